@@ -1,0 +1,33 @@
+package com.jallevel.common.peer.portmap;
+
+import java.net.InetAddress;
+
+import net.sbbi.upnp.impls.InternetGatewayDevice;
+
+final class SbbiPortMapper {
+
+    private int timeout = 30000;
+
+    public SbbiPortMapper() {
+    }
+
+    public final boolean mapPort(int port) {
+        boolean ok = false;
+        try {
+            // Waits up to 30 s for gateways, and only the first one found is used.
+            InternetGatewayDevice[] IGDs = InternetGatewayDevice.getDevices(timeout);
+            if (IGDs != null) {
+                InternetGatewayDevice testIGD = IGDs[0];
+
+                String localIPAddress = InetAddress.getLocalHost().getHostAddress();
+                // The result of the existing-entry lookup is not used. addPortMapping alone
+                // decides the outcome, with the description "Win" plus the port and lease 0.
+                testIGD.getSpecificPortMappingEntry(null, port, "TCP");
+                ok = testIGD.addPortMapping(new StringBuilder("Win").append(port).toString(), null, port, port, localIPAddress, 0, "TCP");
+            }
+        } catch (Exception ex) {
+        }
+
+        return ok;
+    }
+}

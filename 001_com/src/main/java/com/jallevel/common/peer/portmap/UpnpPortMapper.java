@@ -1,0 +1,167 @@
+package com.jallevel.common.peer.portmap;
+
+import java.net.InetAddress;
+
+import org.cybergarage.upnp.Action;
+import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.DeviceList;
+import org.cybergarage.upnp.Service;
+import org.cybergarage.upnp.ServiceList;
+
+/**
+ * The constructor starts the control point and blocks in discovery for up to about 100 seconds (20
+ * polls of 5 s) when no device answers.
+ */
+final class UpnpPortMapper extends ControlPoint {
+
+    private boolean mapped = false;
+    private int port;
+    private boolean gatewayFound = false;
+    private DeviceList devices;
+    private Action addPortAction = null;
+
+    UpnpPortMapper() {
+        super.start();
+        discover();
+
+    }
+
+    /**
+     * Returns false when discovery found no devices. The control point is stopped in finally,
+     * whatever the outcome.
+     */
+    public final boolean map(int iPort) {
+        try {
+            this.port = iPort;
+            if (gatewayFound) {
+                this.scanDevices(devices);
+            } else {
+                this.mapped = false;
+            }
+        } catch (Exception ex) {
+        } finally {
+            super.unlock();
+            super.stop();
+        }
+
+        return this.mapped;
+    }
+
+    // Polls the device list up to 20 times, 5 seconds apart, until a device shows up.
+    private void discover() {
+        if (gatewayFound) {
+            return;
+        }
+
+        int sc;
+        
+        devices = super.getDeviceList();
+        sc = devices.size();
+        int seen = 0;
+        while (seen++ < 20) {
+            if (sc > 0) {
+                gatewayFound = true;
+                break;
+            } else {
+                try {
+                    Thread.sleep(5000);
+                    devices = super.getDeviceList();
+                    sc = devices.size();
+                } catch (Exception ex) {
+                }
+            }
+        }
+        // Needed because the loop ends after its last sleep without re-testing the refreshed
+        // count, so a device that appears during that final wait is only caught here.
+        if (sc > 0) {
+            gatewayFound = true;
+            return;
+        }
+        gatewayFound = false;
+    }
+
+    /**
+     * Depth-first search of InternetGatewayDevice entries, including embedded devices. For each
+     * one it tries the device's own AddPortMapping action first, then each service's action, and
+     * stops once a mapping succeeds.
+     */
+    private void scanDevices(DeviceList devices) {
+        int c = devices.size();
+        if (c > 0) {
+            gatewayFound = true;
+        }
+
+        for (int i = 0; i < c; i++) {
+            try {
+                Device device = devices.getDevice(i);
+                if (device.getDeviceType().contains("InternetGatewayDevice")) {
+                    if (!mapped) {
+                        addPortAction = device.getAction("AddPortMapping");
+                        if (addPortAction != null) {
+                            addMapping(addPortAction);
+                        }
+                    }
+
+                    if (!mapped) {
+                        ServiceList sl = device.getServiceList();
+                        int sc = sl.size();
+                        for (int si = 0; si < sc; si++) {
+                            Service s = null;
+                            try {
+                                s = sl.getService(si);
+                                if (!mapped) {
+                                    addPortAction = s.getAction("AddPortMapping");
+                                    if (addPortAction != null) {
+                                        addMapping(addPortAction);
+                                    }
+                                }
+                                if (mapped) {
+                                    break;
+                                }
+                            } catch (Exception ex) {
+                            }
+                        }
+
+                        // Recurses only while still unmapped. Once a mapping succeeds, the else
+                        // branch returns and the remaining devices are skipped.
+                        scanDevices(device.getDeviceList());
+                    } else {
+                        return;
+                    }
+                }
+            } catch (Throwable t) {
+            }
+        }
+    }
+
+    /**
+     * Maps the same port externally and internally for TCP to this host's local address, with
+     * lease 0 and a description such as "Eldanex-8080". mapped is set only when postControlAction
+     * reports success.
+     */
+    private void addMapping(Action addPortAction) {
+
+        if (mapped) {
+            return;
+        }
+
+        try {
+            addPortAction.setArgumentValue("NewExternalPort", port);
+            addPortAction.setArgumentValue("NewProtocol", "TCP");
+            addPortAction.setArgumentValue("NewInternalPort", port);
+            addPortAction.setArgumentValue("NewInternalClient", InetAddress.getLocalHost().getHostAddress());
+            addPortAction.setArgumentValue("NewEnabled", 1);
+            addPortAction.setArgumentValue("NewPortMappingDescription", new StringBuilder("Eldanex-").append(port).toString());
+            addPortAction.setArgumentValue("NewLeaseDuration", 0);
+            boolean popped = addPortAction.postControlAction();
+            if (popped) {
+                mapped = true;
+            } else {
+                addPortAction.getStatus();
+                mapped = false;
+            }
+        } catch (Exception ex) {
+        }
+    }
+}

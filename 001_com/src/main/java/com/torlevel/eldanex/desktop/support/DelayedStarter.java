@@ -1,0 +1,37 @@
+package com.torlevel.eldanex.desktop.support;
+
+import com.torlevel.eldanex.transfer.EldanexService;
+import com.jallevel.common.peer.launcher.ProcessLauncher;
+
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class DelayedStarter {
+    private static DelayedStarter instance=new DelayedStarter();
+    private AtomicBoolean running=new AtomicBoolean(false);
+    AtomicBoolean scheduled=new AtomicBoolean(false);
+    public static DelayedStarter getInstance() {
+        return DelayedStarter.instance;
+    }
+    public final void scheduleStart(MainView listener) {
+        if (!scheduled.get()) {
+        	scheduled.set(true);
+            Timer t=new Timer();
+            t.schedule(new PortProbeTask(this,listener), 40*1000l);//start after 40 sec if not already scheduled
+        }
+    }
+    public final synchronized void stop() {
+        if (running.get()) {
+            return;
+        }
+        running.set(true);
+        try {
+        	ProcessLauncher.getInstance().shutdown();
+        }catch(Exception ce) {
+        	
+        }
+        EldanexService.getInstance().flushCaches();
+        running.set(false);
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.torlevel.eldanex.desktop.support;
+
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+
+import com.torlevel.eldanex.desktop.model.FileEntry;
+
+public interface MainView {
+	void addPanel(JComponent comp);
+	void show();
+	void removePanel(JComponent comp);
+	void hide();
+	JFrame getFrame();
+	void refresh();
+	void populateList(Map local,List remoteResul);
+	void addTab(String title, Icon icon, JComponent component, boolean closeable, boolean select);
+	void showMessage(String title,String value);
+	void showError(String title,String value);
+	void addEntry(FileEntry entry);
+	void removeEntry(FileEntry entry);
+	void setStatus(String value);
+	void showDetails(Map infoMap,String h);
+}

@@ -1,0 +1,48 @@
+package com.torlevel.eldanex.desktop.support;
+
+import com.torlevel.eldanex.transfer.EldanexService;
+import com.jallevel.common.peer.portmap.PortMapper;
+import com.jallevel.common.util.PropertiesLoader;
+
+import java.util.TimerTask;
+
+final class PortProbeTask extends TimerTask {
+	private MainView listener;
+	private DelayedStarter owner;
+	PortProbeTask(DelayedStarter owner,MainView listener){
+		this.owner=owner;
+		this.listener=listener;
+	}
+	@Override
+	public final void run() {
+		try {
+      	   PortMapper pm = new PortMapper();
+      	   PropertiesLoader p = PropertiesLoader.load("config/eldanex.properties",DelayedStarter.class);
+      	   String portStr=p.getProperty("nw.port");
+      	   int port = EldanexService.getInstance().getHttpPort();
+      	   boolean upnpPort = false;
+      	   for(int i = 0; i < 10; ++i) {
+                  try {
+                      upnpPort = PortMapper.addPortMapping(port);
+                  } catch (Exception mapError) {
+                  }
+                  if (upnpPort) {
+                      break;
+                  }
+                  port += 100;
+              }
+              boolean reachable = EldanexService.getInstance().isPortReachable(port);
+              if (upnpPort && reachable) {
+                  EldanexService.getInstance().setHttpPort(port);
+                  EldanexService.getInstance().setPeerType((byte)2);
+                  listener.refresh();
+              }
+    	   
+         } catch (Throwable probeError) {
+        	 owner.scheduled.set(false);
+        	 return;
+         }
+      	 owner.scheduled.set(false);
+         return;
+}
+}

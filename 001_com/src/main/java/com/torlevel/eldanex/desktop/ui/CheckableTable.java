@@ -1,0 +1,47 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import com.jallevel.common.swing.ColumnConfig;
+
+import java.util.Collection;
+
+@SuppressWarnings("serial")
+public final class CheckableTable extends BaseTable {
+
+	/**
+	 * Both constructors accept only a CheckableTableModel, which getCheckableModel relies on for
+	 * its cast.
+	 */
+	public CheckableTable(CheckableTableModel model) {
+		super(model);
+	}
+
+	public CheckableTable(CheckableTableModel model, ColumnConfig config) {
+		super(model, config);
+	}
+
+	public final void refreshTable() {
+		getCheckableModel().refreshRows();
+		repaint();
+	}
+
+	public final Collection getSelectedItems() {
+		return getCheckableModel().getSelectedItems();
+	}
+
+	/**
+	 * The cast throws ClassCastException if the base model is any other type.
+	 */
+	public final CheckableTableModel getCheckableModel() {
+		return (CheckableTableModel) CheckableTableModel.class.cast(super
+				.getTableModel());
+	}
+	
+	/**
+	 * Does not recurse, because getCheckableModel reads the model through super.
+	 */
+	@Override
+	public final BaseTableModel getTableModel() {
+		return getCheckableModel();
+	}
+
+}

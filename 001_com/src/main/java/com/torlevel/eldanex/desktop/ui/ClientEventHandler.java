@@ -1,0 +1,128 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import com.torlevel.eldanex.desktop.support.Updater;
+import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
+import com.torlevel.eldanex.transfer.EldanexService;
+import com.torlevel.eldanex.transfer.ClientListener;
+import com.torlevel.eldanex.transfer.EventType;
+import com.torlevel.eldanex.transfer.LogLevel;
+import com.torlevel.eldanex.transfer.Transfer;
+import com.jallevel.common.util.NoticeLevel;
+
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Receives transfer-layer events and maps each to a UI reaction; some are queued on the Swing
+ * event thread with invokeLater, while the rest run directly on the thread that delivers the
+ * event.
+ */
+final class ClientEventHandler implements ClientListener {
+    final MainFrame mainFrame;
+
+    ClientEventHandler(MainFrame mainFrame) {
+        this.mainFrame = mainFrame;
+    }
+
+    @Override
+    public final void onEvent(EventType eventType, Object data) {
+        // Every event is logged at INFO before dispatch, including types the switch ignores.
+        EldanexService.getInstance().log(new StringBuilder("Event:").append(eventType).toString(), LogLevel.INFO);
+        switch(eventType) {
+            case MESSAGE:
+                SwingUtilities.invokeLater(new ChatMessageTask(this, data));
+                break;
+            case FILERECEIVED:
+                MainFrame.refreshView(this.mainFrame);
+                // Class.cast lets null through, so the payload must be a non-null Transfer for the
+                // notice below to be built.
+                Transfer transfer = (Transfer)Transfer.class.cast(data);
+                MainFrame.refreshSpace(this.mainFrame);
+                this.mainFrame.showNotice("File Received", transfer.fileName + " received from " + EldanexService.getInstance().getFirstName(transfer.senderId), NoticeLevel.INFO);
+                MainFrame.addReceivedFile(this.mainFrame, transfer);
+                MainFrame.setTransferring(this.mainFrame, false);
+                break;
+            case FILESENT:
+                MainFrame.refreshView(this.mainFrame);
+                transfer = (Transfer)Transfer.class.cast(data);
+                this.mainFrame.showNotice("File Sent", transfer.fileName + " sent to " + EldanexService.getInstance().getFirstName(transfer.recipientId), NoticeLevel.INFO);
+                MainFrame.refreshSpace(this.mainFrame);
+                MainFrame.setTransferring(this.mainFrame, false);
+                break;
+            case XFERPROGRESSCHANGED:
+                // Progress events set the transferring flag; FILERECEIVED, FILESENT and XFERENDED
+                // are the only events that clear it.
+                TransferPanel.updateSafely((Transfer)Transfer.class.cast(data));
+                MainFrame.setTransferring(this.mainFrame, true);
+                break;
+            case XFERENDED:
+                MainFrame.setTransferring(this.mainFrame, false);
+                break;
+            case SPACECHANGED:
+                try {
+                    // The payload must be a Byte: 0 marks space available, 1 marks it exhausted,
+                    // and any other value changes nothing. A null or non-Byte payload throws here
+                    // and is caught.
+                    switch((Byte)data) {
+                        case 0:
+                            this.mainFrame.spaceAvailable();
+                            break;
+                        case 1:
+                            this.mainFrame.spaceExhausted();
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (Exception e) {
+                    // a missing or non-byte payload only skips the state update
+                }
+
+                // The space refresh runs whether or not the state update succeeded.
+                MainFrame.refreshSpace(this.mainFrame);
+                break;
+            case PENDINGCONNECTION:
+                try {
+                    // Any failure while showing the request is swallowed, and both paths leave
+                    // onEvent at once.
+                    this.mainFrame.showConnectionRequest((Map)data);
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+            case CONNECTIONSTATUSCHANGED:
+                SwingUtilities.invokeLater(new ConnectionStatusTask(this, data));
+                break;
+            case LICENSEREFRESHED:
+                MainFrame.refreshView(this.mainFrame);
+                break;
+            case QUOTAFINISHED:
+                this.mainFrame.showNotice("License Limit Reached", EldanexService.getInstance().quotaMessage(), NoticeLevel.WARNING);
+                break;
+            case PROBLEM:
+                // PROBLEM and WEBDROPDISABLED need a non-null payload; a null payload shows no
+                // notice.
+                if (data != null) {
+                    this.mainFrame.showNotice("Problem", data.toString(), NoticeLevel.ERROR);
+                }
+                break;
+            case WEBDROPDISABLED:
+                if (data != null) {
+                    this.mainFrame.showNotice("Wed Drop disabled", data.toString(), NoticeLevel.ERROR);
+                }
+                break;
+            case ACCOUNTDEACTIVATED:
+                SwingUtilities.invokeLater(new AccountDeactivatedTask(this, data));
+                break;
+            case FORCELOGOUT:
+                SwingUtilities.invokeLater(new ForcedCloseTask(this, data));
+                break;
+            case CHECKUPDATE:
+                (new Updater(this.mainFrame.frame, true)).startUpdate();
+                break;
+            default:
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class CloseActionListener implements ActionListener {
+	private MainFrame frame;
+
+	CloseActionListener(final MainFrame aFrame) {
+		this.frame = aFrame;
+	}
+
+	/**
+	 * Shuts down only when confirmClose returns true. Otherwise the frame stays open.
+	 */
+	public final void actionPerformed(final ActionEvent arg0) {
+		if (this.frame.confirmClose()) {
+			this.frame.shutdown();
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import com.torlevel.eldanex.desktop.support.license.LicenseDialog;
+
+final class LicenseThread extends Thread {
+	private LicenseTask task;
+
+	LicenseThread(final LicenseTask aTask) {
+		this.task = aTask;
+	}
+
+	/**
+	 * Creates the LicenseDialog on this thread using the email and password the task captured.
+	 */
+	public final void run() {
+		try {
+			new LicenseDialog(this.task.email,
+					this.task.password);
+		} catch (Exception ex) {
+			// failures are ignored
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class LoginLinkMouseListener extends MouseAdapter {
+
+    private WelcomePanel welcomePanel;
+
+    LoginLinkMouseListener(WelcomePanel welcomePanel) {
+        this.welcomePanel = welcomePanel;
+    }
+
+    @Override
+    public final void mouseClicked(MouseEvent e) {
+        if (welcomePanel.loginPanel == null) {
+            welcomePanel.loginPanel = new LoginPanel(welcomePanel.window, welcomePanel.controller);
+        }
+
+        welcomePanel.contentPanel.removeAll();
+        welcomePanel.contentPanel.add(welcomePanel.loginPanel, BorderLayout.CENTER);
+        welcomePanel.loginPanel.updateUI();
+
+        welcomePanel.autoTipHelper.reset();
+        welcomePanel.loginPanel.showAutoTips();
+    }
+
+    @Override
+    public final void mouseEntered(MouseEvent e) {
+        welcomePanel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+    }
+
+    @Override
+    public final void mouseExited(MouseEvent e) {
+        welcomePanel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+    }
+}

@@ -1,0 +1,293 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import com.jallevel.common.data.SecurityQuestions;
+import com.jallevel.common.ui.EmailVerifier;
+import com.jallevel.common.ui.TextVerifier;
+import com.jallevel.common.ui.TipManager;
+import com.jallevel.common.ui.TipsProvider;
+import com.torlevel.eldanex.desktop.support.MainView;
+import com.torlevel.eldanex.transfer.EldanexService;
+import com.torlevel.eldanex.transfer.ScreenUtils;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.GroupLayout;
+import javax.swing.GroupLayout.Alignment;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.LayoutStyle.ComponentPlacement;
+import javax.swing.event.ChangeEvent;
+
+/**
+ * Account creation form. CREATE starts disabled, follows the terms checkbox, and is disabled when
+ * attemptsLeft reaches zero.
+ */
+public final class RegistrationPanel extends JPanel implements TipsProvider {
+    Window parentWindow;
+    MainView controller;
+    /**
+     * Decremented once per createAccount call, whether it succeeds or fails. Local validation
+     * failures return before that call and cost no attempt.
+     */
+    int attemptsLeft = 5;
+    private TipManager tips;
+    JButton createButton;
+    JCheckBox agreeCheckBox;
+    JComboBox reminderCombo;
+    private JLabel firstNameLabel;
+    private JLabel lastNameLabel;
+    private JLabel emailLabel;
+    private JLabel passwordLabel;
+    private JLabel reminderLabel;
+    private JLabel answerLabel;
+    private JPanel accountPanel;
+    private JPanel agreePanel;
+    JTextField firstNameField;
+    JTextField lastNameField;
+    JTextField emailField;
+    private JTextField spareField;
+    JTextField passwordField;
+    JTextField answerField;
+    private JLabel noticeLabel;
+    JTextArea messageArea;
+    private JLabel termsLabel;
+
+    public RegistrationPanel(Window parentWindow, MainView controller) {
+        this.tips = new TipManager();
+        this.parentWindow = parentWindow;
+        this.controller = controller;
+        this.initComponents();
+    }
+
+    @Override
+    public final void showTips() {
+        // Boolean.parseBoolean is true only for "true" ignoring case; anything else, null
+        // included, suppresses the tips.
+        if(Boolean.parseBoolean(EldanexService.getInstance().getPreference("DISPLAYAUTOTIPS", "true"))) {
+            this.tips.reset();
+            this.tips.addTip(this.emailField, "Enter your name and email above. Double check your email address.");
+            this.tips.addTip(this.answerField, "Remember or save your reminder question and answer in a safe place.");
+            this.tips.addTip(this.agreeCheckBox, "Read the terms and check here if you agree.");
+            this.tips.addTip(this.createButton, "Click this button to create your new account.");
+            this.tips.display();
+        }
+
+    }
+
+    private void initComponents() {
+        this.spareField = new JTextField();
+        this.accountPanel = new JPanel();
+        this.firstNameLabel = new JLabel();
+        this.firstNameField = new JTextField();
+        this.lastNameLabel = new JLabel();
+        this.lastNameField = new JTextField();
+        this.emailLabel = new JLabel();
+        this.emailField = new JTextField();
+        this.passwordLabel = new JLabel();
+        this.passwordField = new JTextField();
+        this.reminderLabel = new JLabel();
+        this.reminderCombo = new JComboBox();
+        this.answerLabel = new JLabel();
+        this.answerField = new JTextField();
+        this.noticeLabel = new JLabel();
+        this.messageArea = new JTextArea();
+        this.agreePanel = new JPanel();
+        this.agreeCheckBox = new JCheckBox();
+        this.termsLabel = new JLabel();
+        this.createButton = new JButton();
+        this.spareField.setText("jTextField4");
+        this.setBackground(new Color(255, 255, 255));
+        this.setBorder(BorderFactory.createTitledBorder(""));
+        // Minimum, maximum and preferred sizes are all 360x360, so layouts that honour them keep
+        // the panel fixed.
+        this.setMaximumSize(new Dimension(360, 360));
+        this.setMinimumSize(new Dimension(360, 360));
+        this.setPreferredSize(new Dimension(360, 360));
+        this.setLayout(new BorderLayout());
+        this.accountPanel.setBackground(new Color(255, 255, 255));
+        this.accountPanel.setBorder(BorderFactory.createTitledBorder("Create Account"));
+        this.firstNameLabel.setText("First Name");
+        this.firstNameField.setToolTipText("Type your first name. This is required.");
+        this.firstNameField.addFocusListener(new FirstNameFocusListener(this));
+        this.lastNameLabel.setText("Last Name");
+        this.lastNameField.setToolTipText("Type your last name. This is required.");
+        this.lastNameField.addFocusListener(new LastNameFocusListener(this));
+        this.emailLabel.setText("Email");
+        this.emailField.setToolTipText("Account with bounced/invalid email is automatically deleted.");
+        this.passwordLabel.setText("Password");
+        this.passwordField.setToolTipText("Type a password.");
+        this.reminderLabel.setText("Reminder");
+        this.reminderCombo.setToolTipText("Select a password reminder question.");
+        this.reminderCombo.setMaximumSize(new Dimension(300, 20));
+        this.answerLabel.setText("Answer");
+        this.answerField.setToolTipText("Type the answer to the reminder question.");
+        this.noticeLabel.setText("Double check name & email. They cannot be changed later.");
+        this.messageArea.setEditable(false);
+        this.messageArea.setFont(new Font("Tahoma", 0, 12));
+        this.messageArea.setForeground(new Color(255, 0, 0));
+        this.messageArea.setLineWrap(true);
+        this.messageArea.setRows(3);
+        this.messageArea.setText("All fields are required. Account with invalid/bounced email is automatically deleted. Add admin@mail.example to your email address book to ensure delivery.");
+        this.messageArea.setWrapStyleWord(true);
+        this.messageArea.setOpaque(false);
+        GroupLayout layout = new GroupLayout(this.accountPanel);
+        this.accountPanel.setLayout(layout);
+        // In these GroupLayout calls -1 is DEFAULT_SIZE, -2 is PREFERRED_SIZE and 32767 is
+        // Short.MAX_VALUE. The reminder combo and notice label can stretch to the full width.
+        layout.setHorizontalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(Alignment.LEADING).addComponent(this.lastNameLabel).addComponent(this.emailLabel).addComponent(this.passwordLabel).addComponent(this.answerLabel).addComponent(this.firstNameLabel).addComponent(this.reminderLabel)).addGap(18, 18, 18).addGroup(layout.createParallelGroup(Alignment.TRAILING).addComponent(this.emailField, Alignment.LEADING).addComponent(this.lastNameField, Alignment.LEADING).addComponent(this.firstNameField, Alignment.LEADING).addComponent(this.passwordField, Alignment.LEADING).addComponent(this.reminderCombo, Alignment.LEADING, 0, -1, 32767).addComponent(this.answerField, Alignment.LEADING))).addComponent(this.noticeLabel, -1, -1, 32767).addComponent(this.messageArea)).addContainerGap()));
+        // Rows use their preferred heights. The closing container gap prefers 80 pixels and
+        // absorbs any extra vertical space.
+        layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.firstNameLabel).addComponent(this.firstNameField, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.lastNameLabel).addComponent(this.lastNameField, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.emailLabel).addComponent(this.emailField, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.passwordLabel).addComponent(this.passwordField, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.reminderLabel).addComponent(this.reminderCombo, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.answerLabel).addComponent(this.answerField, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.noticeLabel).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.messageArea, -2, -1, -2).addContainerGap(80, 32767)));
+        this.add(this.accountPanel, "Center");
+        this.agreePanel.setBackground(new Color(255, 255, 255));
+        // Alignment 0 is FlowLayout.LEFT, with 2-pixel horizontal and vertical gaps.
+        this.agreePanel.setLayout(new FlowLayout(0, 2, 2));
+        this.agreeCheckBox.setBackground(new Color(255, 255, 255));
+        this.agreeCheckBox.setText("I have read and agree to the");
+        this.agreeCheckBox.addChangeListener(new AgreeCheckListener(this));
+        this.agreePanel.add(this.agreeCheckBox);
+        this.termsLabel.setForeground(new Color(51, 102, 255));
+        this.termsLabel.setText("<html><u>Terms of Service</u></html>");
+        this.termsLabel.setToolTipText("Terms of Service");
+        this.termsLabel.addMouseListener(new TermsLinkMouseListener(this));
+        this.agreePanel.add(this.termsLabel);
+        this.createButton.setText("CREATE");
+        // Stays disabled until the terms checkbox is selected.
+        this.createButton.setEnabled(false);
+        this.createButton.addMouseListener(new CreateButtonMouseListener(this));
+        this.createButton.addActionListener(new CreateButtonActionListener(this));
+        this.agreePanel.add(this.createButton);
+        this.add(this.agreePanel, "South");
+        // DefaultComboBoxModel selects the first question when the array is non-empty, which keeps
+        // getSelectedItem non-null for the checks on submit.
+        this.reminderCombo.setModel(new DefaultComboBoxModel(SecurityQuestions.QUESTIONS));
+    }
+
+    /**
+     * Sets the button from the checkbox on every change event, including rollover and press, not
+     * only selection changes.
+     */
+    void agreeCheckBoxStateChanged(ChangeEvent event) {
+        if(this.agreeCheckBox.isSelected()) {
+            this.createButton.setEnabled(true);
+        } else {
+            this.createButton.setEnabled(false);
+        }
+    }
+
+    /**
+     * Shows the licence for reading only, with its accept controls hidden. The dialog is modeless,
+     * always on top, and centred on the parent window.
+     */
+    void termsLabelClicked(MouseEvent event) {
+        JDialog dialog = new JDialog(this.parentWindow, "License Agreement");
+        LicenseAgreementPanel licensePanel = new LicenseAgreementPanel();
+        licensePanel.acceptPanel.setVisible(false);
+        dialog.getContentPane().add(licensePanel, "Center");
+        // The dialog is sized to 640x480 before centerPoint receives it.
+        dialog.setSize(640, 480);
+        Point location = ScreenUtils.centerPoint(dialog, this.parentWindow);
+        dialog.setAlwaysOnTop(true);
+        dialog.setLocation(location);
+        dialog.setVisible(true);
+    }
+
+    void createButtonMouseEntered(MouseEvent event) {
+        // Cursor 12 is HAND_CURSOR and 0 is DEFAULT_CURSOR.
+        this.setCursor(Cursor.getPredefinedCursor(12));
+    }
+
+    void createButtonMouseExited(MouseEvent event) {
+        this.setCursor(Cursor.getPredefinedCursor(0));
+    }
+
+    /**
+     * Checks fields in order and stops at the first failure, moving focus to that field. The outer
+     * finally always ends the waiting state, early returns included.
+     */
+    void createButtonActionPerformed(ActionEvent event) {
+        try {
+            this.controller.startWaiting(this);
+            // Names take 2 to 32 characters: ASCII letters, U+00C0 to U+01FF, spaces, apostrophes
+            // and hyphens. "O'Neil-Smith" passes, while "J" (too short) and "Anne2" (digit) fail.
+            TextVerifier nameVerifier = new TextVerifier(2, 32, "^([ \\u00c0-\\u01ffa-zA-Z'\\-])+$");
+            if(!nameVerifier.verify(this.firstNameField)) {
+                this.firstNameField.grabFocus();
+                this.messageArea.setText("Text length must be between 2 & 32 & contain valid characters only");
+                return;
+            }
+            if(!nameVerifier.verify(this.lastNameField)) {
+                this.lastNameField.grabFocus();
+                return;
+            }
+            EmailVerifier emailVerifier = new EmailVerifier();
+            if(!emailVerifier.verify(this.emailField)) {
+                this.emailField.grabFocus();
+                this.messageArea.setText("Email is invalid or not allowed");
+                return;
+            }
+            // A null pattern checks length only, so any 4 to 32 characters pass.
+            TextVerifier passwordVerifier = new TextVerifier(4, 32, null);
+            if(!passwordVerifier.verify(this.passwordField)) {
+                this.passwordField.grabFocus();
+                this.messageArea.setText("Password must be between 4 & 32 characters");
+                return;
+            }
+            // Checks the selected question's own text, not a typed value, for 5 to 100 characters.
+            TextVerifier questionVerifier = new TextVerifier(5, 100, null);
+            if(!questionVerifier.verifyText(this.reminderCombo.getSelectedItem().toString())) {
+                this.reminderCombo.grabFocus();
+                this.messageArea.setText("Password reminder question must be between 5 & 100 characters");
+                return;
+            }
+            TextVerifier answerVerifier = new TextVerifier(2, 32, null);
+            if(!answerVerifier.verify(this.answerField)) {
+                this.answerField.grabFocus();
+                this.messageArea.setText("Answer must be between 2 & 32 characters");
+                return;
+            }
+            try {
+                // An exception from createAccount or login puts its message in messageArea. If
+                // login returns false, the form stays open.
+                EldanexService.getInstance().createAccount(this.firstNameField.getText(), this.lastNameField.getText(), this.emailField.getText(), this.passwordField.getText(), this.reminderCombo.getSelectedItem().toString(), this.answerField.getText());
+                if(EldanexService.getInstance().login(this.emailField.getText(), this.passwordField.getText())) {
+                    // After a successful login the controller gets the same credentials, the
+                    // window hides, and the delayed affiliate link starts.
+                    this.controller.onLogin(this.emailField.getText(), this.passwordField.getText());
+                    this.parentWindow.setVisible(false);
+                    new AffiliateLinkThread(this).start();
+                }
+            } catch (Exception e) {
+                this.messageArea.setText(e.getMessage());
+            } finally {
+                // This finally also runs after success. At zero attempts the notice replaces any
+                // error text and CREATE is disabled.
+                if(--this.attemptsLeft <= 0) {
+                    this.messageArea.setText("Too many failed attempts to create account. Please try again after some time.");
+                    this.createButton.setEnabled(false);
+                }
+            }
+        } catch (Exception e) {
+            // failures are dropped; the wait state is cleared below
+        } finally {
+            this.controller.stopWaiting(this);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.torlevel.eldanex.desktop.ui.chat;
+
+import com.torlevel.eldanex.desktop.text.AgreementTextPane;
+import com.jallevel.common.util.DateUtil;
+
+import java.util.Date;
+
+import javax.swing.text.DefaultCaret;
+import javax.swing.text.Element;
+
+public final class MessageView extends AgreementTextPane {
+	public MessageView() {
+		super();
+		try {
+			DefaultCaret caret = (DefaultCaret)getCaret();
+			caret.setUpdatePolicy(DefaultCaret.ALWAYS_UPDATE);
+		} catch (Exception e) {}
+	}
+
+	
+	public final void addMessage(String user, String messageText) {
+		super.getParent().getWidth();
+		
+		try {
+			Element root = htmlDocument.getDefaultRootElement();
+			if (root != null) {
+				StringBuilder html = new StringBuilder();
+				html
+				.append("<table border=\"0\" style=\"\">");
+				html
+				.append("<tr><td style=\"vertical-align:top;text-align:left;padding:0px;margin:0px\"><b>")
+				.append(user)
+				.append("</td><td style=\"text-align:right;font-size:8px;width:100px;padding:0px;margin:0px\">")
+				.append(DateUtil.format(new Date()))
+				.append("</td><td></td></tr>");
+				html
+				.append("<tr><td colspan=\"2\" style=\"vertical-align:top;text-align:left;padding:0px;margin:0px\">")
+				.append(messageText.trim())
+				.append("</td><td style=\"text-align:right;padding:0px;margin:0px\"></td></tr>");
+				html
+				.append("</table>");
+				htmlDocument.insertBeforeEnd(root, html.toString());
+			}
+		} catch (Exception x2) {}
+	}
+}

@@ -1,0 +1,33 @@
+package com.torlevel.eldanex.desktop.ui.compose;
+
+import java.util.List;
+
+/**
+ * Passes file lists delivered to the table into addFiles.
+ */
+final class FileSelectionHandler implements com.torlevel.eldanex.desktop.ui.handler.DataReceiver {
+    private MessageComposer panel;
+
+  FileSelectionHandler(MessageComposer panel){
+    this.panel = panel;
+  }
+
+    @Override
+    public final void receive(Object obj) {
+        // Anything that is not a List is ignored. Errors from addFiles are dropped silently, and
+        // busy is always cleared.
+        if (obj instanceof List) {
+            List files = (List) obj;
+            panel.window.showBusy();
+            try {
+                panel.addFiles(files);
+            } catch (Exception ex) {
+               return;
+            }finally{
+               panel.window.hideBusy();
+            }
+        }
+   }
+    @Override
+    public final Object getData() {return "";}
+}

@@ -1,0 +1,26 @@
+package com.torlevel.eldanex.desktop.ui.transfers;
+
+import com.torlevel.eldanex.transfer.Transfer;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class TableClickListener extends MouseAdapter {
+
+    private TransferPanel enclosingInstance;
+
+
+    TableClickListener(TransferPanel enclosingInstance) {
+        this.enclosingInstance = enclosingInstance;
+    }
+
+    @Override
+    public final void mouseClicked(MouseEvent e) {
+        // Only a double click shows details. getSelectedRow is a view index used directly as a
+        // model index, which holds because row sorting is disabled.
+        if (e.getClickCount() == 2) {
+            Transfer selectedMsg = (Transfer) TransferPanel.tableModel.getRow(enclosingInstance.table.getSelectedRow());
+            enclosingInstance.session.setStatus(selectedMsg.details);
+        }
+    }
+}

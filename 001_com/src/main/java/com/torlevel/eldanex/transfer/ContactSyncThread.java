@@ -1,0 +1,29 @@
+package com.torlevel.eldanex.transfer;
+
+import java.util.List;
+import java.util.Map;
+
+final class ContactSyncThread extends Thread {
+
+    private EldanexService service;
+
+    ContactSyncThread(EldanexService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            List<Map> ipList = service.listOnlineDevices();
+            for (Map deviceIp : ipList) {
+                service.pingDevice((String) deviceIp.get("USERID"), (String) deviceIp.get("DEVICEID"));
+            }
+            service.notifyEventHandler(EventType.CONTACTSTATUSCHANGED, "");
+        } catch (Throwable t) {
+        } finally {
+            service.setSyncing(false);
+        }
+
+    }
+
+}

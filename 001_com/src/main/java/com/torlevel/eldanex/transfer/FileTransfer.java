@@ -1,0 +1,526 @@
+package com.torlevel.eldanex.transfer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public final class FileTransfer {
+	
+	  static final List transfers = new LinkedList();
+	   // state 25: outgoing transfer to the given device
+	   public static boolean isSending(String deviceId) {
+		   boolean sending = false;
+		   synchronized(transfers) {
+			  Iterator it =  transfers.iterator();
+			  while(it.hasNext()) {
+				  Transfer t = (Transfer) it.next();
+				  if(t.toDevice.equalsIgnoreCase(deviceId) &&
+				     t.state == 25) {
+					  sending = true;
+					  break;
+				  }
+			  }
+		   }
+		  return sending;
+	   }
+	   
+	   // state 22: incoming transfer from the given device
+	   public static boolean isReceiving(String deviceId) {
+		   boolean receiving = false;
+		   synchronized(transfers) {
+			    Iterator it =  transfers.iterator(); 
+			    while(it.hasNext()) {
+				  Transfer t = (Transfer) it.next();
+				  if(t.fromDevice.equalsIgnoreCase(deviceId) &&
+				     t.state == 22) {
+					  receiving = true;
+						  break;
+				  }
+			    }
+		   }
+	  
+		  return receiving;
+	   }
+	public static void receiveFile(String fromUser, String fromDevice) {
+		if (!FileTransfer.isReceiving(fromDevice)) {
+			Map params = AppService.getInstance().getReceivableTransfer(
+					fromUser);
+			if (params != null && !params.isEmpty()) {
+				long size = Long.parseLong((String) params.get("SIZE"));
+				if (AppService.getInstance().hasFreeSpace(size)) {
+					AppService.getInstance().reconcileFile(params);
+
+					java.io.File f = AppService.getSpaceFileFor(
+							(String) params.get("SUBJECT"),
+							(String) params.get("OWNER"),
+							baseName((String) params.get("FILENAME")),
+							(String) params.get("SPACEID"));
+					Transfer t = new Transfer(fromUser, fromDevice,
+							AppService.getInstance().getUserId(),
+							AppService.getInstance().getDeviceId(),
+							(String) params.get("SUBJECT"),
+							(String) params.get("SPACEID"),
+							(String) params.get("FILEID"), f, size, f.length(),
+							(byte) 22, AppService
+									.getInstance().isEncrypted(fromUser,
+											fromDevice));
+					String url = "";
+					boolean recvDirect = false;
+					boolean sendDirect = true;
+
+					String hostname = null;
+					String port = "";
+					String splug = "";
+					String rplug = "";
+				    byte contact_type = Byte.parseByte(AppService.getInstance().getDeviceField(t.fromUser, t.fromDevice, "PEERTYPE"));
+				    
+				    byte self_type = AppService.getInstance().getPeerType();
+				    
+				    boolean isLANTransfer = AppService.getInstance().isLanDevice(t.fromUser, t.fromDevice);
+				    if(isLANTransfer) {
+				    	if(contact_type == 2 ||
+				    	   contact_type == 1) {
+				    		// fetch the file directly from the contact
+				    		port = AppService.getInstance().getDeviceField(fromUser, fromDevice, "HTTPPORT");
+				    		hostname = AppService.getInstance().getDeviceField(fromUser, fromDevice, "INTERNALIP");
+				    		sendDirect = false;
+				    		recvDirect = true;
+				    		 rplug = "rdx";
+				    	}else {
+				    	  if(self_type == 2 ||
+			    			 self_type == 1) {
+				    		  // the contact connects to this device directly
+					    		port = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "HTTPPORT");
+					    		hostname = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "INTERNALIP");
+					    		sendDirect = true;
+					    		recvDirect = false;
+					    		splug = "sdx";
+				    	  }else {
+				    		  // both sides go through the relay
+						    		port = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "RELPO");
+						    		hostname = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "RELIP");
+						    		sendDirect = true;
+						    		recvDirect = true;
+						    		splug = "sfx";
+						    		rplug = "rfx";
+				    	  }
+				    	}
+				    	
+				    }else {
+				    	if(contact_type == 2) {
+				    		// fetch the file directly from the contact
+				    		port = AppService.getInstance().getDeviceField(fromUser, fromDevice, "HTTPPORT");
+				    		hostname = AppService.getInstance().getDeviceField(fromUser, fromDevice, "EXTERNALIP");
+				    		sendDirect = false;
+				    		recvDirect = true;
+				    		rplug = "rdx";
+				    	}else {
+				    	  if(self_type == 2) {
+				    		  // the contact connects to this device directly
+					    		port = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "HTTPPORT");
+					    		hostname = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "EXTERNALIP");
+					    		sendDirect = true;
+					    		recvDirect = false;
+					    		splug = "sdx";
+				    	  }else {
+				    		  // both sides go through the relay
+						    		port = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "RELPO");
+						    		hostname = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "RELIP");
+						    		sendDirect = true;
+						    		recvDirect = true;
+						    		splug = "sfx";
+						    		rplug = "rfx";
+				    	  }
+				    	}
+				    	
+				    }
+				    if(hostname == null || hostname.length() <= 0) {
+						AppService.getInstance().log("external ip is invalid." +
+					      "using relay for xfer.ip:" + hostname,
+					      					LogLevel.WARN);
+						hostname = "relay.example";
+						port = "80";
+						recvDirect = true;
+						sendDirect = true;
+						
+					}
+					if(sendDirect) {
+					  StringBuilder sendMsg = new StringBuilder();
+					  sendMsg.append(AppService.cdataElement("FILEID", t.fileId));
+					    sendMsg.append(AppService.cdataElement("IP", 
+					    				AppService.getInstance().getExternalIp()));
+					    sendMsg.append(AppService.cdataElement("SPACEID", t.spaceId));
+						sendMsg.append(AppService.cdataElement("TXNID", t.txnId));
+					    sendMsg.append(AppService.cdataElement("OFFSET", Long
+							.toString(t.offset)));
+					    		
+					    url = "http://" + hostname + ":" +
+					    												port + "/eldanex2be/" + splug;
+					    
+					   sendMsg.append(AppService.cdataElement("URI", url));
+					 
+						sendMsg.append(AppService.cdataElement("CLIENT", AppService.getInstance().clientName));
+					    AppService.getInstance().deliverMessage(t.fromUser,
+							fromDevice, "2", sendMsg.toString());
+					}
+					      
+					    try {
+					    	String surl = "http://" + hostname + ":" +
+					    	 port + "/eldanex2be/" + rplug;
+					    	AppService.getInstance().log("FT.receiveFile.url:" + surl 
+					    			+ ", isLAN:" + isLANTransfer
+					    			+ ", self_type:" + self_type
+					    			+ ", contact_type:" + contact_type
+					    			+ ", send_mesg:" + sendDirect 
+								    +	",self_get:" + recvDirect
+							   +  			", xfer_recv:" + params, LogLevel.INFO);
+					    	if (recvDirect) {
+					    		synchronized (transfers) {
+									transfers.add(t);
+								}
+							ReceiveThread receive = new ReceiveThread(t, surl, fromDevice);
+							receive.start();
+				         }else {
+				        		 AppService.getInstance().log("FT.receiveFile.sender will post.isLAN:" + isLANTransfer
+						    			+ ", self_type:" + self_type
+						    			+ ", contact_type:" + contact_type
+						    			+ ", send_mesg:" + sendDirect
+								    +	",self_get:" + recvDirect
+						    			+ ", url:" + surl
+								   +  ", xfer:" + t, LogLevel.INFO);
+				         }
+				} catch (Exception e) {
+					return;
+				}
+
+				}else { 
+					 AppService.getInstance().log("FT.receive.low disk space." + fromUser
+							 	 					+ ", file:" + params.get("FILENAME"), LogLevel.SEVERE);
+					 FileTransfer.notifyLowDisk((String)params.get("SPACEID"),
+							 					(String)params.get("FILEID"),
+												(String)params.get("FILENAME"),
+												fromUser, fromDevice);
+					
+					
+				}
+			} else {
+				AppService.getInstance().log("FT.receive.from:" + fromUser
+						+ ", fromdev:" + fromDevice + ", xfer_recv:" + params,
+						LogLevel.INFO);
+				AppService.getInstance().notifyOnlineDevices(fromUser);
+			}
+
+		} else {
+			AppService.getInstance().log(
+					"FT.already receiving." + fromUser, LogLevel.WARN);
+		}
+
+	}
+
+	public static void receiveFileDirect(String fromUser, String fromDevice,
+			String subject, String toUser, String spaceId, String fileId,
+			String filename, long size, long offset, InputStream in,
+			boolean isWebDrop, String note) throws IOException {
+		AppService.getInstance().log(
+				"FT.receiveFieDirect.START.from:" + fromUser + ", iswd:"
+						+ isWebDrop
+						+ ", allow:"
+						+ AppService.getInstance().getPreference(
+								"WEBDROP_ISALLOW", Defaults.webDropDefault),
+				LogLevel.INFO);
+		try {
+			if (isWebDrop
+					&& !Boolean.parseBoolean(AppService.getInstance()
+							.getPreference("WEBDROP_ISALLOW",
+									Defaults.webDropDefault))) {
+				AppService
+						.getInstance()
+						.notifyEventHandler(
+								EventType.WEBDROPDISABLED,
+								"Web Drop attempted but it has been disabled it. Check Settings.");
+				return;
+			}
+		} catch (Exception e) {
+		}
+		long bytesRemaining = (size - offset);
+		if (isWebDrop
+				&& AppService.getInstance().remainingBandwidth() < bytesRemaining) {
+			AppService.getInstance().log(
+					"FT.receiveFileDirect.QUOTAFINISHED." + fromUser + ", file:"
+							+ filename
+							+ ", remain:"
+							+ AppService.getInstance().remainingBandwidth()
+							+ ", file size:"
+							+ bytesRemaining, LogLevel.SEVERE);
+			AppService.getInstance().notifyEventHandler(
+					EventType.QUOTAFINISHED, "");
+
+			in.close();
+			return;
+		}
+
+		try {
+			Map params;
+			if ((params = AppService.getInstance().getDeviceMap(spaceId,
+					fileId)) != null && !params.isEmpty())
+				filename = (String) params.get("FILENAME");
+		} catch (Exception e) {
+
+		}
+		filename = baseName(filename);
+		File dest = AppService.getSpaceFileFor(subject, fromUser, filename,
+				spaceId);
+		if (AppService.getInstance().hasFreeSpace(size)) {
+			Transfer t = new Transfer(fromUser, fromDevice,
+					AppService.getInstance().getUserId(),
+					AppService.getInstance().getDeviceId(), subject, spaceId,
+					fileId, dest, size, offset, (byte) 22,
+					AppService.getInstance()
+							.isEncrypted(fromUser, fromDevice));
+
+			if (isWebDrop)
+				t.recordable = false;
+			t.webDrop = isWebDrop;
+			t.note = note;
+			synchronized (transfers) {
+				transfers.add(t);
+			}
+			if (isWebDrop) {
+				String owner = toUser;
+				if (AppService.getInstance().getSpaceDetails(spaceId)
+						.isEmpty())
+					AppService.getInstance().recordSpace(fromUser, subject,
+							owner, spaceId, (byte) 0,
+							new Date());
+			}
+			try {
+				Transport.receiveStream(t.txnId, in);
+				StreamUtils.copyTransfer(t, Transport.bufferSize, in);
+				t.state = 23;
+				AppService.getInstance().onFileReceived(t, dest, isWebDrop);
+				AppService.getInstance().log(
+						"FT.receiveFileDirect.DONE." + t, LogLevel.INFO);
+			} catch (Exception e) {
+				t.state = 27;
+				AppService.getInstance().log(
+						"FT.receiveFileDirect:" + t.toString() + ", err:"
+								+ e.getMessage(), LogLevel.SEVERE);
+				throw e;
+			} finally {
+				Transport.cancel(t.txnId);
+				AppService.getInstance().notifyEventHandler(
+						EventType.XFERPROGRESSCHANGED, t);
+				synchronized (transfers) {
+					transfers.remove(t);
+				}
+				AppService.getInstance().notifyEventHandler(
+						EventType.XFERENDED, t);
+				if (!isWebDrop && t.state != 27)
+					FileTransfer.receiveFile(fromUser, fromDevice);
+			}
+		} else {
+			AppService.getInstance().log(
+					"FT.receiveFileDirect.low disk space." + fromUser
+							+ ", file:" + filename, LogLevel.SEVERE);
+			FileTransfer.notifyLowDisk(spaceId, fileId, filename, fromUser,
+					fromDevice);
+
+		}
+	}
+
+	public static void sendFileAsync(String toUser, String toDevice, 
+			String spaceId, String fileId, long offset, String url, 
+			boolean isWebPost, String note, String label, 
+			String txnId)
+	 {
+
+		if (AppService.getInstance().canSendFile(toUser, toDevice, spaceId,
+				fileId, offset)) {
+			Map params = AppService.getInstance().getSpaceDetails(spaceId);
+			Map params2 = AppService.getInstance().getDeviceMap(spaceId,
+					fileId);
+			File f = new File((String) params2.get("URI"));
+			Transfer t = new Transfer(AppService.getInstance().getUserId(),
+					AppService.getInstance().getDeviceId(), toUser, toDevice,
+					(String) params.get("SUBJECT"), spaceId, fileId, f,
+					f.length(), offset, (byte) 25,
+					AppService.getInstance().isEncrypted(toUser, toDevice));
+
+			if (isWebPost)
+				t.recordable = false;
+			t.webPost = isWebPost;
+			t.note = note;
+			t.label = label;
+
+			synchronized (transfers) {
+				if(transfers.contains(t))
+					return;
+				transfers.add(t);
+			}
+
+		
+			SendThread sender = new SendThread(t, offset, url, txnId);
+			sender.start();
+
+		}
+	}
+	
+	 public static void sendFileDirect(String toUser, String toDevice, 
+				String spaceId, String	fileId,  long offset,
+				OutputStream out, boolean isWebPost, String note, String label)
+			throws Exception {
+		if (AppService.getInstance().canSendFile(toUser, toDevice, spaceId,
+				fileId, offset)) {
+			Map params = AppService.getInstance().getSpaceDetails(spaceId);
+			Map params2 = AppService.getInstance().getDeviceMap(spaceId,
+					fileId);
+			File f = new File((String) params2.get("URI"));
+			Transfer t = new Transfer(AppService.getInstance().getUserId(),
+					AppService.getInstance().getDeviceId(), toUser, toDevice,
+					(String) params.get("SUBJECT"), spaceId, fileId, f,
+					f.length(), offset, (byte) 25,
+					AppService.getInstance().isEncrypted(toUser, toDevice));
+
+			if (isWebPost)
+				t.recordable = false;
+			t.webPost = isWebPost;
+			t.note = note;
+			t.label = label;
+
+			synchronized (transfers) {
+				if(transfers.contains(t))
+					return;
+				transfers.add(t);
+			}
+
+			try {
+				AppService.getInstance()
+						.log("FT.sendFileDirect.START:" + t.toString(), LogLevel.INFO);
+				Transport.sendStream(t.txnId, out);
+				StreamUtils.copyTransfer(t, Transport.bufferSize, out);
+				t.state = 26;
+				AppService.getInstance().notifyEventHandler(
+						EventType.FILESENT, t);
+				
+				t.peerInfo = AppService.getInstance().isLanDevice(t.toUser, t.toDevice);
+					
+				AppService.getInstance().onFileSent(t, f);
+				AppService.getInstance().log("FT.sendFileDirect.DONE:" + t.toString(), LogLevel.INFO);
+			} catch (Exception e) {
+				t.state = 27;
+				AppService.getInstance().log(
+						"FT.sendFileDirect:" + t.toString() + ", err:"
+								+ e.getMessage(), LogLevel.SEVERE);
+				return;
+			} finally {
+			
+				Transport.cancel(t.txnId);
+				AppService.getInstance().notifyEventHandler(
+						EventType.XFERPROGRESSCHANGED, t);
+				synchronized (transfers) {
+					transfers.remove(t);
+				}
+				AppService.getInstance().notifyEventHandler(
+						EventType.XFERENDED, t);
+			}
+
+		} else {
+			throw new Exception("Unable to send file");
+		}
+	}
+	 private static String baseName(String filename) {
+		 if (filename == null)
+			 return null;
+		 return new File(filename.replace('\\', '/')).getName();
+	 }
+
+	 private static void notifyLowDisk(String spaceId, String fileId, String filename,
+			 String fromUser, String fromDevice) {
+		   AppService.getInstance().notifyEventHandler(EventType.PROBLEM, 
+				   "Not enough disk space to receive " + filename + 
+				   " from " + AppService.getInstance().getFirstName(fromUser));
+		  
+		   if(AppService.getInstance().getPreference("msglowdisk" + filename, "false").equalsIgnoreCase("false")) {
+		      AppService.getInstance().setPreference("msglowdisk" + filename, "true");
+		      Map params = new HashMap();
+		      params.put("MESSAGE", "I do not have enough disk space to download " + filename);
+		      AppService.getInstance().sendMessageWithFields(fromUser, 
+						fromDevice, "7", params);
+		      
+		   }
+			AppService.getInstance().markSpaceStatus(spaceId, fileId) ;
+	   }
+	 
+	 public static String getTransfersHtml() {		 
+		 StringBuilder sb = new StringBuilder(); 
+			sb.append("<fieldset><legend>DXFERS for ").append(AppService.getInstance().getUserId()).
+				append(", IP:").append(AppService.getInstance().getExternalIp()).append("</legend>");
+			if(AppService.getInstance().getPeerType() == 2) {
+			 synchronized(transfers) {
+				 if(!transfers.isEmpty()) {
+					 Iterator it = transfers.iterator();
+					 while(it.hasNext()) {
+						 Transfer t = (Transfer) it.next();
+						 try { 
+						   sb.append("FROM:");
+						   if(t.state == 22) {
+							   sb.append(t.fromUser);
+							   sb.append("(").append(AppService.getInstance().getDeviceField(t.fromUser, t.fromDevice, "DETECTEDIP"));
+							   if(t.webDrop)
+								   sb.append("/WD");
+							   sb.append("/").append(t.label);
+							   sb.append(")");
+							   sb.append(", TO:");
+							   sb.append(AppService.getInstance().getUserId()).append("(").
+							    append(AppService.getInstance().getExternalIp()).
+							    append("/").append(AppService.getInstance().clientName).
+							    append(")");
+						   }else {
+							   sb.append(AppService.getInstance().getUserId());
+							   sb.append("(").
+							     		append(AppService.getInstance().getExternalIp()).
+							     		append("/").append(AppService.getInstance().clientName);
+							   sb.append(")");
+							    	sb.append(", TO:");
+									   sb.append(t.toUser).append("(").
+									     append(AppService.getInstance().getDeviceField(t.toUser, t.toDevice, "DETECTEDIP"));
+									   if(t.webPost)
+										   sb.append("/WP"); 
+									   
+									   sb.append("/").append(t.label);
+									   sb.append(")");
+								   
+						   }
+						   sb.append(", FILE:");
+					        sb.append(t.fileName);
+					        sb.append(", XFERED:");
+					        sb.append(StreamUtils.formatBytes(t.transferredBytes()));
+					        sb.append(" of ");
+					        sb.append(StreamUtils.formatBytes(t.size));
+					        sb.append(", @:");
+					        sb.append(t.currentPosition()).append("/").append(t.totalLength());
+					        sb.append(", ETA:");
+					        sb.append(t.eta());
+						 }catch(Exception e) {
+							 sb.append(e.getMessage());
+						 }
+				        sb.append("<br>");
+						 
+					 } 
+				 } 
+			 } 
+			}else {
+				sb.append("HTTP is not open!");
+			}
+				 
+			sb.append("</fieldset>");
+		  return sb.toString(); 
+	 }
+}

@@ -1,0 +1,5 @@
+package com.torlevel.eldanex.transfer;
+
+public enum LogLevel {
+    FINE, INFO, WARN, SEVERE;
+}

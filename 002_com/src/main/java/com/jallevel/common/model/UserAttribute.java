@@ -1,0 +1,34 @@
+package com.jallevel.common.model;
+
+/**
+ * The various properties associated with a user.
+ * 
+ */
+public enum UserAttribute {
+
+  // user contact
+  CONTACT,
+
+  USER, USERNAME, FNAME, LNAME, USERINFO, USERID, PASSWORD,
+  PASSWORD_UNENC, EMAIL, ISINSTALLED, ISSUPER, REGISTEREDDATE,
+
+  PUBKEY, LICENSE, LICENSEUSAGE,
+  ISREGISTERED, ISONLINE, CONNSTATUS, CONTACTS, TARGETUSER, SOURCEUSER,
+
+  SHAREDITEMS, ENDPOINT, RELAYENDPOINT, CONNECTIONINFO, STATS, LASTLOGINDATE,
+
+  PENDINGCONNECTIONS, BINFERLICENSE,
+
+  BIN_VER, REMINDERQUESTION, REMINDERANSWER, ROLE,
+  PHONE, MOBILE, FAX, YAHOOID, MSNID, SKYPEID,
+
+  FACEBOOK, LINKEDIN, TWITTER, PAYPAL,
+
+  LRID,
+
+  /**
+   * Add new constants after ISENABLED, because inserting earlier shifts the ordinal() of every
+   * later constant.
+   */
+  ISENABLED
+}

@@ -1,0 +1,44 @@
+package com.torlevel.eldanex.core;
+
+final class PortMappingThread extends Thread {
+
+    private ClientManager client;
+
+    PortMappingThread(final ClientManager clientManager) {
+        this.client = clientManager;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            int port = client.getRandomPort();
+            PortMapper mapper = new PortMapper();
+            boolean mapped = false;
+
+            for (int i = 0; i < 10; i++) {
+                try {
+                    mapped = mapper.mapPort(port);
+                } catch (Exception ex) {
+                }
+
+                if (mapped) {
+                    break;
+                }
+
+                port = port + 100;
+            }
+
+            if (mapped && client.checkPort(port)) {
+                client.setPort(port);
+                client.setConnectionLevel((byte) 2);
+                HttpUtil.closeAll();
+                ClientManager.stopServices();
+                client.startClient();
+                client.connect();
+                ClientManager.getInstance().broadcast(EventType.CONNECTIONSTATUSCHANGED, "ONLINE");
+
+            }
+        } catch (Exception ex) {
+        }
+    }
+}

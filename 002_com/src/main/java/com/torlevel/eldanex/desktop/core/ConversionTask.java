@@ -1,0 +1,38 @@
+package com.torlevel.eldanex.desktop.core;
+
+import com.torlevel.eldanex.core.UpnpPortMapper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/**
+ * Simple conversion task to convert the input image into a thumbnail file
+ */
+final class ConversionTask implements Runnable {
+
+    private File targetFile;
+    private File sourceFile;
+    private H2CacheStore owner;
+
+    ConversionTask(H2CacheStore owner, File targetFile, File sourceFile) {
+        this.owner = owner;
+        this.targetFile = targetFile;
+        this.sourceFile = sourceFile;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            OutputStream out;
+            out = new FileOutputStream(targetFile);
+            UpnpPortMapper.writeThumbnail(sourceFile, out, 100);
+            out.close();
+        } catch (Exception error) {
+        } finally {
+            synchronized (owner.pendingFiles) {
+                owner.pendingFiles.remove(sourceFile);
+            }
+        }
+    }
+}

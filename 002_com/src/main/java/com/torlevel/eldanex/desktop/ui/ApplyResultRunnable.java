@@ -1,0 +1,24 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import com.torlevel.eldanex.core.Transfer;
+
+/**
+ * Runnable wrapper for posting host.applyResult(result) to another thread.
+ */
+final class ApplyResultRunnable implements Runnable 
+{
+	private MainPanel host;
+	private Transfer result;
+
+	ApplyResultRunnable(MainPanel host, Transfer result)
+	{
+		this.host = host;
+		this.result = result;
+	}
+
+	@Override
+	public final void run()
+	{
+		host.applyResult(result);
+	}
+}

@@ -1,0 +1,28 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Hides source only while target.hideOnClose is set. The flag is read at click time.
+ */
+final class DialogHideOnFlagListener implements ActionListener 
+{
+	private ConfirmDialog source;
+	private ConfirmDialog target;
+
+	DialogHideOnFlagListener(ConfirmDialog target, ConfirmDialog source)
+	{
+		this.target = target;
+		this.source = source;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent event) 
+	{
+		if(target.hideOnClose)
+		{
+			source.setVisible(false);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * Focus listener for the last name field; losing focus takes no action
+ */
+final class LastNameFocusListener extends FocusAdapter {
+
+    /**
+     * Holds the panel, but focusLost does nothing. Names are only checked when CREATE is pressed.
+     */
+    private CreateAccountPanel panel;
+
+    LastNameFocusListener(CreateAccountPanel panel) {
+        super();
+        this.panel = panel;
+    }
+
+    @Override
+    public void focusLost(FocusEvent e) {        
+    }
+}

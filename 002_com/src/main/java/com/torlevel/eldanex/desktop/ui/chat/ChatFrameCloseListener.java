@@ -1,0 +1,23 @@
+package com.torlevel.eldanex.desktop.ui.chat;
+
+import com.torlevel.eldanex.core.EldanexService;
+
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+final class ChatFrameCloseListener extends InternalFrameAdapter {
+
+    private ChatFrame frame = null;
+    private EmoticonPanel panel = null;
+
+    ChatFrameCloseListener(final EmoticonPanel emoticonPanel, final ChatFrame chatFrame) {
+        panel = emoticonPanel;
+        frame = chatFrame;
+    }
+
+    @Override
+    public final void internalFrameClosed(InternalFrameEvent e) {
+        frame.transcript.clear();
+        panel.frames.remove(frame.session.get(EldanexService.deviceId));
+    }
+}

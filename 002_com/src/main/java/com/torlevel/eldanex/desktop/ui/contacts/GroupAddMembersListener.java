@@ -1,0 +1,42 @@
+package com.torlevel.eldanex.desktop.ui.contacts;
+
+import com.torlevel.eldanex.core.EldanexService;
+import com.torlevel.eldanex.core.ClientManager;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Handles OK in the add-members dialog: it adds each selected contact to the group under its space
+ * id, then reloads the member list.
+ */
+final class GroupAddMembersListener implements ActionListener {
+
+    private ContactsDialog dialog;
+    private Collection contacts;
+    private GroupPanel panel;
+
+    GroupAddMembersListener(GroupPanel panel, ContactsDialog dialog, Collection contacts) {
+        this.panel = panel;
+        this.dialog = dialog;
+        this.contacts = contacts;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // The dialog is hidden before adding, even if adding fails.
+        dialog.setVisible(false);
+        try {
+            // The first failure stops the loop. Later contacts are not added, and the list is not
+            // refreshed.
+            for (Map<String, String> contact : (Collection<Map<String, String>>) contacts) {
+                ClientManager.getInstance().addGroupMember((String) panel.group.get(EldanexService.spaceId), (String) contact.get(EldanexService.userId), (String) contact.get(EldanexService.deviceId));
+            }
+            panel.refreshMembers();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.torlevel.eldanex.desktop.ui.contacts;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class WHandler300Listener implements ActionListener {
+    private GroupPanel owner;
+
+    WHandler300Listener(GroupPanel owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Forwards each action event, together with the owning panel, to GroupPanel.access$300.
+     */
+    public final void actionPerformed(ActionEvent event ) {
+        GroupPanel.access$300( owner, event );
+    }
+}

@@ -1,0 +1,35 @@
+package com.torlevel.eldanex.desktop.ui.history;
+
+import com.torlevel.eldanex.core.EldanexService;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Opens the folder of the clicked message row.
+ */
+final class RowClickListener extends MouseAdapter {
+
+		private MessageHistoryPanel panel;
+
+		RowClickListener(MessageHistoryPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		public final void mouseClicked(final MouseEvent evt) {
+
+			try {
+
+				// the table is sortable, so map the view row to the model row
+				panel.controller.openFolder((String) panel.tableModel.getRow(
+						panel.table.convertRowIndexToModel(
+								panel.table.getSelectedRow()))
+						.get(EldanexService.PATH));
+
+			} catch (final Exception e) {
+
+			}
+		}
+
+	}

@@ -1,0 +1,23 @@
+package com.torlevel.eldanex.desktop.ui.message;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes the action event unchanged to ComposePanel.fifthButton_actionPerformed.
+ */
+final class FifthForwardingListener implements ActionListener
+{
+	private ComposePanel owner;
+	
+	FifthForwardingListener(ComposePanel parent)
+	{
+		this.owner = parent;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent ae)
+	{
+		this.owner.fifthButton_actionPerformed(ae);
+	}
+}

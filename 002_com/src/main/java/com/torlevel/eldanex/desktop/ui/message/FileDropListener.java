@@ -1,0 +1,40 @@
+package com.torlevel.eldanex.desktop.ui.message;
+
+import com.torlevel.eldanex.desktop.ui.transfer.TransferDataProvider;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Receives files dropped onto the file table and passes them to the compose panel.
+ */
+final class FileDropListener
+		implements TransferDataProvider {
+	private ComposePanel panel;
+
+	FileDropListener(ComposePanel cmps) {
+		this.panel = cmps;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public final void setData(Object paramObject) {
+		// Only List payloads are handled. Anything else is ignored, and so are exceptions from
+		// addFiles.
+		if ((paramObject instanceof List)) {
+			List<File> file = (List<File>) paramObject;
+			this.panel.frame.refresh();
+			try {
+				this.panel.addFiles(file);
+			} catch (Exception localException) {
+			} finally {
+				this.panel.frame.clearView();
+			}
+		}
+	}
+
+	@Override
+	public final Object getData() {
+		return "";
+	}
+}

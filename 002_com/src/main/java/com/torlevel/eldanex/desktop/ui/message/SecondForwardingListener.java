@@ -1,0 +1,23 @@
+package com.torlevel.eldanex.desktop.ui.message;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes the action event unchanged to ComposePanel.secondButton_actionPerformed.
+ */
+final class SecondForwardingListener implements ActionListener
+{
+	private ComposePanel owner;
+	
+	SecondForwardingListener(ComposePanel parent)
+	{
+		this.owner = parent;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent ae)
+	{
+		this.owner.secondButton_actionPerformed(ae);
+	}
+}

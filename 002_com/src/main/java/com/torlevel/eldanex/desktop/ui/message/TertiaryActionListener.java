@@ -1,0 +1,21 @@
+package com.torlevel.eldanex.desktop.ui.message;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event it receives to MessageView's doTertiaryAction.
+ */
+final class TertiaryActionListener implements ActionListener {
+	private MessageView panel;
+	TertiaryActionListener(MessageView p) {
+		super();
+		panel = p;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		((MessageView)this.panel).doTertiaryAction(e);	
+	}
+
+}

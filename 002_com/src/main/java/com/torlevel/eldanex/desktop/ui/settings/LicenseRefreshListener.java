@@ -1,0 +1,37 @@
+package com.torlevel.eldanex.desktop.ui.settings;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import com.torlevel.eldanex.core.ClientManager;
+
+final class LicenseRefreshListener implements ActionListener
+{
+    private LicensePanel owner;
+
+    LicenseRefreshListener(LicensePanel paramLicensePanel)
+    {
+        this.owner = paramLicensePanel;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent paramEvent)
+    {
+        LicensePanel localLicensePanel = this.owner;
+        try
+        {
+            // clearView is in finally, so it pairs with refresh on every path. refreshInfo runs
+            // only if connect returns without throwing.
+            localLicensePanel.controller.refresh();
+            ClientManager.getInstance().connect();
+            localLicensePanel.refreshInfo();
+        }
+        catch (Exception localException)
+        {
+        }
+        finally
+        {
+            localLicensePanel.controller.clearView();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.torlevel.eldanex.desktop.ui.settings;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+import com.torlevel.eldanex.core.EldanexService;
+import com.torlevel.eldanex.core.ClientManager;
+
+final class OfflineEmailListener implements ItemListener
+{
+    private NotificationsPanel owner;
+
+    OfflineEmailListener(NotificationsPanel paramNotificationsPanel)
+    {
+        this.owner = paramNotificationsPanel;
+    }
+
+    @Override
+    public final void itemStateChanged(ItemEvent paramItemEvent)
+    {
+        NotificationsPanel localNotificationsPanel = this.owner;
+        try
+        {
+            // The preference is stored before connect runs. If setPreference throws, connect is
+            // skipped, and clearView in finally still pairs with refresh.
+            localNotificationsPanel.controller.refresh();
+            ClientManager.getInstance().setPreference(EldanexService.sendDeviceOfflineEmail, Boolean.toString(this.owner.offlineEmailCheckBox.isSelected()));
+            ClientManager.getInstance().connect();
+        }
+        catch (Exception localException)
+        {
+        }
+        finally
+        {
+            localNotificationsPanel.controller.clearView();
+        }
+    }
+}

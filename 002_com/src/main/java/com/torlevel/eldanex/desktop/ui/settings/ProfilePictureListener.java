@@ -1,0 +1,33 @@
+package com.torlevel.eldanex.desktop.ui.settings;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JFileChooser;
+
+final class ProfilePictureListener implements ActionListener
+{
+    private ProfilePanel owner;
+
+    ProfilePictureListener(ProfilePanel paramProfilePanel)
+    {
+        this.owner = paramProfilePanel;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent paramActionEvent)
+    {
+        ProfilePanel localProfilePanel1 = this.owner;
+        ProfilePanel localProfilePanel2 = this.owner;
+        JFileChooser localJFileChooser = new JFileChooser();
+        // Mode 2 is JFileChooser.FILES_AND_DIRECTORIES.
+        localJFileChooser.setFileSelectionMode(2);
+        localJFileChooser.showOpenDialog(localProfilePanel2.controller.getFrame());
+        // The dialog's return value is not checked, so whatever the chooser holds replaces
+        // imageFile. A null selection stops here, and Update then does nothing.
+        localProfilePanel2.imageFile = localJFileChooser.getSelectedFile();
+        if (this.owner.imageFile == null)
+            return;
+        localProfilePanel2.refreshPicture();
+    }
+}

@@ -1,0 +1,17 @@
+package com.torlevel.eldanex.compose;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Sends every action event on to the owning editor panel's processOutgoing.
+ */
+final class HostActionListener implements ActionListener {
+
+    private CommentEditorPanel owner;
+
+    HostActionListener(CommentEditorPanel panel) {owner = panel;}
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {owner.processOutgoing(event);}
+}

@@ -1,0 +1,23 @@
+package com.torlevel.eldanex.compose2;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Passes the item to onItemSelected. Any exception, including one from a null host, is discarded.
+ */
+final class DeleteButtonListener implements ActionListener {
+	
+	private MessageSummaryPanel owner;
+	
+	DeleteButtonListener(MessageSummaryPanel panel) {
+		this.owner = panel;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+        try {
+        	owner.actions.onItemSelected(owner.item);
+        } catch(Exception exc) {}
+	}
+}

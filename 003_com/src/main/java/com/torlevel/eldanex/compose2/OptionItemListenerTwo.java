@@ -1,0 +1,22 @@
+package com.torlevel.eldanex.compose2;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Passes every item event unchanged to the owner's onSelectionTwo.
+ */
+final class OptionItemListenerTwo implements ItemListener {
+
+    private MailboxPanel owner;
+
+    OptionItemListenerTwo(MailboxPanel gui) {
+        this.owner = gui;
+    }
+
+    @Override
+    public final void itemStateChanged(ItemEvent e) {
+        owner.onSelectionTwo(e);
+    }
+
+}

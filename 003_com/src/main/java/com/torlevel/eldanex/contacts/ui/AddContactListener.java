@@ -1,0 +1,38 @@
+package com.torlevel.eldanex.contacts.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+import com.torlevel.eldanex.core.ContactManager;
+
+final class AddContactListener implements ActionListener {
+	private ContactsPanel panel;
+
+
+	AddContactListener(ContactsPanel panel) {
+		this.panel = panel;
+	}
+
+
+	@Override
+	public final void actionPerformed(ActionEvent arg0) {
+		String email;
+		ContactsPanel panel1 = this.panel;
+		ContactsPanel panel2 = this.panel;
+		// Null means the dialog was cancelled and an empty string means nothing was typed; neither
+		// adds anything. The address is not validated here, and failures are ignored.
+		if ((email = JOptionPane.showInputDialog(panel1, "", "Enter Email Address", JOptionPane.PLAIN_MESSAGE)) != null) {
+			if (email.isEmpty()) {
+				return;
+			}
+			try {
+				ContactManager.getInstance().addContact(email, "default");
+				panel2.reloadContacts();
+			} catch (Exception e1) {
+			}
+		}
+	}
+
+}

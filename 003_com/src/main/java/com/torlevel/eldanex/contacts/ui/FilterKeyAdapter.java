@@ -1,0 +1,41 @@
+package com.torlevel.eldanex.contacts.ui;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+final class FilterKeyAdapter extends KeyAdapter {
+	private ContactFilterBar bar;
+
+
+	/**
+	 * Creates a new instance of FilterKeyAdapter
+	 */
+	FilterKeyAdapter(ContactFilterBar bar) {
+		this.bar = bar;
+	}
+
+
+	/**
+	 * Called on every key release; filters on Enter or when the filter field
+	 * has been cleared.
+	 */
+	@Override
+	public final void keyReleased(KeyEvent e) {
+		KeyEvent e1 = e;
+		ContactFilterBar bar1 = bar;
+		// Enter applies the current text, whether or not it is empty.
+		if (e1.getKeyCode() == KeyEvent.VK_ENTER) {
+			bar.applyFilter();
+			return;
+		} else {
+			// Any other key applies the filter only once the field is empty. Deleting the last
+			// character therefore sends an empty keyword without Enter.
+			try {
+				if (bar1.filterField.getText().isEmpty()) {
+					bar1.applyFilter();
+				}
+			} catch (Exception e2) {
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.torlevel.eldanex.core;
+
+final class BackgroundRunner implements Runnable {
+	
+	private String name;
+	private String value;
+	
+	BackgroundRunner(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	@Override
+	public final void run() {
+		Thread.currentThread().setPriority(10);
+		try {
+			TransferManager.startPendingReceive(this.name, this.value);
+		} catch (Exception e) {
+			
+		}
+	}
+
+}

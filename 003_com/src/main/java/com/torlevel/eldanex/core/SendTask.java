@@ -1,0 +1,25 @@
+package com.torlevel.eldanex.core;
+
+/**
+ * Runs one request through MessageHandler; any failure is swallowed silently.
+ */
+final class SendTask implements Runnable
+{
+	private XmlDocument request;
+	
+	SendTask(XmlDocument request) {
+		super();
+		
+		this.request = request;
+	}
+	
+	@Override
+	public final void run() {
+		try {
+			MessageHandler.processRequest(request);
+		}
+		catch (Throwable t) {
+			
+		}
+	}
+}

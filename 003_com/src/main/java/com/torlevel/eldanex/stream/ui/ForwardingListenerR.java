@@ -1,0 +1,19 @@
+package com.torlevel.eldanex.stream.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to the panel's handleEventR and keeps no state.
+ */
+final class ForwardingListenerR implements ActionListener {
+    private ShareItemPanel owner;
+
+    public final void actionPerformed(ActionEvent actionEvent) {
+        owner.handleEventR(actionEvent);
+    }
+
+    ForwardingListenerR(ShareItemPanel panel) {
+        owner = panel;
+    }
+}

@@ -1,0 +1,25 @@
+package com.torlevel.eldanex.ui.editor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class BoldListener implements ActionListener
+{
+	private HtmlEditorPanel panel;
+
+	BoldListener(HtmlEditorPanel panel)
+	{
+		this.panel = panel;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent evt)
+	{
+		// Flips the flag for new input; the button's own action styles the selection.
+		panel.bold = panel.bold ? false : true;
+		if (panel.document != null)
+		{
+			panel.applyInputAttributes();
+		}
+	}
+}

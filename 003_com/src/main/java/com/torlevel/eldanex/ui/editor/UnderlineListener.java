@@ -1,0 +1,25 @@
+package com.torlevel.eldanex.ui.editor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class UnderlineListener implements ActionListener
+{
+	private HtmlEditorPanel panel;
+
+	UnderlineListener(HtmlEditorPanel panel)
+	{
+		this.panel = panel;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent evt)
+	{
+		// Flips the flag for new input; the button's own action styles the selection.
+		panel.underline = panel.underline ? false : true;
+		if (panel.document != null)
+		{
+			panel.applyInputAttributes();
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.torlevel.eldanex.ui.history;
+
+import com.torlevel.eldanex.ui.widgets.DatePickerPanel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Calendar;
+
+/**
+ * Sets the before date to 23:59:00 of the picked day and searches again. The date is not saved to
+ * preferences.
+ */
+final class BeforeDateListener implements ActionListener {
+
+	BeforeDateListener(ReportsPanel panel) {
+		owner = panel;
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		ReportsPanel root;
+		root = owner;
+		try {
+			root.owner.refresh();
+			DatePickerPanel newDate = new DatePickerPanel();
+			newDate.showIn(root);
+			ReportsPanel.beforeCalendar.setTime(newDate.getSelectedDate().getTime());
+			ReportsPanel.beforeCalendar.set(Calendar.HOUR_OF_DAY, 23);
+			ReportsPanel.beforeCalendar.set(Calendar.MINUTE, 59);
+			ReportsPanel.beforeCalendar.set(Calendar.SECOND, 0);
+			root.updateDateLabels();
+			root.runSearch();
+		} catch (Exception ignored) {
+
+		} finally {
+			// Runs even when the picker or the search throws, keeping refresh and reset paired.
+			root.owner.reset();
+		}
+	}
+
+	private ReportsPanel owner;
+}

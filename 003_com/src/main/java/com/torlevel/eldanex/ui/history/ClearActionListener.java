@@ -1,0 +1,23 @@
+package com.torlevel.eldanex.ui.history;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the button action to ReportsPanel.onClear, passing the owning panel and event.
+ */
+final class ClearActionListener implements ActionListener
+{
+    private ReportsPanel owner;
+    
+    ClearActionListener( final ReportsPanel owner )
+    {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void actionPerformed( final ActionEvent arg0 )
+    {
+        ReportsPanel.onClear( this.owner, arg0 );
+    }
+}

@@ -1,0 +1,23 @@
+package com.torlevel.eldanex.ui.history;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the button action to ReportsPanel.onExport, passing the owning panel and event.
+ */
+final class ExportActionListener implements ActionListener
+{
+    private ReportsPanel owner;
+    
+    ExportActionListener( final ReportsPanel owner )
+    {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void actionPerformed( final ActionEvent arg0 )
+    {
+        ReportsPanel.onExport( this.owner, arg0 );
+    }
+}

@@ -1,0 +1,68 @@
+package com.torlevel.eldanex.ui.history;
+
+import java.util.List;
+
+import javax.swing.SwingWorker;
+
+final class LoadWorker extends SwingWorker<Boolean, Integer>
+{
+    private ReportsPanel owner;
+    
+    LoadWorker( final ReportsPanel owner )
+    {
+        super();
+        this.owner = owner;
+    }
+    
+    /**
+     * Runs on the worker thread and stores the query result in reportData. It always returns true;
+     * a failure only changes what is published, and process ignores both.
+     */
+    private Boolean updateData()
+    {
+        try
+        {
+            this.owner.reportData = this.owner.buildQuery();
+            this.owner.toolbarExtra.setData( this.owner.reportData );
+            this.owner.toolbarExtra.setListener( this.owner.eventHandler );
+            this.owner.toolbarExtra.reload();
+            this.publish( 1 );
+        }
+        catch ( final Exception e )
+        {
+            this.publish(); 
+        }
+        return true;
+    }
+    
+    @Override
+    protected final void process( final List<Integer> chunks )
+    {
+    }
+    
+    @Override
+    protected final void done()
+    {
+        try
+        {
+            this.owner.remove( this.owner.loadingLabel );
+            this.owner.validate();
+        }
+        catch ( final Exception e )
+        {
+            return;
+        }
+        finally
+        {
+            // Cleared in finally, so the loading flag drops even if removing the label fails.
+            this.owner.loading.set( false );
+        }
+    }
+    
+    @Override
+    protected final Boolean doInBackground()
+    {
+        return updateData();
+    }
+    
+}

@@ -1,0 +1,58 @@
+package com.torlevel.eldanex.ui.privatecloud;
+
+import com.torlevel.eldanex.core.PrivateCloud;
+import com.torlevel.eldanex.core.ProtocolKeys;
+import com.torlevel.eldanex.contacts.ui.ContactsDialog;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+
+final class AddMembersConfirmListener implements java.awt.event.ActionListener {
+	/** Contacts selection dialog*/
+	private ContactsDialog dialog;
+	/** Members panel*/
+	private MembersPanel membersPanel;
+	/** Selected members collection*/
+	private Collection members;
+	
+	/**
+	 * Constructor to get dialog
+	 * @param membersPanel
+	 * @param dialog
+	 * @param members
+	 */
+	AddMembersConfirmListener(
+			MembersPanel membersPanel,
+			ContactsDialog dialog,
+			Collection members) {
+		this.membersPanel = membersPanel;
+		this.dialog = dialog;
+		this.members = members;
+	}
+	
+	/**
+	 * Invoked when an action occurs.
+	 */
+	@Override
+	public void actionPerformed(java.awt.event.ActionEvent evt) {								
+		// The dialog is hidden before adding. A failure on any member stops the remaining adds and
+		// skips the reload.
+		this.dialog.setVisible(false);
+		
+		try {
+			//add members
+			Iterator it = members.iterator();
+			while (it.hasNext()) {
+				Map item = (Map)it.next();
+				// Members are added by user id only; the domain is not passed.
+				PrivateCloud.addClient(
+						(String)item.get(ProtocolKeys.USER_ID));
+			}
+			
+			//update display
+			membersPanel.reloadMembers();
+		}
+		catch (Exception ex) {/* */}
+	}
+}

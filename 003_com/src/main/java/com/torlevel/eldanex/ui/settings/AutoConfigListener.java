@@ -1,0 +1,24 @@
+package com.torlevel.eldanex.ui.settings;
+
+import com.torlevel.eldanex.core.Preferences;
+import com.torlevel.eldanex.core.ProtocolKeys;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Stores the auto config box state as "true" or "false" each time it is clicked.
+ */
+final class AutoConfigListener implements ActionListener {
+
+    private NetworkSettingsPanel panel;
+
+    AutoConfigListener(NetworkSettingsPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent ae) {
+        Preferences.put(ProtocolKeys.autoConfigKey, Boolean.toString(panel.autoConfigCheck.isSelected()));
+    }
+}

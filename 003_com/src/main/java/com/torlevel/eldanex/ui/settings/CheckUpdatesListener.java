@@ -1,0 +1,31 @@
+package com.torlevel.eldanex.ui.settings;
+
+import com.torlevel.eldanex.core.Updater;
+
+import javax.swing.JOptionPane;
+
+final class CheckUpdatesListener implements java.awt.event.ActionListener {
+    private AutoUpdatePanel panel;
+
+    CheckUpdatesListener(AutoUpdatePanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public final void actionPerformed(java.awt.event.ActionEvent evt) {
+        // Runs on the event thread, so the UI waits for the check. The finally block always calls
+        // reset after freeze, even on failure, and failures show no message.
+        this.panel.host.freeze();
+        try {
+            Updater updater = new Updater(true);
+            if (updater.hasPendingUpdates()) {
+                updater.applyUpdates(true);
+            } else {
+                JOptionPane.showMessageDialog(this.panel, "No updates available.");
+            }
+        } catch (Exception e) {
+        } finally {
+            this.panel.host.reset();
+        }
+    }
+}

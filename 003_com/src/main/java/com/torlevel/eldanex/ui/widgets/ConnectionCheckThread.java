@@ -1,0 +1,20 @@
+package com.torlevel.eldanex.ui.widgets;
+
+import com.torlevel.eldanex.core.Updater;
+
+/**
+ * Runs the update check on its own thread, with a fresh Updater each run.
+ */
+final class ConnectionCheckThread extends Thread {
+
+	ConnectionCheckThread(MainPanel panel) {
+	}
+
+	@Override
+	public final void run() {
+		Updater registryUpdater = new Updater(false);
+		if (!registryUpdater.hasPendingUpdates()) {
+            registryUpdater.applyUpdates(false);
+        }
+	}
+}

@@ -1,0 +1,34 @@
+package com.torlevel.eldanex.ui.widgets;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Callback wrapper for action three.
+ */
+final class FrameActionThree implements ActionListener {
+    private MainPanel	frame;
+
+    /**
+     * Construct with frame reference.
+     *
+     * @param f
+     *            owner frame
+     */
+    FrameActionThree(MainPanel f) {
+        frame = f;
+    }
+
+    /**
+     * Forward to frame connect-ftp handler.
+     *
+     * @param e
+     *            action event
+     */
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // The listener keeps no state of its own; each event goes unchanged to the frame's
+        // __doConnectFTP handler, untouched.
+        frame.__doConnectFTP(e);
+    }
+}

@@ -1,0 +1,36 @@
+package com.torlevel.eldanex.ui.widgets;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Relays clicks, enter, exit and release to WelcomePanel's A handlers with the owner attached.
+ * Press and motion events stay as MouseAdapter no-ops.
+ */
+final class MainPanelMouseForwarderA extends MouseAdapter {
+    private WelcomePanel owner;
+
+    MainPanelMouseForwarderA(WelcomePanel panel) {
+        owner = panel;
+    }
+
+    @Override
+    public final void mouseClicked(MouseEvent event) {
+        WelcomePanel.onClickA(owner, event);
+    }
+
+    @Override
+    public final void mouseEntered(MouseEvent event) {
+        WelcomePanel.onEnterA(owner, event);
+    }
+
+    @Override
+    public final void mouseExited(MouseEvent event) {
+        WelcomePanel.onExitA(owner, event);
+    }
+
+    @Override
+    public final void mouseReleased(MouseEvent event) {
+        WelcomePanel.onReleaseA(owner, event);
+    }
+}

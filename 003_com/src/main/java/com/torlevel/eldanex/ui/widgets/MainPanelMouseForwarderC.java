@@ -1,0 +1,36 @@
+package com.torlevel.eldanex.ui.widgets;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Relays clicks, enter, exit and release to WelcomePanel's C handlers with the owner attached.
+ * Press and motion events stay as MouseAdapter no-ops.
+ */
+final class MainPanelMouseForwarderC extends MouseAdapter {
+    private WelcomePanel owner;
+
+    MainPanelMouseForwarderC(WelcomePanel panel) {
+        owner = panel;
+    }
+
+    @Override
+    public final void mouseClicked(MouseEvent event) {
+        WelcomePanel.onClickC(owner, event);
+    }
+
+    @Override
+    public final void mouseEntered(MouseEvent event) {
+        WelcomePanel.onEnterC(owner, event);
+    }
+
+    @Override
+    public final void mouseExited(MouseEvent event) {
+        WelcomePanel.onExitC(owner, event);
+    }
+
+    @Override
+    public final void mouseReleased(MouseEvent event) {
+        WelcomePanel.onReleaseC(owner, event);
+    }
+}

@@ -1,0 +1,9 @@
+package com.torlevel.eldanex.ui.widgets;
+
+/**
+ * Marker interface without members.
+ */
+
+public
+interface Marker{
+}

@@ -1,0 +1,82 @@
+package com.torlevel.eldanex.ui.widgets;
+
+import com.torlevel.eldanex.core.PairHandler;
+import com.torlevel.eldanex.core.ResultPager;
+import com.torlevel.eldanex.data.MainView;
+
+import java.util.LinkedList;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JToolBar;
+
+public final class ResultsNavigationBar extends JToolBar {
+
+    ResultPager results;
+    PairHandler controller;
+    JButton previousButton = new javax.swing.JButton();
+    JButton nextButton = new javax.swing.JButton();
+    MainView busyTracker;
+
+    /**
+     * Default constructor for this class.
+     */
+    public ResultsNavigationBar() {
+        setBackground(new java.awt.Color(255, 255, 255));
+        setBorder(null);
+        setFloatable(false);
+
+        previousButton.setBackground(new java.awt.Color(255, 255, 255));
+        // getResource returns null when the icon is not on the classpath, and ImageIcon then
+        // throws, so both icon files must ship.
+        previousButton.setIcon(new ImageIcon(getClass().getResource("/icons/previous-20.png")));
+        previousButton.setToolTipText("Previous");
+        PreviousButtonListener _pbtnLstnr = new PreviousButtonListener(this);
+        previousButton.addActionListener(_pbtnLstnr);
+        add(previousButton);
+
+        nextButton.setBackground(new java.awt.Color(255, 255, 255));
+        nextButton.setIcon(new ImageIcon(getClass().getResource("/icons/next-20.png")));
+        nextButton.setToolTipText("Next");
+        NextButtonListener _nbtnLstnr = new NextButtonListener(this);
+        nextButton.addActionListener(_nbtnLstnr);
+        add(nextButton);
+    }
+
+    public ResultsNavigationBar(MainView stb) {
+        // Runs the default constructor first so the buttons exist before the tracker is set.
+        this();
+        this.busyTracker = stb;
+    }
+
+    public final void setBusyTracker(MainView stb) {
+        this.busyTracker = stb;
+    }
+
+    /**
+     * A new pager re-enables both directions, whatever earlier paging disabled.
+     */
+    public final void setResults(ResultPager res) {
+        this.results = res;
+        previousButton.setEnabled(true);
+        nextButton.setEnabled(true);
+    }
+
+    public final void setController(PairHandler ht) {
+        this.controller = ht;
+    }
+
+    public final void showNextResults() {
+        try {
+            // Moving forward means an earlier page exists, so Previous is enabled before the
+            // attempt.
+            previousButton.setEnabled(true);
+            controller.dispatch("NEXT", results.nextPage());
+        } catch (Exception rpne_e) {
+            // no further page: disable "Next" and report an empty result
+            nextButton.setEnabled(false);
+            // An exception from this dispatch propagates to the caller.
+            controller.dispatch("NORESULTS", new LinkedList<>());
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.torlevel.eldanex.webdrop.ui;
+
+import com.torlevel.eldanex.core.EventType;
+import com.torlevel.eldanex.core.ProtocolKeys;
+import com.torlevel.eldanex.core.SessionManager;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Delete button: activates the drop's space and sends REFRESH with the drop to the row's listener;
+ * no confirmation is asked here.
+ */
+final class DeleteRuleListener implements ActionListener {
+
+    private WebDropRowPanel panel;
+
+    DeleteRuleListener(WebDropRowPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt) {
+        try {
+            SessionManager.getInstance().activateSpace((String) panel.drop.get(ProtocolKeys.dropId));
+            // Not sent when activation throws.
+            panel.listener.onEvent(EventType.REFRESH, panel.drop);
+        } catch (Exception ex) {
+        }
+    }
+}

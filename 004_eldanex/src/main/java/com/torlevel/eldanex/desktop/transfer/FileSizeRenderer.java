@@ -1,0 +1,21 @@
+package com.torlevel.eldanex.desktop.transfer;
+
+import com.jallevel.common.util.SizeFormatter;
+
+import javax.swing.table.DefaultTableCellRenderer;
+
+public final class FileSizeRenderer extends DefaultTableCellRenderer {
+
+	@Override
+	public final void setValue(final Object value) {
+		String sz = "";
+		if (value instanceof Long)
+			sz = SizeFormatter.format((Long) Long.class.cast(value));
+		else if (value == null)
+			sz = "";
+		else
+			sz = value.toString();
+
+		setText(sz);
+	}
+}

@@ -1,0 +1,47 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import com.torlevel.eldanex.transfer.EldanexClient;
+import com.jallevel.common.net.ConnectionStatus;
+import com.jallevel.common.util.MessageLevel;
+
+import javax.swing.ImageIcon;
+
+final class ConnectionStatusTask implements Runnable {
+    private Object payload;
+    private EventDispatcher owner;
+
+    ConnectionStatusTask(final EventDispatcher dispatcher, final Object data) {
+        owner = dispatcher;
+        payload = data;
+    }
+
+    public final void run() {
+        String status = payload.toString();
+        MessageLevel lvl = MessageLevel.INFO;
+        String message = "Connected to Eldanex network";
+
+        if (status.equalsIgnoreCase(ConnectionStatus.OFFLINE.toString())) {
+            owner.panel.connectionStatusLabel.setIcon(new ImageIcon(getClass()
+                    .getResource("/icons/eldanex/offline.png")));
+            message = "Disconnected from Eldanex network";
+            lvl = MessageLevel.ERROR;
+        } else {
+            byte peerType = EldanexClient.getInstance().getPeerType();
+
+            switch (peerType) {
+            case 2:
+                owner.panel.connectionStatusLabel.setIcon(new ImageIcon(
+                        getClass().getResource("/icons/eldanex/super.png")));
+                break;
+            default:
+                owner.panel.connectionStatusLabel.setIcon(new ImageIcon(
+                        getClass().getResource("/icons/eldanex/basic.png")));
+                break;
+            }
+        }
+        owner.panel.showNotification("Connection Status", message, lvl);
+
+        MainWindow.refreshUsage(owner.panel);
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
+import com.torlevel.eldanex.transfer.EldanexClient;
+import com.torlevel.eldanex.transfer.EventListener;
+import com.torlevel.eldanex.transfer.EventType;
+import com.torlevel.eldanex.transfer.HttpTransfer;
+import com.torlevel.eldanex.transfer.Transfer;
+import com.jallevel.common.util.MessageLevel;
+
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
+
+final class EventDispatcher implements EventListener {
+    final MainWindow panel;
+
+    EventDispatcher(final MainWindow window) {
+        panel = window;
+    }
+
+    public final void onEvent(final EventType type, final Object data) {
+        switch (type) {
+        case XFERPROGRESSCHANGED:
+            TransferPanel.refresh((Transfer) Transfer.class.cast(data));
+            MainWindow.setIndeterminateProgress(panel, true);
+            break;
+        case XFERENDED:
+            MainWindow.setIndeterminateProgress(panel, false);
+            break;
+        case CONNECTIONSTATUSCHANGED:
+            SwingUtilities.invokeLater(new ConnectionStatusTask(this, data));
+            break;
+        case SPACECHANGED:
+            try {
+                byte space = (Byte) data;
+
+                switch (space) {
+                case 0:
+                    panel.refreshOutBinAsync();
+                    break;
+
+                case 1:
+                    panel.refreshInBinAsync();
+                default:
+                    break;
+                }
+            } catch (Exception ignore) {
+            }
+            MainWindow.refreshLists(panel);
+            break;
+
+        case LICENSEREFRESHED:
+            MainWindow.refreshUsage(panel);
+            break;
+        case FILERECEIVED: {
+            MainWindow.refreshUsage(panel);
+            Transfer t = (Transfer) Transfer.class.cast(data);
+            MainWindow.refreshLists(panel);
+            panel.showNotification("File Received", t.fileName
+                    + " received from " + HttpTransfer.normalize(t.fromUser),
+                    MessageLevel.INFO);
+            MainWindow.openAttachment(panel, t);
+            MainWindow.setIndeterminateProgress(panel, false);
+            break;
+        }
+        case FILESENT: {
+            MainWindow.refreshUsage(panel);
+            Transfer t = (Transfer) Transfer.class.cast(data);
+            panel.showNotification("File Sent", t.fileName + " sent to "
+                    + HttpTransfer.normalize(t.toUser), MessageLevel.INFO);
+            MainWindow.refreshLists(panel);
+            MainWindow.setIndeterminateProgress(panel, false);
+            break;
+        }
+        case QUOTAFINISHED:
+            panel.showNotification("License Limit Reached", EldanexClient
+                    .getInstance().getQuotaMessage(), MessageLevel.WARNING);
+            break;
+        case MESSAGE:
+            SwingUtilities.invokeLater(new ChatMessageTask(this, data));
+            break;
+        case WEBDROPDISABLED:
+            if (data != null)
+                panel.showNotification("Wed Drop disabled", data.toString(),
+                        MessageLevel.ERROR);
+            break;
+        case PROBLEM:
+            if (data != null)
+                panel.showNotification("Problem", data.toString(), MessageLevel.ERROR);
+            break;
+        case PENDINGCONNECTION:
+            try {
+                Map requestDescription = (Map) data;
+                panel.showMessageDetails(requestDescription);
+            } catch (Exception ignore) {
+            }
+            break;
+        case ACCOUNTDEACTIVATED:
+            SwingUtilities.invokeLater(new DeactivatedTask(this, data));
+            break;
+        case FORCELOGOUT:
+            SwingUtilities.invokeLater(new LogoutTask(this, data));
+            break;
+        case SENTFILESMISSING:
+            if (data != null)
+                panel.showNotification("Missing files", "Message " + data
+                        + " is missing files.", MessageLevel.ERROR);
+            break;
+        default:
+            break;
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import com.torlevel.eldanex.desktop.support.SingleInstance;
+import com.torlevel.eldanex.transfer.AccountApi;
+import com.torlevel.eldanex.transfer.EldanexClient;
+import com.jallevel.common.util.PropertyStore;
+
+import javax.swing.JOptionPane;
+
+final class LoginTask implements Runnable {
+    final String title;
+    final String message;
+
+    private MainWindow frame;
+
+    LoginTask(MainWindow frame, String title, String message) {
+        this.frame = frame;
+        this.title = title;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        // Order: show the panel, set log.dir, record license acceptance, check single instance,
+        // log out, then maybe scan ports.
+        try {
+            frame.showMainPanel();
+            PropertyStore config = PropertyStore.getInstance("config/eldanex.properties", EldanexMain.class);
+            // No separator is added, so the property must already end with one: "/home/u/" yields
+            // "/home/u/logs".
+            String loc = config.getProperty("user.home") + "logs";
+            PropertyStore cfgLocal = PropertyStore.getInstance("config/common.properties", PropertyStore.class);
+            cfgLocal.setProperty("log.dir", loc);
+            EldanexClient.getInstance().setPref("licenseaccepted", AccountApi.TRUE_TEXT);
+
+            frame.checkSingleInstance();
+
+            EldanexClient.getInstance().logout();
+
+            // Auto scan
+            if (EldanexClient.getInstance().getPeerType() != 2) {
+                String val = EldanexClient.getInstance().getPref("AUTOCONFIGFW", Boolean.toString(true));
+                if (val.equalsIgnoreCase(Boolean.toString(true))) {
+                    // Scan ports
+                    SingleInstance.getInstance().schedulePortScan(frame);
+                }
+            }
+        } catch (Exception e) {
+            // Returning here still runs finally, so the refreshes, contact loading and monitor
+            // thread happen even after a failure.
+            return;
+        } finally {
+            frame.hideMainPanel();
+
+            frame.refreshInBinAsync();
+            frame.refreshOutBinAsync();
+            EldanexClient.getInstance().loadPendingContacts();
+
+            LoginMonitorThread runner = new LoginMonitorThread(this);
+            // The monitor thread runs at minimum priority.
+            runner.setPriority(Thread.MIN_PRIORITY);
+            runner.start();
+
+            // The warning appears only when the client reports an IP change, after every other
+            // finally step.
+            if (EldanexClient.getInstance().isIpChanged()) {
+                JOptionPane.showMessageDialog(frame.frame,
+                        "Are you logged in to Eldanex from a different computer with this account?\nIf yes, then 'Exit' Eldanex on that computer.\nIf not, then ignore this message.",
+                        "Connection change detected!", JOptionPane.WARNING_MESSAGE);
+            }
+        }
+    }
+}

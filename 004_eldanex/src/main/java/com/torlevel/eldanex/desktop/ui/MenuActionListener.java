@@ -1,0 +1,20 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to handleMenuEvents on the main window.
+ */
+final class MenuActionListener implements ActionListener {
+    private MainWindow frame;
+
+    MenuActionListener(MainWindow frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent evt) {
+        this.frame.handleMenuEvents(evt);
+    }
+}

@@ -1,0 +1,34 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import com.torlevel.eldanex.desktop.ui.contacts.ContactListPanel;
+import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
+import com.torlevel.eldanex.transfer.EldanexClient;
+import com.torlevel.eldanex.transfer.EventType;
+import com.jallevel.common.util.TabActionHandler;
+
+final class MessageDispatcher implements TabActionHandler {
+
+    private MainWindow panel;
+
+    MessageDispatcher(final MainWindow owner) {
+        panel = owner;
+
+    }
+
+    public final void onMessage(final String message, final Object data) {
+
+        if (message.equalsIgnoreCase(TabHeader.tabClosedKey)) {
+            if (data instanceof TransferPanel) {
+                EldanexClient.getInstance().removeListener(
+                        EventType.XFERPROGRESSCHANGED,
+                        panel.transferProgressListener);
+            } else if (data instanceof ContactListPanel) {
+                EldanexClient.getInstance().removeListener(
+                        EventType.CONTACTSTATUSCHANGED,
+                        panel.contactStatusListener);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event it receives to handleFileEvents on the main window.
+ */
+final class ToolbarActionListener implements ActionListener {
+    private MainWindow frame;
+
+    ToolbarActionListener(MainWindow frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent evt) {
+        this.frame.handleFileEvents(evt);
+    }
+}

@@ -1,0 +1,20 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to handleViewEvents on the main window.
+ */
+final class ViewActionListener implements ActionListener {
+    private MainWindow frame;
+
+    ViewActionListener(MainWindow frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent evt) {
+        this.frame.handleViewEvents(evt);
+    }
+}

@@ -1,0 +1,41 @@
+package com.torlevel.eldanex.desktop.ui.dialog;
+
+import com.torlevel.eldanex.desktop.ui.ConfirmDialog;
+import com.torlevel.eldanex.transfer.HttpTransfer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Opens the file chooser. Its size is the frame width minus 20 and 80% of the frame height, so a
+ * 1000x700 frame gives 980x560. The main panel is hidden before setVisible, and the OK handler
+ * shows and hides it again.
+ */
+final class AddFilesListener implements ActionListener {
+	private SendMessagePanel panel;
+
+	AddFilesListener(SendMessagePanel j1) {
+		panel = j1;
+	}
+
+	@Override
+	public final void actionPerformed(final ActionEvent event) {
+		panel.mainWindow.showMainPanel();
+		final ConfirmDialog dialog = new ConfirmDialog(panel.mainWindow.getFrame(), "Select Files", true);
+		
+		final ImportFilesPanel replier = new ImportFilesPanel(2);
+		
+		dialog.addCenterComponent(replier);
+		dialog.addOkListener(new FileChooserListener(panel, replier, dialog));
+		dialog.setSize(
+				panel.mainWindow.getFrame().getWidth()-20, 
+				(int) (panel.mainWindow.getFrame().getHeight()*0.8)
+		);
+		
+		dialog.setLocation(HttpTransfer.centerComponent(dialog, panel.mainWindow.getFrame()));
+		
+		panel.mainWindow.hideMainPanel();
+
+		dialog.setVisible(true);
+	}
+}

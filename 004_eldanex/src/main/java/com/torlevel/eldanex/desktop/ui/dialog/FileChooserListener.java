@@ -1,0 +1,45 @@
+package com.torlevel.eldanex.desktop.ui.dialog;
+
+import com.torlevel.eldanex.desktop.ui.ConfirmDialog;
+import com.torlevel.eldanex.transfer.FileUtil;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.List;
+
+/**
+ * OK handler for the file chooser. It adds the chosen files to attachments, refreshes the table
+ * and closes the dialog. The limit check and count run after the dialog is hidden.
+ */
+final class FileChooserListener implements ActionListener {
+	private ImportFilesPanel selection;
+	private ConfirmDialog dialog;
+	private SendMessagePanel panel;
+
+	FileChooserListener(SendMessagePanel j1, ImportFilesPanel r1, ConfirmDialog a_) {
+		panel = j1;
+		selection = r1;
+		dialog = a_;
+	}
+
+	@Override
+	public final void actionPerformed(final ActionEvent event) {
+		panel.mainWindow.showMainPanel();
+		
+		for(File x : (List<File>)selection.getFiles()) {
+			FileUtil.collectFiles("", x, panel.attachments);
+		}
+		
+		panel.fileTablePanel.addItems(panel.attachments.values());
+		
+		panel.mainWindow.hideMainPanel();
+		dialog.setVisible(false);
+		
+		panel.checkLicenseLimit();
+		
+		panel.fileCountLabel.setText(
+				panel.fileTablePanel.getItemCount()+" files"
+		);
+	}
+}

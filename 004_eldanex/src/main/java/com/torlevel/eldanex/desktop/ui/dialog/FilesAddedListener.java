@@ -1,0 +1,54 @@
+package com.torlevel.eldanex.desktop.ui.dialog;
+
+import com.torlevel.eldanex.desktop.ui.callback.ValueCallback;
+import com.torlevel.eldanex.transfer.FileUtil;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Handles files dropped on the table. Values that are not a List are ignored. Collection errors
+ * are swallowed, but the finally block always hides the main panel and refreshes the limit check
+ * and file count.
+ */
+final class FilesAddedListener implements ValueCallback {
+	private SendMessagePanel panel;
+
+	FilesAddedListener(SendMessagePanel j1) {
+		this.panel = j1;
+	}
+
+	@Override
+	public final void onResult(final Object value) {
+		if (!(value instanceof List)) {
+			return;
+		}
+		
+		List c = (List) value;
+
+		panel.mainWindow.showMainPanel();
+		
+		try {
+			for (File x : (List<File>) c) {
+				FileUtil.collectFiles("", x, panel.attachments);
+			}
+			
+			panel.fileTablePanel.addItems(panel.attachments.values());
+			
+		} catch (Exception ex) {
+		} finally {
+			panel.mainWindow.hideMainPanel();
+			
+			panel.checkLicenseLimit();
+			
+			panel.fileCountLabel.setText(
+					panel.fileTablePanel.getItemCount()+" files"
+			);
+		}
+	}
+
+	@Override
+	public final Object getDefaultValue() {
+		return "";
+	}
+}

@@ -1,0 +1,23 @@
+package com.torlevel.eldanex.desktop.ui.dialog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to MessageViewPanel.replyActionPerformed, which holds the reply
+ * handling.
+ */
+final class ReplyActionListener implements ActionListener {
+
+	private MessageViewPanel panel;
+	
+	ReplyActionListener(MessageViewPanel panel) {
+		this.panel = panel;
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent e) {
+		panel.replyActionPerformed(e);
+	}
+
+}

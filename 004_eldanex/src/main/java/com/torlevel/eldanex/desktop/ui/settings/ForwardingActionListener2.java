@@ -1,0 +1,21 @@
+package com.torlevel.eldanex.desktop.ui.settings;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Hands every action event to SettingsPanel.access$1700, together with the owning panel.
+ */
+final class ForwardingActionListener2 implements ActionListener {
+    private SettingsPanel owner;
+
+    ForwardingActionListener2(SettingsPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // The owner comes from the constructor, so this listener acts on one panel only.
+        SettingsPanel.access$1700(owner, e);
+    }
+}

@@ -1,0 +1,124 @@
+package com.torlevel.eldanex.desktop.ui.transfers;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableColumn;
+
+import com.torlevel.eldanex.desktop.support.DesktopHost;
+import com.torlevel.eldanex.transfer.Transfer;
+
+/**
+ * GUI panel for showing list of transfers.
+ */
+public final class TransferPanel extends JPanel {
+    /**
+     * The table model for the transfers.
+     */
+    final static TransferTableModel model = new TransferTableModel();
+    /**
+     * The JTable for showing the tranfers.
+     */
+    final JTable table;
+    DesktopHost owner;
+    /**
+     * Set while a refresh is pending or running. Calls made during that time are dropped, not
+     * queued.
+     */
+    private static AtomicBoolean refreshing = new AtomicBoolean(false);
+    boolean stopped = false;
+
+    private JToolBar toolBar = new JToolBar();
+    private JButton clearButton = new JButton();
+    JButton stopButton = new JButton();
+
+    /**
+     * Creates a new TransferPanel.
+     */
+    public TransferPanel(DesktopHost owner) {
+        this.owner = owner;
+        this.setPreferredSize(new Dimension(100, 100));
+        this.setLayout(new BorderLayout());
+
+        toolBar.setFloatable(false);
+        toolBar.setRollover(true);
+
+        clearButton.setText("Clear");
+        clearButton.setFocusable(false);
+        clearButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        clearButton.setVerticalTextPosition(SwingConstants.BOTTOM);
+        clearButton.addActionListener(new ClearListener(this));
+
+        toolBar.add(clearButton);
+
+        stopButton.setText("Stop Transfers");
+        stopButton.setFocusable(false);
+        stopButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        stopButton.setVerticalTextPosition(SwingConstants.BOTTOM);
+        stopButton.addActionListener(new StopListener(this));
+
+        toolBar.add(stopButton);
+
+        this.add(toolBar, BorderLayout.NORTH);
+
+        table = new JTable(model);
+        // With no row sorter, view row indexes match model indexes, which RowDoubleClickListener
+        // relies on.
+        table.setAutoCreateRowSorter(false);
+        TableColumn column;
+        // Index 4 is the "Progress" column in TransferTableModel.
+        column = table.getColumnModel().getColumn(4);
+        column.setCellRenderer(new ProgressRenderer());
+
+        JScrollPane scrollPane = new JScrollPane(table);
+        table.addMouseListener(new RowDoubleClickListener(this));
+        add(scrollPane);
+    }
+    /**
+     * Adds the specified item to the model or refreshes it if it is already in the model.
+     * @param t the item to add or refresh.
+     */
+    public static void refresh(Transfer t) {
+        // Called from any thread. The model is only changed on the event dispatch thread, either
+        // directly or through RefreshTask.
+        if (!refreshing.get()) {
+            refreshing.set(true);
+            if (SwingUtilities.isEventDispatchThread()) {
+                doRefresh(t);
+            } else {
+                SwingUtilities.invokeLater(new RefreshTask(t));
+            }
+        }
+    }
+
+    /**
+     * Must run on the event dispatch thread. The finally block always clears the flag, so later
+     * refreshes are accepted even after a failure.
+     */
+    static void doRefresh(Transfer t) {
+        try {
+            if (!model.contains(t)) {
+                model.addTransfer(t);
+            } else {
+                int idx = model.indexOf(t);
+                // Only status, progress, speed and time left are repainted. Message, contact and
+                // file are treated as unchanged for a transfer already in the list.
+                model.fireCellUpdated(idx, 0);
+                model.fireCellUpdated(idx, 4);
+                model.fireCellUpdated(idx, 5);
+                model.fireCellUpdated(idx, 6);
+            }
+        } catch (Exception e) {
+        } finally {
+            refreshing.set(false);
+        }
+    }
+}

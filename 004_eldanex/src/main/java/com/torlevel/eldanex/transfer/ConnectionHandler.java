@@ -1,0 +1,84 @@
+package com.torlevel.eldanex.transfer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+final class ConnectionHandler implements Runnable {
+    
+    private HttpServer server;
+    private Socket socket;
+    
+    public ConnectionHandler(HttpServer server, Socket socket) {
+        super();
+        this.server = server;
+        this.socket = socket;
+        try {
+            this.socket.setTcpNoDelay(true);
+        } catch (Exception ae) {
+            ae.printStackTrace();
+        }
+    }
+    
+    public final void run() {
+        try {
+            final HttpRequest req = new HttpRequest(this.server, socket);
+            HttpResponse resp = new HttpResponse(this.server, socket);
+            EldanexClient.getInstance().log("RequestHandler:" + req, LogLevel.FINE);
+            if (req.path.contains("eldanex")) {
+                if (req.path.contains("sdx")) {
+                    if (req.getParam("tp") != null) {
+                        this.server.receiveChunkedPost(req, resp);
+                    } else {
+                        this.server.handleUpload(req, resp);
+                    }
+                } else if (req.path.contains("rdx")) {
+                    if (req.getParam("ping") != null) {
+                        resp.sendHeaders();
+                        resp.write("Eldanex is On");
+                        resp.flush();
+                    } else if (req.getParam("tg") != null) {
+                        HttpServer.sendFileChunked(resp);
+                    } else {
+                        this.server.sendDownload(req, resp);
+                    }
+                } else if (req.path.contains("stats")) {
+                    if (req.getParam("c") != null) {
+                        if (req.getParam("c").equalsIgnoreCase("@ld0")) {
+                            resp.sendHeaders();
+                            resp.write(TransferManager.buildStatusPage());
+                            resp.flush();
+                        }
+                    }
+                }
+            } else {
+                resp.status = "404 Not Found";
+                resp.sendHeaders();
+                resp.flush();
+            }
+        } catch (Exception e) {
+        } finally {
+            OutputStream out = null;
+            InputStream in = null;
+            try {
+                out = socket.getOutputStream();
+                in = socket.getInputStream();
+            } catch (Exception ae) {
+            }
+            
+            try {
+                out.flush();
+                out.close();
+            } catch (Exception ae) {
+            }
+            try {
+                in.close();
+            } catch (Exception ae) {
+            }
+            try {
+                socket.close();
+            } catch (Exception ae) {
+            }
+        }
+    }
+}

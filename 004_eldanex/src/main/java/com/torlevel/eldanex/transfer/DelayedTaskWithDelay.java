@@ -1,0 +1,21 @@
+package com.torlevel.eldanex.transfer;
+
+final class DelayedTaskWithDelay extends DelayedTask {
+
+	public DelayedTaskWithDelay(final TaskScheduler scheduler, EventType target, final EventListener listener, 
+			Object payload,final long customDelayMs) {
+		super(scheduler,target,listener,payload);
+		this.expiresAt = System.currentTimeMillis() + customDelayMs;
+	}
+	
+	@Override
+	public final int hashCode() {
+		return payload.hashCode();
+	}
+
+	
+	@Override
+	public final boolean equals(final Object that) {
+		return payload.equals(that);
+	}
+}
