@@ -4,13 +4,13 @@ import com.torlevel.eldanex.core.EventType;
 import com.torlevel.eldanex.core.Events;
 import com.torlevel.eldanex.core.FieldNames;
 import com.torlevel.eldanex.core.HttpClient;
-import com.torlevel.eldanex.core.AppDirs;
+import com.torlevel.eldanex.core.SessionManager;
 import com.torlevel.eldanex.core.ContactManager;
 import com.torlevel.eldanex.core.CryptoUtil;
 import com.torlevel.eldanex.core.FeatureGroup;
 import com.torlevel.eldanex.core.Preferences;
-import com.torlevel.eldanex.core.PrefsHolder;
-import com.torlevel.eldanex.core.Request;
+import com.torlevel.eldanex.core.PrivateCloud;
+import com.torlevel.eldanex.core.XmlDocument;
 import com.torlevel.eldanex.core.StatCounter;
 import com.torlevel.eldanex.core.TaskScheduler;
 import com.torlevel.eldanex.storage.ReceiveRuleController;
@@ -62,11 +62,11 @@ public class AccountManager {
 
 	private AtomicBoolean syncing = new AtomicBoolean(false);
 	private File accountsFile;
-	Request xmlDoc;
+	XmlDocument xmlDoc;
 	private static ResourceBundle bundle;
 	
 	private AccountManager() {
-		accountsFile = new File(AppDirs.getConfDirectory(), "accounts.xml");
+		accountsFile = new File(SessionManager.getConfDirectory(), "accounts.xml");
 		try {
 			loadAccounts();
 		} catch (Exception e) {
@@ -86,7 +86,7 @@ public class AccountManager {
 	public static void scheduleProcessing(int unused) {
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.MINUTE, 1);
-		TaskScheduler.getInstance().schedule("Email Processor", new EmailProcessorTask((byte) 0), start, 5L, TimeUnit.MINUTES);
+		TaskScheduler.getInstance().schedule("Email Processor", new RefreshTask((byte) 0), start, 5L, TimeUnit.MINUTES);
 	}
 
 	// Quotes a value as an XPath string literal
@@ -104,12 +104,12 @@ public class AccountManager {
 		String accounts = "<accounts></accounts>";
 		try {
 			if(accountsFile.exists()) {
-				xmlDoc = new Request(new FileInputStream(accountsFile));
+				xmlDoc = new XmlDocument(new FileInputStream(accountsFile));
 			} else {
-				 xmlDoc = new Request(accounts);
+				 xmlDoc = new XmlDocument(accounts);
 			}
 		} catch (Exception e) {
-			xmlDoc = new Request(accounts);
+			xmlDoc = new XmlDocument(accounts);
 		}
 		convertPasswords(false);
 	}
@@ -126,17 +126,17 @@ public class AccountManager {
 	}
 	
 	private void convertPassword(String field, Node node, boolean encode) {
-		String pswd = Request.getAttribute(node, field);
+		String pswd = XmlDocument.getAttribute(node, field);
 		String parts[] = pswd.split(":");
 		if(encode) {
 			if(!parts[0].equalsIgnoreCase("enc")) {
 				String value = new String(CryptoUtil.base64Encode(pswd.getBytes()));
-				Request.setAttribute2(node, field, "enc:"+value);
+				XmlDocument.setAttribute2(node, field, "enc:"+value);
 			}
 		} else {
 			if(parts[0].equalsIgnoreCase("enc")) {
 				pswd = CryptoUtil.base64DecodeString(parts[1]);
-				Request.setAttribute2(node, field, pswd);
+				XmlDocument.setAttribute2(node, field, pswd);
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class AccountManager {
 		List accounts = new LinkedList();
 		List<Node> accNodes = xmlDoc.selectElements("//account");
 		for (Node node : accNodes) {
-			String name = Request.getAttribute(node, "name");
+			String name = XmlDocument.getAttribute(node, "name");
 			accounts.add(name);
 		}		
 		return accounts;
@@ -164,12 +164,12 @@ public class AccountManager {
 	public final Map getSmtpSettings(String accountName) {
 		String xpath = "//account[@name="+xpathLiteral(accountName)+"]/smtp";
 		Node smtpNode = xmlDoc.selectNode(xpath);
-		return Request.getAttributes(smtpNode);
+		return XmlDocument.getAttributes(smtpNode);
 	}
 
 	public final Map getPop3Settings(String accountName) {
 		String xpath = "//account[@name="+xpathLiteral(accountName)+"]/pop3";
-		return Request.getAttributes(xmlDoc.selectNode(xpath));
+		return XmlDocument.getAttributes(xmlDoc.selectNode(xpath));
 	}
 
 	public final boolean testAccount(String accountName, Map pop3,
@@ -252,22 +252,22 @@ public class AccountManager {
 		Node root = xmlDoc.selectNode("//account[@name="+xpathLiteral(accountName)+"]");
 		if(root == null) {
 			root = xmlDoc.addChild("", "account");
-			Request.setAttribute2(root, "name", accountName);
-			Request.setAttribute2(root, "type", AddressType.EMAIL.name());
-			Request.setAttribute2(root, "enabled", "true");
+			XmlDocument.setAttribute2(root, "name", accountName);
+			XmlDocument.setAttribute2(root, "type", AddressType.EMAIL.name());
+			XmlDocument.setAttribute2(root, "enabled", "true");
 			xmlDoc.createChild(root, "pop3");
 			xmlDoc.createChild(root, "smtp");
 		} 
 		Node pop3Node = xmlDoc.selectNodeIn(root, "pop3");
 		
 		for (Object key : pop3.keySet()) {
-			Request.setAttribute2(pop3Node, (String) key, (String) pop3.get(key));			
+			XmlDocument.setAttribute2(pop3Node, (String) key, (String) pop3.get(key));			
 		}
 		
 		Node smtpNode = xmlDoc.selectNodeIn(root, "smtp");
 		
 		for (Object key : smtp.keySet()) {
-			Request.setAttribute2(smtpNode, (String) key, (String) smtp.get(key));			
+			XmlDocument.setAttribute2(smtpNode, (String) key, (String) smtp.get(key));			
 		}
 
 		save();
@@ -287,11 +287,11 @@ public class AccountManager {
 			List<Node> accounts = xmlDoc.selectElements("//account[@enabled=\"true\"]");
 			for (Node node : accounts) {
 				try {
-					AddressType at = AddressType.valueOf(Request.getAttribute(node, "type"));
-					String name = Request.getAttribute(node, "name");
-					Map pop3 = Request.getAttributes(xmlDoc.selectNodeIn(node, "pop3"));
+					AddressType at = AddressType.valueOf(XmlDocument.getAttribute(node, "type"));
+					String name = XmlDocument.getAttribute(node, "name");
+					Map pop3 = XmlDocument.getAttributes(xmlDoc.selectNodeIn(node, "pop3"));
 					Map options = new HashMap();
-					Map tmp = Request.getAttributes(xmlDoc.selectNodeIn(node, "pop3/options"));
+					Map tmp = XmlDocument.getAttributes(xmlDoc.selectNodeIn(node, "pop3/options"));
 					for (Object key : tmp.keySet()) {
 						options.put(SearchOption.valueOf(key.toString()), tmp.get(key));
 					}
@@ -304,7 +304,7 @@ public class AccountManager {
 			}
 		} catch (Exception ioe) {
 			String spaceId = UUID.nameUUIDFromBytes("email_error_spaceid".getBytes()).toString();
-			AppDirs.getInstance().reportProblem(spaceId, "Email Account Problem", "Accounts file may not be set correctly. File: "+accountsFile.getAbsolutePath()+"<br>Error:"+ioe.getMessage());			
+			SessionManager.getInstance().reportProblem(spaceId, "Email Account Problem", "Accounts file may not be set correctly. File: "+accountsFile.getAbsolutePath()+"<br>Error:"+ioe.getMessage());			
 		} finally {
 			syncing.set(false);
 		}
@@ -331,9 +331,9 @@ public class AccountManager {
 			List<Node> purge = xmlDoc.getChildElements("/account[@name="+xpathLiteral(name)+"]/purge");
 			for (Node node : purge) {
 				try {
-					String uniqueID = (Request.getAttribute(node, "message-id"));
+					String uniqueID = (XmlDocument.getAttribute(node, "message-id"));
 					uniqueIDs.add(uniqueID);
-					Request.detach(node);
+					XmlDocument.detach(node);
 				} catch (Exception e) {
 				}
 				
@@ -356,7 +356,7 @@ public class AccountManager {
 	public final void sendMessage(String accountName, String subject, String message, 
 			String toName, boolean htmlText) throws IOException, MessagingException, ParserConfigurationException, SAXException {
 		loadAccounts();
-		Map smtpMap = Request.getAttributes(xmlDoc.selectNode("//account[@name="+xpathLiteral(accountName)+"]/smtp"));
+		Map smtpMap = XmlDocument.getAttributes(xmlDoc.selectNode("//account[@name="+xpathLiteral(accountName)+"]/smtp"));
 		Properties smtp = new Properties();
 		for (Object key : smtpMap.keySet()) {
 			smtp.setProperty((String) key, (String) smtpMap.get(key));			
@@ -367,8 +367,8 @@ public class AccountManager {
 			String personal = (String) smtpMap.get("mailx.smtp.personal");
 			String from = (String) smtpMap.get("mail.smtp.user");
 			String toDisplay = ContactManager.getInstance().getLabel(toName);
-			String fromDisplay = ContactManager.getInstance().getLabel(AppDirs.getInstance().getUserId());
-			String replyTo = AppDirs.getInstance().getUserId();
+			String fromDisplay = ContactManager.getInstance().getLabel(SessionManager.getInstance().getUserId());
+			String replyTo = SessionManager.getInstance().getUserId();
 			
 			InternetAddress fromAddress = new InternetAddress(from);
 			fromAddress.setPersonal(personal);
@@ -429,7 +429,7 @@ public class AccountManager {
 		    
 		} else {
 			smtpServer.send(subject, message, new HashSet(), (String) smtpMap.get("mailx.smtp.personal"), (String) smtpMap.get("mail.smtp.user"), 
-					ContactManager.getInstance().getLabel(toName), toName, ContactManager.getInstance().getLabel(AppDirs.getInstance().getUserId()), AppDirs.getInstance().getUserId());
+					ContactManager.getInstance().getLabel(toName), toName, ContactManager.getInstance().getLabel(SessionManager.getInstance().getUserId()), SessionManager.getInstance().getUserId());
 		}
 	}
 
@@ -449,10 +449,10 @@ public class AccountManager {
 		try {
 			String result = HttpClient.get("https://www.vendor.example/b4/ess", new HashMap(), parameters).trim();
 			String parts[] = result.split(";");
-			Map pop3 = AppDirs.parseMap(parts[0].trim(), ",", "=");
+			Map pop3 = SessionManager.parseMap(parts[0].trim(), ",", "=");
 			if(!pop3.isEmpty())
 				settings.put("pop", pop3);
-			Map smtp = AppDirs.parseMap(parts[1].trim(), ",", "=");
+			Map smtp = SessionManager.parseMap(parts[1].trim(), ",", "=");
 			if(!smtp.isEmpty())
 				settings.put("smtp", smtp);
 		} catch (Exception e) {
@@ -483,7 +483,7 @@ public class AccountManager {
 			parameters.put("d", "*");
 			try {
 				String result = HttpClient.get("https://www.vendor.example/b4/ess", new HashMap(), parameters).trim();
-				domains.addAll(AppDirs.splitCsv(result));
+				domains.addAll(SessionManager.splitCsv(result));
 			} catch (Exception e) {
 			}
 		} catch (Exception e) {
@@ -530,10 +530,10 @@ public class AccountManager {
 
 	//===========================================================================
 	public static void addComment(String itemId, String spaceId, String comment, String from) {
-		Map itemSummary = AppDirs.getInstance().getSummary(itemId);
+		Map itemSummary = SessionManager.getInstance().getSummary(itemId);
 		if(!itemSummary.isEmpty()) {
-			AppDirs.getInstance().recordEntry(itemId, AppDirs.buildTransferKey("comment", (byte) 6, new Date().toString()), comment, 
-					spaceId, from, (byte) 6,
+			SessionManager.getInstance().insertMessage(itemId, SessionManager.buildTransferKey("comment", (byte) 6, new Date().toString()), from, 
+					spaceId, comment, (byte) 6,
 					new Date().getTime());
 		}
 	}
@@ -553,9 +553,9 @@ public class AccountManager {
 				sb.append(FieldNames.itemOpen);
 				try {
 					for (Object key : item.keySet()) {
-						sb.append(AppDirs.xmlElement((String) key, (String) item.get(key)));
+						sb.append(SessionManager.xmlElement((String) key, (String) item.get(key)));
 					}	
-					sb.append(AppDirs.xmlElement(FieldNames.author, ContactManager.getInstance().getLabel((String) item.get(FieldNames.author))));
+					sb.append(SessionManager.xmlElement(FieldNames.author, ContactManager.getInstance().getLabel((String) item.get(FieldNames.author))));
 				} catch (Exception e) {
 				}
 				sb.append(FieldNames.itemClose);
@@ -569,7 +569,7 @@ public class AccountManager {
 		Map searchMap = new HashMap();
 		searchMap.put(FieldNames.type, Byte.toString((byte) 6));
 		searchMap.put(FieldNames.parentSpaceId, uniqueId);
-		List<Map> results = AppDirs.getInstance().findRecords(searchMap, FieldNames.created, true, false);
+		List<Map> results = SessionManager.getInstance().findRecords(searchMap, FieldNames.created, true, false);
 		return results;		
 	}
 
@@ -577,7 +577,7 @@ public class AccountManager {
 		List<Map> results = findItems(uniqueId, true);
 		for (Map map : results) {
 			try {
-				AppDirs.getInstance().activateSpace((String) map.get(FieldNames.spaceId));
+				SessionManager.getInstance().deleteMessageSpace((String) map.get(FieldNames.spaceId));
 			} catch (Exception e) {
 			}
 		}
@@ -824,7 +824,7 @@ public class AccountManager {
 						}
 					}
 					
-					sb.append(". Resets/expires on: ").append(expiryDate == null?" Never":AppDirs.formatDate(expiryDate)).append(".<br>");
+					sb.append(". Resets/expires on: ").append(expiryDate == null?" Never":SessionManager.formatDate(expiryDate)).append(".<br>");
 				} catch (Exception e) {
 				}
 			}
@@ -947,21 +947,21 @@ public class AccountManager {
 	//=========================================================================
 	//Convenience methods
 	public static long getRemainingBytesNow() {
-		return getRemainingBytes(AppDirs.getInstance().transferQuota);
+		return getRemainingBytes(SessionManager.getInstance().transferQuota);
 	}
 	
 	public static long getTotalAllowedBytesNow() {
-		return getTotalAllowedBytes(AppDirs.getInstance().transferQuota);
+		return getTotalAllowedBytes(SessionManager.getInstance().transferQuota);
 	}
 	
 	public static long getTotalUsedBytesNow() {
-		return getTotalUsedBytes(AppDirs.getInstance().transferQuota);
+		return getTotalUsedBytes(SessionManager.getInstance().transferQuota);
 	}
 	//=========================================================================
 	//=========================================================================
 	
 	public static String getLimitMessage() {
-		long remaining = getRemainingBytes(AppDirs.getInstance().transferQuota);
+		long remaining = getRemainingBytes(SessionManager.getInstance().transferQuota);
 		if(remaining < 0) remaining = 0;
 		StringBuilder sb = new StringBuilder();
 		sb.append("<html><b>Oops!</b> You have only ").append(CryptoUtil.formatSize(remaining))
@@ -976,27 +976,27 @@ public class AccountManager {
 	//=========================================================================
 	
 	public static boolean hasApplicationFlagNow(String connectorId) {
-		return hasApplicationFlag(AppDirs.getInstance().transferQuota, connectorId);
+		return hasApplicationFlag(SessionManager.getInstance().transferQuota, connectorId);
 	}
 	
 	public static boolean hasLicenseOfTypeNow(String featureName) {
-		return hasLicenseOfType(AppDirs.getInstance().transferQuota, featureName);
+		return hasLicenseOfType(SessionManager.getInstance().transferQuota, featureName);
 	}
 	
 	public static boolean hasFeatureNow(String featureName) {
-		return hasFeature(AppDirs.getInstance().transferQuota, featureName);
+		return hasFeature(SessionManager.getInstance().transferQuota, featureName);
 	}
 	
 	public static int getFeatureIntNow(String featureName) {
-		return getFeatureInt(AppDirs.getInstance().transferQuota, featureName);		
+		return getFeatureInt(SessionManager.getInstance().transferQuota, featureName);		
 	}
 	
 	public static boolean hasFeatureEnabledNow(String featureName) {
-		return hasFeatureEnabled(AppDirs.getInstance().transferQuota, featureName);
+		return hasFeatureEnabled(SessionManager.getInstance().transferQuota, featureName);
 	}
 	
 	public static boolean hasUnlimitedFeaturesNow() {
-		return hasUnlimitedFeatures(AppDirs.getInstance().transferQuota);
+		return hasUnlimitedFeatures(SessionManager.getInstance().transferQuota);
 	}
 	//=========================================================================
 	//=========================================================================
@@ -1055,12 +1055,12 @@ public class AccountManager {
 	
 	public static String getUsageSummary() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(AppDirs.openTag("usage"));
+		sb.append(SessionManager.openTag("usage"));
 		for (StatCounter id : StatCounter.values()) {
 			try {
 				String val = Preferences.get(id.name(), "");
 				if(val != null && !val.isEmpty()) {
-					sb.append(AppDirs.xmlElement(id.name(), val));
+					sb.append(SessionManager.xmlElement(id.name(), val));
 				}
 			} catch (Exception e) {
 			}
@@ -1076,22 +1076,22 @@ public class AccountManager {
 		appendSpaceTypeCount(sb, (byte) 4);
 		
 		//Show counts for files sent and received
-		sb.append(AppDirs.xmlElement(StatCounter.FILES_SENT_COUNT.name(), Integer.toString(AppDirs.getInstance().countByType("%", 
+		sb.append(SessionManager.xmlElement(StatCounter.FILES_SENT_COUNT.name(), Integer.toString(SessionManager.getInstance().countByType("%", 
 				(byte) 26))));
-		sb.append(AppDirs.xmlElement(StatCounter.FILES_RCVD_COUNT.name(), Integer.toString(AppDirs.getInstance().countByType("%", 
+		sb.append(SessionManager.xmlElement(StatCounter.FILES_RCVD_COUNT.name(), Integer.toString(SessionManager.getInstance().countByType("%", 
 				(byte) 23))));
 		try {
 			int chats = Integer.parseInt(Preferences.get(FieldNames.uChatMsg, Integer.toString(0)));
 			if(chats > 0)
-				sb.append(AppDirs.xmlElement(StatCounter.CHAT_COUNT.name(), Integer.toString(chats)));
+				sb.append(SessionManager.xmlElement(StatCounter.CHAT_COUNT.name(), Integer.toString(chats)));
 		} catch (Exception e) {
 		}
 		try {
 			boolean ppSet = Boolean.parseBoolean(Preferences.get(FieldNames.profilePicSet, Boolean.toString(false)));
-			if(ppSet) sb.append(AppDirs.xmlElement(StatCounter.PROFILE_PIC_SET.name(), Boolean.toString(true)));
+			if(ppSet) sb.append(SessionManager.xmlElement(StatCounter.PROFILE_PIC_SET.name(), Boolean.toString(true)));
 		} catch (Exception e) {
 		}
-		sb.append(AppDirs.closeTag("usage"));
+		sb.append(SessionManager.closeTag("usage"));
 		return sb.toString();
 	}
 
@@ -1100,19 +1100,19 @@ public class AccountManager {
 			String counter = StatCounter.SPACE_TYPE_COUNT_.name()+Byte.toString(type);
 			String val = Preferences.get(counter, "");
 			if(val != null && !val.isEmpty()) {
-				sb.append(AppDirs.xmlElement(counter, val));
+				sb.append(SessionManager.xmlElement(counter, val));
 			}
 		} catch (Exception e) {
 		}
 	}
 
 	public static String getSendLink(String spaceId) {
-		return buildSendLink(AppDirs.getInstance().getUserId(), 
-				AppDirs.getInstance().getDeviceId(), spaceId);
+		return buildSendLink(SessionManager.getInstance().getUserId(), 
+				SessionManager.getInstance().getDeviceId(), spaceId);
 	}
 	
 	public static String buildSendLink(String userId, String deviceId, String spaceId) {
-		if(PrefsHolder.isSyncInProgress()) return "";
+		if(PrivateCloud.isSyncInProgress()) return "";
 		
 		Map params = new HashMap();
 		params.put(FieldNames.userId, userId);
@@ -1121,9 +1121,9 @@ public class AccountManager {
 		StringBuilder url = new StringBuilder();
 		
 		try {
-			Map summary = AppDirs.getInstance().getSummary(spaceId);
+			Map summary = SessionManager.getInstance().getSummary(spaceId);
 			if(summary != null) {
-				Map fields = AppDirs.getInstance().getDetails(spaceId);
+				Map fields = SessionManager.getInstance().getDetails(spaceId);
 				boolean useLink = false;
 				if(fields.containsKey(FieldNames.uidShort) && !((String) fields.get(FieldNames.uidShort)).isEmpty()) {
 					useLink = true;
@@ -1139,7 +1139,7 @@ public class AccountManager {
 				} else {
 					url.append(linkUrl)
 				   	.append("?binferuid=")
-				    .append(URLEncoder.encode(new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(AppDirs.mapToQueryString(params), 
+				    .append(URLEncoder.encode(new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(SessionManager.mapToQueryString(params), 
 							"<send-link-key>"))), "UTF-8"));
 				}
 			}
@@ -1150,12 +1150,12 @@ public class AccountManager {
 	}
 
 	public static String buildWebDropEmbed(String uniqueId) {
-		if(PrefsHolder.isSyncInProgress()) return "";
+		if(PrivateCloud.isSyncInProgress()) return "";
 		StringBuilder sb = new StringBuilder();
 		try {
 			Map params = new HashMap();
-			params.put(FieldNames.userId, AppDirs.getInstance().getUserId());
-			params.put(FieldNames.deviceIdFrom, AppDirs.getInstance().getDeviceId());
+			params.put(FieldNames.userId, SessionManager.getInstance().getUserId());
+			params.put(FieldNames.deviceIdFrom, SessionManager.getInstance().getDeviceId());
 			if(uniqueId != null) {
 				params.put(FieldNames.spaceId, uniqueId);
 			}
@@ -1166,7 +1166,7 @@ public class AccountManager {
 			if(uniqueId != null) {
 				sb.append("eldanex.")
 				  .append("loadWebDrop('binferuid=")
-			      .append(URLEncoder.encode(new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(AppDirs.mapToQueryString(params), 
+			      .append(URLEncoder.encode(new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(SessionManager.mapToQueryString(params), 
 								"<send-link-key>"))), "UTF-8"))
 			      .append("');");
 			} else {
@@ -1197,14 +1197,14 @@ public class AccountManager {
 	//===========================================================================
 
 	public static String getReceiveLink(String spaceId) {
-		String senderId = (String) AppDirs.getInstance().getSummary(spaceId).get(FieldNames.owner);
-		return buildReceiveLink(spaceId, senderId, AppDirs.getInstance().getUserId(), 
-				AppDirs.getInstance().getDeviceId(), AppDirs.getInstance().getUserId(), 
-				AppDirs.getInstance().getDetails(spaceId));
+		String senderId = (String) SessionManager.getInstance().getSummary(spaceId).get(FieldNames.owner);
+		return buildReceiveLink(spaceId, senderId, SessionManager.getInstance().getUserId(), 
+				SessionManager.getInstance().getDeviceId(), SessionManager.getInstance().getUserId(), 
+				SessionManager.getInstance().getDetails(spaceId));
 	}
 	
 	public static String buildReceiveLink(String uniqueId, String senderId, String userId, String deviceId, String destId, Map fields) {
-		if(PrefsHolder.isSyncInProgress()) return "";
+		if(PrivateCloud.isSyncInProgress()) return "";
 		
 		StringBuilder url = new StringBuilder();
 		try {
@@ -1251,7 +1251,7 @@ public class AccountManager {
 					params.put(key, settings.get(key));
 				}
 				url.append("&binferuid=")
-				.append(URLEncoder.encode(new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(AppDirs.mapToQueryString(params), 
+				.append(URLEncoder.encode(new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(SessionManager.mapToQueryString(params), 
 						"<receive-link-key>"))), "UTF-8"));							
 			}
 		} catch (Exception e) {
@@ -1261,7 +1261,7 @@ public class AccountManager {
 	}
 
 	public static String buildWebPickupEmbed(String uniqueId) {
-		if(PrefsHolder.isSyncInProgress()) return "";
+		if(PrivateCloud.isSyncInProgress()) return "";
 		
 		StringBuilder sb = new StringBuilder();
 
@@ -1279,18 +1279,18 @@ public class AccountManager {
 	}
 
 	private static String buildWebPickupParams(String uniqueId) {
-		if(PrefsHolder.isSyncInProgress()) return "";
+		if(PrivateCloud.isSyncInProgress()) return "";
 		
 		Map params = new HashMap();
-		Map map = AppDirs.getInstance().getSummary(uniqueId);
+		Map map = SessionManager.getInstance().getSummary(uniqueId);
 		
 		if(map != null) {
-			List<Map> files = AppDirs.getInstance().listRecords(uniqueId);
+			List<Map> files = SessionManager.getInstance().listRecords(uniqueId);
 			params.put(FieldNames.spaceId, uniqueId);
-			params.put(FieldNames.userId, AppDirs.getInstance().getUserId());
-			params.put(FieldNames.deviceIdFrom, AppDirs.getInstance().getDeviceId());
+			params.put(FieldNames.userId, SessionManager.getInstance().getUserId());
+			params.put(FieldNames.deviceIdFrom, SessionManager.getInstance().getDeviceId());
 
-			Map settings = AppDirs.getInstance().getDetails(uniqueId);
+			Map settings = SessionManager.getInstance().getDetails(uniqueId);
 			boolean re = true;
 			if(settings.containsKey(FieldNames.receiveEnabled)) {
 				try {
@@ -1310,11 +1310,11 @@ public class AccountManager {
 				Map fileMap = files.get(0);
 				params.put(FieldNames.to, fileMap.get(FieldNames.address));
 			} else {
-				params.put(FieldNames.to, AppDirs.getInstance().getUserId());
+				params.put(FieldNames.to, SessionManager.getInstance().getUserId());
 			}
 		}
 		try {
-			return URLEncoder.encode(new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(AppDirs.mapToQueryString(params), 
+			return URLEncoder.encode(new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(SessionManager.mapToQueryString(params), 
 					"<receive-link-key>"))), "UTF-8");
 		} catch (Exception e) {
 			return "";
@@ -1338,17 +1338,17 @@ public class AccountManager {
 	public static String buildSettingsXml(String uniqueId) {
 		StringBuilder sb = new StringBuilder();
 		
-		Map items = AppDirs.getInstance().getSummary(uniqueId);
+		Map items = SessionManager.getInstance().getSummary(uniqueId);
 		sb.append(FieldNames.summaryOpen);
 		for (Object key : items.keySet()) {
-			sb.append(AppDirs.xmlElement((String) key, (String) items.get(key)));
+			sb.append(SessionManager.xmlElement((String) key, (String) items.get(key)));
 		}
 		sb.append(FieldNames.summaryClose);
 		
-		Map settings = AppDirs.getInstance().getDetails(uniqueId);
+		Map settings = SessionManager.getInstance().getDetails(uniqueId);
 		sb.append(FieldNames.detailsOpen);
 		for (Object key : settings.keySet()) {
-			sb.append(AppDirs.xmlElement((String) key, (String) settings.get(key)));
+			sb.append(SessionManager.xmlElement((String) key, (String) settings.get(key)));
 		}
 		sb.append(FieldNames.detailsClose);
 		return sb.toString();
@@ -1360,7 +1360,7 @@ public class AccountManager {
 		String body = "";
 		try {
 			html.append(ContactManager.getInstance().getDisplayName(userId)).append(" has shared a secure message");
-			int msgCount = AppDirs.getInstance().countMessages(uniqueId);
+			int msgCount = SessionManager.getInstance().countMessages(uniqueId);
 			if(msgCount > 0) {
 				html.append(" and ").append(msgCount).append(" file(s)");
 			}
@@ -1391,7 +1391,7 @@ public class AccountManager {
 		int msgCount = 0;
 		StringBuilder html = new StringBuilder();
 		try {
-			msgCount = AppDirs.getInstance().countMessages(uniqueId); 
+			msgCount = SessionManager.getInstance().countMessages(uniqueId); 
 			if(msgCount > 0) {
 				html.append("<hr>");
 				html.append(ContactManager.getInstance().getDisplayName(userId)).append(" has shared ");

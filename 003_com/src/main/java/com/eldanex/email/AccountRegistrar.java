@@ -9,8 +9,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Handles one account record per call. Known names are skipped, and each inserted record
- * increments the shared success counter.
+ * Handles one fetched e-mail per call (MailFetcher's map: messageUuid, extras ...). Mails whose
+ * id is already stored are skipped, and each inserted mail increments the shared success counter.
  */
 final class AccountRegistrar implements PairHandler {
     private String account;
@@ -27,25 +27,25 @@ final class AccountRegistrar implements PairHandler {
     }
 
     @Override
-    public final void accept(Object key, Object value) {
+    public final void handle(Object key, Object value) {
         Map map = (Map) value;
 
         try {
-            // Find new accounts
-            if (map.get(ProtocolKeys.accountName) == null || !SessionManager.getInstance().getSummary(map.get(ProtocolKeys.accountName).toString()).isEmpty()) {
+            // Find new mails
+            if (map.get(ProtocolKeys.messageUuid) == null || !SessionManager.getInstance().getSummary(map.get(ProtocolKeys.messageUuid).toString()).isEmpty()) {
                 if (!keepOpen) {
                     state.running.set(false);
                 }
                 return;
             }
-            // only accounts whose name is not known yet are inserted
+            // only mails whose id is not known yet are inserted
             String parentId = null;
             // The parent id stays null when the record carries none.
             if (map.get(ProtocolKeys.parentSpaceId) != null) {
                 parentId = map.get(ProtocolKeys.parentSpaceId).toString();
             }
             SessionManager.getInstance()
-                    .insertAccount(parentId, map.get(ProtocolKeys.accountName).toString(),
+                    .insertMessage(parentId, map.get(ProtocolKeys.messageUuid).toString(),
                             map.get(ProtocolKeys.owner).toString(),
                             map.get(ProtocolKeys.subject).toString(),
                             map.get(ProtocolKeys.description).toString(),
@@ -53,16 +53,16 @@ final class AccountRegistrar implements PairHandler {
                             Long.parseLong(map.get(ProtocolKeys.created).toString()));
             // Option failures are caught here so the account still counts toward successCount.
             try {
-                Map valueMap = (Map) map.get(ProtocolKeys.optionValues);
+                Map valueMap = (Map) map.get(ProtocolKeys.extras);
                 Set<String> optionKeys = valueMap.keySet();
                 for (String optionKey : optionKeys) {
                     String optionValue = (String) valueMap.get(optionKey);
-                    SessionManager.getInstance().setProperty(map.get(ProtocolKeys.accountName).toString(),
+                    SessionManager.getInstance().setProperty(map.get(ProtocolKeys.messageUuid).toString(),
                             optionKey, optionValue);
                 }
                 // This is written after the record's own options, so it replaces any
                 // OPT_EMAIL_ACCOUNT value among them.
-                SessionManager.getInstance().setProperty(map.get(ProtocolKeys.accountName).toString(),
+                SessionManager.getInstance().setProperty(map.get(ProtocolKeys.messageUuid).toString(),
                         "OPT_EMAIL_ACCOUNT", account);
             } catch (Exception e) {
             }

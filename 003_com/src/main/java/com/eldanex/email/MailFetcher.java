@@ -79,8 +79,8 @@ public final class MailFetcher {
     openReadWrite();
     int msgStart = 1;
     int msgCount = folder.getMessageCount();
-    final int MAX_RETRIEVAL_COUNT = options.containsKey("mailx.downloadcount")
-        ? Integer.parseInt(options.get("mailx.downloadcount").toString())
+    final int MAX_RETRIEVAL_COUNT = options.containsKey(SearchOption.DOWNLOADCOUNT)
+        ? Integer.parseInt(options.get(SearchOption.DOWNLOADCOUNT).toString())
         : 50;
     if (msgCount > MAX_RETRIEVAL_COUNT) {
       msgStart = msgCount - MAX_RETRIEVAL_COUNT + 1;
@@ -92,15 +92,17 @@ public final class MailFetcher {
     }
     Date ignoreBefore = null;
     if (options.containsKey(SearchOption.IGNOREBEFOREDATE)) {
-      ignoreBefore = (Date) options.get(SearchOption.IGNOREBEFOREDATE);
+      Object value = options.get(SearchOption.IGNOREBEFOREDATE);
+      // accounts.xml gives the options as text (milliseconds)
+      ignoreBefore = value instanceof Date ? (Date) value : new Date(Long.parseLong(value.toString()));
     }
     boolean ignoreRead = false;
     if (options.containsKey(SearchOption.IGNOREREAD)) {
-      ignoreRead = (Boolean) options.get(SearchOption.IGNOREREAD);
+      ignoreRead = Boolean.parseBoolean(options.get(SearchOption.IGNOREREAD).toString());
     }
     boolean deleteAfterRead = false;
     if (options.containsKey(SearchOption.DELETEAFTERREAD)) {
-      deleteAfterRead = (Boolean) options.get(SearchOption.DELETEAFTERREAD);
+      deleteAfterRead = Boolean.parseBoolean(options.get(SearchOption.DELETEAFTERREAD).toString());
     }
 
     javax.mail.search.FlagTerm searchUnreadTerm = new javax.mail.search.FlagTerm(
@@ -319,7 +321,7 @@ public final class MailFetcher {
                   TransferManager.addTransfer(f);
                   StreamUtils.readFileFrom(f, i, part.getInputStream());
                   f.status = 23;
-                  SessionManager.getInstance().insertMessage(messageUuid, shaHash, fileName, f.getTransferId(),
+                  SessionManager.getInstance().insertMessage(messageUuid, shaHash, fileName, target.length(),
                       target.getAbsolutePath(), target.lastModified(), from, (byte) 23);
                   SessionManager.getInstance().onFileReceived(f);
                 }

@@ -21,7 +21,7 @@ final class ContactSyncThread extends Thread {
             service.notifyEventHandler(EventType.CONTACTSTATUSCHANGED, "");
         } catch (Throwable t) {
         } finally {
-            service.setSyncing(false);
+            EldanexService.clearPingRunning(service, false);
         }
 
     }

@@ -38,13 +38,15 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.w3c.dom.Node;
 
+import com.torlevel.eldanex.core.ConflictPolicy;
+
 public final class EldanexService implements Defaults {
 	private static final EldanexService instance;
 
 	private Platform platform;
 	private Defaults delegate;
 	private Poller pollThread;
-	private MessageDocument xmlDoc;
+	private XmlDocument xmlDoc;
 
 	private boolean loggedIn = false;
 	String userId;
@@ -56,8 +58,8 @@ public final class EldanexService implements Defaults {
 	private String internalIp;
 	private String deviceId;
 
-	private MessageDocument preferences;
-	private Dispatcher dispatcher;
+	private XmlDocument preferences;
+	private TaskScheduler dispatcher;
 	private byte peerType;
 	public String clientName;
 	private final Map defaults;
@@ -87,13 +89,13 @@ public final class EldanexService implements Defaults {
 
 	private EldanexService() {
 		System.currentTimeMillis();
-		dispatcher = new Dispatcher();
+		dispatcher = new TaskScheduler();
 		peerType = 0;
 		clientName = "DESKTOP";
 		defaults = new HashMap();
 		sendEnabled = true;
 		usageBuffer = Collections.synchronizedMap(new HashMap());
-		entryComparator = new EntryComparator(this);
+		entryComparator = new UserComparator(this);
 		pingRunning = false;
 		userIdToken = "{USERID}";
 		deviceIdToken = "{DEVICEID}";
@@ -242,29 +244,29 @@ public final class EldanexService implements Defaults {
 			File file = new File(path, "prefs");
 			try {
 				if (file.exists()) {
-					preferences = new MessageDocument(StreamUtils.read(
+					preferences = new XmlDocument(FileUtil.readWithKey(
 							new FileInputStream(file), ""));
 				} else {
-					preferences = new MessageDocument("<?xml version=\"1.0\"?><preferences></preferences>");
+					preferences = new XmlDocument("<?xml version=\"1.0\"?><preferences></preferences>");
 					savePreferences();
 				}
 			} catch (Exception e) {
 				log("Failed to load preferences", LogLevel.SEVERE);
 				try {
-					preferences = new MessageDocument(StreamUtils.readFallback(new FileInputStream(
-							file), ""));
+					preferences = new XmlDocument(com.torlevel.eldanex.core.StreamUtils.xorWithKey(FileUtil.readAllBytes(new FileInputStream(
+							file)), ""));
 				} catch (Exception e1) {
 					try {
 						if (file.exists()) {
 							file.delete();
-							preferences = new MessageDocument(
+							preferences = new XmlDocument(
 									"<?xml version=\"1.0\"?><preferences></preferences>");
 						}
 					} catch (Exception e2) {
 					}
 				}
 			} finally {
-				preferences.setElement("", "EXTERNALIP",
+				preferences.setText("", "EXTERNALIP",
 						instance.externalIp);
 			}
 		} catch (Exception e) {
@@ -278,7 +280,7 @@ public final class EldanexService implements Defaults {
 				File path = platform.getDataDir();
 				File file = new File(path, "prefs");
 				FileOutputStream fos = new FileOutputStream(file);
-				StreamUtils.write(fos,
+				FileUtil.writeWithKey(fos,
 						instance.preferences.toString(),
 						"");
 				fos.close();
@@ -290,8 +292,8 @@ public final class EldanexService implements Defaults {
 	public final String getPreference(String key, String defaultValue) {
 		try {
 			if (preferences.selectNode("/" + key) == null) {
-				preferences.createPath("/" + key);
-				preferences.setElement("", key, defaultValue);
+				preferences.ensurePath("/" + key);
+				preferences.setText("", key, defaultValue);
 				return defaultValue;
 			}
 			return preferences.getText("/" + key);
@@ -303,9 +305,9 @@ public final class EldanexService implements Defaults {
 	public final void setPreference(String key, String value) {
 		try {
 			if (preferences.selectNode("/" + key) == null) {
-				preferences.createPath("/" + key);
+				preferences.ensurePath("/" + key);
 			}
-			preferences.setElement("", key, value);
+			preferences.setText("", key, value);
 		} catch (Exception e) {
 		}
 	}
@@ -344,7 +346,7 @@ public final class EldanexService implements Defaults {
 			String input = req.toString();
 
 			String result = postRequest("", input);
-			xmlDoc = new MessageDocument(result);
+			xmlDoc = new XmlDocument(result);
 			if (!xmlDoc.getText("/status").equalsIgnoreCase("success")) {
 				loggedIn = false;
 				throw new Exception(xmlDoc.getText("/details"));
@@ -419,7 +421,7 @@ public final class EldanexService implements Defaults {
 		}
 	}
 
-	public final synchronized void registerListener(ClientListener listener) {
+	public final synchronized void registerListener(EventListener listener) {
 		setEventHandler(EventType.CONNECTIONSTATUSCHANGED, listener);
 		setEventHandler(EventType.FILERECEIVED, listener);
 		setEventHandler(EventType.FILESENT, listener);
@@ -453,7 +455,7 @@ public final class EldanexService implements Defaults {
 			return;
 		}
 		try {
-			platform.setCredentials(userId, password);
+			platform.connect(userId, password);
 			delegate.start2();
 			if (peerType == 2) {
 				notifyEventHandler(EventType.CONNECTIONSTATUSCHANGED,
@@ -518,11 +520,11 @@ public final class EldanexService implements Defaults {
 		}
 
 		try {
-			platform.shutdown();
+			platform.closeDatabase();
 		} catch (Exception e) {
 		}
 		try {
-			ShareServer.stopServer();
+			HttpServer.stopServer();
 		} catch (Exception e) {
 		}
 	}
@@ -548,7 +550,7 @@ public final class EldanexService implements Defaults {
 		appendDeviceParams(req);
 		String input = req.toString();
 		String result = postRequest("", input);
-		MessageDocument doc = new MessageDocument(result);
+		XmlDocument doc = new XmlDocument(result);
 		String status = doc.getText("/status");
 		String details = doc.getText("/details");
 		if (status.equalsIgnoreCase("error")) {
@@ -573,7 +575,7 @@ public final class EldanexService implements Defaults {
 
 		String input = req.toString();
 		String result = postRequest("", input);
-		MessageDocument doc = new MessageDocument(result);
+		XmlDocument doc = new XmlDocument(result);
 		String status = doc.getText("/status");
 		String details = doc.getText("/details");
 		if (status.equalsIgnoreCase("error")) {
@@ -590,13 +592,13 @@ public final class EldanexService implements Defaults {
 
 			String input = req.toString();
 			String result = postRequest("", input);
-			MessageDocument doc = new MessageDocument(result);
+			XmlDocument doc = new XmlDocument(result);
 			String status = doc.getText("/status");
 			String details = doc.getText("/details");
 			if (status.equalsIgnoreCase("error")) {
 				return false;
 			}
-			MessageDocument doc1 = new MessageDocument(details);
+			XmlDocument doc1 = new XmlDocument(details);
 			if (doc1.getText("/status").equalsIgnoreCase("success")) {
 				xmlDoc = doc1;
 				notifyEventHandler(EventType.LICENSEREFRESHED, "");
@@ -847,7 +849,7 @@ public final class EldanexService implements Defaults {
 				spacesXml.append(cdataElement("SUBJECT",
 						(String) space.get("SUBJECT")));
 				spacesXml.append(openTag("DESCRIPTION"))
-						.append(StreamUtils.encode(((String) space.get("DESCRIPTION")).getBytes()))
+						.append(FileUtil.base64Encode(((String) space.get("DESCRIPTION")).getBytes()))
 						.append(closeTag("DESCRIPTION"));
 				spacesXml.append(cdataElement("SPACEID",
 						(String) space.get("SPACEID")));
@@ -942,19 +944,19 @@ public final class EldanexService implements Defaults {
 		for (int i = 0; i < nodes.size(); i++) {
 			try {
 				Node node = (Node) nodes.get(i);
-				if (xmlDoc.getChildText(node, "LICTYPE").contains("")
+				if (xmlDoc.getTextOf(node, "LICTYPE").contains("")
 						|| !isLicenseActive(node)) {
 					continue;
 				}
 				long consumed = 0;
 				long allowed = 0;
 				try {
-					allowed += (Long.parseLong(xmlDoc.getChildText(node,
+					allowed += (Long.parseLong(xmlDoc.getTextOf(node,
 							"ALLOWEDBANDWIDTH")) << 10 << 10);
 				} catch (Exception e) {
 				}
 				try {
-					consumed += Long.parseLong(xmlDoc.getChildText(node,
+					consumed += Long.parseLong(xmlDoc.getTextOf(node,
 							"CONSUMEDBANDWIDTH"));
 				} catch (Exception e) {
 				}
@@ -986,15 +988,15 @@ public final class EldanexService implements Defaults {
 			List nodes = xmlDoc.selectNodes("/licenses/license");
 			for (int i = 0; i < nodes.size(); i++) {
 				Node node = (Node) nodes.get(i);
-				if (!xmlDoc.getChildText(node, "LICTYPE").contains("")
+				if (!xmlDoc.getTextOf(node, "LICTYPE").contains("")
 						&& isLicenseActive(node)) {
 					try {
-						allowedBandwidth += Long.parseLong(xmlDoc.getChildText(node,
+						allowedBandwidth += Long.parseLong(xmlDoc.getTextOf(node,
 								"ALLOWEDBANDWIDTH"));
 					} catch (Exception e) {
 					}
 					try {
-						consumedBandwidth += Long.parseLong(xmlDoc.getChildText(node,
+						consumedBandwidth += Long.parseLong(xmlDoc.getTextOf(node,
 								"CONSUMEDBANDWIDTH"));
 					} catch (Exception e) {
 					}
@@ -1015,9 +1017,9 @@ public final class EldanexService implements Defaults {
 			for (int i = 0; i < nodes.size(); i++) {
 				Node node = (Node) nodes.get(i);
 				if (isLicenseActive(node)
-						&& !xmlDoc.getChildText(node, "LICTYPE").contains("")) {
+						&& !xmlDoc.getTextOf(node, "LICTYPE").contains("")) {
 					try {
-						allowedBandwidth += Long.parseLong(xmlDoc.getChildText(node,
+						allowedBandwidth += Long.parseLong(xmlDoc.getTextOf(node,
 								"ALLOWEDBANDWIDTH"));
 					} catch (Exception e) {
 					}
@@ -1038,9 +1040,9 @@ public final class EldanexService implements Defaults {
 			for (int i = 0; i < nodes.size(); i++) {
 				Node node = (Node) nodes.get(i);
 				if (isLicenseActive(node)
-						&& !xmlDoc.getChildText(node, "LICTYPE").contains("")) {
+						&& !xmlDoc.getTextOf(node, "LICTYPE").contains("")) {
 					try {
-						consumedBandwidth += Long.parseLong(xmlDoc.getChildText(node,
+						consumedBandwidth += Long.parseLong(xmlDoc.getTextOf(node,
 								"CONSUMEDBANDWIDTH"));
 					} catch (Exception e) {
 					}
@@ -1051,6 +1053,13 @@ public final class EldanexService implements Defaults {
 		return consumedBandwidth;
 	}
 
+	/**
+	 * Usage tracking after a licence refresh (LicenseRefreshThread). The client names no tracking
+	 * endpoint, so nothing is sent.
+	 */
+	public final void postTrackingEvent() {
+	}
+
 	public final void checkLicenseUsage(int newBandwidth) {
 		long allowedBandwidth = 0;
 		long consumedBandwidth = 0;
@@ -1058,15 +1067,15 @@ public final class EldanexService implements Defaults {
 			List nodes = xmlDoc.selectNodes("/licenses/license");
 			for (int i = 0; i < nodes.size(); i++) {
 				Node node = (Node) nodes.get(i);
-				if (!xmlDoc.getChildText(node, "LICTYPE").contains("")
+				if (!xmlDoc.getTextOf(node, "LICTYPE").contains("")
 						&& isLicenseActive(node)) {
 					try {
-						allowedBandwidth += Long.parseLong(xmlDoc.getChildText(node,
+						allowedBandwidth += Long.parseLong(xmlDoc.getTextOf(node,
 								"ALLOWEDBANDWIDTH"));
 					} catch (Exception e) {
 					}
 					try {
-						consumedBandwidth += Long.parseLong(xmlDoc.getChildText(node,
+						consumedBandwidth += Long.parseLong(xmlDoc.getTextOf(node,
 								"CONSUMEDBANDWIDTH"));
 					} catch (Exception e) {
 					}
@@ -1088,26 +1097,26 @@ public final class EldanexService implements Defaults {
 	}
 
 	public final String quotaMessage() {
-		return "Send or receive failed because only " + StreamUtils.formatSize(remainingBandwidth()) + " remain.";
+		return "Send or receive failed because only " + FileUtil.formatSize(remainingBandwidth()) + " remain.";
 	}
 
 	private boolean isLicenseActive(Node node) {
 		boolean isActive = false;
 		try {
-			if (!xmlDoc.getChildText(node, "NAME").equalsIgnoreCase("Flexi")
-					&& !xmlDoc.getChildText(node, "NAME").equalsIgnoreCase("Referral")) {
-				if (xmlDoc.getChildText(node, "EXPIRESON") != null
-						&& xmlDoc.getChildText(node, "EXPIRESON").length() > 0) {
-					Date expiryTime = new Date(Long.parseLong(xmlDoc.getChildText(node, "EXPIRESON")));
+			if (!xmlDoc.getTextOf(node, "NAME").equalsIgnoreCase("Flexi")
+					&& !xmlDoc.getTextOf(node, "NAME").equalsIgnoreCase("Referral")) {
+				if (xmlDoc.getTextOf(node, "EXPIRESON") != null
+						&& xmlDoc.getTextOf(node, "EXPIRESON").length() > 0) {
+					Date expiryTime = new Date(Long.parseLong(xmlDoc.getTextOf(node, "EXPIRESON")));
 					Date currentTime = new Date();
 					if (expiryTime.getTime() > currentTime.getTime()) {
 						isActive = true;
 					} else {
 						isActive = false;
 					}
-				} else if (xmlDoc.getChildText(node, "BANDWIDTHRESETDATE") != null
-						&& xmlDoc.getChildText(node, "BANDWIDTHRESETDATE").length() > 0) {
-					Date resetTime = new Date(Long.parseLong(xmlDoc.getChildText(node,
+				} else if (xmlDoc.getTextOf(node, "BANDWIDTHRESETDATE") != null
+						&& xmlDoc.getTextOf(node, "BANDWIDTHRESETDATE").length() > 0) {
+					Date resetTime = new Date(Long.parseLong(xmlDoc.getTextOf(node,
 							"BANDWIDTHRESETDATE")));
 					Date currentTime = new Date();
 					if (resetTime.getTime() > currentTime.getTime()) {
@@ -1137,17 +1146,17 @@ public final class EldanexService implements Defaults {
 				summary = inactiveLics;
 			}
 			summary.append("- Name: ");
-			summary.append(xmlDoc.getChildText(node, "NAME"));
+			summary.append(xmlDoc.getTextOf(node, "NAME"));
 
 			int allowed = -1;
 			try {
-				allowed = Integer.parseInt(xmlDoc.getChildText(node, "ALLOWEDBANDWIDTH"));
+				allowed = Integer.parseInt(xmlDoc.getTextOf(node, "ALLOWEDBANDWIDTH"));
 				summary.append(", allowed: " + allowed + "");
 			} catch (Exception e) {
 			}
 			long consumed = 0;
 			try {
-				consumed = Long.parseLong(xmlDoc.getChildText(node, "CONSUMEDBANDWIDTH"));
+				consumed = Long.parseLong(xmlDoc.getTextOf(node, "CONSUMEDBANDWIDTH"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1162,13 +1171,13 @@ public final class EldanexService implements Defaults {
 				summary.append(", remaining: " + (allowed - consumed) + "");
 			}
 			Date expiryDate = null;
-			if (xmlDoc.getChildText(node, "BANDWIDTHRESETDATE") != null
-					&& xmlDoc.getChildText(node, "BANDWIDTHRESETDATE").length() > 0) {
-				expiryDate = new Date(Long.parseLong((xmlDoc.getChildText(node,
+			if (xmlDoc.getTextOf(node, "BANDWIDTHRESETDATE") != null
+					&& xmlDoc.getTextOf(node, "BANDWIDTHRESETDATE").length() > 0) {
+				expiryDate = new Date(Long.parseLong((xmlDoc.getTextOf(node,
 						"BANDWIDTHRESETDATE"))));
 			} else {
 				try {
-					expiryDate = new Date(Long.parseLong((xmlDoc.getChildText(node,
+					expiryDate = new Date(Long.parseLong((xmlDoc.getTextOf(node,
 							"EXPIRESON"))));
 				} catch (Exception e) {
 				}
@@ -1193,7 +1202,7 @@ public final class EldanexService implements Defaults {
 				Node node = (Node) nodes.get(i);
 				if (isLicenseActive(node)) {
 					try {
-						if (xmlDoc.getChildText(node, "LICTYPE").contains("")) {
+						if (xmlDoc.getTextOf(node, "LICTYPE").contains("")) {
 							return true;
 						}
 					} catch (Exception e) {
@@ -1219,7 +1228,7 @@ public final class EldanexService implements Defaults {
 	}
 
 	private static String referralLinks(String u) {
-		String encoded = StreamUtils.encodeId("" + u);
+		String encoded = com.torlevel.eldanex.core.StreamUtils.urlEncodeEncrypted("" + u);
 		StringBuilder links = new StringBuilder();
 		for (String refUrl : URL_REFERRALS) {
 			links.append("").append(refUrl).append("").append(encoded);
@@ -1389,7 +1398,7 @@ public final class EldanexService implements Defaults {
 	public final synchronized void removeSpace(String spaceId,
 			boolean removeFiles) {
 		Transport.shutdown();
-		ShareServer.stopServer();
+		HttpServer.stopServer();
 		Map space = delegate.getSpaceDetails(spaceId);
 		List files = instance.getSpaceFiles(spaceId);
 		for (Iterator i = files.iterator(); i.hasNext();) {
@@ -1413,7 +1422,7 @@ public final class EldanexService implements Defaults {
 		if (spaceType == 0 && removeFiles) {
 			File file = getSpaceFile((String) space.get("OWNER"), (String) space.get("SUBJECT"), spaceId);
 			if (file.exists()) {
-				StreamUtils.deleteDir(file.getAbsolutePath());
+				FileUtil.deleteRecursively(file.getAbsolutePath());
 			}
 			EventType messageType = EventType.MESSAGE;
 			notifyEvent(EventType.SPACECHANGED, Byte.valueOf((byte) 0));
@@ -1423,7 +1432,7 @@ public final class EldanexService implements Defaults {
 			new DeleteMessageThread(this, spaceId).start();
 		}
 		try {
-			ShareServer.startServer(getHttpPort());
+			HttpServer.startServer(getHttpPort());
 		} catch (Exception e) {
 		}
 		startPingThread();
@@ -1466,7 +1475,7 @@ public final class EldanexService implements Defaults {
 			try {
 				byte[] bytes = platform.loadImage(file);
 				images.append(openTag("IMAGE"));
-				images.append(cdataElement("CONTENT", new String(StreamUtils.encode(bytes))));
+				images.append(cdataElement("CONTENT", new String(FileUtil.base64Encode(bytes))));
 				images.append(cdataElement("NAME",
 						UUID.nameUUIDFromBytes(file.getAbsolutePath().getBytes()).toString() + file.getName()));
 				images.append(closeTag("IMAGE"));
@@ -1636,7 +1645,7 @@ public final class EldanexService implements Defaults {
 					if (getPreference("missingfilenotfnsent-" + spaceId, "false")
 							.equalsIgnoreCase("false")) {
 						setPreference("missingfilenotfnsent-" + spaceId, "true");
-						new MissingFilesNotifier(this, spaceId).start();
+						new FinishMessageThread(this, spaceId).start();
 					}
 					return files;
 				}
@@ -1786,7 +1795,7 @@ public final class EldanexService implements Defaults {
 		bufferUsage(transfer);
 		notifyEventHandler(EventType.FILESENT, transfer);
 		notifyEventHandler(EventType.SPACECHANGED, Byte.valueOf((byte) 1));
-		consumeBandwidth(transfer.getBytesTransferred());
+		consumeBandwidth(transfer.bytesTransferred);
 	}
 
 	public final void onFileReceived(Transfer transfer, File file, boolean record) {
@@ -1795,7 +1804,7 @@ public final class EldanexService implements Defaults {
 				recordFileTransfer(transfer.spaceId, transfer.fileId, file.getName(), file.length(),
 						file.getAbsolutePath(), new Date().getTime(), transfer.fromUser, (byte) 23);
 				bufferUsage(transfer);
-				consumeBandwidth(transfer.getBytesTransferred());
+				consumeBandwidth(transfer.bytesTransferred);
 			}
 			recordReceived(transfer);
 		} catch (Exception e) {
@@ -1805,14 +1814,14 @@ public final class EldanexService implements Defaults {
 
 	public final void recordReceived(Transfer transfer) {
 		try {
-			setFileUri(transfer.spaceId, transfer.fileId, transfer.file.getAbsolutePath());
+			setFileUri(transfer.spaceId, transfer.fileId, transfer.localFile.getAbsolutePath());
 			recordHistory(transfer.fromUser, transfer.fromDevice, transfer.subject, transfer.spaceId,
 					transfer.fileName, transfer.fileId, (byte) 23,
 					getDeviceField(transfer.fromUser, transfer.fromDevice, "DETECTEDIP"), new Date());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		transfer.status = 23;
+		transfer.type = 23;
 		notifyEventHandler(EventType.FILERECEIVED, transfer);
 		notifyEventHandler(EventType.SPACECHANGED, Byte.valueOf((byte) 0));
 	}
@@ -1832,8 +1841,8 @@ public final class EldanexService implements Defaults {
 			if (expectedSize == length && expectedCreated == lastModified) {
 				return;
 			}
-			ReceivePolicy policy = ReceivePolicy.valueOf(getPreference("RECEIVEPOLICY",
-					ReceivePolicy.BACKUP.toString()));
+			ConflictPolicy policy = ConflictPolicy.valueOf(getPreference("RECEIVEPOLICY",
+					ConflictPolicy.BACKUP.toString()));
 			switch (policy) {
 			case BACKUP: {
 				String name = file.getName();
@@ -1903,9 +1912,9 @@ public final class EldanexService implements Defaults {
 						}
 						req.append(cdataElement("", Boolean.toString(transfer.completed)));
 						req.append(cdataElement("", Boolean.toString(transfer.received)));
-						req.append(cdataElement("SIZE", Long.toString(transfer.size)));
+						req.append(cdataElement("SIZE", Long.toString(transfer.totalSize)));
 						req.append(cdataElement("BANDWIDTH", Double.toString(transfer.getBandwidth())));
-						req.append(cdataElement("TIMETAKEN", Double.toString(transfer.getTimeTaken())));
+						req.append(cdataElement("TIMETAKEN", Double.toString(transfer.getElapsedSeconds())));
 						req.append(cdataElement("FILENAME", transfer.fileName));
 						req.append(cdataElement("SPACEID", transfer.spaceId));
 						req.append(cdataElement("TOCLIENT", transfer.peerClient));
@@ -1921,7 +1930,7 @@ public final class EldanexService implements Defaults {
 				flushed.add(key);
 				try {
 					String result = postRequest("", req.toString());
-					MessageDocument doc = new MessageDocument(result);
+					XmlDocument doc = new XmlDocument(result);
 					if (doc.getText("/status").equalsIgnoreCase("success")) {
 						xmlDoc = doc;
 					}
@@ -2038,15 +2047,15 @@ public final class EldanexService implements Defaults {
 			log("no device node available for " + contactId + "#" + contactDevice, LogLevel.INFO);
 			if (contactId.equalsIgnoreCase(userId) && !contactDevice.equalsIgnoreCase(deviceId)) {
 				try {
-					xmlDoc.createPath("/mydevices");
-					node = xmlDoc.addElement("/mydevices", "device");
+					xmlDoc.ensurePath("/mydevices");
+					node = xmlDoc.appendElement(xmlDoc.selectNode("/mydevices"), "device");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					xmlDoc.createPath("/contactdevices");
-					node = xmlDoc.addElement("/contactdevices", "device");
+					xmlDoc.ensurePath("/contactdevices");
+					node = xmlDoc.appendElement(xmlDoc.selectNode("/contactdevices"), "device");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2070,7 +2079,7 @@ public final class EldanexService implements Defaults {
 	public final synchronized void startPingThread() {
 		if (!pingRunning) {
 			pingRunning = true;
-			Thread thread = new PingThread(this);
+			Thread thread = new ContactSyncThread(this);
 			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 		}
@@ -2097,7 +2106,7 @@ public final class EldanexService implements Defaults {
 		if (picture.exists()) {
 			try {
 				content.append(cdataElement("PROFILEPIC",
-						new String(StreamUtils.encode(StreamUtils.readBytes(new FileInputStream(picture))))));
+						new String(FileUtil.base64Encode(FileUtil.readAllBytes(new FileInputStream(picture))))));
 				content.append(cdataElement("CONTAINSPROFILEPIC", "true"));
 			} catch (Exception e) {
 			}
@@ -2127,7 +2136,7 @@ public final class EldanexService implements Defaults {
 	}
 
 	public final Map getDeviceInfo(String contactId, String contactDevice) {
-		return MessageDocument.toMap(findDeviceNode(contactId, contactDevice));
+		return XmlDocument.toMap(findDeviceNode(contactId, contactDevice));
 	}
 
 	public final List listOnlineDevices() {
@@ -2144,7 +2153,7 @@ public final class EldanexService implements Defaults {
 
 	public final String getDeviceField(String contactId, String contactDevice, String field) {
 		try {
-			return (String) MessageDocument.toMap(findDeviceNode(contactId, contactDevice)).get(field);
+			return (String) XmlDocument.toMap(findDeviceNode(contactId, contactDevice)).get(field);
 		} catch (Exception e) {
 			return "";
 		}
@@ -2163,7 +2172,7 @@ public final class EldanexService implements Defaults {
 		for (Iterator i = nodes.iterator(); i.hasNext();) {
 			Node node = (Node) i.next();
 			try {
-				maps.add(MessageDocument.toMap(node));
+				maps.add(XmlDocument.toMap(node));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2180,17 +2189,17 @@ public final class EldanexService implements Defaults {
 		try {
 			if (nodes.size() != 1) {
 				for (Iterator iterator = nodes.iterator(); iterator.hasNext();) {
-					device = MessageDocument.toMap((Node) iterator.next());
+					device = XmlDocument.toMap((Node) iterator.next());
 					if (device.get("DEVICE_ISDEFAULT") != null
 							&& ((String) device.get("DEVICE_ISDEFAULT")).equalsIgnoreCase("true")) {
 						break;
 					}
 				}
 			} else {
-				device = MessageDocument.toMap((Node) nodes.get(0));
+				device = XmlDocument.toMap((Node) nodes.get(0));
 			}
 			if (device == null && !nodes.isEmpty()) {
-				device = MessageDocument.toMap((Node) nodes.get(0));
+				device = XmlDocument.toMap((Node) nodes.get(0));
 			}
 		} catch (Exception e) {
 		}
@@ -2201,12 +2210,12 @@ public final class EldanexService implements Defaults {
 	}
 
 	public final String getSelfDeviceXml() {
-		return MessageDocument.toXml(xmlDoc.selectNode(deviceXPath.replace(deviceIdToken, deviceId)));
+		return xmlDoc.getXml(deviceXPath.replace(deviceIdToken, deviceId));
 	}
 
 	public final boolean isEncrypted(String contactId, String contactDevice) {
 		try {
-			boolean selfEncrypted = Boolean.parseBoolean((String) MessageDocument.toMap(
+			boolean selfEncrypted = Boolean.parseBoolean((String) XmlDocument.toMap(
 					xmlDoc.selectNode(deviceXPath.replace(deviceIdToken, deviceId))).get("ENCRYPTED"));
 			boolean peerEncrypted = Boolean.parseBoolean(getDeviceField(contactId, contactDevice, "ENCRYPTED"));
 			if (selfEncrypted || peerEncrypted) {
@@ -2229,7 +2238,7 @@ public final class EldanexService implements Defaults {
 		StringBuilder url = new StringBuilder();
 		try {
 			url.append("http://www.fileshare.example/web-drop?binferuid=")
-					.append(URLEncoder.encode(new String(StreamUtils.encode(StreamUtils.encrypt(encodeParams(params),
+					.append(URLEncoder.encode(new String(FileUtil.base64Encode(FileUtil.packWithKey(encodeParams(params),
 							""))),
 							"UTF-8"));
 		} catch (Exception e) {
@@ -2247,7 +2256,7 @@ public final class EldanexService implements Defaults {
 			html.append("<div style=\"width:300px;height:420px;margin:0 auto\">");
 			html.append("<script type=\"text/javascript\">");
 			html.append("var binferuid =\"")
-					.append(URLEncoder.encode(new String(StreamUtils.encode(StreamUtils.encrypt(encodeParams(params),
+					.append(URLEncoder.encode(new String(FileUtil.base64Encode(FileUtil.packWithKey(encodeParams(params),
 							""))),
 							"UTF-8")).append("\";");
 			html.append("</script>");
@@ -2291,7 +2300,7 @@ public final class EldanexService implements Defaults {
 		StringBuilder url = new StringBuilder();
 		try {
 			url.append("http://www.fileshare.example/web-pickup?binferuid=")
-					.append(URLEncoder.encode(new String(StreamUtils.encode(StreamUtils.encrypt(encodeParams(params),
+					.append(URLEncoder.encode(new String(FileUtil.base64Encode(FileUtil.packWithKey(encodeParams(params),
 							""))),
 							"UTF-8"));
 		} catch (Exception e) {
@@ -2323,26 +2332,26 @@ public final class EldanexService implements Defaults {
 	}
 
 	public final void notifyEvent(EventType type, Object data) {
-		dispatcher.schedule(type, (ClientListener) eventHandlers.get(type), data, 0L);
+		dispatcher.submitDelayed(type, (EventListener) eventHandlers.get(type), data, 0L);
 	}
 
 	public final void notifyEventHandler(EventType type, Object data) {
-		ClientListener listener = (ClientListener) eventHandlers.get(type);
+		EventListener listener = (EventListener) eventHandlers.get(type);
 		if (listener != null) {
 			switch (type) {
 			case FILERECEIVED:
 			case FILESENT:
 			case SPACECHANGED:
-				dispatcher.scheduleMerged(type, listener, data);
+				dispatcher.submit(type, listener, data);
 				return;
 			default:
-				dispatcher.schedule(type, listener, data, 0L);
+				dispatcher.submitDelayed(type, listener, data, 0L);
 				break;
 			}
 		}
 	}
 
-	public final void setEventHandler(EventType type, ClientListener listener) {
+	public final void setEventHandler(EventType type, EventListener listener) {
 		eventHandlers.put(type, listener);
 	}
 
@@ -2386,7 +2395,8 @@ public final class EldanexService implements Defaults {
 			boolean allowWebApp, boolean emailCopyToSelf)
 			throws IOException, InvalidAlgorithmParameterException,
 			InvalidKeyException, NoSuchAlgorithmException,
-			InvalidKeySpecException, NoSuchPaddingException {
+			InvalidKeySpecException, NoSuchPaddingException, javax.xml.parsers.ParserConfigurationException,
+			org.xml.sax.SAXException {
 		StringBuilder req = new StringBuilder();
 		req.append(cdataElement("USERID", userId));
 		req.append(openTag(""));
@@ -2399,7 +2409,7 @@ public final class EldanexService implements Defaults {
 		req.append(cdataElement("SUBJECT", spaceSubject));
 		req.append(cdataElement("SPACEID", spaceId));
 		req.append(openTag("DESCRIPTION"))
-				.append(StreamUtils.encode(description.getBytes()))
+				.append(FileUtil.base64Encode(description.getBytes()))
 				.append(closeTag("DESCRIPTION"));
 		req.append(cdataElement("COUNT", Integer.toString(fileCount)));
 		if (totalSize != -1) {
@@ -2409,7 +2419,7 @@ public final class EldanexService implements Defaults {
 		req.append(cdataElement("MSGOPT_EMAILCOPYSELF", Boolean.toString(emailCopyToSelf)));
 		String input = req.toString();
 		String result = postRequest("", input);
-		MessageDocument d1 = new MessageDocument(result);
+		XmlDocument d1 = new XmlDocument(result);
 		String status = d1.getText("/status");
 		if (status.equalsIgnoreCase("success")) {
 			xmlDoc = d1;
@@ -2424,7 +2434,7 @@ public final class EldanexService implements Defaults {
 			req.append(cdataElement("OPTION", Boolean.toString(enabled)));
 			String input = req.toString();
 			String result = postRequest("", input);
-			MessageDocument d1 = new MessageDocument(result);
+			XmlDocument d1 = new XmlDocument(result);
 			String status = d1.getText("/status");
 			if (status.equalsIgnoreCase("success")) {
 				xmlDoc = d1;
@@ -2435,8 +2445,8 @@ public final class EldanexService implements Defaults {
 			} else {
 				try {
 					Transport.shutdown();
-					ShareServer.stopServer();
-					ShareServer.startServer(getHttpPort());
+					HttpServer.stopServer();
+					HttpServer.startServer(getHttpPort());
 				} catch (Exception e) {
 				}
 				startPingThread();
@@ -2455,7 +2465,7 @@ public final class EldanexService implements Defaults {
 				xml.append(cdataElement("USERID", userId));
 				xml.append(cdataElement("DEVICEID", removeDeviceId));
 				String result = postRequest("", xml.toString());
-				MessageDocument d1 = new MessageDocument(result);
+				XmlDocument d1 = new XmlDocument(result);
 				String status = d1.getText("/status");
 				if (status.equalsIgnoreCase("success")) {
 					xmlDoc = d1;
@@ -2474,7 +2484,7 @@ public final class EldanexService implements Defaults {
 		List contactsX = new ArrayList(contacts.size());
 		for (Iterator i = contacts.iterator(); i.hasNext();) {
 			Node node = (Node) i.next();
-			contactsX.add(MessageDocument.toMap(node));
+			contactsX.add(XmlDocument.toMap(node));
 		}
 		if (!contactsX.isEmpty()) {
 			notifyEventHandler(EventType.PENDINGCONNECTION,
@@ -2486,7 +2496,7 @@ public final class EldanexService implements Defaults {
 		if (pingServer(instance.internalIp, instance.getHttpPort(), 2000)) {
 			throw new Exception("Eldanex already running");
 		}
-		ShareServer.startServer(getHttpPort());
+		HttpServer.startServer(getHttpPort());
 		if (pingServer(internalIp, getHttpPort(), 2000)) {
 			peerType = 1;
 			log("SVC.detectHTTP.local http avail. now testing external", LogLevel.INFO);
@@ -2503,7 +2513,7 @@ public final class EldanexService implements Defaults {
 
 	public static void flushCaches() {
 		try {
-			ShareServer.stopServer();
+			HttpServer.stopServer();
 		} catch (Exception e) {
 		}
 	}
@@ -2660,7 +2670,7 @@ public final class EldanexService implements Defaults {
 		Map fileMap = new HashMap();
 		for (Iterator i = files.iterator(); i.hasNext();) {
 			File f = (File) i.next();
-			StreamUtils.collectFiles("", f, fileMap);
+			FileUtil.collectFiles("", f, fileMap);
 		}
 		return fileMap;
 	}
@@ -2671,7 +2681,7 @@ public final class EldanexService implements Defaults {
 			size = 0;
 		}
 
-		return "<html><body>You have only <b>" + StreamUtils.formatSize(size)
+		return "<html><body>You have only <b>" + FileUtil.formatSize(size)
 				+ " left</b> in your licenses. This message will be sent but <b>transfers will stop after the license limit is reached</b>.<br><br>To purchase a plan click <a href=\"http://www.fileshare.example/plans"
 				+ "\">http://www.fileshare.example/plans</a>. To learn how to get free licenses click <a href=\"http://www.fileshare.example/promotions\">http://www.fileshare.example/promotions</a>.<br><br>Eldanex's direct file transfers are <b>fast, easy and secure</b>. Your files are <b>never uploaded</b> on unknown servers. There are other awesome features like <a href=\"http://www.fileshare.example/features\">auto resumes, free secure chat, folder transfers etc</a>. Our service is <b>ad free</b> and we do not sell your information to ad networks(like other free services do).</body></html>";
 	}

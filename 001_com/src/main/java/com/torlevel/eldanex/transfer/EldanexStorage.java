@@ -14,34 +14,34 @@ public class EldanexStorage implements Platform {
   }
 
   @Override
-  public final File getDirectory() {
+  public final File getDataDir() {
     return directory;
   }
 
     @Override
-  public void prepare(String userId) {
+  public void execute2(String userId) {
   }
 
     @Override
-  public List loadPending(String userId) {
+  public List queryList(String userId) {
     return new ArrayList();
   }
 
     @Override
-  public void saveRecord(String userId, String obj) throws ClassNotFoundException, SQLException{
+  public void connect(String userId, String obj) throws ClassNotFoundException, SQLException{
   }
 
   @Override
-  public void close() {
+  public void closeDatabase() {
   }
 
     @Override
-  public int count(String userId) {
+  public int queryCount(String userId) {
       throw new UnsupportedOperationException("Not supported yet.");
   }
 
   @Override
-  public byte[] readFile(File file) throws IOException {
+  public byte[] loadImage(File file) throws IOException {
     throw EldanexStorage.<RuntimeException>sneakyThrow(new Exception("Not implemented"));
   }
 

@@ -6,29 +6,29 @@ import java.util.HashMap;
 import java.util.Map;
 
 final class FileReceiveThread extends Thread{
-	private MessageDocument message;
+	private XmlDocument message;
 	
-	FileReceiveThread(final MessageDocument message) {
+	FileReceiveThread(final XmlDocument message) {
 		this.message = message;
 	}
 	
 	public final void run() {
 		try {
-			final String FROM = message.getValue("/content/FROM");
-			final String SPACEID = message.getValue("/content/SPACEID");
-			final String FILEID = message.getValue("/content/FILEID");
-			final String IP = message.getValue("/content/IP");
-			final String SUBJECT = message.getValue("/content/SUBJECT");
-			final String DESCRIPTION =  StreamUtils.decodeText(message.getValue("/content/DESCRIPTION"));
-			final String FILENAME = message.getValue("/content/FILENAME");
-			final long SIZE = Long.parseLong(message.getValue("/content/SIZE"));
-			final String TXNID = message.getValue("/content/TXNID");
+			final String FROM = message.getText("/content/FROM");
+			final String SPACEID = message.getText("/content/SPACEID");
+			final String FILEID = message.getText("/content/FILEID");
+			final String IP = message.getText("/content/IP");
+			final String SUBJECT = message.getText("/content/SUBJECT");
+			final String DESCRIPTION =  FileUtil.base64DecodeString(message.getText("/content/DESCRIPTION"));
+			final String FILENAME = message.getText("/content/FILENAME");
+			final long SIZE = Long.parseLong(message.getText("/content/SIZE"));
+			final String TXNID = message.getText("/content/TXNID");
 			
 			final String url = "http://www.fileservice.example/backend/rfx";
 			final Map params = new HashMap();
 			params.put("TYPE", "RCV");
 			params.put("FROM", FROM);
-			params.put("DEVICEIDFROM", message.getValue("/content/DEVICEIDFROM"));
+			params.put("DEVICEIDFROM", message.getText("/content/DEVICEIDFROM"));
 			params.put("TO", EldanexService.getInstance().getUserId());
 			params.put("DEVICEIDTO", EldanexService.getInstance().getDeviceId());
 			params.put("SIZE", Long.toString(SIZE));
@@ -43,8 +43,8 @@ final class FileReceiveThread extends Thread{
 		    InputStream in = null;
 			try {
 				EldanexService.getInstance().log("receive file url:"+url, LogLevel.INFO);
-				in = Dispatcher.openConnection2(url, "GET", params).getInputStream();
-				FileTransfer.receiveFileDirect(FROM, message.getValue("/content/DEVICEIDFROM"), SUBJECT, DESCRIPTION, SPACEID, FILEID, FILENAME, SIZE, 0, in, true, IP);
+				in = Transport.openConnection2(url, "GET", params).getInputStream();
+				FileTransfer.receiveFileDirect(FROM, message.getText("/content/DEVICEIDFROM"), SUBJECT, DESCRIPTION, SPACEID, FILEID, FILENAME, SIZE, 0, in, true, IP);
 			} catch (Exception e) {
 				EldanexService.getInstance().log("failed receive file.err:"+e.getMessage(), LogLevel.SEVERE);
 				e.printStackTrace();

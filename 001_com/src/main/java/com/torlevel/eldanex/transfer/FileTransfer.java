@@ -22,7 +22,7 @@ public final class FileTransfer {
 			  while(it.hasNext()) {
 				  Transfer t = (Transfer) it.next();
 				  if(t.toDevice.equalsIgnoreCase(deviceId) &&
-				     t.state == 25) {
+				     t.type == 25) {
 					  sending = true;
 					  break;
 				  }
@@ -39,7 +39,7 @@ public final class FileTransfer {
 			    while(it.hasNext()) {
 				  Transfer t = (Transfer) it.next();
 				  if(t.fromDevice.equalsIgnoreCase(deviceId) &&
-				     t.state == 22) {
+				     t.type == 22) {
 					  receiving = true;
 						  break;
 				  }
@@ -50,25 +50,25 @@ public final class FileTransfer {
 	   }
 	public static void receiveFile(String fromUser, String fromDevice) {
 		if (!FileTransfer.isReceiving(fromDevice)) {
-			Map params = AppService.getInstance().getReceivableTransfer(
+			Map params = EldanexService.getInstance().getSpaceInfo(
 					fromUser);
 			if (params != null && !params.isEmpty()) {
 				long size = Long.parseLong((String) params.get("SIZE"));
-				if (AppService.getInstance().hasFreeSpace(size)) {
-					AppService.getInstance().reconcileFile(params);
+				if (EldanexService.getInstance().hasFreeSpace(size)) {
+					EldanexService.getInstance().handleExistingFile(params);
 
-					java.io.File f = AppService.getSpaceFileFor(
+					java.io.File f = EldanexService.resolveReceivedFile(
 							(String) params.get("SUBJECT"),
 							(String) params.get("OWNER"),
 							baseName((String) params.get("FILENAME")),
 							(String) params.get("SPACEID"));
 					Transfer t = new Transfer(fromUser, fromDevice,
-							AppService.getInstance().getUserId(),
-							AppService.getInstance().getDeviceId(),
+							EldanexService.getInstance().getUserId(),
+							EldanexService.getInstance().getDeviceId(),
 							(String) params.get("SUBJECT"),
 							(String) params.get("SPACEID"),
 							(String) params.get("FILEID"), f, size, f.length(),
-							(byte) 22, AppService
+							(byte) 22, EldanexService
 									.getInstance().isEncrypted(fromUser,
 											fromDevice));
 					String url = "";
@@ -79,17 +79,17 @@ public final class FileTransfer {
 					String port = "";
 					String splug = "";
 					String rplug = "";
-				    byte contact_type = Byte.parseByte(AppService.getInstance().getDeviceField(t.fromUser, t.fromDevice, "PEERTYPE"));
+				    byte contact_type = Byte.parseByte(EldanexService.getInstance().getDeviceField(t.fromUser, t.fromDevice, "PEERTYPE"));
 				    
-				    byte self_type = AppService.getInstance().getPeerType();
+				    byte self_type = EldanexService.getInstance().getPeerType();
 				    
-				    boolean isLANTransfer = AppService.getInstance().isLanDevice(t.fromUser, t.fromDevice);
+				    boolean isLANTransfer = EldanexService.getInstance().isLanDevice(t.fromUser, t.fromDevice);
 				    if(isLANTransfer) {
 				    	if(contact_type == 2 ||
 				    	   contact_type == 1) {
 				    		// fetch the file directly from the contact
-				    		port = AppService.getInstance().getDeviceField(fromUser, fromDevice, "HTTPPORT");
-				    		hostname = AppService.getInstance().getDeviceField(fromUser, fromDevice, "INTERNALIP");
+				    		port = EldanexService.getInstance().getDeviceField(fromUser, fromDevice, "HTTPPORT");
+				    		hostname = EldanexService.getInstance().getDeviceField(fromUser, fromDevice, "INTERNALIP");
 				    		sendDirect = false;
 				    		recvDirect = true;
 				    		 rplug = "rdx";
@@ -97,15 +97,15 @@ public final class FileTransfer {
 				    	  if(self_type == 2 ||
 			    			 self_type == 1) {
 				    		  // the contact connects to this device directly
-					    		port = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "HTTPPORT");
-					    		hostname = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "INTERNALIP");
+					    		port = EldanexService.getInstance().getDeviceField(EldanexService.getInstance().getUserId(), EldanexService.getInstance().getDeviceId(), "HTTPPORT");
+					    		hostname = EldanexService.getInstance().getDeviceField(EldanexService.getInstance().getUserId(), EldanexService.getInstance().getDeviceId(), "INTERNALIP");
 					    		sendDirect = true;
 					    		recvDirect = false;
 					    		splug = "sdx";
 				    	  }else {
 				    		  // both sides go through the relay
-						    		port = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "RELPO");
-						    		hostname = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "RELIP");
+						    		port = EldanexService.getInstance().getDeviceField(EldanexService.getInstance().getUserId(), EldanexService.getInstance().getDeviceId(), "RELPO");
+						    		hostname = EldanexService.getInstance().getDeviceField(EldanexService.getInstance().getUserId(), EldanexService.getInstance().getDeviceId(), "RELIP");
 						    		sendDirect = true;
 						    		recvDirect = true;
 						    		splug = "sfx";
@@ -116,23 +116,23 @@ public final class FileTransfer {
 				    }else {
 				    	if(contact_type == 2) {
 				    		// fetch the file directly from the contact
-				    		port = AppService.getInstance().getDeviceField(fromUser, fromDevice, "HTTPPORT");
-				    		hostname = AppService.getInstance().getDeviceField(fromUser, fromDevice, "EXTERNALIP");
+				    		port = EldanexService.getInstance().getDeviceField(fromUser, fromDevice, "HTTPPORT");
+				    		hostname = EldanexService.getInstance().getDeviceField(fromUser, fromDevice, "EXTERNALIP");
 				    		sendDirect = false;
 				    		recvDirect = true;
 				    		rplug = "rdx";
 				    	}else {
 				    	  if(self_type == 2) {
 				    		  // the contact connects to this device directly
-					    		port = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "HTTPPORT");
-					    		hostname = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "EXTERNALIP");
+					    		port = EldanexService.getInstance().getDeviceField(EldanexService.getInstance().getUserId(), EldanexService.getInstance().getDeviceId(), "HTTPPORT");
+					    		hostname = EldanexService.getInstance().getDeviceField(EldanexService.getInstance().getUserId(), EldanexService.getInstance().getDeviceId(), "EXTERNALIP");
 					    		sendDirect = true;
 					    		recvDirect = false;
 					    		splug = "sdx";
 				    	  }else {
 				    		  // both sides go through the relay
-						    		port = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "RELPO");
-						    		hostname = AppService.getInstance().getDeviceField(AppService.getInstance().getUserId(), AppService.getInstance().getDeviceId(), "RELIP");
+						    		port = EldanexService.getInstance().getDeviceField(EldanexService.getInstance().getUserId(), EldanexService.getInstance().getDeviceId(), "RELPO");
+						    		hostname = EldanexService.getInstance().getDeviceField(EldanexService.getInstance().getUserId(), EldanexService.getInstance().getDeviceId(), "RELIP");
 						    		sendDirect = true;
 						    		recvDirect = true;
 						    		splug = "sfx";
@@ -142,7 +142,7 @@ public final class FileTransfer {
 				    	
 				    }
 				    if(hostname == null || hostname.length() <= 0) {
-						AppService.getInstance().log("external ip is invalid." +
+						EldanexService.getInstance().log("external ip is invalid." +
 					      "using relay for xfer.ip:" + hostname,
 					      					LogLevel.WARN);
 						hostname = "relay.example";
@@ -153,28 +153,28 @@ public final class FileTransfer {
 					}
 					if(sendDirect) {
 					  StringBuilder sendMsg = new StringBuilder();
-					  sendMsg.append(AppService.cdataElement("FILEID", t.fileId));
-					    sendMsg.append(AppService.cdataElement("IP", 
-					    				AppService.getInstance().getExternalIp()));
-					    sendMsg.append(AppService.cdataElement("SPACEID", t.spaceId));
-						sendMsg.append(AppService.cdataElement("TXNID", t.txnId));
-					    sendMsg.append(AppService.cdataElement("OFFSET", Long
+					  sendMsg.append(EldanexService.cdataElement("FILEID", t.fileId));
+					    sendMsg.append(EldanexService.cdataElement("IP", 
+					    				EldanexService.getInstance().getExternalIp()));
+					    sendMsg.append(EldanexService.cdataElement("SPACEID", t.spaceId));
+						sendMsg.append(EldanexService.cdataElement("TXNID", t.txnId));
+					    sendMsg.append(EldanexService.cdataElement("OFFSET", Long
 							.toString(t.offset)));
 					    		
 					    url = "http://" + hostname + ":" +
 					    												port + "/eldanex2be/" + splug;
 					    
-					   sendMsg.append(AppService.cdataElement("URI", url));
+					   sendMsg.append(EldanexService.cdataElement("URI", url));
 					 
-						sendMsg.append(AppService.cdataElement("CLIENT", AppService.getInstance().clientName));
-					    AppService.getInstance().deliverMessage(t.fromUser,
+						sendMsg.append(EldanexService.cdataElement("CLIENT", EldanexService.getInstance().clientName));
+					    EldanexService.getInstance().deliverMessage(t.fromUser,
 							fromDevice, "2", sendMsg.toString());
 					}
 					      
 					    try {
 					    	String surl = "http://" + hostname + ":" +
 					    	 port + "/eldanex2be/" + rplug;
-					    	AppService.getInstance().log("FT.receiveFile.url:" + surl 
+					    	EldanexService.getInstance().log("FT.receiveFile.url:" + surl 
 					    			+ ", isLAN:" + isLANTransfer
 					    			+ ", self_type:" + self_type
 					    			+ ", contact_type:" + contact_type
@@ -188,7 +188,7 @@ public final class FileTransfer {
 							ReceiveThread receive = new ReceiveThread(t, surl, fromDevice);
 							receive.start();
 				         }else {
-				        		 AppService.getInstance().log("FT.receiveFile.sender will post.isLAN:" + isLANTransfer
+				        		 EldanexService.getInstance().log("FT.receiveFile.sender will post.isLAN:" + isLANTransfer
 						    			+ ", self_type:" + self_type
 						    			+ ", contact_type:" + contact_type
 						    			+ ", send_mesg:" + sendDirect
@@ -201,7 +201,7 @@ public final class FileTransfer {
 				}
 
 				}else { 
-					 AppService.getInstance().log("FT.receive.low disk space." + fromUser
+					 EldanexService.getInstance().log("FT.receive.low disk space." + fromUser
 							 	 					+ ", file:" + params.get("FILENAME"), LogLevel.SEVERE);
 					 FileTransfer.notifyLowDisk((String)params.get("SPACEID"),
 							 					(String)params.get("FILEID"),
@@ -211,14 +211,14 @@ public final class FileTransfer {
 					
 				}
 			} else {
-				AppService.getInstance().log("FT.receive.from:" + fromUser
+				EldanexService.getInstance().log("FT.receive.from:" + fromUser
 						+ ", fromdev:" + fromDevice + ", xfer_recv:" + params,
 						LogLevel.INFO);
-				AppService.getInstance().notifyOnlineDevices(fromUser);
+				EldanexService.getInstance().notifyOnlineDevices(fromUser);
 			}
 
 		} else {
-			AppService.getInstance().log(
+			EldanexService.getInstance().log(
 					"FT.already receiving." + fromUser, LogLevel.WARN);
 		}
 
@@ -228,19 +228,19 @@ public final class FileTransfer {
 			String subject, String toUser, String spaceId, String fileId,
 			String filename, long size, long offset, InputStream in,
 			boolean isWebDrop, String note) throws IOException {
-		AppService.getInstance().log(
+		EldanexService.getInstance().log(
 				"FT.receiveFieDirect.START.from:" + fromUser + ", iswd:"
 						+ isWebDrop
 						+ ", allow:"
-						+ AppService.getInstance().getPreference(
+						+ EldanexService.getInstance().getPreference(
 								"WEBDROP_ISALLOW", Defaults.webDropDefault),
 				LogLevel.INFO);
 		try {
 			if (isWebDrop
-					&& !Boolean.parseBoolean(AppService.getInstance()
+					&& !Boolean.parseBoolean(EldanexService.getInstance()
 							.getPreference("WEBDROP_ISALLOW",
 									Defaults.webDropDefault))) {
-				AppService
+				EldanexService
 						.getInstance()
 						.notifyEventHandler(
 								EventType.WEBDROPDISABLED,
@@ -251,15 +251,15 @@ public final class FileTransfer {
 		}
 		long bytesRemaining = (size - offset);
 		if (isWebDrop
-				&& AppService.getInstance().remainingBandwidth() < bytesRemaining) {
-			AppService.getInstance().log(
+				&& EldanexService.getInstance().remainingBandwidth() < bytesRemaining) {
+			EldanexService.getInstance().log(
 					"FT.receiveFileDirect.QUOTAFINISHED." + fromUser + ", file:"
 							+ filename
 							+ ", remain:"
-							+ AppService.getInstance().remainingBandwidth()
+							+ EldanexService.getInstance().remainingBandwidth()
 							+ ", file size:"
 							+ bytesRemaining, LogLevel.SEVERE);
-			AppService.getInstance().notifyEventHandler(
+			EldanexService.getInstance().notifyEventHandler(
 					EventType.QUOTAFINISHED, "");
 
 			in.close();
@@ -268,65 +268,65 @@ public final class FileTransfer {
 
 		try {
 			Map params;
-			if ((params = AppService.getInstance().getDeviceMap(spaceId,
+			if ((params = EldanexService.getInstance().getFileDetails(spaceId,
 					fileId)) != null && !params.isEmpty())
 				filename = (String) params.get("FILENAME");
 		} catch (Exception e) {
 
 		}
 		filename = baseName(filename);
-		File dest = AppService.getSpaceFileFor(subject, fromUser, filename,
+		File dest = EldanexService.resolveReceivedFile(subject, fromUser, filename,
 				spaceId);
-		if (AppService.getInstance().hasFreeSpace(size)) {
+		if (EldanexService.getInstance().hasFreeSpace(size)) {
 			Transfer t = new Transfer(fromUser, fromDevice,
-					AppService.getInstance().getUserId(),
-					AppService.getInstance().getDeviceId(), subject, spaceId,
+					EldanexService.getInstance().getUserId(),
+					EldanexService.getInstance().getDeviceId(), subject, spaceId,
 					fileId, dest, size, offset, (byte) 22,
-					AppService.getInstance()
+					EldanexService.getInstance()
 							.isEncrypted(fromUser, fromDevice));
 
 			if (isWebDrop)
 				t.recordable = false;
 			t.webDrop = isWebDrop;
-			t.note = note;
+			t.info = note;
 			synchronized (transfers) {
 				transfers.add(t);
 			}
 			if (isWebDrop) {
 				String owner = toUser;
-				if (AppService.getInstance().getSpaceDetails(spaceId)
+				if (EldanexService.getInstance().getSpaceDetails(spaceId)
 						.isEmpty())
-					AppService.getInstance().recordSpace(fromUser, subject,
+					EldanexService.getInstance().recordSpace(fromUser, subject,
 							owner, spaceId, (byte) 0,
 							new Date());
 			}
 			try {
 				Transport.receiveStream(t.txnId, in);
-				StreamUtils.copyTransfer(t, Transport.bufferSize, in);
-				t.state = 23;
-				AppService.getInstance().onFileReceived(t, dest, isWebDrop);
-				AppService.getInstance().log(
+				FileUtil.writeToFile(t, Transport.bufferSize, in);
+				t.type = 23;
+				EldanexService.getInstance().onFileReceived(t, dest, isWebDrop);
+				EldanexService.getInstance().log(
 						"FT.receiveFileDirect.DONE." + t, LogLevel.INFO);
 			} catch (Exception e) {
-				t.state = 27;
-				AppService.getInstance().log(
+				t.type = 27;
+				EldanexService.getInstance().log(
 						"FT.receiveFileDirect:" + t.toString() + ", err:"
 								+ e.getMessage(), LogLevel.SEVERE);
 				throw e;
 			} finally {
 				Transport.cancel(t.txnId);
-				AppService.getInstance().notifyEventHandler(
+				EldanexService.getInstance().notifyEventHandler(
 						EventType.XFERPROGRESSCHANGED, t);
 				synchronized (transfers) {
 					transfers.remove(t);
 				}
-				AppService.getInstance().notifyEventHandler(
+				EldanexService.getInstance().notifyEventHandler(
 						EventType.XFERENDED, t);
-				if (!isWebDrop && t.state != 27)
+				if (!isWebDrop && t.type != 27)
 					FileTransfer.receiveFile(fromUser, fromDevice);
 			}
 		} else {
-			AppService.getInstance().log(
+			EldanexService.getInstance().log(
 					"FT.receiveFileDirect.low disk space." + fromUser
 							+ ", file:" + filename, LogLevel.SEVERE);
 			FileTransfer.notifyLowDisk(spaceId, fileId, filename, fromUser,
@@ -341,23 +341,23 @@ public final class FileTransfer {
 			String txnId)
 	 {
 
-		if (AppService.getInstance().canSendFile(toUser, toDevice, spaceId,
+		if (EldanexService.getInstance().canSendFile(toUser, toDevice, spaceId,
 				fileId, offset)) {
-			Map params = AppService.getInstance().getSpaceDetails(spaceId);
-			Map params2 = AppService.getInstance().getDeviceMap(spaceId,
+			Map params = EldanexService.getInstance().getSpaceDetails(spaceId);
+			Map params2 = EldanexService.getInstance().getFileDetails(spaceId,
 					fileId);
 			File f = new File((String) params2.get("URI"));
-			Transfer t = new Transfer(AppService.getInstance().getUserId(),
-					AppService.getInstance().getDeviceId(), toUser, toDevice,
+			Transfer t = new Transfer(EldanexService.getInstance().getUserId(),
+					EldanexService.getInstance().getDeviceId(), toUser, toDevice,
 					(String) params.get("SUBJECT"), spaceId, fileId, f,
 					f.length(), offset, (byte) 25,
-					AppService.getInstance().isEncrypted(toUser, toDevice));
+					EldanexService.getInstance().isEncrypted(toUser, toDevice));
 
 			if (isWebPost)
 				t.recordable = false;
-			t.webPost = isWebPost;
-			t.note = note;
-			t.label = label;
+			t.webPush = isWebPost;
+			t.info = note;
+			t.tag = label;
 
 			synchronized (transfers) {
 				if(transfers.contains(t))
@@ -376,23 +376,23 @@ public final class FileTransfer {
 				String spaceId, String	fileId,  long offset,
 				OutputStream out, boolean isWebPost, String note, String label)
 			throws Exception {
-		if (AppService.getInstance().canSendFile(toUser, toDevice, spaceId,
+		if (EldanexService.getInstance().canSendFile(toUser, toDevice, spaceId,
 				fileId, offset)) {
-			Map params = AppService.getInstance().getSpaceDetails(spaceId);
-			Map params2 = AppService.getInstance().getDeviceMap(spaceId,
+			Map params = EldanexService.getInstance().getSpaceDetails(spaceId);
+			Map params2 = EldanexService.getInstance().getFileDetails(spaceId,
 					fileId);
 			File f = new File((String) params2.get("URI"));
-			Transfer t = new Transfer(AppService.getInstance().getUserId(),
-					AppService.getInstance().getDeviceId(), toUser, toDevice,
+			Transfer t = new Transfer(EldanexService.getInstance().getUserId(),
+					EldanexService.getInstance().getDeviceId(), toUser, toDevice,
 					(String) params.get("SUBJECT"), spaceId, fileId, f,
 					f.length(), offset, (byte) 25,
-					AppService.getInstance().isEncrypted(toUser, toDevice));
+					EldanexService.getInstance().isEncrypted(toUser, toDevice));
 
 			if (isWebPost)
 				t.recordable = false;
-			t.webPost = isWebPost;
-			t.note = note;
-			t.label = label;
+			t.webPush = isWebPost;
+			t.info = note;
+			t.tag = label;
 
 			synchronized (transfers) {
 				if(transfers.contains(t))
@@ -401,33 +401,33 @@ public final class FileTransfer {
 			}
 
 			try {
-				AppService.getInstance()
+				EldanexService.getInstance()
 						.log("FT.sendFileDirect.START:" + t.toString(), LogLevel.INFO);
 				Transport.sendStream(t.txnId, out);
-				StreamUtils.copyTransfer(t, Transport.bufferSize, out);
-				t.state = 26;
-				AppService.getInstance().notifyEventHandler(
+				FileUtil.copyToStream(t, Transport.bufferSize, out);
+				t.type = 26;
+				EldanexService.getInstance().notifyEventHandler(
 						EventType.FILESENT, t);
 				
-				t.peerInfo = AppService.getInstance().isLanDevice(t.toUser, t.toDevice);
+				t.peerInfo = EldanexService.getInstance().isLanDevice(t.toUser, t.toDevice);
 					
-				AppService.getInstance().onFileSent(t, f);
-				AppService.getInstance().log("FT.sendFileDirect.DONE:" + t.toString(), LogLevel.INFO);
+				EldanexService.getInstance().onFileSent(t, f);
+				EldanexService.getInstance().log("FT.sendFileDirect.DONE:" + t.toString(), LogLevel.INFO);
 			} catch (Exception e) {
-				t.state = 27;
-				AppService.getInstance().log(
+				t.type = 27;
+				EldanexService.getInstance().log(
 						"FT.sendFileDirect:" + t.toString() + ", err:"
 								+ e.getMessage(), LogLevel.SEVERE);
 				return;
 			} finally {
 			
 				Transport.cancel(t.txnId);
-				AppService.getInstance().notifyEventHandler(
+				EldanexService.getInstance().notifyEventHandler(
 						EventType.XFERPROGRESSCHANGED, t);
 				synchronized (transfers) {
 					transfers.remove(t);
 				}
-				AppService.getInstance().notifyEventHandler(
+				EldanexService.getInstance().notifyEventHandler(
 						EventType.XFERENDED, t);
 			}
 
@@ -443,26 +443,26 @@ public final class FileTransfer {
 
 	 private static void notifyLowDisk(String spaceId, String fileId, String filename,
 			 String fromUser, String fromDevice) {
-		   AppService.getInstance().notifyEventHandler(EventType.PROBLEM, 
+		   EldanexService.getInstance().notifyEventHandler(EventType.PROBLEM, 
 				   "Not enough disk space to receive " + filename + 
-				   " from " + AppService.getInstance().getFirstName(fromUser));
+				   " from " + EldanexService.getInstance().getFirstName(fromUser));
 		  
-		   if(AppService.getInstance().getPreference("msglowdisk" + filename, "false").equalsIgnoreCase("false")) {
-		      AppService.getInstance().setPreference("msglowdisk" + filename, "true");
+		   if(EldanexService.getInstance().getPreference("msglowdisk" + filename, "false").equalsIgnoreCase("false")) {
+		      EldanexService.getInstance().setPreference("msglowdisk" + filename, "true");
 		      Map params = new HashMap();
 		      params.put("MESSAGE", "I do not have enough disk space to download " + filename);
-		      AppService.getInstance().sendMessageWithFields(fromUser, 
+		      EldanexService.getInstance().sendMessageWithFields(fromUser, 
 						fromDevice, "7", params);
 		      
 		   }
-			AppService.getInstance().markSpaceStatus(spaceId, fileId) ;
+			EldanexService.getInstance().markSpaceStatus(spaceId, fileId) ;
 	   }
 	 
 	 public static String getTransfersHtml() {		 
 		 StringBuilder sb = new StringBuilder(); 
-			sb.append("<fieldset><legend>DXFERS for ").append(AppService.getInstance().getUserId()).
-				append(", IP:").append(AppService.getInstance().getExternalIp()).append("</legend>");
-			if(AppService.getInstance().getPeerType() == 2) {
+			sb.append("<fieldset><legend>DXFERS for ").append(EldanexService.getInstance().getUserId()).
+				append(", IP:").append(EldanexService.getInstance().getExternalIp()).append("</legend>");
+			if(EldanexService.getInstance().getPeerType() == 2) {
 			 synchronized(transfers) {
 				 if(!transfers.isEmpty()) {
 					 Iterator it = transfers.iterator();
@@ -470,44 +470,44 @@ public final class FileTransfer {
 						 Transfer t = (Transfer) it.next();
 						 try { 
 						   sb.append("FROM:");
-						   if(t.state == 22) {
+						   if(t.type == 22) {
 							   sb.append(t.fromUser);
-							   sb.append("(").append(AppService.getInstance().getDeviceField(t.fromUser, t.fromDevice, "DETECTEDIP"));
+							   sb.append("(").append(EldanexService.getInstance().getDeviceField(t.fromUser, t.fromDevice, "DETECTEDIP"));
 							   if(t.webDrop)
 								   sb.append("/WD");
-							   sb.append("/").append(t.label);
+							   sb.append("/").append(t.tag);
 							   sb.append(")");
 							   sb.append(", TO:");
-							   sb.append(AppService.getInstance().getUserId()).append("(").
-							    append(AppService.getInstance().getExternalIp()).
-							    append("/").append(AppService.getInstance().clientName).
+							   sb.append(EldanexService.getInstance().getUserId()).append("(").
+							    append(EldanexService.getInstance().getExternalIp()).
+							    append("/").append(EldanexService.getInstance().clientName).
 							    append(")");
 						   }else {
-							   sb.append(AppService.getInstance().getUserId());
+							   sb.append(EldanexService.getInstance().getUserId());
 							   sb.append("(").
-							     		append(AppService.getInstance().getExternalIp()).
-							     		append("/").append(AppService.getInstance().clientName);
+							     		append(EldanexService.getInstance().getExternalIp()).
+							     		append("/").append(EldanexService.getInstance().clientName);
 							   sb.append(")");
 							    	sb.append(", TO:");
 									   sb.append(t.toUser).append("(").
-									     append(AppService.getInstance().getDeviceField(t.toUser, t.toDevice, "DETECTEDIP"));
-									   if(t.webPost)
+									     append(EldanexService.getInstance().getDeviceField(t.toUser, t.toDevice, "DETECTEDIP"));
+									   if(t.webPush)
 										   sb.append("/WP"); 
 									   
-									   sb.append("/").append(t.label);
+									   sb.append("/").append(t.tag);
 									   sb.append(")");
 								   
 						   }
 						   sb.append(", FILE:");
 					        sb.append(t.fileName);
 					        sb.append(", XFERED:");
-					        sb.append(StreamUtils.formatBytes(t.transferredBytes()));
+					        sb.append(FileUtil.formatSize(t.bytesTransferred));
 					        sb.append(" of ");
-					        sb.append(StreamUtils.formatBytes(t.size));
+					        sb.append(FileUtil.formatSize(t.totalSize));
 					        sb.append(", @:");
-					        sb.append(t.currentPosition()).append("/").append(t.totalLength());
+					        sb.append(t.bytesTransferred).append("/").append(t.totalSize);
 					        sb.append(", ETA:");
-					        sb.append(t.eta());
+					        sb.append(t.getEta());
 						 }catch(Exception e) {
 							 sb.append(e.getMessage());
 						 }

@@ -36,7 +36,6 @@ import javax.imageio.ImageIO;
 
 import org.w3c.dom.Node;
 
-import com.jallevel.common.util.IoUtil;
 
 public class HttpMessenger implements HttpChannel
 {
@@ -73,13 +72,13 @@ public class HttpMessenger implements HttpChannel
             {
                 os = conn.getOutputStream();
                 outputStreams.put(transfer.transferId, os);
-                StreamUtils.streamTransfer(transfer, Transport.bufferSize, os);
+                FileUtil.copyToStream(transfer, Transport.bufferSize, os);
                 os.flush();
                 InputStream is = null;
                 try
                 {
                     is = conn.getInputStream();
-                    StreamUtils.readString(is);
+                    FileUtil.readString(is);
                     is.close();
                     is = null;
                     conn.getResponseCode();
@@ -97,7 +96,7 @@ public class HttpMessenger implements HttpChannel
                 try
                 {
                     is = conn.getErrorStream();
-                    String s = StreamUtils.readString(is);
+                    String s = FileUtil.readString(is);
                     is.close();
                     is = null;
                     msg = msg + "/" + s;
@@ -131,7 +130,7 @@ public class HttpMessenger implements HttpChannel
             {
                 is = conn.getInputStream();
                 inputStreams.put(transfer.transferId, is);
-                StreamUtils.streamTransfer(transfer, Transport.bufferSize, is);
+                FileUtil.writeToFile(transfer, Transport.bufferSize, is);
                 try
                 {
                     conn.getResponseCode();
@@ -148,7 +147,7 @@ public class HttpMessenger implements HttpChannel
                 try
                 {
                     is2 = conn.getErrorStream();
-                    String s = StreamUtils.readString(is2);
+                    String s = FileUtil.readString(is2);
                     is2.close();
                     is2 = null;
                     msg = msg + "/" + s;
@@ -182,7 +181,7 @@ public class HttpMessenger implements HttpChannel
             OutputStream os = null;
             try
             {
-                byte dataBytes[] = StreamUtils.encodeBody(data, encoding);
+                byte dataBytes[] = FileUtil.packWithKey(data, encoding);
                 conn.setRequestProperty("Content-Length", Long.toString(dataBytes.length));
                 os = conn.getOutputStream();
                 outputStreams.put(id, os);
@@ -190,7 +189,7 @@ public class HttpMessenger implements HttpChannel
                 os.flush();
                 InputStream is = conn.getInputStream();
                 inputStreams.put(id, is);
-                String txt = StreamUtils.readString(is, encoding);
+                String txt = FileUtil.readWithKey(is, encoding);
                 return txt;
             }
             catch(Throwable  e)
@@ -200,7 +199,7 @@ public class HttpMessenger implements HttpChannel
                 try
                 {
                     is = conn.getErrorStream();
-                    String s = StreamUtils.readString(is);
+                    String s = FileUtil.readString(is);
                     is.close();
                     is = null;
                     msg = msg + "/" + s;
@@ -254,7 +253,7 @@ public class HttpMessenger implements HttpChannel
             try
             {
                 is = conn.getInputStream();
-                String s = StreamUtils.readString(is);
+                String s = FileUtil.readString(is);
                 is.close();
                 is = null;
                 String s1 = s;
@@ -267,7 +266,7 @@ public class HttpMessenger implements HttpChannel
                 try
                 {
                     is2 = conn.getErrorStream();
-                    String s = StreamUtils.readString(is2);
+                    String s = FileUtil.readString(is2);
                     is2.close();
                     is2 = null;
                     msg = msg + "/" + s;
@@ -363,71 +362,71 @@ public class HttpMessenger implements HttpChannel
         catch(Exception e) { }
     }
 
-    public static void handleMessage(MessageDocument doc)
+    public static void handleMessage(XmlDocument doc)
     {
         try
         {
-            String fromUser = doc.text("/FROM");
-            if(!EldanexService.getInstance().isContact(fromUser))
+            String fromUser = doc.getText("/FROM");
+            if(!EldanexService.getInstance().isContactLinked(fromUser))
                 return;
-            String topic = doc.text("/TOPIC");
-            EldanexService.getInstance().log("\nMH.handleMessage:" + topic + ", from:" + fromUser + ", fromdev:" + doc.text("/DEVICEIDFROM"), LogLevel.INFO);
-            EldanexService.getInstance().setDeviceField(doc.text("/FROM"), doc.text("/DEVICEIDFROM"), "ISONLINE", Defaults.DEFAULT_FLAG);
+            String topic = doc.getText("/TOPIC");
+            EldanexService.getInstance().log("\nMH.handleMessage:" + topic + ", from:" + fromUser + ", fromdev:" + doc.getText("/DEVICEIDFROM"), LogLevel.INFO);
+            EldanexService.getInstance().setDeviceField(doc.getText("/FROM"), doc.getText("/DEVICEIDFROM"), "ISONLINE", Defaults.DEFAULT_FLAG);
             if(topic.equalsIgnoreCase("1"))
             {
                 handleSpaceUpdates(doc);
             } else
             if(topic.equalsIgnoreCase("8"))
             {
-                String from = doc.text("/FROM");
+                String from = doc.getText("/FROM");
                 try
                 {
-                    if(doc.node("/content/CONTAINSPROFILEPIC") != null)
+                    if(doc.selectNode("/content/CONTAINSPROFILEPIC") != null)
                     {
-                        String pic = doc.text("/content/PROFILEPIC");
-                        File pict = new File(EldanexService.getInstance().getDownloadDir(), doc.text("/FROM") + ".jpg");
-                        byte buff[] = StreamUtils.decodeChars(pic.toCharArray());
+                        String pic = doc.getText("/content/PROFILEPIC");
+                        File pict = new File(EldanexService.getInstance().getDownloadDir(), doc.getText("/FROM") + ".jpg");
+                        byte buff[] = FileUtil.base64Decode(pic.toCharArray());
                         FileOutputStream fos = new FileOutputStream(pict);
                         fos.write(buff);
                         fos.close();
                     }
                 }
                 catch(Exception e) { }
-                EldanexService.getInstance().updateContactInfo(from, doc.text("/DEVICEIDFROM"), doc.map("/content/device"));
+                EldanexService.getInstance().updateContactInfo(from, doc.getText("/DEVICEIDFROM"), doc.getChildMap("/content/device"));
                 StringBuilder buff = new StringBuilder();
-                buff.append(EldanexService.getInstance().getDeviceWebToken());
-                EldanexService.getInstance().deliverMessage(from, doc.text("/DEVICEIDFROM"), "9", buff.toString());
+                buff.append(EldanexService.getInstance().getSelfDeviceXml());
+                EldanexService.getInstance().deliverMessage(from, doc.getText("/DEVICEIDFROM"), "9", buff.toString());
                 EldanexService.getInstance().pushUpdatesForUser(from);
             } else
             if(topic.equalsIgnoreCase("9"))
             {
-                String from = doc.text("/FROM");
-                EldanexService.getInstance().updateContactInfo(from, doc.text("/DEVICEIDFROM"), doc.map("/content/device"));
+                String from = doc.getText("/FROM");
+                EldanexService.getInstance().updateContactInfo(from, doc.getText("/DEVICEIDFROM"), doc.getChildMap("/content/device"));
                 EldanexService.getInstance().pushUpdatesForUser(from);
-                FileTransfer.receiveFile(from, doc.text("/DEVICEIDFROM"));
+                FileTransfer.receiveFile(from, doc.getText("/DEVICEIDFROM"));
             } else
             if(topic.equalsIgnoreCase("2"))
             {
-                String from = doc.text("/FROM");
-                String spaceId = doc.text("/content/SPACEID");
-                String fileId = doc.text("/content/FILEID");
+                String from = doc.getText("/FROM");
+                String spaceId = doc.getText("/content/SPACEID");
+                String fileId = doc.getText("/content/FILEID");
                 long offset = 0L;
                 try
                 {
-                    offset = Long.parseLong(doc.text("/content/OFFSET"));
+                    offset = Long.parseLong(doc.getText("/content/OFFSET"));
                 }
                 catch(Exception e) { }
-                String uri = doc.text("/content/URI");
+                String uri = doc.getText("/content/URI");
                 boolean useWp = false;
                 try
                 {
-                    useWp = Boolean.parseBoolean(doc.text("/content/WP"));
+                    useWp = Boolean.parseBoolean(doc.getText("/content/WP"));
                 }
                 catch(Exception e) { }
-                String targetIp = doc.text("/content/IP");
-                String targetClient = doc.text("/content/CLIENT");
-                String targetTxnId = doc.text("/content/TXNID");
-                FileTransfer.sendFileAsync(from, doc.text("/DEVICEIDFROM"), spaceId, fileId, offset, uri, useWp, targetIp, targetClient, targetTxnId);
+                String targetIp = doc.getText("/content/IP");
+                String targetClient = doc.getText("/content/CLIENT");
+                String targetTxnId = doc.getText("/content/TXNID");
+                FileTransfer.sendFileAsync(from, doc.getText("/DEVICEIDFROM"), spaceId, fileId, offset, uri, useWp, targetIp, targetClient, targetTxnId);
             } else
             if(topic.equalsIgnoreCase("3"))
             {
@@ -438,7 +437,7 @@ public class HttpMessenger implements HttpChannel
             else
             if(topic.equalsIgnoreCase("0"))
             {
-                String from = doc.text("/FROM");
+                String from = doc.getText("/FROM");
                 EldanexService.getInstance().pushUpdatesForUser(from);
                 EldanexService.getInstance().flushUsageBuffer();
             } else
@@ -446,8 +445,8 @@ public class HttpMessenger implements HttpChannel
             {
                 try
                 {
-                    String spaceId = doc.text("/content/SPACEID");
-                    String queue = doc.text("/content/QUEUE");
+                    String spaceId = doc.getText("/content/SPACEID");
+                    String queue = doc.getText("/content/QUEUE");
                     StringBuilder buff = new StringBuilder();
                     buff.append(EldanexService.getInstance().buildSpaceXml(spaceId));
                     EldanexService.getInstance().sendMessage(queue, "14", buff.toString());
@@ -463,8 +462,8 @@ public class HttpMessenger implements HttpChannel
             } else
             if(topic.equalsIgnoreCase("10"))
             {
-                String queue = doc.text("/content/QUEUE");
-                doc.text("/FROM");
+                String queue = doc.getText("/content/QUEUE");
+                doc.getText("/FROM");
                 StringBuilder buff = new StringBuilder();
                 buff.append(EldanexService.cdataElement("WEBDROP_ISALLOW", EldanexService.getInstance().getPreference("WEBDROP_ISALLOW", Defaults.DEFAULT_FLAG)));
                 buff.append(EldanexService.cdataElement("WEBDROP_LIMITSIZE", EldanexService.getInstance().getPreference("WEBDROP_LIMITSIZE", Integer.toString(2048))));
@@ -473,8 +472,8 @@ public class HttpMessenger implements HttpChannel
             } else
             if(topic.equalsIgnoreCase("11"))
             {
-                long size = Long.parseLong(doc.text("/content/SIZE"));
-                String capFrom = doc.text("/content/FROM");
+                long size = Long.parseLong(doc.getText("/content/SIZE"));
+                String capFrom = doc.getText("/content/FROM");
                 if(capFrom.equalsIgnoreCase("Eldanex") || capFrom.equalsIgnoreCase("Eldanex"))
                 {
                     Thread t = new FileReceiveThread(doc);
@@ -496,7 +495,7 @@ public class HttpMessenger implements HttpChannel
                 EldanexService.getInstance().autoLogin();
             } else
             if(topic.equalsIgnoreCase("17"))
-                EldanexService.getInstance().setDeviceField(doc.text("/FROM"), doc.text("/DEVICEIDFROM"), "ISONLINE", "false");
+                EldanexService.getInstance().setDeviceField(doc.getText("/FROM"), doc.getText("/DEVICEIDFROM"), "ISONLINE", "false");
             else
             if(topic.equalsIgnoreCase("7"))
             {
@@ -511,31 +510,31 @@ public class HttpMessenger implements HttpChannel
             else
             if(topic.equalsIgnoreCase("4"))
             {
-                String from = doc.text("/FROM");
-                String spaceId = doc.text("/content/SPACEID");
-                String fileId = doc.text("/content/FILEID");
+                String from = doc.getText("/FROM");
+                String spaceId = doc.getText("/content/SPACEID");
+                String fileId = doc.getText("/content/FILEID");
                 EldanexService.getInstance().markSpaceStatus(spaceId, fileId);
-                FileTransfer.receiveFile(from, doc.text("/DEVICEIDFROM"));
+                FileTransfer.receiveFile(from, doc.getText("/DEVICEIDFROM"));
             } else
             if(topic.equalsIgnoreCase("19"))
             {
-                String msg = doc.text("/content");
+                String msg = doc.getText("/content");
                 Transport.stop(msg);
                 EldanexService.getInstance().notifyEventHandler(EventType.XFERENDED, "");
             } else
             if(topic.equalsIgnoreCase("20"))
             {
-                String from = doc.text("/FROM");
-                String subject = doc.text("/content/SUBJECT");
-                String description = StreamUtils.decodeText(doc.text("/content/DESCRIPTION"));
-                String spaceId = doc.text("/content/SPACEID");
+                String from = doc.getText("/FROM");
+                String subject = doc.getText("/content/SUBJECT");
+                String description = FileUtil.base64DecodeString(doc.getText("/content/DESCRIPTION"));
+                String spaceId = doc.getText("/content/SPACEID");
                 Map spaceDetails = EldanexService.getInstance().getSpaceDetails(spaceId);
                 if(spaceDetails.isEmpty())
                     EldanexService.getInstance().recordSpace(from, subject, description, spaceId, (byte)0, new Date());
             } else
             if(topic.equalsIgnoreCase("21"))
             {
-                String msg = doc.text("/content");
+                String msg = doc.getText("/content");
                 EldanexService.getInstance().notifyEventHandler(EventType.ACCOUNTDEACTIVATED, msg);
             } else
             if(topic.equalsIgnoreCase("16"))
@@ -546,7 +545,7 @@ public class HttpMessenger implements HttpChannel
             } else
             if(topic.equalsIgnoreCase("22"))
             {
-                String msg = doc.text("/content");
+                String msg = doc.getText("/content");
                 EldanexService.getInstance().logout();
                 EldanexService.getInstance().notifyEventHandler(EventType.FORCELOGOUT, msg);
             } else
@@ -561,22 +560,22 @@ public class HttpMessenger implements HttpChannel
         }
     }
 
-    private static void handleSpaceUpdates(MessageDocument doc)
+    private static void handleSpaceUpdates(XmlDocument doc)
     {
-        String fromUser = doc.text("/FROM");
+        String fromUser = doc.getText("/FROM");
         boolean isComplete = false;
         boolean isExpired = false;
         boolean notify = false;
         StringBuilder buff = new StringBuilder();
         buff.append(EldanexService.openTag("completed"));
-        List spaceNodes = doc.nodes("/content/spaces/space");
+        List spaceNodes = doc.selectNodes("/content/spaces/space");
         for(Iterator i = spaceNodes.iterator(); i.hasNext();)
         {
             Node spaceNode = (Node)i.next();
-            String subject = doc.text(spaceNode, "SUBJECT");
-            String description = StreamUtils.decodeText(doc.text(spaceNode, "DESCRIPTION"));
-            String spaceId = doc.text(spaceNode, "SPACEID");
-            String owner = doc.text(spaceNode, "OWNER");
+            String subject = doc.getTextOf(spaceNode, "SUBJECT");
+            String description = FileUtil.base64DecodeString(doc.getTextOf(spaceNode, "DESCRIPTION"));
+            String spaceId = doc.getTextOf(spaceNode, "SPACEID");
+            String owner = doc.getTextOf(spaceNode, "OWNER");
             Map spaceDetails = EldanexService.getInstance().getSpaceDetails(spaceId);
             if(spaceDetails.isEmpty())
             {
@@ -584,7 +583,7 @@ public class HttpMessenger implements HttpChannel
                 EldanexService.getInstance().addDevice(spaceId, fromUser, owner);
                 notify = true;
             }
-            List fileNodes = doc.nodes(spaceNode, "files/file");
+            List fileNodes = doc.selectNodesFrom(spaceNode, "files/file");
             if(fileNodes.isEmpty())
             {
                 isComplete = true;
@@ -597,17 +596,17 @@ public class HttpMessenger implements HttpChannel
                 for(Iterator j = fileNodes.iterator(); j.hasNext();)
                 {
                     Node fileNode = (Node)j.next();
-                    long size = Long.parseLong(doc.text(fileNode, "SIZE"));
-                    File file = EldanexService.getSpaceFileFor(subject, doc.text(fileNode, "OWNER"), doc.text(fileNode, "FILENAME"), spaceId);
-                    EldanexService.getInstance().recordFileTransfer(spaceId, doc.text(fileNode, "FILEID"), doc.text(fileNode, "FILENAME"), size, file.getAbsolutePath(), Long.parseLong(doc.text(fileNode, "CREATED")), doc.text(fileNode, "OWNER"), (byte)21);
+                    long size = Long.parseLong(doc.getTextOf(fileNode, "SIZE"));
+                    File file = EldanexService.resolveReceivedFile(subject, doc.getTextOf(fileNode, "OWNER"), doc.getTextOf(fileNode, "FILENAME"), spaceId);
+                    EldanexService.getInstance().recordFileTransfer(spaceId, doc.getTextOf(fileNode, "FILEID"), doc.getTextOf(fileNode, "FILENAME"), size, file.getAbsolutePath(), Long.parseLong(doc.getTextOf(fileNode, "CREATED")), doc.getTextOf(fileNode, "OWNER"), (byte)21);
                     if(file.exists() && file.length() == size)
                     {
                         isComplete = true;
                         buff.append(EldanexService.openTag("file"));
                         buff.append(EldanexService.cdataElement("SUBJECT", subject));
                         buff.append(EldanexService.cdataElement("SPACEID", spaceId));
-                        buff.append(EldanexService.cdataElement("FILENAME", doc.text(fileNode, "FILENAME")));
-                        buff.append(EldanexService.cdataElement("FILEID", doc.text(fileNode, "FILEID")));
+                        buff.append(EldanexService.cdataElement("FILENAME", doc.getTextOf(fileNode, "FILENAME")));
+                        buff.append(EldanexService.cdataElement("FILEID", doc.getTextOf(fileNode, "FILEID")));
                         buff.append(EldanexService.cdataElement("IP", EldanexService.getInstance().getExternalIp()));
                         buff.append(EldanexService.cdataElement("ENCRYPTED", Boolean.toString(false)));
                         buff.append(EldanexService.closeTag("file"));
@@ -619,36 +618,36 @@ public class HttpMessenger implements HttpChannel
 
             }
             if(isExpired || notify)
-                EldanexService.getInstance().purgeSpace(spaceId);
+                EldanexService.getInstance().refreshSpace(spaceId);
         }
 
         buff.append(EldanexService.closeTag("completed"));
         if(isComplete)
         {
             EldanexService.getInstance().log("MH.handleUPDATES_SENT.completed files:" + fromUser, LogLevel.INFO);
-            EldanexService.getInstance().deliverMessage(fromUser, doc.text("/DEVICEIDFROM"), "6", buff.toString());
+            EldanexService.getInstance().deliverMessage(fromUser, doc.getText("/DEVICEIDFROM"), "6", buff.toString());
         }
         if(notify)
             EldanexService.getInstance().notifyEvent(EventType.SPACECHANGED, Byte.valueOf((byte)0));
-        Map allSpaces = EldanexService.getInstance().getSpaceSummary(fromUser);
+        Map allSpaces = EldanexService.getInstance().getSpaceInfo(fromUser);
         boolean continuePull = !allSpaces.isEmpty();
         if(continuePull)
-            FileTransfer.receiveFile(fromUser, doc.text("/DEVICEIDFROM"));
+            FileTransfer.receiveFile(fromUser, doc.getText("/DEVICEIDFROM"));
     }
 
-    private static void handleCompletedFiles(MessageDocument doc)
+    private static void handleCompletedFiles(XmlDocument doc)
     {
-        String fromUser = doc.text("/FROM");
-        List fileNodes = doc.nodes("/content/completed/file");
+        String fromUser = doc.getText("/FROM");
+        List fileNodes = doc.selectNodes("/content/completed/file");
         for(Iterator i = fileNodes.iterator(); i.hasNext();)
         {
             Node fileNode = (Node)i.next();
             try
             {
-                Map fileMap = EldanexService.getInstance().getDeviceMap(doc.text(fileNode, "SPACEID"), doc.text(fileNode, "FILEID"));
+                Map fileMap = EldanexService.getInstance().getFileDetails(doc.getTextOf(fileNode, "SPACEID"), doc.getTextOf(fileNode, "FILEID"));
                 File file = new File((String)fileMap.get("URI"));
-                Transfer transfer = new Transfer(EldanexService.getInstance().getUserId(), EldanexService.getInstance().getDeviceId(), fromUser, doc.text("/DEVICEIDFROM"), doc.text(fileNode, "SUBJECT"), doc.text(fileNode, "SPACEID"), doc.text(fileNode, "FILEID"), file, file.length(), 0L, (byte)26, Boolean.parseBoolean(doc.text(fileNode, "ENCRYPTED")));
-                EldanexService.getInstance().recordFileEvent(transfer.userId, transfer.deviceId, transfer.from, transfer.fromDevice, file.getName(), transfer.spaceId, (byte)26, transfer.fileId, new Date());
+                Transfer transfer = new Transfer(EldanexService.getInstance().getUserId(), EldanexService.getInstance().getDeviceId(), fromUser, doc.getText("/DEVICEIDFROM"), doc.getTextOf(fileNode, "SUBJECT"), doc.getTextOf(fileNode, "SPACEID"), doc.getTextOf(fileNode, "FILEID"), file, file.length(), 0L, (byte)26, Boolean.parseBoolean(doc.getTextOf(fileNode, "ENCRYPTED")));
+                EldanexService.getInstance().recordHistory(transfer.toUser, transfer.toDevice, transfer.subject, transfer.spaceId, file.getName(), transfer.fileId, (byte)26, null, new Date());
             }
             catch(Exception e)
             {
@@ -656,30 +655,30 @@ public class HttpMessenger implements HttpChannel
             }
         }
 
-        List completed = doc.nodes("/content/completed/space");
+        List completed = doc.selectNodes("/content/completed/space");
         for(Iterator i = completed.iterator(); i.hasNext();)
         {
             Node node = (Node)i.next();
-            EldanexService.getInstance().addSendCompleted(doc.text(node, "SPACEID"), fromUser, doc.text("/DEVICEIDFROM"));
+            EldanexService.getInstance().addSendCompleted(doc.getTextOf(node, "SPACEID"), fromUser, doc.getText("/DEVICEIDFROM"));
         }
 
     }
 
-    private static void handleSpaceShared(MessageDocument doc)
+    private static void handleSpaceShared(XmlDocument doc)
     {
-        String spaceId = doc.text("/content/space/SPACEID");
+        String spaceId = doc.getText("/content/space/SPACEID");
         if(spaceId == null || spaceId.length() <= 0)
         {
             EldanexService.getInstance().notifyEventHandler(EventType.PROBLEM, "This message is no longer available");
             return;
         }
-        String from = doc.text("/FROM");
+        String from = doc.getText("/FROM");
         Set members = new HashSet();
-        List members_nodes = doc.nodes("/content/space/members/member");
+        List members_nodes = doc.selectNodes("/content/space/members/member");
         for(Iterator i = members_nodes.iterator(); i.hasNext();)
         {
             Node node = (Node)i.next();
-            String member = doc.text(node, "USERID");
+            String member = doc.getTextOf(node, "USERID");
             if(member == null || member.length() <= 0)
                 continue;
             members.add(member);
@@ -688,10 +687,10 @@ public class HttpMessenger implements HttpChannel
         Map spaceDetails = EldanexService.getInstance().getSpaceDetails(spaceId);
         if(spaceDetails.isEmpty())
         {
-            EldanexService.getInstance().recordSpace(doc.text("/content/space/OWNER"), doc.text("/content/space/SUBJECT"), doc.text("/content/space/DESCRIPTION"), spaceId, (byte)0, new Date());
-            EldanexService.getInstance().addDevice(spaceId, from, doc.text("/DEVICEIDFROM"));
+            EldanexService.getInstance().recordSpace(doc.getText("/content/space/OWNER"), doc.getText("/content/space/SUBJECT"), doc.getText("/content/space/DESCRIPTION"), spaceId, (byte)0, new Date());
+            EldanexService.getInstance().addDevice(spaceId, from, doc.getText("/DEVICEIDFROM"));
         }
-        List fileNodes = doc.nodes("/content/space/files/file");
+        List fileNodes = doc.selectNodes("/content/space/files/file");
         List fileDataBeans = new ArrayList(fileNodes.size());
         boolean isComplete = false;
         StringBuilder buff = new StringBuilder();
@@ -699,18 +698,18 @@ public class HttpMessenger implements HttpChannel
         for(Iterator i = fileNodes.iterator(); i.hasNext();)
         {
             Node fileNode = (Node)i.next();
-            fileDataBeans.add(MessageDocument.fromNode(fileNode));
-            long size = Long.parseLong(doc.text(fileNode, "SIZE"));
-            EldanexService.getInstance().recordFileTransfer(spaceId, doc.text(fileNode, "FILEID"), doc.text(fileNode, "FILENAME"), size, "", (new Date()).getTime(), doc.text(fileNode, "OWNER"), (byte)21);
-            File file = EldanexService.getSpaceFileFor(doc.text("/content/space/SUBJECT"), doc.text(fileNode, "OWNER"), doc.text(fileNode, "FILENAME"), spaceId);
+            fileDataBeans.add(XmlDocument.toMap(fileNode));
+            long size = Long.parseLong(doc.getTextOf(fileNode, "SIZE"));
+            EldanexService.getInstance().recordFileTransfer(spaceId, doc.getTextOf(fileNode, "FILEID"), doc.getTextOf(fileNode, "FILENAME"), size, "", (new Date()).getTime(), doc.getTextOf(fileNode, "OWNER"), (byte)21);
+            File file = EldanexService.resolveReceivedFile(doc.getText("/content/space/SUBJECT"), doc.getTextOf(fileNode, "OWNER"), doc.getTextOf(fileNode, "FILENAME"), spaceId);
             if(file == null || !file.exists() || file.length() != size)
                 continue;
             isComplete = true;
             buff.append(EldanexService.openTag("file"));
-            buff.append(EldanexService.cdataElement("SUBJECT", doc.text("/content/space/SUBJECT")));
+            buff.append(EldanexService.cdataElement("SUBJECT", doc.getText("/content/space/SUBJECT")));
             buff.append(EldanexService.cdataElement("SPACEID", spaceId));
-            buff.append(EldanexService.cdataElement("FILENAME", doc.text(fileNode, "FILENAME")));
-            buff.append(EldanexService.cdataElement("FILEID", doc.text(fileNode, "FILEID")));
+            buff.append(EldanexService.cdataElement("FILENAME", doc.getTextOf(fileNode, "FILENAME")));
+            buff.append(EldanexService.cdataElement("FILEID", doc.getTextOf(fileNode, "FILEID")));
             buff.append(EldanexService.cdataElement("IP", EldanexService.getInstance().getExternalIp()));
             buff.append(EldanexService.cdataElement("ENCRYPTED", Boolean.toString(false)));
             buff.append(EldanexService.closeTag("file"));
@@ -721,19 +720,19 @@ public class HttpMessenger implements HttpChannel
             EldanexService.getInstance().sendMessage(from, "6", buff.toString());
     }
 
-    private static void handleChatMessage(MessageDocument doc)
+    private static void handleChatMessage(XmlDocument doc)
     {
-        String from = doc.text("/FROM");
+        String from = doc.getText("/FROM");
         Map m = new HashMap();
         m.put("FROM", from);
-        m.put("DEVICEIDFROM", doc.text("/DEVICEIDFROM"));
-        if(doc.text("/content/MESSAGE") == null)
+        m.put("DEVICEIDFROM", doc.getText("/DEVICEIDFROM"));
+        if(doc.getText("/content/MESSAGE") == null)
         {
-            m.put("CONTENT", doc.text("/content"));
+            m.put("CONTENT", doc.getText("/content"));
         } else
         {
-            m.put("MESSAGE", doc.text("/content/MESSAGE"));
-            List nodesList = doc.nodes("/content/EMBEDDEDIMAGES/IMAGE");
+            m.put("MESSAGE", doc.getText("/content/MESSAGE"));
+            List nodesList = doc.selectNodes("/content/EMBEDDEDIMAGES/IMAGE");
             StringBuilder embImages = new StringBuilder();
             File tnDir = new File(EldanexService.getInstance().getDownloadDir() + "/tn");
             tnDir.mkdirs();
@@ -742,10 +741,10 @@ public class HttpMessenger implements HttpChannel
                 Node n = (Node)i.next();
                 try
                 {
-                    byte buff[] = StreamUtils.decodeChars(doc.text(n, "CONTENT").toCharArray());
-                    File file = new File(tnDir, doc.text(n, "NAME"));
+                    byte buff[] = FileUtil.base64Decode(doc.getTextOf(n, "CONTENT").toCharArray());
+                    File file = new File(tnDir, doc.getTextOf(n, "NAME"));
                     if(!isWithinDir(tnDir, file))
-                        throw new IOException("Invalid image name: " + doc.text(n, "NAME"));
+                        throw new IOException("Invalid image name: " + doc.getTextOf(n, "NAME"));
                     FileOutputStream fos = new FileOutputStream(file);
                     fos.write(buff);
                     fos.close();
@@ -770,10 +769,10 @@ public class HttpMessenger implements HttpChannel
         return file.getCanonicalPath().startsWith(base);
     }
 
-    private static void handleFilesDeleted(MessageDocument doc)
+    private static void handleFilesDeleted(XmlDocument doc)
     {
-        String from = doc.text("/FROM");
-        String spaceId = doc.text("/content/SPACEID");
+        String from = doc.getText("/FROM");
+        String spaceId = doc.getText("/content/SPACEID");
         List files = EldanexService.getInstance().getSpaceFiles(spaceId);
         for(Iterator i = files.iterator(); i.hasNext();)
         {
@@ -782,7 +781,7 @@ public class HttpMessenger implements HttpChannel
                 EldanexService.getInstance().markSpaceStatus(spaceId, (String)file.get("FILEID"));
         }
 
-        FileTransfer.receiveFile(from, doc.text("/DEVICEIDFROM"));
+        FileTransfer.receiveFile(from, doc.getText("/DEVICEIDFROM"));
     }
 
     public static String joinField(Collection data, String field)
@@ -876,7 +875,7 @@ public class HttpMessenger implements HttpChannel
         } else
         {
             is = new FileInputStream(source);
-            IoUtil.copy(is, os);
+            FileUtil.copyStream(is, os);
             is.close();
             is = null;
         }

@@ -90,7 +90,7 @@ public class PendingShare implements Serializable {
             recps.addAll(recipients);
             Collection toRemove = new HashSet();
             for (Map uid : (Collection<Map>) recps) {
-                if (EldanexService.getInstance().hasDevice(ownerId, (String) uid.get("USERID"), (String) uid.get("DEVICEID"))) {
+                if (EldanexService.getInstance().isSendCompleted(ownerId, (String) uid.get("USERID"), (String) uid.get("DEVICEID"))) {
                     toRemove.add(uid);
                 }
             }

@@ -47,11 +47,11 @@ public final class Poller extends Thread {
 				try {
 					params.put("LP", Boolean.toString(longPoll));
 					
-					json = Dispatcher.post(this.url, params, EldanexService.getInstance().getUserId(),clientKey);
-					MessageDocument message = new MessageDocument(json);
-					String fromUser = message.getValue("/FROM");
-					String topic = message.getValue("/TOPIC");
-					if (EldanexService.getInstance().isContact(fromUser)) {
+					json = Transport.post(this.url, params, EldanexService.getInstance().getUserId(),clientKey);
+					XmlDocument message = new XmlDocument(json);
+					String fromUser = message.getText("/FROM");
+					String topic = message.getText("/TOPIC");
+					if (EldanexService.getInstance().isContactLinked(fromUser)) {
 						if (! topic.equalsIgnoreCase("18")) {
 							HttpMessenger.handleMessage(message);
 							this.lastActivity = System.currentTimeMillis(); 							

@@ -18,7 +18,7 @@ final class ReceiveThread extends Thread {
 	    public final void run() {
 	    	boolean receiveAgain = false;
 	      try{
-	    	  AppService.getInstance().log("FT.receiveFile.START:" + transfer,
+	    	  EldanexService.getInstance().log("FT.receiveFile.START:" + transfer,
 						LogLevel.INFO);
 			  
 			      Map params = new HashMap();
@@ -26,9 +26,9 @@ final class ReceiveThread extends Thread {
 			      params.put("TYPE", "RCV");
 			      params.put("FROM", transfer.fromUser);
 			      params.put("DEVICEIDFROM", transfer.fromDevice);
-			      params.put("TO", AppService.getInstance().getUserId());
+			      params.put("TO", EldanexService.getInstance().getUserId());
 			      params.put("DEVICEIDTO", transfer.toDevice);
-			      params.put("SIZE", Long.toString(transfer.size));
+			      params.put("SIZE", Long.toString(transfer.totalSize));
 			      params.put("OFFSET", Long.toString(transfer.offset));
 			      params.put("FILENAME", URLEncoder.encode(transfer.fileName, 
 			    		  "UTF-8"));
@@ -36,35 +36,35 @@ final class ReceiveThread extends Thread {
 			      params.put("SPACEID", transfer.spaceId);
 			      params.put("FILEID", transfer.fileId);
 			      params.put("ENCRYPTED", "false");
-				  params.put("CLIENT", AppService.getInstance().clientName);
+				  params.put("CLIENT", EldanexService.getInstance().clientName);
 			      Transport.receiveTransfer(transfer, url,
 					  				params);
 			      
-			      transfer.state = 23;
-			      AppService.getInstance().onFileReceived(transfer);
+			      transfer.type = 23;
+			      EldanexService.getInstance().onFileReceived(transfer, transfer.localFile, true);
 	    	  
 				  receiveAgain = true;
-				  AppService.getInstance().log(
+				  EldanexService.getInstance().log(
 						  "FT.receiveFile.DONE." + transfer, LogLevel.INFO);
 			 
 	      }catch(Exception e) {
 	    	 receiveAgain = false;
-	    	 transfer.state = 27;
-				AppService.getInstance().log(
+	    	 transfer.type = 27;
+				EldanexService.getInstance().log(
 						"receiveFile:" + transfer.toString() + ", url:" + url
 								+ ", err:" + e.getMessage(), LogLevel.SEVERE);
 	    	 
 	      } finally {
-	    	  AppService.getInstance().notifyEventHandler(
+	    	  EldanexService.getInstance().notifyEventHandler(
 						EventType.XFERPROGRESSCHANGED,
 						transfer);
 				synchronized (FileTransfer.transfers) {
 					FileTransfer.transfers.remove(transfer);
 				}
-				AppService.getInstance().notifyEventHandler(
+				EldanexService.getInstance().notifyEventHandler(
 							EventType.XFERENDED, transfer);
 				if (receiveAgain == true) {
-					AppService.getInstance().log(
+					EldanexService.getInstance().log(
 							"!!!!!FT.receive calling receive again:",
 							LogLevel.INFO);
 					FileTransfer.receiveFile(transfer.fromUser, fromDevice);

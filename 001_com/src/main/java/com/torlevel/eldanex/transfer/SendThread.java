@@ -26,50 +26,50 @@ final class SendThread extends Thread {
 			if(theTxnId != null)
 			  params.put("TXNID", theTxnId);
 			params.put("TYPE", "SND");
-			params.put("FROM", AppService.getInstance().getUserId());
+			params.put("FROM", EldanexService.getInstance().getUserId());
 			params.put("DEVICEIDFROM", transfer.fromDevice);
 			params.put("TO", transfer.toUser);
 			params.put("DEVICEIDTO", transfer.toDevice);
-			params.put("SIZE", Long.toString(transfer.file.length()));
+			params.put("SIZE", Long.toString(transfer.localFile.length()));
 			params.put("OFFSET", Long.toString(offset));
-			params.put("FILENAME", URLEncoder.encode(transfer.file.getName(),
+			params.put("FILENAME", URLEncoder.encode(transfer.localFile.getName(),
 					"UTF-8"));
 			params.put("FILEID", transfer.fileId);
 			params.put("SUBJECT", URLEncoder.encode(transfer.subject, "UTF-8"));
 			params.put("SPACEID", transfer.spaceId);
 			params.put("WD", "false");
-			params.put("CREATED", Long.toString(transfer.file.lastModified()));
-			params.put("CLIENT", AppService.getInstance().clientName);
-			AppService
+			params.put("CREATED", Long.toString(transfer.localFile.lastModified()));
+			params.put("CLIENT", EldanexService.getInstance().clientName);
+			EldanexService
 					.getInstance()
 					.log("FT.sendFile.START.url:" + url + ", xfer:" + transfer,
 							LogLevel.INFO);
 			Transport.sendTransfer(transfer, url, params);
-			transfer.state = 26;
-			AppService.getInstance().notifyEventHandler(
+			transfer.type = 26;
+			EldanexService.getInstance().notifyEventHandler(
 					EventType.FILESENT, transfer);
 			
-			AppService.getInstance().onFileSent(transfer,
-					transfer.file);
+			EldanexService.getInstance().onFileSent(transfer,
+					transfer.localFile);
 			
-			AppService
+			EldanexService
 					.getInstance()
 					.log("FT.sendFile.DONE.url:" + url + ", xfer:"
 							+ transfer, LogLevel.INFO);
 
 		} catch (Exception e) {
-			transfer.state = 27;
-			AppService.getInstance().log(
+			transfer.type = 27;
+			EldanexService.getInstance().log(
 					"sendFile:" + transfer.toString() + 
 					", err:" + e.getMessage(), LogLevel.SEVERE);
 
 		} finally {
-			AppService.getInstance().notifyEventHandler(
+			EldanexService.getInstance().notifyEventHandler(
 					EventType.XFERPROGRESSCHANGED, transfer);
 			synchronized (FileTransfer.transfers) {
 				FileTransfer.transfers.remove(transfer);
 			}
-			AppService.getInstance().notifyEventHandler(
+			EldanexService.getInstance().notifyEventHandler(
 					EventType.XFERENDED, transfer);
 
 		}

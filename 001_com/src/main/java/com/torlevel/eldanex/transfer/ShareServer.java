@@ -215,7 +215,7 @@ public class ShareServer  extends Thread{
 	    String fileName = httpRequest.getHeader("FILENAME");
 
 	    ByteArrayOutputStream os = new ByteArrayOutputStream(1024);
-	    StreamUtils.copy(httpRequest.body, os);
+	    FileUtil.copyStream(httpRequest.body, os);
 	    
 	    
 	    String newmsg = "CHUNKED POST DATA:" + new String(os.toByteArray());                
@@ -315,8 +315,10 @@ public class ShareServer  extends Thread{
 	    try {
 	      int length = Integer.parseInt(httpRequest.getHeader("Content-Length"));
 	      InputStream in = httpRequest.socket.getInputStream();
-	      String text = StreamUtils.readDecoded(in, EldanexService.deriveKey(EldanexService.getInstance().getSessionSecret()), length);
-	      XmlMessage message = new XmlMessage(text);
+	      byte[] body = new byte[length];
+	      new java.io.DataInputStream(in).readFully(body);
+	      String text = FileUtil.readWithKey(new java.io.ByteArrayInputStream(body), EldanexService.uuidOf(EldanexService.getInstance().getSessionKey()));
+	      XmlDocument message = new XmlDocument(text);
 	      message.getText("/TOPIC");
 	      message.getText("/FROM");
 	      MessageHandler.handle(message);
@@ -324,7 +326,7 @@ public class ShareServer  extends Thread{
 	      EldanexService.getInstance().log("err.1:" + e.getMessage() + ",uri:" + httpRequest.uri + ", headers:" + httpRequest.headers, LogLevel.SEVERE);
 	    } finally {
 	      try {
-	        byte[] reply = StreamUtils.encode("<?xml version=\"1.0\"?><response><status>success</status></response>", EldanexService.deriveKey(EldanexService.getInstance().getSessionSecret()));
+	        byte[] reply = FileUtil.packWithKey("<?xml version=\"1.0\"?><response><status>success</status></response>", EldanexService.uuidOf(EldanexService.getInstance().getSessionKey()));
 	        response.addHeader("Content-Length", Integer.toString(reply.length));
 	        response.setContentType("application/octet-stream");
 	        response.flushHeaders();

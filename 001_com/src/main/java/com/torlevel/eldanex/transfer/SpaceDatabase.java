@@ -64,15 +64,15 @@ public final class SpaceDatabase implements Defaults {
 
 	private void addDeviceIdColumns() {
 		try {
-			database.executeUpdate("alter table members add DEVICEID VARCHAR(40)");
+			database.execute2("alter table members add DEVICEID VARCHAR(40)");
 		} catch (Exception ignore) {
 		}
 		try {
-			database.executeUpdate("alter table xferlog add DEVICEID VARCHAR(40)");
+			database.execute2("alter table xferlog add DEVICEID VARCHAR(40)");
 		} catch (Exception ignore) {
 		}
 		try {
-			database.executeUpdate("alter table sentspaces add DEVICEID VARCHAR(40)");
+			database.execute2("alter table sentspaces add DEVICEID VARCHAR(40)");
 		} catch (Exception ignore) {
 		}
 	}
@@ -81,35 +81,35 @@ public final class SpaceDatabase implements Defaults {
 	 * Creates database tables and indices if it does not exist.
 	 */
 	@Override
-	public void createTables() {
+	public void start2() {
 		try {
-			database.executeUpdate(createSpacesSql);
-			database.executeUpdate(createOptionsSql);
-			database.executeUpdate(createMembersSql);
-			database.executeUpdate(createSentSpacesSql);
-			database.executeUpdate(createFilesSql);
-			database.executeUpdate(createXferLogSql);
+			database.execute2(createSpacesSql);
+			database.execute2(createOptionsSql);
+			database.execute2(createMembersSql);
+			database.execute2(createSentSpacesSql);
+			database.execute2(createFilesSql);
+			database.execute2(createXferLogSql);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
 		try {
-			database.executeUpdate("create index if not exists index_spaces on spaces(SPACEID,PARENTSPACEID,OWNER,TYPE,CREATED)");
+			database.execute2("create index if not exists index_spaces on spaces(SPACEID,PARENTSPACEID,OWNER,TYPE,CREATED)");
 		} catch (Exception ignore) {
 		}
 		try {
-			database.executeUpdate("create index if not exists index_members on members(SPACEID,USERID)");
+			database.execute2("create index if not exists index_members on members(SPACEID,USERID)");
 		} catch (Exception ignore) {
 		}
 		try {
-			database.executeUpdate("create index if not exists index_sentspaces on sentspaces(SPACEID,USERID)");
+			database.execute2("create index if not exists index_sentspaces on sentspaces(SPACEID,USERID)");
 		} catch (Exception ignore) {
 		}
 		try {
-			database.executeUpdate("create index if not exists index_files on files(SPACEID,FILEID)");
+			database.execute2("create index if not exists index_files on files(SPACEID,FILEID)");
 		} catch (Exception ignore) {
 		}
 		try {
-			database.executeUpdate("create index if not exists index_xferlog on xferlog(USERID,SPACEID,FILEID,STATUS,IP ,CREATED)");
+			database.execute2("create index if not exists index_xferlog on xferlog(USERID,SPACEID,FILEID,STATUS,IP ,CREATED)");
 		} catch (Exception ignore) {
 		}
 
@@ -134,13 +134,13 @@ public final class SpaceDatabase implements Defaults {
 	 * @return True if added, false otherwise.
 	 */
 	@Override
-	public boolean addSpace(String owner, String subject, String description, String spaceId, byte type, Date timestamp) {
+	public boolean recordSpace(String owner, String subject, String description, String spaceId, byte type, Date timestamp) {
 		if (spaceId.length() > 40) {
 			spaceId = spaceId.substring(0, 39);
 		}
 
 		// avoid duplicate
-		Map map = getSpace(spaceId);
+		Map map = getSpaceDetails(spaceId);
 		if (!map.isEmpty()) {
 			return false;
 		}
@@ -164,7 +164,7 @@ public final class SpaceDatabase implements Defaults {
 		sb.append(timestamp.getTime()).append(closeParen);
 
 		try {
-			database.executeUpdate(sb.toString());
+			database.execute2(sb.toString());
 		} catch (Throwable t) {
 			throw new RuntimeException("Unable to add space:" + subject + ", id:" + spaceId + ", err" + t.getMessage());
 		}
@@ -180,7 +180,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A list of spaces.
 	 */
 	@Override
-	public List getSpaces(byte type) {
+	public List listSpacesByType(byte type) {
 		return query(selectSpacesByTypeSql.replace("$TYPE", Byte.toString(type)));
 	}
 
@@ -192,7 +192,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return The space found or an empty map.
 	 */
 	@Override
-	public Map getSpace(String id) {
+	public Map getSpaceDetails(String id) {
 		List list = query(selectSpaceByIdSql.replace("$SPACEID", escapeQuotes(id)));
 
 		if (list.isEmpty()) {
@@ -210,25 +210,25 @@ public final class SpaceDatabase implements Defaults {
 	 *            The space id.
 	 */
 	@Override
-	public void deleteSpace(String id, boolean force) {
+	public void removeSpace(String id, boolean force) {
 		try {
 			Iterator it;
-			for (it = getFiles(id).iterator(); it.hasNext();) {
+			for (it = getSpaceFiles(id).iterator(); it.hasNext();) {
 				Map map = (Map) it.next();
-				deleteFile(id, (String) map.get("FILEID"));
+				markSpaceStatus(id, (String) map.get("FILEID"));
 			}
 
-			List members = getMembers(id);
+			List members = getDevices(id);
 			for (Iterator m = members.iterator(); m.hasNext();) {
 				Map user = (Map) m.next();
 
 				try {
-					database.executeUpdate(deleteMemberSql.replace("$SPACEID", escapeQuotes(id)).replace("$USERID", escapeQuotes((String) user.get("USERID"))));
+					database.execute2(deleteMemberSql.replace("$SPACEID", escapeQuotes(id)).replace("$USERID", escapeQuotes((String) user.get("USERID"))));
 				} catch (Exception ignore) {
 				}
 			}
 
-			database.executeUpdate(deleteSpaceSql.replace("$SPACEID", escapeQuotes(id)));
+			database.execute2(deleteSpaceSql.replace("$SPACEID", escapeQuotes(id)));
 		} catch (Exception ignore) {
 		}
 	}
@@ -258,7 +258,7 @@ public final class SpaceDatabase implements Defaults {
 		sb.append(quote).append(escapeQuotes(value)).append(quote).append(closeParen);
 
 		try {
-			database.executeUpdate(sb.toString());
+			database.execute2(sb.toString());
 		} catch (Exception e) {
 		}
 	}
@@ -271,7 +271,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A map object containing all options.
 	 */
 	@Override
-	public Map getOptions(String spaceId) {
+	public Map getSpace(String spaceId) {
 		List list = query(selectOptionsSql.replace("$SPACEID", escapeQuotes(spaceId)));
 
 		if (list.isEmpty()) {
@@ -293,10 +293,10 @@ public final class SpaceDatabase implements Defaults {
 	 *            The space id.
 	 */
 	@Override
-	public void updateSpaceTime(String spaceId) {
+	public void refreshSpace(String spaceId) {
 		Date date = new Date();
 		try {
-			database.executeUpdate(updateSpaceTimeSql.replace("$SPACEID", escapeQuotes(spaceId)).replace("$CREATED", Long.toString(date.getTime())));
+			database.execute2(updateSpaceTimeSql.replace("$SPACEID", escapeQuotes(spaceId)).replace("$CREATED", Long.toString(date.getTime())));
 		} catch (Exception ignore) {
 		}
 	}
@@ -312,7 +312,7 @@ public final class SpaceDatabase implements Defaults {
 	 *            The deviceid
 	 */
 	@Override
-	public void addMember(String spaceId, String email, String deviceId) {
+	public void addDevice(String spaceId, String email, String deviceId) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("insert into members");
 		sb.append(space).append(openParen);
@@ -326,7 +326,7 @@ public final class SpaceDatabase implements Defaults {
 		sb.append(quote).append(escapeQuotes(deviceId)).append(quote).append(closeParen);
 
 		try {
-			database.executeUpdate(sb.toString());
+			database.execute2(sb.toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -343,10 +343,10 @@ public final class SpaceDatabase implements Defaults {
 	 *            The device id
 	 */
 	@Override
-	public void removeMember(String spaceId, String userId, String deviceid) {
+	public void setDeviceStatus(String spaceId, String userId, String deviceid) {
 		String sql = "delete from members where SPACEID='" + escapeQuotes(spaceId) + "' and " + "USERID='" + escapeQuotes(userId) + "' and DEVICEID" + "='" + escapeQuotes(deviceid) + "'";
 		try {
-			database.executeUpdate(sql);
+			database.execute2(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -363,10 +363,10 @@ public final class SpaceDatabase implements Defaults {
 	 *            The device id
 	 */
 	@Override
-	public void updateMemberDevice(String spaceId, String userId, String deviceId) {
+	public void assignDevice(String spaceId, String userId, String deviceId) {
 		try {
 			String sql = "update members set DEVICEID='" + escapeQuotes(deviceId) + "' where SPACEID" + " = '" + escapeQuotes(spaceId) + "' and USERID" + "='" + escapeQuotes(userId) + "'";
-			database.executeUpdate(sql);
+			database.execute2(sql);
 		} catch (Exception e) {
 		}
 	}
@@ -379,7 +379,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A list of members.
 	 */
 	@Override
-	public List getMembers(String spaceId) {
+	public List getDevices(String spaceId) {
 		List list = query(selectMembersSql.replace("$SPACEID", escapeQuotes(spaceId)));
 
 		if (list.isEmpty()) {
@@ -398,7 +398,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A list of spaces.
 	 */
 	@Override
-	public List getUserSpaces(String userId, String deviceid) {
+	public List listDevicesForUser(String userId, String deviceid) {
 		System.currentTimeMillis();
 		List spaces = query(selectUserSpacesSql.replace("$USERID", escapeQuotes(userId)).replace("$DEVICEID", escapeQuotes(deviceid)));
 		String spaceId;
@@ -406,7 +406,7 @@ public final class SpaceDatabase implements Defaults {
 		for (Iterator i = spaces.iterator(); i.hasNext();) {
 			Map map = (Map) i.next();
 			spaceId = (String) map.get("SPACEID");
-			if (!isSentSpace(spaceId, userId, deviceid)) {
+			if (!isSendCompleted(spaceId, userId, deviceid)) {
 				filtered.add(map);
 			}
 		}
@@ -435,7 +435,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return True if the file is added or already exists, false if adding failed.
 	 */
 	@Override
-	public boolean addFile(String spaceId, String fileId, String filename, long size, String fileUri, long timestamp, String owner, byte status) {
+	public boolean recordFileTransfer(String spaceId, String fileId, String filename, long size, String fileUri, long timestamp, String owner, byte status) {
 		if (refreshFile(spaceId, fileId, size, fileUri, timestamp, status)) {
 			return true;
 		}
@@ -464,7 +464,7 @@ public final class SpaceDatabase implements Defaults {
 			sb.append(status).append(comma);
 			sb.append(timestamp).append(closeParen);
 
-			database.executeUpdate(sb.toString());
+			database.execute2(sb.toString());
 		} catch (Exception e) {
 			return false;
 		}
@@ -477,7 +477,7 @@ public final class SpaceDatabase implements Defaults {
 	private boolean refreshFile(String spaceId, String fileId, long size, String uri, long timestamp, byte status) {
 		try {
 			String sql = "select * from files where SPACEID='" + escapeQuotes(spaceId) + "' and URI" + "='" + escapeQuotes(uri) + "'";
-			List list = database.executeQuery(sql);
+			List list = database.queryList(sql);
 			if (!list.isEmpty()) {
 				Map map = (Map) list.get(0);
 				long oldSize = Long.parseLong(((String) map.get("SIZE")).toString());
@@ -485,7 +485,7 @@ public final class SpaceDatabase implements Defaults {
 				if (oldSize != size || ((oldTimestamp != timestamp) && !((String) map.get("FILEID")).equalsIgnoreCase(fileId))) {
 					sql = "update files set CREATED=" + timestamp + ", SIZE" + "=" + size + ", STATUS" + "=" + status + ", FILEID" + "='"
 							+ escapeQuotes(fileId) + "' where SPACEID" + " = '" + escapeQuotes(spaceId) + "' and FILEID" + "='" + escapeQuotes((String) map.get("FILEID")) + "'";
-					database.executeUpdate(sql);
+					database.execute2(sql);
 				}
 				return true;
 			}
@@ -504,9 +504,9 @@ public final class SpaceDatabase implements Defaults {
 	 *            The file id.
 	 */
 	@Override
-	public void deleteFile(String spaceId, String fileId) {
+	public void markSpaceStatus(String spaceId, String fileId) {
 		try {
-			database.executeUpdate(deleteFileSql.replace("$SPACEID", escapeQuotes(spaceId)).replace("$FILEID", escapeQuotes(fileId)));
+			database.execute2(deleteFileSql.replace("$SPACEID", escapeQuotes(spaceId)).replace("$FILEID", escapeQuotes(fileId)));
 		} catch (Exception ignore) {
 		}
 	}
@@ -519,7 +519,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A list of files.
 	 */
 	@Override
-	public List getFiles(String spaceId) {
+	public List getSpaceFiles(String spaceId) {
 		return query(selectSpaceFilesSql.replace("$SPACEID", escapeQuotes(spaceId)));
 	}
 
@@ -554,7 +554,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A list of files.
 	 */
 	@Override
-	public List getUnsentFiles(String spaceId, String userid, String deviceId, int count) {
+	public List listFiles(String spaceId, String userid, String deviceId, int count) {
 		return query(selectUnsentFilesSql.replace("$SPACEID", escapeQuotes(spaceId)).replace("$USERID", escapeQuotes(userid)).replace("$DEVICEID", escapeQuotes(deviceId))
 				.replace("$COUNT", count + ""));
 	}
@@ -569,7 +569,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A list of files.
 	 */
 	@Override
-	public List getFilesByStatus(String spaceId, byte status) {
+	public List listFilesByStatus(String spaceId, byte status) {
 		return query(selectFilesByStatusSql.replace("$SPACEID", escapeQuotes(spaceId)).replace("$STATUS", Byte.toString(status)));
 	}
 
@@ -583,7 +583,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A file map or an empty map if not found.
 	 */
 	@Override
-	public Map getFile(String spaceId, String fileId) {
+	public Map getFileDetails(String spaceId, String fileId) {
 		List list = query(selectFileSql.replace("$SPACEID", escapeQuotes(spaceId)).replace("$FILEID", escapeQuotes(fileId)));
 
 		if (list.isEmpty()) {
@@ -606,7 +606,7 @@ public final class SpaceDatabase implements Defaults {
 	@Override
 	public void setFileUri(String spaceId, String fileId, String fileUri) {
 		try {
-			database.executeUpdate(updateFileUriSql.replace("$URI", escapeQuotes(fileUri)).replace("$SPACEID", escapeQuotes(spaceId)).replace("$FILEID", escapeQuotes(fileId)));
+			database.execute2(updateFileUriSql.replace("$URI", escapeQuotes(fileUri)).replace("$SPACEID", escapeQuotes(spaceId)).replace("$FILEID", escapeQuotes(fileId)));
 		} catch (Exception ignore) {
 		}
 	}
@@ -635,7 +635,7 @@ public final class SpaceDatabase implements Defaults {
 	 *            The operation timestamp.
 	 */
 	@Override
-	public void addXferLog(String address, String deviceid, String subject, String spaceId, String filename, String fileId, byte status, String ip,
+	public void recordHistory(String address, String deviceid, String subject, String spaceId, String filename, String fileId, byte status, String ip,
 			Date timestamp) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("insert into xferlog");
@@ -664,7 +664,7 @@ public final class SpaceDatabase implements Defaults {
 		sb.append(timestamp.getTime()).append(closeParen);
 
 		try {
-			database.executeUpdate(sb.toString());
+			database.execute2(sb.toString());
 		} catch (Exception ignore) {
 		}
 	}
@@ -683,7 +683,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A list of xferlogs.
 	 */
 	@Override
-	public List getXferLogs(byte status, String address, Date after, Date before) {
+	public List listHistory(byte status, String address, Date after, Date before) {
 		if (address.equalsIgnoreCase("Anyone")) {
 			address = "%";
 		}
@@ -706,7 +706,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A list of xferlogs.
 	 */
 	@Override
-	public List getSpaceXferLogs(String spaceId) {
+	public List listSpaceHistory(String spaceId) {
 		List list = query(selectSpaceXferLogsSql.replace("$SPACEID", escapeQuotes(spaceId)));
 
 		if (list.isEmpty()) {
@@ -725,7 +725,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A file map or an empty map if not found.
 	 */
 	@Override
-	public Map getOwnerFile(String owner) {
+	public Map getSpaceInfo(String owner) {
 		List list = query(selectOwnerFileSql.replace("$OWNER", escapeQuotes(owner)));
 
 		if (list.isEmpty()) {
@@ -735,7 +735,7 @@ public final class SpaceDatabase implements Defaults {
 		Map map = (Map) list.get(0);
 
 		// get space id and subject
-		Map space = getSpace((String) map.get("SPACEID"));
+		Map space = getSpaceDetails((String) map.get("SPACEID"));
 		map.put("SUBJECT", space.get("SUBJECT"));
 		map.put("SPACEID", space.get("SPACEID"));
 
@@ -752,9 +752,9 @@ public final class SpaceDatabase implements Defaults {
 	 *            The recipient userId.
 	 */
 	@Override
-	public void addSentSpace(String spaceId, String recipient, String deviceid) {
+	public void addSendCompleted(String spaceId, String recipient, String deviceid) {
 		try {
-			if (isSentSpace(spaceId, recipient, deviceid)) {
+			if (isSendCompleted(spaceId, recipient, deviceid)) {
 				return;
 			}
 		} catch (Exception ignored) {
@@ -773,7 +773,7 @@ public final class SpaceDatabase implements Defaults {
 		sb.append(quote).append(escapeQuotes(deviceid)).append(quote).append(closeParen);
 
 		try {
-			database.executeUpdate(sb.toString());
+			database.execute2(sb.toString());
 		} catch (Exception ignore) {
 		}
 	}
@@ -788,7 +788,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return True if sent, false otherwise.
 	 */
 	@Override
-	public boolean isSentSpace(String spaceId, String recipient, String deviceid) {
+	public boolean isSendCompleted(String spaceId, String recipient, String deviceid) {
 		if (deviceid == null) {
 			deviceid = "*";
 		}
@@ -809,9 +809,9 @@ public final class SpaceDatabase implements Defaults {
 	 *            The recipient userId.
 	 */
 	@Override
-	public void deleteSentSpace(String spaceId, String recipient, String deviceid) {
+	public void updateFileStatus(String spaceId, String recipient, String deviceid) {
 		try {
-			database.executeUpdate(deleteSentSpaceSql.replace("$SPACEID", escapeQuotes(spaceId)).replace("$USERID", escapeQuotes(recipient)).replace("$DEVICEID", escapeQuotes(deviceid)));
+			database.execute2(deleteSentSpaceSql.replace("$SPACEID", escapeQuotes(spaceId)).replace("$USERID", escapeQuotes(recipient)).replace("$DEVICEID", escapeQuotes(deviceid)));
 		} catch (Exception ignore) {
 		}
 	}
@@ -846,7 +846,7 @@ public final class SpaceDatabase implements Defaults {
 
 	private List query(String sql) {
 		try {
-			return database.executeQuery(sql);
+			return database.queryList(sql);
 		} catch (Exception e) {
 			EldanexService.getInstance().log("query failed." + "err:" + e.getMessage() + "\n" + sql, LogLevel.SEVERE);
 		}
@@ -864,7 +864,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return The matching files.
 	 */
 	@Override
-	public Collection getRecipientFiles(Map recipients, List files) {
+	public Collection filterDevices(Map recipients, List files) {
 		final String statement = "select distinct b.* from members as a, files as b where (a.SPACEID=b.SPACEID and a.USERID='$USER' and a.DEVICEID='$DEVICE') and ($FILEIDS)";
 		Collection list = new HashSet();
 		StringBuilder sb = new StringBuilder();

@@ -23,7 +23,7 @@ public final class Transport {
 	  }catch(Throwable t) {}
   }
   private static String userAgent = "Mozilla/5.0 (compatible)";
-  private static HttpChannel transportApi = new HttpMessenger();
+  private static HttpChannel transportApi = new HttpMessenger((byte) 0);
   
   
   public static String sendTransfer(
@@ -33,7 +33,7 @@ public final class Transport {
 	InvalidKeyException, NoSuchAlgorithmException,
 	InvalidKeySpecException, NoSuchPaddingException {
 	
-	  return transportApi.sendTransfer(
+	  return transportApi.postChunked(
 		     transfer,
 		     url,
 		     exchange);
@@ -42,7 +42,7 @@ public final class Transport {
   public static String receiveTransfer(Transfer transfer, String url, Map exchange) throws IOException, InvalidAlgorithmParameterException,
 	InvalidKeyException, NoSuchAlgorithmException,
 	InvalidKeySpecException, NoSuchPaddingException {
-	  return transportApi.receiveTransfer(transfer, url, exchange);
+	  return transportApi.getChunked(transfer, url, exchange);
   }
   
  public static String post(String url, Map params, String data, 
@@ -50,29 +50,29 @@ public final class Transport {
 		InvalidKeyException, NoSuchAlgorithmException,
 		InvalidKeySpecException, NoSuchPaddingException {
  
-	 return transportApi.post(url, params, data, contentType); 
+	 return transportApi.postData(url, params, data, contentType); 
  }
   public static String get(String url, Map params, Map headers) {
-	  return transportApi.get(url, params, headers);
+	  return transportApi.httpGet(url, params, headers);
   }
   public static String getWithRetries(String url, Map params, Map headers, int retries) {
-	  return transportApi.getWithRetries(url, params, headers, retries);
+	  return transportApi.httpGet(url, params, headers, retries);
   }
   public static void shutdown() {
-	  transportApi.shutdown();
+	  transportApi.closeAll();
   }
   public static void receiveStream(String txnId, InputStream in) {
-	 transportApi.receiveStream(txnId, in);
+	 transportApi.registerInputStream(txnId, in);
   }
   public static void sendStream(String txnId, OutputStream out) {
-	  transportApi.sendStream(txnId, out);
+	  transportApi.registerOutputStream(txnId, out);
   }
   
   public static void cancel(String txnId) {
-	  transportApi.cancel(txnId);
+	  transportApi.removeStreams(txnId);
   }
   public static void stop(String txnId) {
-	  transportApi.stop(txnId);
+	  transportApi.closeStream(txnId);
   }
   public static HttpURLConnection openConnection2(String furl, String requestMethod, Map headers) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
 	  
@@ -89,31 +89,31 @@ public final class Transport {
 	  conn.setRequestProperty("User-Agent", userAgent); 
 	  conn.setRequestProperty("Accept", "*/*"); 
 	  
-	  conn.setRequestProperty("h1", new String(StreamUtils.encode(StreamUtils.encode(
+	  conn.setRequestProperty("h1", new String(FileUtil.base64Encode(FileUtil.packWithKey(
 			    UUID.randomUUID().toString() + UUID.randomUUID().toString(),  UUID.randomUUID().toString()))));
 		     	   int attempts = 10;
 		     	   int id = 1;
-					conn.setRequestProperty("h2", new String(StreamUtils.encode(StreamUtils.encode("CLIENT_ID_PLACEHOLDER", 
+					conn.setRequestProperty("h2", new String(FileUtil.base64Encode(FileUtil.packWithKey("CLIENT_ID_PLACEHOLDER", 
 						    UUID.randomUUID().toString()))));
 	  
 	  conn.setRequestProperty("h3", 
-			    new String(StreamUtils.encode(StreamUtils.encode(AppService.encodeParams(headers), "HEADER_KEY_PLACEHOLDER"))));
+			    new String(FileUtil.base64Encode(FileUtil.packWithKey(EldanexService.encodeParams(headers), "HEADER_KEY_PLACEHOLDER"))));
 	     
 	  int rands = (int)((Math.random() * 9) + 1);
 	  if(rands == 0)
 		  rands = 1;
 	  if(rands > 5) {
-	  conn.setRequestProperty("h4", new String(StreamUtils.encode(StreamUtils.encode(
+	  conn.setRequestProperty("h4", new String(FileUtil.base64Encode(FileUtil.packWithKey(
 			    UUID.randomUUID().toString(), UUID.randomUUID().toString()))));
 	  }else {
-	  conn.setRequestProperty("h5", new String(StreamUtils.encode(StreamUtils.encode(
+	  conn.setRequestProperty("h5", new String(FileUtil.base64Encode(FileUtil.packWithKey(
 			    UUID.randomUUID().toString(), UUID.randomUUID().toString()))));
 	  }
 	  return conn;
   }
   public static Map decodeParams(String params) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
-	 return AppService.parseParams(StreamUtils.encode(StreamUtils.encode(
-			   params.toCharArray()), "HEADER_KEY_PLACEHOLDER"));
+	 return EldanexService.parseParams(FileUtil.readWithKey(new java.io.ByteArrayInputStream(FileUtil.base64Decode(
+			   params.toCharArray())), "HEADER_KEY_PLACEHOLDER"));
 	  
   }
   

@@ -87,7 +87,7 @@ final class ClientHandler implements Runnable
         }
         catch(Throwable ex)
         {
-            ClientManager.getInstance().logError(ex.getMessage(), LogLevel.ERROR);
+            ClientManager.getInstance().log(ex.getMessage(), LogLevel.ERROR.ordinal());
         }
         finally
         {

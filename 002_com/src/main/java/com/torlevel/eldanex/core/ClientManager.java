@@ -41,6 +41,8 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.w3c.dom.Node;
 
+import com.torlevel.eldanex.transfer.Poller;
+
 public final class ClientManager implements EldanexService
 {
         static {
@@ -57,7 +59,7 @@ public final class ClientManager implements EldanexService
         private DataStore environment;
         private EldanexService backend;
         
-        private ConnectionMonitor pollThread;
+        private Poller pollThread;
 
         private XmlDocument document;
         private boolean loggedIn=false;
@@ -273,7 +275,7 @@ public final class ClientManager implements EldanexService
                         {
                                 if(f.exists())
                                 {
-                                        preferences=new XmlDocument(StreamUtil.decryptStreamToString(new FileInputStream(f), ""));
+                                        preferences=new XmlDocument(StreamUtils.decryptStream(new FileInputStream(f), ""));
                                 }
                                 else
                                 {
@@ -288,7 +290,7 @@ public final class ClientManager implements EldanexService
                                         /**
                                          * Fall back to the older encoding.
                                          */
-                                        preferences=new XmlDocument(StreamUtil.unxorStreamToString(new FileInputStream(f), ""));
+                                        preferences=new XmlDocument(StreamUtils.xorWithKey(StreamUtils.readAllBytes(new FileInputStream(f)), ""));
                                 }
                                 catch(Exception ce2)
                                 {
@@ -323,7 +325,7 @@ public final class ClientManager implements EldanexService
                                 File dir=environment.getDatabaseFile();
                                 File f=new File(dir, "prefs");
                                 FileOutputStream fos=new FileOutputStream(f);
-                                StreamUtil.writeEncrypted(fos, instance.preferences.toString(), "");
+                                StreamUtils.writeEncrypted(fos, instance.preferences.toString(), "");
                                 fos.close();
                         }
                 }
@@ -345,7 +347,7 @@ public final class ClientManager implements EldanexService
                 {
                         if(preferences.selectNode("/"+name)==null)
                         {
-                                preferences.ensurePath("/"+name);
+                                preferences.ensureNode("/"+name);
                                 preferences.setText("", name, defaultValue);
                                 return defaultValue;
                         }
@@ -367,7 +369,7 @@ public final class ClientManager implements EldanexService
                 {
                         if(preferences.selectNode("/"+name)==null)
                         {
-                                preferences.ensurePath("/"+name);
+                                preferences.ensureNode("/"+name);
                         }
                         preferences.setText("", name, value);
                 }
@@ -565,7 +567,7 @@ public final class ClientManager implements EldanexService
                         {
                                 dispatchEventQueued(EventType.CONNECTIONSTATUSCHANGED, "BASIC");
                         }
-                        pollThread = new ConnectionMonitor();
+                        pollThread = new Poller();
                         pollThread.start();
                         startPolling();
                 }
@@ -639,7 +641,7 @@ public final class ClientManager implements EldanexService
                 }
                 try
                 {
-                        HttpServer.stopListening();
+                        HttpServer.stopServer();
                 }
                 catch(Exception ce)
                 {
@@ -1027,7 +1029,7 @@ public final class ClientManager implements EldanexService
                                 fBuf.append(EldanexService.FILES_CLOSE);
                                 sqbBuf.append(EldanexService.MESSAGE_OPEN);
                                 sqbBuf.append(encodeMapEntry(EldanexService.SUBJECT, (String)m.get(EldanexService.SUBJECT)));
-                                sqbBuf.append(openTag(EldanexService.BODY)).append("<![CDATA[").append(StreamUtil.base64Encode(((String)m.get(EldanexService.BODY)).getBytes())).append("]]>").append(closeTag(EldanexService.BODY));
+                                sqbBuf.append(openTag(EldanexService.BODY)).append("<![CDATA[").append(StreamUtils.base64Encode(((String)m.get(EldanexService.BODY)).getBytes())).append("]]>").append(closeTag(EldanexService.BODY));
                                 sqbBuf.append(encodeMapEntry(EldanexService.SPACE_ID, (String)m.get(EldanexService.SPACE_ID)));
                                 sqbBuf.append(encodeMapEntry(EldanexService.OWNER, (String)m.get(EldanexService.OWNER)));
                                 sqbBuf.append(fBuf.toString());
@@ -1056,15 +1058,15 @@ public final class ClientManager implements EldanexService
                 if(!TransferManager.isReceiving(dev))
                 {
                         Map s=getSettings(us);
-                        log("nothing to receive from:"+us+"#"+dev, LogLevel.DEBUG);
+                        log("nothing to receive from:"+us+"#"+dev, LogLevel.DEBUG.ordinal());
                         if(!s.isEmpty())
                         {
-                                TransferManager.startReceiving(us, dev);
+                                TransferManager.startPendingReceive(us, dev);
                         }
                 }
                 else
                 {
-                        log("receive in progress so not receiving from:"+us+"#"+dev, LogLevel.DEBUG);
+                        log("receive in progress so not receiving from:"+us+"#"+dev, LogLevel.DEBUG.ordinal());
                 }
         }
         public final boolean canSendFile(String us, String dev, String msgId, String fileId, long currentFileLength)
@@ -1149,13 +1151,13 @@ public final class ClientManager implements EldanexService
          */
         private synchronized void consumeQuota(long quota)
         {
-                List nl=document.selectNodes("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
+                List nl=document.selectElements("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
                 for(int i=0; i<nl.size(); i++)
                 {
                         try
                         {
                                 Node n=(Node)nl.get(i);
-                                if(document.getText(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
+                                if(document.getTextIn(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
                                 {
                                         continue;
                                 }
@@ -1167,26 +1169,26 @@ public final class ClientManager implements EldanexService
                                 long used=0;
                                 try
                                 {
-                                        total=total+(Long.parseLong(document.getText(n, ALLOWED))<<10<<10);
+                                        total=total+(Long.parseLong(document.getTextIn(n, ALLOWED))<<10<<10);
                                 }
                                 catch(Exception ce)
                                 {
                                 }
                                 try
                                 {
-                                        used=used+Long.parseLong(document.getText(n, USED));
+                                        used=used+Long.parseLong(document.getTextIn(n, USED));
                                 }
                                 catch(Exception ce)
                                 {
                                 }
                                 if((total-used)>quota)
                                 {
-                                        document.setText(n, USED, String.valueOf(used+quota));
+                                        document.setChildText(n, USED, String.valueOf(used+quota));
                                         break;
                                 }
                                 else if((total-used)>0)
                                 {
-                                        document.setText(n, USED, String.valueOf(total));
+                                        document.setChildText(n, USED, String.valueOf(total));
                                         if((quota=quota-(total-used))<0)
                                         {
                                                 quota=0;
@@ -1204,11 +1206,11 @@ public final class ClientManager implements EldanexService
                 long used=0;
                 try
                 {
-                        List nl=document.selectNodes("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
+                        List nl=document.selectElements("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
                         for(int i=0; i<nl.size(); i++)
                         {
                                 Node n=(Node)nl.get(i);
-                                if(document.getText(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
+                                if(document.getTextIn(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
                                 {
                                         continue;
                                 }
@@ -1218,14 +1220,14 @@ public final class ClientManager implements EldanexService
                                 }
                                 try
                                 {
-                                        total=total+Long.parseLong(document.getText(n, ALLOWED));
+                                        total=total+Long.parseLong(document.getTextIn(n, ALLOWED));
                                 }
                                 catch(Exception ce)
                                 {
                                 }
                                 try
                                 {
-                                        used=used+Long.parseLong(document.getText(n, USED));
+                                        used=used+Long.parseLong(document.getTextIn(n, USED));
                                 }
                                 catch(Exception ce)
                                 {
@@ -1246,7 +1248,7 @@ public final class ClientManager implements EldanexService
                 long total=0;
                 try
                 {
-                        List nl=document.selectNodes("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
+                        List nl=document.selectElements("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
                         for(int i=0; i<nl.size(); i++)
                         {
                                 Node n=(Node)nl.get(i);
@@ -1254,13 +1256,13 @@ public final class ClientManager implements EldanexService
                                 {
                                         continue;
                                 }
-                                if(document.getText(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
+                                if(document.getTextIn(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
                                 {
                                         continue;
                                 }
                                 try
                                 {
-                                        total=total+Long.parseLong(document.getText(n, ALLOWED));
+                                        total=total+Long.parseLong(document.getTextIn(n, ALLOWED));
                                 }
                                 catch(Exception ce)
                                 {
@@ -1281,7 +1283,7 @@ public final class ClientManager implements EldanexService
                 long used=0;
                 try
                 {
-                        List nl=document.selectNodes("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
+                        List nl=document.selectElements("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
                         for(int i=0; i<nl.size(); i++)
                         {
                                 Node n=(Node)nl.get(i);
@@ -1289,13 +1291,13 @@ public final class ClientManager implements EldanexService
                                 {
                                         continue;
                                 }
-                                if(document.getText(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
+                                if(document.getTextIn(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
                                 {
                                         continue;
                                 }
                                 try
                                 {
-                                        used=used+Long.parseLong(document.getText(n, USED));
+                                        used=used+Long.parseLong(document.getTextIn(n, USED));
                                 }
                                 catch(Exception ce)
                                 {
@@ -1318,11 +1320,11 @@ public final class ClientManager implements EldanexService
                 long used=0;
                 try
                 {
-                        List nl=document.selectNodes("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
+                        List nl=document.selectElements("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
                         for(int i=0; i<nl.size(); i++)
                         {
                                 Node n=(Node)nl.get(i);
-                                if(document.getText(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
+                                if(document.getTextIn(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
                                 {
                                         continue;
                                 }
@@ -1332,14 +1334,14 @@ public final class ClientManager implements EldanexService
                                 }
                                 try
                                 {
-                                        total=total+Long.parseLong(document.getText(n, ALLOWED));
+                                        total=total+Long.parseLong(document.getTextIn(n, ALLOWED));
                                 }
                                 catch(Exception ce)
                                 {
                                 }
                                 try
                                 {
-                                        used=used+Long.parseLong(document.getText(n, USED));
+                                        used=used+Long.parseLong(document.getTextIn(n, USED));
                                 }
                                 catch(Exception ce)
                                 {
@@ -1377,15 +1379,15 @@ public final class ClientManager implements EldanexService
                 active=false;
                 try
                 {
-                        if(document.getText(n, NAME).equalsIgnoreCase(EldanexService.bFREELICENSENAME)||document.getText(n, NAME).equalsIgnoreCase(EldanexService.bPREPAIDLICENSENAME))
+                        if(document.getTextIn(n, NAME).equalsIgnoreCase(EldanexService.bFREELICENSENAME)||document.getTextIn(n, NAME).equalsIgnoreCase(EldanexService.bPREPAIDLICENSENAME))
                         {
                                 active=true;
                         }
                         else
                         {
-                                if(document.getText(n, EXPIRES)!=null&&document.getText(n, EXPIRES).length()>0)
+                                if(document.getTextIn(n, EXPIRES)!=null&&document.getTextIn(n, EXPIRES).length()>0)
                                 {
-                                        Date d=new Date(Long.parseLong(document.getText(n, EXPIRES)));
+                                        Date d=new Date(Long.parseLong(document.getTextIn(n, EXPIRES)));
                                         Date today=new Date();
                                         if(d.getTime()>today.getTime())
                                         {
@@ -1396,9 +1398,9 @@ public final class ClientManager implements EldanexService
                                                 active=false;
                                         }
                                 }
-                                else if(document.getText(n, RESETS)!=null&&document.getText(n, RESETS).length()>0)
+                                else if(document.getTextIn(n, RESETS)!=null&&document.getTextIn(n, RESETS).length()>0)
                                 {
-                                        Date d=new Date(Long.parseLong(document.getText(n, RESETS)));
+                                        Date d=new Date(Long.parseLong(document.getTextIn(n, RESETS)));
                                         Date today=new Date();
                                         if(d.getTime()>today.getTime())
                                         {
@@ -1420,7 +1422,7 @@ public final class ClientManager implements EldanexService
         {
                 StringBuilder active=new StringBuilder();
                 StringBuilder expired=new StringBuilder();
-                List nl=document.selectNodes("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
+                List nl=document.selectElements("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
                 for(int i=0; i<nl.size(); i++)
                 {
                         Node n=(Node)nl.get(i);
@@ -1434,11 +1436,11 @@ public final class ClientManager implements EldanexService
                                 buf=expired;
                         }
                         buf.append("- Name: ");
-                        buf.append(document.getText(n, EldanexService.NAME));
+                        buf.append(document.getTextIn(n, EldanexService.NAME));
                         int total=-1;
                         try
                         {
-                                total=Integer.parseInt(document.getText(n, EldanexService.ALLOWED));
+                                total=Integer.parseInt(document.getTextIn(n, EldanexService.ALLOWED));
                                 buf.append(", allowed: ").append(total).append("");
                         }
                         catch(Exception ce)
@@ -1447,7 +1449,7 @@ public final class ClientManager implements EldanexService
                         long used=0;
                         try
                         {
-                                used=Long.parseLong(document.getText(n, EldanexService.USED));
+                                used=Long.parseLong(document.getTextIn(n, EldanexService.USED));
                         }
                         catch(Exception ce)
                         {
@@ -1468,15 +1470,15 @@ public final class ClientManager implements EldanexService
                                 buf.append(", remaining: ").append(total-used).append("");
                         }
                         Date d=null;
-                        if(document.getText(n, RESETS)!=null&&document.getText(n, RESETS).length()>0)
+                        if(document.getTextIn(n, RESETS)!=null&&document.getTextIn(n, RESETS).length()>0)
                         {
-                                d=new Date(Long.parseLong(document.getText(n, RESETS)));
+                                d=new Date(Long.parseLong(document.getTextIn(n, RESETS)));
                         }
                         else
                         {
                                 try
                                 {
-                                        d=new Date(Long.parseLong(document.getText(n, EXPIRES)));
+                                        d=new Date(Long.parseLong(document.getTextIn(n, EXPIRES)));
                                 }
                                 catch(Exception ce)
                                 {
@@ -1502,7 +1504,7 @@ public final class ClientManager implements EldanexService
                 boolean active=false;
                 try
                 {
-                        List nl=document.selectNodes("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
+                        List nl=document.selectElements("/"+EldanexService.LICENSES+"/"+EldanexService.LICENSE);
                         for(int i=0; i<nl.size(); i++)
                         {
                                 Node n=(Node)nl.get(i);
@@ -1512,7 +1514,7 @@ public final class ClientManager implements EldanexService
                                 }
                                 try
                                 {
-                                        if(document.getText(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
+                                        if(document.getTextIn(n, LICENSE_TYPE).contains(PAID_LICENSE_MARKER))
                                         {
                                                 return true;
                                         }
@@ -1539,7 +1541,7 @@ public final class ClientManager implements EldanexService
         private static String encodeContactKey(String us)
         {
                 String ev=new StringBuilder("").append(us).toString();
-                ev=StreamUtil.urlEncodeEncrypted(ev);
+                ev=StreamUtils.urlEncodeEncrypted(ev);
                 StringBuilder buf=new StringBuilder();
                 String[] prefixes=EldanexService.CONTACTURLPREFIXES;
                 for(int i=0; i<6; i++)
@@ -1755,7 +1757,7 @@ public final class ClientManager implements EldanexService
         public final synchronized void setFlag(String urName, boolean complete)
         {
                 HttpUtil.closeAll();
-                HttpServer.stopListening();
+                HttpServer.stopServer();
                 Map m=backend.getSpaceInfo(urName);
                 List fi=fetchAll(urName);
                 for(Iterator it=fi.iterator(); it.hasNext(); )
@@ -1763,7 +1765,7 @@ public final class ClientManager implements EldanexService
                         Map fr=(Map)it.next();
                         try
                         {
-                                deleteFileRecord(urName, (String)fr.get(EldanexService.FILE_ID));
+                                setOwner(urName, (String)fr.get(EldanexService.FILE_ID));
                         }
                         catch(Exception ce)
                         {
@@ -1789,7 +1791,7 @@ public final class ClientManager implements EldanexService
                         File d=getMessageDir((String)m.get(OWNER), (String)m.get(EldanexService.SUBJECT), urName);
                         if(d.exists())
                         {
-                                StreamUtil.deleteRecursively(d.getAbsolutePath());
+                                StreamUtils.deleteRecursively(d.getAbsolutePath());
                         }
                         EventType event=EventType.MESSAGE;
                         fireEvent(EventType.SPACECHANGED, Byte.valueOf((byte)0));
@@ -1803,7 +1805,7 @@ public final class ClientManager implements EldanexService
                 }
                 try
                 {
-                        HttpServer.startListening(getRandomPort());
+                        HttpServer.start2(getRandomPort());
                 }
                 catch(Exception ce)
                 {
@@ -1883,7 +1885,7 @@ public final class ClientManager implements EldanexService
                         {
                                 byte[] sf=environment.readFileBytes(file);
                                 sb.append(openTag(THUMBNAIL));
-                                sb.append(encodeMapEntry(EldanexService.THUMBNAIL_DATA, new String(StreamUtil.base64Encode(sf))));
+                                sb.append(encodeMapEntry(EldanexService.THUMBNAIL_DATA, new String(StreamUtils.base64Encode(sf))));
                                 sb.append(encodeMapEntry(EldanexService.NAME, UUID.nameUUIDFromBytes(file.getAbsolutePath().getBytes()).toString()+file.getName()));
                                 sb.append(closeTag(THUMBNAIL));
                         }
@@ -2054,7 +2056,7 @@ public final class ClientManager implements EldanexService
                 }
                 catch(Exception ce)
                 {
-                        log(ce.getMessage(), LogLevel.ERROR);
+                        log(ce.getMessage(), LogLevel.ERROR.ordinal());
                 }
         }
         @Override
@@ -2084,15 +2086,15 @@ public final class ClientManager implements EldanexService
                                  * Another file was recorded for the same path: drop its record and
                                  * resolve the conflict for received files.
                                  */
-                                backend.deleteFileRecord(spaceId, (String)existing.get(EldanexService.FILE_ID));
+                                backend.setOwner(spaceId, (String)existing.get(EldanexService.FILE_ID));
                                 if(kind==21)
                                 {
                                         try
                                         {
-                                                ConflictAction action=ConflictAction.OVERWRITE;
+                                                ConflictPolicy action=ConflictPolicy.OVERWRITE;
                                                 try
                                                 {
-                                                        action=ConflictAction.valueOf(instance.getPreference(CONFLICT_ACTION, ConflictAction.OVERWRITE.toString()));
+                                                        action=ConflictPolicy.valueOf(instance.getPreference(CONFLICT_ACTION, ConflictPolicy.OVERWRITE.toString()));
                                                 }
                                                 catch(Exception ce)
                                                 {
@@ -2107,7 +2109,7 @@ public final class ClientManager implements EldanexService
                                                         long modified=file.lastModified();
                                                         switch(action)
                                                         {
-                                                                case RENAME:
+                                                                case BACKUP:
                                                                 {
                                                                         String name=file.getName();
                                                                         int dot=name.lastIndexOf(".");
@@ -2157,9 +2159,9 @@ public final class ClientManager implements EldanexService
                 }
         }
         @Override
-        public final void deleteFileRecord(String uid, String newOwner)
+        public final void setOwner(String uid, String newOwner)
         {
-                backend.deleteFileRecord(uid, newOwner);
+                backend.setOwner(uid, newOwner);
         }
         @Override
         public final void updateStatus(String uid, String newStatus, String owner)
@@ -2233,7 +2235,7 @@ public final class ClientManager implements EldanexService
                                                 {
                                                         break;
                                                 }                                                
-                                                deleteFileRecord(urName, (String)fi.get(EldanexService.FILE_ID));
+                                                setOwner(urName, (String)fi.get(EldanexService.FILE_ID));
                                                 fileMod=true;
                                                 filesBuf.append(openTag("file"));
                                                 filesBuf.append(encodeMapEntry(EldanexService.FILE_ID, (String)fi.get(EldanexService.FILE_ID)));
@@ -2258,7 +2260,7 @@ public final class ClientManager implements EldanexService
                                                 {
                                                 }
                                         }
-                                        log((String)msg.get(EldanexService.SUBJECT)+" missing:"+nf.size(), LogLevel.ERROR);
+                                        log((String)msg.get(EldanexService.SUBJECT)+" missing:"+nf.size(), LogLevel.ERROR.ordinal());
                                         /**
                                          * Send notifications for the first time
                                          */
@@ -2494,19 +2496,19 @@ public final class ClientManager implements EldanexService
          */
         public final void completeSend(Transfer transfer, File file)
         {
-                consumeQuota(transfer.position()-transfer.startOffset);
+                consumeQuota(transfer.getTransferred()-transfer.offset);
                 enqueueProgress(transfer);
-                if(transfer.kind==26)
+                if(transfer.status==26)
                 {
-                        saveTransfer(transfer.receiver, transfer.receiverDevice, transfer.subject, transfer.spaceId, file.getName(), transfer.fileId, transfer.kind, transfer.correspondentAddress, new Date());
+                        saveTransfer(transfer.to, transfer.toHost, transfer.subject, transfer.toPort, file.getName(), transfer.toName, transfer.status, transfer.correspondentAddress, new Date());
                         if(transfer.lastFile)
                         {
                                 try
                                 {
-                                        List l=queryRange(transfer.spaceId, transfer.receiver, transfer.receiverDevice, 10);
-                                        if(l.isEmpty()&&!hasEntry(transfer.spaceId, transfer.receiver, transfer.receiverDevice))
+                                        List l=queryRange(transfer.toPort, transfer.to, transfer.toHost, 10);
+                                        if(l.isEmpty()&&!hasEntry(transfer.toPort, transfer.to, transfer.toHost))
                                         {
-                                                recordEvent(transfer.spaceId, transfer.receiver, transfer.receiverDevice);
+                                                recordEvent(transfer.toPort, transfer.to, transfer.toHost);
                                         }
                                 }
                                 catch(Exception ce)
@@ -2526,13 +2528,13 @@ public final class ClientManager implements EldanexService
                                 /**
                                  * Add file record. Use the time of receipt as the modification time
                                  */
-                                addFileRecord(transfer.spaceId, transfer.fileId, file.getName(), file.length(), file.getAbsolutePath(), new Date().getTime(), transfer.sender, (byte)23);
+                                addFileRecord(transfer.toPort, transfer.toName, file.getName(), file.length(), file.getAbsolutePath(), new Date().getTime(), transfer.from, (byte)23);
                                 enqueueProgress(transfer);
                                 /**
                                  * Increase the consumed quota
                                  */
-                                consumeQuota(transfer.position());
-                                incrementFileCount(transfer.spaceId);
+                                consumeQuota(transfer.getTransferred());
+                                incrementFileCount(transfer.toPort);
                         }
                         completeReceive(transfer);
                 }
@@ -2546,22 +2548,22 @@ public final class ClientManager implements EldanexService
                 {
                         try
                         {
-                                if(transfer.incoming)
+                                if(transfer.isDownload)
                                 {
-                                        saveTransfer(transfer.sender, transfer.senderDevice, transfer.subject, transfer.spaceId, transfer.fileName, transfer.fileId, (byte)23, transfer.correspondentAddress, new Date());
+                                        saveTransfer(transfer.from, transfer.fromName, transfer.subject, transfer.toPort, transfer.fileName, transfer.toName, (byte)23, transfer.correspondentAddress, new Date());
                                 }
                                 else
                                 {
-                                        saveTransfer(transfer.sender, transfer.senderDevice, transfer.subject, transfer.spaceId, transfer.fileName, transfer.fileId, (byte)23, getField(transfer.sender, transfer.senderDevice, EldanexService.CORRESPONDENT), new Date());
-                                        incrementFileCount(transfer.spaceId);
+                                        saveTransfer(transfer.from, transfer.fromName, transfer.subject, transfer.toPort, transfer.fileName, transfer.toName, (byte)23, getField(transfer.from, transfer.fromName, EldanexService.CORRESPONDENT), new Date());
+                                        incrementFileCount(transfer.toPort);
                                 }
-                                updateStatus(transfer.spaceId, transfer.fileId, transfer.localFile.getAbsolutePath());
+                                updateStatus(transfer.toPort, transfer.toName, transfer.file.getAbsolutePath());
                         }
                         catch(Exception ce)
                         {
                         }
                 }
-                transfer.kind=23;
+                transfer.status=23;
                 dispatchEventQueued(EventType.FILERECEIVED, transfer);
                 dispatchEventQueued(EventType.SPACECHANGED, Byte.valueOf((byte)0));
         }
@@ -2591,11 +2593,11 @@ public final class ClientManager implements EldanexService
         {
                 try
                 {
-                        if(transfer.position()!=transfer.startOffset)
+                        if(transfer.getTransferred()!=transfer.offset)
                         {
                                 return;
                         }
-                        String key="failed-"+transfer.fileId+transfer.spaceId;
+                        String key="failed-"+transfer.toName+transfer.toPort;
                         int attempts;
                         if((attempts=Integer.parseInt(instance.getPreference(key, "0")))<4)
                         {
@@ -2607,7 +2609,7 @@ public final class ClientManager implements EldanexService
                                 /**
                                  * Send failure notification to peer since transfer has failed enough times
                                  */
-                                String gid=UUID.nameUUIDFromBytes(("FailedReceive-"+transfer.spaceId).getBytes()).toString();
+                                String gid=UUID.nameUUIDFromBytes(("FailedReceive-"+transfer.toPort).getBytes()).toString();
                                 Map m=getSpaceInfo(gid);
                                 if(m.isEmpty())
                                 {
@@ -2616,21 +2618,21 @@ public final class ClientManager implements EldanexService
                                 /**
                                  * Create the local file
                                  */
-                                if(!transfer.localFile.exists())
+                                if(!transfer.file.exists())
                                 {
-                                        transfer.localFile.createNewFile();
+                                        transfer.file.createNewFile();
                                 }
                                 /**
                                  * Move the file record to the failure message
                                  */
-                                deleteFileRecord(transfer.spaceId, transfer.fileId);
-                                addFileRecord(gid, transfer.fileId, transfer.fileName, transfer.fileLength, transfer.localFile.getAbsolutePath(), transfer.localFile.lastModified(), userEmail, transfer.kind);
+                                setOwner(transfer.toPort, transfer.toName);
+                                addFileRecord(gid, transfer.toName, transfer.fileName, transfer.size, transfer.file.getAbsolutePath(), transfer.file.lastModified(), userEmail, transfer.status);
                                 StringBuilder sb=new StringBuilder();
                                 sb.append(encodeMapEntry(SUBJECT, new StringBuilder("Problem sending file for '").append(transfer.subject).append("'").toString()));
                                 String msg="Sendora is having trouble sending file: "+transfer.fileName+". Transfer has been cancelled after trying more than 5 times. This could be because of insufficient license, unreliable Internet connection, firewall blocking transmission or some other problem. The problem could also be on the receiver's side. If you like, you may contact us with details here: http://www.sendora.example/contact-us.";
-                                sb.append(openTag(EldanexService.BODY)).append("<![CDATA[").append(StreamUtil.base64Encode(msg.getBytes())).append("]]>").append(closeTag(EldanexService.BODY));
+                                sb.append(openTag(EldanexService.BODY)).append("<![CDATA[").append(StreamUtils.base64Encode(msg.getBytes())).append("]]>").append(closeTag(EldanexService.BODY));
                                 sb.append(encodeMapEntry(SPACE_ID, gid));
-                                sendMessage(transfer.sender, transfer.senderDevice, "20", sb.toString());
+                                sendMessage(transfer.from, transfer.fromName, "20", sb.toString());
                         }
                 }
                 catch(Exception ce)
@@ -2647,16 +2649,16 @@ public final class ClientManager implements EldanexService
                 int count;
                 synchronized(pendingFiles)
                 {
-                        l=(LinkedList)pendingFiles.get(transfer.sender);
+                        l=(LinkedList)pendingFiles.get(transfer.from);
                         if(l==null)
                         {
                                 l=new LinkedList();
-                                pendingFiles.put(transfer.sender, l);
+                                pendingFiles.put(transfer.from, l);
                         }
                         l.add(transfer);
                         count=l.size();
                 }
-                if(count>=10||transfer.lastFile||transfer.incoming)
+                if(count>=10||transfer.lastFile||transfer.isDownload)
                 {
                         flushPendingRequests();
                 }
@@ -2681,28 +2683,28 @@ public final class ClientManager implements EldanexService
                                         sb.append(openTag("file"));
                                         try
                                         {
-                                                if(xfer.incoming)
+                                                if(xfer.isDownload)
                                                 {
                                                         sb.append(encodeMapEntry(EldanexService.RECEIVER, userEmail));
                                                         sb.append(encodeMapEntry(EldanexService.RECEIVER_ADDRESS, publicIp));
-                                                        sb.append(encodeMapEntry(EldanexService.SENDER, xfer.sender));
+                                                        sb.append(encodeMapEntry(EldanexService.SENDER, xfer.from));
                                                         sb.append(encodeMapEntry(EldanexService.SENDER_ADDRESS, xfer.correspondentAddress));
                                                 }
                                                 else
                                                 {
                                                         sb.append(encodeMapEntry(EldanexService.SENDER, userEmail));
                                                         sb.append(encodeMapEntry(EldanexService.SENDER_ADDRESS, publicIp));
-                                                        sb.append(encodeMapEntry(EldanexService.RECEIVER, xfer.receiver));
+                                                        sb.append(encodeMapEntry(EldanexService.RECEIVER, xfer.to));
                                                         sb.append(encodeMapEntry(EldanexService.RECEIVER_ADDRESS, xfer.correspondentAddress));
                                                 }
                                                 sb.append(encodeMapEntry(EldanexService.LAST_FILE, Boolean.toString(xfer.lastFile)));
-                                                sb.append(encodeMapEntry(EldanexService.INCOMING, Boolean.toString(xfer.incoming)));
-                                                sb.append(encodeMapEntry(EldanexService.FILE_SIZE, Long.toString(xfer.position()-xfer.startOffset)));
-                                                sb.append(encodeMapEntry(EldanexService.SPEED, Double.toString(xfer.speed())));
-                                                sb.append(encodeMapEntry(EldanexService.PROGRESS_KEY.toString(), Double.toString(xfer.progress())));
+                                                sb.append(encodeMapEntry(EldanexService.INCOMING, Boolean.toString(xfer.isDownload)));
+                                                sb.append(encodeMapEntry(EldanexService.FILE_SIZE, Long.toString(xfer.getTransferred()-xfer.offset)));
+                                                sb.append(encodeMapEntry(EldanexService.SPEED, Double.toString(xfer.getSpeedKbps())));
+                                                sb.append(encodeMapEntry(EldanexService.PROGRESS_KEY.toString(), Double.toString(xfer.getPercent())));
                                                 sb.append(encodeMapEntry(EldanexService.FILE_NAME, xfer.fileName));
-                                                sb.append(encodeMapEntry(EldanexService.SPACE_ID, xfer.spaceId));
-                                                sb.append(encodeMapEntry(EldanexService.TRANSFER_DETAILS, xfer.details));
+                                                sb.append(encodeMapEntry(EldanexService.SPACE_ID, xfer.toPort));
+                                                sb.append(encodeMapEntry(EldanexService.TRANSFER_DETAILS, xfer.note));
                                                 sb.append(encodeMapEntry(EldanexService.DEVICE_LABEL, deviceName));
                                                 if(xfer.premium&&hasPaidLicense())
                                                 {
@@ -2865,7 +2867,7 @@ public final class ClientManager implements EldanexService
                 }
                 return lanPeer;
         }
-        private boolean isReachable(String us, String dev)
+        public final boolean isReachable(String us, String dev)
         {
                 boolean reachable=false;
                 try
@@ -2904,8 +2906,8 @@ public final class ClientManager implements EldanexService
                         {
                                 try
                                 {
-                                        document.ensurePath("/"+EldanexService.MY_DEVICES);
-                                        n=document.appendElement("/"+EldanexService.MY_DEVICES, EldanexService.DEVICE);
+                                        document.ensureNode("/"+EldanexService.MY_DEVICES);
+                                        n=document.addChild("/"+EldanexService.MY_DEVICES, EldanexService.DEVICE);
                                 }
                                 catch(Exception ce)
                                 {
@@ -2915,8 +2917,8 @@ public final class ClientManager implements EldanexService
                         {
                                 try
                                 {
-                                        document.ensurePath("/"+EldanexService.OTHER_DEVICES);
-                                        n=document.appendElement("/"+EldanexService.OTHER_DEVICES, EldanexService.DEVICE);
+                                        document.ensureNode("/"+EldanexService.OTHER_DEVICES);
+                                        n=document.addChild("/"+EldanexService.OTHER_DEVICES, EldanexService.DEVICE);
                                 }
                                 catch(Exception ce)
                                 {
@@ -2931,14 +2933,14 @@ public final class ClientManager implements EldanexService
                                 {
                                         String key=(String)it.next();
                                         String value=(String)m.get(key);
-                                        document.setText(n, key, value);
+                                        document.setChildText(n, key, value);
                                 }
                                 catch(Exception ce)
                                 {
                                 }
                         }
-                        document.setText(n, EldanexService.LAN_PEER, Boolean.toString(isReachable(us, dev)));
-                        document.setText(n, EldanexService.DEVICE_STATUS, EldanexService.STATUS_ACTIVE);
+                        document.setChildText(n, EldanexService.LAN_PEER, Boolean.toString(isReachable(us, dev)));
+                        document.setChildText(n, EldanexService.DEVICE_STATUS, EldanexService.STATUS_ACTIVE);
                 }
         }
         public final void startPolling()
@@ -2969,7 +2971,7 @@ public final class ClientManager implements EldanexService
         }
         public final Map getDeviceMap(String us, String dev)
         {
-                return XmlDocument.toMap(findDeviceNode(us, dev));
+                return document.getChildValuesOf(findDeviceNode(us, dev));
         }
         /**
          * List all devices other than this device, sorted for display.
@@ -2977,17 +2979,17 @@ public final class ClientManager implements EldanexService
          */
         public final List getContacts()
         {
-                List ret=toMaps(document.selectNodes("//"+DEVICE+"["+DEVICE_ID+"!='"+deviceId2+""+EMAIL+"!='"+userEmail+"']"));
+                List ret=toMaps(document.selectElements("//"+DEVICE+"["+DEVICE_ID+"!='"+deviceId2+""+EMAIL+"!='"+userEmail+"']"));
                 /**
                  * Sort contacts list
                  */
                 sortContacts(ret);
                 return ret;
         }
-        private List queryDevices(String us)
+        public final List queryDevices(String us)
         {
                 String xpath=RPATHDEVICELIST.replace(RSRCURTOKEN, us);
-                return toMaps(document.selectNodes(xpath));
+                return toMaps(document.selectElements(xpath));
         }
         private Node findDeviceNode(String us, String dev)
         {
@@ -2997,7 +2999,7 @@ public final class ClientManager implements EldanexService
         {
                 try
                 {
-                        return (String)XmlDocument.toMap(findDeviceNode(us, dev)).get(name);
+                        return (String)document.getChildValuesOf(findDeviceNode(us, dev)).get(name);
                 }
                 catch(Exception ce)
                 {
@@ -3008,7 +3010,7 @@ public final class ClientManager implements EldanexService
         {
                 try
                 {
-                        document.setText(findDeviceNode(us, dev), key, value);
+                        document.setChildText(findDeviceNode(us, dev), key, value);
                 }
                 catch(Throwable ce)
                 {
@@ -3022,7 +3024,7 @@ public final class ClientManager implements EldanexService
                         try
                         {
                                 Node n=(Node)it.next();
-                                ret.add(XmlDocument.toMap(n));
+                                ret.add(document.getChildValuesOf(n));
                         }
                         catch(Exception ce)
                         {
@@ -3038,7 +3040,7 @@ public final class ClientManager implements EldanexService
         public final Map getDeviceByName(String urName)
         {
                 String xpath=RPATHDEVICELIST.replace(RSRCURTOKEN, urName);
-                return pickMap(document.selectNodes(xpath));
+                return pickMap(document.selectElements(xpath));
         }
         private Map pickMap(List l)
         {
@@ -3047,14 +3049,14 @@ public final class ClientManager implements EldanexService
                 {
                         if(l.size()==1)
                         {
-                                m=XmlDocument.toMap((Node)l.get(0));
+                                m=document.getChildValuesOf((Node)l.get(0));
                         }
                         else
                         {
                                 for(Iterator it=l.iterator(); it.hasNext(); )
                                 {
                                         Node n=(Node)it.next();
-                                        m=XmlDocument.toMap(n);
+                                        m=document.getChildValuesOf(n);
                                         if(m.get(EldanexService.DEFAULT_DEVICE)!=null&&((String)m.get(EldanexService.DEFAULT_DEVICE)).equalsIgnoreCase("true"))
                                         {
                                                 break;
@@ -3063,7 +3065,7 @@ public final class ClientManager implements EldanexService
                         }
                         if(m==null&&!l.isEmpty())
                         {
-                                m=XmlDocument.toMap((Node)l.get(0));
+                                m=document.getChildValuesOf((Node)l.get(0));
                         }
                 }
                 catch(Exception ce)
@@ -3083,7 +3085,7 @@ public final class ClientManager implements EldanexService
         {
                 try
                 {
-                        boolean codeAllows=Boolean.parseBoolean((String)XmlDocument.toMap(document.selectNode(RPATHWEBPICKUPCODE.replace(RSRCDEVTOKEN, deviceId2))).get(ALLOW_WEB_DROP));
+                        boolean codeAllows=Boolean.parseBoolean((String)document.getChildValuesOf(document.selectNode(RPATHWEBPICKUPCODE.replace(RSRCDEVTOKEN, deviceId2))).get(ALLOW_WEB_DROP));
                         boolean peerAllows=Boolean.parseBoolean(getField(urName, dev, ALLOW_WEB_DROP));
                         if(codeAllows||peerAllows)
                         {
@@ -3108,7 +3110,7 @@ public final class ClientManager implements EldanexService
                 StringBuilder sb=new StringBuilder();
                 try
                 {
-                        sb.append("http://www.sendora.example/web-drop?binferuid=").append(URLEncoder.encode(new String(StreamUtil.base64Encode(StreamUtil.encryptStringToBytes(encodeParams(m), ""))), "UTF-8"));
+                        sb.append("http://www.sendora.example/web-drop?binferuid=").append(URLEncoder.encode(new String(StreamUtils.base64Encode(StreamUtils.encryptString(encodeParams(m), ""))), "UTF-8"));
                 }
                 catch(Exception ce)
                 {
@@ -3125,7 +3127,7 @@ public final class ClientManager implements EldanexService
                         m.put(DEVICE_ID, deviceId2);
                         sb.append("<div style=\"width:300px;height:420px;margin:0 auto\">");
                         sb.append("<script type=\"text/javascript\">");
-                        sb.append("var binferuid =\"").append(URLEncoder.encode(new String(StreamUtil.base64Encode(StreamUtil.encryptStringToBytes(encodeParams(m), ""))), "UTF-8")).append("\";");
+                        sb.append("var binferuid =\"").append(URLEncoder.encode(new String(StreamUtils.base64Encode(StreamUtils.encryptString(encodeParams(m), ""))), "UTF-8")).append("\";");
                         sb.append("</script>");
                         sb.append("").append("\" type=\"text/javascript\">");
                         sb.append("</script>");
@@ -3178,7 +3180,7 @@ public final class ClientManager implements EldanexService
                 StringBuilder sb=new StringBuilder();
                 try
                 {
-                        sb.append(base).append("&binferuid=").append(URLEncoder.encode(new String(StreamUtil.base64Encode(StreamUtil.encryptStringToBytes(encodeParams(m), ""))), "UTF-8"));
+                        sb.append(base).append("&binferuid=").append(URLEncoder.encode(new String(StreamUtils.base64Encode(StreamUtils.encryptString(encodeParams(m), ""))), "UTF-8"));
                 }
                 catch(Exception ce)
                 {
@@ -3232,7 +3234,7 @@ public final class ClientManager implements EldanexService
                 }
                 try
                 {
-                        return URLEncoder.encode(new String(StreamUtil.base64Encode(StreamUtil.encryptStringToBytes(encodeParams(m), ""))), "UTF-8");
+                        return URLEncoder.encode(new String(StreamUtils.base64Encode(StreamUtils.encryptString(encodeParams(m), ""))), "UTF-8");
                 }
                 catch(Exception ce)
                 {
@@ -3258,7 +3260,7 @@ public final class ClientManager implements EldanexService
         {
                 URL u=new URL(site);
                 InputStream input=u.openStream();
-                String s=StreamUtil.readAllString(input);
+                String s=StreamUtils.readString(input);
                 input.close();
                 if(s.contains("binferuid")||s.contains("webpickup"))
                 {
@@ -3452,7 +3454,7 @@ public final class ClientManager implements EldanexService
          * @throws InvalidKeySpecException
          * @throws NoSuchPaddingException
          */
-        public final void sendReminderEmail(String spaceId, String subject, String description, Collection emails, int requested, long totalSize, boolean disableReminders, boolean borrowedSpace) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException
+        public final void sendReminderEmail(String spaceId, String subject, String description, Collection emails, int requested, long totalSize, boolean disableReminders, boolean borrowedSpace) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, javax.xml.parsers.ParserConfigurationException, org.xml.sax.SAXException
         {
                 StringBuilder sb=new StringBuilder();
                 sb.append(encodeMapEntry(EldanexService.EMAIL, userEmail));
@@ -3466,7 +3468,7 @@ public final class ClientManager implements EldanexService
                 sb.append(encodeMapEntry(SENDER, userEmail));
                 sb.append(encodeMapEntry(SUBJECT, subject));
                 sb.append(encodeMapEntry(SPACE_ID, spaceId));
-                sb.append(openTag(BODY)).append(StreamUtil.base64Encode(description.getBytes())).append(closeTag(BODY));
+                sb.append(openTag(BODY)).append(StreamUtils.base64Encode(description.getBytes())).append(closeTag(BODY));
                 sb.append(encodeMapEntry(EldanexService.FILE_COUNT, Integer.toString(requested)));
                 if(totalSize!=-1)
                 {
@@ -3500,8 +3502,8 @@ public final class ClientManager implements EldanexService
                                 try
                                 {
                                         HttpUtil.closeAll();
-                                        HttpServer.stopListening();
-                                        HttpServer.startListening(getRandomPort());
+                                        HttpServer.stopServer();
+                                        HttpServer.start2(getRandomPort());
                                 }
                                 catch(Exception ce)
                                 {
@@ -3541,11 +3543,11 @@ public final class ClientManager implements EldanexService
         }
         public final void checkPendingConnections()
         {
-                List l=document.selectNodes("/"+PENDING_CONNECTIONS+"/"+CONTACT_ENTRY);
+                List l=document.selectElements("/"+PENDING_CONNECTIONS+"/"+CONTACT_ENTRY);
                 List pending=new ArrayList(l.size());
                 for(Iterator it=l.iterator(); it.hasNext(); )
                 {
-                        pending.add(XmlDocument.toMap((Node)it.next()));
+                        pending.add(document.getChildValuesOf((Node)it.next()));
                 }
                 if(!pending.isEmpty())
                 {
@@ -3562,7 +3564,7 @@ public final class ClientManager implements EldanexService
                 {
                         throw new Exception("Sendora already running");
                 }
-                HttpServer.startListening(getRandomPort());
+                HttpServer.start2(getRandomPort());
                 if(pingHost(localIp, getRandomPort(), 3000))
                 {
                         connectionLevel=(byte)1;
@@ -3582,7 +3584,7 @@ public final class ClientManager implements EldanexService
         {
                 try
                 {
-                        HttpServer.stopListening();
+                        HttpServer.stopServer();
                 }
                 catch(Exception ce)
                 {
@@ -3747,7 +3749,7 @@ public final class ClientManager implements EldanexService
                 for(Iterator it=fileList.iterator(); it.hasNext(); )
                 {
                         File f=(File)it.next();
-                        StreamUtil.collectFilesByName("", f, ret);
+                        StreamUtils.collectFiles("", f, ret);
                 }
                 return ret;
         }
@@ -3759,7 +3761,7 @@ public final class ClientManager implements EldanexService
                         quota=0;
                 }
                 StringBuilder sb=new StringBuilder();
-                sb.append("<html><b>Oops!</b> You have only ").append(StreamUtil.formatByteSize(quota)).append(" left in your licenses.");
+                sb.append("<html><b>Oops!</b> You have only ").append(StreamUtils.formatSize(quota)).append(" left in your licenses.");
                 sb.append("<p>Our mission and passion is to provide you with the <b>world's best, easiest, most secure & affordable file sharing tool</b>. And, we would like to accomplish it <b>without having to display advertisements or selling out your information to ad networks</b>(like other free services do).</p>");
                 sb.append("<p>Our plans are <b>very reasonable and affordable</b>.</p>");
                 sb.append("<p>Hopefully, you will find something that will suit your budget. See http://www.sendora.example/plans").append("</p></html>");
@@ -3788,7 +3790,7 @@ public final class ClientManager implements EldanexService
         public final void log(String message, int logLevel)
         {
                 Level level=Level.INFO;
-                switch(SwitchMaps.LOG_LEVELS[logLevel-1])
+                switch(logLevel)
                 {
                         case 1:
                         {
@@ -3931,7 +3933,7 @@ public final class ClientManager implements EldanexService
                                 {
                                         try
                                         {
-                                                sb.append(encodeMapEntry(PICTURE, new String(StreamUtil.base64Encode(StreamUtil.readAllBytes(new FileInputStream(picture))))));
+                                                sb.append(encodeMapEntry(PICTURE, new String(StreamUtils.base64Encode(StreamUtils.readAllBytes(new FileInputStream(picture))))));
                                                 sb.append(encodeMapEntry(PICTURE_FLAG, STATUS_ACTIVE));
                                         }
                                         catch(Exception ce)

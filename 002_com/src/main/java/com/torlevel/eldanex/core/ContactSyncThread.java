@@ -23,14 +23,14 @@ final class ContactSyncThread extends Thread {
 
             for (Iterator it = pairs.iterator(); it.hasNext();) {
                 pair = (Map) it.next();
-                client.updateContactStatus((String) pair.get(EldanexService.userId),
+                ClientManager.sendProfile(client, (String) pair.get(EldanexService.userId),
                         (String) pair.get(EldanexService.deviceId));
             }
 
-            client.broadcast(EventType.CONTACTSTATUSCHANGED, "");
+            client.fireEvent(EventType.CONTACTSTATUSCHANGED, "");
         } catch (Throwable ex) {
         } finally {
-            client.setSyncing(false);
+            ClientManager.resetPollingFlag(client, false);
         }
     }
 }

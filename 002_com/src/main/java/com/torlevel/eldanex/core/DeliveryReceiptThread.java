@@ -15,17 +15,17 @@ final class DeliveryReceiptThread extends Thread {
     @Override
     public final void run() {
         StringBuilder sb = new StringBuilder();
-        sb.append(ClientManager.encodeParam(EldanexService.userId, client.getUserEmail()));
-        sb.append(ClientManager.encodeParam(EldanexService.spaceId, messageId));
+        sb.append(ClientManager.encodeMapEntry(EldanexService.userId, client.getUserEmail()));
+        sb.append(ClientManager.encodeMapEntry(EldanexService.spaceId, messageId));
 
         if (receiptType == 0) {
-            sb.append(ClientManager.encodeParam(EldanexService.mimeType, "DR"));
+            sb.append(ClientManager.encodeMapEntry(EldanexService.mimeType, "DR"));
         } else {
-            sb.append(ClientManager.encodeParam(EldanexService.mimeType, "DS"));
+            sb.append(ClientManager.encodeMapEntry(EldanexService.mimeType, "DS"));
         }
 
         try {
-            client.sendRequest("ms", sb.toString());
+            client.postRequest("ms", sb.toString());
         } catch (Exception ex) {
         }
 

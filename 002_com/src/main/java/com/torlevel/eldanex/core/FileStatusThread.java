@@ -13,12 +13,12 @@ final class FileStatusThread extends Thread {
     @Override
     public final void run() {
         StringBuilder sb = new StringBuilder();
-        sb.append(ClientManager.encodeParam(EldanexService.userId, client.getUserEmail()));
-        sb.append(ClientManager.encodeParam(EldanexService.spaceId, fileName));
-        sb.append(ClientManager.encodeParam(EldanexService.mimeType, "F"));
+        sb.append(ClientManager.encodeMapEntry(EldanexService.userId, client.getUserEmail()));
+        sb.append(ClientManager.encodeMapEntry(EldanexService.spaceId, fileName));
+        sb.append(ClientManager.encodeMapEntry(EldanexService.mimeType, "F"));
 
         try {
-            client.sendRequest("ms", sb.toString());
+            client.postRequest("ms", sb.toString());
         } catch (Exception ex) {
         }
     }

@@ -1,6 +1,8 @@
 package com.torlevel.eldanex.core;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -114,14 +116,14 @@ final class HttpBackendImpl implements HttpBackend {
 		try {
 			os = huc.getOutputStream();
 			outputStreams.put(itransfer.uniqueKey, os);
-			StreamUtil.transferFileOut(itransfer, HttpUtil.chunkSize, os);
+			transferFileOut(itransfer, HttpUtil.chunkSize, os);
 			os.flush();
 			// The response body is read and discarded. A failure while reading it is ignored, so
 			// post returns OK once the upload has been flushed.
 			try {
 				InputStream is = huc.getInputStream();
 				inputStreams.put(itransfer.uniqueKey, is);
-				StreamUtil.readAllString(is);
+				StreamUtils.readString(is);
 			} catch (Exception ex) {
 			}
 			// closeStreams runs again in finally. The second call finds no entries and does
@@ -133,7 +135,7 @@ final class HttpBackendImpl implements HttpBackend {
 			String errorstr = th.getMessage();
 			try {
 				InputStream es = huc.getErrorStream();
-				String es2 = StreamUtil.readAllString(es);
+				String es2 = StreamUtils.readString(es);
 				es.close();
 				errorstr = errorstr + "/" + es2;
 			} catch (Exception ex) {
@@ -161,13 +163,13 @@ final class HttpBackendImpl implements HttpBackend {
 		try {
 			is = huc.getInputStream();
 			inputStreams.put(itransfer.uniqueKey, is);
-			StreamUtil.transferFileIn(itransfer, HttpUtil.chunkSize, is);
+			transferFileIn(itransfer, HttpUtil.chunkSize, is);
 			closeStreams(itransfer.uniqueKey);
 		} catch (Throwable th) {
 			String errorstr = th.getMessage();
 			try {
 				InputStream es = huc.getErrorStream();
-				String es2 = StreamUtil.readAllString(es);
+				String es2 = StreamUtils.readString(es);
 				es.close();
 				errorstr = errorstr + "/" + es2;
 			} catch (Exception ex) {
@@ -194,7 +196,7 @@ final class HttpBackendImpl implements HttpBackend {
 		huc = HttpUtil.openConnection2(urlstr, "POST", params);
 		huc.setRequestProperty("Content-Type", "application/octet-stream");
 		try {
-			byte eb[] = StreamUtil.encryptStringToBytes(mystring, hashstring);
+			byte eb[] = StreamUtils.encryptString(mystring, hashstring);
 			// Content-Length must be set before getOutputStream, because headers are fixed once
 			// the stream opens.
 			huc.setRequestProperty("Content-Length", Long.toString(eb.length));
@@ -204,13 +206,13 @@ final class HttpBackendImpl implements HttpBackend {
 			os.flush();
 			InputStream is = huc.getInputStream();
 			inputStreams.put(uniqueKey, is);
-			finstr = StreamUtil.decryptStreamToString(is, hashstring);
+			finstr = StreamUtils.decryptStream(is, hashstring);
 			closeStreams(uniqueKey);
 		} catch (Throwable th) {
 			String errorstr = th.getMessage();
 			try {
 				InputStream es = huc.getErrorStream();
-				String derror2 = StreamUtil.readAllString(es);
+				String derror2 = StreamUtils.readString(es);
 				es.close();
 				errorstr = errorstr + "/" + derror2;
 			} catch (Exception ex) {
@@ -259,14 +261,14 @@ final class HttpBackendImpl implements HttpBackend {
 			huc.getResponseCode();
 			try {
 				InputStream is = huc.getInputStream();
-				responseStr = StreamUtil.readAllString(is);
+				responseStr = StreamUtils.readString(is);
 				is.close();
 			} catch (Exception e) {
 				Exception ex = e;
 				String estring = e.getMessage();
 				try {
 					InputStream es = huc.getErrorStream();
-					String errorstr = StreamUtil.readAllString(es);
+					String errorstr = StreamUtils.readString(es);
 					es.close();
 					estring = estring + "/" + errorstr;
 				} catch (Exception exx) {
@@ -288,4 +290,44 @@ final class HttpBackendImpl implements HttpBackend {
 		throw (T) thrown;
 	}
 
+
+	/**
+	 * Sends the transfer's file from its offset to the stream in chunks, counting the progress.
+	 */
+	private static void transferFileOut(Transfer transfer, int chunkSize, OutputStream os) throws IOException {
+		transfer.start();
+		FileInputStream in = new FileInputStream(transfer.file);
+		try {
+			in.skip(transfer.offset);
+			byte[] buffer = new byte[chunkSize];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				os.write(buffer, 0, n);
+				transfer.addProgress(n);
+			}
+		} finally {
+			in.close();
+			transfer.finish();
+		}
+	}
+
+	/**
+	 * Writes the stream into the transfer's file from its offset, counting the progress.
+	 */
+	private static void transferFileIn(Transfer transfer, int chunkSize, InputStream is) throws IOException {
+		transfer.start();
+		RandomAccessFile out = new RandomAccessFile(transfer.file, "rw");
+		try {
+			out.seek(transfer.offset);
+			byte[] buffer = new byte[chunkSize];
+			int n;
+			while ((n = is.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+				transfer.addProgress(n);
+			}
+		} finally {
+			out.close();
+			transfer.finish();
+		}
+	}
 }

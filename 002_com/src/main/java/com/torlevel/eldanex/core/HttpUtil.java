@@ -123,20 +123,20 @@ public final class HttpUtil {
 				+ UUID.randomUUID().toString();
 		String keystr = UUID.randomUUID().toString();
 		huc.setRequestProperty("h1",
-				new String(StreamUtil.base64Encode(StreamUtil
-						.encryptStringToBytes(datastr, keystr))));
+				new String(StreamUtils.base64Encode(StreamUtils
+						.encryptString(datastr, keystr))));
 		String mystring1 = "YOUR_APP_ID";
 		keystr = UUID.randomUUID().toString();
 		huc.setRequestProperty("h2",
-				new String(StreamUtil.base64Encode(StreamUtil
-						.encryptStringToBytes(mystring1, keystr))));
+				new String(StreamUtils.base64Encode(StreamUtils
+						.encryptString(mystring1, keystr))));
 		// h3 carries the parameter map, encoded by MapCodec and encrypted with a fixed key.
 		// parseParams reverses this with the same key.
-		String mystring = MapCodec.mapToString(parameters);
+		String mystring = ClientManager.encodeParams(parameters);
 		keystr = "YOUR_SECRET_KEY";
 		huc.setRequestProperty("h3",
-				new String(StreamUtil.base64Encode(StreamUtil
-						.encryptStringToBytes(mystring, keystr))));
+				new String(StreamUtils.base64Encode(StreamUtils
+						.encryptString(mystring, keystr))));
 		// Math.random() * 9 lies in [0, 9), so rn is 1 to 9. Values 6 to 9 send h4 and 1 to 5 send
 		// h5, so exactly one of the two is set.
 		int rn = (int) (Math.random() * 9D) + 1;
@@ -144,13 +144,13 @@ public final class HttpUtil {
 			rn = 1;
 		if (rn > 5)
 			huc.setRequestProperty("h4",
-					new String(StreamUtil.base64Encode(StreamUtil
-							.encryptStringToBytes(UUID.randomUUID()
+					new String(StreamUtils.base64Encode(StreamUtils
+							.encryptString(UUID.randomUUID()
 									.toString(), UUID.randomUUID().toString()))));
 		else
 			huc.setRequestProperty("h5",
-					new String(StreamUtil.base64Encode(StreamUtil
-							.encryptStringToBytes(UUID.randomUUID()
+					new String(StreamUtils.base64Encode(StreamUtils
+							.encryptString(UUID.randomUUID()
 									.toString(), UUID.randomUUID().toString()))));
 		return huc;
 	}
@@ -159,9 +159,9 @@ public final class HttpUtil {
 			InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, InvalidKeySpecException,
 			NoSuchPaddingException {
-		String decryptedText = StreamUtil.decryptBytesToString(StreamUtil
+		String decryptedText = StreamUtils.decryptToString(StreamUtils
 				.base64Decode(paramsstr.toCharArray()),
 				"YOUR_SECRET_KEY");
-		return MapCodec.stringToMap(decryptedText);
+		return ClientManager.parseParams(decryptedText);
 	}
 }

@@ -157,7 +157,7 @@ public class Message implements Serializable {
                         for (Iterator it = recipients.iterator(); it.hasNext();) {
                             Map recipient = (Map) it.next();
 
-                            boolean hasTransfers = TransferManager.hasSendingTransfer((String) recipient.get(EldanexService.deviceId));
+                            boolean hasTransfers = TransferManager.isSending((String) recipient.get(EldanexService.deviceId));
 
                             if (hasTransfers) {
                                 isStacked = true;
@@ -169,7 +169,7 @@ public class Message implements Serializable {
                         if (!isStacked) {
                             ClientManager.getInstance().setPreference(propName, "true");
 
-                            ClientManager.getInstance().postNotification("Eldanex",
+                            ClientManager.getInstance().saveRecord("Eldanex",
                                     new StringBuilder().append("'").append(subject)
                                             .append("' undelivered! Don't panic.").toString(),
                                     "<b>You sent the message 2 hours ago and it has not been delivered yet! What is going on?</b><br/><br/>"

@@ -45,7 +45,7 @@ final class NotifyThread extends Thread {
 
         if (!recipients.isEmpty()) {
             try {
-                client.notifyRecipients(subject, senderName, message, fileIds, recipients.size(), totalSize,
+                client.sendReminderEmail(subject, senderName, message, fileIds, recipients.size(), totalSize,
                         receiptRequired, copyToSelf);
             } catch (Exception ex) {
             }

@@ -28,14 +28,14 @@ final class PortMappingThread extends Thread {
                 port = port + 100;
             }
 
-            if (mapped && client.checkPort(port)) {
+            if (mapped && client.isPortReachable(port)) {
                 client.setPort(port);
                 client.setConnectionLevel((byte) 2);
                 HttpUtil.closeAll();
                 ClientManager.stopServices();
                 client.startClient();
                 client.connect();
-                ClientManager.getInstance().broadcast(EventType.CONNECTIONSTATUSCHANGED, "ONLINE");
+                ClientManager.getInstance().fireEvent(EventType.CONNECTIONSTATUSCHANGED, "ONLINE");
 
             }
         } catch (Exception ex) {

@@ -55,7 +55,7 @@ final class SearchThread extends Thread {
 					byte packetData[] = new byte[receivePacket.getLength()];
 					System.arraycopy(receivePacket.getData(), 0, packetData, 0,
 							receivePacket.getLength());
-					GatewayDevice device = new GatewayDevice();
+					UpnpGateway device = new UpnpGateway();
 					String location = null;
 					String response = new String(packetData);
 					StringTokenizer st = new StringTokenizer(response, "\n");
@@ -75,11 +75,11 @@ final class SearchThread extends Thread {
 								value = value.trim();
 							if (name.compareToIgnoreCase("location") == 0) {
 								location = value;
-								device.setDescriptionUrl(value);
+								device.setLocation(value);
 								continue;
 							}
 							if (name.compareToIgnoreCase("st") == 0)
-								device.setRouterAddress(value);
+								device.setSearchTarget(value);
 						}
 					} while (true);
 					// A reply whose LOCATION host is not the sender is dropped. A reply with no
@@ -88,14 +88,14 @@ final class SearchThread extends Thread {
 							&& !isSenderLocation(location,
 									receivePacket.getAddress()))
 						continue;
-					device.setLocalHost(localAddress);
+					device.setLocalAddress(localAddress);
 					device.loadDescription();
 					// Only a reply whose ST value is one of the owner's targets is stored. The
 					// first such reply ends this thread.
 					if (Arrays.asList(owner.searchTargets).contains(
-							device.getRouterAddress())) {
-						synchronized (owner.devices) {
-							owner.devices.put(localAddress, device);
+							device.getSearchTarget())) {
+						synchronized (owner.gateways) {
+							owner.gateways.put(localAddress, device);
 						}
 						break;
 					}

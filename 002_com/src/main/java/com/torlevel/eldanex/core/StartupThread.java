@@ -16,8 +16,11 @@ final class StartupThread extends Thread {
         client.checkPendingConnections();
 
         // notify listeners that the license info was refreshed.
-        client.broadcast(EventType.LICENSEREFRESHED, "");
-        client.startListening(80);
+        client.fireEvent(EventType.LICENSEREFRESHED, "");
+        try {
+            client.startClient();
+        } catch (Exception e) {
+        }
         client.startPolling();
     }
 }

@@ -20,6 +20,8 @@ public class Transfer
     public boolean isEncrypted = false;
     public boolean isPaused = false;
     public String label, note;
+    public boolean lastFile, premium;
+    public String correspondentAddress;
     public String localPath,
                   remotePath;
     public final String fromName,
@@ -63,8 +65,8 @@ public class Transfer
         this.status = status;
         this.size = size;
         this.offset = offset;
-        this.sessionId = ClientManager.makeSessionId(from, eldanexFrm, to, eldanexTo, extra, extra2);
-        this.uniqueKey = ClientManager.makeUniqueKey(from, eldanexFrm, to, eldanexTo, extra, extra2);
+        this.sessionId = ClientManager.joinParts(from, eldanexFrm, to, eldanexTo, extra, extra2);
+        this.uniqueKey = ClientManager.hashParts(from, eldanexFrm, to, eldanexTo, extra, extra2);
         this.isEncrypted = isEncrypted;
         this.transferred = offset;
         this.fromName = eldanexFrm;
@@ -74,7 +76,7 @@ public class Transfer
         {
             try
             {
-                this.localPath = ClientManager.getInstance().resolvePath(from);
+                this.localPath = ClientManager.getInstance().getDisplayName(from);
             }
             catch (Exception ex)
             {
@@ -83,7 +85,7 @@ public class Transfer
             
             try 
             {
-                this.remotePath = ClientManager.getInstance().resolvePath(ClientManager.getInstance().getUserEmail());
+                this.remotePath = ClientManager.getInstance().getDisplayName(ClientManager.getInstance().getUserEmail());
             }
             catch (Exception ex)
             {
@@ -94,7 +96,7 @@ public class Transfer
         {
             try
             {
-                this.localPath = ClientManager.getInstance().resolvePath(ClientManager.getInstance().getUserEmail());
+                this.localPath = ClientManager.getInstance().getDisplayName(ClientManager.getInstance().getUserEmail());
             }
             catch (Exception ex)
             {
@@ -103,7 +105,7 @@ public class Transfer
             
             try
             {
-                this.remotePath = ClientManager.getInstance().resolvePath(to);
+                this.remotePath = ClientManager.getInstance().getDisplayName(to);
             }
             catch (Exception ex)
             {
@@ -120,7 +122,7 @@ public class Transfer
         {
             this.lastProgressNanos = System.nanoTime();
             this.updateSpeed();
-            ClientManager.getInstance().postEvent(EventType.XFERPROGRESSCHANGED, this);
+            ClientManager.getInstance().fireEvent(EventType.XFERPROGRESSCHANGED, this);
         }
     }
   
@@ -143,12 +145,12 @@ public class Transfer
                 this.file.delete();
             }
             this.status = 27;
-            ClientManager.getInstance().postEvent(EventType.XFERPROGRESSCHANGED, this);
+            ClientManager.getInstance().fireEvent(EventType.XFERPROGRESSCHANGED, this);
             
             throw new RuntimeException("Xfer failed:" + this.toString());
         }
 
-        ClientManager.getInstance().init(EventType.XFERPROGRESSCHANGED, this);
+        ClientManager.getInstance().fireEvent(EventType.XFERPROGRESSCHANGED, this);
     }
     
     private void updateSpeed()

@@ -38,7 +38,7 @@ final class ZipUploadTask implements Runnable {
             headers.put(EldanexService.fromField, (String) ClientManager.getInstance().getUserEmail());
             headers.put(EldanexService.deviceIdFrom, ClientManager.getInstance().getDeviceId());
             headers.put(EldanexService.toPeer, toUser);
-            headers.put(EldanexService.remoteKey, remotePath);
+            headers.put(EldanexService.deviceIdTo, remotePath);
 
             // size unknown
             headers.put(EldanexService.deviceSize, "-1");
@@ -48,7 +48,7 @@ final class ZipUploadTask implements Runnable {
             conn.setChunkedStreamingMode(HttpUtil.chunkSize);
             OutputStream ot = conn.getOutputStream();
 
-            TransferManager.sendZip(toUser, remotePath, folder, ot, query, reference);
+            TransferManager.sendZipped(toUser, remotePath, folder, ot, query, reference);
 
             ot.flush();
             ot.close();

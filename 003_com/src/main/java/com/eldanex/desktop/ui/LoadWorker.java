@@ -42,7 +42,7 @@ final class LoadWorker extends SwingWorker {
                 // From here on, closing the window hides it instead of using the default.
                 owner.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
                 HomePanel panel = (HomePanel) get();
-                panel.initialize();
+                panel.showLogin();
                 owner.getContentPane().remove(owner.contentPanel);
                 owner.getContentPane().add(panel);
                 owner.mainView = panel;

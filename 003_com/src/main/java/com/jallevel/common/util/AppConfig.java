@@ -104,7 +104,7 @@ public final class AppConfig
     }
 
     // A null value removes the property.
-    private void setProperty(String propertyName, String value)
+    public void setProperty(String propertyName, String value)
     {
         if (value == null)
         {

@@ -100,6 +100,10 @@ public class ImageResizer {
 	 * transform. Any other value leaves outfile empty. Errors are swallowed, so outfile may be
 	 * empty or partial.
 	 */
+	public static void resizeFile(File infile, File outfile, int width, int height, Mode mode) {
+		resizeFile(infile, outfile, width, height, EnumSwitchMap.SWITCH_MAP[mode.ordinal()]);
+	}
+
 	public static void resizeFile(File infile, File outfile, int width, int height, int resizemode) {
 		InputStream is = null;
 		OutputStream os = null;

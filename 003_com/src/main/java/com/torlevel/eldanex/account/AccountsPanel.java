@@ -138,7 +138,7 @@ public final class AccountsPanel extends JPanel implements PairHandler {
 	 * @param arg0 the arg0
 	 * @param arg1 the arg1
 	 */
-	public final void onEvent(Object arg0, Object arg1) {
+	public final void handle(Object arg0, Object arg1) {
 		// arg0 must be an EventType; only REFRESH is handled, arg1 is unused and other types are
 		// ignored.
 		EventType type = (EventType) arg0;

@@ -30,7 +30,7 @@ final class AddDialogCloser implements PairHandler {
 	 * @see com.torlevel.eldanex.core.PairHandler#onEvent(java.lang.Object, java.lang.Object)
 	 */
 	@Override
-	public final void onEvent(Object arg1, Object arg2) {
+	public final void handle(Object arg1, Object arg2) {
 		// Reload first so the new account is listed, then close the dialog and start a send and
 		// receive run that includes it.
 		this.panel.reloadAccounts();

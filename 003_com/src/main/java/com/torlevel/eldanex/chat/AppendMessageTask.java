@@ -18,7 +18,7 @@ final class AppendMessageTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.frame.appendMessage(ContactManager.getInstance().getDisplayName((String) this.frame.config.get(ProtocolKeys.CONTACT)),
+		this.frame.appendMessage(ContactManager.getInstance().getDisplayName((String) this.frame.config.get(ProtocolKeys.userId)),
 				this.html.toString());
 	}
 

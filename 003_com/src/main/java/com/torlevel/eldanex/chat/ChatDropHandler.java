@@ -32,8 +32,8 @@ final class ChatDropHandler implements DataHolder {
 				// with empty text.
 				sb.append(SessionManager.getInstance().describeFiles(files));
 
-				RecordStore3.INSTANCE.sendMessage((String) this.frame.config.get(ProtocolKeys.CONTACT),
-						(String) this.frame.config.get(ProtocolKeys.UID), sb.toString(), null);
+				RecordStore3.INSTANCE.addRecord((String) this.frame.config.get(ProtocolKeys.userId),
+						(String) this.frame.config.get(ProtocolKeys.deviceId), sb.toString(), null);
 
 				StringBuilder messageString = new StringBuilder();
 				// The count is checked after each file: 5,4,3,2,1,0, so at most 6 files are sent
@@ -42,8 +42,8 @@ final class ChatDropHandler implements DataHolder {
 
 				for (Object o : files) {
 					File f = (File) o;
-					RecordStore3.INSTANCE.sendMessage((String) this.frame.config.get(ProtocolKeys.CONTACT),
-							(String) this.frame.config.get(ProtocolKeys.UID), "", f);
+					RecordStore3.INSTANCE.addRecord((String) this.frame.config.get(ProtocolKeys.userId),
+							(String) this.frame.config.get(ProtocolKeys.deviceId), "", f);
 
 					MediaType mediaType = MediaTypes.mediaTypeOf(f.getName());
 
@@ -53,7 +53,7 @@ final class ChatDropHandler implements DataHolder {
 							// Previews are scaled to 400 x 400. If scaling fails, only the preview
 							// is skipped; the file was already sent.
 							messageString.append("<img style=\"margin-right:4px;width:100%\" src=\"file:/")
-									.append(SessionManager.scaleImage(f, 400, 400)).append("\">");
+									.append(SessionManager.getInstance().getThumbnail(f, 400, 400)).append("\">");
 						} catch (Exception ex) {
 							// Ignore
 						}

@@ -55,8 +55,8 @@ public class ChatFrame extends JInternalFrame {
 
 		this.config = aSourceConfig;
 
-		this.setTitle(ContactManager.getInstance().formatEntry((String) config.get(ProtocolKeys.CONTACT), (String) config.get(ProtocolKeys.UID)));
-		this.setFrameIcon(FileIcons.loadAvatar((String) config.get(ProtocolKeys.CONTACT), false));
+		this.setTitle(ContactManager.getInstance().formatEntry((String) config.get(ProtocolKeys.userId), (String) config.get(ProtocolKeys.deviceId)));
+		this.setFrameIcon(FileIcons.loadAvatar((String) config.get(ProtocolKeys.userId), false));
 
 		chatPane = new ChatHistoryPane();
 		inputPane = new HtmlEditorPanel(new ChatKeyListener(this));
@@ -75,8 +75,8 @@ public class ChatFrame extends JInternalFrame {
 		try {
 			// The position is stored per UID as "<uid>-chat-locn-x/y", defaulting to 0,0. A random
 			// offset between 0 and 100 is used only if reading throws.
-			this.setLocation(Preferences.getInt((String) this.config.get(ProtocolKeys.UID) + "-chat-locn-x", 0),
-					Preferences.getInt((String) this.config.get(ProtocolKeys.UID) + "-chat-locn-y", 0));
+			this.setLocation(Preferences.getInt((String) this.config.get(ProtocolKeys.deviceId) + "-chat-locn-x", 0),
+					Preferences.getInt((String) this.config.get(ProtocolKeys.deviceId) + "-chat-locn-y", 0));
 		} catch (Exception ex) {
 			// Ignore
 			this.setLocation(RandomUtil.randomInt(0, 100), RandomUtil.randomInt(0, 100));
@@ -84,9 +84,9 @@ public class ChatFrame extends JInternalFrame {
 		try {
 
 			// The size is stored per UID and defaults to 400 x 400.
-			int height = Preferences.getInt((String) this.config.get(ProtocolKeys.UID) + "-chat-dim-h", 400);
+			int height = Preferences.getInt((String) this.config.get(ProtocolKeys.deviceId) + "-chat-dim-h", 400);
 
-			int width = Preferences.getInt((String) this.config.get(ProtocolKeys.UID) + "-chat-dim-w", 400);
+			int width = Preferences.getInt((String) this.config.get(ProtocolKeys.deviceId) + "-chat-dim-w", 400);
 
 			this.setSize(width, height);
 		} catch (Exception ex) {
@@ -115,8 +115,8 @@ public class ChatFrame extends JInternalFrame {
 					return;
 				} else {
 					sentIds.add(id);
-					config.get(ProtocolKeys.CONTACT);
-					config.get(ProtocolKeys.UID);
+					config.get(ProtocolKeys.userId);
+					config.get(ProtocolKeys.deviceId);
 					RecordStore3.INSTANCE.acknowledge(id, true);
 				}
 			}
@@ -144,15 +144,15 @@ public class ChatFrame extends JInternalFrame {
 
 		}
 
-		if (messageMap.containsKey(ProtocolKeys.MESSAGE)) {
-			sb.append(escapeHtml(String.valueOf(messageMap.get(ProtocolKeys.MESSAGE))));
+		if (messageMap.containsKey(ProtocolKeys.message)) {
+			sb.append(escapeHtml(String.valueOf(messageMap.get(ProtocolKeys.message))));
 		} else if (messageMap.containsKey(MessageFieldNames.descriptionName)) {
-			sb.append(escapeHtml(String.valueOf(messageMap.get(ProtocolKeys.DESCRIPTION))));
+			sb.append(escapeHtml(String.valueOf(messageMap.get(ProtocolKeys.description))));
 		}
 
 		// Append on the event dispatch thread
 		if (SwingUtilities.isEventDispatchThread()) {
-			this.appendMessage(ContactManager.getInstance().getDisplayName((String) this.config.get(ProtocolKeys.CONTACT)), sb.toString());
+			this.appendMessage(ContactManager.getInstance().getDisplayName((String) this.config.get(ProtocolKeys.userId)), sb.toString());
 		} else {
 			SwingUtilities.invokeLater(new AppendMessageTask(this, sb));
 		}
@@ -182,11 +182,11 @@ public class ChatFrame extends JInternalFrame {
 
 		try {
 			Map configCopy = new HashMap();
-			configCopy.put(ProtocolKeys.MESSAGE, html);
+			configCopy.put(ProtocolKeys.message, html);
 
-			RecordStore3.INSTANCE.sendMessage((String) this.config.get(ProtocolKeys.CONTACT), (String) this.config.get(ProtocolKeys.UID),
+			RecordStore3.INSTANCE.addRecord((String) this.config.get(ProtocolKeys.userId), (String) this.config.get(ProtocolKeys.deviceId),
 					html, null);
-			this.appendMessage("me", escapeHtml((String) configCopy.get(ProtocolKeys.MESSAGE)));
+			this.appendMessage("me", escapeHtml((String) configCopy.get(ProtocolKeys.message)));
 
 			this.inputPane.textPane.setText("");
 		} catch (Exception ex) {

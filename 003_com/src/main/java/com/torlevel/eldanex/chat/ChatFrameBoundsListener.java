@@ -24,8 +24,8 @@ final class ChatFrameBoundsListener extends ComponentAdapter {
 
 		// Saved as decimal strings under the keys ChatFrame reads at startup. This runs on every
 		// move event.
-		Preferences.put((String) this.frame.config.get(ProtocolKeys.UID) + "-chat-locn-x", newPoint.x + "");
-		Preferences.put((String) this.frame.config.get(ProtocolKeys.UID) + "-chat-locn-y", newPoint.y + "");
+		Preferences.put((String) this.frame.config.get(ProtocolKeys.deviceId) + "-chat-locn-x", newPoint.x + "");
+		Preferences.put((String) this.frame.config.get(ProtocolKeys.deviceId) + "-chat-locn-y", newPoint.y + "");
 
 	}
 
@@ -34,8 +34,8 @@ final class ChatFrameBoundsListener extends ComponentAdapter {
 		super.componentResized(e);
 
 		Dimension size = this.frame.getSize();
-		Preferences.put((String) this.frame.config.get(ProtocolKeys.UID) + "-chat-dim-h", size.height + "");
-		Preferences.put((String) this.frame.config.get(ProtocolKeys.UID) + "-chat-dim-w", size.width + "");
+		Preferences.put((String) this.frame.config.get(ProtocolKeys.deviceId) + "-chat-dim-h", size.height + "");
+		Preferences.put((String) this.frame.config.get(ProtocolKeys.deviceId) + "-chat-dim-w", size.width + "");
 
 	}
 

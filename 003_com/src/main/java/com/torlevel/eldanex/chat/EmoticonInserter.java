@@ -17,14 +17,14 @@ final class EmoticonInserter implements PairHandler {
      * not a ChatFrame, the exception is swallowed and nothing is inserted.
      */
     @Override
-    public final void fire(Object event, Object payload) {
+    public final void handle(Object event, Object payload) {
 	String emoticonId =  (String)payload;
 	
 	try{
 	    ChatFrame ff = (ChatFrame)ChatFrame.class.cast(panel.desktop.getSelectedFrame());
 	    // Example: id "01_smile" gives <img src="01_smile">.
 	    String icon =  new StringBuilder("<img src=\"").append(emoticonId).append("\">").toString();
-	    ff.inputPane.insertTag(icon, HTML.Tag.IMG);
+	    ff.inputPane.insertHtmlAtCaret(icon, HTML.Tag.IMG);
 	}catch(Exception ex){}
 	
     }

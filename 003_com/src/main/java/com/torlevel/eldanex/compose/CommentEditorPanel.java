@@ -109,7 +109,7 @@ public final class CommentEditorPanel extends JPanel {
         this();
         this.thread = fileSelection;
         this.recipients.setContext(mainView);
-        this.recipients.addRecipients(fileSelection.getRecipientList());
+        this.recipients.addRecipients(fileSelection.getRecipients());
         this.attachments.attach(mainView, null);
         this.attachments.putFiles(fileSelection.toFileMap());
     }
@@ -174,13 +174,13 @@ public final class CommentEditorPanel extends JPanel {
                 try {
                     File file = (File) editorPanel.attachments.files.get(name);
                     Map hashMap = new HashMap();
-                    hashMap.put(ProtocolKeys.FILE_NAME, name);
-                    hashMap.put(ProtocolKeys.FILE_PATH, file.getAbsolutePath());
-                    hashMap.put(ProtocolKeys.FILE_SIZE, Long.toString(file.length()));
+                    hashMap.put(ProtocolKeys.fileName, name);
+                    hashMap.put(ProtocolKeys.filePath, file.getAbsolutePath());
+                    hashMap.put(ProtocolKeys.fileSize, Long.toString(file.length()));
                     hashMap.put(ProtocolKeys.FILE_MODIFIED, Long.toString(file.lastModified()));
                     // A type-3 UUID built from the absolute path's bytes, so the same path always
                     // gives the same id.
-                    hashMap.put(ProtocolKeys.FILE_ID, UUID.nameUUIDFromBytes(file.getAbsolutePath().getBytes()).toString());
+                    hashMap.put(ProtocolKeys.fileId, UUID.nameUUIDFromBytes(file.getAbsolutePath().getBytes()).toString());
                     hashMap.put(ProtocolKeys.FILE_OWNER, SessionManager.getInstance().getUserId());
                     linkedList.add(hashMap);
                     fileCount += 1;
@@ -193,7 +193,7 @@ public final class CommentEditorPanel extends JPanel {
                 editorPanel.headerFields.relayout();
                 ConversationManager instance = ConversationManager.getInstance();
                 // The subject is empty; the thread id supplies both the target and the tag.
-                instance.syncConversation(editorPanel.thread.getThreadId(), ConversationManager.createTag(editorPanel.thread.getThreadId()), "", editorPanel.commentText.getText(), SessionManager.getInstance().listRecords(editorPanel.thread.getThreadId()), linkedList);
+                instance.syncConversation(editorPanel.thread.getSpaceId(), ConversationManager.createTag(editorPanel.thread.getSpaceId()), "", editorPanel.commentText.getText(), SessionManager.getInstance().listRecords(editorPanel.thread.getSpaceId()), linkedList);
                 // The form is cleared only after a successful sync. If an exception occurs, the
                 // text and files stay for another attempt.
                 editorPanel.commentText.setText("");

@@ -106,7 +106,7 @@ public final class CommentPanel extends JPanel {
         this.thread = fileSelection;
         this.listener = panelHost;
         this.recipients.setContext(mainView);
-        this.recipients.addRecipients(fileSelection.getRecipientList());
+        this.recipients.addRecipients(fileSelection.getRecipients());
         // No PairHandler is passed here, unlike the compose panel, which passes itself.
         this.attachments.attach(mainView, null);
         // Pre-fills the Files tab with the files already in the thread.

@@ -42,13 +42,13 @@ final class CommentSendListener implements ActionListener {
                 try {
                     File file = (File) commentPanel.attachments.files.get(name);
                     Map hashMap = new HashMap();
-                    hashMap.put(ProtocolKeys.FILE_NAME, name);
-                    hashMap.put(ProtocolKeys.FILE_PATH, file.getAbsolutePath());
-                    hashMap.put(ProtocolKeys.FILE_SIZE, Long.toString(file.length()));
+                    hashMap.put(ProtocolKeys.fileName, name);
+                    hashMap.put(ProtocolKeys.filePath, file.getAbsolutePath());
+                    hashMap.put(ProtocolKeys.fileSize, Long.toString(file.length()));
                     hashMap.put(ProtocolKeys.FILE_MODIFIED, Long.toString(file.lastModified()));
                     // A type-3 UUID built from the absolute path's bytes, so the same path always
                     // gives the same id.
-                    hashMap.put(ProtocolKeys.FILE_ID, UUID.nameUUIDFromBytes(file.getAbsolutePath().getBytes()).toString());
+                    hashMap.put(ProtocolKeys.fileId, UUID.nameUUIDFromBytes(file.getAbsolutePath().getBytes()).toString());
                     hashMap.put(ProtocolKeys.FILE_OWNER, SessionManager.getInstance().getUserId());
                     linkedList.add(hashMap);
                     fileCount += 1;
@@ -60,7 +60,7 @@ final class CommentSendListener implements ActionListener {
                 commentPanel.headerFields.relayout();
                 ConversationManager instance = ConversationManager.getInstance();
                 // The subject is empty; the thread id supplies both the target and the tag.
-                instance.syncConversation(commentPanel.thread.getThreadId(), ConversationManager.createTag(commentPanel.thread.getThreadId()), "", commentPanel.commentArea.textPane.getText(), SessionManager.getInstance().listRecords(commentPanel.thread.getThreadId()), linkedList);
+                instance.syncConversation(commentPanel.thread.getSpaceId(), ConversationManager.createTag(commentPanel.thread.getSpaceId()), "", commentPanel.commentArea.textPane.getText(), SessionManager.getInstance().listRecords(commentPanel.thread.getSpaceId()), linkedList);
                 // Runs only after a successful sync. The comment text is not cleared here.
                 commentPanel.listener.refresh();
             }

@@ -69,7 +69,7 @@ public final class ConversationDetailPanel extends JPanel implements PairHandler
     }
 
     @Override
-    public final void onEvent(Object event, Object payload) {if(event.toString().equalsIgnoreCase(EventType.SPACECHANGED.name())) {conversationPane.reloadConversation(); memberView.refresh();}}
+    public final void handle(Object event, Object payload) {if(event.toString().equalsIgnoreCase(EventType.SPACECHANGED.name())) {conversationPane.reloadConversation(); memberView.refresh();}}
 
     @Override
     public final void perform() {Events.removeListener(EventType.SPACECHANGED, this);}

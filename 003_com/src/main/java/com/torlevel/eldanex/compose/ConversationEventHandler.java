@@ -11,7 +11,7 @@ final class ConversationEventHandler implements PairHandler {
     ConversationEventHandler(ConversationDetailPanel detailPanel) {owner = detailPanel;}
 
     @Override
-    public final void onEvent(Object event, Object payload) {
+    public final void handle(Object event, Object payload) {
     	// A non-EventType event throws ClassCastException here, outside the try.
     	EventType eventType = (EventType)event;
     	ConversationEventHandler handler = this;
@@ -19,7 +19,7 @@ final class ConversationEventHandler implements PairHandler {
         	switch(eventType) {
 			// Only ADDED and REMOVED refresh member states, and this happens before the reload
 			// below.
-			case ADDED: case REMOVED: SessionManager.getInstance().refreshMemberStates(handler.owner.space.getSpaceId());
+			case ADDED: case REMOVED: SessionManager.getInstance().refreshSpace(handler.owner.space.getSpaceId());
 				break;
 			default:
 				break;

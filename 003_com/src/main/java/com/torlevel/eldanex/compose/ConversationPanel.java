@@ -94,7 +94,7 @@ public final class ConversationPanel extends JPanel implements PairHandler, Acti
     	syncing.set(true);
     	
         long remainingCount = 0;
-        if (results != null) remainingCount = results.getRemaining();
+        if (results != null) remainingCount = results.getCurrentOffset();
         
         Set<Byte> objectTypes = new HashSet<Byte>();
         objectTypes.add((byte) 6);
@@ -102,7 +102,7 @@ public final class ConversationPanel extends JPanel implements PairHandler, Acti
         boolean ascending = (sortOrder.getSelectedIndex() != 0);
         Map<String, String> queryParams = new HashMap<String, String>();
         queryParams.put(ProtocolKeys.OBJECT_TYPE, Byte.toString((byte) 6));
-        queryParams.put(ProtocolKeys.PARENT_ID, conversation.getId());
+        queryParams.put(ProtocolKeys.PARENT_ID, conversation.getSpaceId());
         results = SessionManager.getInstance().createRecord(null, objectTypes, new HashSet<String>(), queryParams, ProtocolKeys.DATE, ascending, Preferences.getInt(SettingKey.MESSAGES_DISPLAYCOUNT.name(), 10), false);
         
         if (remainingCount > 0) {
@@ -210,7 +210,7 @@ public final class ConversationPanel extends JPanel implements PairHandler, Acti
         newCommentButton.setHorizontalTextPosition(SwingConstants.RIGHT);
         newCommentButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Collection<?> memberList = SessionManager.getInstance().listRecords(conversation.getId());
+                Collection<?> memberList = SessionManager.getInstance().listRecords(conversation.getSpaceId());
                 if (memberList.isEmpty()) {
                 	JOptionPane.showMessageDialog(
 							ConversationPanel.this, 
@@ -249,8 +249,8 @@ public final class ConversationPanel extends JPanel implements PairHandler, Acti
                 if (JOptionPane.showConfirmDialog(host.getFrame(), description) == JOptionPane.OK_OPTION) {
                 	host.refresh();
                     try {
-                        AccountManager.removeItems(conversation.getId(), false);
-                        SessionManager.getInstance().activateSpace(conversation.getId());
+                        AccountManager.removeItems(conversation.getSpaceId(), false);
+                        SessionManager.getInstance().deleteMessageSpace(conversation.getSpaceId());
                     } catch (Exception x) {
                         JOptionPane.showMessageDialog(
                         		ConversationPanel.this, 

@@ -13,7 +13,7 @@ final class ConversationSink implements DataHolder {
 
     @Override
     public final void setValue(Object value) {
-        owner.attachments.checked.accept(value);
+        owner.attachments.fileRowModel.setValue(value);
         owner.tabs.selectTab("Files");
     }
 

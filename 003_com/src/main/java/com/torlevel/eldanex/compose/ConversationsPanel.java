@@ -122,7 +122,7 @@ public final class ConversationsPanel extends JPanel implements PairHandler, Act
     }
 	
 	@Override
-	public final void onEvent(Object event, Object payload) {
+	public final void handle(Object event, Object payload) {
 		// Any exception here, including one from a null event or payload, is swallowed, so a
 		// failed refresh leaves the list as it was.
 		try {

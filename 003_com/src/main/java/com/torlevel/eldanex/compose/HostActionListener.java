@@ -13,5 +13,5 @@ final class HostActionListener implements ActionListener {
     HostActionListener(CommentEditorPanel panel) {owner = panel;}
 
     @Override
-    public final void actionPerformed(ActionEvent event) {owner.processOutgoing(event);}
+    public final void actionPerformed(ActionEvent event) {CommentEditorPanel.addComment(owner, event);}
 }

@@ -33,7 +33,7 @@ public final class MemberListPanel extends JPanel {
 				if(SessionManager.getInstance().hasProperty(space.getSpaceId(), (String)recipientEntry.get(ProtocolKeys.propertyKey), (String)recipientEntry.get(ProtocolKeys.propertyValue))) {
 					label.setIcon(FileIcons.completedIcon);
 				}
-				else if(space.isFlagged()) {
+				else if(space.isExpired()) {
 					label.setIcon(FileIcons.warningIcon);
 				}
 				// An exception skips only this entry's label, and the rest are still added.

@@ -195,7 +195,7 @@ public class MessageComposePanel extends JPanel implements PairHandler {
     }
 
     @Override
-    public final void refreshRecipients(Object obj, Object obj2) {
+    public final void handle(Object obj, Object obj2) {
         // Both arguments are ignored. Every call replaces the subject, including anything the user
         // typed, with a name derived from the attached files.
         this.subjectField.setText(SessionManager.deriveName(this.attachments.files.values()));
@@ -245,7 +245,7 @@ public class MessageComposePanel extends JPanel implements PairHandler {
                             boolean found = false;
                             // Entered ids are matched against each member's MEMBER_ID without
                             // regard to case, so "Ann" and "ann" count as one.
-                            for (Map map : composePanel.recipients.recipients) {
+                            for (Map map : (java.util.Collection<Map>) composePanel.recipients.recipients) {
                                 if (value.equalsIgnoreCase((String) map.get(ProtocolKeys.MEMBER_ID))) {
                                     found = true;
                                     break;

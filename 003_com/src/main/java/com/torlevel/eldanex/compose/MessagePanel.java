@@ -2,7 +2,7 @@ package com.torlevel.eldanex.compose;
 
 import com.torlevel.eldanex.core.ContactManager;
 import com.torlevel.eldanex.core.ConversationManager;
-import com.torlevel.eldanex.core.DateStyle;
+import java.text.DateFormat;
 import com.torlevel.eldanex.core.ProtocolKeys;
 import com.torlevel.eldanex.core.SessionManager;
 import com.torlevel.eldanex.data.FileIcons;
@@ -67,13 +67,13 @@ public final class MessagePanel extends JPanel implements HoverAware {
 		subjectBuilder.append("</html>");
 		subjectLabel.setText(subjectBuilder.toString());
 
-		dateLabel.setText(SessionManager.formatDateStyle(new Date(member.getTimestamp()), DateStyle.LONG));
+		dateLabel.setText(SessionManager.formatDateStyle(new Date(member.getTimestamp()), DateFormat.LONG));
 
 		String messageText = member.getBody();
 		if (messageText == null) messageText = "";
 		bodyPane.setText(messageText);
 
-        if (editable && SessionManager.getInstance().countMessages(member.getId()) > 0) {
+        if (editable && SessionManager.getInstance().countMessages(member.getSpaceId()) > 0) {
 			GridBagConstraints rule = new GridBagConstraints();
 			rule.gridx = 1;
 			rule.gridy = 2;
@@ -221,7 +221,7 @@ public final class MessagePanel extends JPanel implements HoverAware {
 				                        while (contacts.hasNext()) {
 				                            Map<String,String> entry = contacts.next();
 				    						SessionManager.getInstance().putRecord(
-				                                member.getId(), 
+				                                member.getSpaceId(), 
 				                                entry.get(ProtocolKeys.CONTACT_ID), 
 				                                entry.get(ProtocolKeys.CONTACT_NAME)
 				                            );
@@ -256,7 +256,7 @@ public final class MessagePanel extends JPanel implements HoverAware {
 					host.refresh();
 					try {
 						ConversationManager.getInstance();
-						ConversationManager.deleteItem(member.getParentId(), member.getId(), false);
+						ConversationManager.deleteItem(member.getParentId(), member.getSpaceId(), false);
 					} catch (Exception x) {
 						JOptionPane.showMessageDialog(MessagePanel.this, x.getMessage(), "Failed to delete", JOptionPane.WARNING_MESSAGE);
 					} finally {

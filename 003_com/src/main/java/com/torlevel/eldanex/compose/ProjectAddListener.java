@@ -34,13 +34,13 @@ final class ProjectAddListener implements ActionListener {
 				ConversationManager.createConversation(conversationId, 
 						panel.subjectField.getText(), 
 						panel.descriptionEditor.textPane.getText(),
-						panel.memberModel.getRecipients(),
+						panel.memberModel.getSelectedContacts(),
 						new LinkedList(), 
 						new HashMap());
 				// When the panel was opened with a listener, ask it to close this tab. Otherwise
 				// update the view directly.
 				if(panel.eventListener != null) {
-					panel.eventListener.onEvent(NavigationTarget.CLOSE_SELECTED_TAB, "");
+					panel.eventListener.handle(NavigationTarget.CLOSE_SELECTED_TAB, "");
 				}
 				else {
 					panel.spaceContext.updateView();

@@ -14,7 +14,7 @@ final class SyncThread extends Thread {
     @Override
     public final void run() {
         try {
-            ConversationManager.getInstance().processRecord(SessionManager.getInstance().getSummary(source.conversation.getId()), everything); 
+            ConversationManager.getInstance().processRecord(SessionManager.getInstance().getSummary(source.conversation.getSpaceId()), everything); 
         } catch (Exception ignored) {}
     }
     

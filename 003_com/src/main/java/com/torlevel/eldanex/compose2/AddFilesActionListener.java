@@ -15,6 +15,6 @@ final class AddFilesActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent evt) {
-		actions.addFilesButtonActionPerformed(evt);
+		actions.browseForFiles(evt);
 	}
 }

@@ -91,7 +91,7 @@ public final class AttachmentPanel extends javax.swing.JPanel {
         }
         if (this.listener != null) {
             // The listener is told before the rows are rebuilt.
-            this.listener.onEvent(ItemChange.ADDED, "");
+            this.listener.handle(ItemChange.ADDED, "");
         }
         this.refreshRows();
         // A fresh queue is used each call, with the delay set to 5000.
@@ -109,7 +109,7 @@ public final class AttachmentPanel extends javax.swing.JPanel {
     public final void putFiles(Map items) {
         this.files.putAll(items);
         if (this.listener != null) {
-            this.listener.onEvent(ItemChange.ADDED, "");
+            this.listener.handle(ItemChange.ADDED, "");
         }
         this.refreshRows();
     }
@@ -175,7 +175,7 @@ public final class AttachmentPanel extends javax.swing.JPanel {
         this.fileTable.removeCheckedItems();
         this.updateTotals();
         if (this.listener != null) {
-            this.listener.onEvent(ItemChange.REMOVED, "");
+            this.listener.handle(ItemChange.REMOVED, "");
         }
     }
 
@@ -222,7 +222,7 @@ public final class AttachmentPanel extends javax.swing.JPanel {
         File folder;
         try {
             // Defaults to the current working directory.
-            String path = Preferences.getString("ADD_FILES_LAST_DIR", new File("").getAbsolutePath());
+            String path = Preferences.get("ADD_FILES_LAST_DIR", new File("").getAbsolutePath());
             folder = new File(path);
         } catch (Exception ex) {
             folder = new File("");
@@ -241,18 +241,29 @@ public final class AttachmentPanel extends javax.swing.JPanel {
         File[] chosen = dialog.getFiles();
         try {
             // Paired with endBusy in the finally block.
-            this.account.beginBusy();
+            this.account.setBusy(true);
             List list = Arrays.asList(chosen);
             this.addFiles(list);
             try {
                 // Remembers the folder of the first chosen file.
-                Preferences.putString("ADD_FILES_LAST_DIR", ((File) list.get(0)).getParentFile().getAbsolutePath());
+                Preferences.put("ADD_FILES_LAST_DIR", ((File) list.get(0)).getParentFile().getAbsolutePath());
             } catch (Exception ex) {
             }
         } catch (Exception ex) {
         } finally {
-            this.account.endBusy();
+            this.account.setBusy(false);
             dialog.setVisible(false);
+        }
+    }
+
+    /**
+     * Lets the user pick a folder and adds the files in it.
+     */
+    final void addFolderButtonActionPerformed(ActionEvent event) {
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(Preferences.get("ADD_FILES_LAST_DIR", new File("").getAbsolutePath()));
+        chooser.setFileSelectionMode(javax.swing.JFileChooser.DIRECTORIES_ONLY);
+        if (chooser.showOpenDialog(this) == javax.swing.JFileChooser.APPROVE_OPTION) {
+            this.addFiles(Arrays.asList(chooser.getSelectedFile()));
         }
     }
 
@@ -283,7 +294,7 @@ public final class AttachmentPanel extends javax.swing.JPanel {
         this.addButton.setToolTipText("Click to add files.");
         this.addButton.setFocusable(false);
         this.addButton.setHorizontalTextPosition(javax.swing.SwingConstants.RIGHT);
-        this.addButton.addActionListener(new ReplyActionListener(this));
+        this.addButton.addActionListener(new AddFilesActionListener(this));
 
         this.toolBar.add(this.addButton);
 
@@ -293,7 +304,7 @@ public final class AttachmentPanel extends javax.swing.JPanel {
         this.removeSelectedButton.setToolTipText("To remove files, mark them using the check boxes and click this button.");
         this.removeSelectedButton.setFocusable(false);
         this.removeSelectedButton.setHorizontalTextPosition(javax.swing.SwingConstants.RIGHT);
-        this.removeSelectedButton.addActionListener(new ForwardActionListener(this));
+        this.removeSelectedButton.addActionListener(new RemoveFilesActionListener(this));
 
         this.toolBar.add(this.removeSelectedButton);
 
@@ -303,7 +314,7 @@ public final class AttachmentPanel extends javax.swing.JPanel {
         this.removeAllButton.setToolTipText("Remove all files.");
         this.removeAllButton.setFocusable(false);
         this.removeAllButton.setHorizontalTextPosition(javax.swing.SwingConstants.RIGHT);
-        this.removeAllButton.addActionListener(new CopyLinkActionListener(this));
+        this.removeAllButton.addActionListener(e -> clearFiles());
         this.toolBar.add(this.removeAllButton);
         this.toolBar.add(this.leftSeparator);
 

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.compose2;
 
-import com.torlevel.eldanex.core.AppDirs;
+import com.torlevel.eldanex.core.SessionManager;
 import com.torlevel.eldanex.core.FileSharingFeature;
 import com.torlevel.eldanex.core.PairHandler;
 import com.torlevel.eldanex.core.Preferences;
@@ -163,10 +163,10 @@ public final class ComposePanel extends javax.swing.JPanel implements PairHandle
     
     // any file changes should call this to name the subject field for this panel.
     @Override
-    public final void update(Object arg, Object subject){
+    public final void handle(Object arg, Object subject){
         // Renaming stops once the user has typed in the subject.
         if(this.autoSubject)
-            this.subjectField.setText(AppDirs.deriveName(this.tabs.filesTab.files.values()));
+            this.subjectField.setText(SessionManager.deriveName(this.tabs.filesTab.files.values()));
     }
     
     /**
@@ -177,7 +177,7 @@ public final class ComposePanel extends javax.swing.JPanel implements PairHandle
 
         boolean allow = true;
         try {
-            allow = AppDirs.getInstance().hasQuotaLeft(fileSize);
+            allow = SessionManager.getInstance().hasQuotaLeft(fileSize);
             
             if (!allow) {
 
@@ -203,7 +203,7 @@ public final class ComposePanel extends javax.swing.JPanel implements PairHandle
                     // s, u and c carry total size, user id and file count; tc is always 0.
                     data.put("lgr", "1");
                     data.put("s", Long.toString(fileSize));
-                    data.put("u", AppDirs.getInstance().getUserId());
+                    data.put("u", SessionManager.getInstance().getUserId());
                     data.put("c", Long.toString(fileCount));
                     data.put("tc", Integer.toString(0));
                     

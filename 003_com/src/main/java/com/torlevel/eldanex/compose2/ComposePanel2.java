@@ -115,7 +115,7 @@ public final class ComposePanel2 extends JPanel implements PairHandler {
      * Updates the subject with the file names while auto-fill is on.
      */
     @Override
-    public void onEvent(Object source, Object value) {
+    public void handle(Object source, Object value) {
 
         // Auto-fill is switched off for good once the user types in the subject or a draft is
         // opened, so a manual or saved subject is never replaced.
@@ -257,7 +257,7 @@ public final class ComposePanel2 extends JPanel implements PairHandler {
             attachmentPanel.optionsTab.addCheckBox("Skinny Mode", ProtocolKeys.skinnyMode, Preferences.getBoolean(ProtocolKeys.skinnyMode, false), "Shows Web Pickup in skinny mode.", true);
             // Without the licensed feature, the same password field is still added, but with the
             // last argument false and a tooltip explaining why.
-            if (AccountManager.hasFeatureAllowed(FileSharingFeature.FileSharing_WebPickup_Password.name())) {
+            if (AccountManager.hasFeatureEnabledNow(FileSharingFeature.FileSharing_WebPickup_Password.name())) {
                 attachmentPanel.optionsTab.addTextField("Set password", ProtocolKeys.password, "", "Recipients can view this message after typing this password. Send this password separately.", true);
             } else {
                 attachmentPanel.optionsTab.addTextField("Set password", ProtocolKeys.password, "", "<html>Recipients can view this message after typing this password. Send this password separately.<br><b>License does not allow this feature.</b></html>", false);
@@ -290,10 +290,10 @@ public final class ComposePanel2 extends JPanel implements PairHandler {
         // Must be off before files load. Otherwise adding the draft's files would overwrite the
         // saved subject through onEvent.
         this.subjectAutoFill = false;
-        this.draftId = draft.getFolderId();
+        this.draftId = draft.getFolderPath();
         this.draft = draft;
 
-        if (this.draft.getOptions().get("OPT_EMAIL_ACCOUNT") != null) {
+        if (this.draft.getProperties().get("OPT_EMAIL_ACCOUNT") != null) {
             // the draft already has a delivery account, hide the selector
             this.topPanel.remove(this.deliveryMethod);
         }
@@ -302,7 +302,7 @@ public final class ComposePanel2 extends JPanel implements PairHandler {
         if (mode == DeliveryMode.MODE_SECONDARY) {
             // If the contact lookup fails, the recipient list is simply left empty.
             try {
-                Map contact = ContactManager.getInstance().findContact(draft.getContactId());
+                Map contact = ContactManager.getInstance().findContact(draft.getSender());
                 this.recipients.addRecipient(contact);
             } catch (Exception e) {
             }
@@ -311,8 +311,8 @@ public final class ComposePanel2 extends JPanel implements PairHandler {
         // show description
         try {
             // A null text throws and is swallowed, which leaves the description empty.
-            if (draft.getText().length() > 0) {
-                this.attachmentPanel.descriptionTab.setText(ReceiveRuleController.filterHtml(draft.getText(), false, true, true));
+            if (draft.getBody().length() > 0) {
+                this.attachmentPanel.descriptionTab.setText(ReceiveRuleController.filterHtml(draft.getBody(), false, true, true));
                 // Scrolls the description back to the top after it is filled.
                 this.attachmentPanel.descriptionTab.textPane.setCaretPosition(0);
             }

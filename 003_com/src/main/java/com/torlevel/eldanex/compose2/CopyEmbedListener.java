@@ -16,7 +16,7 @@ final class CopyEmbedListener implements ActionListener {
 
 	public final void actionPerformed(ActionEvent event) {
 		try {
-			String link = com.eldanex.email.AccountManager.buildWebPickupEmbed(panel.message.getId());
+			String link = com.eldanex.email.AccountManager.buildWebPickupEmbed(panel.message.getSpaceId());
 			java.awt.datatransfer.Clipboard systemClipboard = java.awt.Toolkit.getDefaultToolkit()
 					.getSystemClipboard();
 			java.awt.datatransfer.StringSelection s = new java.awt.datatransfer.StringSelection(link);

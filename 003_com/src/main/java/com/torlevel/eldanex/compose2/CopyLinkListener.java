@@ -17,7 +17,7 @@ final class CopyLinkListener implements ActionListener {
 	public final void actionPerformed(ActionEvent event) {
 		String link;
 		try {
-			link = com.eldanex.email.AccountManager.getReceiveLink(panel.message.getId());
+			link = com.eldanex.email.AccountManager.getReceiveLink(panel.message.getSpaceId());
 			java.awt.datatransfer.Clipboard systemClipboard = java.awt.Toolkit.getDefaultToolkit()
 					.getSystemClipboard();
 			java.awt.datatransfer.StringSelection s = new java.awt.datatransfer.StringSelection(link);

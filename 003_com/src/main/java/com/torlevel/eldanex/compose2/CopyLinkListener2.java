@@ -22,7 +22,7 @@ final class CopyLinkListener2 implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         try {
-            String link = AccountManager.getReceiveLink(owner.message.getId());
+            String link = AccountManager.getReceiveLink(owner.message.getSpaceId());
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(link), null);
         } catch (Exception ex) {
         }

@@ -14,7 +14,7 @@ final class DetailRefreshListener implements PairHandler {
     }
 
     @Override
-    public final void onEvent(Object event, final Object data) {
+    public final void handle(Object event, final Object data) {
         java.util.List items = (java.util.List) data;
         panel.config.refresh();
         // If loading fails, the table keeps what was added so far. reset still runs in finally.

@@ -12,14 +12,14 @@ import java.util.LinkedList;
 import javax.swing.Icon;
 
 /**
- * Table model over FileEntry rows. A row counts as ticked while it is in the checked set.
+ * Table model over FileRow rows. A row counts as ticked while it is in the checked set.
  */
 public final class FileTableModel extends CheckableTableModel {
 
 	/**
 	 * Overwritten on every getValueAt call with the row being read.
 	 */
-	private FileEntry currentFile = null;
+	private FileRow currentFile = null;
 
 	public FileTableModel() {
 		super(
@@ -32,9 +32,9 @@ public final class FileTableModel extends CheckableTableModel {
 
 	@Override
 	public Object getValueAt(final int row, final int column) {
-		// A bad row index or a row that is not a FileEntry gives a null cell.
+		// A bad row index or a row that is not a FileRow gives a null cell.
 		try {
-			currentFile = (FileEntry) getRows().get(row);
+			currentFile = (FileRow) getRows().get(row);
 		} catch (Exception ex) {
 			return null;
 		}

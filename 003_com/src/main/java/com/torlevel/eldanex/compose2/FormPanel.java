@@ -126,6 +126,15 @@ public final class FormPanel extends VerticalListScrollPane {
         return values;
     }
 
+    /**
+     * Removes every field and its value.
+     */
+    public final void reset() {
+        removeAllItems();
+        components.clear();
+        values.clear();
+    }
+
     public final JComponent findComponent(String key) {
         JComponent c = (JComponent) components.get(key);
         return c;

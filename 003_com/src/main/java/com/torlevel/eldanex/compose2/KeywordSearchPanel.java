@@ -47,7 +47,7 @@ public final class KeywordSearchPanel extends javax.swing.JPanel implements com.
     }
 
     @Override
-    public final void onEvent(Object event, final Object data) {
+    public final void handle(Object event, final Object data) {
         if (event.toString().equalsIgnoreCase(EventType.SPACECHANGED.name())) {
             // The data is compared as text, so a Byte 0 and the string "0" both match. Null data
             // never searches.

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.compose2;
 
-import com.torlevel.eldanex.ui.widgets.AsyncLoader;
+import com.torlevel.eldanex.transfer.DataHolder;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Receives an asynchronously loaded file list and adds it to the AttachmentPanel while the busy
  * indicator shows.
  */
-final class ListResultListener implements AsyncLoader.DataHolder {
+final class ListResultListener implements DataHolder {
 	private AttachmentPanel actions;
 
 	ListResultListener(final AttachmentPanel panel) {
@@ -20,13 +20,13 @@ final class ListResultListener implements AsyncLoader.DataHolder {
 		// Values that are not a List are ignored.
 		if (arg0 instanceof List) {
 			List items = (List) arg0;
-			actions.account.startBusy();
+			actions.account.setBusy(true);
 			try {
 				actions.addFiles(items);
 			} catch (Exception ex) {
 			} finally {
 				// Runs even when addFiles throws, so the busy indicator is always cleared.
-				actions.account.stopBusy();
+				actions.account.setBusy(false);
 			}
 		}
 	}

@@ -33,14 +33,14 @@ final class LoadMessageWorker extends SwingWorker {
         try {
             //Set downloaded as true.
             if(!owner.subjectBold) {
-                SessionManager.getInstance().setProperty(owner.item.getId(), ProtocolKeys.downloaded, "true");
+                SessionManager.getInstance().setProperty(owner.item.getSpaceId(), ProtocolKeys.downloaded, "true");
             }
 
             //Remember the last selected item for its type.
             if(owner.item.getType() == 1) {
-                Preferences.put(SettingKey.MESSAGES_SENT_LASTSELECTED.name(), owner.item.getId());
+                Preferences.put(SettingKey.MESSAGES_SENT_LASTSELECTED.name(), owner.item.getSpaceId());
             } else {
-                Preferences.put(SettingKey.MESSAGES_RECEIVED_LASTSELECTED.name(), owner.item.getId());
+                Preferences.put(SettingKey.MESSAGES_RECEIVED_LASTSELECTED.name(), owner.item.getSpaceId());
             }
         } catch(Throwable e) {}
 

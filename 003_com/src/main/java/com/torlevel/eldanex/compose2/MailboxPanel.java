@@ -83,7 +83,7 @@ public final class MailboxPanel extends javax.swing.JPanel implements PairHandle
     }
 
     @Override
-    public final void onEvent(Object eventType, Object arg) {
+    public final void handle(Object eventType, Object arg) {
         // Events are matched by the name from toString, ignoring case, so either the enum constant
         // or a string of the same name triggers a branch.
         if (eventType.toString().equalsIgnoreCase(NavigationTarget.CLOSE_SELECTED_TAB.name())) {
@@ -203,7 +203,7 @@ public final class MailboxPanel extends javax.swing.JPanel implements PairHandle
      * @param details
      */
     public final void composeTo(Map details) {
-        HashSet items = new HashSet();
+        java.util.List items = new java.util.ArrayList();
         items.add(details);
         // A new random id, the current user id, and the current time for both timestamps.
         FileSelection file = new FileSelection(java.util.UUID.randomUUID().toString(), SessionManager.getInstance().getUserId(), "", "", (byte) 1, System.currentTimeMillis(), System.currentTimeMillis());

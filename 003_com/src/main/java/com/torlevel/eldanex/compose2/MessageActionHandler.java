@@ -39,7 +39,7 @@ public final class MessageActionHandler implements PanelHost {
 			if (item.getType() == 1) {
 				currentView = new SentMessagePanel2(item, this, busyIndicator);
 				tabManager.addTab(
-						item.getTitle(),
+						item.getSubject(),
 						new ImageIcon(getClass().getResource("/icons/outbin-24.png")),
 						currentView, true, true, null);
 			} else {
@@ -49,7 +49,7 @@ public final class MessageActionHandler implements PanelHost {
 					ConversationDetailPanel panel = new ConversationDetailPanel(
 							item, this, busyIndicator);
 					currentView = panel;
-					String title = item.getTitle();
+					String title = item.getSubject();
 
 					// The title names the first recipient only when the conversation flag is set.
 					// Any failure keeps the item's own title.
@@ -75,7 +75,7 @@ public final class MessageActionHandler implements PanelHost {
 					tabManager
 					.insertTab(
 							0,
-							item.getTitle(),
+							item.getSubject(),
 							new ImageIcon(getClass().getResource("/icons/inbin-24.png")),
 							currentView, true, true, null);
 				}
@@ -99,10 +99,10 @@ public final class MessageActionHandler implements PanelHost {
 				}
 			} catch (Exception ignored) {
 			}
-			forward.setTitle("Fw:" + forward.getTitle());
+			forward.setSubject("Fw:" + forward.getSubject());
 			// The forward always starts with an empty recipient list.
 			forward.getRecipients().clear();
-			tabManager.addTab(forward.getTitle(), new ImageIcon(getClass()
+			tabManager.addTab(forward.getSubject(), new ImageIcon(getClass()
 					.getResource("/icons/forward-24.png")), new ComposePanel2(
 							busyIndicator, forward, DeliveryMode.MODE_PRIMARY, null),
 							true, true, null);
@@ -126,10 +126,10 @@ public final class MessageActionHandler implements PanelHost {
 				}
 			} catch (Exception ignored) {
 			}
-			reply.setTitle("Re:" + reply.getTitle());
-			reply.setCount(0);
+			reply.setSubject("Re:" + reply.getSubject());
+			reply.setFileCount(0);
 			tabManager.addTab(
-					reply.getTitle(),
+					reply.getSubject(),
 					new ImageIcon(getClass().getResource("/icons/reply-24.png")),
 					new ComposePanel2(busyIndicator, reply,
 							DeliveryMode.MODE_SECONDARY, null), true, true, null);
@@ -147,8 +147,8 @@ public final class MessageActionHandler implements PanelHost {
 						"<html>Are you sure you want to delete the selected message?</html>") == 0) {
 			busyIndicator.refresh();
 			try {
-				AccountManager.removeItems(item.getId(), false);
-				SessionManager.getInstance().activateSpace(item.getId());
+				AccountManager.removeItems(item.getSpaceId(), false);
+				SessionManager.getInstance().deleteMessageSpace(item.getSpaceId());
 			} catch (Exception ex) {
 				JOptionPane.showMessageDialog(busyIndicator.getFrame(),
 						ex.getMessage(), "Failed to delete",
@@ -166,7 +166,7 @@ public final class MessageActionHandler implements PanelHost {
 
 	@Override
 	public final void showLogs(final FileSelection row) {
-		LogPanel comp = new LogPanel(row.getId());
+		LogPanel comp = new LogPanel(row.getSpaceId());
 		// The logs view always replaces the tab at index 1.
 		tabManager.replaceTab(1, "Logs", new ImageIcon(getClass()
 				.getResource("/icons/reports-24.png")), comp, true, true, null);
@@ -194,14 +194,14 @@ public final class MessageActionHandler implements PanelHost {
 		String accountName = (String) item.getProperties().get(
 				"OPT_EMAIL_ACCOUNT");
 		if ((accountName == null) || accountName.isEmpty()) {
-			SessionManager.getInstance().sendReminder(item.getId());
+			SessionManager.getInstance().sendReminder(item.getSpaceId());
 		} else {
-			String mid = item.getId();
-			String subject = item.getTitle();
+			String mid = item.getSpaceId();
+			String subject = item.getSubject();
 			String body = item.getBody();
 			Collection recipients = SessionManager.getInstance().listRecords(
-					item.getId());
-			int count = SessionManager.getInstance().countMessages(item.getId());
+					item.getSpaceId());
+			int count = SessionManager.getInstance().countMessages(item.getSpaceId());
 			String account = accountName;
 			int size = count;
 			Collection selected = recipients;
@@ -260,7 +260,7 @@ public final class MessageActionHandler implements PanelHost {
 				}
 			}
 		}
-		SessionManager.getInstance().refreshMemberStates(item.getId());
+		SessionManager.getInstance().refreshSpace(item.getSpaceId());
 	}
 
 	public MessageActionHandler(final ClosableTabbedPane pane,

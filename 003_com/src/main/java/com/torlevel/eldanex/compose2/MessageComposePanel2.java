@@ -162,7 +162,7 @@ public class MessageComposePanel2 extends JPanel implements PairHandler {
                 "Shows Web Pickup in skinny mode.",
                 true);         
          //add password field
-          boolean pwdEnable = AccountManager.isFeatureAllowed(FileSharingFeature.FileSharing_WebPickup_Password.name());
+          boolean pwdEnable = AccountManager.hasFeatureEnabledNow(FileSharingFeature.FileSharing_WebPickup_Password.name());
           // The tooltip switches to the license notice when the feature is not allowed, and
           // pwdEnable is also passed as the last argument.
           String lowQualitypwdMsg = "<html>Set password to access this share.<br><b>License does not allow this feature.</b></html>";

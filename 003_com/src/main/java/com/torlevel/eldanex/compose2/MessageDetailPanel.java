@@ -305,7 +305,7 @@ public final class MessageDetailPanel extends JPanel implements Marker {
 			// If looking up the link throws, the clipboard is left untouched and nothing is
 			// reported.
 			String weblink = AccountManager
-					.getReceiveLink(message.getUid());
+					.getReceiveLink(message.getSpaceId());
 			Toolkit.getDefaultToolkit().getSystemClipboard()
 					.setContents(new StringSelection(weblink), null);
 		} catch (Exception ex) {
@@ -316,7 +316,7 @@ public final class MessageDetailPanel extends JPanel implements Marker {
 		try {
 			// Same handling as the link copy: a failed lookup leaves the clipboard untouched.
 			String embedCode = AccountManager
-					.getEmbedCode(message.getUid());
+					.buildWebPickupEmbed(message.getSpaceId());
 			Toolkit.getDefaultToolkit().getSystemClipboard()
 					.setContents(new StringSelection(embedCode), null);
 		} catch (Exception ex) {

@@ -296,7 +296,7 @@ public class MessageSummaryPanel extends JPanel implements HoverAware {
                 
                 // Overdue wins over complete. Its tooltip goes on both the warning label and the
                 // whole row.
-                if(item.isOverdue()) {
+                if(item.isExpired()) {
                     warningLabel.setIcon(warningIcon);
                     String tooltip = "<html>It has been more than 24 hours and some recipients have not downloaded files.<br>"
                                     + "Either your Eldanex was off or they did not get the email notification.<br>"
@@ -304,7 +304,7 @@ public class MessageSummaryPanel extends JPanel implements HoverAware {
                     
                     warningLabel.setToolTipText(tooltip);
                     setToolTipText(tooltip);
-                } else if(item.isComplete()) {
+                } else if(item.isStored()) {
                     warningLabel.setIcon(completedIcon);
                 }
             } else if(item.getType() == 5) {
@@ -364,7 +364,7 @@ public class MessageSummaryPanel extends JPanel implements HoverAware {
         // zero-files branch, but its folder button is already removed above.
         if(item.getType() == 8) {
             //Message count.
-            filesCountLabel.setText((SessionManager.getInstance().countMatches(item.getId()) + 1) + "");
+            filesCountLabel.setText((SessionManager.getInstance().countMatches(item.getSpaceId()) + 1) + "");
             
             try {
                 if(properties.containsKey(ProtocolKeys.conversationFlag)) {

@@ -109,7 +109,7 @@ public final class MessageViewPanel extends JPanel implements Marker {
 	        								// The output folder is chosen from the sender, subject
 	        								// and id of the message as it stands when the download
 	        								// starts.
-	        								File outFolder = FolderResolver.resolveFolder(MessageViewPanel.this.message.getSender(), MessageViewPanel.this.message.getSubject(), MessageViewPanel.this.message.getId());
+	        								File outFolder = FolderResolver.resolveFolder(MessageViewPanel.this.message.getSender(), MessageViewPanel.this.message.getSubject(), MessageViewPanel.this.message.getSpaceId());
 	        								AccountManager.getInstance().sendFile(props.get("OPT_EMAIL_ACCOUNT"), props.get("OPT_EMAIL_MESSAGEID"), outFolder); // Retrieve attachments.
 	        							} catch (Exception e) {}
 	        							finally {
@@ -124,7 +124,7 @@ public final class MessageViewPanel extends JPanel implements Marker {
 	            									// Replaces the shown message with a fresh copy from
 	            									// the session. Later listener calls then use this
 	            									// copy.
-	            									MessageViewPanel.this.message = ContactLoader.toItem(SessionManager.getInstance().getSummary(MessageViewPanel.this.message.getId()));
+	            									MessageViewPanel.this.message = ContactLoader.toItem(SessionManager.getInstance().getSummary(MessageViewPanel.this.message.getSpaceId()));
 	            									actions.onItemAdded(MessageViewPanel.this.message);
 	        									}
 	        								});
@@ -149,7 +149,7 @@ public final class MessageViewPanel extends JPanel implements Marker {
             public void itemStateChanged(ItemEvent e) {
             	controller.refresh();
                 try {
-                	SessionManager.getInstance().setProperty(MessageViewPanel.this.message.getId(), ProtocolKeys.folderKey, folderBox.getSelectedItem().toString());
+                	SessionManager.getInstance().setProperty(MessageViewPanel.this.message.getSpaceId(), ProtocolKeys.folderKey, folderBox.getSelectedItem().toString());
                 	// The folder name is the training category, and subject plus body, joined by a
                 	// space, is the text.
                 	BayesFilter.getInstance().train(folderBox.getSelectedItem().toString(), MessageViewPanel.this.message.getSubject() + " " + MessageViewPanel.this.message.getBody()); // Update bayes info.

@@ -16,7 +16,7 @@ final class OptionActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        owner.onItemRemoved(e);
+        owner.scheduleRefresh();
     }
 
 }

@@ -16,7 +16,7 @@ final class OptionItemListenerOne implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent e) {
-        owner.onSelectionOne(e);
+        owner.scheduleRefresh();
     }
 
 }

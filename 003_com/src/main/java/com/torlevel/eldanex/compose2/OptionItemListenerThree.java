@@ -16,7 +16,7 @@ final class OptionItemListenerThree implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent e) {
-        owner.onSelectionThree(e);
+        owner.scheduleRefresh();
     }
 
 }

@@ -16,7 +16,7 @@ final class OptionItemListenerTwo implements ItemListener {
 
     @Override
     public final void itemStateChanged(ItemEvent e) {
-        owner.onSelectionTwo(e);
+        owner.scheduleRefresh();
     }
 
 }

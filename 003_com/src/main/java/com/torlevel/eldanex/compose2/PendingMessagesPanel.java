@@ -49,7 +49,7 @@ public final class PendingMessagesPanel extends JPanel implements PairHandler, A
 	}
 
 	@Override
-	public final void onEvent(final Object event, final Object data) {
+	public final void handle(final Object event, final Object data) {
 		boolean refresh = false;
 		// Any SPACECHANGED event triggers a reload, whatever its data. ToolBarListPanel filters on
 		// the data instead.
@@ -84,19 +84,19 @@ public final class PendingMessagesPanel extends JPanel implements PairHandler, A
 			refreshing.set(true);
 			try {
 				final List<FileSelection> files = ContactLoader.toItems(
-						SessionManager.getVisibleSpaceTypes());
+						SessionManager.getInstance().findByIds(SessionManager.getVisibleSpaceTypes()));
 				entryList.removeAllItems();
 				boolean reminder = false;
 				// A file whose records fail to load is left out of the list; the remaining files
 				// are still added.
 				for (FileSelection file : files) {
 					try {
-						file.setItems((Collection) SessionManager
+						file.setItems((List) SessionManager
 								.getInstance()
-								.listRecords(file.getUid()));
+								.listRecords(file.getSpaceId()));
 						// Once one file is found overdue, later files are not checked.
 						if (!reminder) {
-							reminder = file.isOverdue();
+							reminder = file.isExpired();
 						}
 						entryList.addItem(new MessagePanel(session, file));
 					} catch (Exception ex) {

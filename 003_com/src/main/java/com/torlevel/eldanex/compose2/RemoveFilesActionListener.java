@@ -15,6 +15,6 @@ final class RemoveFilesActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent evt) {
-		actions.removeButtonActionPerformed(evt);
+		actions.removeChecked();
 	}
 }

@@ -21,7 +21,7 @@ final class ResendListener implements ActionListener {
 	public final void actionPerformed(ActionEvent event) {
 		try {
 			panel.callback.refresh();
-			SessionManager.getInstance().sendReminder(panel.message.getId());
+			SessionManager.getInstance().sendReminder(panel.message.getSpaceId());
 			JOptionPane.showMessageDialog(panel, "Reminder sent.");
 		} catch (Exception e) {
 			// On failure the dialog shows the exception's message text.

@@ -29,7 +29,7 @@ final class SaveOptionsListener implements ActionListener {
 		String key;
 		while (props.hasNext()) {
 			key = props.next();
-			com.torlevel.eldanex.core.SessionManager.getInstance().setProperty(message.getId(), key,
+			com.torlevel.eldanex.core.SessionManager.getInstance().setProperty(message.getSpaceId(), key,
 					updates.get(key));
 		}
 		// Shown only if every property write returned without throwing.

@@ -103,7 +103,7 @@ public final class SearchBar extends JToolBar {
 			// carried over from the previous result set, if any
 			long cursor = 0L;
 			if (results != null) {
-				cursor = results.getRemaining();
+				cursor = results.getCurrentOffset();
 			}
 			SessionManager sessionManager = SessionManager.getInstance();
 			results = sessionManager

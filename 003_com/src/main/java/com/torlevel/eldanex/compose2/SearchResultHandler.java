@@ -18,7 +18,7 @@ final class SearchResultHandler implements PairHandler {
 	private SearchBar searchBar;
 
 	@Override
-	public final void onEvent(final Object id, final Object affected) {
+	public final void handle(final Object id, final Object affected) {
 		// The payload must be a List of rows.
 		List items = (List) affected;
 		try {
@@ -37,13 +37,13 @@ final class SearchResultHandler implements PairHandler {
 				FileSelection item = (FileSelection) iterator.next();
 				// Only type 1 rows are checked, and checking stops at the first pending one.
 				if ((item.getType() == 1) && !pending) {
-					pending = item.isPending();
+					pending = !item.isStored();
 				}
 				MessageSummaryPanel summaryPanel = new MessageSummaryPanel(
 						item, panel.actions, panel.busyIndicator);
 				panel.tabs.addItem(summaryPanel);
 				panel.resultCount++;
-				if (item.getId().equalsIgnoreCase(panel.lastSelectedId)) {
+				if (item.getSpaceId().equalsIgnoreCase(panel.lastSelectedId)) {
 					panel.selectedItem = summaryPanel;
 					panel.selectedMessage = item;
 				}

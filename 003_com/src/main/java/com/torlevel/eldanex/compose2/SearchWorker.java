@@ -58,13 +58,13 @@ final class SearchWorker extends SwingWorker<Object, FileSelection> {
 
 			// Only type 1 rows are checked, and checking stops at the first pending one.
 			if ((item.getType() == 1) && !pending) {
-				pending = item.isPending();
+				pending = !item.isStored();
 			}
 			MessageSummaryPanel summaryPanel = new MessageSummaryPanel(item,
 					panel.actions, panel.busyIndicator);
 			panel.tabs.addItem(summaryPanel);
 			panel.resultCount++;
-			if (item.getId().equalsIgnoreCase(panel.lastSelectedId)) {
+			if (item.getSpaceId().equalsIgnoreCase(panel.lastSelectedId)) {
 				panel.selectedItem = summaryPanel;
 				panel.selectedMessage = item;
 			}

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.compose2;
 
-import com.torlevel.eldanex.core.AppDirs;
+import com.torlevel.eldanex.core.SessionManager;
 import com.torlevel.eldanex.core.ProtocolKeys;
 import com.torlevel.eldanex.ui.editor.HtmlEditorPanel;
 
@@ -66,7 +66,7 @@ final class SendButtonListener implements java.awt.event.ActionListener {
                         // always gets the same id. getBytes uses the platform charset, so a
                         // non-ASCII path can yield a different id on another platform.
                         record.put(ProtocolKeys.fileId, UUID.nameUUIDFromBytes(file.getAbsolutePath().getBytes()).toString());
-                        record.put(ProtocolKeys.userId, AppDirs.getInstance().getUserId());
+                        record.put(ProtocolKeys.userId, SessionManager.getInstance().getUserId());
 
                         files.add(record);
                         
@@ -86,9 +86,9 @@ final class SendButtonListener implements java.awt.event.ActionListener {
                 parameters.put(ProtocolKeys.webPickup, ProtocolKeys.trueString);
                 
                 HtmlEditorPanel message = this.panel.tabs.descriptionTab;
-                String description = message.editor.getText();
+                String description = message.textPane.getText();
 
-                AppDirs.getInstance().sendMessage(null, id, AppDirs.getInstance().getUserId(),
+                SessionManager.getInstance().createMessage(null, id, SessionManager.getInstance().getUserId(),
                         this.panel.subjectField.getText(), description, new LinkedList(), files, parameters, (byte) 1,
                         new java.util.Date().getTime(), true, false);
 

@@ -101,8 +101,9 @@ final class SendButtonListener2 implements ActionListener {
 
                     // collect the options
                     Map options = mc.attachmentPanel.optionsTab.relayout();
-                    if (mc.deliveryMethod.getSelectedIndex() == 0 || mc.deliveryMethod.getSelectedIndex() == 1) {
-                        options.put("OPT_EMAIL_ACCOUNT", mc.deliveryMethod.getSelectedItem().toString());
+                    // Entries after the two Eldanex ones read "Email:<account>"; only those name a mail account.
+                    if (mc.deliveryMethod.getSelectedIndex() != 0 && mc.deliveryMethod.getSelectedIndex() != 1) {
+                        options.put("OPT_EMAIL_ACCOUNT", mc.deliveryMethod.getSelectedItem().toString().split(":")[1]);
                     }
 
                     // add to the recipient list...
@@ -134,10 +135,10 @@ final class SendButtonListener2 implements ActionListener {
                             // for Eldanex delivery
                             boolean isOpen = (mc.deliveryMethod.getSelectedIndex() == 1);
                             options.put(ProtocolKeys.count, Integer.toString(totalCount));
-                            SessionManager.getInstance().sendDraft(mc.draftId, mc.messageId, SessionManager.getInstance().getUserId(), mc.subjectField.getText(), desc, mc.recipients.recipients, files, options, (byte) 1, new Date().getTime(), true, isOpen);
+                            SessionManager.getInstance().createMessage(mc.draftId, mc.messageId, SessionManager.getInstance().getUserId(), mc.subjectField.getText(), desc, mc.recipients.recipients, files, options, (byte) 1, new Date().getTime(), true, isOpen);
                         } else {
                             // for external email...
-                            SessionManager.getInstance().sendDraft(mc.draftId, mc.messageId, SessionManager.getInstance().getUserId(), mc.subjectField.getText(), desc, mc.recipients.recipients, files, options, (byte) 1, new Date().getTime(), false, false);
+                            SessionManager.getInstance().createMessage(mc.draftId, mc.messageId, SessionManager.getInstance().getUserId(), mc.subjectField.getText(), desc, mc.recipients.recipients, files, options, (byte) 1, new Date().getTime(), false, false);
                             boolean sendCopy = false;
                             try {
                                 sendCopy = Boolean.parseBoolean((String) mc.attachmentPanel.optionsTab.relayout().get(ProtocolKeys.sendCopy));
@@ -173,7 +174,7 @@ final class SendButtonListener2 implements ActionListener {
 
                         // update the tab title
                         if (mc.tabListener != null) {
-                            mc.tabListener.onEvent(NavigationTarget.CHANGE_TAB_TITLE, new StringBuilder().append("New Message#").append(mc.subjectField.getText()).toString());
+                            mc.tabListener.handle(NavigationTarget.CHANGE_TAB_TITLE, new StringBuilder().append("New Message#").append(mc.subjectField.getText()).toString());
                         }
                     }
                 }

@@ -33,7 +33,7 @@ final class SendWorker extends SwingWorker {
     private Boolean collectExistingFiles() {
         try {
             // get files assoiciated with this draft into file.            
-            List dbFiles = SessionManager.getInstance().listByFolder(this.draft.getFolderId(), ProtocolKeys.created, true);
+            List dbFiles = SessionManager.getInstance().listByFolder(this.draft.getFolderPath(), ProtocolKeys.created, true);
             int counter = 0;
             for (Iterator iter = dbFiles.iterator(); iter.hasNext();) {
                 Map dbFile = (Map) iter.next();

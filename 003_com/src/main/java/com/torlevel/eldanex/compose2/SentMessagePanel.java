@@ -152,7 +152,7 @@ public class SentMessagePanel extends JPanel {
 
 		// The Comments tab is added last, after any tabs that initComponents removed, and only
 		// when at least one item is found.
-		List comments = AccountManager.findItems(message.getId(), true);
+		List comments = AccountManager.findItems(message.getSpaceId(), true);
 		if (!comments.isEmpty()) {
 			HistoryEntryPanel comPanel = new HistoryEntryPanel(comments);
 			tabs.addTab("Comments", comPanel);
@@ -182,13 +182,13 @@ public class SentMessagePanel extends JPanel {
 			entry = new JLabel(ContactManager.getInstance().formatEntry(rec.get(ProtocolKeys.RECIPIENT_ADDRESS),
 					rec.get(ProtocolKeys.RECIPIENT_NAME)));
 
-			if (SessionManager.getInstance().hasProperty(message.getId(), rec.get(ProtocolKeys.RECIPIENT_ADDRESS),
+			if (SessionManager.getInstance().hasProperty(message.getSpaceId(), rec.get(ProtocolKeys.RECIPIENT_ADDRESS),
 					rec.get(ProtocolKeys.RECIPIENT_NAME))) {
 				entry.setIcon(FileIcons.completedIcon);
 			} else {
 				// A pending recipient gets the warning icon only when the whole message is
 				// overdue; otherwise the label has no icon.
-				if (message.isOverdue()) {
+				if (message.isExpired()) {
 					entry.setIcon(FileIcons.warningIcon);
 					showResend = true;
 				}
@@ -453,13 +453,13 @@ public class SentMessagePanel extends JPanel {
 
 			// Overdue takes precedence over all-sent. A message that is neither shows no icon and
 			// the pending text.
-			if (message.isOverdue()) {
+			if (message.isExpired()) {
 				iconLabel.setIcon(FileIcons.warningIcon);
 				iconLabel.setToolTipText(pendingWarning);
 				this.setToolTipText(pendingWarning);
 				statusLabel.setText(pendingText);
 			} else {
-				if (message.isAllSent()) {
+				if (message.isStored()) {
 					iconLabel.setIcon(FileIcons.completedIcon);
 					statusLabel.setText(allSentText);
 				} else {
@@ -486,7 +486,7 @@ public class SentMessagePanel extends JPanel {
 					message.getProperties(), true);
 			// Options are written only when Save is pressed.
 			JButton saveButton = new JButton("Save");
-			optionsPanel.addButton(saveButton);
+			optionsPanel.addItem(saveButton);
 			saveButton.addActionListener(new SaveOptionsListener(this, message));
 		} else if (message.getType() == 4) {
 			JLabel msgIcon = new JLabel();
@@ -518,7 +518,7 @@ public class SentMessagePanel extends JPanel {
 			try {
 				// If the summary lookup or the cast fails, the label keeps the message subject set
 				// above.
-				Map<String, Object> props = SessionManager.getInstance().getSummary(message.getReferenceId());
+				Map<String, Object> props = SessionManager.getInstance().getSummary(message.getParentId());
 				this.subjectLabel.setText("Comment for '" + (String) props.get(ProtocolKeys.ITEM_NAME) + "'");
 			} catch (Exception err) {
 			}

@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.compose2;
 
 import com.eldanex.email.AccountManager;
-import com.torlevel.eldanex.core.FileSharedFeatures;
+import com.torlevel.eldanex.core.FileSharingFeature;
 import com.torlevel.eldanex.core.Preferences;
 import com.torlevel.eldanex.core.ProtocolKeys;
 import com.torlevel.eldanex.core.SessionManager;
@@ -261,7 +261,7 @@ public final class SentMessagePanel2 extends JPanel {
 
         // Any value under the email account key, even an empty one, drops the Options tab; the
         // panel may still be filled below but is not shown.
-        if ((sent).getOptions().get("OPT_EMAIL_ACCOUNT") != null) {
+        if ((sent).getProperties().get("OPT_EMAIL_ACCOUNT") != null) {
             tabs.remove(optionsPanel);
         }
 
@@ -272,7 +272,7 @@ public final class SentMessagePanel2 extends JPanel {
 
         if (sent.getType() == 1) {
             // No session records for this message: hide the recipient list and the resend button.
-            if (SessionManager.getInstance().listRecords(sent.getId()).isEmpty()) {
+            if (SessionManager.getInstance().listRecords(sent.getSpaceId()).isEmpty()) {
                 tabs.remove(recipientsScroll);
                 toolBar.remove(resendButton);
             }
@@ -280,7 +280,7 @@ public final class SentMessagePanel2 extends JPanel {
             // throws ClassCastException, which is swallowed.
             boolean enableWebPickup = false;
             try {
-                enableWebPickup = Boolean.parseBoolean((String) sent.getOptions().get(ProtocolKeys.WEB_PICKUP_ENABLED));
+                enableWebPickup = Boolean.parseBoolean((String) sent.getProperties().get(ProtocolKeys.WEB_PICKUP_ENABLED));
             } catch (Exception ex) {
             }
 
@@ -289,29 +289,29 @@ public final class SentMessagePanel2 extends JPanel {
             // Parsed by the same rule as Web Pickup above.
             boolean enableSkinnyMode = false;
             try {
-                enableSkinnyMode = Boolean.parseBoolean((String) sent.getOptions().get(ProtocolKeys.SKINNY_MODE));
+                enableSkinnyMode = Boolean.parseBoolean((String) sent.getProperties().get(ProtocolKeys.SKINNY_MODE));
             } catch (Exception ex) {
             }
 
             optionsPanel.addCheckBox("Skinny Mode", ProtocolKeys.SKINNY_MODE, enableSkinnyMode, "Shows Web Pickup in skinny mode.", false);
             String _sPassword = "";
             try {
-                _sPassword = (String) sent.getOptions().get(ProtocolKeys.SHARE_PASSWORD);
+                _sPassword = (String) sent.getProperties().get(ProtocolKeys.SHARE_PASSWORD);
             } catch (Exception ex) {
             }
             // Without the password feature in the current license, the stored password is not
             // shown; the field starts empty and its tooltip says why.
-            if (AccountManager.hasFeatureEnabledNow(FileSharedFeatures.FileSharing_WebPickup_Password.name())) {
+            if (AccountManager.hasFeatureEnabledNow(FileSharingFeature.FileSharing_WebPickup_Password.name())) {
                 optionsPanel.addTextField("Password", ProtocolKeys.SHARE_PASSWORD, _sPassword, "Set password to access this share.", false);
             } else {
                 optionsPanel.addTextField("Password", ProtocolKeys.SHARE_PASSWORD, "", "<html>Set password to access this share.<br><b>License does not allow this feature.</b></html>", false);
             }
             // Stale takes precedence over completed.
-            if (sent.isStale()) {
+            if (sent.isExpired()) {
                 warningLabel.setIcon(com.torlevel.eldanex.data.FileIcons.warningIcon);
                 warningLabel.setToolTipText(staleWarningText);
                 setToolTipText(staleWarningText);
-            } else if (sent.isCompleted()) {
+            } else if (sent.isStored()) {
                 warningLabel.setIcon(com.torlevel.eldanex.data.FileIcons.completedIcon);
             }
         } else if (sent.getType() == 5) {
@@ -320,11 +320,11 @@ public final class SentMessagePanel2 extends JPanel {
             toolBar.remove(forwardButton);
             iconLabel.setIcon(com.torlevel.eldanex.data.FileIcons.streamIcon);
             ShareOptionsBuilder soh = new ShareOptionsBuilder();
-            soh.addOptions(optionsPanel, sent.getOptions(), false);
+            soh.addOptions(optionsPanel, sent.getProperties(), false);
         }
 
         // getTime is taken as epoch milliseconds, as java.util.Date expects.
-        dateLabel.setText(com.jallevel.common.util.DateUtil.formatDate(new Date(sent.getTime())));
+        dateLabel.setText(com.jallevel.common.util.DateUtil.formatDate(new Date(sent.getTimestamp())));
 
         // Rendering degrades in steps: filterHtml with its third argument true, then false, then
         // plain text from stripHtml. Any Throwable, errors included, moves to the next step; a
@@ -363,16 +363,16 @@ public final class SentMessagePanel2 extends JPanel {
             // enabled. A present key is parsed, so null or "no" disables them, while a non-String
             // value fails the cast and leaves them enabled.
             boolean enableWebPickup = true;
-            if (sent.getOptions().containsKey(ProtocolKeys.WEB_PICKUP_ENABLED)) {
+            if (sent.getProperties().containsKey(ProtocolKeys.WEB_PICKUP_ENABLED)) {
                 try {
-                    enableWebPickup = Boolean.parseBoolean((String) sent.getOptions().get(ProtocolKeys.WEB_PICKUP_ENABLED));
+                    enableWebPickup = Boolean.parseBoolean((String) sent.getProperties().get(ProtocolKeys.WEB_PICKUP_ENABLED));
                 } catch (Exception ex) {
                 }
             }
             copyEmbedButton.setEnabled(enableWebPickup);
             copyLinkButton.setEnabled(enableWebPickup);
         }
-        java.util.List panels = com.eldanex.email.AccountManager.findItems(sent.getId(), true);
+        java.util.List panels = com.eldanex.email.AccountManager.findItems(sent.getSpaceId(), true);
         if (!panels.isEmpty()) {
             // The Comments tab is added only when items exist for this message.
             tabs.addTab("Comments", new HistoryEntryPanel(panels));
@@ -391,16 +391,16 @@ public final class SentMessagePanel2 extends JPanel {
     private void populateRecipients() {
         // Clearing first keeps repeated calls from duplicating labels.
         recipientsPanel.removeAll();
-        java.util.List<Map<String, String>> recips = message.getRecipients();
+        java.util.List<Map<String, String>> recips = new java.util.ArrayList<Map<String, String>>(message.getRecipients());
         for (Map<String, String> eachR : recips) {
             JLabel mLabel = new JLabel(com.torlevel.eldanex.core.ContactManager.getInstance().formatEntry(eachR.get(ProtocolKeys.RECIPIENT_EMAIL), eachR.get(ProtocolKeys.RECIPIENT_NAME)));
             // The flag key is DOWNLOADED_FLAG_PREFIX plus a name-based (MD5, version 3) UUID of
             // message id and email joined without separator, encoded in the platform default
             // charset; a null email becomes the text "null". The flag defaults to false.
-            if (SessionManager.getInstance().hasProperty(message.getId(), eachR.get(ProtocolKeys.RECIPIENT_EMAIL), eachR.get(ProtocolKeys.RECIPIENT_NAME)) || Preferences.getBoolean(ProtocolKeys.DOWNLOADED_FLAG_PREFIX + UUID.nameUUIDFromBytes((message.getId() + eachR.get(ProtocolKeys.RECIPIENT_EMAIL)).getBytes()).toString(), false)) {
+            if (SessionManager.getInstance().hasProperty(message.getSpaceId(), eachR.get(ProtocolKeys.RECIPIENT_EMAIL), eachR.get(ProtocolKeys.RECIPIENT_NAME)) || Preferences.getBoolean(ProtocolKeys.DOWNLOADED_FLAG_PREFIX + UUID.nameUUIDFromBytes((message.getSpaceId() + eachR.get(ProtocolKeys.RECIPIENT_EMAIL)).getBytes()).toString(), false)) {
                 mLabel.setIcon(com.torlevel.eldanex.data.FileIcons.completedIcon);
             } else {
-                if (message.isStale()) {
+                if (message.isExpired()) {
                     mLabel.setIcon(com.torlevel.eldanex.data.FileIcons.warningIcon);
                 }
             }

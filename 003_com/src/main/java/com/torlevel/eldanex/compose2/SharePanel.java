@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.compose2;
 
-import com.torlevel.eldanex.core.AppDirs;
+import com.torlevel.eldanex.core.SessionManager;
 import com.torlevel.eldanex.core.PairHandler;
 import com.torlevel.eldanex.core.ProtocolKeys;
 import com.torlevel.eldanex.data.MainView;
@@ -67,10 +67,10 @@ public final class SharePanel extends javax.swing.JPanel implements PairHandler 
 
     // any file changes should call this to name the subject field for this panel.
     @Override
-    public final void update(Object arg, Object subject){
+    public final void handle(Object arg, Object subject){
         // This overwrites the subject on every file change, including text the user typed.
         // ComposePanel guards the same call with autoSubject.
-        this.subjectField.setText(AppDirs.deriveName(fileList.files.values()));
+        this.subjectField.setText(SessionManager.deriveName(fileList.files.values()));
     }
     
     // Initialize
@@ -214,7 +214,7 @@ public final class SharePanel extends javax.swing.JPanel implements PairHandler 
                     String filename = (String) iFiles.next();
                     File file = (File) this.fileList.files.get(filename);
 
-                    files.add(AppDirs.buildFileRecord(filename, file));
+                    files.add(SessionManager.buildFileRecord(filename, file));
 
                     totalFiles++;
                     totalFileSize += file.length();
@@ -234,9 +234,9 @@ public final class SharePanel extends javax.swing.JPanel implements PairHandler 
         // Web pickup is set on whatever the options returned.
         parameters.put(ProtocolKeys.webPickup, ProtocolKeys.trueString);
         
-        String description = message.editor.getText();
+        String description = message.textPane.getText();
 
-        AppDirs.getInstance().sendMessage(null, id, AppDirs.getInstance().getUserId(),
+        SessionManager.getInstance().createMessage(null, id, SessionManager.getInstance().getUserId(),
                 this.subjectField.getText(), description, new LinkedList<String>(), files, parameters, (byte) 1,
                 new java.util.Date().getTime(), false, false);
 
@@ -257,7 +257,7 @@ public final class SharePanel extends javax.swing.JPanel implements PairHandler 
 
         boolean allow = true;
         try {
-            allow = AppDirs.getInstance().hasQuotaLeft(fileSize);
+            allow = SessionManager.getInstance().hasQuotaLeft(fileSize);
             
             if (!allow) {
 
@@ -283,7 +283,7 @@ public final class SharePanel extends javax.swing.JPanel implements PairHandler 
                     // s, u and c carry total size, user id and file count; tc is always 0.
                     data.put("lgr", "1");
                     data.put("s", Long.toString(fileSize));
-                    data.put("u", AppDirs.getInstance().getUserId());
+                    data.put("u", SessionManager.getInstance().getUserId());
                     data.put("c", Long.toString(totalFiles));
                     data.put("tc", Integer.toString(0));
                     
@@ -295,7 +295,7 @@ public final class SharePanel extends javax.swing.JPanel implements PairHandler 
                 // open browser
                 try {
                     // A failure to open the browser is ignored, and false is still returned.
-                    java.awt.Desktop.getDesktop().browse(new java.net.URL("http://www.fileshare.example/plans?" + "s=" + fileSize + "&u=" + AppDirs.getInstance().getUserId() + "&c=" + totalFiles + "&tc=" + 0).toURI());
+                    java.awt.Desktop.getDesktop().browse(new java.net.URL("http://www.fileshare.example/plans?" + "s=" + fileSize + "&u=" + SessionManager.getInstance().getUserId() + "&c=" + totalFiles + "&tc=" + 0).toURI());
                 } catch (Exception ignore) {
                 }
             }

@@ -33,7 +33,7 @@ public final class SpaceListPanel extends javax.swing.JPanel implements com.torl
     }
 
     @Override
-    public final void onEvent(Object event, final Object data) {
+    public final void handle(Object event, final Object data) {
         if (event.toString().equalsIgnoreCase(EventType.SPACECHANGED.name())) {
             refresh();
         }
@@ -61,13 +61,13 @@ public final class SpaceListPanel extends javax.swing.JPanel implements com.torl
             loading.set(true);
             try {
                 FileIcons.clearCache();
-                java.util.List<FileSelection> list = com.torlevel.eldanex.data.ContactLoader.toItems(SessionManager.getDefaultSpaceTypes());
+                java.util.List<FileSelection> list = com.torlevel.eldanex.data.ContactLoader.toItems(SessionManager.getInstance().findByIds(SessionManager.getDefaultSpaceTypes()));
                 listPanel.removeAllItems();
                 for (FileSelection fileSelection : list) {
                     // An item whose records fail to load is left out, and the rest of the list is
                     // still built.
                     try {
-                        fileSelection.setItems((Collection) SessionManager.getInstance().listRecords(fileSelection.getId()));
+                        fileSelection.setItems((java.util.List) SessionManager.getInstance().listRecords(fileSelection.getSpaceId()));
                         listPanel.addItem(new MessagePanel(config, fileSelection));
                     } catch (Exception ignore) {
                     }

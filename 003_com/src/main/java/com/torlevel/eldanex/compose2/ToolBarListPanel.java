@@ -48,7 +48,7 @@ public final class ToolBarListPanel extends JPanel implements PairHandler, Actio
 	}
 
 	@Override
-	public final void onEvent(final Object event, final Object data) {
+	public final void handle(final Object event, final Object data) {
 		boolean refreshLayout = false;
 		// Only SPACECHANGED events whose data prints as "1" rerun the search. Events with null
 		// data are ignored.

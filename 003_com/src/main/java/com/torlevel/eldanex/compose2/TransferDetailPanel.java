@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.compose2;
 
 import com.torlevel.eldanex.core.PairHandler;
-import com.torlevel.eldanex.core.Pager;
+import com.torlevel.eldanex.core.ResultPager;
 import com.torlevel.eldanex.core.ProtocolKeys;
 import com.torlevel.eldanex.core.SessionManager;
 import com.torlevel.eldanex.data.MainView;
@@ -49,7 +49,7 @@ public final class TransferDetailPanel extends javax.swing.JPanel implements com
         table.setColumnRenderer(1, new com.torlevel.eldanex.model.SizeCellRenderer());
         // Field initializers run before this body even though they appear below, so
         // includeSentItems is true and refreshListener exists. Pages hold 20 rows.
-        Pager pager = SessionManager.getInstance().openPagerFrom(sel.getId(), 20L, includeSentItems);
+        ResultPager pager = SessionManager.getInstance().openPagerFrom(sel.getSpaceId(), 20L, includeSentItems);
         recentMenu.setResults(pager);
         recentMenu.setController(refreshListener);
         recentMenu.showNextResults();
@@ -74,7 +74,7 @@ public final class TransferDetailPanel extends javax.swing.JPanel implements com
         table.table.getColumnModel().getColumn(0).setMaxWidth(40);
         add(table, java.awt.BorderLayout.CENTER);
         table.setColumnRenderer(1, new com.torlevel.eldanex.model.SizeCellRenderer());
-        Pager pager = SessionManager.getInstance().openPagerFrom(sel.getId(), 20L, false);
+        ResultPager pager = SessionManager.getInstance().openPagerFrom(sel.getSpaceId(), 20L, false);
         recentMenu.setResults(pager);
         recentMenu.setController(refreshListener);
         recentMenu.showNextResults();
@@ -98,7 +98,7 @@ public final class TransferDetailPanel extends javax.swing.JPanel implements com
         }
         // Pages by media type. The other filter arguments are passed as null or zero, and rows
         // reach the table through refreshListener.
-        Pager pager = SessionManager.getInstance().openSearchPager(sel.getId(), null, null, (byte) 2, mediaType, 0L, 0L, null, false);
+        ResultPager pager = SessionManager.getInstance().openSearchPager(sel.getSpaceId(), null, null, (byte) 2, mediaType, 0L, 0L, null, false);
         recentMenu.setResults(pager);
         recentMenu.setController(refreshListener);
         recentMenu.showNextResults();
@@ -121,7 +121,7 @@ public final class TransferDetailPanel extends javax.swing.JPanel implements com
         }
         // Same search as the media-type form, but with a fixed 5L in place of the media type and
         // sorted by sortKey.
-        Pager pager = SessionManager.getInstance().openSearchPager(sel.getId(), null, null, (byte) 2, 5L, 0L, 0L, sortKey, false);
+        ResultPager pager = SessionManager.getInstance().openSearchPager(sel.getSpaceId(), null, null, (byte) 2, 5L, 0L, 0L, sortKey, false);
         recentMenu.setResults(pager);
         recentMenu.setController(refreshListener);
         recentMenu.showNextResults();

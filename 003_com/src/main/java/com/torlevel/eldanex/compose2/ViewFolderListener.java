@@ -24,7 +24,7 @@ final class ViewFolderListener implements java.awt.event.ActionListener {
         try {
             // type 8 items open the folder resolved for the item itself
             if (panel.item.getType() == 8) {
-                File container = FolderResolver.resolveFolder(panel.item.getSpaceId(), panel.item.getName(), panel.item.getId());
+                File container = FolderResolver.resolveFolder(panel.item.getSpaceId(), panel.item.getSubject(), panel.item.getSpaceId());
                 java.awt.Desktop.getDesktop().open(container);
             } else {
                 // Other types open the parent directory of the selected row's file. With no

@@ -14,8 +14,8 @@ final class ViewLogsListener implements java.awt.event.ActionListener {
     public final void actionPerformed(java.awt.event.ActionEvent event) {
         // With no host, the logs open as a closable, selected tab through config.
         if (panel.host == null) {
-            LogPanel lp = new LogPanel(panel.item.getId());
-            panel.config.addTab("Logs for " + panel.item.getName(),
+            LogPanel lp = new LogPanel(panel.item.getSpaceId());
+            panel.config.addTab("Logs for " + panel.item.getSubject(),
                     new javax.swing.ImageIcon(panel.getClass().getResource("/icons/reports-20.png")), lp, true, true);
         } else {
             // With a host, the host decides how logs are shown.

@@ -32,10 +32,10 @@ final class ConnectionHandler implements Runnable {
 			HttpResponse resp = new HttpResponse(server,socket);
 			if(req.uri.startsWith("/b")){
 				if(req.uri.contains("x/pm")){
-					this.server.handlePull(req, resp);
+					this.server.handlePost(req, resp);
 				}
 				else if(req.uri.contains("x/gm")){
-					this.server.handleGet(req, resp);
+					this.server.handlePoll(req, resp);
 				}
 				else if(req.uri.contains("sdx")){
 					if(req.getParam("tp")!=null){
@@ -64,7 +64,7 @@ final class ConnectionHandler implements Runnable {
 					resp.out.flush();
 				}
 				else if(req.uri.contains("/x/a")){
-					this.server.getAccount(req, resp);
+					this.server.handleQuery(req, resp);
 				}
 				else if(req.uri.contains("rfx")){
 					closeSocket = false;

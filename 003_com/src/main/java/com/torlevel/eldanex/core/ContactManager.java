@@ -1020,7 +1020,7 @@ public final class ContactManager {
 		}
 		final String spaceId = generateUuid(this.groupName);
 		if (SessionManager.getInstance().getSummary(spaceId).isEmpty()) {
-			SessionManager.getInstance().insertSpace(null, spaceId, SessionManager.getInstance().getDeviceId(), groupName, groupName + " group.",
+			SessionManager.getInstance().insertMessage(null, spaceId, SessionManager.getInstance().getDeviceId(), groupName, groupName + " group.",
 					(byte) 2, new Date().getTime());
 			Events.fireOrQueue(EventType.SPACECHANGED, (byte) 2);
 		}
@@ -1063,8 +1063,8 @@ public final class ContactManager {
 
 					final String data = SessionManager.getInstance().postRequest("ct", xmlBuffer.toString());
 					if (!PrivateCloud.isSyncInProgress()) {
-						final List contacts = SessionManager.getInstance().parseResponse(data);
-						sortContacts(contacts);
+						final XmlDocument contacts = SessionManager.getInstance().parseResponse(data);
+						loadContacts(contacts);
 					}
 				}
 			} catch (final Exception ignored) {
@@ -1131,7 +1131,7 @@ public final class ContactManager {
 		boolean online = false;
 		try {
 			// Missing or non-matching values count as offline.
-			online = getField(contactId, deviceId, ProtocolKeys.isOnline).equalsIgnoreCase(Flags2.trueText);
+			online = getField(contactId, deviceId, ProtocolKeys.isOnline).equalsIgnoreCase(ProtocolKeys.trueString);
 		} catch (Exception e) {
 		}
 		return online;

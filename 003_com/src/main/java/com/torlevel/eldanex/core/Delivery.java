@@ -187,7 +187,7 @@ public class Delivery implements Serializable
 										"know that you have sent files.";
 								// A name-based UUID of the space id gives the notification the
 								// same id every time for that space.
-								SessionManager.getInstance().addNotification(spaceId, UUID.nameUUIDFromBytes(spaceId.getBytes()).toString(), "Sendora", "'"+subject+"' undelivered! Don't panic.", message, (byte)0, new Date().getTime());
+								SessionManager.getInstance().insertMessage(spaceId, UUID.nameUUIDFromBytes(spaceId.getBytes()).toString(), "Sendora", "'"+subject+"' undelivered! Don't panic.", message, (byte)0, new Date().getTime());
 							}
 						}
 					} // if sent2hrs mesg

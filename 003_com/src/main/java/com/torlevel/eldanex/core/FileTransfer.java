@@ -17,6 +17,8 @@ public class FileTransfer
 	public File file;
 	public byte status;
 	public String txnId;
+	// False for transfers the user does not start (e-mail attachments saved by MailFetcher).
+	public boolean visible = true;
 	public final String key;
 	
 	public boolean encrypted = false;
@@ -31,7 +33,8 @@ public class FileTransfer
 	
 	// during transfers and end of transfer
 	private long transferred = 0, bandwidthSum = 0;
-	private double percent = 0, bandwidth = 0;
+	private double percent = 0;
+	double bandwidth = 0;
 	public double averageBandwidth = 0;
 	private String eta = "0";
 	private boolean finished = false;
@@ -43,6 +46,23 @@ public class FileTransfer
 	public boolean notifyProgress = true;
 
 	public boolean sizeKnown = true;
+
+	// This device and the peer, whichever way the file goes; the offset and size it started with.
+	public final String localUserId, localDeviceId, remoteUserId, remoteDeviceId;
+	public String remoteIp;
+	public final long startOffset, expectedSize;
+	public boolean webDrop = false, webPickup = false;
+
+	// The names the transfer manager, the message handler, the relay thread and the stream code
+	// give the same values; each starts from the constructor's arguments.
+	public String fromUser, owner, fromDeviceId, toDeviceId, userId, deviceId, sourceId, deviceIdFrom, token, id;
+	public String displayName, description, password;
+	public long size;
+	public byte type;
+	public int priority = 0;
+	public boolean enabled = true, active = false;
+	public final int compressionLevel;
+	private static final int CHUNK_SIZE = 131072;
 	
 	public FileTransfer(String fSender, String fFromClient, String forRecipient, String fForClient, String szSubject, String sSpaceId, String sFileId, 
 	        File f, long intFileSize, long lOffset, byte nDirection, boolean encrypted, int compression) {
@@ -118,6 +138,111 @@ public class FileTransfer
 		// transferred starts at offset, and rates subtract offset, so they count only bytes moved
 		// in this session.
 		transferred = offset;
+
+		boolean receiving = status == 22 || status == 23;
+		localUserId = receiving ? forRecipient : fSender;
+		localDeviceId = receiving ? fForClient : fFromClient;
+		remoteUserId = receiving ? fSender : forRecipient;
+		remoteDeviceId = receiving ? fFromClient : fForClient;
+		startOffset = offset;
+		expectedSize = intFileSize;
+
+		fromUser = owner = sourceId = fSender;
+		fromDeviceId = deviceIdFrom = fFromClient;
+		toDeviceId = deviceId = fForClient;
+		userId = forRecipient;
+		id = password = txnId;
+		displayName = fileName;
+		description = szSubject;
+		size = intFileSize;
+		type = nDirection;
+		compressionLevel = compression;
+	}
+
+	public final void start() {
+		markStart();
+	}
+
+	public final void activate() {
+		active = true;
+		markStart();
+	}
+
+	public final void activateReceive() {
+		activate();
+	}
+
+	public final void finish() {
+		active = false;
+		complete();
+	}
+
+	public final void addProgress(int byteCount) {
+		updateProgress(byteCount);
+	}
+
+	public final void update(int byteCount) {
+		updateProgress(byteCount);
+	}
+
+	public final long getBytesTransferred() {
+		return transferredBytes();
+	}
+
+	public final long getTransferredBytes() {
+		return transferredBytes();
+	}
+
+	public final long getEndTime() {
+		return transferredBytes();
+	}
+
+	public final int getParts() {
+		return averageKbps();
+	}
+
+	public final String getEta() {
+		return eta();
+	}
+
+	public final long getChunkStart() {
+		return transferredBytes() / CHUNK_SIZE;
+	}
+
+	public final long getChunkEnd() {
+		return (totalSize + CHUNK_SIZE - 1) / CHUNK_SIZE;
+	}
+
+	public final long getBlockIndex() {
+		return getChunkStart();
+	}
+
+	public final long getBlockCount() {
+		return getChunkEnd();
+	}
+
+	public final boolean isWdSet() {
+		return webDrop;
+	}
+
+	public final boolean isRemoteWdSet() {
+		return webPickup;
+	}
+
+	public final long getPosition() {
+		return transferredBytes();
+	}
+
+	public final int getItemCount() {
+		return averageKbps();
+	}
+
+	public final boolean isWebDrop() {
+		return webDrop;
+	}
+
+	public final boolean isWebPickup() {
+		return webPickup;
 	}
 	
 	/**

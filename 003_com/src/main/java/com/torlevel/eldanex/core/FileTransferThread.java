@@ -53,7 +53,7 @@ final class FileTransferThread extends Thread {
 	  long msTimeout = 60000;
     
 	  try {
-        destReply.setContentType(MimeTypes.getInstance().lookupType((String) destParamsCopy.get(ProtocolKeys.fileName)));
+        destReply.setContentType(MimeTypes.getInstance().getMimeType((String) destParamsCopy.get(ProtocolKeys.fileName)));
 	      destReady = true;
 	      if (!sourceReady) {
 	        this.wait(msTimeout);

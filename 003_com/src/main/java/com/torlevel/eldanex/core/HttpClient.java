@@ -138,11 +138,11 @@ public final class HttpClient {
         con.setRequestProperty("h2", new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(api, UUID.randomUUID().toString()))));
         // The caller's headers are not sent as separate headers; they are joined into one query
         // string and sent encrypted in h3.
-        final String headersAsString = AppDirs.mapToQueryString(headers);
+        final String headersAsString = SessionManager.mapToQueryString(headers);
         final String key = "SECRET_KEY_PLACEHOLDER";
         con.setRequestProperty("h3", new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(headersAsString, key))));
         // Exactly one of h4 or h5 is added per request; both carry only random UUID data.
-        if (AppDirs.randomInRange(1, 10) > 5) {
+        if (SessionManager.randomInRange(1, 10) > 5) {
             con.setRequestProperty("h4", new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(UUID.randomUUID().toString(), UUID.randomUUID().toString()))));
         } else {
             con.setRequestProperty("h5", new String(CryptoUtil.base64Encode(CryptoUtil.encryptString(UUID.randomUUID().toString(), UUID.randomUUID().toString()))));
@@ -155,6 +155,6 @@ public final class HttpClient {
         // Same key as h3 in openConnection2. A null values throws NullPointerException before any
         // decryption.
         final String key = "SECRET_KEY_PLACEHOLDER";
-        return AppDirs.parseMap(CryptoUtil.decryptToString(CryptoUtil.base64Decode(values.toCharArray()), key), ",", "=");
+        return SessionManager.parseMap(CryptoUtil.decryptToString(CryptoUtil.base64Decode(values.toCharArray()), key), ",", "=");
     }
 }

@@ -24,6 +24,13 @@ final class HttpResponse {
 		this.out = s.getOutputStream();
 	}
 
+	final ChunkedOutputStream getChunkOut() {
+		if (bodyWriter == null) {
+			bodyWriter = new ChunkedOutputStream(server, out);
+		}
+		return bodyWriter;
+	}
+
 	public final void sendHeaders() throws IOException {
 		//status line
 		StringBuilder httpResponse = new StringBuilder("HTTP/1.1");

@@ -170,7 +170,7 @@ public class HttpServer extends Thread {
 					httpResponse.addHeader("Content-Length", Long.toString(size));
 				}
 			}
-			httpResponse.setContentType(MimeTypes.getInstance().lookupType(fileName));
+			httpResponse.setContentType(MimeTypes.getInstance().getMimeType(fileName));
 			httpResponse.addHeaderLine("Transfer-Encoding: chunked");
 			httpResponse.addHeaderLine("Cache-Control: no-cache, no-store, must-revalidate");
 			httpResponse.sendHeaders();
@@ -315,22 +315,22 @@ public class HttpServer extends Thread {
 			}
 			if (!queueId.equalsIgnoreCase(SessionManager.getInstance().getLocalId())) {
 				int length = Integer.parseInt(request.getHeader("Content-Length"));
-				byte[] data = readBody(request.in, length);
-				MessageQueues.getInstance().get(queueId).add(data);
+				byte[] data = readBody(request.input, length);
+				Connection2.getInstance().getQueue(queueId).enqueue(data);
 				sendSuccessXml(queueId, httpResponse);
 				return;
 			}
 			try {
 				int length = Integer.parseInt(request.getHeader("Content-Length"));
-				InputStream in = request.in;
+				InputStream in = request.input;
 				String message;
 				if (length > 0) {
-					message = StreamUtils.decrypt(in, SessionManager.deriveSecret(SessionManager.getInstance().getLocalId()), length);
+					message = StreamUtils.decryptStreamLimited(in, SessionManager.deriveSecret(SessionManager.getInstance().getLocalId()), length);
 				} else {
-					message = StreamUtils.decryptAll(in, SessionManager.deriveSecret(SessionManager.getInstance().getLocalId()));
+					message = StreamUtils.decryptStream(in, SessionManager.deriveSecret(SessionManager.getInstance().getLocalId()));
 				}
 				sendSuccessXml(SessionManager.getInstance().getLocalId(), httpResponse);
-				MessageDispatcher.dispatch(new XmlMessage(message));
+				MessageHandler.dispatch(new XmlDocument(message));
 				return;
 			} catch (Exception e) {
 				sendSuccessXml(SessionManager.getInstance().getLocalId(), httpResponse);
@@ -354,9 +354,9 @@ public class HttpServer extends Thread {
 				} catch (Exception e) {}
 				Object next;
 				if (blocking) {
-					next = MessageQueues.getInstance().get(queueId).queue.poll(timeout, TimeUnit.MILLISECONDS);
+					next = Connection2.getInstance().getQueue(queueId).queue.poll(timeout, TimeUnit.MILLISECONDS);
 				} else {
-					next = MessageQueues.getInstance().get(queueId).queue.poll();
+					next = Connection2.getInstance().getQueue(queueId).queue.poll();
 				}
 				if (next == null) {
 					next = StreamUtils.encryptString(emptyPayload, SessionManager.deriveSecret(queueId));
@@ -382,14 +382,14 @@ public class HttpServer extends Thread {
 				action = request.getParam("a");
 			}
 			int length = Integer.parseInt(request.getHeader("Content-Length"));
-			InputStream in = request.in;
+			InputStream in = request.input;
 			String message;
 			if (length > 0) {
-				message = StreamUtils.decrypt(in, SessionManager.deriveSecret(SessionManager.getInstance().getLocalId()), length);
+				message = StreamUtils.decryptStreamLimited(in, SessionManager.deriveSecret(SessionManager.getInstance().getLocalId()), length);
 			} else {
-				message = StreamUtils.decryptAll(in, SessionManager.deriveSecret(SessionManager.getInstance().getLocalId()));
+				message = StreamUtils.decryptStream(in, SessionManager.deriveSecret(SessionManager.getInstance().getLocalId()));
 			}
-			final String reply = QueryProcessor.process(action, new XmlMessage(message));
+			final String reply = PrivateCloud.handleRequest(action, new XmlDocument(message));
 			byte[] data = StreamUtils.encryptString(reply,
 					UUID.nameUUIDFromBytes("REPLACE_WITH_SHARED_KEY".getBytes()).toString());
 			httpResponse.addHeader("Content-Length", Integer.toString(data.length));

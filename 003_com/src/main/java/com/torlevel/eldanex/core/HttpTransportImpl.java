@@ -133,7 +133,7 @@ final class HttpTransportImpl implements HttpTransport {
                 long tt = System.currentTimeMillis() - startTime;
                 // Logged only when the preference is on and opening took more than 40 s.
                 if (tt > (40 * 1000)) {
-                    AppDirs.getInstance().logNetworkProblem("Network problem. Connection took " + (tt / 1000) + " seconds!");
+                    SessionManager.getInstance().logNetworkProblem("Network problem. Connection took " + (tt / 1000) + " seconds!");
                 }
             }
             CryptoUtil.writeFileTo(ft, (1024*1024/8), os);
@@ -151,7 +151,7 @@ final class HttpTransportImpl implements HttpTransport {
             if (Preferences.getBoolean(FieldNames.LOG_NETWORK_PROBLEMS, false)) {
                 long tt = System.currentTimeMillis() - startTime;
                 if (tt > (40 * 1000)) {
-                    AppDirs.getInstance().logNetworkProblem("Network problem. Sending file: " + ft.fileName + ".<br>Error: " + error);
+                    SessionManager.getInstance().logNetworkProblem("Network problem. Sending file: " + ft.fileName + ".<br>Error: " + error);
                 }
             }
             // Every failure, checked or not, leaves as a plain Exception carrying the url, thrown
@@ -176,7 +176,7 @@ final class HttpTransportImpl implements HttpTransport {
             if (Preferences.getBoolean(FieldNames.LOG_NETWORK_PROBLEMS, false)) {
                 long tt = System.currentTimeMillis() - startTime;
                 if (tt > (40 * 1000)) {
-                    AppDirs.getInstance().logNetworkProblem("Network problem. Connection took " + (tt / 1000) + " seconds!");
+                    SessionManager.getInstance().logNetworkProblem("Network problem. Connection took " + (tt / 1000) + " seconds!");
                 }
             }
             CryptoUtil.readFileFrom(ft, (1024*1024/8), is);
@@ -209,7 +209,7 @@ final class HttpTransportImpl implements HttpTransport {
         if (Preferences.getBoolean(FieldNames.LOG_NETWORK_PROBLEMS, false)) {
             long tt = System.currentTimeMillis() - startTime;
             if (tt > (40 * 1000)) {
-                AppDirs.getInstance().logNetworkProblem("Network problem. Connection took " + (tt / 1000) + " seconds!");
+                SessionManager.getInstance().logNetworkProblem("Network problem. Connection took " + (tt / 1000) + " seconds!");
             }
         }
         con.setRequestProperty("Content-Type", "application/octet-stream");

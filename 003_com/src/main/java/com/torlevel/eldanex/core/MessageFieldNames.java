@@ -17,6 +17,21 @@ public interface MessageFieldNames {
 	public static final String flowName = MessageField.FLOW.name();
 	public static final String mesgIdName = MessageField.MESGID.name();
 	public static final String descriptionName = MessageField.DESCRIPTION.name();
+	/**
+	 * The names the chat store uses for the same fields.
+	 */
+	public static final String record = messageName;
+	public static final String index = mesgIdName;
+	public static final String cdata = descriptionName;
+	public static final String timestamp = dateName;
+	public static final String direction = flowName;
+	public static final String hasFile = hasFilesName;
+	public static final String status = statusName;
+	public static final String statusInitial = pendingSendName;
+	public static final String statusAcknowledged = sentName;
+	public static final String readFlag = readName;
+	public static final String box = typeName;
+	public static final String outbox = outName;
 
 	/**
 	 * The name() result for IN is discarded. Only "MESSAGE" is returned.

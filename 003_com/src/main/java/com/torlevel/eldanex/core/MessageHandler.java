@@ -146,7 +146,7 @@ public final class MessageHandler {
 	        	
 	        }
 	       
-		Set<String> set=SessionManager.getInstance().getSummary(token);
+		Set<String> set=SessionManager.getInstance().getSummary(token).keySet();
 		if(set.isEmpty()){
 		    // add description as content
 		    String description;
@@ -199,7 +199,7 @@ public final class MessageHandler {
 		    String fileName=doc.getTextIn(node, str);
 		    str=ProtocolKeys.RESOURCE_ID;
 		    String resourceId=doc.getTextIn(node, str);
-		    SessionManager.getInstance().insertFileRecord(token, doc.getTextIn(node, ProtocolKeys.FILE_ID), resourceId,  fileSize, "", System.currentTimeMillis(), fileName,(byte)21);
+		    SessionManager.getInstance().insertMessage(token, doc.getTextIn(node, ProtocolKeys.FILE_ID), resourceId,  fileSize, "", System.currentTimeMillis(), fileName,(byte)21);
 		    File locFile=FolderResolver.resolveSubFolder(doc.getText("/"
 			    +ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.SPACE_ENVELOPE+"/"+ProtocolKeys.SUB_DIRECTORY),fileName,resourceId
 			    ,token);
@@ -277,7 +277,7 @@ public final class MessageHandler {
 			thumbnailDirectory.mkdirs();
 			for(Node node:nodes){
 			    try{
-				byte[] bytes=TextCodec.decode(doc.getTextIn(node, ProtocolKeys.DATA).toCharArray());
+				byte[] bytes=CryptoUtil.base64Decode(doc.getTextIn(node, ProtocolKeys.DATA).toCharArray());
 				File thumbnailFile=new File(thumbnailDirectory,doc.getTextIn(node, ProtocolKeys.FILE_NAME));
 				if(!isInside(thumbnailDirectory, thumbnailFile))
 				    continue;
@@ -340,7 +340,7 @@ public final class MessageHandler {
 		     SessionManager.getInstance().updateField(mesgId, fileId);
 		 }
 		 try{
-		   List<Map<String,String>> items=(List)SessionManager.getInstance().openPager(mesgId,1L).getRecords();
+		   List<Map<String,String>> items=(List)SessionManager.getInstance().openPager(mesgId,1L).nextPage();
 		   if(items.isEmpty()){
 		       String deviceId;
 		       deviceId=doc.getText("/"+ProtocolKeys.DEVICE_ID);
@@ -423,7 +423,7 @@ public final class MessageHandler {
 		    String userId=doc.getText("/"+ProtocolKeys.SENDER_ID);
 		    String deviceId=doc.getText("/"+ProtocolKeys.DEVICE_ID);
 		    String topic=doc.getText("/"+ProtocolKeys.TOPIC);
-		    if(!ContactRegistry.getInstance().isVerified(userId)){
+		    if(!ContactManager.getInstance().hasContact(userId)){
 			Log.write("MH.handleMessage.ignoring from unverified:"+userId+"#"+deviceId+", topic:"+topic, LogLevel.DEBUG);
 			return;
 		    }
@@ -438,35 +438,35 @@ public final class MessageHandler {
 				    String photoData=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.PHOTO_DATA);
 				    File photo=new File(SessionManager.getPhotoDirectory(),
 					    doc.getText("/"+ProtocolKeys.SENDER_ID)+".jpg");
-				    byte[] bytes=TextCodec.decode(photoData.toCharArray());
+				    byte[] bytes=CryptoUtil.base64Decode(photoData.toCharArray());
 				    FileOutputStream stream=new FileOutputStream(photo);
 				    stream.write(bytes);
 				    stream.close();
 				}
 			    }catch(Exception e){
 			    }
-			    Map<String,String> device=doc.getChildValuesAt("/content/device");
+			    Map<String,String> device=doc.getChildValues("/content/device");
 			    device.put(ProtocolKeys.STATE, ProtocolKeys.VALUE_ON);
 			    device.put(ProtocolKeys.COUNTER, "0");
-			    ContactRegistry.getInstance().updateDevice(senderId, senderDevice, device);
-			    ContactRegistry.getInstance().activate(senderId, senderDevice);
+			    ContactManager.getInstance().putContact(senderId, senderDevice, device);
+			    ContactManager.getInstance().setField(senderId, senderDevice, ProtocolKeys.isOnline, Boolean.toString(true));
 			    Events.fireOrQueue(EventType.CONTACTSTATUSCHANGED, "");
 			    if(SessionManager.getInstance().exists2(senderId, senderDevice))
 				TransferManager.startPendingReceive(senderId, senderDevice);
-			    RecordStore3.INSTANCE.refreshContact(senderId, senderDevice);
+			    RecordStore3.INSTANCE.startAsync(senderId, senderDevice);
 			}catch(Exception e){
 			}
 		    }else if(topic.equalsIgnoreCase("9")){
 			try{
 			    String senderId=doc.getText("/"+ProtocolKeys.SENDER_ID);
 			    String senderDevice=doc.getText("/"+ProtocolKeys.DEVICE_ID);
-			    Map<String,String> device=doc.getChildValuesAt("/content/device");
+			    Map<String,String> device=doc.getChildValues("/content/device");
 			    device.put(ProtocolKeys.STATE, ProtocolKeys.VALUE_ON);
 			    device.put(ProtocolKeys.COUNTER, "0");
 			    Events.fireOrQueue(EventType.CONTACTSTATUSCHANGED, "");
 			    if(SessionManager.getInstance().exists2(senderId, senderDevice))
 				TransferManager.startPendingReceive(senderId, senderDevice);
-			    RecordStore3.INSTANCE.refreshContact(senderId, senderDevice);
+			    RecordStore3.INSTANCE.startAsync(senderId, senderDevice);
 			}catch(Exception e){
 			}
 		    }else if(topic.equalsIgnoreCase("2")){
@@ -512,18 +512,18 @@ public final class MessageHandler {
 			}catch(Exception e){
 			}
 			if(action==null || !action.equalsIgnoreCase("szp")){
-			    TransferManager.startReceive(fromUser, fromDevice, mesgId, fileId, length, path, secure, ip,
+			    TransferManager.startDownload(fromUser, fromDevice, mesgId, fileId, length, path, secure, ip,
 				    accessKey, route, action, wap, confirmed, priority);
 			    return;
 			}
-			TransferManager.startArchiveReceive(fromUser, fromDevice, mesgId, fileId, path, ip, accessKey, route);
+			TransferManager.queueSend(fromUser, fromDevice, mesgId, fileId, path, ip, accessKey, route);
 		    }else if(topic.equalsIgnoreCase("3")){
 			//nothing to do
 		    }else if(topic.equalsIgnoreCase("6")){
 			handleSpaceSend(doc);
 		    }else if(topic.equalsIgnoreCase("0")){
 			String senderId=doc.getText("/"+ProtocolKeys.SENDER_ID);
-			PingResponder.respond(senderId);
+			ContactManager.getInstance().sendStatus(senderId, doc.getText("/"+ProtocolKeys.DEVICE_ID));
 		    }else if(topic.equalsIgnoreCase("13")){
 			try{
 			    String mesgId=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.MESSAGE_ID);
@@ -536,7 +536,7 @@ public final class MessageHandler {
 			try{
 			    String mesgId=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.MESSAGE_ID);
 			    String senderId=doc.getText("/"+ProtocolKeys.SENDER_ID);
-			    Settings.put(ProtocolKeys.ACK_PREFIX+UUID.nameUUIDFromBytes((mesgId+senderId).getBytes()).toString(), "true");
+			    Preferences.put(ProtocolKeys.ACK_PREFIX+UUID.nameUUIDFromBytes((mesgId+senderId).getBytes()).toString(), "true");
 			}catch(Exception e){
 			}
 		    }else if(topic.equalsIgnoreCase("14")){
@@ -546,18 +546,18 @@ public final class MessageHandler {
 			doc.getText("/"+ProtocolKeys.SENDER_ID);
 			StringBuilder builder=new StringBuilder();
 			builder.append(SessionManager.xmlElement(ProtocolKeys.TRANSFER_ENABLED,
-				Settings.get(ProtocolKeys.TRANSFER_ENABLED, ProtocolKeys.VALUE_ON)));
+				Preferences.get(ProtocolKeys.TRANSFER_ENABLED, ProtocolKeys.VALUE_ON)));
 			builder.append(SessionManager.xmlElement(ProtocolKeys.CHUNK_SIZE,
-				Settings.get(ProtocolKeys.CHUNK_SIZE, Integer.toString(2048))));
+				Preferences.get(ProtocolKeys.CHUNK_SIZE, Integer.toString(2048))));
 			builder.append(SessionManager.xmlElement(ProtocolKeys.RESUME_ENABLED,
-				Settings.get(ProtocolKeys.RESUME_ENABLED, ProtocolKeys.VALUE_OFF)));
+				Preferences.get(ProtocolKeys.RESUME_ENABLED, ProtocolKeys.VALUE_OFF)));
 			builder.append(SessionManager.xmlElement(ProtocolKeys.NOTIFY_ENABLED,
-				Settings.get(ProtocolKeys.NOTIFY_ENABLED, ProtocolKeys.VALUE_OFF)));
+				Preferences.get(ProtocolKeys.NOTIFY_ENABLED, ProtocolKeys.VALUE_OFF)));
 			SessionManager.getInstance().sendMessage(replyTo, "9", builder.toString());
 		    }else if(topic.equalsIgnoreCase("11")){
 			long size=Long.parseLong(doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.FILE_SIZE));
 			String owner=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.SENDER_ID);
-			if(!owner.equalsIgnoreCase("Eldanex") && AccountManager.getAvailableQuota()<=size){
+			if(!owner.equalsIgnoreCase("Eldanex") && AccountManager.getRemainingBytesNow()<=size){
 			    Events.fireOrQueue(EventType.QUOTAFINISHED, "");
 			    return;
 			}
@@ -567,8 +567,8 @@ public final class MessageHandler {
 		    }else if(topic.equalsIgnoreCase("15")){
 			SessionManager.getInstance().refresh();
 		    }else if(topic.equalsIgnoreCase("17")){
-			ContactRegistry.getInstance().setActive(doc.getText("/"+ProtocolKeys.SENDER_ID),
-				doc.getText("/"+ProtocolKeys.DEVICE_ID), false);
+			ContactManager.getInstance().setField(doc.getText("/"+ProtocolKeys.SENDER_ID),
+				doc.getText("/"+ProtocolKeys.DEVICE_ID), ProtocolKeys.isOnline, Boolean.toString(false));
 			Events.fireOrQueue(EventType.CONTACTSTATUSCHANGED, "");
 		    }else if(topic.equalsIgnoreCase("7")){
 			handleThumbnails(doc);
@@ -590,7 +590,7 @@ public final class MessageHandler {
 				    Long.parseLong(doc.getText("/content/"+ProtocolKeys.MESSAGE_ID));
 			    }catch(Exception e){
 			    }
-			    RecordStore3.INSTANCE.acknowledge(index, senderId, senderDevice);
+			    RecordStore3.INSTANCE.acknowledgeById(index, senderId, senderDevice);
 			}catch(Exception e){
 			}
 		    }else if(topic.equalsIgnoreCase("18")){
@@ -605,12 +605,12 @@ public final class MessageHandler {
 			handleFileUpdate(doc);
 		    }else if(topic.equalsIgnoreCase("19")){
 			String content=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE);
-			TransferRegistry.finish(content);
+			SessionTable.finishSession(content);
 			Events.fireOrQueue(EventType.XFERENDED, doc.toString());
 		    }else if(topic.equalsIgnoreCase("20")){
 			String senderId=doc.getText("/"+ProtocolKeys.SENDER_ID);
 			String subDirectory=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.SUB_DIRECTORY);
-			String description=TextCodec.decodeText(doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.DESCRIPTION));
+			String description=CryptoUtil.base64DecodeString(doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.DESCRIPTION));
 			String token=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.MESSAGE_ID);
 			String parentId=null;
 			try{
@@ -629,25 +629,25 @@ public final class MessageHandler {
 			String content=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE);
 			Events.fireOrQueue(EventType.ACCOUNTDEACTIVATED, content);
 		    }else if(topic.equalsIgnoreCase("16")){
-			new SyncTask(true).execute();
+			new RuleProcessTask().run();
 		    }else if(topic.equalsIgnoreCase("22")){
 			String content=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE);
 			SessionManager.getInstance().logout();
 			Events.fireOrQueue(EventType.FORCELOGOUT, content);
 		    }else if(topic.equalsIgnoreCase("23")){
-			SessionManager.reconnect();
+			SessionManager.getInstance().reconnect();
 		    }else if(topic.equalsIgnoreCase("24")){
 			try{
 			    String mesgId=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.MESSAGE_ID);
 			    String replyTo=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.REPLY_TO);
-			    SessionManager.getInstance().sendMessage(replyTo, "25", AccountManager.getSpaceDetails(mesgId));
+			    SessionManager.getInstance().sendMessage(replyTo, "25", SessionManager.mapToXml(SessionManager.getInstance().getDetails(mesgId)));
 			}catch(Exception e){
 			}
 		    }else if(topic.equalsIgnoreCase("26")){
 			try{
 			    String mesgId=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.MESSAGE_ID);
 			    doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.REPLY_TO);
-			    AccountManager.saveSpaceInfo(mesgId,
+			    SessionManager.getInstance().saveSpaceInfo(mesgId,
 				    doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.FILE_NAME),
 				    doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.DATE),
 				    doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.DESCRIPTION));
@@ -658,12 +658,12 @@ public final class MessageHandler {
 			    String mesgId=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.MESSAGE_ID);
 			    String replyTo=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.REPLY_TO);
 			    StringBuilder builder=new StringBuilder();
-			    builder.append(AccountManager.getSpaceSummary(mesgId));
+			    builder.append(SessionManager.getInstance().describeSpace(mesgId));
 			    SessionManager.getInstance().sendMessage(replyTo, "28", builder.toString());
 			}catch(Exception e){
 			}
 		    }else if(topic.equalsIgnoreCase("31")){
-			CloudAccess.reset();
+			PrivateCloud.resetCloud();
 			SessionManager.getInstance().logout();
 			Events.fireOrQueue(EventType.FORCELOGOUT, "Private Cloud Access Removed");
 		    }else if(topic.equalsIgnoreCase("32")){
@@ -671,13 +671,13 @@ public final class MessageHandler {
 			    String senderId=doc.getText("/"+ProtocolKeys.SENDER_ID);
 			    String senderDevice=doc.getText("/"+ProtocolKeys.DEVICE_ID);
 			    String mesgId=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.MESSAGE_ID);
-			    SessionManager.getInstance().attachContact(mesgId, senderId, senderDevice);
+			    SessionManager.getInstance().putRecord(mesgId, senderId, senderDevice);
 			}catch(Exception e){
 			}
 		    }else if(topic.equalsIgnoreCase("34")){
 			try{
 			    String contactId=doc.getText("/"+ProtocolKeys.OUTGOING_ENVELOPE+"/"+ProtocolKeys.CONTACT_ID);
-			    ContactRegistry.getInstance().removeContact(contactId);
+			    ContactManager.getInstance().removeContact(contactId, (String) ContactManager.getInstance().findContact(contactId).get(ProtocolKeys.deviceId));
 			}catch(Exception e){
 			}
 		    }else if(topic.equalsIgnoreCase("33")){

@@ -18,6 +18,9 @@ public final class Preferences {
     private static XmlDocument store;
     private static final Collection syncedKeys;
     private static DataStore backend;
+    // Holds the values put before syncWith sets a backend (the command line, the device id and
+    // port that login reads before the database is open).
+    private static final Map early = new java.util.concurrent.ConcurrentHashMap();
 
     static {
         // Only these keys are mirrored into the local XML file. Because this is a set, adding a
@@ -99,7 +102,8 @@ public final class Preferences {
             // The backend value wins. The XML store is consulted only for synced keys whose
             // backend value is null or empty, or whose lookup threw, for example before syncWith
             // has set a backend.
-            String stored = Preferences.backend.getValue(key, defaultValue);
+            String stored = (Preferences.backend == null && Preferences.early.containsKey(key))
+                    ? (String) Preferences.early.get(key) : Preferences.backend.getValue(key, defaultValue);
             value = stored;
             if ((value == null) || ((value.isEmpty()))) {
                 if (Preferences.syncedKeys.contains(key)) {
@@ -153,6 +157,13 @@ public final class Preferences {
 
     public static void put(String key, String value) {
         try {
+            if (Preferences.backend == null) {
+                if (value == null) {
+                    Preferences.early.remove(key);
+                } else {
+                    Preferences.early.put(key, value);
+                }
+            }
             Preferences.backend.setValue(key, value);
         } catch (Exception e) {
         }
@@ -215,6 +226,15 @@ public final class Preferences {
 
     public static synchronized void syncWith(DataStore dataStore) {
         Preferences.backend = dataStore;
+        // Values put before the backend existed are stored now.
+        for (Iterator it = Preferences.early.keySet().iterator(); it.hasNext();) {
+            String key = (String) it.next();
+            try {
+                dataStore.setValue(key, (String) Preferences.early.get(key));
+            } catch (Exception e) {
+            }
+        }
+        Preferences.early.clear();
         // Copy the backend's synced entries into the XML store. The loop ends when nextPage throws
         // EndOfResultsException, which the catch below absorbs.
         ResultPager pager = dataStore.listEntries();

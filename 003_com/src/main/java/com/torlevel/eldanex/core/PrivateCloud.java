@@ -1,5 +1,6 @@
 package com.torlevel.eldanex.core;
 
+import com.torlevel.eldanex.desktop.support.Updater;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,9 +32,9 @@ public final class PrivateCloud {
 			// look for it in database first
 			List spaces = SessionManager.getInstance().listSpacesByType((byte) 7);
 			if ( spaces.isEmpty() ){
-				cloudGroupName = SessionManager.buildTransferKey(ContactManager.getInstance().getDisplayName(SessionManager.getInstance().getUserId())+" Private Cloud",(byte) 7, SessionManager.getInstance().getDeviceKey());
+				cloudGroupName = SessionManager.buildTransferKey(ContactManager.getInstance().getDisplayName(SessionManager.getInstance().getUserId())+" Private Cloud",(byte) 7, SessionManager.getInstance().getDeviceId());
 				// create it now
-				SessionManager.getInstance().insertSpace(null, cloudGroupName, SessionManager.getInstance().getUserId(), "Private Cloud", "", (byte) 7, new Date().getTime());
+				SessionManager.getInstance().insertMessage(null, cloudGroupName, SessionManager.getInstance().getUserId(), "Private Cloud", "", (byte) 7, new Date().getTime());
 			}else{
 				// bind to first one
 				cloudGroupName = (String) ((Map) spaces.get(0)).get(ProtocolKeys.spaceKey);
@@ -239,7 +240,7 @@ public final class PrivateCloud {
 
 	/**
 	 * Decodes the first access file found and returns it as an Xml document.
-	 * All files listed after it are deleted.
+	 * The other access files are deleted.
 	 * @return the document, or null if none could be read
 	 */
 	public static XmlDocument readAccessFile(){
@@ -253,7 +254,7 @@ public final class PrivateCloud {
 					if ( file.isFile() && file.getName().endsWith(".pc") ){
 						newest = file;
 					}
-				}else{
+				}else if ( file.isFile() && file.getName().endsWith(".pc") ){
 					others.add(file);
 				}
 			}

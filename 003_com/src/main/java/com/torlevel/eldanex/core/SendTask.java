@@ -16,7 +16,7 @@ final class SendTask implements Runnable
 	@Override
 	public final void run() {
 		try {
-			MessageHandler.processRequest(request);
+			MessageHandler.handleMessage(request);
 		}
 		catch (Throwable t) {
 			

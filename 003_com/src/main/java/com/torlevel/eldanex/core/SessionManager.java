@@ -1,6 +1,7 @@
 package com.torlevel.eldanex.core;
 
 import com.eldanex.email.AccountManager;
+import com.torlevel.eldanex.desktop.support.Updater;
 import com.torlevel.eldanex.store.DataStore;
 import com.torlevel.eldanex.storage.HtmlPane;
 import com.torlevel.eldanex.storage.ReceiveRuleController;
@@ -273,28 +274,28 @@ public final class SessionManager implements ProtocolKeys {
 	
 
 	    private void appendSystemInfo(final StringBuilder req) {
-	    	req.append(buildRequestPart(DEVICE_ID, getDeviceId()));
+	    	req.append(xmlElement(DEVICE_ID, getDeviceId()));
 	    	if(externalIp!=null){
-	    		req.append(buildRequestPart(EXTERNAL_IP, externalIp));
+	    		req.append(xmlElement(EXTERNAL_IP, externalIp));
 	    	}
 	    	if(internalIp!=null){
-	    		req.append(buildRequestPart(INTERNAL_IP, internalIp));
+	    		req.append(xmlElement(INTERNAL_IP, internalIp));
 	    	}
 	    	
 	    	try {
-				req.append(buildRequestPart(OS_NAME, System.getProperty("os.name")));
-				req.append(buildRequestPart(OS_VERSION, System.getProperty("os.version")));
+				req.append(xmlElement(OS_NAME, System.getProperty("os.name")));
+				req.append(xmlElement(OS_VERSION, System.getProperty("os.version")));
 			} catch (Throwable t) {
 			}
 	    	
 	    	try {
-				req.append(buildRequestPart(JAVA_VM, System.getProperty("java.vm.name")+"-"+ System.getProperty("java.vm.version")+"-"+System.getProperty("java.vm.vendor")));				
-				req.append(buildRequestPart(USER_KEY, getUserKey()));
+				req.append(xmlElement(JAVA_VM, System.getProperty("java.vm.name")+"-"+ System.getProperty("java.vm.version")+"-"+System.getProperty("java.vm.vendor")));				
+				req.append(xmlElement(USER_KEY, getUserKey()));
 			} catch (Throwable t) {
 			}
 			
 			try {
-				req.append(buildRequestPart(FREE_SPACE, Long.toString(getDownloadDirectory().getFreeSpace())));										
+				req.append(xmlElement(FREE_SPACE, Long.toString(getDownloadDirectory().getFreeSpace())));										
 			} catch (Throwable t) {
 			}
 			
@@ -340,21 +341,21 @@ public final class SessionManager implements ProtocolKeys {
 				  }
 				  String user2=user.trim().toLowerCase();
 		  StringBuilder req=new StringBuilder();
-		  req.append(buildRequestPart(USER_ID, user2));
-		  req.append(buildRequestPart(PASSWORD, password));
-		  req.append(buildRequestPart(RECEIVE_ENABLED, Preferences.get(RECEIVE_ENABLED, Boolean.toString(true))));
-          req.append(buildRequestPart(HIDDEN_MODE, Preferences.get(HIDDEN_MODE, Boolean.toString(false))));
-          req.append(buildRequestPart(BROADCAST_ENABLED, Preferences.get(BROADCAST_ENABLED, Boolean.toString(true))));
-		  req.append(buildRequestPart(PORT, Integer.toString(getOrChooseFreePort())));
-		  req.append(buildRequestPart(ONLINE, VALUE_TRUE));
-		  req.append(buildRequestPart(PROTOCOL_VERSION, Double.toString(4.0)));		  
-          req.append(buildRequestPart(APP_VERSION, Double.toString(7.9)));
-		  req.append(buildRequestPart(CONNECTION_TYPE, Byte.toString(connectionType)));
-		  req.append(buildRequestPart(PLATFORM, osName));
-		  req.append(buildRequestPart(PROFILE, Preferences.get(PROFILE, "")));
-          req.append(buildRequestPart(PICKUP_ENABLED, Preferences.get(PICKUP_ENABLED, Boolean.toString(true))));
-          req.append(buildRequestPart(RELAY_ENABLED, Preferences.get(RELAY_ENABLED, Boolean.toString(true))));
-          req.append(buildRequestPart(ACCESS_ENABLED, Preferences.get(ACCESS_ENABLED, Boolean.toString(false))));
+		  req.append(xmlElement(USER_ID, user2));
+		  req.append(xmlElement(PASSWORD, password));
+		  req.append(xmlElement(RECEIVE_ENABLED, Preferences.get(RECEIVE_ENABLED, Boolean.toString(true))));
+          req.append(xmlElement(HIDDEN_MODE, Preferences.get(HIDDEN_MODE, Boolean.toString(false))));
+          req.append(xmlElement(BROADCAST_ENABLED, Preferences.get(BROADCAST_ENABLED, Boolean.toString(true))));
+		  req.append(xmlElement(PORT, Integer.toString(getOrChooseFreePort())));
+		  req.append(xmlElement(ONLINE, VALUE_TRUE));
+		  req.append(xmlElement(PROTOCOL_VERSION, Double.toString(4.0)));		  
+          req.append(xmlElement(APP_VERSION, Double.toString(7.9)));
+		  req.append(xmlElement(CONNECTION_TYPE, Byte.toString(connectionType)));
+		  req.append(xmlElement(PLATFORM, osName));
+		  req.append(xmlElement(PROFILE, Preferences.get(PROFILE, "")));
+          req.append(xmlElement(PICKUP_ENABLED, Preferences.get(PICKUP_ENABLED, Boolean.toString(true))));
+          req.append(xmlElement(RELAY_ENABLED, Preferences.get(RELAY_ENABLED, Boolean.toString(true))));
+          req.append(xmlElement(ACCESS_ENABLED, Preferences.get(ACCESS_ENABLED, Boolean.toString(false))));
 		  appendSystemInfo(req);
           req.append(AccountManager.getUsageSummary());
           XmlDocument doc = parseResponse(postRequest("l", req.toString()));
@@ -435,12 +436,12 @@ public final class SessionManager implements ProtocolKeys {
 	           String mycontacts="My Devices";
 	           try {
 	               createGroup(mycontacts);
-                    String spaceid=buildIdFromParts(mycontacts, (byte) 2, getDeviceId());
+                    String spaceid=buildTransferKey(mycontacts, (byte) 2, getDeviceId());
                     List myList=listRecords(spaceid);
                     for (Iterator iterator = myList.iterator(); iterator.hasNext();) {
                         Map rec = (Map) iterator.next();
                         try {
-                            addDevices(spaceid, (String)rec.get(USER_ID), (String)rec.get(DEVICE_ID));                            
+                            replaceRecord(spaceid, (String)rec.get(USER_ID), (String)rec.get(DEVICE_ID));                            
                         } catch (Exception e) {
                         }
                     }               
@@ -490,7 +491,7 @@ public final class SessionManager implements ProtocolKeys {
 	            url.append("b4");
 	            url.append("/");               
 	            url.append("x/gm");	    
-	            pushThread=new PushThread2(url.toString(), getInstance().getAccessDirectory());
+	            pushThread=new PushThread2(url.toString(), getInstance().getLocalId());
 	            pushThread.start();
                 
             }
@@ -537,7 +538,7 @@ public final class SessionManager implements ProtocolKeys {
 	       try{
 	        HttpClient.closeAll();
 	        try {
-	            HttpServer.stop();
+	            HttpServer.stopServer();
             } catch (Exception e) {
             }
 	        clearSession(); 
@@ -547,7 +548,7 @@ public final class SessionManager implements ProtocolKeys {
 
 	    public final synchronized void goOnline() {
 	        try {
-	            connect2();
+	            connect();
                 reconnect();
             } catch (Exception e) {
             }
@@ -561,7 +562,7 @@ public final class SessionManager implements ProtocolKeys {
 
 	    public final synchronized void shutdown(){	       
 	      if(pushThread!=null){
-              pushThread.halt();
+              pushThread.cancel();
           }
 	      clearSession();
 	      TaskScheduler.getInstance().shutdown();
@@ -570,7 +571,7 @@ public final class SessionManager implements ProtocolKeys {
 	      startSync();
 	      Preferences.save();
 	      try {
-            HttpServer.stop();
+            HttpServer.stopServer();
 	      } catch (Exception e) {
           }
 	      try {
@@ -589,7 +590,7 @@ public final class SessionManager implements ProtocolKeys {
 			    if(userId!=null){
 			        StringBuilder req=new StringBuilder();
 			        req.append(AccountManager.getUsageSummary());			        
-			        req.append(buildRequestPart(USER_ID, userId));
+			        req.append(xmlElement(USER_ID, userId));
 			        postRequest("lo", req.toString());
 			    }
             } catch (Exception e) {
@@ -607,27 +608,27 @@ public final class SessionManager implements ProtocolKeys {
 			
 		}	    
 
-	public final boolean registerAccount(final String firstname, final String lastname, String email, final String password, final String question, final String answer, final String message, final String timezone) throws Exception {
+	public final boolean createAccount(final String firstname, final String lastname, String email, final String password, final String question, final String answer, final String message, final String timezone) throws Exception {
 	    String user=email.trim().toLowerCase();
         validateName("First Name", firstname, 2, 32);
         validateName("Last Name", lastname, 2, 32);
         validateName("Password", password, 4, 32);
-        validateName("Reminder Answer", password, 2, 32);
+        validateName("Reminder Answer", answer, 2, 32);
         if (!isValidEmail(user)) {
             throw new Exception("Email is invalid");
         }else {
             StringBuilder xmlpart=new StringBuilder();
-          xmlpart.append(buildRequestPart(USER_ID, user));
-          xmlpart.append(buildRequestPart(PASSWORD, password));
-          xmlpart.append(buildRequestPart(FIRST_NAME, firstname));
-          xmlpart.append(buildRequestPart(LAST_NAME, lastname));
-          xmlpart.append(buildRequestPart(QUESTION, question));
-          xmlpart.append(buildRequestPart(ANSWER, answer));
+          xmlpart.append(xmlElement(USER_ID, user));
+          xmlpart.append(xmlElement(PASSWORD, password));
+          xmlpart.append(xmlElement(FIRST_NAME, firstname));
+          xmlpart.append(xmlElement(LAST_NAME, lastname));
+          xmlpart.append(xmlElement(QUESTION, question));
+          xmlpart.append(xmlElement(ANSWER, answer));
           if (message != null && !message.isEmpty()) {
-            xmlpart.append(buildRequestPart(SIGNUP_MESSAGE, message));
+            xmlpart.append(xmlElement(SIGNUP_MESSAGE, message));
           }
           if (timezone!= null && !timezone.isEmpty()) {
-            xmlpart.append(buildRequestPart(TIMEZONE, timezone));
+            xmlpart.append(xmlElement(TIMEZONE, timezone));
           }
           appendSystemInfo(xmlpart);
           String xml=postRequest("ca", xmlpart.toString());          
@@ -650,11 +651,11 @@ public final class SessionManager implements ProtocolKeys {
 	public final boolean resetPassword(final String email, final String newPassword, final String question, final String answer,boolean generatePassword) throws Exception {
        StringBuilder xmlpart=new StringBuilder();
        
-      xmlpart.append(buildRequestPart(USER_ID, email));
-      xmlpart.append(buildRequestPart(PASSWORD, newPassword));
-      xmlpart.append(buildRequestPart(QUESTION, question));
-      xmlpart.append(buildRequestPart(ANSWER, answer));
-      xmlpart.append(buildRequestPart(GENERATE_PASSWORD, Boolean.toString(generatePassword)));
+      xmlpart.append(xmlElement(USER_ID, email));
+      xmlpart.append(xmlElement(PASSWORD, newPassword));
+      xmlpart.append(xmlElement(QUESTION, question));
+      xmlpart.append(xmlElement(ANSWER, answer));
+      xmlpart.append(xmlElement(GENERATE_PASSWORD, Boolean.toString(generatePassword)));
       
       
       String xml=postRequest("rp", xmlpart.toString());
@@ -671,8 +672,8 @@ public final class SessionManager implements ProtocolKeys {
 	  public final boolean changePassword(String newPassword){
 	        try{
 	            StringBuilder req=new StringBuilder();
-                req.append(buildRequestPart(USER_ID, userId));
-                req.append(buildRequestPart(NEW_PASSWORD, newPassword));
+                req.append(xmlElement(USER_ID, userId));
+                req.append(xmlElement(NEW_PASSWORD, newPassword));
                 String resp=postRequest("pc", req.toString());
                 if(!PrivateCloud.isSyncInProgress()){
                     parseResponse(resp);
@@ -697,11 +698,11 @@ public final class SessionManager implements ProtocolKeys {
     	  StringBuilder req=new StringBuilder();
     	  req.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");    	  
           req.append(ROOT_OPEN);
-          req.append(buildRequestPart(MESSAGE_TYPE, messageType));
-    	  req.append(buildRequestPart(FROM_USER, fromUserId));    	  
-    	  req.append(buildRequestPart(FROM_DEVICE, fromDevId));
-    	  req.append(buildRequestPart(TO, destUserId));
-    	  req.append(buildRequestPart(TO_DEVICE, destDevId));
+          req.append(xmlElement(MESSAGE_TYPE, messageType));
+    	  req.append(xmlElement(FROM_USER, fromUserId));    	  
+    	  req.append(xmlElement(FROM_DEVICE, fromDevId));
+    	  req.append(xmlElement(TO, destUserId));
+    	  req.append(xmlElement(TO_DEVICE, destDevId));
     	  
           req.append(BODY_OPEN);
           req.append(body);
@@ -716,7 +717,7 @@ public final class SessionManager implements ProtocolKeys {
     	  StringBuilder req=new StringBuilder();
     	  Set<String> keyset=map.keySet();
     	  for(String key:keyset){
-    		  req.append(buildRequestPart(key, (String) map.get(key)));
+    		  req.append(xmlElement(key, (String) map.get(key)));
     	  }    		
           return req.toString();
       }
@@ -728,12 +729,12 @@ public final class SessionManager implements ProtocolKeys {
       public final void sendRequest(final String destUserId,String destDevId,String messageId,String body) {
           if(online.get()){          
              try {
-                 final String transferKey=buildTransferKey(destUserId, destDevId);                 
+                 final String transferKey=joinKey(destUserId, destDevId);                 
                  String actualbody=buildRequestXml(userId, getDeviceId(), destUserId, destDevId, messageId, body);
                  String key=deriveSecret(transferKey);
                  if(PrivateCloud.isEnabled() && PrivateCloud.isMember(destUserId)){
                      byte[] encBody=StreamUtils.encryptString(actualbody, key);
-                     ChannelManager.getInstance().getChannel(transferKey).send(encBody);
+                     Connection2.getInstance().getQueue(transferKey).enqueue(encBody);
                  }else{
                      Map params = new HashMap();
                      params.put(TRANSFER_KEY, transferKey);
@@ -763,8 +764,8 @@ public final class SessionManager implements ProtocolKeys {
           StringBuilder builder=new StringBuilder();
           builder.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
           builder.append(COMMAND_OPEN);    
-          builder.append(buildRequestPart(FROM_USER, userId));
-          builder.append(buildRequestPart(FROM_DEVICE, getDeviceId()));        
+          builder.append(xmlElement(FROM_USER, userId));
+          builder.append(xmlElement(FROM_DEVICE, getDeviceId()));        
           builder.append(part);
           builder.append(COMMAND_CLOSE); 
           HashMap params = new HashMap();
@@ -848,7 +849,7 @@ public final class SessionManager implements ProtocolKeys {
             try {
                 if(!((String)contact.get(DEVICE_ID)).equalsIgnoreCase(getDeviceId()) || !((String)contact.get(USER_ID)).equalsIgnoreCase(userId)){
                         if(Boolean.parseBoolean((String)contact.get(ONLINE))){
-                            requestDeviceSync(spaceid, (String)contact.get(DEVICE_ID)); 
+                            requestDeviceSync((String)contact.get(USER_ID), (String)contact.get(DEVICE_ID)); 
                         }
                 }
             } catch (Exception e) {
@@ -857,15 +858,15 @@ public final class SessionManager implements ProtocolKeys {
     }
 
     private void requestDeviceSync(String spaceId,String devid){
-         sendRequest(spaceId, devid, "0", buildRequestPart("days", "7"));
+         sendRequest(spaceId, devid, "0", xmlElement("days", "7"));
     }
 
     public final boolean canTransferFile(String toUserId, String toDeviceId, String spaceId, String fileid, long fileOffSet){
         boolean result=false;
-        final Map map = getRecord(spaceId);
+        final Map map = getSummary(spaceId);
         if (map == null || map.isEmpty()) {          
           final StringBuilder req=new StringBuilder();
-          req.append(buildRequestPart(SPACE_ID, spaceId));
+          req.append(xmlElement(SPACE_ID, spaceId));
           sendRequest(toUserId, toDeviceId, "5", req.toString());
           return false;
         }else{
@@ -893,10 +894,10 @@ public final class SessionManager implements ProtocolKeys {
 
     public final void reportTransferFailure(String toUserId,String toDeviceId,String spaceId,String file){
         StringBuilder req=new StringBuilder();
-        req.append(buildRequestPart(SPACE_ID, spaceId));
+        req.append(xmlElement(SPACE_ID, spaceId));
         req.append(openTag(FILES));
         req.append(openTag(FILE));
-        req.append(buildRequestPart(FILE_ID, file));
+        req.append(xmlElement(FILE_ID, file));
         req.append(closeTag(FILE));
         req.append(closeTag(FILES));
         sendRequest(toUserId, toDeviceId, "4", req.toString());
@@ -915,8 +916,8 @@ public final class SessionManager implements ProtocolKeys {
     }
 
     @Override
-    public final void setRecordValue(String messageId,String field,String value){
-        store.setRecordValue(messageId, field, value);
+    public final void setProperty(String messageId,String field,String value){
+        store.setProperty(messageId, field, value);
     }
 
     @Override
@@ -951,19 +952,19 @@ public final class SessionManager implements ProtocolKeys {
       }
 
     @Override
-    public final ResultPager openSearchPager(String messageIdFilter,Collection spaceTypes,Collection spaceStatus,Map properties,String conditions,boolean caseInsensitive,int criteria,boolean caseSensitive) {
-        return store.openSearchPager(messageIdFilter, spaceTypes, spaceStatus, properties, conditions, caseInsensitive, criteria, caseSensitive);
+    public final ResultPager createRecord(String messageIdFilter,Collection spaceTypes,Collection spaceStatus,Map properties,String conditions,boolean caseInsensitive,int criteria,boolean caseSensitive) {
+        return store.createRecord(messageIdFilter, spaceTypes, spaceStatus, properties, conditions, caseInsensitive, criteria, caseSensitive);
     }
 
     public final List listSpacesByType(byte spaceType){
         HashSet types=new HashSet();
         types.add(spaceType);
-        return listSpacesByTypes(types);
+        return findByIds(types);
     }
 
     @Override
-    public final List listSpacesByTypes(Collection spaceTypes){
-        return store.listSpacesByTypes(spaceTypes);
+    public final List findByIds(Collection spaceTypes){
+        return store.findByIds(spaceTypes);
     }
     
     @Override
@@ -977,8 +978,8 @@ public final class SessionManager implements ProtocolKeys {
     }
 
     @Override
-    public final Map getRecord(String spaceId){
-        return store.getRecord(spaceId);
+    public final Map getSummary(String spaceId){
+        return store.getSummary(spaceId);
     }
 
 
@@ -987,17 +988,17 @@ public final class SessionManager implements ProtocolKeys {
         return (store.countAll(spaceTypes));
     }
 
-    public final String getSummary(String spaceId) {
-        List filelist=filterAvailableFiles(spaceId, listFilesByFolder(spaceId, FILE_NAME, true));
+    public final String describeSpace(String spaceId) {
+        List filelist=removeMissingFiles(spaceId, listByFolder(spaceId, FILE_NAME, true));
         final StringBuilder req=new StringBuilder();
-        final Map map = getRecord(spaceId);
+        final Map map = getSummary(spaceId);
         req.append(SMR_OPEN);
         
         Set<String> keySet = map.keySet();
         String key;
         for (Iterator iterator = keySet.iterator(); iterator.hasNext();) {
           key = (String)iterator.next();
-          req.append(buildRequestPart(key, (String) map.get(key)));
+          req.append(xmlElement(key, (String) map.get(key)));
         }
                
         if(!filelist.isEmpty()){
@@ -1009,7 +1010,7 @@ public final class SessionManager implements ProtocolKeys {
                     keySet = rec.keySet();
                     for (Iterator iterator1 = keySet.iterator(); iterator1.hasNext();) {
                       key = (String)iterator1.next();
-                      req.append(buildRequestPart(key, (String) rec.get(key)));
+                      req.append(xmlElement(key, (String) rec.get(key)));
                     }
                     try {
                         File file = new File((String)rec.get(FILE_PATH));
@@ -1017,7 +1018,7 @@ public final class SessionManager implements ProtocolKeys {
                         if(!tnFile.exists() || tnFile.length()<=0){
                             database.writeBlock(file, 400, 400);
                         }else{
-                            req.append(buildRequestPart(HASTHUMBNAIL, "true"));
+                            req.append(xmlElement(HASTHUMBNAIL, "true"));
                         }
                     } catch (Exception e) {
                     }
@@ -1034,15 +1035,15 @@ public final class SessionManager implements ProtocolKeys {
             keySet = recient.keySet();           
             for (Iterator iterator1 = keySet.iterator(); iterator1.hasNext();) {
               key = (String)iterator1.next();
-              req.append(buildRequestPart(key, (String) recient.get(key)));
+              req.append(xmlElement(key, (String) recient.get(key)));
             } 
             req.append(RC_CLOSE);
             
         }
         req.append(RC_OPEN);                       
-        req.append(buildRequestPart(SPACE_ID, (String) map.get(SPACE_ID)));
-        req.append(buildRequestPart(USER_ID, userId));
-        req.append(buildRequestPart(DEVICE_ID, getDeviceId()));
+        req.append(xmlElement(SPACE_ID, (String) map.get(SPACE_ID)));
+        req.append(xmlElement(USER_ID, userId));
+        req.append(xmlElement(DEVICE_ID, getDeviceId()));
         req.append(RC_CLOSE);
         
         req.append(RA_CLOSE);
@@ -1053,12 +1054,12 @@ public final class SessionManager implements ProtocolKeys {
         keySet = details.keySet();           
         for (Iterator iterator1 = keySet.iterator(); iterator1.hasNext();) {
           key = (String)iterator1.next();
-          req.append(buildRequestPart(key, (String) details.get(key)));
+          req.append(xmlElement(key, (String) details.get(key)));
         } 
         req.append(HS_CLOSE);
         
         
-        req.append(buildRequestPart(FILE_COUNT, Integer.toString(filelist.size())));
+        req.append(xmlElement(FILE_COUNT, Integer.toString(filelist.size())));
         
         req.append(SMR_CLOSE);        
         return req.toString();
@@ -1066,12 +1067,12 @@ public final class SessionManager implements ProtocolKeys {
         }
 
     public final void deleteMessageSpace(String spaceId) {
-        Map spacemap=store.getRecord(spaceId);
+        Map spacemap=store.getSummary(spaceId);
         if(spacemap!=null && !spacemap.isEmpty()){
             HttpClient.closeAll();
             final String owner = (String)spacemap.get(OWNER);
             owner.equalsIgnoreCase(userId);        
-            deleteMessage(spaceId);
+            deleteRecord(spaceId);
             byte spaceType=Byte.parseByte((String)spacemap.get(SPACE_TYPE));
             new SpaceCleanupThread(this, spaceId, spaceType).start();
             Events.fireLater(EventType.SPACECHANGED,Byte.valueOf(spaceType));
@@ -1079,9 +1080,9 @@ public final class SessionManager implements ProtocolKeys {
       }
 
     @Override
-    public final void deleteMessage(String spaceId) {
+    public final void deleteRecord(String spaceId) {
         Events.fire(EventType.SPACEDELETED_BEFORE,spaceId);
-        store.deleteMessage(spaceId);
+        store.deleteRecord(spaceId);
         Events.fire(EventType.SPACEDELETED_AFTER,spaceId);
     }
     
@@ -1096,10 +1097,10 @@ public final class SessionManager implements ProtocolKeys {
     }
     
     @Override
-    public final boolean addMessage(String lookup, String messageid, String sender, String subject, String messagebody, byte spaceType, long receiveTime) {
-        final boolean result=this.store.addMessage(lookup, messageid, sender, subject, messagebody, spaceType, receiveTime);        
+    public final boolean insertMessage(String lookup, String messageid, String sender, String subject, String messagebody, byte spaceType, long receiveTime) {
+        final boolean result=this.store.insertMessage(lookup, messageid, sender, subject, messagebody, spaceType, receiveTime);        
         if(result){
-            store.setSpaceStatus(messageid, userId, getDeviceId());
+            store.setStatus(messageid, userId, getDeviceId());
             if(!sender.equalsIgnoreCase(userId) && ((subject!=null && !subject.isEmpty()) || (messagebody!=null && !messagebody.isEmpty()))){            
                 Map leader=new HashMap();
                 if(subject!=null && !subject.isEmpty()){
@@ -1128,7 +1129,7 @@ public final class SessionManager implements ProtocolKeys {
     		if(cat==null || cat.isEmpty()){
     			cat="General";
     		}
-    		instance.setRecordValue(messageid, CATEGORY, cat);
+    		instance.setProperty(messageid, CATEGORY, cat);
     		
     	}
       MessageClassifier.getInstance().flush();
@@ -1140,9 +1141,9 @@ public final class SessionManager implements ProtocolKeys {
         return result;        
     }
 
-     public final String addSpaceRecordFull(final String lookup, final String id, String owner, String name, String body, Collection recipients, List files,final Map comments, final byte spaceType,final  long receiveDate, boolean notify,boolean addSelf){
+     public final String createMessage(final String lookup, final String id, String owner, String name, String body, Collection recipients, List files,final Map comments, final byte spaceType,final  long receiveDate, boolean notify,boolean addSelf){
 
-        addMessage(lookup, id, owner, name, body, spaceType, receiveDate);
+        insertMessage(lookup, id, owner, name, body, spaceType, receiveDate);
         if(!files.isEmpty()){
             addFilesToSpace(id, files,spaceType);
         }
@@ -1151,17 +1152,17 @@ public final class SessionManager implements ProtocolKeys {
         Map recipient;
         for (Iterator iterator = recipients.iterator(); iterator.hasNext();) {
             recipient = (Map) iterator.next();
-            addDevice(id, ((String)recipient.get(USER_ID)).toLowerCase(), (String) recipient.get(DEVICE_ID));
+            putRecord(id, ((String)recipient.get(USER_ID)).toLowerCase(), (String) recipient.get(DEVICE_ID));
             sharedWith.add(((String)recipient.get(USER_ID)).toLowerCase());
         }        
         Set keySet = comments.keySet();
         String key;
         for (Iterator iterator = keySet.iterator(); iterator.hasNext();) {
             key = (String)iterator.next();
-            setRecordValue(id, key, (String)comments.get(key));
+            setProperty(id, key, (String)comments.get(key));
         }
         if (files.size()>0 && spaceType!=8 && spaceType!=4) {
-            setRecordValue(id, FILE_COUNT, Integer.toString(files.size()));
+            setProperty(id, FILE_COUNT, Integer.toString(files.size()));
         }
         
         if(spaceType==1 || spaceType==3 || spaceType==5 || spaceType==8){
@@ -1184,18 +1185,18 @@ public final class SessionManager implements ProtocolKeys {
         List contactlist=instance.listRecords((String)sharedFolder.get(SPACE_ID));
         String messageName=buildFileNames(allFiles,"Files");           
         String messageid=UUID.nameUUIDFromBytes((getDeviceId()+"-"+(String)sharedFolder.get(SPACE_ID)+"-"+messageName).getBytes()).toString();
-        addSpaceRecordFull(null, messageid, (String)sharedFolder.get(OWNER), messageName, "", contactlist, buildFileRecords(messageid, (Collection) allFiles),new HashMap() , (byte) 1, (new Date()).getTime(), true, false);
+        createMessage(null, messageid, (String)sharedFolder.get(OWNER), messageName, "", contactlist, buildFileRecords(messageid, (Collection) allFiles),new HashMap() , (byte) 1, (new Date()).getTime(), true, false);
     }
     
-    public final String addStreamingSpace(String spaceId,String subject,String body, Collection recipients, Collection files,Map spaceMap) throws Exception {      
+    public final String shareFiles(String spaceId,String subject,String body, Collection recipients, Collection files,Map spaceMap) throws Exception {      
         int count=listSpacesByType((byte) 5).size();
-        int maxCount=AccountManager.getFeatureInt(StreamingFeature.Streaming_PlayListCount.name());
+        int maxCount=AccountManager.getFeatureIntNow(StreamingFeature.Streaming_PlayListCount.name());
         if(count>=maxCount){
             throw new Exception("License limit reached. Allowed "+maxCount+". Used " + count+".");
         }
         spaceMap.put(UI_ISPLAYALLOWED, "true");
         spaceMap.put(UI_ISSHAREALLOWED, "true");
-        addSpaceRecordFull(null, spaceId, userId, subject, body, recipients, buildFileRecords(spaceId, files),spaceMap,(byte) 5,(new Date()).getTime(), true, false);
+        createMessage(null, spaceId, userId, subject, body, recipients, buildFileRecords(spaceId, files),spaceMap,(byte) 5,(new Date()).getTime(), true, false);
         return spaceId;        
     }
     
@@ -1207,17 +1208,17 @@ public final class SessionManager implements ProtocolKeys {
                 description="";
             }
             int count=listSpacesByType((byte) 3).size();
-            int maxCount=AccountManager.getFeatureInt(FileUploadFeature.FileUpload_WidgetCount.name());
+            int maxCount=AccountManager.getFeatureIntNow(FileUploadFeature.FileUpload_WidgetCount.name());
             if(count>=maxCount){
                 throw new Exception("License limit reached. Allowed "+maxCount+". Used " + count+".");
             }
             spaceMap.put(UI_ISPLAYALLOWED, "true");
-            addMessage(null, spaceId, userId, name, description, (byte) 3,new Date().getTime());
+            insertMessage(null, spaceId, userId, name, description, (byte) 3,new Date().getTime());
             Set keySet = spaceMap.keySet();
             String key;
             for (Iterator iterator = keySet.iterator(); iterator.hasNext();) {
                 key = (String)iterator.next();
-                setRecordValue(spaceId, key, (String)spaceMap.get(key));
+                setProperty(spaceId, key, (String)spaceMap.get(key));
             }
             sendEnrollRequest(spaceId, name, (byte) 3, new HashSet(), new LinkedList(),0,0L,spaceMap);
             Events.fireLater(EventType.SPACECHANGED,Byte.valueOf((byte) 3));
@@ -1230,20 +1231,20 @@ public final class SessionManager implements ProtocolKeys {
         String key;
         for (Iterator iterator = keySet.iterator(); iterator.hasNext();) {
             key = (String)iterator.next();
-            setRecordValue(spaceId, key, (String)map.get(key));
+            setProperty(spaceId, key, (String)map.get(key));
         }
     }
     
     public final void checkWebDropLimit() {
-        int maxCount=AccountManager.getFeatureInt(FileUploadFeature.FileUpload_WidgetCount.name());
+        int maxCount=AccountManager.getFeatureIntNow(FileUploadFeature.FileUpload_WidgetCount.name());
         List wdList=listSpacesByType((byte) 3);
         Map wd;
         for (Iterator iterator = wdList.iterator(); iterator.hasNext();) {
             wd = (Map) iterator.next();
             if(maxCount--<=0){
                 final String errid=UUID.nameUUIDFromBytes("ProblemWithWebDrop".getBytes()).toString();
-                addProblemRecord(errid,"Problem with Web Drop",new StringBuilder("Web Drop '").append((String)wd.get(SUBJECT)).append("' deleted due to insufficient license.").toString());                
-                deleteMessage((String)wd.get(SPACE_ID));
+                reportProblem(errid,"Problem with Web Drop",new StringBuilder("Web Drop '").append((String)wd.get(SUBJECT)).append("' deleted due to insufficient license.").toString());                
+                deleteRecord((String)wd.get(SPACE_ID));
                 
             }
         }
@@ -1281,9 +1282,9 @@ public final class SessionManager implements ProtocolKeys {
 
                     req.append(openTag(THUMBNAIL));
                     blkencdata=new String(StreamUtils.base64Encode(blkdata));
-                    req.append(buildRequestPart(BLOCK_DATA, blkencdata));
+                    req.append(xmlElement(BLOCK_DATA, blkencdata));
                     blkid=UUID.nameUUIDFromBytes(file.getAbsolutePath().getBytes()).toString()+file.getName();        
-                    req.append(buildRequestPart(ITEM_ID, blkid));            
+                    req.append(xmlElement(ITEM_ID, blkid));            
                     req.append(closeTag(THUMBNAIL));
                 } catch (Throwable e) {
                 }
@@ -1304,6 +1305,22 @@ public final class SessionManager implements ProtocolKeys {
         return(tnfile);
      }
     
+    /**
+     * Chat text announcing dropped files: how many and their total size, then one name per line.
+     */
+    public final String describeFiles(List files) {
+        StringBuilder sb=new StringBuilder();
+        long total=0;
+        for (Object o : files) {
+            total+=((File) o).length();
+        }
+        sb.append("Sending ").append(files.size()).append(" file(s), ").append(StreamUtils.formatSize(total)).append(":");
+        for (Object o : files) {
+            sb.append("<br>").append(((File) o).getName());
+        }
+        return sb.toString();
+    }
+
     public final File getThumbnail(File file,int width,int height) {
         File result=file;
         try {
@@ -1316,6 +1333,10 @@ public final class SessionManager implements ProtocolKeys {
         return(result);
      }
     
+    public final void removeItem(String spaceId, String fileId) {
+        updateField(spaceId, fileId);
+    }
+
     @Override
     public final void removeItem(String fileId) {
         if(fileId!=null){
@@ -1323,15 +1344,15 @@ public final class SessionManager implements ProtocolKeys {
         }
     }
 
-    public final void resendReminder(String spaceId) throws Exception {
-        final Map record = getRecord(spaceId);
+    public final void sendReminder(String spaceId) throws Exception {
+        final Map record = getSummary(spaceId);
         long remindDate=Long.parseLong(Preferences.get("reminder-"+spaceId, (String)record.get(LAST_MODIFIED)));
         Calendar nextDate=Calendar.getInstance();
         nextDate.setTime(new Date(remindDate));
         nextDate.add(Calendar.HOUR, 24);
         if((System.currentTimeMillis()>nextDate.getTimeInMillis())){
         final Map spacemap = getDetails(spaceId);
-        int count=getCount(spaceId);
+        int count=countMessages(spaceId);
         List recipients = listRecords(spaceId);
         final Collection notReceived=new HashSet();
         for(Iterator iterator = recipients.iterator(); iterator.hasNext();){
@@ -1339,7 +1360,7 @@ public final class SessionManager implements ProtocolKeys {
              List contacts= ContactManager.getInstance().getContactsByGroup((String)map.get(USER_ID));
             for (Iterator iterator2 = contacts.iterator(); iterator2.hasNext();) {
                 Map contact = (Map) iterator2.next();
-                if(!isSpaceEnabled(spaceId, (String)map.get(USER_ID), (String)contact.get(DEVICE_ID))){
+                if(!hasProperty(spaceId, (String)map.get(USER_ID), (String)contact.get(DEVICE_ID))){
                     notReceived.add(map.get(USER_ID));
                 }
             }
@@ -1363,7 +1384,7 @@ public final class SessionManager implements ProtocolKeys {
     }
 
     @Override
-    public final void addDevice(String spaceId, String contactid, String deviceid) {
+    public final void putRecord(String spaceId, String contactid, String deviceid) {
         if(spaceId!=null && !spaceId.isEmpty() && contactid!=null){
             contactid.isEmpty();
         }
@@ -1381,31 +1402,31 @@ public final class SessionManager implements ProtocolKeys {
                 deviceid=(String)contact.get(DEVICE_ID);
             }
         }
-        if(!hasContactDevice(spaceId, contactid, deviceid)){
-            store.addDevice(spaceId, contactid, deviceid);                  
+        if(!hasRecord(spaceId, contactid, deviceid)){
+            store.putRecord(spaceId, contactid, deviceid);                  
             Events.fireOrQueue(EventType.CONTACTSTATUSCHANGED,"");                  
         }
       }
       
       @Override
-      public final void removeSpace(String spaceId){
-          store.removeSpace(spaceId);
+      public final void removeRecord(String spaceId){
+          store.removeRecord(spaceId);
         }
 
         @Override
-        public final void addDevices(String spaceId,String owner,String st){
-           store.addDevices(spaceId, owner, st);
-           setSpaceEnabled(spaceId,owner,st);         
+        public final void replaceRecord(String spaceId,String owner,String st){
+           store.replaceRecord(spaceId, owner, st);
+           clearProperty(spaceId,owner,st);         
         }
                
     @Override
-    public final void setStatus(String spaceId,String status){
-        store.setStatus(spaceId, status);                   
+    public final void setRecordValue(String spaceId,String status){
+        store.setRecordValue(spaceId, status);                   
     }
               
     @Override
-    public final void setProperty(String spaceId,String propName){
-            store.setProperty(spaceId, propName);                      
+    public final void moveRecord(String spaceId,String propName){
+            store.moveRecord(spaceId, propName);                      
     }
     
     @Override
@@ -1414,8 +1435,8 @@ public final class SessionManager implements ProtocolKeys {
     }
     
     @Override
-    public final boolean hasContactDevice(String spaceId,String contactId,String deviceId){
-           return(store.hasContactDevice(spaceId,contactId,deviceId));
+    public final boolean hasRecord(String spaceId,String contactId,String deviceId){
+           return(store.hasRecord(spaceId,contactId,deviceId));
     }
    
     public final void addFilesToSpace(String receiverId, List files, byte spaceType){
@@ -1426,7 +1447,7 @@ public final class SessionManager implements ProtocolKeys {
             rec = (Map) iterator.next();
             try {
                if(!((String)rec.get(FILE_NAME)).contains("Thumbs.db")){
-                    added=addFileRecord(receiverId, (String)rec.get(FILE_ID), (String)rec.get(FILE_NAME),Long.parseLong((String)rec.get(FILE_SIZE)), (String)rec.get(FILE_PATH), Long.parseLong((String)rec.get(LAST_MODIFIED)), userId, (byte) 24);
+                    added=insertMessage(receiverId, (String)rec.get(FILE_ID), (String)rec.get(FILE_NAME),Long.parseLong((String)rec.get(FILE_SIZE)), (String)rec.get(FILE_PATH), Long.parseLong((String)rec.get(LAST_MODIFIED)), userId, (byte) 24);
                     if(!filesReceived && added){
                         filesReceived=added;
                     }
@@ -1451,15 +1472,15 @@ public final class SessionManager implements ProtocolKeys {
     
     
     @Override
-    public final boolean addFileRecord(String spaceId,String fileId,String fileName, long fileSize,String filePath, long modified,String owner,byte status){
+    public final boolean insertMessage(String spaceId,String fileId,String fileName, long fileSize,String filePath, long modified,String owner,byte status){
         if(fileSize<=0){
             return(false);
         }
-        final Map map = store.getRecordByKeyPair(spaceId, PATH_HASH,UUID.nameUUIDFromBytes(filePath.getBytes()).toString());
+        final Map map = store.mapByKey(spaceId, PATH_HASH,UUID.nameUUIDFromBytes(filePath.getBytes()).toString());
         boolean doAdd=true;
         if (!map.isEmpty()) {
             if(!((String)map.get(FILE_ID)).equalsIgnoreCase(fileId)){
-                store.deleteFileRecord(spaceId,(String)map.get(FILE_ID));
+                store.updateField(spaceId,(String)map.get(FILE_ID));
             }else{
                 if(status==21){
                     doAdd=false;
@@ -1467,7 +1488,7 @@ public final class SessionManager implements ProtocolKeys {
             }
         }
         if(doAdd){
-            doAdd=store.addFileRecord(spaceId, fileId, fileName, fileSize, filePath, modified, owner, status);
+            doAdd=store.insertMessage(spaceId, fileId, fileName, fileSize, filePath, modified, owner, status);
         }
         if(doAdd){
         	notifyAll2(spaceId);
@@ -1476,14 +1497,14 @@ public final class SessionManager implements ProtocolKeys {
      }
     
     
-    public final void addProblemRecord(String lookup,String subject,String message){
+    public final void reportProblem(String lookup,String subject,String message){
         Events.fireOrQueue(EventType.PROBLEM,message);
-        final Map record=getRecord(lookup);
+        final Map record=getSummary(lookup);
         final StringBuilder req=new StringBuilder();
         req.append("<b>").append(new Date().toString()).append("</b><br>");                
         req.append(message);
         if(record.isEmpty()){            
-            addMessage(null, lookup, "Filora", subject, req.toString(), (byte) 0, new Date().getTime());
+            insertMessage(null, lookup, "Filora", subject, req.toString(), (byte) 0, new Date().getTime());
         }else{
             if(record.get(BODY)==null || ((String)record.get(BODY)).isEmpty()){
                 updateField(lookup, BODY, req.toString());
@@ -1496,14 +1517,14 @@ public final class SessionManager implements ProtocolKeys {
     }
     
     @Override
-    public final void deleteRecordById(String rowid){
-        store.deleteRecordById(rowid);        
+    public final void deleteMessage(String rowid){
+        store.deleteMessage(rowid);        
     }
     
     
     @Override
-    public final void deleteFileRecord(String spaceid, String fileId){
-        store.deleteFileRecord(spaceid, fileId);        
+    public final void updateField(String spaceid, String fileId){
+        store.updateField(spaceid, fileId);        
     }
     
     
@@ -1513,7 +1534,7 @@ public final class SessionManager implements ProtocolKeys {
     } 
     
     
-    public final List filterAvailableFiles(String receiverId, List files){
+    public final List removeMissingFiles(String receiverId, List files){
         try{
         Collection filesWaiting=new HashSet();
         Map file;
@@ -1532,10 +1553,10 @@ public final class SessionManager implements ProtocolKeys {
          }         
          if (!filesWaiting.isEmpty()) {
         	 int errCount=0;
-            Map space = getRecord(receiverId);
+            Map space = getSummary(receiverId);
             List recipients = listRecords(receiverId);
             String missingSpaceId=UUID.nameUUIDFromBytes(("Missing"+receiverId).getBytes()).toString();
-            if(store.getRecord(missingSpaceId).isEmpty()){
+            if(store.getSummary(missingSpaceId).isEmpty()){
           
             final StringBuilder req=new StringBuilder();
             req.append("<html>");
@@ -1544,7 +1565,7 @@ public final class SessionManager implements ProtocolKeys {
             req.append("<b>").append(filesWaiting.size()).append(" file(s) missing:</b><ol>");                       
             int ct=100;
             final StringBuilder deleteFile=new StringBuilder();
-            deleteFile.append(buildRequestPart(SPACE_ID, receiverId));
+            deleteFile.append(xmlElement(SPACE_ID, receiverId));
             deleteFile.append(openTag(FILES));
              for (Iterator iterator = filesWaiting.iterator(); iterator.hasNext();) {
                  final Map fnf = (Map) iterator.next();
@@ -1555,16 +1576,16 @@ public final class SessionManager implements ProtocolKeys {
                  if(--ct<=0){
                      break;
                  }else{
-                     deleteFileRecord(receiverId, (String)fnf.get(FILE_ID));
+                     updateField(receiverId, (String)fnf.get(FILE_ID));
                      errCount=1;
                      deleteFile.append(openTag(FILE));
-                     deleteFile.append(buildRequestPart(FILE_ID, (String)fnf.get(FILE_ID)));
+                     deleteFile.append(xmlElement(FILE_ID, (String)fnf.get(FILE_ID)));
                      deleteFile.append(closeTag(FILE));
                  }
              }
             req.append("</ol></html>");
             deleteFile.append(closeTag(FILES));
-            addMessage(receiverId, missingSpaceId, "Filora", "'"+(String)space.get(SUBJECT)+"' is missing files", req.toString(), (byte) 0,new Date().getTime());            
+            insertMessage(receiverId, missingSpaceId, "Filora", "'"+(String)space.get(SUBJECT)+"' is missing files", req.toString(), (byte) 0,new Date().getTime());            
             Events.fireOrQueue(EventType.PROBLEM,"Some files in the message \"$SUBJECT\" could not be found.\nHave they been moved or unavailable?\nSee IN Bin for details.".replace("$SUBJECT", (CharSequence)space.get(SUBJECT)));
             String contactemail;
             String deviceid;
@@ -1612,7 +1633,7 @@ public final class SessionManager implements ProtocolKeys {
     }    
        
     @Override
-    public final int getCount(String spaceId){
+    public final int countMessages(String spaceId){
         int count=0;
         final Map map = getDetails(spaceId);
         try {
@@ -1625,14 +1646,14 @@ public final class SessionManager implements ProtocolKeys {
     }
 
     @Override
-    public final void setSpaceStatus(String spaceId,String rcvId,String rcvDeviceId){      
-        Map spmap=getRecord(spaceId);
+    public final void setStatus(String spaceId,String rcvId,String rcvDeviceId){      
+        Map spmap=getSummary(spaceId);
         try {
             byte spaceType=Byte.parseByte((String)spmap.get(SPACE_TYPE));
             if(spaceType==4){
                 return;
             }else{           
-            store.setSpaceStatus(spaceId, rcvId, rcvDeviceId);
+            store.setStatus(spaceId, rcvId, rcvDeviceId);
              if(spaceType==1 || spaceType==5){
                  if(Preferences.getBoolean(SEND_MSGCOMPLNTFNSWITCHON_CHAT, true)){
                      if(!Preferences.getBoolean("msgcomplchatmesg"+spaceId, false)){
@@ -1657,11 +1678,11 @@ public final class SessionManager implements ProtocolKeys {
     }
     
     @Override
-    public final boolean isSpaceEnabled(String filePath,String contactId,String deviceId){
+    public final boolean hasProperty(String filePath,String contactId,String deviceId){
         if(deviceId==null || deviceId.isEmpty() || deviceId.equalsIgnoreCase("default")){
             deviceId="%";
         }
-        boolean result=store.isSpaceEnabled(filePath, contactId, deviceId);
+        boolean result=store.hasProperty(filePath, contactId, deviceId);
         if(!result){
             int count=countByTypeAndName(filePath, contactId, deviceId, (byte) 26);
             result=(count>0);
@@ -1670,8 +1691,8 @@ public final class SessionManager implements ProtocolKeys {
     }
     
     @Override
-    public final void setSpaceEnabled(String fullFilePath,String contactId,String deviceId){
-        store.setSpaceEnabled(fullFilePath, contactId, deviceId);
+    public final void clearProperty(String fullFilePath,String contactId,String deviceId){
+        store.clearProperty(fullFilePath, contactId, deviceId);
     }
     
     public final void notifyAll2(String receiverId){
@@ -1679,18 +1700,18 @@ public final class SessionManager implements ProtocolKeys {
         Map rec;
         for (Iterator iterator = contacts.iterator(); iterator.hasNext();) {
             rec = (Map) iterator.next();
-            setSpaceEnabled(receiverId, (String)rec.get(USER_ID), (String)rec.get(DEVICE_ID));
+            clearProperty(receiverId, (String)rec.get(USER_ID), (String)rec.get(DEVICE_ID));
         }
     }
     
     @Override
-    public final void addSpaceRecordFull2(String lookup, String messageId, String sender,String spacename,String messageBody,String filePath, String tags, String shareStatus, String spaceId,String status, byte spaceType,Date receiveDate,int contactCount,long diskUsage){
-        store.addSpaceRecordFull2(lookup, messageId, sender, spacename, messageBody, filePath, tags, shareStatus, spaceId, status, spaceType, receiveDate, contactCount, diskUsage);
+    public final void insertHistory(String lookup, String messageId, String sender,String spacename,String messageBody,String filePath, String tags, String shareStatus, String spaceId,String status, byte spaceType,Date receiveDate,int contactCount,long diskUsage){
+        store.insertHistory(lookup, messageId, sender, spacename, messageBody, filePath, tags, shareStatus, spaceId, status, spaceType, receiveDate, contactCount, diskUsage);
     }
     
     @Override
-    public final List listHistory(byte messageType,String spaceid,Date older, Date newer) {
-        List result=store.listHistory(messageType, spaceid, older, newer);
+    public final List findHistoryInRange(byte messageType,String spaceid,Date older, Date newer) {
+        List result=store.findHistoryInRange(messageType, spaceid, older, newer);
         Map map;
         for (Iterator iterator = result.iterator(); iterator.hasNext();) {
             map = (Map) iterator.next();
@@ -1744,28 +1765,28 @@ public final class SessionManager implements ProtocolKeys {
     public final boolean addSpaceRecordMap(Map map){return(store.addSpaceRecordMap(map));}
 
    @Override
-   public final List listPendingByKey(String spaceId,String key,int criteria){
-       return store.listPendingByKey(spaceId, key, criteria);
+   public final List listRange(String spaceId,String key,int criteria){
+       return store.listRange(spaceId, key, criteria);
    }
 
    @Override
-   public final boolean hasFileRecord(String deviceid,String spaceId){
-           return(store.hasFileRecord(deviceid,spaceId));
+   public final boolean exists2(String deviceid,String spaceId){
+           return(store.exists2(deviceid,spaceId));
    }
     
     @Override
-    public final List listFilesByFolder2(String keyOwner,String keyword,Collection filePaths){   
-    	return(store.listFilesByFolder2(keyOwner, keyword, filePaths));}
+    public final List findIdsByName(String keyOwner,String keyword,Collection filePaths){   
+    	return(store.findIdsByName(keyOwner, keyword, filePaths));}
    
    
      public final Map getRecordByKey(String owner,String messageId){
-       	return getRecordByKeyPair(owner,FILE_ID,messageId);
+       	return mapByKey(owner,FILE_ID,messageId);
           }
    
         
      @Override
-     public final Map getRecordByKeyPair(String spaceId,String key1,String key2){
-    	 return store.getRecordByKeyPair(spaceId, key1,key2);
+     public final Map mapByKey(String spaceId,String key1,String key2){
+    	 return store.mapByKey(spaceId, key1,key2);
      }
    
      @Override
@@ -1774,8 +1795,8 @@ public final class SessionManager implements ProtocolKeys {
      }
     
     @Override
-    public final List listFilesByFolder(String spaceId,String path,boolean all) {
-        return store.listFilesByFolder(spaceId, path, all);
+    public final List listByFolder(String spaceId,String path,boolean all) {
+        return store.listByFolder(spaceId, path, all);
     }   
     
     @Override
@@ -1790,8 +1811,8 @@ public final class SessionManager implements ProtocolKeys {
     
     
     @Override
-    public final ResultPager openSearchPager2(String owner, String appKey,String spaceName, byte spaceType, long spaceTimeout, long mindate, long maxdate, String keywords, boolean deleted){
-    	return store.openSearchPager2(owner, appKey, spaceName, spaceType, spaceTimeout, mindate, maxdate, keywords, deleted); 
+    public final ResultPager openSearchPager(String owner, String appKey,String spaceName, byte spaceType, long spaceTimeout, long mindate, long maxdate, String keywords, boolean deleted){
+    	return store.openSearchPager(owner, appKey, spaceName, spaceType, spaceTimeout, mindate, maxdate, keywords, deleted); 
     }
     
     
@@ -1825,7 +1846,7 @@ public final class SessionManager implements ProtocolKeys {
        AccountManager.allocateBytes(transferQuota, xfer.getPosition()-xfer.startOffset);       
        queueTransfer(xfer);
        if(xfer.status == 26){
-           addSpaceRecordFull2(xfer.localUserId, xfer.localDeviceId, externalIp, xfer.remoteUserId, xfer.remoteDeviceId, xfer.remoteIp, xfer.subject, xfer.spaceId, zipFile.getName(),xfer.fileId,xfer.status,new Date(), xfer.getItemCount(),xfer.getPosition()-xfer.startOffset);            
+           insertHistory(xfer.localUserId, xfer.localDeviceId, externalIp, xfer.remoteUserId, xfer.remoteDeviceId, xfer.remoteIp, xfer.subject, xfer.spaceId, zipFile.getName(),xfer.fileId,xfer.status,new Date(), xfer.getItemCount(),xfer.getPosition()-xfer.startOffset);            
            
            Events.fireOrQueue(EventType.FILESENT,xfer);
            Events.fireOrQueue(EventType.SPACECHANGED,Byte.valueOf((byte) 1));         
@@ -1858,7 +1879,7 @@ public final class SessionManager implements ProtocolKeys {
 public final void onFileReceived(FileTransfer xfer) throws Exception  {
     if(xfer.file.exists() && xfer.file.length()==xfer.expectedSize){
         try {
-            addSpaceRecordFull2(xfer.remoteUserId, xfer.remoteDeviceId, xfer.remoteIp, xfer.localUserId, xfer.localDeviceId,externalIp, xfer.subject, xfer.spaceId, xfer.fileName,xfer.fileId,xfer.status,new Date(), xfer.getItemCount(),xfer.getPosition()-xfer.startOffset);
+            insertHistory(xfer.remoteUserId, xfer.remoteDeviceId, xfer.remoteIp, xfer.localUserId, xfer.localDeviceId,externalIp, xfer.subject, xfer.spaceId, xfer.fileName,xfer.fileId,xfer.status,new Date(), xfer.getItemCount(),xfer.getPosition()-xfer.startOffset);
             updateStatus(xfer.spaceId, xfer.fileId, xfer.file.getAbsolutePath(), xfer.file.length(), (byte) 23, xfer.file.lastModified());
         } catch (Exception ex) {
         }             
@@ -1884,19 +1905,19 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
           int failCount=Integer.parseInt(Preferences.get(prefKey, "0"));
           if(failCount>=5){
               final String errId=UUID.nameUUIDFromBytes(("FailedReceive-"+xfer.spaceId).getBytes()).toString();
-              Map record=getRecord(errId);
+              Map record=getSummary(errId);
               final StringBuilder req=new StringBuilder();
               if(record.isEmpty()){                  
                 req.append("Transfer for these files has been abandoned due to 5 failed attempts. This could be because of missing file, insufficient license, unreliable Internet connection, firewall blocking transmission or some other problem. If the issue is resolved then these files have to be resent in another message.<hr>");
                 req.append("<p>").append(xfer.fileName).append(" on ").append(new Date().toString()).append("</p>");                
-                addMessage(null, errId, "Filora", "Problem receiving files for '"+xfer.subject+"'", req.toString(), (byte) 0,new Date().getTime());
+                insertMessage(null, errId, "Filora", "Problem receiving files for '"+xfer.subject+"'", req.toString(), (byte) 0,new Date().getTime());
               }else{
                   req.append(((String)record.get(BODY)));
                   req.append("<p>").append(xfer.fileName).append(" on ").append(new Date().toString()).append("</p>");                
                   updateField(errId, BODY,req.toString());
                   
               }
-              deleteFileRecord(xfer.spaceId, xfer.fileId);
+              updateField(xfer.spaceId, xfer.fileId);
           }else{
               failCount=failCount+1;
               Preferences.put(prefKey, Integer.toString(failCount));
@@ -1909,7 +1930,7 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
       }
  }
 
- public static void countSendFailureStatic(){
+ public static void countSendFailure(){
      AccountManager.addToPreference(StatCounter.FILES_SENT_FAILED_COUNT+"", Integer.valueOf(1));
  }
  
@@ -1917,7 +1938,7 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
      try {
          String subject="Network Problem Log: "+formatDateStyle(new Date(), TimeFormat.DETAILED);
          String problemId=UUID.nameUUIDFromBytes((subject).getBytes()).toString();
-         Map record = getRecord(problemId);
+         Map record = getSummary(problemId);
         final StringBuilder req=new StringBuilder();
         boolean createnew=true;
         if(!record.isEmpty()){
@@ -1926,7 +1947,7 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
         }
         req.append("<p>").append("Error on ").append(new Date()).append("<br>").append(error).append("</p>");
         if(createnew){
-            addMessage(null, problemId, "Filora", subject, req.toString(), (byte) 0,new Date().getTime());
+            insertMessage(null, problemId, "Filora", subject, req.toString(), (byte) 0,new Date().getTime());
         }else{
             updateField(problemId, BODY,req.toString());
         }
@@ -1971,9 +1992,9 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
 	}
 	
 	public final  String getDeviceId(){return Preferences.get(DEVICE_ID, deviceId);}
-	public final  String getAccessDirectory(){return(userId + "#" + getDeviceId());}
+	public final  String getLocalId(){return(userId + "#" + getDeviceId());}
 
-    public static String buildTransferKey(String destUserId,String destDevId) {
+    public static String joinKey(String destUserId,String destDevId) {
          String transferKey=destUserId;
          if(!(destDevId==null || destDevId.length()==0)){
              transferKey+="#"+destDevId; 
@@ -1993,7 +2014,7 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
     private void sendEnrollRequest(String spaceId,String spaceName,byte sTyp,Collection sharedWith,Collection devices,int fileCount,long messageSize,Map spaceMap) throws IOException,InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException{
         if(!PrivateCloud.isSyncInProgress()){
            StringBuilder enrollx=new StringBuilder();
-           enrollx.append(buildRequestPart(USER_ID, userId));
+           enrollx.append(xmlElement(USER_ID, userId));
            try {
                StringBuilder allDevices=new StringBuilder();
                Map dev;
@@ -2001,24 +2022,24 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
                    dev = (Map) iterator.next();
                 allDevices.append((String)dev.get(USER_ID)).append("#").append((String)dev.get(DEVICE_ID)).append(",");
                }
-               enrollx.append(buildRequestPart("TO_DEVICES", allDevices.toString()));
+               enrollx.append(xmlElement("TO_DEVICES", allDevices.toString()));
            } catch (Exception e) {
            }
            enrollx.append(openTag(TO));
            String recid;
            for (Iterator iterator = sharedWith.iterator(); iterator.hasNext();) {
                recid = (String) iterator.next();
-               enrollx.append(buildRequestPart(USER_ID, recid));
+               enrollx.append(xmlElement(USER_ID, recid));
            }
            enrollx.append(closeTag(TO));
            
-           enrollx.append(buildRequestPart(FROM_USER, userId));
-           enrollx.append(buildRequestPart(SUBJECT, spaceName));
-           enrollx.append(buildRequestPart(SPACE_ID, spaceId));
-           enrollx.append(buildRequestPart(SPACE_TYPE, Byte.toString(sTyp)));
-           enrollx.append(buildRequestPart(FILE_COUNT, Integer.toString(fileCount)));
+           enrollx.append(xmlElement(FROM_USER, userId));
+           enrollx.append(xmlElement(SUBJECT, spaceName));
+           enrollx.append(xmlElement(SPACE_ID, spaceId));
+           enrollx.append(xmlElement(SPACE_TYPE, Byte.toString(sTyp)));
+           enrollx.append(xmlElement(FILE_COUNT, Integer.toString(fileCount)));
           if(messageSize!=-1){
-        	  enrollx.append(buildRequestPart(FILE_SIZE, Long.toString(messageSize)));
+        	  enrollx.append(xmlElement(FILE_SIZE, Long.toString(messageSize)));
           }
            
            enrollx.append(HS_OPEN);
@@ -2026,7 +2047,7 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
            String key;
            while (iterator.hasNext()) {
                key = (String) iterator.next();
-               enrollx.append(buildRequestPart(key, (String) spaceMap.get(key)));
+               enrollx.append(xmlElement(key, (String) spaceMap.get(key)));
            }
            enrollx.append(HS_CLOSE);
            
@@ -2037,7 +2058,7 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
                if(statusFlag.equalsIgnoreCase(SUCCESS)){
                    final String host = doc.getText("/space/" + SPACE_CODE);
                    if(host!=null && !host.isEmpty()){
-                       setRecordValue(spaceId, SPACE_CODE, host);
+                       setProperty(spaceId, SPACE_CODE, host);
                    }
                }
             } catch (Exception e) {
@@ -2085,20 +2106,20 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
 
     private void postBroadcast(Collection emails, String subject, String body, boolean includeSendTool) {
         StringBuilder xmlrequest=new StringBuilder();
-        xmlrequest.append(buildRequestPart(FROM_USER, userId));
+        xmlrequest.append(xmlElement(FROM_USER, userId));
         
         xmlrequest.append(openTag(TO));
         String email;
         for (Iterator iterator = emails.iterator(); iterator.hasNext();) {
             email = (String) iterator.next();
-            xmlrequest.append(buildRequestPart(USER_ID, email));
+            xmlrequest.append(xmlElement(USER_ID, email));
         }
         xmlrequest.append(closeTag(TO));
       
-        xmlrequest.append(buildRequestPart(SUBJECT, subject));
+        xmlrequest.append(xmlElement(SUBJECT, subject));
         xmlrequest.append(openTag(BODY)).append(StreamUtils.base64Encode(body.getBytes())).append(closeTag(BODY));
         
-        xmlrequest.append(buildRequestPart(UI_SHOWREPLYTOOLS, Boolean.toString(includeSendTool)));
+        xmlrequest.append(xmlElement(UI_SHOWREPLYTOOLS, Boolean.toString(includeSendTool)));
         try {
             postRequest("sem", xmlrequest.toString());
            } catch (Exception e) {
@@ -2106,9 +2127,9 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
     
     }
 
-    public final boolean isSpaceVisible(String spaceCode) {
+    public final boolean fetchSpaceInfo(String spaceCode) {
        StringBuilder xmlrequest=new StringBuilder();
-       xmlrequest.append(buildRequestPart(SPACE_CODE, spaceCode));
+       xmlrequest.append(xmlElement(SPACE_CODE, spaceCode));
         try {
             final String response = postRequest("sc", xmlrequest.toString());
             XmlDocument doc=new XmlDocument(response);
@@ -2123,11 +2144,11 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
                     final String messageid=(String)spaceinfo.get(ITEM_ID);                    
                     final String sendername=(String)spaceinfo.get(FROM_USER);
                     final String senderdevid = (String) spaceinfo.get(FROM_DEVICE);
-                    final String receiverid = getAccessDirectory();
+                    final String receiverid = getLocalId();
                     
                     StringBuilder params=new StringBuilder();
-                    params.append(buildRequestPart(SPACE_ID, messageid));
-                    params.append(buildRequestPart(TRANSFER_KEY, receiverid));
+                    params.append(xmlElement(SPACE_ID, messageid));
+                    params.append(xmlElement(TRANSFER_KEY, receiverid));
                     instance.sendRequest(sendername, senderdevid, "33", params.toString());
 
                     return true;
@@ -2140,31 +2161,31 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
         
     }
 
-    public final void connect2() throws Exception{
-        if(isPortOpen(internalIp,getOrChooseFreePort(),2000)){
+    public final void connect() throws Exception{
+        if(pingLocalPort(internalIp,getOrChooseFreePort(),2000)){
             throw new Exception("Filora already running");
         }
-        HttpServer.start(getOrChooseFreePort());
+        HttpServer.start2(getOrChooseFreePort());
         connectionType=0;
-        if(isPortReachable(getOrChooseFreePort())){
+        if(checkExternalPort(getOrChooseFreePort())){
             connectionType=2;
         }else{
             boolean autologin=Boolean.parseBoolean(Preferences.get(VAL_AUTOLOGIN, VALUE_TRUE));
             if(autologin){
-              new AutoLoginThread(this).start();
+              new PortMapThread(this).start();
           }
         }
     }
 
     public static void stopServices() {
         try {
-            HttpServer.stop();
+            HttpServer.stopServer();
         } catch (Exception ex) {
         }
     }
     
-    public final boolean isPortReachable(int port ){
-        boolean result=isPortOpen(externalIp,port,5000);
+    public final boolean checkExternalPort(int port ){
+        boolean result=pingLocalPort(externalIp,port,5000);
         if(result){
             return checkPortWithServer(externalIp,port);
         }
@@ -2177,27 +2198,27 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
             Map headers=new HashMap();
             headers.put("ip", ip);
             headers.put("port",Integer.toString(port));
-            String reply=HttpClient.getWithTimeout("http://www.filora.example/b4/epr", params, headers,5000);
+            String reply=HttpClient.get("http://www.filora.example/b4/epr", params, headers,5000);
            return(Boolean.parseBoolean(reply));
         } catch (Exception e) {
             return(false);
         }
 }
 
-    public static boolean isPortOpen(String ip,int port, int timeout) { 
+    public static boolean pingLocalPort(String ip,int port, int timeout) { 
         final String testUrl="http://"+ip+":"+port+"/b4"+"/rdx";
             try { 
             HashMap payload=new HashMap();
             HashMap headers=new HashMap();
             headers.put("ping","true");
-            HttpClient.getWithTimeout(testUrl, payload, headers,timeout);
+            HttpClient.get(testUrl, payload, headers,timeout);
             return(true);
             } catch (Exception ignore) {               
             return(false); 
         } 
     }
 
-    public static void setPort(int port){
+    public static void savePort(int port){
         Preferences.put(PORT, Integer.toString(port));
     }
     public static int getOrChooseFreePort(){
@@ -2216,33 +2237,33 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
 
 
     @Override
-    public final void updateRecordValues(String messageId, String from, String devId, long expectedSize, long reportedsize, long receivedsize,byte messageType){
-        store.updateRecordValues(messageId, from, devId, expectedSize, reportedsize, receivedsize, messageType);
+    public final void insertFull(String messageId, String from, String devId, long expectedSize, long reportedsize, long receivedsize,byte messageType){
+        store.insertFull(messageId, from, devId, expectedSize, reportedsize, receivedsize, messageType);
     }
 
     @Override
-    public final void deleteRecordFully(final String filePath){
-        store.deleteRecordFully(filePath);
+    public final void purgeFolder(final String filePath){
+        store.purgeFolder(filePath);
     }
     
     @Override
-    public final void setRecordFlag(String filePath,String p2){
-        store.setRecordFlag(filePath, p2);
+    public final void renameFolder(String filePath,String p2){
+        store.renameFolder(filePath, p2);
     }
 
     @Override
-    public final void setRecordMap(String filePath,String contactId,Map map){       
-        store.setRecordMap(filePath,contactId,map);
+    public final void updateMap(String filePath,String contactId,Map map){       
+        store.updateMap(filePath,contactId,map);
     }
     
     @Override
-    public final Map getRecordPair(String cat, String key){
-        return(store.getRecordPair(cat, key));
+    public final Map mapByTwoKeys(String cat, String key){
+        return(store.mapByTwoKeys(cat, key));
     }
 
     @Override
-    public final ResultPager openPagerByType(final String spaceId, final byte spaceType) {
-        return store.openPagerByType(spaceId, spaceType);
+    public final ResultPager openPagerByStatus(final String spaceId, final byte spaceType) {
+        return store.openPagerByStatus(spaceId, spaceType);
     }
       
     public static String openTag(String tag){
@@ -2257,7 +2278,7 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
         return (xmlPart.toString());
     }
 
-    public static String buildRequestPart(String tag,String data){
+    public static String xmlElement(String tag,String data){
         final StringBuilder xmlPart=new StringBuilder();   
         if(data!=null && data.trim().length()>0){
             xmlPart.append("<").append(tag).append(">").append("<![CDATA[").append(data.trim()).append("]]>").append("<").append("/").append(tag).append(">");
@@ -2445,29 +2466,29 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
         return total;
     }
 
-    public static String buildIdFromParts(String spaceName,byte spaceType,String spaceId) {
+    public static String buildTransferKey(String spaceName,byte spaceType,String spaceId) {
       return UUID.nameUUIDFromBytes((spaceId+spaceName+Byte.toString(spaceType)).getBytes()).toString();
     }
 
    public final String createGroup(String groupName) {
            if(!(groupName.equalsIgnoreCase("My Contacts") || (groupName.equalsIgnoreCase("My Devices")))){
-           if(listSpacesByType((byte) 2).size()>=AccountManager.getFeatureInt(FileSharingFeature.FileSharing_Groups_Count.name())){
-               String errmsg="License allows "+ AccountManager.getFeatureInt(FileSharingFeature.FileSharing_Groups_Count.name())+" groups.";
+           if(listSpacesByType((byte) 2).size()>=AccountManager.getFeatureIntNow(FileSharingFeature.FileSharing_Groups_Count.name())){
+               String errmsg="License allows "+ AccountManager.getFeatureIntNow(FileSharingFeature.FileSharing_Groups_Count.name())+" groups.";
                Events.fireOrQueue(EventType.PROBLEM,errmsg);
                throw new RuntimeException(errmsg);
            }
        }
            
-       String groupid=buildIdFromParts(groupName, (byte) 2, getDeviceId());
-       if(getRecord(groupid).isEmpty()){
-           store.addMessage(null, groupid,getDeviceId(), groupName, groupName+" group.",(byte) 2, new Date().getTime());
+       String groupid=buildTransferKey(groupName, (byte) 2, getDeviceId());
+       if(getSummary(groupid).isEmpty()){
+           store.insertMessage(null, groupid,getDeviceId(), groupName, groupName+" group.",(byte) 2, new Date().getTime());
            Events.fireOrQueue(EventType.SPACECHANGED,Byte.valueOf((byte) 2));
        }
        return groupid;
     }
     
     private void updateDevice(String groupname, Map contact) {
-        addDevice(createGroup(groupname), (String)contact.get(USER_ID), (String)contact.get(DEVICE_ID));                       
+        putRecord(createGroup(groupname), (String)contact.get(USER_ID), (String)contact.get(DEVICE_ID));                       
     }
     
     public final void addGroupDevices(String groupname, Collection devices) {
@@ -2480,7 +2501,7 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
     }
 
 
-    public final void updateSpaceDevices(String spaceid, Map filerec) {
+    public final void updateDevices(String spaceid, Map filerec) {
         String recipient;
         String deviceid;
         long remoteDateTime;
@@ -2492,7 +2513,7 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
                     if(!recipient.equalsIgnoreCase(userId)){
                         deviceid=(String) rec.get(DEVICE_ID);
                         remoteDateTime=Long.parseLong((String)filerec.get(LAST_MODIFIED));
-                        updateDeviceTimestamp(spaceid, (String)filerec.get(FILE_ID), deviceid, remoteDateTime);
+                        insertRow(spaceid, (String)filerec.get(FILE_ID), deviceid, remoteDateTime);
                     }
                 } catch (Exception e) {
                 }                   
@@ -2503,15 +2524,15 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
 
 
     @Override
-    public final void updateDeviceTimestamp(String contact, String filepath, String shareStatus,long utcTimeStamp) {
-        store.updateDeviceTimestamp(contact, filepath, shareStatus, utcTimeStamp);    
+    public final void insertRow(String contact, String filepath, String shareStatus,long utcTimeStamp) {
+        store.insertRow(contact, filepath, shareStatus, utcTimeStamp);    
     }
 
     @Override
-    public final void deleteRecordOnly(String token){store.deleteRecordOnly(token);}
+    public final void clearFolder(String token){store.clearFolder(token);}
 
     @Override
-    public final  void setRecordValue2(String token, String  filePath,String fileRef) {store.setRecordValue2(token, filePath,fileRef);}
+    public final  void updateRow(String token, String  filePath,String fileRef) {store.updateRow(token, filePath,fileRef);}
     
     @Override
     public final ResultPager openPagerAt(String token, int startPos) {     
@@ -2561,4 +2582,58 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
     }
 
         
+
+    // Names the callers use for the jobs above.
+    public final String sendDraft(final String lookup, final String id, String owner, String name, String body, Collection recipients, List files,final Map comments, final byte spaceType,final  long receiveDate, boolean notify,boolean addSelf){
+        return createMessage(lookup, id, owner, name, body, recipients, files, comments, spaceType, receiveDate, notify, addSelf);
+    }
+
+    public final void refreshMemberStates(String spaceId) {
+        refreshSpace(spaceId);
+    }
+
+    public final void refresh() {
+        refreshDevices();
+    }
+
+    /**
+     * Tells every known contact device this device's status.
+     */
+    public final void ping() {
+        ContactManager.getInstance().refreshAll();
+    }
+
+    /**
+     * Logs in again while online, so licences, settings and contacts are fresh.
+     */
+    public final void completeRecovery() throws Exception {
+        if (isOnline()) {
+            reconnect();
+        }
+    }
+
+    /**
+     * Ends the session when the server says so: offline, services stopped.
+     */
+    public final void logout() {
+        goOffline();
+    }
+
+    public static File getPhotoDirectory() {
+        File dir = new File(getCacheDirectory(), "photos");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * Space info a peer sends (message type 26): file name, date and description become space
+     * properties.
+     */
+    public final void saveSpaceInfo(String spaceId, String fileName, String date, String description) {
+        setProperty(spaceId, FILE_NAME, fileName);
+        setProperty(spaceId, DATE, date);
+        setProperty(spaceId, DESCRIPTION, description);
+    }
 }

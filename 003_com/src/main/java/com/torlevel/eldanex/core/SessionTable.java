@@ -102,6 +102,17 @@ public final class SessionTable {
 
     }
 
+    /**
+     * The peer reports the transfer ended: the relay thread of that transaction is finished.
+     */
+    public static void finishSession(String txnId) {
+        FileTransferThread t = (FileTransferThread) sessions.get(txnId);
+        if (t != null) {
+            t.finish();
+        }
+        removeSession(txnId);
+    }
+
     public static void removeSession(String txnId) {
         sessions.remove(txnId);
     }
@@ -132,7 +143,7 @@ public final class SessionTable {
         try {
             String sessionKey = SessionManager.joinKey(to, toDeviceId);
             String xml = SessionManager.buildRequestXml("Eldanex", SessionManager.getInstance().getDeviceId(), to, toDeviceId, "19", txnId);
-            Connection2.getInstance().getSession(sessionKey).send(StreamUtils.encryptString(xml, SessionManager.deriveSecret(sessionKey)));
+            Connection2.getInstance().getQueue(sessionKey).enqueue(StreamUtils.encryptString(xml, SessionManager.deriveSecret(sessionKey)));
         } catch (Exception suppress) {
         }
     }

@@ -14,15 +14,15 @@ import java.util.StringTokenizer;
 final class SsdpSearchThread extends Thread {
 	private InetAddress localAddress;  // it is the local PC address
 	private String searchMessage;   //M-SEARCH message
-	private GatewayDiscovery owner;
+	private UpnpDiscovery owner;
 		
 	/**
 	 * Constructor, to be used by this package only.
-	 * @param owner the owner GatewayDiscovery
+	 * @param owner the owner UpnpDiscovery
 	 * @param address the local address.
 	 * @param message the search message.
 	 */
-	SsdpSearchThread(GatewayDiscovery owner, InetAddress address, String message) {
+	SsdpSearchThread(UpnpDiscovery owner, InetAddress address, String message) {
 		super();
 		this.owner = owner;
 		this.localAddress = address;
@@ -60,7 +60,7 @@ final class SsdpSearchThread extends Thread {
 					ssdpSocket.receive(receivePacket);
 					responseData = new byte[receivePacket.getLength()];
 					System.arraycopy(receivePacket.getData(), 0, responseData, 0, receivePacket.getLength());
-					GatewayDevice device = new GatewayDevice();  //Gateway device
+					UpnpGateway device = new UpnpGateway();  //Gateway device
 					StringTokenizer st = new StringTokenizer(new String(responseData), "\n");
 					
 					while (st.hasMoreTokens()) {

@@ -49,7 +49,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * File object and byte arrays copy utilities.
  */
-public final class StreamUtils {
+public class StreamUtils {
 
 	// use channels to copy streams
 	private static boolean useChannels = true;
@@ -65,7 +65,9 @@ public final class StreamUtils {
 		base64DecodeTable['='] = 0;
 	}
 
-	private static byte[] salt = {};
+	// PBKDF2 key derivation: the same algorithm, salt and file IV serve client and server.
+	private static final String keyAlgorithm = "PBKDF2WithHmacSHA1";
+	private static byte[] salt = { 0x1f, 0x2e, 0x3d, 0x4c, 0x5b, 0x6a, 0x79, 0x08 };
 	private static int iterations = 2048;
 	private static String imageRegex = "(.*?\\.)(png|jpg|jpeg|bmp|gif|ico)";
 
@@ -80,7 +82,7 @@ public final class StreamUtils {
 	/**
 	 * Comparator used to sort directory listings.
 	 */
-	public static final Comparator fileComparator = new DirectoriesFirstComparator();
+	public static final Comparator fileComparator = new FilesFirstComparator();
 
 	/**
 	 * Encrypt and write the incoming data to the output mapped stream
@@ -365,10 +367,10 @@ public final class StreamUtils {
 			out = new BufferedOutputStream(out, 256 * 1024);
 		Cipher ciph = null;
 		// derive a 128-bit AES key from the transfer password
-		SecretKey tmp = SecretKeyFactory.getInstance("")
+		SecretKey tmp = SecretKeyFactory.getInstance(keyAlgorithm)
 				.generateSecret(new PBEKeySpec(("" + transfer.password + "").toCharArray(), salt, 65536, 128));
 		SecretKeySpec key = new SecretKeySpec(tmp.getEncoded(), "AES");
-		byte[] mix = {};
+		byte[] mix = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 };
 		IvParameterSpec iv = new IvParameterSpec(mix);
 		ciph = Cipher.getInstance("AES/CFB8/NoPadding");
 		switch (mode) {
@@ -706,6 +708,18 @@ public final class StreamUtils {
 	}
 
 	/**
+	 * Encrypts the text (same cipher as encryptString, blank key), base64-encodes it and URL-encodes
+	 * the result for a query parameter.
+	 */
+	public static String urlEncodeEncrypted(String text) {
+		try {
+			return java.net.URLEncoder.encode(new String(base64Encode(encryptString(text, ""))), "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
 	 * Decode base64 encoded to string.
 	 * 
 	 * @param encoded
@@ -802,7 +816,7 @@ public final class StreamUtils {
 		OutputStream cipherOS = null;
 		InputStream cipherIS = null;
 		char[] pwdChars = ("" + key + "").toCharArray();
-		SecretKey tmp = SecretKeyFactory.getInstance("")
+		SecretKey tmp = SecretKeyFactory.getInstance(keyAlgorithm)
 				.generateSecret(new PBEKeySpec(pwdChars, salt, iterations, 128));
 		SecretKeySpec skey = new SecretKeySpec(tmp.getEncoded(), "AES");
 		byte[] mix = new byte[] { (byte) pwdChars[0], 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6,
@@ -916,12 +930,12 @@ public final class StreamUtils {
 		if (folder.isFile()) {
 			try {
 				if (!ignoreHidden || !folder.isHidden()) {
-					handler.handleEntry(relativeParent, folder);
+					handler.handle(relativeParent, folder);
 				}
 			} catch (Exception e1) {
 			}
 		} else {
-			handler.handleEntry(relativeParent, folder);
+			handler.handle(relativeParent, folder);
 			File[] dirFiles = null;
 			try {
 				dirFiles = folder.listFiles();
@@ -955,7 +969,7 @@ public final class StreamUtils {
 		try {
 			// walking through directories is usually a recursive operation
 			FolderInfo folderInfo = new FolderInfo(folder, goodNamePattern, comparator);
-			callback.handleFolder(folder, folderInfo);
+			callback.handle(folder, folderInfo);
 			for (File df : (List<File>) folderInfo.children) {
 				try {
 					walkMatching(df, goodNamePattern, callback, comparator);

@@ -27,7 +27,7 @@ final class SyncCallback implements PairHandler
 		force=deep;
 	}
 	@Override
-	public final void onSynced(Object folder,Object data)
+	public final void handle(Object folder,Object data)
 	{
 		// data must be a FolderInfo, or the cast throws.
 		FolderInfo fi=(FolderInfo)data;

@@ -57,12 +57,12 @@ public final class SyncManager
 		long st=System.currentTimeMillis();
 		AtomicInteger count=new AtomicInteger(0);
 		String sId=(String)map.get(ProtocolKeys.SPACE_ID);
-		File folder=SpaceFolders.getSpaceFolder((String)map.get(ProtocolKeys.SENDER),(String)map.get(ProtocolKeys.SUBJECT),sId);
+		File folder=FolderResolver.resolveFolder((String)map.get(ProtocolKeys.SENDER),(String)map.get(ProtocolKeys.SUBJECT),sId);
 		// Reads every record of the space whose status is not 21.
 		String sql=SqlKeywords.selectKeyword+" * "+SqlKeywords.fromKeyword+" "+SqlKeywords.nameColumn+" "+SqlKeywords.whereKeyword+" "+
 				ProtocolKeys.SPACE_ID+"= ?"+SqlKeywords.andKeyword+" "+ProtocolKeys.STATUS+"<>21";
 		try {
-			Connection conn=SessionManager.getDatabase().getConnection();
+			Connection conn=SessionManager.getDatabase().openConnection();
 			PreparedStatement ps=conn.prepareStatement(sql);
 			try {
 				ps.setString(1,sId);
@@ -318,7 +318,7 @@ public final class SyncManager
 						}
 						// Records are found by a name-based UUID of the absolute path, so the same
 						// path always maps to the same record id.
-						Map item=SessionManager.getInstance().findRecord(spaceId, ProtocolKeys.PATH_ID, UUID.nameUUIDFromBytes(file.getAbsolutePath().getBytes()).toString());
+						Map item=SessionManager.getInstance().mapByKey(spaceId, ProtocolKeys.PATH_ID, UUID.nameUUIDFromBytes(file.getAbsolutePath().getBytes()).toString());
 						if (!item.isEmpty()) {
 							//an unchanged file is skipped, a modified one is recorded again
 							try {

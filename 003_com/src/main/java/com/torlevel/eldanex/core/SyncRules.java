@@ -140,7 +140,7 @@ public final class SyncRules {
 						// that fails validation is reported below but stays in the file.
 						validateRule(subject, devices, options, false);
 
-						SessionManager.getInstance().recordFileSent(null,
+						SessionManager.getInstance().createMessage(null,
 								SessionManager.buildTransferKey((String)options.get(ProtocolKeys.uid), (byte) 4, subject),
 								SessionManager.getInstance().getUserId(),
 								subject,
@@ -461,7 +461,7 @@ public final class SyncRules {
         // Runs outside the lock because writeFile takes the lock itself.
         getInstance().save();
         
-        SessionManager.getInstance().recordFileSent(null, 
+        SessionManager.getInstance().createMessage(null, 
         		SessionManager.buildTransferKey((String)options.get(ProtocolKeys.uid), (byte) 4, subject), 
         		owner, 
         		subject, 

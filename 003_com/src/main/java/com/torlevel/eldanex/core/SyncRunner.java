@@ -46,11 +46,11 @@ public final class SyncRunner {
 				Map map = SessionManager.getInstance().getSummary(parentSpaceId);
 				if(map==null || map.isEmpty()){
 					//we need to create the main record to associate with this
-					SessionManager.getInstance().insertTransfer(null, parentSpaceId, owner, "", "", (byte)8, pit);
+					SessionManager.getInstance().insertMessage(null, parentSpaceId, owner, "", "", (byte)8, pit);
 				}
 			}
 		}
-		boolean added = SessionManager.getInstance().insertTransfer(parentSpaceId, recordId, owner, subject, description, tranType, pit);
+		boolean added = SessionManager.getInstance().insertMessage(parentSpaceId, recordId, owner, subject, description, tranType, pit);
 		if(added && !transferred)
 			transferred = true;
 		

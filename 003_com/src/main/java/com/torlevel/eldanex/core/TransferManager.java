@@ -270,11 +270,11 @@ public final class TransferManager {
 		// the one fixed owner name, 6 otherwise.
 		if (SessionManager.getInstance().getSummary(fromJID).isEmpty()) {
 			if (owner.equalsIgnoreCase("Eldanex"))
-				SessionManager.getInstance().addTransferRecord(folderId,
+				SessionManager.getInstance().insertMessage(folderId,
 						fromJID, owner, subject, ownerKey,
 						(byte) 0, (new Date()).getTime());
 			else
-				SessionManager.getInstance().addTransferRecord(folderId,
+				SessionManager.getInstance().insertMessage(folderId,
 						fromJID, owner, subject, ownerKey,
 						(byte) 6, (new Date()).getTime());
 		}
@@ -308,7 +308,7 @@ public final class TransferManager {
 				Events.fireOrQueue(EventType.XFERSTARTED, ft);
 				HttpClient.addInputStream(ft.txnId, is);
 				// Copies with a 128 KiB (131072-byte) buffer.
-				StreamUtils.readToFile(ft, 128 * 1024, is);
+				StreamUtils.readFileFrom(ft, 128 * 1024, is);
 				ft.status = 23;
 				SessionManager.getInstance()
 						.onTransferFinished(ft, rs);

@@ -27,7 +27,7 @@ public final class TransferReports {
 		// This id must match the one ReportTask cancels.
 		String taskId = "Report Task";
 		Runnable runnable = reportTask;
-		String taskData = null;
+		Calendar taskData = Calendar.getInstance();
 		int period = minutes;
 		TimeUnit unit = TimeUnit.MINUTES;
 		taskScheduler.scheduleAt(taskId, runnable, taskData, period, unit);

@@ -133,7 +133,7 @@ public final class XmlDocument{
 	}
 	
 	//returns data elements
-	public final synchronized List selectElements(final String path){
+	public final synchronized List<Node> selectElements(final String path){
 		List l= new LinkedList();
 		
 		String p = normalizePath(path);
@@ -232,6 +232,18 @@ public final class XmlDocument{
 			
 		}
 		return null;
+	}
+
+	public static String nodeToString(final Node node){
+		try{
+			Transformer t = transformerFactory.newTransformer();
+			t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StreamResult res = new StreamResult(new StringWriter());
+			t.transform(new DOMSource(node), res);
+			return res.getWriter().toString();
+		}catch(Exception e){
+			return "";
+		}
 	}
 	
 

@@ -54,10 +54,10 @@ final class ContactListUpdater implements Runnable {
 					if (m.get(ProtocolKeys.userId).equalsIgnoreCase(SessionManager.getInstance().getUserId())) {
 						// Assign Icon
 						String iconResource = "/icons/misc/windows-32.png";
-						if (!m.get(ProtocolKeys.platform).contains("Windows")) {
-							if (m.get(ProtocolKeys.platform).contains("Mac")) {
+						if (!m.get(ProtocolKeys.sysOsName).contains("Windows")) {
+							if (m.get(ProtocolKeys.sysOsName).contains("Mac")) {
 								iconResource = "/icons/misc/osx-32.png";
-							} else if (m.get(ProtocolKeys.platform).contains("Linux")) {
+							} else if (m.get(ProtocolKeys.sysOsName).contains("Linux")) {
 								iconResource = "/icons/misc/linux-32.png";
 							}
 						}
@@ -66,7 +66,7 @@ final class ContactListUpdater implements Runnable {
 						sb.append(m.get(ProtocolKeys.deviceName)).append("<br>");
 						// A missing or non-numeric size just leaves the size line out.
 						try {
-							sb.append(StreamUtils.formatSize(Long.parseLong(m.get(ProtocolKeys.sizeBytes))));
+							sb.append(StreamUtils.formatSize(Long.parseLong(m.get(ProtocolKeys.sysFreeSpace))));
 						} catch (Exception exc) {
 						}
 						JButton button = ButtonFactory.createButton(ButtonFactory.wrapHtmlCentered(sb.toString()), iconResource,
@@ -85,7 +85,7 @@ final class ContactListUpdater implements Runnable {
 							sb.append(deviceName).append("<br>");
 						}
 						try {
-							sb.append(StreamUtils.formatSize(Long.parseLong(m.get(ProtocolKeys.sizeBytes))));
+							sb.append(StreamUtils.formatSize(Long.parseLong(m.get(ProtocolKeys.sysFreeSpace))));
 						} catch (Exception exc) {
 						}
 						JButton button = ButtonFactory.createButton(ButtonFactory.wrapHtmlCentered(sb.toString()), null,

@@ -194,7 +194,7 @@ public final class DashboardPanel extends VerticalListScrollPane {
 			// Count today conversations
 			AtomicInteger ai = new AtomicInteger(0);
 			for (FileSelection fs : llItems) {
-				ai.addAndGet(SessionManager.getInstance().countMatches(fs.getId()));
+				ai.addAndGet(SessionManager.getInstance().countMatches(fs.getSpaceId()));
 				ai.incrementAndGet();
 			}
 

@@ -13,7 +13,7 @@ final class DeferredInitializer implements Runnable {
 	public final void run() {
 		home.navigator.showMessages(0);
 		// Create compose panel
-		home.tour = home.navigator.messagesPanel.createComposePanel(false);
+		home.tour = home.navigator.messagesPanel.addMessage(false);
 	}
 	
 	private HomePanel home;

@@ -101,7 +101,7 @@ public final class MainNavigator implements PairHandler {
 	}
 
 	@Override
-	public final void dispatch(Object obj, Object data) {
+	public final void handle(Object obj, Object data) {
 		this.context.refresh();
 		try {
 			switch (NavigationTarget.valueOf((String) obj)) {

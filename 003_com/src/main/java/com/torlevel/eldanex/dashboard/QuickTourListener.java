@@ -12,7 +12,7 @@ final class QuickTourListener implements PairHandler {
 	}
 
 	@Override
-	public final void onEvent(Object o1, Object o2) {
+	public final void handle(Object o1, Object o2) {
 		if (starter.home.tour != null) {
 			starter.home.tour.showHelpTips();
 		}

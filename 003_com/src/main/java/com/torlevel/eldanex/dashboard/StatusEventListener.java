@@ -21,7 +21,7 @@ final class StatusEventListener implements PairHandler {
 	 * Event Handlers
 	 */
 	@Override
-	public final void onEvent(Object input1, Object input2) {
+	public final void handle(Object input1, Object input2) {
 		EventType et = (EventType) input1;
 		Object obData = input2;
 		try {

@@ -51,7 +51,7 @@ final class ColumnResizeListener implements TableColumnModelListener {
 		// This fires on each width change, which can be many times per drag. With a null handler
 		// the event is dropped, and the second argument is always an empty string.
 		if (handler != null) {
-			handler.handleTableEvent( TableEvent.RESIZED, "");
+			handler.handle( TableEvent.RESIZED, "");
 		}
 	}
 

@@ -22,7 +22,7 @@ public final class CommandAction extends AbstractAction {
 	public final void actionPerformed( ActionEvent event) {
 		// The handler receives the command stored at construction and the "DATA" value, which is
 		// null if never set.
-		handler.handleAction( getValue( "ACTION").toString(), getValue( "DATA"));
+		handler.handle( getValue( "ACTION").toString(), getValue( "DATA"));
 	}
 
 }

@@ -93,7 +93,7 @@ public final class FileSelection extends Delivery {
 	public final FileSelection copy2() {
 		// The copy gets new lists, sets and maps, but their elements are the same objects as in
 		// this instance.
-		FileSelection	r	= new FileSelection( spaceId, sender, subject, folderPath, type, timeUploadStarted, timeUploadCompleted);
+		FileSelection	r	= new FileSelection( spaceId, sender, subject, folderPath, type, timestamp, updateTime);
 		r.setFileCount( getFileCount());
 		// files is copied only when the file count is positive and files is non-null.
 		if (getFileCount() > 0) {
@@ -120,4 +120,70 @@ public final class FileSelection extends Delivery {
 		return r;
 	}
 
+	/**
+	 * Message text, from the space details.
+	 */
+	public final String getBody() {
+		Object body = getProperties() == null ? null : getProperties().get(ProtocolKeys.BODY);
+		return body == null ? "" : body.toString();
+	}
+
+	/**
+	 * Replaces the message text (a reply or forward copy gets the quoted text).
+	 */
+	public final void setBody(String body) {
+		if (getProperties() == null) {
+			setProperties(new HashMap());
+		}
+		getProperties().put(ProtocolKeys.BODY, body);
+	}
+
+	/**
+	 * Id of the space this one belongs to (the thread of a comment), from the space details.
+	 */
+	public final String getParentId() {
+		return getProperties() == null ? null : (String) getProperties().get(ProtocolKeys.parentSpaceId);
+	}
+
+
+	// The names the rule views and the contact loader use for the same values.
+	public final String getId() {
+		return getSpaceId();
+	}
+
+	public final String getName() {
+		return getSubject();
+	}
+
+	public final String getGroup() {
+		return getSender();
+	}
+
+	public final String getOwner() {
+		return getOwnerId() == null ? getSender() : getOwnerId();
+	}
+
+	public final Map getSettings() {
+		return getProperties() == null ? new HashMap() : getProperties();
+	}
+
+	public final void setDetails( Map details) {
+		setProperties( details);
+	}
+
+	public final void setMessageCount( int count) {
+		setFileCount( count);
+	}
+
+	public final long getCreated() {
+		return getTimestamp();
+	}
+
+	public final void setCreated( long created) {
+		setTimestamp( created);
+	}
+
+	public final void setModified( long modified) {
+		setUpdateTime( modified);
+	}
 }

@@ -9,4 +9,14 @@ import com.torlevel.eldanex.core.SettingsStore;
 public interface DataStore extends MessageStore, RecordStore, SqlKeywords, SettingsStore, RecordStore2, HistoryStore {
 	
 	void commit();
+
+	void removeEntries(String spaceId);
+
+	void removePages(String spaceId);
+
+	void removeProperties(String spaceId);
+
+	void removeIndex(String spaceId);
+
+	void removeMessages(String spaceId);
 }

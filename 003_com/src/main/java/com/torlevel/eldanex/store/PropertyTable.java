@@ -41,7 +41,7 @@ public final class PropertyTable implements SqlKeywords, SettingsStore {
 
 	
 	@Override
-	public final void putValue(String key, String value) {	
+	public final void setValue(String key, String value) {	
 		// An owner that is already set can only be replaced through the "_FORCE" suffix.
 		if (key.equalsIgnoreCase(ProtocolKeys.ownerColumn) && !key.endsWith("_FORCE")) {
 			String oldId = getValue(ProtocolKeys.ownerColumn, "");
@@ -127,7 +127,7 @@ public final class PropertyTable implements SqlKeywords, SettingsStore {
 	}
 
 	@Override
-	public final ResultPager getAccount() {
+	public final ResultPager listEntries() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(selectKeyword).append("  * ")
 			.append(fromKeyword).append(" ").append(propertyTableName);

@@ -19,6 +19,7 @@ public interface SqlKeywords {
 	public static final String lockTableName = ProtocolKeys.lockTableName;
 	public static final String indexTableName = ProtocolKeys.indexTableName;
 	public static final String propertyTableName = ProtocolKeys.propertyTableName;
+	public static final String fileTableName = ProtocolKeys.nameField;
 	
 	/**
 	 * Each keyword is a bare word with no surrounding spaces, so every builder that uses these
@@ -40,6 +41,7 @@ public interface SqlKeywords {
 	    
     static final String varcharType = KeyAliases.lookup(FieldName.varchar);
 	static final String longtextType = KeyAliases.lookup(FieldName.longtext);
+	static final String textType = KeyAliases.lookup(FieldName.text);
 	static final String tinyintType = KeyAliases.lookup(FieldName.tinyint);
 	static final String integerType = KeyAliases.lookup(FieldName.integer);
 	static final String bigintType = KeyAliases.lookup(FieldName.bigint);

@@ -436,7 +436,7 @@ public final class EldanexClient implements AccountApi {
         validateField("First Name", firstName, 2, 32);
         validateField("Last Name", lastName, 2, 32);
         validateField("Password", password, 4, 32);
-        validateField("Reminder Answer", password, 2, 32);
+        validateField("Reminder Answer", answer, 2, 32);
         boolean matches = email.matches("^([a-zA-Z0-9_\\.\\-+])+@(([a-zA-Z0-9-])+\\.)+([a-zA-Z0-9]{2,4})+$");
         if (!matches) {
             throw new Exception("Email is invalid");
@@ -615,12 +615,12 @@ public final class EldanexClient implements AccountApi {
                 }
                 add = true;
                 addSpace = true;
-                files.append("< file>");
+                files.append("<file>");
                 for (Iterator itr = file.keySet().iterator(); itr.hasNext();) {
                     String key = (String) itr.next();
                     files.append(cdataTag(key, (String) file.get(key)));
                 }
-                files.append("< /file>");
+                files.append("</file>");
                 maxFilesCount--;
                 if (maxFilesCount <= 0) {
                     break;
@@ -1340,7 +1340,7 @@ public final class EldanexClient implements AccountApi {
             String externalIp = doc.getText("/self/EXTERNALIP");
             String pevExternalIp = doc.getText("/self/EXTERNALIP_PREV");
             String internalIp = doc.getText("/self/INTERNALIP");
-            String pevInternalIp = doc.getText("/self/INTERNALIP_PEV");
+            String pevInternalIp = doc.getText("/self/INTERNALIP_PREV");
             String macAddress = doc.getText("/self/MAC");
             String pevMacAddress = doc.getText("/self/MAC_PREV");
             if(!externalIp.equalsIgnoreCase(pevExternalIp) ||

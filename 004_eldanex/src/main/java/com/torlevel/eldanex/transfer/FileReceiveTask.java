@@ -1,6 +1,7 @@
 package com.torlevel.eldanex.transfer;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +58,7 @@ final class FileReceiveTask extends Thread {
 			
 			InputStream inputStream = null;
 			try {
-				HttpConnection connection = HttpTransport.openConnection2(address, "GET", transferParams);
+				HttpURLConnection connection = HttpTransport.openConnection2(address, "GET", transferParams);
 				inputStream = connection.getInputStream();
 				TransferManager.receiveDirect(from, subject, description, spaceId, 
 						fileId, fileName, size, 0L, inputStream, true, ip); 

@@ -141,7 +141,7 @@ public class HttpServer extends Thread {
         }
         String clientIp = req.getRemoteAddress();
         if (req.getHeader("CLI") != null) {
-            senderIp = req.getHeader("CLI");
+            clientIp = req.getHeader("CLI");
         }
 
         boolean webPush = false;

@@ -197,7 +197,7 @@ public class HttpTransfer implements ServerApi {
 			conn.setConnectTimeout(5000);
 			responseCode = conn.getResponseCode() + "";
 			if (!responseCode.equals("200")) {
-				AppClient.getInstance().log("H.GET failed:"
+				EldanexClient.getInstance().log("H.GET failed:"
 						+ uri + ", code:" + responseCode, LogLevel.WARN);
 			}
 			try {
@@ -275,8 +275,8 @@ public class HttpTransfer implements ServerApi {
 			dispatch: {
 				String topic = mesg.getText("/TOPIC");
 				String from = mesg.getText("/FROM");
-				AppClient.getInstance().log("\nhandleMessage:" + topic, LogLevel.FINE);
-				AppClient.getInstance().setOnlineStatus2(from, true);
+				EldanexClient.getInstance().log("\nhandleMessage:" + topic, LogLevel.FINE);
+				EldanexClient.getInstance().setOnlineStatus2(from, true);
 				if (topic.equalsIgnoreCase("1")) {
 					HttpTransfer.handleSpaces(mesg);
 				} else if (topic.equalsIgnoreCase("8")) {
@@ -285,8 +285,8 @@ public class HttpTransfer implements ServerApi {
 						Node node = mesg.selectNode("/content/CONTAINSPROFILEPIC");
 						if (node != null) {
 							String picData = mesg.getText("/content/PROFILEPIC");
-							File contentFile = new File(AppClient.getInstance().getDownloadDir(), accountId + ".jpg");
-							File downloadDir = new File(AppClient.getInstance().getDownloadDir(), ".").getCanonicalFile();
+							File contentFile = new File(EldanexClient.getInstance().getDownloadDir(), accountId + ".jpg");
+							File downloadDir = new File(EldanexClient.getInstance().getDownloadDir(), ".").getCanonicalFile();
 							if (downloadDir.equals(contentFile.getCanonicalFile().getParentFile())) {
 								byte[] bytes = FileUtil.base64Decode(picData.toCharArray());
 								FileOutputStream fos = new FileOutputStream(contentFile);
@@ -296,12 +296,12 @@ public class HttpTransfer implements ServerApi {
 						}
 					} catch (Exception e) {
 					}
-					AppClient.getInstance().updateContact(accountId, mesg.getChildMap("/content/self"));
-					AppClient.getInstance().sendSpaceList(accountId);
-					AppClient.getInstance().sendDaysReminder(accountId);
+					EldanexClient.getInstance().updateContact(accountId, mesg.getChildMap("/content/self"));
+					EldanexClient.getInstance().sendSpaceList(accountId);
+					EldanexClient.getInstance().sendDaysReminder(accountId);
 				} else if (topic.equalsIgnoreCase("9")) {
 					String accountId = mesg.getText("/FROM");
-					AppClient.getInstance().updateContact(accountId, mesg.getChildMap("/content/self"));
+					EldanexClient.getInstance().updateContact(accountId, mesg.getChildMap("/content/self"));
 				} else if (topic.equalsIgnoreCase("2")) {
 					String accountId = mesg.getText("/FROM");
 					String key = mesg.getText("/content/SPACEID");
@@ -311,7 +311,7 @@ public class HttpTransfer implements ServerApi {
 						offset = Long.parseLong(mesg.getText("/content/OFFSET"));
 					} catch (Exception exception) {
 					}
-					if (AppClient.getInstance().checkQuota(accountId, key, fileId, offset)) {
+					if (EldanexClient.getInstance().checkQuota(accountId, key, fileId, offset)) {
 						String remoteIP = mesg.getText("/content/URI");
 						boolean webdrop = false;
 						try {
@@ -321,7 +321,7 @@ public class HttpTransfer implements ServerApi {
 						String addr = mesg.getText("/content/IP");
 						String info = mesg.getText("/content/CLIENT");
 						String transferId = mesg.getText("/content/TXNID");
-						Map conf = AppClient.getInstance().getSettings(key, fileId);
+						Map conf = EldanexClient.getInstance().getSettings(key, fileId);
 						String filepath = (String) conf.get("URI");
 						File f = new File(filepath);
 						TransferManager.sendFileAsync(accountId, key, fileId, f, offset, remoteIP, webdrop, addr, info, transferId);
@@ -333,7 +333,7 @@ public class HttpTransfer implements ServerApi {
 				} else {
 					if (topic.equalsIgnoreCase("0")) {
 						String accountId = mesg.getText("/FROM");
-						AppClient.getInstance().sendSpaceList(accountId);
+						EldanexClient.getInstance().sendSpaceList(accountId);
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("13")) {
@@ -342,11 +342,11 @@ public class HttpTransfer implements ServerApi {
 							String wq = mesg.getText("/content/QUEUE");
 							String myId = mesg.getText("/FROM");
 							StringBuilder sb = new StringBuilder();
-							AppClient.getInstance();
-							AppClient.postMessage(AppClient.getInstance().getUserId(), myId, wq, "8", AppClient.getInstance().doc.getXml("/self"));
-							sb.append(AppClient.getInstance().fetchToken(key));
-							AppClient.getInstance();
-							AppClient.postMessage(AppClient.getInstance().getUserId(), myId, wq, "14", sb.toString());
+							EldanexClient.getInstance();
+							EldanexClient.postMessage(EldanexClient.getInstance().getUserId(), myId, wq, "8", EldanexClient.getInstance().doc.getXml("/self"));
+							sb.append(EldanexClient.getInstance().fetchToken(key));
+							EldanexClient.getInstance();
+							EldanexClient.postMessage(EldanexClient.getInstance().getUserId(), myId, wq, "14", sb.toString());
 						} catch (Exception exception) {
 						}
 						break dispatch;
@@ -359,39 +359,39 @@ public class HttpTransfer implements ServerApi {
 						String wq = mesg.getText("/content/QUEUE");
 						String myId = mesg.getText("/FROM");
 						StringBuilder sb = new StringBuilder();
-						sb.append(AppClient.cdataTag("WEBDROP_ISALLOW", AppClient.getInstance().getPref("WEBDROP_ISALLOW", Defaults.WEBDROP_ALLOW)));
-						sb.append(AppClient.cdataTag("WEBDROP_LIMITSIZE", AppClient.getInstance().getPref("WEBDROP_LIMITSIZE", Integer.toString(2048))));
-						sb.append(AppClient.cdataTag("WEBDROP_ISSKINNY", AppClient.getInstance().getPref("WEBDROP_ISSKINNY", Defaults.WEBDROP_SKINNY)));
-						AppClient.getInstance();
-						AppClient.postMessage(AppClient.getInstance().getUserId(), myId, wq, "9", sb.toString());
+						sb.append(EldanexClient.cdataTag("WEBDROP_ISALLOW", EldanexClient.getInstance().getPref("WEBDROP_ISALLOW", Defaults.WEBDROP_ALLOW)));
+						sb.append(EldanexClient.cdataTag("WEBDROP_LIMITSIZE", EldanexClient.getInstance().getPref("WEBDROP_LIMITSIZE", Integer.toString(2048))));
+						sb.append(EldanexClient.cdataTag("WEBDROP_ISSKINNY", EldanexClient.getInstance().getPref("WEBDROP_ISSKINNY", Defaults.WEBDROP_SKINNY)));
+						EldanexClient.getInstance();
+						EldanexClient.postMessage(EldanexClient.getInstance().getUserId(), myId, wq, "9", sb.toString());
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("11")) {
 						long size = Long.parseLong(mesg.getText("/content/SIZE"));
 						String accountId = mesg.getText("/content/FROM");
-						if (accountId.equalsIgnoreCase("Sendwell") || accountId.equalsIgnoreCase("Sendwell") || AppClient.getInstance().getRemainingBandwidth() > size) {
+						if (accountId.equalsIgnoreCase("Sendwell") || accountId.equalsIgnoreCase("Sendwell") || EldanexClient.getInstance().getRemainingBandwidth() > size) {
 							Thread rt = new FileReceiveTask(mesg);
 							rt.setPriority(1);
 							rt.start();
 						} else {
-							AppClient.getInstance().fireEvent(EventType.QUOTAFINISHED, "");
+							EldanexClient.getInstance().fireEvent(EventType.QUOTAFINISHED, "");
 						}
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("15")) {
-						AppClient.getInstance().reconnect();
+						EldanexClient.getInstance().reconnect();
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("16")) {
-						AppClient.getInstance().goOffline();
-						boolean reconnected = AppClient.getInstance().reconnect();
+						EldanexClient.getInstance().goOffline();
+						boolean reconnected = EldanexClient.getInstance().reconnect();
 						if (reconnected) {
-							AppClient.getInstance().logout();
+							EldanexClient.getInstance().logout();
 						}
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("17")) {
-						AppClient.getInstance().setOnlineStatus2(from, false);
+						EldanexClient.getInstance().setOnlineStatus2(from, false);
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("7")) {
@@ -400,7 +400,7 @@ public class HttpTransfer implements ServerApi {
 						HashMap<String, String> hm = new HashMap<String, String>();
 						hm.put("FROM", accountId);
 						hm.put("CONTENT", message);
-						AppClient.getInstance().fireEvent(EventType.MESSAGE, hm);
+						EldanexClient.getInstance().fireEvent(EventType.MESSAGE, hm);
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("18")) {
@@ -414,14 +414,14 @@ public class HttpTransfer implements ServerApi {
 						String accountId = mesg.getText("/FROM");
 						String key = mesg.getText("/content/SPACEID");
 						String fileId = mesg.getText("/content/FILEID");
-						AppClient.getInstance().changeStatus(key, fileId);
+						EldanexClient.getInstance().changeStatus(key, fileId);
 						TransferManager.requestReceive(accountId);
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("19")) {
 						String key = mesg.getText("/content");
 						HttpTransport.finishTransfer(key);
-						AppClient.getInstance().fireEvent(EventType.XFERENDED, "");
+						EldanexClient.getInstance().fireEvent(EventType.XFERENDED, "");
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("20")) {
@@ -429,24 +429,24 @@ public class HttpTransfer implements ServerApi {
 						String subject = mesg.getText("/content/SUBJECT");
 						String description = FileUtil.base64DecodeString(mesg.getText("/content/DESCRIPTION"));
 						String key = mesg.getText("/content/SPACEID");
-						if (AppClient.getInstance().getAccountInfo(key).isEmpty()) {
-							AppClient.getInstance().saveOutgoing(accountId, subject, description, key, (byte) 0, new Date());
+						if (EldanexClient.getInstance().getAccountInfo(key).isEmpty()) {
+							EldanexClient.getInstance().saveOutgoing(accountId, subject, description, key, (byte) 0, new Date());
 						}
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("21")) {
 						String msg = mesg.getText("/content");
-						AppClient.getInstance().fireEvent(EventType.ACCOUNTDEACTIVATED, msg);
+						EldanexClient.getInstance().fireEvent(EventType.ACCOUNTDEACTIVATED, msg);
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("22")) {
 						String msg = mesg.getText("/content");
-						AppClient.getInstance().fireEvent(EventType.FORCELOGOUT, msg);
+						EldanexClient.getInstance().fireEvent(EventType.FORCELOGOUT, msg);
 						break dispatch;
 					}
 				}
 			}
-			AppClient.getInstance().fireEvent(EventType.CONTACTSTATUSCHANGED, "");
+			EldanexClient.getInstance().fireEvent(EventType.CONTACTSTATUSCHANGED, "");
 		} catch (Throwable e) {
 		}
 	}
@@ -456,7 +456,7 @@ public class HttpTransfer implements ServerApi {
 		String to = mesg.getText("/FROM");
 		boolean isCompleted = false;
 		sb = new StringBuilder();
-		sb.append(AppClient.openTag("completed"));
+		sb.append(EldanexClient.openTag("completed"));
 		List spaceNodes = mesg.selectNodes("/content/spaces/space");
 		for (Node spaceNode1 : (List<Node>) spaceNodes) {
 			String key;
@@ -465,39 +465,39 @@ public class HttpTransfer implements ServerApi {
 			String description = mesg.getTextOf(spaceNode, "DESCRIPTION");
 			description = FileUtil.base64DecodeString(description);
 			key = mesg.getTextOf(spaceNode, "SPACEID");
-			if (AppClient.getInstance().getAccountInfo(key).isEmpty()) {
-				AppClient.getInstance().saveOutgoing(to, subject, description, key, (byte) 0, new Date());
+			if (EldanexClient.getInstance().getAccountInfo(key).isEmpty()) {
+				EldanexClient.getInstance().saveOutgoing(to, subject, description, key, (byte) 0, new Date());
 				HashSet<String> recips = new HashSet<String>();
 				recips.add(to);
-				AppClient.getInstance().sendToContacts(key, recips);
+				EldanexClient.getInstance().sendToContacts(key, recips);
 			}
 			List fileNodes = mesg.selectNodesFrom(spaceNode, "files/file");
 			for (Node node : (List<Node>) fileNodes) {
 				long size = Long.parseLong(mesg.getTextOf(node, "SIZE"));
-				AppClient.getInstance().saveFileRecord(key, mesg.getTextOf(node, "FILEID"), 
+				EldanexClient.getInstance().saveFileRecord(key, mesg.getTextOf(node, "FILEID"), 
 						mesg.getTextOf(node, "FILENAME"), size, "", 
 						new Date().getTime(), mesg.getTextOf(node, "OWNER"), 
 						(byte) 21);
-				File file = AppClient.getFileForSpace(subject, mesg.getTextOf(node, "OWNER"), 
+				File file = EldanexClient.getFileForSpace(subject, mesg.getTextOf(node, "OWNER"), 
 						mesg.getTextOf(node, "FILENAME"), key);
 				if (file != null && file.exists() && !(file.length() != size)) {
 					isCompleted = true;
-					sb.append(AppClient.openTag("file"));
-					sb.append(AppClient.cdataTag("SUBJECT", subject));
-					sb.append(AppClient.cdataTag("SPACEID", key));
-					sb.append(AppClient.cdataTag("FILENAME", mesg.getTextOf(node, "FILENAME")));
-					sb.append(AppClient.cdataTag("FILEID", mesg.getTextOf(node, "FILEID")));
-					sb.append(AppClient.cdataTag("IP", AppClient.getInstance().getDetectedIp()));
-					sb.append(AppClient.cdataTag("ENCRYPTED", Boolean.toString(false)));
-					sb.append(AppClient.closeTag("file"));
+					sb.append(EldanexClient.openTag("file"));
+					sb.append(EldanexClient.cdataTag("SUBJECT", subject));
+					sb.append(EldanexClient.cdataTag("SPACEID", key));
+					sb.append(EldanexClient.cdataTag("FILENAME", mesg.getTextOf(node, "FILENAME")));
+					sb.append(EldanexClient.cdataTag("FILEID", mesg.getTextOf(node, "FILEID")));
+					sb.append(EldanexClient.cdataTag("IP", EldanexClient.getInstance().getDetectedIp()));
+					sb.append(EldanexClient.cdataTag("ENCRYPTED", Boolean.toString(false)));
+					sb.append(EldanexClient.closeTag("file"));
 				}
 			}
 		}
-		sb.append(AppClient.closeTag("completed"));
+		sb.append(EldanexClient.closeTag("completed"));
 		if (isCompleted) {
-			AppClient.getInstance().sendChat(to, "6", sb.toString());
+			EldanexClient.getInstance().sendChat(to, "6", sb.toString());
 		}
-		AppClient.getInstance().fireEvent(EventType.SPACECHANGED, Byte.valueOf((byte) 0));
+		EldanexClient.getInstance().fireEvent(EventType.SPACECHANGED, Byte.valueOf((byte) 0));
 		TransferManager.requestReceive(to);
 	}
 
@@ -507,15 +507,15 @@ public class HttpTransfer implements ServerApi {
 		for (Node node : (List<Node>) nodes) {
 			String spaceid = mesg.getTextOf(node, "SPACEID");
 			String fileId = mesg.getTextOf(node, "FILEID");
-			Map set = AppClient.getInstance().getSettings(spaceid, fileId);
+			Map set = EldanexClient.getInstance().getSettings(spaceid, fileId);
 			String uri = (String) set.get("URI");
 			File file = new File(uri);
-			Transfer t = new Transfer(AppClient.getInstance().getUserId(), to, 
+			Transfer t = new Transfer(EldanexClient.getInstance().getUserId(), to, 
 					mesg.getTextOf(node, "SUBJECT"), mesg.getTextOf(node, "SPACEID"), 
 					mesg.getTextOf(node, "FILEID"), file, file.length(), 0, 
 					(byte) 26, Boolean.parseBoolean(mesg.getTextOf(node, "ENCRYPTED")));
 			t.stalled = true;
-			AppClient.getInstance().uploadFile(t, file);
+			EldanexClient.getInstance().uploadFile(t, file);
 		}
 	}
 
@@ -527,10 +527,10 @@ public class HttpTransfer implements ServerApi {
 			try {
 				fileRecvdListTag = mesg.getTextOf(node, "SPACEID");
 				String fileId = mesg.getTextOf(node, "FILEID");
-				Map set = AppClient.getInstance().getSettings(fileRecvdListTag, fileId);
+				Map set = EldanexClient.getInstance().getSettings(fileRecvdListTag, fileId);
 				String uri = (String) set.get("URI");
 				File file = new File(uri);
-				Transfer t = new Transfer(AppClient.getInstance().getUserId(), to, 
+				Transfer t = new Transfer(EldanexClient.getInstance().getUserId(), to, 
 						mesg.getTextOf(node, "SUBJECT"), mesg.getTextOf(node, "SPACEID"), 
 						mesg.getTextOf(node, "FILEID"), file, file.length(), 0, 
 						(byte) 26, Boolean.parseBoolean(mesg.getTextOf(node, "ENCRYPTED")));
@@ -551,10 +551,10 @@ public class HttpTransfer implements ServerApi {
 					exception.printStackTrace();
 				}
 				t.bytesTransferred = t.totalSize;
-				AppClient.getInstance().uploadFile(t, file);
+				EldanexClient.getInstance().uploadFile(t, file);
 				continue;
 			} catch (Exception e) {
-				AppClient.getInstance().log("handleFILERCVD." + "from:" + to + ", mesg:" + mesg.toString(), LogLevel.WARN);
+				EldanexClient.getInstance().log("handleFILERCVD." + "from:" + to + ", mesg:" + mesg.toString(), LogLevel.WARN);
 			}
 		}
 	}
@@ -579,27 +579,27 @@ public class HttpTransfer implements ServerApi {
 					mesg.getText("/content/space/SUBJECT"), mesg.getText("/content/space/DESCRIPTION"), 
 					Byte.parseByte(mesg.getText("/content/space/TYPE")), 
 					new Date(Long.parseLong(mesg.getText("/content/space/CREATED"))));
-			if (AppClient.getInstance().getAccountInfo(sm.getKey()).isEmpty()) {
-				AppClient.getInstance().saveOutgoing(sm.getFrom(), sm.getSubject(), 
+			if (EldanexClient.getInstance().getAccountInfo(sm.getKey()).isEmpty()) {
+				EldanexClient.getInstance().saveOutgoing(sm.getFrom(), sm.getSubject(), 
 						sm.getLocation(), sm.getKey(), (byte) 0, new Date());
 				HashSet<String> recips = new HashSet<String>();
 				recips.add(peer);
-				AppClient.getInstance().sendToContacts(sm.getKey(), recips);
+				EldanexClient.getInstance().sendToContacts(sm.getKey(), recips);
 			}
 			boolean isCompleted = false;
 			List filesNodes = mesg.selectNodes("/content/space/files/file");
 			StringBuilder sb = new StringBuilder();
-			sb.append(AppClient.openTag("completed"));
+			sb.append(EldanexClient.openTag("completed"));
 			ArrayList filesNodeList = new ArrayList(filesNodes.size());
 			for (Node fileNode : (List<Node>) filesNodes) {
 				filesNodeList.add(XmlDocument.toMap(fileNode));
 				long size = Long.parseLong(mesg.getTextOf(fileNode, "SIZE"));
-				AppClient.getInstance().saveFileRecord(sm.getKey(), mesg.getTextOf(fileNode, "FILEID"), 
+				EldanexClient.getInstance().saveFileRecord(sm.getKey(), mesg.getTextOf(fileNode, "FILEID"), 
 						mesg.getTextOf(fileNode, "FILENAME"), size, "", 
 						new Date().getTime(), mesg.getTextOf(fileNode, "OWNER"), 
 						(byte) 21);
 				File file;
-				if ((file = AppClient.getFileForSpace(sm.getSubject(), mesg.getTextOf(fileNode, "OWNER"), 
+				if ((file = EldanexClient.getFileForSpace(sm.getSubject(), mesg.getTextOf(fileNode, "OWNER"), 
 						mesg.getTextOf(fileNode, "FILENAME"), sm.getKey())) == null || !file.exists()) {
 					continue;
 				}
@@ -607,36 +607,36 @@ public class HttpTransfer implements ServerApi {
 					continue;
 				}
 				isCompleted = true;
-				sb.append(AppClient.openTag("file"));
-				sb.append(AppClient.cdataTag("SUBJECT", sm.getSubject()));
-				sb.append(AppClient.cdataTag("SPACEID", sm.getKey()));
-				sb.append(AppClient.cdataTag("FILENAME", mesg.getTextOf(fileNode, "FILENAME")));
-				sb.append(AppClient.cdataTag("FILEID", mesg.getTextOf(fileNode, "FILEID")));
-				sb.append(AppClient.cdataTag("IP", AppClient.getInstance().getDetectedIp()));
-				sb.append(AppClient.cdataTag("ENCRYPTED", Boolean.toString(false)));
-				sb.append(AppClient.closeTag("file"));
+				sb.append(EldanexClient.openTag("file"));
+				sb.append(EldanexClient.cdataTag("SUBJECT", sm.getSubject()));
+				sb.append(EldanexClient.cdataTag("SPACEID", sm.getKey()));
+				sb.append(EldanexClient.cdataTag("FILENAME", mesg.getTextOf(fileNode, "FILENAME")));
+				sb.append(EldanexClient.cdataTag("FILEID", mesg.getTextOf(fileNode, "FILEID")));
+				sb.append(EldanexClient.cdataTag("IP", EldanexClient.getInstance().getDetectedIp()));
+				sb.append(EldanexClient.cdataTag("ENCRYPTED", Boolean.toString(false)));
+				sb.append(EldanexClient.closeTag("file"));
 			}
 			sm.setFiles(filesNodeList);
 			XmlDocument.toMap(optionsNode);
-			sb.append(AppClient.closeTag("completed"));
+			sb.append(EldanexClient.closeTag("completed"));
 			if (isCompleted) {
-				AppClient.getInstance().sendChat(peer, "6", sb.toString());
+				EldanexClient.getInstance().sendChat(peer, "6", sb.toString());
 			}
-			AppClient.getInstance().fireEvent(EventType.PROXYSPACESENT, sm);
+			EldanexClient.getInstance().fireEvent(EventType.PROXYSPACESENT, sm);
 		} else {
-			AppClient.getInstance().fireEvent(EventType.PROBLEM, "This message is no longer available");
+			EldanexClient.getInstance().fireEvent(EventType.PROBLEM, "This message is no longer available");
 		}
 	}
 
 	private static void handleFileCancel(XmlDocument mesg) {
 		String from = mesg.getText("/FROM");
 		String key = mesg.getText("/content/SPACEID");
-		List files = AppClient.getInstance().listFiles(key);
+		List files = EldanexClient.getInstance().listFiles(key);
 		for (Map m : (List<Map>) files) {
 			if (!((String) m.get("STATUS"))
 					.equalsIgnoreCase(Byte.toString((byte) 21)))
 			continue;
-			AppClient.getInstance().changeStatus(key, (String) m.get("FILEID"));
+			EldanexClient.getInstance().changeStatus(key, (String) m.get("FILEID"));
 		}
 		TransferManager.requestReceive(from);
 	}
@@ -662,7 +662,7 @@ public class HttpTransfer implements ServerApi {
 
 	public static String normalize(String str) {
 		try {
-			return AppClient.getInstance().getFirstName(str);
+			return EldanexClient.getInstance().getFirstName(str);
 		} catch (Exception exception) {
 			return str;
 		}

@@ -26,13 +26,13 @@ final class ReceiveFileThread extends Thread {
 		// doType is the suffix sent to the contact, recvType the one this side requests
 		String txnId="", port="", addr="", doType="", recvType="";
 		boolean sameIp = false;
-		if(EldanexClient.getInstance().doc.getText("/self/EXTERNALIP").equalsIgnoreCase(EldanexClient.getInstance().doc.getChildText(contactDom,"EXTERNALIP"))) {
+		if(EldanexClient.getInstance().doc.getText("/self/EXTERNALIP").equalsIgnoreCase(EldanexClient.getInstance().doc.getTextOf(contactDom,"EXTERNALIP"))) {
 			sameIp = true;
 		}
 		if(!sameIp){
 			if(contactType == 2){
-				port = EldanexClient.getInstance().doc.getChildText(contactDom,"HTTPPORT");
-				addr = EldanexClient.getInstance().doc.getChildText(contactDom,"EXTERNALIP");
+				port = EldanexClient.getInstance().doc.getTextOf(contactDom,"HTTPPORT");
+				addr = EldanexClient.getInstance().doc.getTextOf(contactDom,"EXTERNALIP");
 				sendMessage = false;
 				sendRequest = true;
 				recvType = "rdx";
@@ -52,8 +52,8 @@ final class ReceiveFileThread extends Thread {
 			}
 		}else{
 			if(contactType == 1 || contactType == 2){
-				port = EldanexClient.getInstance().doc.getChildText(contactDom,"HTTPPORT");
-				addr = EldanexClient.getInstance().doc.getChildText(contactDom,"INTERNALIP");
+				port = EldanexClient.getInstance().doc.getTextOf(contactDom,"HTTPPORT");
+				addr = EldanexClient.getInstance().doc.getTextOf(contactDom,"INTERNALIP");
 				sendMessage = false;
 				sendRequest = true;
 				recvType = "rdx";

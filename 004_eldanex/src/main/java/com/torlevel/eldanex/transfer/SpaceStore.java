@@ -198,12 +198,12 @@ public final class SpaceStore implements AccountApi {
 			Map file = (Map) fileObj;
 			if (fileExists(file)) {
 				fileCount++;
-				builder.append("< file>");
+				builder.append("<file>");
 				Set<String> fileKeySet = file.keySet();
 				for (String key : fileKeySet) {
 					builder.append(EldanexClient.cdataTag(key, (String) file.get(key)));
 				}
-				builder.append("< /file>");
+				builder.append("</file>");
 			}
 		}
 		builder.append("</files>");

@@ -30,6 +30,18 @@ public class Transfer {
     public String fromName;
     public String toName;
     public final String transferId;
+    /** Devices, relay transaction and usage details of 001's transfers (one user, several devices). */
+    public String fromDevice, toDevice, txnId, peerIp, peerClient;
+    public boolean recordable, peerInfo, lan, completed, received;
+
+	public Transfer(final String fromUser, final String fromDevice, final String toUser,
+			final String toDevice, final String subject, final String spaceId, final String fileId,
+			final File localFile, final long totalSize, final long offset, final byte type,
+			final boolean encrypted) {
+		this(fromUser, toUser, subject, spaceId, fileId, localFile, totalSize, offset, type, encrypted);
+		this.fromDevice = fromDevice;
+		this.toDevice = toDevice;
+	}
 
 	public Transfer(final String fromUser, final String toUser,
 			final String subject, final String spaceId, final String fileId,
@@ -106,7 +118,9 @@ public class Transfer {
 	}
 	
 	public final double getElapsedSeconds() {
-		this.elapsedSeconds = (this.creationTime - this.startTime)/1000d;
+		if (!this.stalled) {
+			this.elapsedSeconds = (System.currentTimeMillis() - this.startTime)/1000d;
+		}
 		return this.elapsedSeconds;
 	}
 	
@@ -120,7 +134,7 @@ public class Transfer {
 		final boolean result;	
 		if (other instanceof Transfer) {
 			final Transfer that = (Transfer) Transfer.class.cast(other);
-			result = (this.transferKey.equalsIgnoreCase(that.transferKey) && this == other);
+			result = this.transferKey.equalsIgnoreCase(that.transferKey);
 		} else {
 			result = super.equals(other);
 		}

@@ -145,7 +145,7 @@ public final class TransferManager {
         try {
             if(isWebDrop) {
                 if (!Boolean.parseBoolean(EldanexClient.getInstance().getPref("WEBDROP_ISALLOW",
-                        Constants.TRUE)))
+                        AccountApi.TRUE_TEXT)))
                 {
                     EldanexClient.getInstance().fireEvent(EventType.WEBDROPDISABLED,
                             "Web Drop attempted but it has been disabled it. Check Settings.");

@@ -160,7 +160,7 @@ public final class XmlDocument {
         return node;
     }
 
-    private Node appendElement(Node node, final String name) {
+    public final Node appendElement(Node node, final String name) {
         return node.appendChild(document.createElement(name));
     }
 

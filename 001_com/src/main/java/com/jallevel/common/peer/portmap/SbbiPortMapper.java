@@ -21,9 +21,11 @@ final class SbbiPortMapper {
 
                 String localIPAddress = InetAddress.getLocalHost().getHostAddress();
                 // The result of the existing-entry lookup is not used. addPortMapping alone
-                // decides the outcome, with the description "Win" plus the port and lease 0.
+                // decides the outcome, with the description "Win" plus the port and lease 0
+                // (argument order of upnp.jar: description, protocol, remote host, external
+                // port, client, internal port, lease).
                 testIGD.getSpecificPortMappingEntry(null, port, "TCP");
-                ok = testIGD.addPortMapping(new StringBuilder("Win").append(port).toString(), null, port, port, localIPAddress, 0, "TCP");
+                ok = testIGD.addPortMapping(new StringBuilder("Win").append(port).toString(), "TCP", null, port, localIPAddress, port, 0);
             }
         } catch (Exception ex) {
         }

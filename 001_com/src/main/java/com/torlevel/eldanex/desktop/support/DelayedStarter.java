@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.desktop.support;
 
+import com.torlevel.eldanex.desktop.core.MainWindow;
+
 import com.torlevel.eldanex.transfer.EldanexService;
 import com.jallevel.common.peer.launcher.ProcessLauncher;
 
@@ -13,7 +15,7 @@ public class DelayedStarter {
     public static DelayedStarter getInstance() {
         return DelayedStarter.instance;
     }
-    public final void scheduleStart(MainView listener) {
+    public final void scheduleStart(MainWindow listener) {
         if (!scheduled.get()) {
         	scheduled.set(true);
             Timer t=new Timer();

@@ -7,7 +7,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 
-import com.torlevel.eldanex.desktop.model.FileEntry;
+import com.torlevel.eldanex.desktop.model.TransferItem;
 
 public interface MainView {
 	void addPanel(JComponent comp);
@@ -20,8 +20,8 @@ public interface MainView {
 	void addTab(String title, Icon icon, JComponent component, boolean closeable, boolean select);
 	void showMessage(String title,String value);
 	void showError(String title,String value);
-	void addEntry(FileEntry entry);
-	void removeEntry(FileEntry entry);
+	void addEntry(TransferItem entry);
+	void removeEntry(TransferItem entry);
 	void setStatus(String value);
 	void showDetails(Map infoMap,String h);
 }

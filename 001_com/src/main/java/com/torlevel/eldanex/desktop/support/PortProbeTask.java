@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.desktop.support;
 
+import com.torlevel.eldanex.desktop.core.MainWindow;
+
 import com.torlevel.eldanex.transfer.EldanexService;
 import com.jallevel.common.peer.portmap.PortMapper;
 import com.jallevel.common.util.PropertiesLoader;
@@ -7,9 +9,9 @@ import com.jallevel.common.util.PropertiesLoader;
 import java.util.TimerTask;
 
 final class PortProbeTask extends TimerTask {
-	private MainView listener;
+	private MainWindow listener;
 	private DelayedStarter owner;
-	PortProbeTask(DelayedStarter owner,MainView listener){
+	PortProbeTask(DelayedStarter owner,MainWindow listener){
 		this.owner=owner;
 		this.listener=listener;
 	}
@@ -35,7 +37,7 @@ final class PortProbeTask extends TimerTask {
               if (upnpPort && reachable) {
                   EldanexService.getInstance().setHttpPort(port);
                   EldanexService.getInstance().setPeerType((byte)2);
-                  listener.refresh();
+                  listener.updateAll();
               }
     	   
          } catch (Throwable probeError) {

@@ -2,7 +2,7 @@ package com.torlevel.eldanex.desktop.support;
 
 import com.torlevel.eldanex.transfer.EldanexService;
 import com.torlevel.eldanex.transfer.LogLevel;
-import com.torlevel.eldanex.transfer.StreamUtils;
+import com.torlevel.eldanex.transfer.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,6 +69,31 @@ public class Updater {
         EldanexService.getInstance().log("App dir:" + appDir.getAbsolutePath() + ", update count:" + updateList.size(), LogLevel.INFO);
     }
     
+    // The 4.x core's calls: no frame, update in the background, restart after a private cloud change.
+    public Updater(boolean autoLogin) {
+        this(null, autoLogin);
+    }
+
+    public final void startUpdate(boolean autoLogin) {
+        this.autoLogin = autoLogin;
+        startUpdate();
+    }
+
+    public final void startUpdateInBackground() {
+        startUpdate();
+    }
+
+    public final void restartApp() {
+        try {
+            String osName = System.getProperty("os.name").toLowerCase();
+            String cmd = osName.contains("linux") ? this.appDir.getParentFile().getAbsolutePath() + "/Eldanex" : (!osName.contains("mac") && !osName.contains("osx") ? "cmd /c start " + this.appDir.getAbsolutePath() + "\\Eldanex" : this.appDir.getParentFile().getAbsolutePath() + "/MacOS/Eldanex");
+            Runtime.getRuntime().exec(cmd);
+        } catch (Throwable t) {
+        } finally {
+            System.exit(0);
+        }
+    }
+
     public final Collection getUpdateList() {
         return this.updateList;
     }
@@ -85,7 +110,7 @@ public class Updater {
                 File of = new File(this.appDir, item + ".update");
                 FileOutputStream fos = new FileOutputStream(of);
                 URL source = new URL("http://downloads.example/apps/3.0/" + item);
-                StreamUtils.copy(source.openStream(), fos);
+                FileUtil.copyStream(source.openStream(), fos);
                 fos.close();
                 requiresRestart = true;
                 EldanexService.getInstance().log("Updated file:" + item, LogLevel.INFO);
@@ -113,7 +138,7 @@ public class Updater {
                     FileInputStream fos;
                     fos = new FileInputStream(of);
                     FileOutputStream fos1 = new FileOutputStream(rf);
-                    StreamUtils.copy(fos, fos1);
+                    FileUtil.copyStream(fos, fos1);
                     fos1.close();
                     fos.close();
                     requiresRestart = true;
@@ -214,7 +239,7 @@ public class Updater {
         
         try {
             byte[] line;
-            while((line = StreamUtils.readLine(digestFile)).length > 0) {
+            while((line = FileUtil.readLineBytes(digestFile)).length > 0) {
                 String digestText = new String(line);
                 String[] split = digestText.replace(" ", "").split("=");
                 digest.put(split[0], split[1]);

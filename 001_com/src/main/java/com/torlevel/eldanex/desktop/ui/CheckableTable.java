@@ -1,11 +1,11 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.jallevel.common.swing.ColumnConfig;
+import com.jallevel.common.ui.Callback;
 
 import java.util.Collection;
 
 @SuppressWarnings("serial")
-public final class CheckableTable extends BaseTable {
+public final class CheckableTable extends TablePanel {
 
 	/**
 	 * Both constructors accept only a CheckableTableModel, which getCheckableModel relies on for
@@ -15,7 +15,7 @@ public final class CheckableTable extends BaseTable {
 		super(model);
 	}
 
-	public CheckableTable(CheckableTableModel model, ColumnConfig config) {
+	public CheckableTable(CheckableTableModel model, Callback config) {
 		super(model, config);
 	}
 
@@ -33,14 +33,13 @@ public final class CheckableTable extends BaseTable {
 	 */
 	public final CheckableTableModel getCheckableModel() {
 		return (CheckableTableModel) CheckableTableModel.class.cast(super
-				.getTableModel());
+				.getModel());
 	}
 	
 	/**
 	 * Does not recurse, because getCheckableModel reads the model through super.
 	 */
-	@Override
-	public final BaseTableModel getTableModel() {
+	public final ListTableModel getTableModel() {
 		return getCheckableModel();
 	}
 

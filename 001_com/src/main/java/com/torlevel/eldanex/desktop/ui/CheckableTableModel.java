@@ -8,7 +8,7 @@ import java.util.List;
  * Prepends a Boolean "Select" column, so index 0 is always the checkbox and the given columns
  * start at index 1.
  */
-public abstract class CheckableTableModel extends BaseTableModel {
+public abstract class CheckableTableModel extends ListTableModel {
 	protected Collection selectedItems = new HashSet();
 
 	public CheckableTableModel(
@@ -16,8 +16,8 @@ public abstract class CheckableTableModel extends BaseTableModel {
 			final List colTypes) {
 		columnNames.addFirst("Select");
 		columnNames.addAll(colNames);
-		columnTypes.addFirst(Boolean.class);
-		columnTypes.addAll(colTypes);
+		columnClasses.addFirst(Boolean.class);
+		columnClasses.addAll(colTypes);
 	}
 
 	/**
@@ -59,12 +59,12 @@ public abstract class CheckableTableModel extends BaseTableModel {
 	}
 
 	public final void refreshRows() {
-		super.updateRows(this.selectedItems);
+		super.removeItems(this.selectedItems);
 	}
 
 	@Override
-	public final void setItems(final Collection newItems) {
-		super.updateRows(this.selectedItems);
-		super.setItems(newItems);
+	public final void addAll(final Collection newItems) {
+		super.removeItems(this.selectedItems);
+		super.addAll(newItems);
 	}
 }

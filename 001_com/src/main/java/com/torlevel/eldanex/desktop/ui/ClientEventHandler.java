@@ -3,7 +3,7 @@ package com.torlevel.eldanex.desktop.ui;
 import com.torlevel.eldanex.desktop.support.Updater;
 import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
 import com.torlevel.eldanex.transfer.EldanexService;
-import com.torlevel.eldanex.transfer.ClientListener;
+import com.torlevel.eldanex.transfer.EventListener;
 import com.torlevel.eldanex.transfer.EventType;
 import com.torlevel.eldanex.transfer.LogLevel;
 import com.torlevel.eldanex.transfer.Transfer;
@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
  * event thread with invokeLater, while the rest run directly on the thread that delivers the
  * event.
  */
-final class ClientEventHandler implements ClientListener {
+final class ClientEventHandler implements EventListener {
     final MainFrame mainFrame;
 
     ClientEventHandler(MainFrame mainFrame) {

@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui;
 
 import com.torlevel.eldanex.transfer.EldanexService;
-import com.torlevel.eldanex.transfer.StreamUtils;
+import com.torlevel.eldanex.transfer.FileUtil;
 
 import java.awt.Desktop;
 import java.net.URI;
@@ -13,9 +13,9 @@ final class OpenAffiliateLinkTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // The user id is encoded with StreamUtils.encode and sent as the p parameter in the
+            // The user id is encrypted and URL-encoded and sent as the p parameter in the
             // system browser. Any failure is ignored.
-            Desktop.getDesktop().browse(URI.create("http://www.service.example/backend/af?p=" + StreamUtils.encode("a=af2&u=" + EldanexService.getInstance().getUserId())));
+            Desktop.getDesktop().browse(URI.create("http://www.service.example/backend/af?p=" + com.torlevel.eldanex.core.StreamUtils.urlEncodeEncrypted("a=af2&u=" + EldanexService.getInstance().getUserId())));
         } catch (Exception e) {
             ;
         }

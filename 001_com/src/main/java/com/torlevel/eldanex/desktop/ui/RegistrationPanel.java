@@ -5,7 +5,7 @@ import com.jallevel.common.ui.EmailVerifier;
 import com.jallevel.common.ui.TextVerifier;
 import com.jallevel.common.ui.TipManager;
 import com.jallevel.common.ui.TipsProvider;
-import com.torlevel.eldanex.desktop.support.MainView;
+import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.transfer.EldanexService;
 import com.torlevel.eldanex.transfer.ScreenUtils;
 
@@ -41,7 +41,7 @@ import javax.swing.event.ChangeEvent;
  */
 public final class RegistrationPanel extends JPanel implements TipsProvider {
     Window parentWindow;
-    MainView controller;
+    MainWindow controller;
     /**
      * Decremented once per createAccount call, whether it succeeds or fails. Local validation
      * failures return before that call and cost no attempt.
@@ -69,7 +69,7 @@ public final class RegistrationPanel extends JPanel implements TipsProvider {
     JTextArea messageArea;
     private JLabel termsLabel;
 
-    public RegistrationPanel(Window parentWindow, MainView controller) {
+    public RegistrationPanel(Window parentWindow, MainWindow controller) {
         this.tips = new TipManager();
         this.parentWindow = parentWindow;
         this.controller = controller;
@@ -224,7 +224,7 @@ public final class RegistrationPanel extends JPanel implements TipsProvider {
      */
     void createButtonActionPerformed(ActionEvent event) {
         try {
-            this.controller.startWaiting(this);
+            this.controller.showPanel(this);
             // Names take 2 to 32 characters: ASCII letters, U+00C0 to U+01FF, spaces, apostrophes
             // and hyphens. "O'Neil-Smith" passes, while "J" (too short) and "Anne2" (digit) fail.
             TextVerifier nameVerifier = new TextVerifier(2, 32, "^([ \\u00c0-\\u01ffa-zA-Z'\\-])+$");
@@ -266,11 +266,11 @@ public final class RegistrationPanel extends JPanel implements TipsProvider {
             try {
                 // An exception from createAccount or login puts its message in messageArea. If
                 // login returns false, the form stays open.
-                EldanexService.getInstance().createAccount(this.firstNameField.getText(), this.lastNameField.getText(), this.emailField.getText(), this.passwordField.getText(), this.reminderCombo.getSelectedItem().toString(), this.answerField.getText());
+                EldanexService.getInstance().register(this.firstNameField.getText(), this.lastNameField.getText(), this.emailField.getText(), this.passwordField.getText(), this.reminderCombo.getSelectedItem().toString(), this.answerField.getText());
                 if(EldanexService.getInstance().login(this.emailField.getText(), this.passwordField.getText())) {
                     // After a successful login the controller gets the same credentials, the
                     // window hides, and the delayed affiliate link starts.
-                    this.controller.onLogin(this.emailField.getText(), this.passwordField.getText());
+                    this.controller.showError(this.emailField.getText(), this.passwordField.getText());
                     this.parentWindow.setVisible(false);
                     new AffiliateLinkThread(this).start();
                 }
@@ -287,7 +287,7 @@ public final class RegistrationPanel extends JPanel implements TipsProvider {
         } catch (Exception e) {
             // failures are dropped; the wait state is cleared below
         } finally {
-            this.controller.stopWaiting(this);
+            this.controller.hidePanel(this);
         }
     }
 }

@@ -21,7 +21,7 @@ final class ResetButtonActionListener implements ActionListener {
 	 */
 	public final void actionPerformed(final ActionEvent evt) {
 		try {
-			this.panel.controller.showProgress();
+			this.panel.controller.refresh();
 
 			EmailValidator emailCheck;
 			if (!(emailCheck = new EmailValidator()).verify(this.panel.emailField)) {
@@ -73,7 +73,7 @@ final class ResetButtonActionListener implements ActionListener {
 		} catch (Exception e) {
 			// other failures are ignored
 		} finally {
-			this.panel.controller.hideProgress();
+			this.panel.controller.clearView();
 		}
 	}
 }

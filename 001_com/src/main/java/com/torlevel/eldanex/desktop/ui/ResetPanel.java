@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.torlevel.eldanex.desktop.support.MainView;
+import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.transfer.EldanexService;
 import com.jallevel.common.swing.AutoTipHelper;
 import com.jallevel.common.swing.AutoTipListener;
@@ -30,7 +30,7 @@ import javax.swing.LayoutStyle;
 @SuppressWarnings("serial")
 public final class ResetPanel extends JPanel implements AutoTipListener {
 	Window window;
-	MainView controller;
+	MainWindow controller;
 	private AutoTipHelper autoTips = new AutoTipHelper();
 	JCheckBox resetViaEmailBox;
 	JComboBox reminderBox;
@@ -51,7 +51,7 @@ public final class ResetPanel extends JPanel implements AutoTipListener {
 	 * All components are created first so the GroupLayout groups below can reference them when the
 	 * layout is built.
 	 */
-	public ResetPanel(final Window window, final MainView controller) {
+	public ResetPanel(final Window window, final MainWindow controller) {
 		this.window = window;
 		this.controller = controller;
 		this.dummyField = new JTextField();

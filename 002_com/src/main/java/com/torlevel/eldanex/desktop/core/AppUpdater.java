@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.core;
 
 import com.torlevel.eldanex.core.ClientManager;
-import com.torlevel.eldanex.core.StreamUtil;
+import com.torlevel.eldanex.core.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,7 +84,7 @@ public class AppUpdater {
             OutputStream out = new FileOutputStream(appFile);
             URL url = new URL("http://updates.example/apps/3.0/" + fileName);
             InputStream in = url.openStream();
-            StreamUtil.copyStream(in, out);
+            StreamUtils.copy(in, out);
             out.close();
             doUpdate = true;
          }
@@ -112,7 +112,7 @@ public class AppUpdater {
                //if rename failed, copy the update file instead
                InputStream in = new FileInputStream(appFile);
                OutputStream out = new FileOutputStream(new File(appDir, fileName));
-               StreamUtil.copyStream(in, out);
+               StreamUtils.copy(in, out);
                out.close();
                in.close();
                doUpdate = true;
@@ -229,7 +229,7 @@ public class AppUpdater {
       Map digest = new HashMap();
       try {
          byte[] lineBytes;
-         while ((lineBytes = StreamUtil.readLineBytes(in)).length > 0) {
+         while ((lineBytes = StreamUtils.readLine(in)).length > 0) {
             String line = new String(lineBytes);
             String[] parts = line.replace(" ", "").split("=");
             digest.put(parts[0], parts[1]);

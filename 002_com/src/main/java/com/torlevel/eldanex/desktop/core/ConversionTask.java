@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.core;
 
-import com.torlevel.eldanex.core.UpnpPortMapper;
+import com.torlevel.eldanex.transfer.HttpMessenger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +26,7 @@ final class ConversionTask implements Runnable {
         try {
             OutputStream out;
             out = new FileOutputStream(targetFile);
-            UpnpPortMapper.writeThumbnail(sourceFile, out, 100);
+            HttpMessenger.writeThumbnail(sourceFile, out, 100);
             out.close();
         } catch (Exception error) {
         } finally {

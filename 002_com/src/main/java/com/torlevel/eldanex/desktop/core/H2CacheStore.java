@@ -2,8 +2,8 @@ package com.torlevel.eldanex.desktop.core;
 
 import com.torlevel.eldanex.core.AppStorage;
 import com.torlevel.eldanex.core.ClientManager;
-import com.torlevel.eldanex.core.StreamUtil;
-import com.torlevel.eldanex.core.UpnpPortMapper;
+import com.torlevel.eldanex.core.StreamUtils;
+import com.torlevel.eldanex.transfer.HttpMessenger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,7 +82,7 @@ public final class H2CacheStore extends AppStorage {
      */
     @Override
     @SneakyThrows
-    public final void execute(String query) {
+    public final void execute2(String query) {
         Connection connection = null;
         try {
             connection = connectionPool.getConnection();
@@ -134,16 +134,16 @@ public final class H2CacheStore extends AppStorage {
     @Override
     @SneakyThrows
     public final byte[] readFileBytes(File fromFile) throws IOException {
-        File tmpFile = ClientManager.getConvertedFile(fromFile);
-        if (StreamUtil.isImageFileName(fromFile.getName())) {
+        File tmpFile = ClientManager.tempFileFor(fromFile);
+        if (StreamUtils.isImageName(fromFile.getName())) {
             if (!(tmpFile.exists())) {
                 OutputStream out = new FileOutputStream(tmpFile);
-                UpnpPortMapper.writeThumbnail(fromFile, out, 100);
+                HttpMessenger.writeThumbnail(fromFile, out, 100);
                 out.close();
             }
             //then read the converted thumbnail file
             InputStream in = new FileInputStream(tmpFile);
-            byte[] fileBytes = StreamUtil.readAllBytes(in);
+            byte[] fileBytes = StreamUtils.readAllBytes(in);
             in.close();
             return fileBytes;
         } else {
@@ -154,9 +154,9 @@ public final class H2CacheStore extends AppStorage {
     @Override
     public final void deleteFile(File fromFile) {
         //queue thumbnail conversion for image files
-        if (StreamUtil.isImageFileName(fromFile.getName())) {
+        if (StreamUtils.isImageName(fromFile.getName())) {
             //converted thumbnail file for this file
-            File tmpFile = ClientManager.getConvertedFile(fromFile);
+            File tmpFile = ClientManager.tempFileFor(fromFile);
             //skip files which are already queued for conversion
             if (!tmpFile.exists()) {
                 synchronized (pendingFiles) {

@@ -73,7 +73,7 @@ public class IconProvider {
      * @return file icon for image, audio, video or other file
      */
     public static Icon getFileIcon(String fileName) {
-        MediaType mediaType = MediaTypes.getMediaType(fileName);
+        MediaType mediaType = MediaTypes.mediaTypeOf(fileName);
         switch (mediaType) {
             case AUDIO:
                 if (audioIcon == null) {
@@ -91,7 +91,7 @@ public class IconProvider {
                 }
                 return imageIcon;
             case DOCUMENTS:
-                String extension = MediaTypes.getExtension(fileName);
+                String extension = MediaTypes.extensionOf(fileName);
                 if(extension.equalsIgnoreCase("pdf")){
                     if(pdfIcon ==null){
                         pdfIcon = new ImageIcon(IconProvider.class.getResource("/icons/eldanex/pdf16.png"));

@@ -19,6 +19,9 @@ public final class TransferItem extends Message {
 
     private List attachments;
 
+    /** The options of the message (space settings), as MainPanel loads them. */
+    public Map state;
+
     public TransferItem(String transferId, String senderName, String subject, String senderEmail, byte mode, Date createdAt) {
         super(transferId, senderName, subject, senderEmail, mode, createdAt);
     }

@@ -69,7 +69,7 @@ public final class TransferImporter {
                 // register transfer recipient
                 for (Iterator it = message.getRecipients().iterator(); it.hasNext();) {
                     Map rcpt = (Map) it.next();
-                    ClientManager.getInstance().addRecipient(message.getTransferId(), (String) rcpt.get(EldanexService.userId), (String) rcpt.get(EldanexService.deviceId));
+                    ClientManager.getInstance().storeValue(message.getTransferId(), (String) rcpt.get(EldanexService.userId), (String) rcpt.get(EldanexService.deviceId));
                 }
 
                 // register transfer files

@@ -3,12 +3,12 @@ package com.torlevel.eldanex.desktop.ui;
 import com.torlevel.eldanex.core.EldanexService;
 import com.torlevel.eldanex.core.Callback;
 import com.torlevel.eldanex.core.ClientManager;
-import com.torlevel.eldanex.core.CryptoUtils;
+import com.torlevel.eldanex.core.StreamUtils;
 import com.torlevel.eldanex.core.EventType;
 import com.torlevel.eldanex.core.Transfer;
 import com.torlevel.eldanex.desktop.core.AppUpdater;
 import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
-import com.jallevel.common.util.NoticeType;
+import com.jallevel.common.util.NotificationType;
 
 import java.util.Map;
 
@@ -36,36 +36,36 @@ final class AppEventListener2 implements Callback {
         // Casts the event to EventType, so any other type throws ClassCastException. EventType
         // values with no case here are ignored.
         switch ((EventType) event) {
-            case CONNECTION_STATUS_CHANGED:
+            case CONNECTIONSTATUSCHANGED:
                 // Only the task-based cases hop to the Swing event thread. The other cases call
                 // the window on whichever thread delivers the event.
                 SwingUtilities.invokeLater(new ConnectionStatusTask(this, data));
                 break;
-            case FILE_RECEIVED:
-                window.updateInbox();
+            case FILERECEIVED:
+                window.refreshUsage();
                 Transfer t1 = Transfer.class.cast(data);
-                window.updateProgress();
-                window.showNotice("File Received", t1.fileName + " received from " + ClientManager.getInstance().getUserEmail(t1.from), NoticeType.INFO);
+                window.updateStatus();
+                window.showNotice("File Received", t1.fileName + " received from " + ClientManager.getInstance().getDisplayName(t1.from), NotificationType.INFO);
                 // A destination port of "0", compared ignoring case, makes the received file open
                 // straight away.
                 if (t1.toPort.equalsIgnoreCase("0")) {
-                    window.openFile(t1);
+                    window.receiveFile(t1);
                 }
-                window.updateStatus(false);
+                window.updateBusyState(false);
                 break;
-            case FILE_SENT:
-                window.updateInbox();
+            case FILESENT:
+                window.refreshUsage();
                 Transfer t = Transfer.class.cast(data);
-                window.showNotice("File Sent", t.fileName + " sent to " + ClientManager.getInstance().getUserEmail(t.to), NoticeType.INFO);
-                window.updateProgress();
-                window.updateStatus(false);
+                window.showNotice("File Sent", t.fileName + " sent to " + ClientManager.getInstance().getDisplayName(t.to), NotificationType.INFO);
+                window.updateStatus();
+                window.updateBusyState(false);
                 break;
-            case LICENSE_LIMIT_REACHED:
+            case QUOTAFINISHED:
                 window.showNotice("License Limit Reached", "Send or receive failed because only "
-                                + CryptoUtils.formatByteSize(ClientManager.getInstance()
-                        .getRemainingQuota()) + " remain.", NoticeType.WARNING);
+                                + StreamUtils.formatSize(ClientManager.getInstance()
+                        .getRemainingQuota()) + " remain.", NotificationType.WARNING);
                 break;
-            case INBOX_UPDATE_REQUESTED:
+            case SPACECHANGED:
                 try {
                     // The payload must be a Byte. 0 refreshes the inbox, 1 refreshes the outbox,
                     // and any other value refreshes neither. A failed cast is swallowed, and
@@ -81,57 +81,57 @@ final class AppEventListener2 implements Callback {
                     }
                 } catch (Exception ex) {
                 }
-                window.updateProgress();
+                window.updateStatus();
                 break;
-            case CHAT_OPEN_REQUESTED:
+            case MESSAGE:
                 SwingUtilities.invokeLater(new ChatOpenTask(this, data));
                 break;
-            case CHAT_VIDEO_RECEIVED:
+            case XFERPROGRESSCHANGED:
                 TransferPanel.refreshTransfer(Transfer.class.cast(data));
-                window.updateStatus(true);
+                window.updateBusyState(true);
                 break;
-            case CLOUD_TRANSFER_UPDATE:
-                window.updateStatus(false);
+            case XFERENDED:
+                window.updateBusyState(false);
                 break;
-            case PENDING_NOTIFICATIONS_RECEIVED:
+            case PENDINGCONNECTION:
                 try {
                     window.notifyPendingMessages((Map) data);
                 } catch (Exception ex) {
 
                 }
                 break;
-            case DRAG_NOTIFICATION:
-                window.updateInbox();
+            case LICENSEREFRESHED:
+                window.refreshUsage();
                 break;
-            case CLOUD_DROP_BANNED:
+            case WEBDROPDISABLED:
                 // A null payload shows no notice at all. The same applies to LOGIN_FAILED.
                 if (data != null) {
-                    window.showNotice("Wed Drop disabled", data.toString(), NoticeType.ERROR);
+                    window.showNotice("Wed Drop disabled", data.toString(), NotificationType.ERROR);
                 }
                 break;
-            case LOGIN_FAILED:
+            case PROBLEM:
                 if (data != null) {
-                    window.showNotice("Problem", data.toString(), NoticeType.ERROR);
+                    window.showNotice("Problem", data.toString(), NotificationType.ERROR);
                 }
                 break;
 
-            case ACCOUNT_DEACTIVATED:
+            case ACCOUNTDEACTIVATED:
                 SwingUtilities.invokeLater(new AccountDeactivatedTask(this, data));
                 break;
-            case SHOW_CLOSE_NOTICE:
+            case FORCELOGOUT:
                 SwingUtilities.invokeLater(new CloseNoticeTask(this, data));
                 break;
-            case NEW_VERSION_AVAILABLE:
+            case CHECKUPDATE:
                 // Every NEW_VERSION_AVAILABLE event builds and starts a new AppUpdater.
                 final AppUpdater appUpdater = new AppUpdater(window.frame, true);
                 appUpdater.startUpdate();
                 break;
-            case SHOW_REGULAR_NOTICE:
+            case NOTIFY:
                 try {
                     Map notice = Map.class.cast(data);
                     // Both the subject and description keys must be present. A missing one throws
                     // on toString, and the notice is skipped silently.
-                    window.showNotice(notice.get(EldanexService.subject).toString(), notice.get(EldanexService.description).toString(), NoticeType.INFO);
+                    window.showNotice(notice.get(EldanexService.subject).toString(), notice.get(EldanexService.description).toString(), NotificationType.INFO);
                 } catch (Exception ex) {
                 }
                 break;

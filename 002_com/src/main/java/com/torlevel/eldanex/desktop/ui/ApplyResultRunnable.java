@@ -19,6 +19,6 @@ final class ApplyResultRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		host.applyResult(result);
+		host.openReceivedFile(result);
 	}
 }

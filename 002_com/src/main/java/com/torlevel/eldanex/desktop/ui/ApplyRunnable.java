@@ -1,16 +1,16 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.jallevel.common.util.UserInfo;
+import com.jallevel.common.util.Notification;
 
 /**
  * Runnable wrapper for posting host.applyProfile(user) to another thread.
  */
 final class ApplyRunnable implements Runnable 
 {	
-	private UserInfo user;
+	private Notification user;
 	private MainPanel host;
 	
-	ApplyRunnable(MainPanel host, UserInfo user)
+	ApplyRunnable(MainPanel host, Notification user)
 	{
 		this.host = host;
 		this.user = user;
@@ -19,6 +19,6 @@ final class ApplyRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		host.applyProfile(user);
+		host.displayTrayMessage(user);
 	}
 }

@@ -1,7 +1,6 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.torlevel.eldanex.core.EldanexService;
-import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.jallevel.common.model.SecurityQuestions;
 import com.jallevel.common.ui.CompletionListener;
@@ -312,7 +311,7 @@ public final class CreateAccountPanel extends JPanel implements CompletionListen
     public void onComplete() {
         // The preference is read as a string defaulting to "true". Boolean.parseBoolean treats any
         // other value, ignoring case, as false, and then no tips are shown.
-        final boolean showTip = Boolean.parseBoolean(ClientManager.getInstance().getPreference(EldanexService.displayAutoTips,
+        final boolean showTip = Boolean.parseBoolean(EldanexClient.getInstance().getPref("DISPLAYAUTOTIPS",
                 String.valueOf(true)));
         if (showTip) {
             // Existing tips are cleared before these four are added and started.

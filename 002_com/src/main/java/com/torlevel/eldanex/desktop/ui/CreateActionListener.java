@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.transfer.EldanexClient;
 import com.jallevel.common.ui.EmailVerifier;
 import com.jallevel.common.ui.LengthPatternVerifier;
 
@@ -61,7 +61,7 @@ final class CreateActionListener implements ActionListener {
 
             final LengthPatternVerifier questionVerifier = new LengthPatternVerifier(5, 100, null);
             // A null selection throws here, and the outer catch swallows it.
-            if (!questionVerifier.isValid(p.reminderCombo.getSelectedItem().toString())) {
+            if (!questionVerifier.matchesRule(p.reminderCombo.getSelectedItem().toString())) {
                 p.reminderCombo.grabFocus();
                 p.statusArea.setText("Password reminder question must be between 5 & 100 characters");
                 return;
@@ -77,9 +77,9 @@ final class CreateActionListener implements ActionListener {
             // Only clicks that pass validation reach this point. Validation failures return
             // earlier and do not use up an attempt.
             try {
-                ClientManager.getInstance().register(p.firstNameField.getText(), p.lastNameField.getText(), p.emailField.getText(),
+                EldanexClient.getInstance().register(p.firstNameField.getText(), p.lastNameField.getText(), p.emailField.getText(),
                         p.passwordField.getText(), p.reminderCombo.getSelectedItem().toString(), p.answerField.getText());
-                if (ClientManager.getInstance().login(p.emailField.getText(), p.passwordField.getText())) {
+                if (EldanexClient.getInstance().login(p.emailField.getText(), p.passwordField.getText())) {
                     // showError receives the email and password only when login returns true, and
                     // the parent window is then hidden. A false login leaves the form as it is.
                     p.listener.showError(p.emailField.getText(), p.passwordField.getText());

@@ -52,7 +52,7 @@ public final class DynamicTabbedPane extends JTabbedPane {
 		// dispatch thread.
 		if(closable)
 		{
-			setTabComponentAt(getSelectedIndex(), new ClosableTab(this, label, content, icon, sink));
+			setTabComponentAt(getSelectedIndex(), new TabHeader(this, label, content, icon, sink));
 		}
 	}
 
@@ -82,7 +82,7 @@ public final class DynamicTabbedPane extends JTabbedPane {
 	}
 	
 	/**
-	 * Returns null when no title matches or the tab has no ClosableTab component. Exceptions are
+	 * Returns null when no title matches or the tab has no TabHeader component. Exceptions are
 	 * swallowed.
 	 */
 	public final JComponent findTabComponent(String label)
@@ -96,7 +96,7 @@ public final class DynamicTabbedPane extends JTabbedPane {
 				String tabTitle = getTitleAt(i);
 				if(tabTitle.equalsIgnoreCase(label))
 				{
-					ClosableTab tab = ClosableTab.class.cast(getTabComponentAt(i));
+					TabHeader tab = TabHeader.class.cast(getTabComponentAt(i));
 					found = tab.content;
 					break;
 				}

@@ -25,7 +25,7 @@ final class LoadRunnable implements Runnable {
 			ShutdownHelper.getInstance().shutdown();
 			host.checkSingleInstance();
 			host.startTrayThread();
-			ClientManager.getInstance().release();
+			ClientManager.getInstance().logout();
 		}
 		finally
 		{

@@ -25,7 +25,7 @@ final class LoginLinkListener extends MouseAdapter {
 	@Override
 	public final void mouseClicked(MouseEvent evt) {
 		if(this.panel.loginPanel == null) {
-			this.panel.loginPanel = new LoginPanel(this.panel.owner, this.panel.session);
+			this.panel.loginPanel = new LoginPanel(this.panel.owner, ((MainWindowBridge) this.panel.session).host);
 		}
 		this.panel.cardPanel.removeAll();
 		this.panel.cardPanel.add(this.panel.loginPanel, BorderLayout.CENTER);

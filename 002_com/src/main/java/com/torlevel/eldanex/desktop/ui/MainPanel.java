@@ -6,7 +6,7 @@ import com.torlevel.eldanex.core.ClientManager;
 import com.torlevel.eldanex.core.DatabaseStore;
 import com.torlevel.eldanex.core.EventType;
 import com.torlevel.eldanex.core.Transfer;
-import com.torlevel.eldanex.core.UpnpPortMapper;
+import com.torlevel.eldanex.transfer.HttpMessenger;
 import com.torlevel.eldanex.desktop.core.AppUpdater;
 import com.torlevel.eldanex.desktop.core.H2CacheStore;
 import com.torlevel.eldanex.desktop.core.IconProvider;
@@ -32,7 +32,7 @@ import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
 import com.jallevel.common.ui.TooltipManager;
 import com.jallevel.common.util.KeyValueSink;
 import com.jallevel.common.util.NotificationType;
-import com.jallevel.common.util.TrayNotification;
+import com.jallevel.common.util.Notification;
 
 import java.awt.AWTException;
 import java.awt.BorderLayout;
@@ -196,7 +196,7 @@ public final class MainPanel extends JPanel implements MainWindow {
             loginFrame.getContentPane().add(welcomePanel, BorderLayout.CENTER);
             loginFrame.setMinimumSize(new Dimension(420, 420));
             loginFrame.pack();
-            Point location = UpnpPortMapper.centerOnScreen(loginFrame);
+            Point location = HttpMessenger.centerOnScreen(loginFrame);
             loginFrame.setLocation(location);
             // The dialog is modal, so this call blocks until the login dialog closes.
             loginFrame.setVisible(true);
@@ -380,9 +380,8 @@ public final class MainPanel extends JPanel implements MainWindow {
             for (Object o : items) {
                 try {
                     TransferItem ti = (TransferItem) o;
-                    List files = ClientManager.getInstance()
-                            .getFiles(ti.getSpaceId());
-                    ti.setFiles(files);
+                    List files = ClientManager.getInstance().fetchAll(ti.getTransferId());
+                    ti.setAttachments(files);
                     MessageRowPanel mrp = new MessageRowPanel(this, ti);
                     this.inBin.addComponent(mrp);
                 } catch (Exception ex) {
@@ -418,11 +417,10 @@ public final class MainPanel extends JPanel implements MainWindow {
             for (Object o : items) {
                 try {
                     ti = (TransferItem) o;
-                    List files = ClientManager.getInstance()
-                            .getFiles(ti.getSpaceId());
-                    ti.setFiles(files);
+                    List files = ClientManager.getInstance().fetchAll(ti.getTransferId());
+                    ti.setAttachments(files);
                     if (!unsentItems) {
-                        unsentItems = ti.isPending();
+                        unsentItems = !ti.isDelivered();
                     }
                     MessageRowPanel mrp = new MessageRowPanel(this, ti);
                     this.outBin.addComponent(mrp);
@@ -514,23 +512,22 @@ public final class MainPanel extends JPanel implements MainWindow {
      */
     private static List loadFiles(final byte direction) {
         try {
-            List spaces = ClientManager.getInstance().getSpaces(direction);
+            List spaces = ClientManager.getInstance().listByType(direction);
             List items = new ArrayList(spaces.size());
             Map space;
             TransferItem ti;
             for (Object o : spaces) {
                 space = (Map) o;
-                List files = ClientManager.getInstance().getFiles(
+                List files = ClientManager.getInstance().fetchAll(
                         (String) space.get(EldanexService.spaceId));
                 ti = new TransferItem((String) space.get(EldanexService.spaceId),
                         (String) space.get(EldanexService.owner),
                         (String) space.get(EldanexService.subject),
                         (String) space.get(EldanexService.description), direction,
                         new Date(Long.parseLong((String) space.get(EldanexService.created))));
-                ti.setFiles(files);
-                ti.state = ClientManager.getInstance()
-                        .getSpaceState((String) space.get(EldanexService.spaceId));
-                ti.setDate(new Date(Long.parseLong((String) space.get(EldanexService.created))));
+                ti.setAttachments(files);
+                ti.state = ClientManager.getInstance().getSettings((String) space.get(EldanexService.spaceId));
+                ti.setCreatedAt(new Date(Long.parseLong((String) space.get(EldanexService.created))));
                 items.add(ti);
             }
             return items;
@@ -546,11 +543,11 @@ public final class MainPanel extends JPanel implements MainWindow {
         this.refresh();
         try {
             java.awt.Desktop.getDesktop().open(
-                    ClientManager.getInstance().getSpaceFolder(ti.getOwner(), ti.getSubject(), ti.getSpaceId()));
+                    ClientManager.getInstance().getMessageDir(ti.getSenderName(), ti.getSubject(), ti.getTransferId()));
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, "Failed to open '"
-                    + ClientManager.getInstance().getSpaceFolder(ti.getOwner(), ti.getSubject(),
-                            ti.getSpaceId()) + "' because:\n" + ex.getMessage());
+                    + ClientManager.getInstance().getMessageDir(ti.getSenderName(), ti.getSubject(),
+                            ti.getTransferId()) + "' because:\n" + ex.getMessage());
         } finally {
             this.clearView();
         }
@@ -560,8 +557,8 @@ public final class MainPanel extends JPanel implements MainWindow {
     public final void openFolder(String folderId) {
         // Nothing here catches a missing space or a bad type or created value; those failures go
         // to the caller.
-        Map id = ClientManager.getInstance().getSpace(folderId);
-        List files = ClientManager.getInstance().getFiles(
+        Map id = ClientManager.getInstance().getSpaceInfo(folderId);
+        List files = ClientManager.getInstance().fetchAll(
                 (String) id.get(EldanexService.spaceId));
         TransferItem ti = new TransferItem((String) id.get(EldanexService.spaceId),
                 (String) id.get(EldanexService.owner),
@@ -569,19 +566,19 @@ public final class MainPanel extends JPanel implements MainWindow {
                 (String) id.get(EldanexService.description),
                 Byte.parseByte((String) id.get(EldanexService.type)),
                 new Date(Long.parseLong((String) id.get(EldanexService.created))));
-        ti.setFiles(files);
+        ti.setAttachments(files);
         addItem(ti);
     }
 
     @Override
     public final void addItem(TransferItem ti) {
         // Only directions 0 (received) and 1 (sent) open a tab. Any other value adds nothing.
-        if (ti.getDirection() == 0) {
+        if (ti.getMode() == 0) {
             MessageView mv = new MessageView(ti, this);
             this.tabs.addNamedTab(ti.getSubject(),
                     new ImageIcon(getClass().getResource("/icons/eldanex/inbin20.png")), mv,
                     true, true, null);
-        } else if (ti.getDirection() == 1) {
+        } else if (ti.getMode() == 1) {
             SentMessagePanel smp = new SentMessagePanel(ti, this);
             this.tabs.addNamedTab(ti.getSubject(),
                     new ImageIcon(getClass().getResource("/icons/eldanex/outbin20.png")), smp,
@@ -714,11 +711,11 @@ public final class MainPanel extends JPanel implements MainWindow {
     }
 
     final void updateUsage() {
-        int max = UpnpPortMapper.bytesToMegabytes(
-                ClientManager.getInstance().getQuota());
+        int max = HttpMessenger.bytesToMegabytes(
+                ClientManager.getInstance().getTotalQuota());
         this.usageBar.setMaximum(max);
-        int v = UpnpPortMapper.bytesToMegabytes(
-                ClientManager.getInstance().getUsedSpace());
+        int v = HttpMessenger.bytesToMegabytes(
+                ClientManager.getInstance().getUsedQuota());
         this.usageBar.setValue(v);
         // For example, a maximum of 100 and a value of 30 give "Used 30 of 100 MB. Remaining 70
         // MB."
@@ -775,11 +772,11 @@ public final class MainPanel extends JPanel implements MainWindow {
         return true;
     }
 
-    public final void showNotice(String title, String message, int kind) {
+    public final void showNotice(String title, String message, NotificationType kind) {
         if (kind != NotificationType.ERROR || kind != NotificationType.WARNING
                 || Boolean.parseBoolean(ClientManager.getInstance().getPreference(
                         EldanexService.displayNotFn, "true"))) {
-            TrayNotification tn = new TrayNotification(title, message, kind);
+            Notification tn = new Notification(title, message, kind);
             if (SwingUtilities.isEventDispatchThread()) {
                 displayTrayMessage(tn);
             } else {
@@ -788,19 +785,19 @@ public final class MainPanel extends JPanel implements MainWindow {
         }
     }
 
-    private void displayTrayMessage(TrayNotification tn) {
+    void displayTrayMessage(Notification tn) {
         // trayIcon stays null when the tray is unsupported. This check keeps it from being used in
         // that case.
         if (SystemTray.isSupported()) {
             TrayIcon.MessageType mt = TrayIcon.MessageType.INFO;
             switch (tn.type) {
-                case NotificationType.ERROR:
+                case ERROR:
                     mt = TrayIcon.MessageType.ERROR;
                     break;
-                case NotificationType.INFO:
+                case INFO:
                     mt = TrayIcon.MessageType.INFO;
                     break;
-                case NotificationType.WARNING:
+                case WARNING:
                     mt = TrayIcon.MessageType.WARNING;
                     break;
                 // Any other notification type falls back to INFO.
@@ -855,11 +852,11 @@ public final class MainPanel extends JPanel implements MainWindow {
         return this.frame;
     }
 
-    private void openReceivedFile(Transfer f) {
+    void openReceivedFile(Transfer f) {
         try {
             // Only transfers whose toPort is "0" are opened. Anything else is ignored.
             if (f.toPort.equalsIgnoreCase("0")) {
-                Map ti = ClientManager.getInstance().getFileInfo(f.toPort, f.toName);
+                Map ti = ClientManager.getInstance().mapFor(f.toPort, f.toName);
                 File file = new File((String) ti.get(EldanexService.uri));
                 Desktop.getDesktop().open(file);
                 this.openFolder("0");
@@ -871,7 +868,14 @@ public final class MainPanel extends JPanel implements MainWindow {
         }
     }
 
-    private void setBusy(boolean busy) {
+    /**
+     * The restart's step between the single-instance check and going online (LoadRunnable; 001's
+     * StartupTask createTabs, 004's performDailyUpdates). No part schedules anything there.
+     */
+    void startTrayThread() {
+    }
+
+    void setBusy(boolean busy) {
         this.indeterminate = busy;
         // The usage bar also serves as the busy indicator; indeterminate mirrors its current
         // state.
@@ -881,26 +885,26 @@ public final class MainPanel extends JPanel implements MainWindow {
     void registerTransferListener() {
         // The same listener receives general transfer events and WEBDROPDISABLED events.
         ClientManager.getInstance().addListener(this.transferProgressListener);
-        ClientManager.getInstance().addEventListener(EventType.WEBDROPDISABLED, this.transferProgressListener);
+        ClientManager.getInstance().addListener(EventType.WEBDROPDISABLED, this.transferProgressListener);
     }
 
     void refreshUsage() {
         if (SwingUtilities.isEventDispatchThread()) {
             updateUsage();
         } else {
-            SwingUtilities.invokeLater(new UsageUpdateTask(this));
+            SwingUtilities.invokeLater(new ReloadRunnable(this));
         }
     }
 
     void updateStatus() {
-        SwingUtilities.invokeLater(new StatusUpdateTask(this));
+        SwingUtilities.invokeLater(new TabRefreshRunnable(this));
     }
 
     void receiveFile(Transfer transfer) {
         if (SwingUtilities.isEventDispatchThread()) {
             openReceivedFile(transfer);
         } else {
-            SwingUtilities.invokeLater(new OpenReceivedFileTask(this, transfer));
+            SwingUtilities.invokeLater(new ApplyResultRunnable(this, transfer));
         }
     }
 
@@ -910,7 +914,7 @@ public final class MainPanel extends JPanel implements MainWindow {
             if (SwingUtilities.isEventDispatchThread()) {
                 setBusy(busy);
             } else {
-                SwingUtilities.invokeLater(new BusyStateTask(this, busy));
+                SwingUtilities.invokeLater(new StatusUpdateTask(this, busy));
             }
         }
     }
@@ -935,7 +939,7 @@ public final class MainPanel extends JPanel implements MainWindow {
             this.contactsPanel.loadContacts();
             // The contact status listener is registered only once the Contacts tab has been
             // opened.
-            ClientManager.getInstance().addEventListener(EventType.CONTACTSTATUSCHANGED,
+            ClientManager.getInstance().addListener(EventType.CONTACTSTATUSCHANGED,
                     this.contactStatusListener);
         } finally {
             clearView();
@@ -946,7 +950,7 @@ public final class MainPanel extends JPanel implements MainWindow {
         try {
             refresh();
             // Progress events are subscribed when the Transfers tab is opened, not at startup.
-            ClientManager.getInstance().addEventListener(EventType.XFERPROGRESSCHANGED,
+            ClientManager.getInstance().addListener(EventType.XFERPROGRESSCHANGED,
                     this.transferProgressListener);
             this.tabs.addNamedTab("Transfers",
                     new ImageIcon(getClass().getResource("/icons/eldanex/sendreceive20.png")),

@@ -13,6 +13,6 @@ final class MainWindowAction1 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        MainPanel.access$1600(owner, e);
+        owner.newButtonClicked(e);
     }
 }

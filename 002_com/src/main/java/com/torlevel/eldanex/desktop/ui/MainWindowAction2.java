@@ -13,6 +13,6 @@ final class MainWindowAction2 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        MainPanel.access$1700(owner, e);
+        owner.contactsButtonClicked(e);
     }
 }

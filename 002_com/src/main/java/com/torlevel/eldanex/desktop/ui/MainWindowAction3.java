@@ -13,6 +13,6 @@ final class MainWindowAction3 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        MainPanel.access$1800(owner, e);
+        owner.transfersButtonClicked(e);
     }
 }

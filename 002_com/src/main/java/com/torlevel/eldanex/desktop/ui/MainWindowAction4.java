@@ -13,6 +13,6 @@ final class MainWindowAction4 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        MainPanel.access$1900(owner, e);
+        owner.settingsButtonClicked(e);
     }
 }

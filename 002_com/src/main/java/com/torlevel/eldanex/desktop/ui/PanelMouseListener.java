@@ -17,16 +17,16 @@ final class PanelMouseListener extends MouseAdapter {
 
     @Override
     public void mouseClicked(MouseEvent e) {
-        panel.handlePanelClick(e);
+        panel.helpLabelClicked(e);
     }
 
     @Override
     public void mouseEntered(MouseEvent e) {
-        panel.handlePanelEnter(e);
+        panel.helpLabelEntered(e);
     }
 
     @Override
     public void mouseExited(MouseEvent e) {
-        panel.handlePanelExit(e);
+        panel.helpLabelExited(e);
     }
 }

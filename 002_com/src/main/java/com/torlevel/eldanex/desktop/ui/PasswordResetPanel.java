@@ -1,7 +1,6 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.torlevel.eldanex.core.EldanexService;
-import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.jallevel.common.model.SecurityQuestions;
 import com.jallevel.common.ui.CompletionListener;
@@ -200,7 +199,7 @@ public final class PasswordResetPanel extends JPanel implements CompletionListen
 	@Override
 	public final void onComplete()
 	{
-		if(Boolean.parseBoolean(ClientManager.getInstance().getPreference(EldanexService.displayAutoTips, "true")))
+		if(Boolean.parseBoolean(EldanexClient.getInstance().getPref("DISPLAYAUTOTIPS", "true")))
 		{
 			// Clearing first stops tips from piling up when onComplete runs more than once.
 			tooltips.clearTips();

@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui;
 
 import com.torlevel.eldanex.core.ClientManager;
-import com.torlevel.eldanex.core.CryptoUtils;
+import com.torlevel.eldanex.core.StreamUtils;
 
 import java.awt.Desktop;
 import java.net.URI;
@@ -15,7 +15,7 @@ final class PromoBrowserOpener implements Runnable {
     @Override
     public final void run() {
         try {
-            Desktop.getDesktop().browse(URI.create("http://www.vendor.example/app/act?p=" + CryptoUtils.urlEncodeEncrypted("a=af2&u=" + ClientManager.getInstance().getUserEmail())));
+            Desktop.getDesktop().browse(URI.create("http://www.vendor.example/app/act?p=" + StreamUtils.urlEncodeEncrypted("a=af2&u=" + ClientManager.getInstance().getUserEmail())));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,6 +16,6 @@ final class ReceiveActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ae) {
-        panel.handleReceive(ae);
+        panel.exitButtonClicked(ae);
     }
 }

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.transfer.EldanexClient;
 import com.jallevel.common.ui.EmailVerifier;
 import com.jallevel.common.ui.LengthPatternVerifier;
 
@@ -49,7 +49,7 @@ final class ResetActionListener implements ActionListener {
 					return;
 				}
 				LengthPatternVerifier questionVerifier = new LengthPatternVerifier(5, 100, null);
-				if(!questionVerifier.isValid(resetPanel.reminderBox.getSelectedItem().toString()))
+				if(!questionVerifier.matchesRule(resetPanel.reminderBox.getSelectedItem().toString()))
 				{
 					resetPanel.reminderBox.grabFocus();
 					resetPanel.messageArea.setText("Password reminder question must be between 5 & 100 characters");
@@ -65,15 +65,15 @@ final class ResetActionListener implements ActionListener {
 			}
 			try
 			{
-				ClientManager.getInstance().requestReset(resetPanel.emailField.getText(),
+				EldanexClient.getInstance().resetPassword(resetPanel.emailField.getText(),
 						resetPanel.newPasswordField.getText(), resetPanel.reminderBox.getSelectedItem().toString(),
 								resetPanel.answerField.getText(), resetPanel.resetViaEmailBox.isSelected());
 				// After the request, tries logging in with the new password. Only on success is
 				// the window hidden and REMEMBER set.
-				if (ClientManager.getInstance().login(resetPanel.emailField.getText(), resetPanel.newPasswordField.getText())) {
+				if (EldanexClient.getInstance().login(resetPanel.emailField.getText(), resetPanel.newPasswordField.getText())) {
 					resetPanel.resetCallback.showError(resetPanel.emailField.getText(), resetPanel.newPasswordField.getText());
 					resetPanel.window.setVisible(false);
-					ClientManager.getInstance().setPreference("REMEMBER", Boolean.toString(true));
+					EldanexClient.getInstance().setPref("REMEMBER", Boolean.toString(true));
 				}
 			}
 			catch (Exception e) 

@@ -16,6 +16,6 @@ final class SendActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent ae) {
-        panel.handleSend(ae);
+        panel.reportsButtonClicked(ae);
     }
 }

@@ -13,6 +13,6 @@ final class StatusUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        MainPanel.access$1500(owner, enabled);
+        owner.setBusy(enabled);
     }
 }

@@ -8,7 +8,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JDialog;
 
-import com.torlevel.eldanex.core.UpnpPortMapper;
+import com.torlevel.eldanex.transfer.HttpTransfer;
 
 /**
  * Handles clicks on terms link
@@ -38,7 +38,7 @@ final class TermsLinkMouseListener extends MouseAdapter {
         // The size is set before centering, so the position is computed from the final 640x480
         // size.
         dialog.setSize(640, 480);
-        Point p2 = UpnpPortMapper.centerOnWindow(dialog, panel.parentWindow);
+        Point p2 = HttpTransfer.centerComponent(dialog, panel.parentWindow);
         dialog.setAlwaysOnTop(true);
         dialog.setLocation(p2);
         dialog.setVisible(true);

@@ -1,7 +1,6 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.torlevel.eldanex.core.EldanexService;
-import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.jallevel.common.ui.TooltipManager;
 
@@ -43,18 +42,18 @@ public final class WelcomePanel extends JPanel {
 		this.session = session;
 		this.initComponents();
 		String uid;
-		if((uid = ClientManager.getInstance().getPreference(EldanexService.userId, "")) == null || uid.isEmpty()) {
+		if((uid = EldanexClient.getInstance().getPref("USERID", "")) == null || uid.isEmpty()) {
 			this.createAccountPanel = new CreateAccountPanel(parent, this.session);
 			this.cardPanel.add(this.createAccountPanel, BorderLayout.CENTER);
 			this.guiHelper.setCompletionListener(this.createAccountPanel);
 		}
 		else {
-			this.loginPanel = new LoginPanel(parent, this.session);
+			this.loginPanel = new LoginPanel(parent, ((MainWindowBridge) this.session).host);
 			this.cardPanel.add(this.loginPanel, BorderLayout.CENTER);
 			this.guiHelper.setCompletionListener(this.loginPanel);
 		}
 		
-		boolean isEnabled = Boolean.parseBoolean(ClientManager.getInstance().getPreference(EldanexService.displayAutoTips, "true"));
+		boolean isEnabled = Boolean.parseBoolean(EldanexClient.getInstance().getPref("DISPLAYAUTOTIPS", "true"));
 		if(isEnabled) {
 
 	    	this.guiHelper.clearTips();

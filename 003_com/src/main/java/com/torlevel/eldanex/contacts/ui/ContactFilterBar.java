@@ -108,6 +108,6 @@ final public class ContactFilterBar extends javax.swing.JToolBar {
 	final void applyFilter() {
 		// Sends the field text under CONTACT_FILTER_KEYWORD's name. An empty string is sent as
 		// well when the field has been cleared.
-		this.listener.handleEvent(NavigationTarget.CONTACT_FILTER_KEYWORD.name(), this.filterField.getText());
+		this.listener.handle(NavigationTarget.CONTACT_FILTER_KEYWORD.name(), this.filterField.getText());
 	}
 }

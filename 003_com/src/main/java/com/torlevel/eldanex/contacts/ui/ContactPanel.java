@@ -190,7 +190,7 @@ public class ContactPanel extends javax.swing.JPanel implements HoverAware{
                 PrivateCloud.updateDeviceRecord((String)contact.get(ProtocolKeys.userId));
                 ContactManager.getInstance().removeContact((String)contact.get(ProtocolKeys.userId), (String)contact.get(ProtocolKeys.key));
                 if(this.listener!=null){
-                    listener.fire(EventType.REMOVED, contact);
+                    listener.handle(EventType.REMOVED, contact);
                 }                            
             }catch(Exception ex){}
 

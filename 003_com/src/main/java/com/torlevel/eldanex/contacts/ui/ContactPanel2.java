@@ -277,7 +277,7 @@ private void deleteButtonActionPerformed(java.awt.event.ActionEvent evt) {
 					(String) device.get(ProtocolKeys.deviceId),
 					(String) device.get(ProtocolKeys.spaceId));
 			if(listener!=null)
-				listener.onEvent(EventType.REMOVED, device);
+				listener.handle(EventType.REMOVED, device);
 			
 		} catch (Exception e) {
 

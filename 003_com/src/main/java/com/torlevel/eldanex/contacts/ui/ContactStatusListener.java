@@ -13,7 +13,7 @@ final class ContactStatusListener implements PairHandler {
 
 
 	@Override
-	public final void handleEvent(Object eventName, Object owner) {
+	public final void handle(Object eventName, Object owner) {
 		// eventName must be an EventType, otherwise the cast throws. Only CONTACTSTATUSCHANGED
 		// triggers a refresh.
 		EventType type = (EventType) eventName;

@@ -1,5 +1,6 @@
 package com.torlevel.eldanex.contacts.ui;
 
+import com.torlevel.eldanex.compose.ConversationPanel;
 import com.torlevel.eldanex.core.EventType;
 import com.torlevel.eldanex.core.PairHandler;
 import com.torlevel.eldanex.ui.widgets.NavigationTarget;
@@ -20,7 +21,7 @@ final class ContactsEventHandler implements PairHandler {
 	}
 
 	@Override
-	public final void handleEvent(Object source, Object data) {
+	public final void handle(Object source, Object data) {
 		// when a contact is removed or changes status, just reload the contacts
 		if (source.toString().equalsIgnoreCase(EventType.REMOVED.name())
 				|| source.toString().equalsIgnoreCase(
@@ -40,13 +41,12 @@ final class ContactsEventHandler implements PairHandler {
 					// The old conversation is released first; a failure there does not stop the
 					// new one from opening.
 					if (target.detailPanel != null)
-						target.detailPanel.release();
+						target.detailPanel.perform();
 				} catch (Exception ex) {
 					// do nothing
 				}
 				try {
-					target.detailPanel = new ConversationPanel(selected,
-							target.context);
+					target.detailPanel = new ConversationPanel(com.torlevel.eldanex.data.ContactLoader.toItem(com.torlevel.eldanex.core.SessionManager.getInstance().getSummary(com.torlevel.eldanex.core.ConversationManager.conversationKey((String) selected.get(com.torlevel.eldanex.core.ProtocolKeys.key)))), null, target.context);
 					target.detailPanel.setBorder(BorderFactory
 							.createEmptyBorder(0, 5, 0, 5));
 					target.splitPane.setRightComponent(target.detailPanel);

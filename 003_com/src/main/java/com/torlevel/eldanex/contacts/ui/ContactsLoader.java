@@ -1,5 +1,6 @@
 package com.torlevel.eldanex.contacts.ui;
 
+import com.torlevel.eldanex.compose.ConversationPanel;
 import com.torlevel.eldanex.core.ContactManager;
 import com.torlevel.eldanex.core.ProtocolKeys;
 import com.jallevel.common.util.RegexUtils;
@@ -122,15 +123,14 @@ final class ContactsLoader extends SwingWorker {
 					target.busy.set(true);
 					try {
 						if (target.detailPanel != null)
-							target.detailPanel.release();
+							target.detailPanel.perform();
 					} catch (Exception ex) {
 						// do nothing
 					}
 					try {
 						// When no saved e-mail matched, selectedContact is the first contact
 						// returned by the manager.
-						target.detailPanel = new ConversationPanel(target.selectedContact,
-								target.context);
+						target.detailPanel = new ConversationPanel(com.torlevel.eldanex.data.ContactLoader.toItem(com.torlevel.eldanex.core.SessionManager.getInstance().getSummary(com.torlevel.eldanex.core.ConversationManager.conversationKey((String) target.selectedContact.get(com.torlevel.eldanex.core.ProtocolKeys.key)))), null, target.context);
 						target.detailPanel.setBorder(BorderFactory
 								.createEmptyBorder(0, 5, 0, 5));
 						target.splitPane.setRightComponent(target.detailPanel);

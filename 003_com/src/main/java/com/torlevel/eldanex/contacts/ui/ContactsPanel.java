@@ -56,7 +56,7 @@ public final class ContactsPanel extends javax.swing.JPanel implements PairHandl
 		this.refreshTimer.setRepeats(false);
 		this.refreshTimer.stop();
 		this.add(this.contactList, BorderLayout.CENTER);
-		// Stays registered until handleEvent receives TabHeaderPanel.TAB_KEY.
+		// Stays registered until handleEvent receives TabHeaderPanel.closedIconName.
 		Events.addListener(EventType.CONTACTSTATUSCHANGED, this.statusListener);
 		// Loads the list once at construction.
 		this.refresh();
@@ -96,8 +96,8 @@ public final class ContactsPanel extends javax.swing.JPanel implements PairHandl
 	 * Other events are ignored. arg0 must not be null.
 	 */
 	@Override
-	public final void handleEvent(Object arg0, Object arg1) {
-		if (arg0.toString().equalsIgnoreCase(TabHeaderPanel.TAB_KEY)) {
+	public final void handle(Object arg0, Object arg1) {
+		if (arg0.toString().equalsIgnoreCase(TabHeaderPanel.closedIconName)) {
 			Events.removeListener(EventType.CONTACTSTATUSCHANGED, this.statusListener);
 		} else {
 			if (arg0.toString().equalsIgnoreCase(EventType.REMOVED.name())) {
@@ -129,7 +129,7 @@ public final class ContactsPanel extends javax.swing.JPanel implements PairHandl
 		List<Map> list;
 		for (Map space : list = ContactManager.getInstance().getAllContacts()) {
 			try {
-				this.contactList.addItem(new ContactListItem(this.mainWindow, space, this));
+				this.contactList.addItem(new ContactPanel(this.mainWindow, space, this));
 			} catch (Throwable e) {
 			}
 		}

@@ -1,5 +1,6 @@
 package com.torlevel.eldanex.contacts.ui;
 
+import com.torlevel.eldanex.compose.ConversationPanel;
 import com.torlevel.eldanex.core.Events;
 import com.torlevel.eldanex.core.EventType;
 import com.torlevel.eldanex.core.PairHandler;
@@ -97,7 +98,7 @@ public final class ContactsPanel3 extends JPanel implements Action2 {
 		// unregister
 		Events.removeListener(EventType.CONTACTSTATUSCHANGED, eventListener);
 		if (detailPanel != null)
-			detailPanel.release();
+			detailPanel.perform();
 	}
 
 	/**

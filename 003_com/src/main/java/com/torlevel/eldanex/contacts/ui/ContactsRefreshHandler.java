@@ -13,7 +13,7 @@ final class ContactsRefreshHandler implements PairHandler {
 	}
 
 	@Override
-	public final void handleEvent(Object source, Object data) {
+	public final void handle(Object source, Object data) {
 		this.target.reloadContacts();
 	}
 }

@@ -65,7 +65,7 @@ final public class GroupMemberRow extends ContactPanel {
 					try {
 						// Reports the removal with the contact map; ContactsPanel, for one,
 						// reloads on REMOVED. A failure here does not undo the removal.
-						listener2Final.handleEvent(EventType.REMOVED, contact);
+						listener2Final.handle(EventType.REMOVED, contact);
 					} catch (Exception e) {
 						/* do nothing */
 					}

@@ -262,7 +262,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
 		// Shared by ContactSelectionPanel, which fills it with the chosen contacts, and
 		// AddSelectedListener, which reads it on OK.
 		HashSet contacts = new HashSet();
-		ContactSelectionPanel contactsPanel = new ContactSelectionPanel(mainWindow);
+		ContactsPanel2 contactsPanel = new ContactsPanel2(mainWindow);
 		contactsPanel.setContacts(contacts);
 		contactsPanel.setPreferredSize(new Dimension(400, 300));
 		ConfirmDialog dialog = new ConfirmDialog(mainWindow.getFrame(), "Contacts", false);
@@ -289,7 +289,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
 			try {
 				// The panel leaves its parent only if activateSpace returns normally.
 				// mainWindow.refresh and reset bracket this step.
-				SessionManager.getInstance().activateSpace((String) group.get(ProtocolKeys.groupId));
+				SessionManager.getInstance().deleteMessageSpace((String) group.get(ProtocolKeys.groupId));
 				(this.getParent()).remove(this);
 			} catch (Exception e) {
 				/*do nothing*/

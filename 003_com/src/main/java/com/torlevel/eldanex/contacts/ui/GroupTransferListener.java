@@ -1,5 +1,6 @@
 package com.torlevel.eldanex.contacts.ui;
 
+import com.torlevel.eldanex.core.ProtocolKeys;
 import java.util.List;
 
 import com.torlevel.eldanex.core.SessionManager;
@@ -23,7 +24,7 @@ final class GroupTransferListener implements DataHolder {
 		// group map.
 		if (data instanceof List) {
 			List contacts = (List) data;
-			SessionManager.getInstance().syncGroupMembers(this.panel.group, contacts);
+			SessionManager.getInstance().addGroupDevices((String) this.panel.group.get(ProtocolKeys.subject), contacts);
 		}
 	}
 

@@ -70,7 +70,7 @@ final class ImportContactsListener implements ActionListener {
 			// Reached only after every record is written. On an exception the dialog stays open
 			// and no "Imported" message is sent.
 			listener1.dialog.setVisible(false);
-			listener1.listener.handleEvent(EventType.MESSAGE, "Imported");
+			listener1.listener.handle(EventType.MESSAGE, "Imported");
 		} catch (Exception e) {
 		} finally {
 			this.mainWindow.hidePanel(this.source);

@@ -51,7 +51,7 @@ final class MarkReadWorker extends SwingWorker {
         Preferences.put(SettingKey.CONTACTS_LASTSELECTED.name(), (String)panel.contact.get(ProtocolKeys.key));
 
         if(panel.listener!=null){
-        panel.listener.fire(NavigationTarget.CONTACT_CLICKED, panel.contact);
+        panel.listener.handle(NavigationTarget.CONTACT_CLICKED, panel.contact);
         }
         JLabel old = new JLabel();
 

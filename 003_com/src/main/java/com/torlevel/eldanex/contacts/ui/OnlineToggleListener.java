@@ -22,7 +22,7 @@ final class OnlineToggleListener implements ActionListener {
 		ContactFilterBar bar1 = bar;
 		// Sends the check box state as a Boolean under CONTACT_FILTER_ONLINE's name. The bar's
 		// listener must be set.
-		bar1.listener.handleEvent(NavigationTarget.CONTACT_FILTER_ONLINE.name(),
+		bar1.listener.handle(NavigationTarget.CONTACT_FILTER_ONLINE.name(),
 		    bar1.onlineCheckBox.isSelected());
 	}
 

@@ -34,7 +34,7 @@ public class OutlookImportAction implements PairHandler {
 	}
 
 	@Override
-	public final void handleEvent(Object source, Object data) {
+	public final void handle(Object source, Object data) {
 		target.populateList();
 	}
 

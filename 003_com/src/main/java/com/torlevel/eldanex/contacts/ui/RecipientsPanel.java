@@ -103,7 +103,7 @@ public final class RecipientsPanel extends JPanel {
 		selectButton.setText("To");
 		selectButton.setToolTipText("Click to select existing contacts.");
 		selectButton
-				.addActionListener(new OpenContactsDialogListener(this));
+				.addActionListener(new RecipientsPickListener(this));
 		gridBagConstraints = new java.awt.GridBagConstraints();
 		gridBagConstraints.gridx = 0;
 		gridBagConstraints.gridy = 0;

@@ -4,6 +4,7 @@ import com.eldanex.email.AccountManager;
 import com.torlevel.eldanex.core.HistoryStore;
 import com.torlevel.eldanex.core.ProtocolKeys;
 import com.torlevel.eldanex.core.SessionManager;
+import com.torlevel.eldanex.store.SqlKeywords;
 import com.torlevel.eldanex.storage.ReceiveRuleController;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 	}
 
 	@Override
-	public final void a(final String address, final String senderId, final String category,
+	public final void insertHistory(final String address, final String senderId, final String category,
 		final String senderUserId, final String senderDeviceId, final String senderIp,
 		final String subject, final String recordId, final String fileName, final String fileId,
 		final byte status, final Date created, final int bandwidth, final long sizeBytes)
@@ -195,7 +196,7 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 	 * endAt, oldest first. address must not be null.
 	 */
 	@Override
-	public final List a(final byte status, final String address, final Date startAt, final Date endAt)
+	public final List findHistoryInRange(final byte status, final String address, final Date startAt, final Date endAt)
 	{
 		String addr = address;
 		// "Anyone" or "*", in any case, become "%", which LIKE matches against every address.
@@ -219,7 +220,7 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 	 * All rows for one record name, oldest first.
 	 */
 	@Override
-	public final List l(final String recordId)
+	public final List getHistory(final String recordId)
 	{
 		final String q = selectKeyword + " * " + fromKeyword + " " + pageTableName + " " + whereKeyword +
 			" " + ProtocolKeys.recordName + "= '$" + ProtocolKeys.recordName + "' order by " + ProtocolKeys.created + " asc";
@@ -233,7 +234,7 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 	 * given status. Any failure returns 0, the same as no match.
 	 */
 	@Override
-	public final int c(final String address, final byte status)
+	public final int countByType(final String address, final byte status)
 	{
 		int num = 0;
 		try
@@ -256,7 +257,7 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 	 * column is LIKE category and the folder column is LIKE fileId. Failure returns 0.
 	 */
 	@Override
-	public final int a(final String address, final String category, final String fileId, final byte status)
+	public final int countByTypeAndName(final String address, final String category, final String fileId, final byte status)
 	{
 		int num = 0;
 		try
@@ -277,7 +278,7 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 	 * Deletes every row of one record name.
 	 */
 	@Override
-	public final void m(final String address)
+	public final void deleteHistory(final String address)
 	{
 		// Skips while a delete for the same key is running. The finally block removes the key, so
 		// later calls run again.
@@ -304,7 +305,7 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 	 * Deletes the rows of one record name and file id.
 	 */
 	@Override
-	public final void j(final String address, final String fileId)
+	public final void updateHistoryStatus(final String address, final String fileId)
 	{
 		// The key is a plain concatenation, so "r1" and "f2" give "r1f2". It shares inFlight with
 		// the single-argument delete.
@@ -334,7 +335,7 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 	 * names; values are escaped.
 	 */
 	@Override
-	public final boolean a(final Map args)
+	public final boolean addSpaceRecordMap(final Map args)
 	{
 		final StringBuilder where = new StringBuilder();
 		where.append("(");

@@ -40,7 +40,7 @@ final class EditSaveListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent ae) {
         try {
-            Map<String, String> data = optionsPanel.getOptions();
+            Map<String, String> data = optionsPanel.relayout();
             for (String key : data.keySet()) {
 
                 // Keys are written one at a time. If a write fails partway, earlier keys stay
@@ -50,7 +50,7 @@ final class EditSaveListener implements ActionListener {
             }
             dialog.setVisible(false);
             // Refresh runs only after every write has succeeded.
-            owner.listener.onEvent(EventType.REFRESH, owner.shareData);
+            owner.listener.handle(EventType.REFRESH, owner.shareData);
         } catch (Exception e) {
 
         }

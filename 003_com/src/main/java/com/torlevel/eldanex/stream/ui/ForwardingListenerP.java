@@ -10,7 +10,7 @@ final class ForwardingListenerP implements ActionListener {
     private ShareItemPanel owner;
 
     public final void actionPerformed(ActionEvent actionEvent) {
-        owner.handleEventP(actionEvent);
+        owner.copyLinkButtonActionPerformed(actionEvent);
     }
 
     ForwardingListenerP(ShareItemPanel panel) {

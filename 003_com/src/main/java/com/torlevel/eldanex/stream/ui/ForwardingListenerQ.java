@@ -10,7 +10,7 @@ final class ForwardingListenerQ implements ActionListener {
     private ShareItemPanel owner;
 
     public final void actionPerformed(ActionEvent actionEvent) {
-        owner.handleEventQ(actionEvent);
+        owner.embedButtonActionPerformed(actionEvent);
     }
 
     ForwardingListenerQ(ShareItemPanel panel) {

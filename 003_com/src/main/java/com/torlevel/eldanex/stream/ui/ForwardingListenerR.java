@@ -10,7 +10,7 @@ final class ForwardingListenerR implements ActionListener {
     private ShareItemPanel owner;
 
     public final void actionPerformed(ActionEvent actionEvent) {
-        owner.handleEventR(actionEvent);
+        owner.editButtonActionPerformed(actionEvent);
     }
 
     ForwardingListenerR(ShareItemPanel panel) {

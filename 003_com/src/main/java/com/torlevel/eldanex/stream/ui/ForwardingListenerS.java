@@ -10,7 +10,7 @@ final class ForwardingListenerS implements ActionListener {
     private ShareItemPanel owner;
 
     public final void actionPerformed(ActionEvent actionEvent) {
-        owner.handleEventS(actionEvent);
+        owner.deleteButtonActionPerformed(actionEvent);
     }
 
     ForwardingListenerS(ShareItemPanel panel) {

@@ -58,11 +58,11 @@ final class SendActionListener implements ActionListener {
                         final List<Map<String, String>> attachList = new LinkedList<>();
                         // The keys of selectedFiles are the names sent as fileName; the values are
                         // the File objects.
-                        for (String fileName : (Set<String>) self.files.filesTab.selectedFiles.keySet()) {
+                        for (String fileName : (Set<String>) self.files.filesTab.files.keySet()) {
                             try {
                                 // If one attachment throws, it is skipped silently and the loop
                                 // continues with the rest.
-                                File attachment = (File) self.files.filesTab.selectedFiles.get(fileName);
+                                File attachment = (File) self.files.filesTab.files.get(fileName);
                                 Map<String, String> myAttachment = new HashMap<>();
                                 myAttachment.put(ProtocolKeys.fileName, fileName);
                                 myAttachment.put(ProtocolKeys.uri, attachment.getAbsolutePath());
@@ -79,7 +79,7 @@ final class SendActionListener implements ActionListener {
                         final Collection<String> recipients = self.recipients.getRecipients();
                         // mediaType is added to the map returned by getOptions. Because exactly
                         // one radio button is selected, exactly one branch writes it.
-                        final Map<String, String> options=self.files.optionsTab.getOptions();
+                        final Map<String, String> options=self.files.optionsTab.relayout();
                         if(self.videoButton.isSelected()){
                         	options.put(ProtocolKeys.mediaType, MediaType.VIDEO.name());
                             
@@ -117,12 +117,12 @@ final class SendActionListener implements ActionListener {
                         }
                         // sendShare receives the whole recipients.recipients list, including
                         // entries appended above.
-                        SessionManager.getInstance().sendShare(
+                        SessionManager.getInstance().shareFiles(
                                 msgId, 
                                 self.subjectField.getText(), 
                                 self.files.descriptionTab.textPane.getText(), 
                                 self.recipients.recipients, 
-                                self.files.filesTab.selectedFiles.values(),
+                                self.files.filesTab.files.values(),
                                 options);
 
                         // Go to the SentConfirmationPanel

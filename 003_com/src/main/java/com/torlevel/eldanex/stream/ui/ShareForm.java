@@ -202,7 +202,7 @@ public final class ShareForm extends javax.swing.JPanel implements PairHandler {
      * extensions. Filter errors are shown in a dialog.
      */
     @Override
-    public void onEvent(Object event, Object source) {
+    public void handle(Object event, Object source) {
 
         // The name is derived before filtering, so it reflects all files, including any the filter
         // then removes.

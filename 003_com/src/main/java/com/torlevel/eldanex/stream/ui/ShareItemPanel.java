@@ -7,7 +7,7 @@ import com.torlevel.eldanex.core.SessionManager;
 import com.torlevel.eldanex.data.MainView;
 import com.torlevel.eldanex.model.HoverAware;
 import com.torlevel.eldanex.model.HoverTracker;
-import com.torlevel.eldanex.ui.model.WindowPlacement;
+import com.torlevel.eldanex.model.Layouts;
 import com.torlevel.eldanex.ui.widgets.ConfirmDialog;
 import com.torlevel.eldanex.compose2.FormPanel;
 import com.eldanex.email.AccountManager;
@@ -205,7 +205,7 @@ public final class ShareItemPanel extends javax.swing.JPanel implements HoverAwa
         copyLinkButton.setFocusable(false);
         copyLinkButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         copyLinkButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        copyLinkButton.addActionListener(new com.torlevel.eldanex.ui.widgets.stream.CopyLinkButtonListener(this));
+        copyLinkButton.addActionListener(new ForwardingListenerP(this));
         toolBar.add(copyLinkButton);
 
         embedButton.setBackground(new java.awt.Color(255, 255, 255));
@@ -215,21 +215,21 @@ public final class ShareItemPanel extends javax.swing.JPanel implements HoverAwa
         embedButton.setFocusable(false);
         embedButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         embedButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        embedButton.addActionListener(new com.torlevel.eldanex.ui.widgets.stream.EmbedButtonListener(this));
+        embedButton.addActionListener(new ForwardingListenerQ(this));
         toolBar.add(embedButton);
 
         editButton.setBackground(new java.awt.Color(255, 255, 255));
         editButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/misc/file-20.png"))); // NOI18N
         editButton.setToolTipText("Edit.");
         editButton.setDoubleBuffered(true);
-        editButton.addActionListener(new com.torlevel.eldanex.ui.widgets.stream.EditButtonListener(this));
+        editButton.addActionListener(new ForwardingListenerR(this));
         toolBar.add(editButton);
 
         deleteButton.setBackground(new java.awt.Color(255, 255, 255));
         deleteButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/delete-20.png"))); // NOI18N
         deleteButton.setToolTipText("Delete.");
         deleteButton.setDoubleBuffered(true);
-        deleteButton.addActionListener(new com.torlevel.eldanex.ui.widgets.stream.DeleteButtonListener(this));
+        deleteButton.addActionListener(new ForwardingListenerS(this));
         toolBar.add(deleteButton);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
@@ -245,7 +245,7 @@ public final class ShareItemPanel extends javax.swing.JPanel implements HoverAwa
         // Clipboard errors and a missing share id are ignored without any message.
         try {
             Toolkit.getDefaultToolkit().getSystemClipboard()
-                    .setContents(new StringSelection(AccountManager.getShareLink((String) shareData.get(ProtocolKeys.shareId))), null);
+                    .setContents(new StringSelection(AccountManager.getReceiveLink((String) shareData.get(ProtocolKeys.shareId))), null);
         } catch (Exception e) {
         }
     }
@@ -256,7 +256,7 @@ public final class ShareItemPanel extends javax.swing.JPanel implements HoverAwa
     void embedButtonActionPerformed(ActionEvent evt) {
         try {
             Toolkit.getDefaultToolkit().getSystemClipboard()
-                    .setContents(new StringSelection(AccountManager.getEmbedCode((String) shareData.get(ProtocolKeys.shareId))), null);
+                    .setContents(new StringSelection(AccountManager.buildWebPickupEmbed((String) shareData.get(ProtocolKeys.shareId))), null);
         } catch (Exception e) {
         }
     }
@@ -270,11 +270,11 @@ public final class ShareItemPanel extends javax.swing.JPanel implements HoverAwa
         // The form is prefilled from ruleSettings as loaded in the constructor.
         new ShareOptionsBuilder().addOptions(options, ruleSettings, true);
         dialog.setContent(options);
-        dialog.addSaveListener(new EditSaveListener(this, options, dialog));
+        dialog.setOkListener(new EditSaveListener(this, options, dialog));
         // The dialog is 20 px narrower than the frame and 80% of its height; for example, a
         // 1000x700 frame gives 980x560.
         dialog.setSize(host.getFrame().getWidth() - 20, (int) (host.getFrame().getHeight() * 0.8));
-        dialog.setLocation(WindowPlacement.centerOn(dialog, host.getFrame()));
+        dialog.setLocation(Layouts.centerOverWindow(dialog, host.getFrame()));
         dialog.setVisible(true);
     }
 
@@ -285,8 +285,8 @@ public final class ShareItemPanel extends javax.swing.JPanel implements HoverAwa
         // The refresh event is sent only if deleteShare returns normally. Any failure is dropped
         // silently.
         try {
-            SessionManager.getInstance().deleteShare((String) shareData.get(ProtocolKeys.shareId));
-            listener.onEvent(EventType.REFRESH, shareData);
+            SessionManager.getInstance().deleteMessageSpace((String) shareData.get(ProtocolKeys.shareId));
+            listener.handle(EventType.REFRESH, shareData);
         } catch (Exception e) {
         }
     }

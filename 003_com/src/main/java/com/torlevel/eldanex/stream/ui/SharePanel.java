@@ -185,7 +185,7 @@ public final class SharePanel extends JPanel implements PairHandler {
         // Building the layout first means files.filesTab exists before it is initialised.
         this();
         this.busy = owner;
-        this.files.filesTab.init(owner,this);
+        this.files.filesTab.attach(owner,this);
         this.recipients.setContext(owner);
         
         
@@ -195,18 +195,18 @@ public final class SharePanel extends JPanel implements PairHandler {
      * Called by every media type listener.
      */
     void clearSelection() {
-       this.files.filesTab.clear(); 
+       this.files.filesTab.clearFiles(); 
     }
 
     /** {@inheritDoc} */
     @Override
-    public final void onEvent(Object id, Object data) {
+    public final void handle(Object id, Object data) {
        final SharePanel self = this;
        SharePanel self2 = this;
         try {
             // Only the first entry in selectedFiles decides the type. With an empty map next()
             // throws, the empty catch swallows it, and the current type stays unchanged.
-            String name = ((File) ((Map.Entry) self2.files.filesTab.selectedFiles.entrySet().iterator().next()).getValue()).getName();
+            String name = ((File) ((Map.Entry) self2.files.filesTab.files.entrySet().iterator().next()).getValue()).getName();
             // Matching is case-sensitive, so "IMG.JPG" fails both patterns and selects music.
             if(name.matches("^.*\\.(jpg|png|gif|bmp)$")){
             	self2.photosButton.setSelected(true);
@@ -223,18 +223,18 @@ public final class SharePanel extends JPanel implements PairHandler {
         } catch (Exception e) {
         }
         // This runs even when type detection above threw, for example when no files are selected.
-        self.subjectField.setText(SessionManager.deriveName(self.files.filesTab.selectedFiles.values()));
+        self.subjectField.setText(SessionManager.deriveName(self.files.filesTab.files.values()));
         try {
             // Each filter is a regex alternation of the extensions for the selected type, for
             // example "\.mp3|\.wav|\.ogg|\.oga" for music.
             if (self.videoButton.isSelected()) {
-               self.files.filesTab.setFilter("\\.mp4|\\.webm|\\.ogv|\\.ogx|\\.mov"); 
+               self.files.filesTab.filterByMediaType("\\.mp4|\\.webm|\\.ogv|\\.ogx|\\.mov"); 
             }
             else if(self.musicButton.isSelected()){
-            	 self.files.filesTab.setFilter("\\.mp3|\\.wav|\\.ogg|\\.oga"); 
+            	 self.files.filesTab.filterByMediaType("\\.mp3|\\.wav|\\.ogg|\\.oga"); 
             }
             else if(self.photosButton.isSelected()){
-            	 self.files.filesTab.setFilter("\\.jpg|\\.jpeg|\\.png|\\.gif"); 
+            	 self.files.filesTab.filterByMediaType("\\.jpg|\\.jpeg|\\.png|\\.gif"); 
             }
                 
         } catch (Exception error) {

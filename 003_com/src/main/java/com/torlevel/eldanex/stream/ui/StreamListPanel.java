@@ -81,7 +81,7 @@ public final class StreamListPanel extends javax.swing.JPanel implements PairHan
     }
 
     @Override
-    public void onEvent(Object event, Object source) {
+    public void handle(Object event, Object source) {
 
         // The cast is unconditional, so callers must pass an EventType. Any other object throws
         // ClassCastException.

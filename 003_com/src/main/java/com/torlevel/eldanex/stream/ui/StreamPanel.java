@@ -234,7 +234,7 @@ public final class StreamPanel extends JPanel implements HoverAware {
                 try {
                     // If the copy fails, the exception is swallowed and the clipboard is left
                     // unchanged.
-                    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(AccountManager.streamLink((String) panel.streamData.get(ProtocolKeys.streamId))), null);
+                    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(AccountManager.getReceiveLink((String) panel.streamData.get(ProtocolKeys.streamId))), null);
                     return;
                 } catch (Exception ignored) {
                 }
@@ -253,7 +253,7 @@ public final class StreamPanel extends JPanel implements HoverAware {
                 StreamPanel panel = StreamPanel.this;
 
                 try {
-                    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(AccountManager.embedCode((String) panel.streamData.get(ProtocolKeys.streamId))), null);
+                    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(AccountManager.buildWebPickupEmbed((String) panel.streamData.get(ProtocolKeys.streamId))), null);
                     return;
                 } catch (Exception ignored) {
                 }
@@ -311,7 +311,7 @@ public final class StreamPanel extends JPanel implements HoverAware {
                     int choice;
                     // 0 is YES_OPTION, so No, Cancel or closing the dialog does nothing.
                     if ((choice = JOptionPane.showConfirmDialog(panel.host.getFrame(), "<html>Are you sure you want to delete this?</html>")) == 0) {
-                        SessionManager.getInstance().activateSpace((String) panel.streamData.get(ProtocolKeys.streamId));
+                        SessionManager.getInstance().deleteMessageSpace((String) panel.streamData.get(ProtocolKeys.streamId));
                         panel.listener.selectTab((String) panel.streamData.get(ProtocolKeys.subject));
                     }
 

@@ -112,7 +112,7 @@ public final class StreamsPanel extends javax.swing.JPanel implements PairHandle
     }
 
     @Override
-    public void onEvent(Object event, Object source) {
+    public void handle(Object event, Object source) {
 
         // Matching is by name and ignores case, so any event whose toString equals the constant's
         // name triggers a refresh.

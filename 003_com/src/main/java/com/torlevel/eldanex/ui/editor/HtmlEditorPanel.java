@@ -233,7 +233,7 @@ public final class HtmlEditorPanel extends JPanel
 		this.colorButton.setAction(this.colorAction);
 
 		ShortcutKeyListener keyListener = new ShortcutKeyListener();
-		keyListener.panel = this;
+		keyListener.editor = this;
 		this.textPane.addKeyListener(keyListener);
 
 		// Makes the pane use its own font and colors for text that has no explicit style.

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the button action to ReportsPanel.onClear, passing the owning panel and event.
+ * Forwards the button action to ReportsPanel.afterDateSelected, passing the owning panel and event.
  */
 final class ClearActionListener implements ActionListener
 {
@@ -18,6 +18,6 @@ final class ClearActionListener implements ActionListener
     @Override
     public final void actionPerformed( final ActionEvent arg0 )
     {
-        ReportsPanel.onClear( this.owner, arg0 );
+        ReportsPanel.afterDateSelected( this.owner, arg0 );
     }
 }

@@ -22,10 +22,10 @@ class ContactDisplay
         {
             String name;
             if ((name = (String) this.properties.get(ProtocolKeys.firstName)) == null) {
-                name = ContactManager.getInstance().getDisplayName((String)this.properties.get(ProtocolKeys.contactId));
+                name = ContactManager.getInstance().getDisplayName((String)this.properties.get(ProtocolKeys.userIdContact));
             }
             if (name == null) {
-                name = (String) this.properties.get(ProtocolKeys.contactAddress);
+                name = (String) this.properties.get(ProtocolKeys.ipContact);
             }
             String identifier;
             if ((identifier = ContactManager.describe(this.properties).toString()) == null || identifier.isEmpty()) {
@@ -35,7 +35,7 @@ class ContactDisplay
         }
         catch (final Exception e)
         {
-            return ContactManager.getInstance().getDisplayName((String)this.properties.get(ProtocolKeys.contactId));
+            return ContactManager.getInstance().getDisplayName((String)this.properties.get(ProtocolKeys.userIdContact));
         }
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the button action to ReportsPanel.onExport, passing the owning panel and event.
+ * Forwards the button action to ReportsPanel.beforeCheckToggled, passing the owning panel and event.
  */
 final class ExportActionListener implements ActionListener
 {
@@ -18,6 +18,6 @@ final class ExportActionListener implements ActionListener
     @Override
     public final void actionPerformed( final ActionEvent arg0 )
     {
-        ReportsPanel.onExport( this.owner, arg0 );
+        ReportsPanel.beforeCheckToggled( this.owner, arg0 );
     }
 }

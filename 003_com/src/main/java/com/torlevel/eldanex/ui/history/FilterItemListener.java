@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Forwards every item change to ReportsPanel.onFilterChanged, passing the owning panel.
+ * Forwards every item change to ReportsPanel.statusChanged, passing the owning panel.
  */
 final class FilterItemListener implements ItemListener
 {
@@ -18,6 +18,6 @@ final class FilterItemListener implements ItemListener
     @Override
     public final void itemStateChanged( final ItemEvent e )
     {
-        ReportsPanel.onFilterChanged( this.owner, e );
+        ReportsPanel.statusChanged( this.owner, e );
     }
 }

@@ -30,6 +30,7 @@ public final class HistoryTableModel extends DefaultTableModel
 	public final void clear()
 	{
 		this.rows.clear();
+		rowCount = 0;
 		setRowCount(0);
 	}
 	
@@ -89,7 +90,7 @@ public final class HistoryTableModel extends DefaultTableModel
                 case 0:
                 {
                 	// Title comes from the cache, the row itself, or the parent record of the message.
-                	currentKey = message.get(ProtocolKeys.messageId);
+                	currentKey = message.get(ProtocolKeys.spaceId);
                 	cachedName = (String)this.nameCache.get(currentKey);
                 	try {
                 		// An empty cached title counts as a miss, so the lookup is repeated.
@@ -100,7 +101,7 @@ public final class HistoryTableModel extends DefaultTableModel
                 				// If either summary is missing, the cast or get throws. The catch
                 				// below then leaves the row's own title, possibly null or empty,
                 				// as the result.
-                				Map fileRecord = SessionManager.getInstance().getSummary((String)msg.get(ProtocolKeys.parentId));
+                				Map fileRecord = SessionManager.getInstance().getSummary((String)msg.get(ProtocolKeys.parentSpaceId));
                 				cachedName = (String)fileRecord.get(ProtocolKeys.title);
                 			}
                 			// Stored even when null or empty, but such entries are looked up again
@@ -120,13 +121,13 @@ public final class HistoryTableModel extends DefaultTableModel
                         // identifier built from contact and device is shown, with the display name
                         // as the fallback on any exception.
                         if ((message.get(ProtocolKeys.deviceId) == null) || (message.get(ProtocolKeys.deviceId).isEmpty())) {
-                            return ContactManager.getInstance().getDisplayName(message.get(ProtocolKeys.contactId));
+                            return ContactManager.getInstance().getDisplayName(message.get(ProtocolKeys.userIdContact));
                         }
-                        return ContactManager.getInstance().buildIdentifier(message.get(ProtocolKeys.contactId), message.get(ProtocolKeys.deviceId));
+                        return ContactManager.getInstance().buildIdentifier(message.get(ProtocolKeys.userIdContact), message.get(ProtocolKeys.deviceId));
                     }
                     catch (final Exception e)
                     {
-                        return ContactManager.getInstance().getDisplayName(message.get(ProtocolKeys.contactId));
+                        return ContactManager.getInstance().getDisplayName(message.get(ProtocolKeys.userIdContact));
                     }
                 case 2:
                     return message.get(ProtocolKeys.fileName);

@@ -16,7 +16,7 @@ final class ListActionTask implements PairHandler
     
     @Override
     @SuppressWarnings( "unchecked" )
-    public final void onEvent( final Object key, final Object value )
+    public final void handle( final Object key, final Object value )
     {
         final List<Map<String, String>> dataSource = ( List<Map<String, String>> ) value;
         final ListActionTask task;

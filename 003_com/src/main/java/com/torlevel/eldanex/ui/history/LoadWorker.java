@@ -23,9 +23,9 @@ final class LoadWorker extends SwingWorker<Boolean, Integer>
         try
         {
             this.owner.reportData = this.owner.buildQuery();
-            this.owner.toolbarExtra.setData( this.owner.reportData );
-            this.owner.toolbarExtra.setListener( this.owner.eventHandler );
-            this.owner.toolbarExtra.reload();
+            this.owner.toolbarExtra.setResults( this.owner.reportData );
+            this.owner.toolbarExtra.setController( this.owner.eventHandler );
+            this.owner.toolbarExtra.showNextResults();
             this.publish( 1 );
         }
         catch ( final Exception e )
@@ -55,7 +55,7 @@ final class LoadWorker extends SwingWorker<Boolean, Integer>
         finally
         {
             // Cleared in finally, so the loading flag drops even if removing the label fails.
-            this.owner.loading.set( false );
+            this.owner.busy.set( false );
         }
     }
     

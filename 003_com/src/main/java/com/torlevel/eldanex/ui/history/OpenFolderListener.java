@@ -28,7 +28,7 @@ final class OpenFolderListener extends MouseAdapter
             this.owner.owner.refresh();
             try
             {
-                Map row = this.owner.tableModel.getRow( this.owner.reportTable.getSelectedRow() );
+                Map row = this.owner.tableModel.getRow( this.owner.reportTable.convertRowIndexToModel( this.owner.reportTable.getSelectedRow() ) );
                 // A row without a uri is fetched again from the report's session data by its
                 // fileId. The folder containing the file is then opened.
                 if (!row.containsKey(ProtocolKeys.uri)) {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the button action to ReportsPanel.onRefresh, passing the owning panel and event.
+ * Forwards the button action to ReportsPanel.afterCheckToggled, passing the owning panel and event.
  */
 final class RefreshActionListener implements ActionListener
 {
@@ -18,6 +18,6 @@ final class RefreshActionListener implements ActionListener
     @Override
     public final void actionPerformed( final ActionEvent arg0 )
     {
-        ReportsPanel.onRefresh( this.owner, arg0 );
+        ReportsPanel.afterCheckToggled( this.owner, arg0 );
     }
 }

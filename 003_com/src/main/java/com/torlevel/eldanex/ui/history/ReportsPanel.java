@@ -85,7 +85,7 @@ public final class ReportsPanel extends JPanel {
 		// The search requested inside loadSettings runs while busy is set and returns at once. The
 		// first real search comes from populateContacts, after reportId is assigned.
 		loadSettings();
-		reportId = file.getId();
+		reportId = file.getSpaceId();
 		List contacts = ContactManager.getInstance().getAllContacts();
 		ContactManager.sortContacts(contacts);
 		populateContacts(contacts);
@@ -117,7 +117,7 @@ public final class ReportsPanel extends JPanel {
 		// initialized and both calendars are static, so these defaults are applied once and then
 		// shared by every ReportsPanel.
 		if (!initialized) {
-			afterCalendar.set(Calendar.HOUR, 23);
+			afterCalendar.set(Calendar.HOUR_OF_DAY, 23);
 			afterCalendar.set(Calendar.MINUTE, 59);
 			afterCalendar.set(Calendar.SECOND, 0);
 			// The default after date is moved back one week.
@@ -189,7 +189,7 @@ public final class ReportsPanel extends JPanel {
 		long afterDate = afterCheck.isSelected() ? afterCalendar.getTime().getTime() : 0L;
 		long beforeDate = beforeCheck.isSelected() ? beforeCalendar.getTime().getTime() : 0L;
 		String contactKey = (String) filters.get(ProtocolKeys.contactKey);
-		String contactId = (String) filters.get(ProtocolKeys.contactId);
+		String contactId = (String) filters.get(ProtocolKeys.userIdContact);
 		// The "Any" entry searches with the wildcard "%" and no contact id.
 		if (contactKey.equalsIgnoreCase("Any")) {
 			contactKey = "%";
@@ -393,7 +393,7 @@ public final class ReportsPanel extends JPanel {
 				panel.owner.refresh();
 				try {
 					// A selection that is not a ContactDisplay leaves filters unchanged.
-					panel.filters = ContactDisplay.class.cast(panel.contactCombo.getSelectedItem()).contact;
+					panel.filters = ContactDisplay.class.cast(panel.contactCombo.getSelectedItem()).properties;
 				} catch (Exception ignored) {
 				}
 				try {

@@ -15,7 +15,7 @@ final class ResizeListener implements PairHandler {
 	}
 
 	@Override
-	public final void onEvent(Object sender, Object args) {
+	public final void handle(Object sender, Object args) {
 		// The event type arrives as sender. args is not used.
 		TableEvent action = (TableEvent) sender;
 		ResizeListener listener = this;

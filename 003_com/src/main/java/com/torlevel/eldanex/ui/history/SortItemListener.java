@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Forwards every item change to ReportsPanel.onSortChanged, passing the owning panel.
+ * Forwards every item change to ReportsPanel.contactChanged, passing the owning panel.
  */
 final class SortItemListener implements ItemListener
 {
@@ -18,6 +18,6 @@ final class SortItemListener implements ItemListener
     @Override
     public final void itemStateChanged( final ItemEvent e )
     {
-        ReportsPanel.onSortChanged( this.owner, e );
+        ReportsPanel.contactChanged( this.owner, e );
     }
 }

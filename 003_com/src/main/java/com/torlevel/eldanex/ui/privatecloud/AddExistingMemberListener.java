@@ -29,10 +29,10 @@ final class AddExistingMemberListener implements java.awt.event.ActionListener {
 		ContactsDialog dialog = new ContactsDialog(membersPanel.client);
 		
 		//set selected list
-		dialog.contactsPanel.saveMessages(members);
+		dialog.contactsPanel.setContacts(members);
 		
 		// The confirm listener is attached before the dialog is shown.
-		dialog.contactsPanel.session.addActionListener(
+		dialog.okButton.addActionListener(
 				new AddMembersConfirmListener(
 						membersPanel,
 						dialog,

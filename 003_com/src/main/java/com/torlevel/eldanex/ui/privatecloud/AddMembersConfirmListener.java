@@ -47,7 +47,7 @@ final class AddMembersConfirmListener implements java.awt.event.ActionListener {
 				Map item = (Map)it.next();
 				// Members are added by user id only; the domain is not passed.
 				PrivateCloud.addClient(
-						(String)item.get(ProtocolKeys.USER_ID));
+						(String)item.get(ProtocolKeys.userId));
 			}
 			
 			//update display

@@ -27,7 +27,7 @@ final class ContactStatusListener implements PairHandler {
 	 * @param payload
 	 */
 	@Override
-	public void onEvent(Object key, Object payload) {
+	public void handle(Object key, Object payload) {
 		// The key is cast to EventType, and every other event type is ignored.
 		switch ((EventType)key) {
 		case CONTACTSTATUSCHANGED:

@@ -156,7 +156,7 @@ public final class MembersPanel extends javax.swing.JPanel
 				Map contactInfo = ContactManager
 					.getInstance()
 					.getContactMap(
-							(String)item.get(ProtocolKeys.USER_ID), 
+							(String)item.get(ProtocolKeys.userId), 
 							(String)item.get(ProtocolKeys.DOMAIN));
 				
 				// The stored contact map is preferred when it exists. Otherwise the raw client
@@ -217,7 +217,7 @@ public final class MembersPanel extends javax.swing.JPanel
 		if (jShowOnlineCheckBox.isSelected()) {
 			//get connection status from contact manager
 			if (!ContactManager.getInstance().isConnected(
-					(String)contact.get(ProtocolKeys.USER_ID), 
+					(String)contact.get(ProtocolKeys.userId), 
 					(String)contact.get(ProtocolKeys.DOMAIN))) {
 				val = false;
 			}
@@ -232,7 +232,7 @@ public final class MembersPanel extends javax.swing.JPanel
 	 * @param payload
 	 */
 	@Override
-	public final void onEvent(Object key, Object payload) {
+	public final void handle(Object key, Object payload) {
 		// The key must be a String. Only "REMOVED", matched ignoring case, triggers a reload.
 		String keyStr = (String)key;
 		if (keyStr.equalsIgnoreCase("REMOVED")) {

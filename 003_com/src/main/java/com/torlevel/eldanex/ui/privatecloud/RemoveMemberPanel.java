@@ -40,28 +40,28 @@ public final class RemoveMemberPanel extends com.torlevel.eldanex.contacts.ui.Co
 	protected final void removeContact() {
 		if (javax.swing.JOptionPane.showConfirmDialog(
 				this,
-				(String)contact.get(ProtocolKeys.USER_ID) + " will no longer be part of the private cloud. Remove?",
+				(String)contact.get(ProtocolKeys.userId) + " will no longer be part of the private cloud. Remove?",
 				"Remove Member",
 				javax.swing.JOptionPane.YES_NO_OPTION,
 				javax.swing.JOptionPane.WARNING_MESSAGE) == javax.swing.JOptionPane.YES_OPTION) {
 			// The steps run in a fixed order: device record update, then contact removal, then the
 			// callback. An exception skips the rest. reset runs either way.
-			client.refresh();
+			session.refresh();
 			try {
 				PrivateCloud.updateDeviceRecord(
-						(String)contact.get(ProtocolKeys.USER_ID));
+						(String)contact.get(ProtocolKeys.userId));
 				ContactManager.getInstance().removeContact(
-						(String)contact.get(ProtocolKeys.USER_ID),
+						(String)contact.get(ProtocolKeys.userId),
 						(String)contact.get(ProtocolKeys.DOMAIN));
 				
 				//callback
 				if (callback != null) {
 					// MembersPanel matches this key ignoring case and reloads its list.
-					callback.onEvent("REMOVED", contact);
+					callback.handle("REMOVED", contact);
 				}
 			}
 			catch (Exception ex) {/* */}
-			client.reset();
+			session.reset();
 		}
 	}
 }

@@ -70,51 +70,51 @@ public final class SettingsPanel extends JPanel {
 		// A missing value parses as false, because Boolean.parseBoolean(null) returns false.
 		boolean isChecked = false;
 		try {
-			isChecked = Boolean.parseBoolean((String) prefs.get(ProtocolKeys.offlineEmail));
+			isChecked = Boolean.parseBoolean((String) prefs.get(ProtocolKeys.sendDeviceOfflineEmail));
 		} catch (Exception ignored) {
 		}
-		f.addCheckBox("Send device offline email notification", ProtocolKeys.offlineEmail, isChecked, "Send device offline email notification.", true);
+		f.addCheckBox("Send device offline email notification", ProtocolKeys.sendDeviceOfflineEmail, isChecked, "Send device offline email notification.", true);
 		isChecked = false;
 		try {
-			isChecked = Boolean.parseBoolean((String) prefs.get(ProtocolKeys.onlineEmail));
+			isChecked = Boolean.parseBoolean((String) prefs.get(ProtocolKeys.sendDeviceOnlineEmail));
 		} catch (Exception ignored) {
 		}
-		f.addCheckBox("Send device online email notification", ProtocolKeys.onlineEmail, isChecked, "Send device online email notification.", true);
+		f.addCheckBox("Send device online email notification", ProtocolKeys.sendDeviceOnlineEmail, isChecked, "Send device online email notification.", true);
 		// This true default survives only if the lookup throws. A missing key still parses as
 		// false.
 		isChecked = true;
 		try {
-			isChecked = Boolean.parseBoolean((String) prefs.get(ProtocolKeys.autoUpdate));
+			isChecked = Boolean.parseBoolean((String) prefs.get(ProtocolKeys.doAutoUpdates));
 		} catch (Exception ignored) {
 		}
-		f.addCheckBox("Auto update when new version is available", ProtocolKeys.autoUpdate, isChecked, "Auto update when new version is available", true);
+		f.addCheckBox("Auto update when new version is available", ProtocolKeys.doAutoUpdates, isChecked, "Auto update when new version is available", true);
 		isChecked = false;
 		try {
-			isChecked = Boolean.parseBoolean((String) prefs.get(ProtocolKeys.showChatMessages));
+			isChecked = Boolean.parseBoolean((String) prefs.get(ProtocolKeys.sendChatMesgOnComplete));
 		} catch (Exception ignored) {
 		}
-		f.addCheckBox("Show chat messages when all files are sent", ProtocolKeys.showChatMessages, isChecked, "Show chat messages when all files are sent.", true);
+		f.addCheckBox("Show chat messages when all files are sent", ProtocolKeys.sendChatMesgOnComplete, isChecked, "Show chat messages when all files are sent.", true);
 		isChecked = false;
 		try {
-			isChecked = Boolean.parseBoolean((String) prefs.get(ProtocolKeys.encrypt));
+			isChecked = Boolean.parseBoolean((String) prefs.get(ProtocolKeys.encrypted));
 		} catch (Exception ignored) {
 		}
-		f.addCheckBox("Encrypt", ProtocolKeys.encrypt, isChecked, "Encrypt transfers.", true);
+		f.addCheckBox("Encrypt", ProtocolKeys.encrypted, isChecked, "Encrypt transfers.", true);
 		// The "0" default is kept only if the lookup throws. A missing key replaces it with null.
 		String level = "0";
 		try {
-			level = (String) prefs.get(ProtocolKeys.compression);
+			level = (String) prefs.get(ProtocolKeys.compressed);
 		} catch (Exception ignored) {
 		}
 		// The 0-9 range and the rule against both encrypting and compressing are only shown to the
 		// user here. This panel does not check them.
-		f.addTextField("Compression", ProtocolKeys.compression, level, "<html>Type number between 0 and 9. 0=None, 9=highest.<br>Note: Transfers can be encrypted or compressed, but not both.</html>", true);
+		f.addTextField("Compression", ProtocolKeys.compressed, level, "<html>Type number between 0 and 9. 0=None, 9=highest.<br>Note: Transfers can be encrypted or compressed, but not both.</html>", true);
 		String value = "";
 		try {
-			value = (String) prefs.get(ProtocolKeys.downloadLocation);
+			value = (String) prefs.get(ProtocolKeys.downloadPath);
 		} catch (Exception ignored) {
 		}
-		f.addTextField("Download location", ProtocolKeys.downloadLocation, value, "Default location for file downloads.", true);
+		f.addTextField("Download location", ProtocolKeys.downloadPath, value, "Default location for file downloads.", true);
 		value = "";
 		try {
 			value = (String) prefs.get(ProtocolKeys.httpPort);

@@ -19,6 +19,6 @@ final class AutoConfigListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent ae) {
-        Preferences.put(ProtocolKeys.autoConfigKey, Boolean.toString(panel.autoConfigCheck.isSelected()));
+        Preferences.put(ProtocolKeys.autoConfigFw, Boolean.toString(panel.autoConfigCheck.isSelected()));
     }
 }

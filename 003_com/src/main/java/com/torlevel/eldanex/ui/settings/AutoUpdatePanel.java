@@ -35,12 +35,12 @@ public final class AutoUpdatePanel extends JPanel {
         buildUi();
         try {
             // The default of true matches the checked state buildUi sets when nothing is stored.
-            this.autoUpdateBox.setSelected(Preferences.getBoolean(ProtocolKeys.autoUpdatePref, true));
+            this.autoUpdateBox.setSelected(Preferences.getBoolean(ProtocolKeys.doAutoUpdates, true));
         } catch (Exception ex) {
         }
         // Both controls are disabled only during a sync with auto-update off; with it on, they
         // stay usable.
-        if ((PrivateCloud.isSyncInProgress()) && (!Preferences.getBoolean(ProtocolKeys.autoUpdatePref, true))) {
+        if ((PrivateCloud.isSyncInProgress()) && (!Preferences.getBoolean(ProtocolKeys.doAutoUpdates, true))) {
             this.autoUpdateBox.setEnabled(false);
             this.checkUpdatesButton.setEnabled(false);
         }

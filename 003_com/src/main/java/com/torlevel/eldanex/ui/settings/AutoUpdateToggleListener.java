@@ -14,6 +14,6 @@ final class AutoUpdateToggleListener implements java.awt.event.ActionListener {
     public final void actionPerformed(java.awt.event.ActionEvent evt) {
         // Written on every click as the text "true" or "false", under the key AutoUpdatePanel
         // reads with getBoolean.
-        Preferences.put(ProtocolKeys.autoUpdatePref, Boolean.toString(this.panel.autoUpdateBox.isSelected()));
+        Preferences.put(ProtocolKeys.doAutoUpdates, Boolean.toString(this.panel.autoUpdateBox.isSelected()));
     }
 }

@@ -76,7 +76,7 @@ final class ChangeLocationListener implements ActionListener {
 				// If the write fails, nothing after it in the block runs: neither the preference,
 				// the field nor the counter changes.
 				StreamUtils.writeString("test", test);
-				Preferences.put(ProtocolKeys.downloadDir, file.getAbsolutePath());
+				Preferences.put(ProtocolKeys.downloadPath, file.getAbsolutePath());
 				panel.locationField.setText(file.getAbsolutePath());
 				panel.updateFreeSpace();
 				AccountManager.setPreference(StatCounter.DL_CHANGED.name(),

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.ui.settings;
 
-import com.torlevel.eldanex.core.Updater;
+import com.torlevel.eldanex.desktop.support.Updater;
 
 import javax.swing.JOptionPane;
 
@@ -15,11 +15,11 @@ final class CheckUpdatesListener implements java.awt.event.ActionListener {
     public final void actionPerformed(java.awt.event.ActionEvent evt) {
         // Runs on the event thread, so the UI waits for the check. The finally block always calls
         // reset after freeze, even on failure, and failures show no message.
-        this.panel.host.freeze();
+        this.panel.host.refresh();
         try {
             Updater updater = new Updater(true);
-            if (updater.hasPendingUpdates()) {
-                updater.applyUpdates(true);
+            if (!updater.getUpdateList().isEmpty()) {
+                updater.applyUpdates();
             } else {
                 JOptionPane.showMessageDialog(this.panel, "No updates available.");
             }

@@ -19,6 +19,6 @@ final class CompressionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent ae) {
-        Preferences.put(ProtocolKeys.compressionKey, panel.compressionBox.getSelectedItem().toString());
+        Preferences.put(ProtocolKeys.compressed, panel.compressionBox.getSelectedItem().toString());
     }
 }

@@ -267,7 +267,7 @@ public final class DownloadPanel extends JPanel {
 			// A missing key yields "true". Any stored text other than "true", in any case, gives
 			// false, and parseBoolean does not throw.
 			myIdCheckBox
-					.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.folderUseMyId, Boolean.toString(true))));
+					.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.downloadFolderIncSelfId, Boolean.toString(true))));
 		} catch (Exception ex) {
 		}
 
@@ -276,7 +276,7 @@ public final class DownloadPanel extends JPanel {
 		structureCombo.setModel(new DefaultComboBoxModel(
 				FolderResolver.GROUPING_MODES));
 		try {
-			structureCombo.setSelectedIndex(Integer.parseInt(Preferences.get(ProtocolKeys.folderStructureIndex,
+			structureCombo.setSelectedIndex(Integer.parseInt(Preferences.get(ProtocolKeys.downloadFolderAlgo,
 					Integer.toString(0))));
 		} catch (Exception ex) {
 		}
@@ -295,7 +295,7 @@ public final class DownloadPanel extends JPanel {
 			// makes valueOf throw, and the fallback BACKUP stays.
 			String policy = ConflictPolicy.BACKUP.name();
 			try {
-				policy = ConflictPolicy.valueOf(Preferences.get(ProtocolKeys.versionPolicy,
+				policy = ConflictPolicy.valueOf(Preferences.get(ProtocolKeys.receivePolicy,
 						ConflictPolicy.OVERWRITE.toString())).name();
 			} catch (Exception ex) {
 			}

@@ -19,6 +19,6 @@ final class EncryptListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent ae) {
-        Preferences.put(ProtocolKeys.encryptKey, Boolean.toString(panel.encryptCheck.isSelected()));
+        Preferences.put(ProtocolKeys.encrypted, Boolean.toString(panel.encryptCheck.isSelected()));
     }
 }

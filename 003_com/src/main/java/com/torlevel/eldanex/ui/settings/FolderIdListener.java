@@ -20,7 +20,7 @@ final class FolderIdListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// Written as "true" or "false", the form DownloadPanel reads back with parseBoolean.
-		Preferences.put(ProtocolKeys.folderUseMyId, Boolean
+		Preferences.put(ProtocolKeys.downloadFolderIncSelfId, Boolean
 				.toString(panel.myIdCheckBox.isSelected()));
 		// The preview depends on this flag.
 		panel.updateStructurePreview();

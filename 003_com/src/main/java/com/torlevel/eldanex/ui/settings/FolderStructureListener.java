@@ -21,7 +21,7 @@ final class FolderStructureListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		// Stored as a decimal string such as "2", or "-1" when nothing is selected; DownloadPanel
 		// parses it back as the combo index.
-		Preferences.put(ProtocolKeys.folderStructureIndex, Integer
+		Preferences.put(ProtocolKeys.downloadFolderAlgo, Integer
 				.toString(panel.structureCombo.getSelectedIndex()));
 		panel.updateStructurePreview();
 	}

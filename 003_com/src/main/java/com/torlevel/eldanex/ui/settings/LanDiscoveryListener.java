@@ -19,6 +19,6 @@ final class LanDiscoveryListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent ae) {
-        Preferences.put(ProtocolKeys.lanDiscoveryKey, Boolean.toString(panel.lanDiscoveryCheck.isSelected()));
+        Preferences.put(ProtocolKeys.allowLanDisc, Boolean.toString(panel.lanDiscoveryCheck.isSelected()));
     }
 }

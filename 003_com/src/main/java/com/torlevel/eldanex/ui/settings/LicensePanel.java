@@ -327,7 +327,7 @@ public final class LicensePanel extends JPanel implements PairHandler {
 
 	private PairHandler licenseListener = new PairHandler() {
 		@Override
-		public final void onEvent(final Object source, final Object obj) {
+		public final void handle(final Object source, final Object obj) {
 			// Expects source to be an EventType. Any other type throws ClassCastException.
 			EventType et = (EventType) source;
 			switch (et) {
@@ -346,7 +346,7 @@ public final class LicensePanel extends JPanel implements PairHandler {
 		licenseText.setText(null);
 
 		licenseText.setText(AccountManager
-				.buildHistoryHtml(SessionManager.getInstance().transferQuota));
+				.buildLicenseSummary(SessionManager.getInstance().transferQuota));
 
 		try {
 			licenseText.setCaretPosition(0);
@@ -361,12 +361,12 @@ public final class LicensePanel extends JPanel implements PairHandler {
 	private JButton affiliateButton;
 
 	@Override
-	public final void onEvent(Object source, Object obj) {
+	public final void handle(Object source, Object obj) {
 		// The key match ignores case. Once it matches, this panel stops receiving
 		// LICENSEREFRESHED. A null source throws.
 		String key = source.toString();
 
-		if (key.equalsIgnoreCase(TabHeaderPanel.refreshedKey)) {
+		if (key.equalsIgnoreCase(TabHeaderPanel.closedIconName)) {
 			Events.removeListener(EventType.LICENSEREFRESHED, licenseListener);
 		}
 	}

@@ -19,6 +19,6 @@ final class LogErrorsListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent ae) {
-        Preferences.put(ProtocolKeys.logErrorsKey, Boolean.toString(panel.logErrorsCheck.isSelected()));
+        Preferences.put(ProtocolKeys.logNwError, Boolean.toString(panel.logErrorsCheck.isSelected()));
     }
 }

@@ -37,16 +37,16 @@ public final class NetworkSettingsPanel extends javax.swing.JPanel {
         portField.setText(port);
         // An unset key falls back to ProtocolKeys.trueString. parseBoolean yields true only for
         // "true" in any case, so any other stored text reads as off.
-        String s = Preferences.get(ProtocolKeys.autoConfigKey, ProtocolKeys.trueString);
+        String s = Preferences.get(ProtocolKeys.autoConfigFw, ProtocolKeys.trueString);
         boolean auto = Boolean.parseBoolean(s);
         autoConfigCheck.setSelected(auto);
         // Encryption is off when the key was never stored.
-        s = Preferences.get(ProtocolKeys.encryptKey, "false");
+        s = Preferences.get(ProtocolKeys.encrypted, "false");
         boolean encrypt = Boolean.parseBoolean(s);
         encryptCheck.setSelected(encrypt);
         
         // LAN discovery is on when the key was never stored.
-        s = Preferences.get(ProtocolKeys.lanDiscoveryKey, "true");
+        s = Preferences.get(ProtocolKeys.allowLanDisc, "true");
         boolean ld = Boolean.parseBoolean(s);
         lanDiscoveryCheck.setSelected(ld);
        
@@ -56,7 +56,7 @@ public final class NetworkSettingsPanel extends javax.swing.JPanel {
         // Any exception while reading the log flag is ignored, and the box keeps its initial
         // unchecked state.
         try {
-            String s2 = Preferences.get(ProtocolKeys.logErrorsKey, "false");
+            String s2 = Preferences.get(ProtocolKeys.logNwError, "false");
             boolean log = Boolean.parseBoolean(s2);
             logErrorsCheck.setSelected(log);
         } catch (Exception ex) {

@@ -53,7 +53,7 @@ public final class NotificationSettingsPanel extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 // The value is stored as the text "true" or "false" and read back below with
                 // Boolean.parseBoolean.
-                Preferences.put(ProtocolKeys.displayNotifications, Boolean.toString(notificationsCheckBox.isSelected()));
+                Preferences.put(ProtocolKeys.displayNotFn, Boolean.toString(notificationsCheckBox.isSelected()));
             }
         });
         add(notificationsCheckBox);
@@ -62,7 +62,7 @@ public final class NotificationSettingsPanel extends JPanel {
         noFilesWarningCheckBox.setOpaque(false);
         noFilesWarningCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Preferences.put(ProtocolKeys.noFilesWarning, Boolean.toString(noFilesWarningCheckBox.isSelected()));
+                Preferences.put(ProtocolKeys.displayNoFilesWarn, Boolean.toString(noFilesWarningCheckBox.isSelected()));
             }
         });
         add(noFilesWarningCheckBox);
@@ -72,7 +72,7 @@ public final class NotificationSettingsPanel extends JPanel {
         autoTipsCheckBox.setOpaque(false);
         autoTipsCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Preferences.put(ProtocolKeys.autoTips, Boolean.toString(autoTipsCheckBox.isSelected()));
+                Preferences.put(ProtocolKeys.displayAutoTips, Boolean.toString(autoTipsCheckBox.isSelected()));
             }
         });
         add(autoTipsCheckBox);
@@ -81,7 +81,7 @@ public final class NotificationSettingsPanel extends JPanel {
         composerCheckBox.setToolTipText("");
         composerCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Preferences.put(ProtocolKeys.composerOnDrop, Boolean.toString(notificationsCheckBox.isSelected()));
+                Preferences.put(ProtocolKeys.displayNewMesg, Boolean.toString(composerCheckBox.isSelected()));
             }
         });
         add(composerCheckBox);
@@ -90,7 +90,7 @@ public final class NotificationSettingsPanel extends JPanel {
         offlineEmailCheckBox.setOpaque(false);
         offlineEmailCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Preferences.put(ProtocolKeys.offlineEmail, Boolean.toString(offlineEmailCheckBox.isSelected()));
+                Preferences.put(ProtocolKeys.sendDeviceOfflineEmail, Boolean.toString(offlineEmailCheckBox.isSelected()));
             }
         });
         add(offlineEmailCheckBox);
@@ -98,7 +98,7 @@ public final class NotificationSettingsPanel extends JPanel {
         onlineEmailCheckBox.setOpaque(false);
         onlineEmailCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Preferences.put(ProtocolKeys.onlineEmail, Boolean.toString(onlineEmailCheckBox.isSelected()));
+                Preferences.put(ProtocolKeys.sendDeviceOnlineEmail, Boolean.toString(onlineEmailCheckBox.isSelected()));
             }
         });
         add(onlineEmailCheckBox);
@@ -107,7 +107,7 @@ public final class NotificationSettingsPanel extends JPanel {
         chatOnCompleteCheckBox.setText("Show chat messages when all files are sent.");
         chatOnCompleteCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Preferences.put(ProtocolKeys.chatOnComplete, Boolean.toString(chatOnCompleteCheckBox.isSelected()));
+                Preferences.put(ProtocolKeys.sendChatMesgOnComplete, Boolean.toString(chatOnCompleteCheckBox.isSelected()));
             }
         });
         add(chatOnCompleteCheckBox);
@@ -115,7 +115,7 @@ public final class NotificationSettingsPanel extends JPanel {
         completeEmailCheckBox.setText("Send email when message is completely sent.");
         completeEmailCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Preferences.put(ProtocolKeys.completeEmail, Boolean.toString(completeEmailCheckBox.isSelected()));
+                Preferences.put(ProtocolKeys.sendMessageFullySentEmail, Boolean.toString(completeEmailCheckBox.isSelected()));
             }
         });
         add(completeEmailCheckBox);
@@ -132,7 +132,7 @@ public final class NotificationSettingsPanel extends JPanel {
         showOptionsCheckBox.setText("Show options before sending a message.");
         showOptionsCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Preferences.put(ProtocolKeys.showOptions, Boolean.toString(showOptionsCheckBox.isSelected()));
+                Preferences.put(ProtocolKeys.messageShowOptionsBeforeSend, Boolean.toString(showOptionsCheckBox.isSelected()));
             }
         });
         add(showOptionsCheckBox);
@@ -156,40 +156,40 @@ public final class NotificationSettingsPanel extends JPanel {
         // for anything except "true" in any case, null included. If an exception is thrown, the
         // checkbox keeps its initial selection.
         try {
-            notificationsCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.displayNotifications, "true")));
+            notificationsCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.displayNotFn, "true")));
         } catch (Exception e) {
         }
         try {
-            noFilesWarningCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.noFilesWarning, "true")));
+            noFilesWarningCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.displayNoFilesWarn, "true")));
         } catch (Exception e) {
         }
         try {
-            autoTipsCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.autoTips, "true")));
+            autoTipsCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.displayAutoTips, "true")));
         } catch (Exception e) {
         }
         try {
             // This default is "false", unlike the box's unselected start, so both agree when
             // nothing is stored.
-            composerCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.composerOnDrop, "false")));
+            composerCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.displayNewMesg, "false")));
         } catch (Exception e) {
         }
         // The composer box is taken off the panel after its value is loaded. It keeps its state
         // and listener but is not shown.
         remove(composerCheckBox);
         try {
-            offlineEmailCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.offlineEmail, "true")));
+            offlineEmailCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.sendDeviceOfflineEmail, "true")));
         } catch (Exception e) {
         }
         try {
-            onlineEmailCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.onlineEmail, "false")));
+            onlineEmailCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.sendDeviceOnlineEmail, "false")));
         } catch (Exception e) {
         }
         try {
-            chatOnCompleteCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.chatOnComplete, "true")));
+            chatOnCompleteCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.sendChatMesgOnComplete, "true")));
         } catch (Exception e) {
         }
         try {
-            completeEmailCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.completeEmail, "false")));
+            completeEmailCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.sendMessageFullySentEmail, "false")));
         } catch (Exception e) {
         }
         try {
@@ -197,7 +197,7 @@ public final class NotificationSettingsPanel extends JPanel {
         } catch (Exception e) {
         }
         try {
-            showOptionsCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.showOptions, "true")));
+            showOptionsCheckBox.setSelected(Boolean.parseBoolean(Preferences.get(ProtocolKeys.messageShowOptionsBeforeSend, "true")));
         } catch (Exception e) {
         }
         // The online-email box is removed from the layout the same way. Its loaded state and

@@ -128,7 +128,7 @@ public final class ProfilePicturePanel extends JPanel {
                         // The contact refresh and the preference flag are reached only after the
                         // file is written. An exception before this point leaves both untouched.
                         ContactManager.getInstance().startRefresh();
-                        Preferences.put(ProtocolKeys.profilePicture, Boolean.toString(true));
+                        Preferences.put(ProtocolKeys.profilePic, Boolean.toString(true));
                     } catch (Exception ex) {
                     } finally {
                         appContext.reset();

@@ -51,7 +51,7 @@ public final class SettingsNavigator implements PairHandler
     
 
 	@Override
-	public final void onEvent(Object key, Object value) {
+	public final void handle(Object key, Object value) {
 		final String name = (String) key;
 		// valueOf throws for a null key or an unknown name, and the cast throws for a non-String
 		// key. None of these are caught here.

@@ -25,12 +25,12 @@ final class VersionPolicyListener implements ItemListener {
 		if (ie.getStateChange() == ItemEvent.SELECTED) {
 			switch (panel.versionCombo.getSelectedIndex()) {
 			case 0:
-				Preferences.put(ProtocolKeys.versionPolicy,
+				Preferences.put(ProtocolKeys.receivePolicy,
 						ConflictPolicy.BACKUP.toString());
 				break;
 
 			case 1:
-				Preferences.put(ProtocolKeys.versionPolicy,
+				Preferences.put(ProtocolKeys.receivePolicy,
 						ConflictPolicy.OVERWRITE.toString());
 				break;
 

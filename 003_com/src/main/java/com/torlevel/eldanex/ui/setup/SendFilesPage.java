@@ -69,7 +69,7 @@ public final class SendFilesPage extends TourPanel implements PairHandler {
     protected void onFinish() {}
 
     @Override
-    public void onEvent(Object key, Object value) {
+    public void handle(Object key, Object value) {
 
     }
 }

@@ -21,7 +21,7 @@ final class SetupResultListener implements PairHandler {
     }
 
     @Override
-    public void onEvent(Object key, Object value) {
+    public void handle(Object key, Object value) {
         dialog.setVisible(false);
         dialog.dispose();
 
@@ -72,7 +72,7 @@ final class SetupResultListener implements PairHandler {
 
             // The callback is optional; it receives "CLOSED" with an empty value.
             if (this.callback != null) {
-                this.callback.onEvent("CLOSED", "");
+                this.callback.handle("CLOSED", "");
             }
         }
     }    

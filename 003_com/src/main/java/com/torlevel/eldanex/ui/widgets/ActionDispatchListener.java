@@ -16,7 +16,7 @@ final class ActionDispatchListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		MainPanel.handleAction(owner, event);
+		owner.quickSetupItemActionPerformed(event);
 	}
 
 

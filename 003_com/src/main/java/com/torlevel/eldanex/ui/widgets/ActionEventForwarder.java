@@ -17,6 +17,6 @@ final class ActionEventForwarder implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-            owner.generateEmail(event);
+            CreateAccountPanel.createButtonActionPerformed(owner, event);
     }
 }

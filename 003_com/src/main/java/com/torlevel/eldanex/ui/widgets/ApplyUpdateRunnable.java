@@ -17,6 +17,6 @@ final class ApplyUpdateRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		MainPanel.processItem(self, payload);
+		self.showTrayMessage(payload);
 	}
 }

@@ -16,6 +16,6 @@ final class ChangeEventForwarder implements ChangeListener {
 
     @Override
     public final void stateChanged(ChangeEvent event) {
-        owner.onStateChanged(event);
+        CreateAccountPanel.termsCheckBoxStateChanged(owner, event);
     }
 }

@@ -36,7 +36,7 @@ final class ChatNotifier implements Runnable {
 		try {
 				
 			final Map params = (Map)this.payload;
-			final String fromUser = (String)params.get(ProtocolKeys.fromUser);
+			final String fromUser = (String)params.get(ProtocolKeys.from);
 			final String deviceIdFrom = (String)params.get(ProtocolKeys.deviceIdFrom);
 			
 			// Alert
@@ -44,10 +44,10 @@ final class ChatNotifier implements Runnable {
 					new ImageIcon(getClass().getResource("/icons/chat-24.png")), this.owner.frame.transferSession, true, true, null);  //$NON-NLS-1$
 			
 			// Message
-			this.owner.frame.transferSession.showChatMessage(ContactManager.getInstance().getContactMap(fromUser, deviceIdFrom), params);
+			this.owner.frame.transferSession.receiveMessage(ContactManager.getInstance().getContactMap(fromUser, deviceIdFrom), params);
 
 			// Popup
-			this.owner.frame.notify(ContactManager.getInstance().getDisplayName(fromUser) + " says", 
+			this.owner.frame.showNotification(ContactManager.getInstance().getDisplayName(fromUser) + " says", 
 					TextUtil.truncate(ReceiveRuleController.stripHtml(ReceiveRuleController.filterHtml((String)params.get(ProtocolKeys.message), false, false, false)), 0, 100),
 					Constants.DEFAULT_TYPE);
 			

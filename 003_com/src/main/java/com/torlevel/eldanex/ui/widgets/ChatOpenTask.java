@@ -43,7 +43,7 @@ final class ChatOpenTask implements Runnable {
 			final HashMap copy = new HashMap();
 			copy.put(ProtocolKeys.message, this.firstName);
 			
-			this.yourPanel.transferSession.showChatMessage(this.params, copy);
+			this.yourPanel.transferSession.receiveMessage(this.params, copy);
 			
 		} catch (Exception e) {}
 		

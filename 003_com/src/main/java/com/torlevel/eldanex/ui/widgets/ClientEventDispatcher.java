@@ -39,7 +39,7 @@ final class ClientEventDispatcher implements PairHandler {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public final void onEvent(Object eventType, Object eventData) {
+    public final void handle(Object eventType, Object eventData) {
         // Assumes eventType is always an EventType, or the cast throws. Constants with no case
         // reach default and are ignored.
         switch ((EventType) eventType) {
@@ -49,12 +49,12 @@ final class ClientEventDispatcher implements PairHandler {
                 SwingUtilities.invokeLater(new StatusUpdater(this, eventData));
                 break;
             case FILERECEIVED :
-                frame.issueLogin();
+                frame.updateUsage();
                 // A payload of another type makes the cast throw ClassCastException. A null
                 // payload passes the cast and then fails at transfer.fileName.
                 FileTransfer transfer = (FileTransfer) FileTransfer.class.cast(eventData);
-                frame.showNamedInbox();
-                frame.notify(
+                frame.scheduleUiUpdate();
+                frame.showNotification(
                         "File Received",
                         new StringBuilder().append(transfer.fileName).append(" received from ")
                                 .append(ContactManager.getInstance().getDisplayName(transfer.sender)).toString(),
@@ -63,26 +63,26 @@ final class ClientEventDispatcher implements PairHandler {
                 // The match is case-sensitive. Only senders containing "Eldanex" also fire or queue
                 // SHOWMESSAGE with this transfer's id.
                 if (transfer.sender.contains("Eldanex") == true) {
-                    Events.fireOrQueue(EventType.SHOWMESSAGE, transfer.transferId);
+                    Events.fireOrQueue(EventType.SHOWMESSAGE, transfer.txnId);
                 }
                 // This clears the busy state that XFERSTARTED sets.
                 frame.setBusy(false);
                 break;
             case FILESENT :
-                frame.issueLogin();
+                frame.updateUsage();
                 FileTransfer xfer = (FileTransfer) FileTransfer.class.cast(eventData);
-                frame.notify(
+                frame.showNotification(
                         "File Sent",
                         new StringBuilder().append(xfer.fileName).append(" sent to ")
                                 .append(ContactManager.getInstance().getDisplayName(xfer.recipient)).toString(),
                         com.jallevel.common.util.MessageType.INFO);
-                frame.showNamedInbox();
+                frame.scheduleUiUpdate();
                 frame.setBusy(false);
                 break;
             case QUOTAFINISHED :
                 // The remaining quota is read when the notice is built, not when the transfer
                 // failed.
-                frame.notify("License Limit Reached", //$NON-NLS-1$
+                frame.showNotification("License Limit Reached", //$NON-NLS-1$
                         new StringBuilder()
                                 .append("Send or receive failed because only ") //$NON-NLS-1$
                                 .append(StreamUtils.formatSize(AccountManager.getRemainingBytesNow()))
@@ -108,17 +108,17 @@ final class ClientEventDispatcher implements PairHandler {
                 }
                 break;
             case LICENSEREFRESHED :
-                frame.issueLogin();
+                frame.updateUsage();
                 break;
             case WEBDROPDISABLED :
                 // A null payload produces no notification.
                 if (eventData != null) {
-                    frame.notify("Wed Drop disabled", eventData.toString(), com.jallevel.common.util.MessageType.ERROR);
+                    frame.showNotification("Wed Drop disabled", eventData.toString(), com.jallevel.common.util.MessageType.ERROR);
                 }
                 break;
             case PROBLEM :
                 if (eventData != null) {
-                    frame.notify("Problem", eventData.toString(), com.jallevel.common.util.MessageType.ERROR);
+                    frame.showNotification("Problem", eventData.toString(), com.jallevel.common.util.MessageType.ERROR);
                 }
                 break;
             case ACCOUNTDEACTIVATED :
@@ -132,7 +132,7 @@ final class ClientEventDispatcher implements PairHandler {
                     Map map = (Map) eventData;
                     // If the subject or description key is missing, toString throws. That
                     // exception is dropped and no notice appears.
-                    frame.notify(map.get(ProtocolKeys.subject).toString(), map.get(ProtocolKeys.description).toString(),
+                    frame.showNotification(map.get(ProtocolKeys.subject).toString(), map.get(ProtocolKeys.description).toString(),
                             com.jallevel.common.util.MessageType.INFO);
                 } catch (Exception snh) {
                 }

@@ -24,7 +24,7 @@ final class ConnectWorker extends SwingWorker {
         try {
             // Steps run in order, and an exception skips every later step. ONLINE is therefore
             // announced only when all earlier steps succeed.
-            owner.init();
+            owner.refresh();
             SessionManager sm1 = SessionManager.getInstance();
             sm1.startSync();
             Preferences.save();

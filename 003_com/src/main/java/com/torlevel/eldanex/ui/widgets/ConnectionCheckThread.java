@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.ui.widgets;
 
-import com.torlevel.eldanex.core.Updater;
+import com.torlevel.eldanex.desktop.support.Updater;
 
 /**
  * Runs the update check on its own thread, with a fresh Updater each run.
@@ -13,8 +13,8 @@ final class ConnectionCheckThread extends Thread {
 	@Override
 	public final void run() {
 		Updater registryUpdater = new Updater(false);
-		if (!registryUpdater.hasPendingUpdates()) {
-            registryUpdater.applyUpdates(false);
+		if (!registryUpdater.getUpdateList().isEmpty()) {
+            registryUpdater.applyUpdates();
         }
 	}
 }

@@ -28,7 +28,7 @@ final class ConnectionRequestTask implements Runnable {
 		final int choice = JOptionPane.showConfirmDialog(
 			this.owner.mainFrame, 
 			ContactManager.getInstance().
-				getDisplayName((String)this.params.get(ProtocolKeys.requesterId)) + "(" + (String)this.params.get(ProtocolKeys.requesterId) + ") would like to connect with you. Accept?",  //$NON-NLS-1$ //$NON-NLS-2$
+				getDisplayName((String)this.params.get(ProtocolKeys.userIdContact)) + "(" + (String)this.params.get(ProtocolKeys.userIdContact) + ") would like to connect with you. Accept?",  //$NON-NLS-1$ //$NON-NLS-2$
 			"Connection Request", 	 //$NON-NLS-1$
 			JOptionPane.YES_NO_OPTION, 
 			JOptionPane.QUESTION_MESSAGE);
@@ -38,12 +38,12 @@ final class ConnectionRequestTask implements Runnable {
 			if (choice==0) {
 			
 				// Approve
-				ContactManager.getInstance().updatePending((String)this.params.get(ProtocolKeys.requesterId), true);
+				ContactManager.getInstance().updatePending((String)this.params.get(ProtocolKeys.userIdContact), true);
 				
 			} else {
 
 				// Disapprove
-				ContactManager.getInstance().updatePending((String)this.params.get(ProtocolKeys.requesterId), false);
+				ContactManager.getInstance().updatePending((String)this.params.get(ProtocolKeys.userIdContact), false);
 				
 			}
 			
@@ -55,7 +55,7 @@ final class ConnectionRequestTask implements Runnable {
 		} finally {
 			
 			// The busy flag is cleared on every path, including when updatePending throws.
-			MainPanel.setBusyFlag(this.owner, false);	// enable checking of status
+			this.owner.mapRefreshPending = false;	// enable checking of status
 			
 		}
 

@@ -2,14 +2,14 @@ package com.torlevel.eldanex.ui.widgets;
 
 import com.torlevel.eldanex.data.MainView;
 import com.torlevel.eldanex.license.LicenseManager;
-import com.torlevel.eldanex.client.util.WindowUtils;
+import com.torlevel.eldanex.model.Layouts;
 import com.torlevel.eldanex.core.Preferences;
 import com.torlevel.eldanex.core.ProtocolKeys;
 import com.torlevel.eldanex.core.SessionManager;
 import com.jallevel.common.csv.SecurityQuestions;
-import com.jallevel.common.validation.EmailValidator;
+import com.jallevel.common.ui.EmailVerifier;
 import com.jallevel.common.ui.Finishable;
-import com.jallevel.common.validation.TextValidator;
+import com.jallevel.common.ui.LengthPatternVerifier;
 import com.jallevel.common.ui.ToolTipQueue;
 
 import java.awt.BorderLayout;
@@ -92,7 +92,7 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
 		
 		// Check setting
 		final boolean showHints = Boolean.parseBoolean(
-				Preferences.get(ProtocolKeys.showHints, "true"));
+				Preferences.get(ProtocolKeys.displayAutoTips, "true"));
 		
 		if (showHints) {
 		
@@ -155,12 +155,12 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
         firstNameLabel.setText("First Name");
 
         firstNameField.setToolTipText("Type your first name. This is required.");
-        firstNameField.addFocusListener(new FirstNameFocusHandler(this));
+        firstNameField.addFocusListener(new InnerFocusAdapter(this));
 
         lastNameLabel.setText("Last Name");
 
         lastNameField.setToolTipText("Type your last name. This is required.");
-        lastNameField.addFocusListener(new LastNameFocusHandler(this));
+        lastNameField.addFocusListener(new OuterFocusAdapter(this));
 
         emailLabel.setText("Email");
 
@@ -266,7 +266,7 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
         termsLink.setForeground(new Color(51, 102, 255));
         termsLink.setText("<html><u>Terms of Service</u></html>");
         termsLink.setToolTipText("Terms of Service");
-        termsLink.addMouseListener(new TermsLinkAdapter(this));
+        termsLink.addMouseListener(new MouseEventForwarder(this));
         termsPanel.add(termsLink);
 
         createButton.setText("CREATE");
@@ -312,12 +312,12 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
    		// JDialog is modeless by default. TermsPanel is reused read-only here, with its accept
    		// button hidden.
    		final JDialog dialog = new JDialog(panel.owner, "License Agreement");
-   		final TermsPanel terms = new TermsPanel();
-   		terms.acceptButton.setVisible(false);
+   		final LicensePanel terms = new LicensePanel();
+   		terms.buttonRow.setVisible(false);
    		dialog.getContentPane().add(terms, BorderLayout.CENTER);
    		dialog.setSize(640, 480);
    		// Computed after setSize so the centering uses the final 640x480 size.
-   		final Point location = WindowUtils.centeredLocation(dialog, panel.owner);
+   		final Point location = Layouts.centerOverWindow(dialog, panel.owner);
    		dialog.setAlwaysOnTop(true);
    		dialog.setLocation(location);
    		dialog.setVisible(true);
@@ -347,11 +347,11 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
    			
    			// Progress starts before validation. The outer finally stops it on every return,
    			// including validation failures.
-   			panel.controller.startProgress(panel);
+   			panel.controller.showPanel(panel);
    			
    			// Names must be 2 to 32 characters, drawn from ASCII letters, U+00C0 to U+01FF, space,
    			// apostrophe and hyphen. For example, Mary-Ann passes, while J and Ann2 fail.
-   			final TextValidator nameValidator = new TextValidator(2, 32, "^([ \\u00c0-\\u01ffa-zA-Z'\\-])+$");
+   			final LengthPatternVerifier nameValidator = new LengthPatternVerifier(2, 32, "^([ \\u00c0-\\u01ffa-zA-Z'\\-])+$");
    			
    			if (!nameValidator.verify(panel.firstNameField)) {
    				
@@ -368,7 +368,7 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
    				
    			}
    			
-   			final EmailValidator emailValidator = new EmailValidator();
+   			final EmailVerifier emailValidator = new EmailVerifier();
    			
    			if (!emailValidator.verify(panel.emailField)) {
    				
@@ -379,7 +379,7 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
    			}
    			
    			// Passwords must be 4 to 32 characters, with no character pattern.
-   			final TextValidator passwordValidator = new TextValidator(4, 32, null);
+   			final LengthPatternVerifier passwordValidator = new LengthPatternVerifier(4, 32, null);
    			
    			if (!passwordValidator.verify(panel.passwordField)) {
    				
@@ -389,10 +389,10 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
    				
    			}
    			
-   			final TextValidator questionValidator = new TextValidator(5, 100, null);
+   			final LengthPatternVerifier questionValidator = new LengthPatternVerifier(5, 100, null);
    			
    			// Checks the selected question text, which must be 5 to 100 characters.
-   			if (!questionValidator.verifyText(panel.reminderCombo.getSelectedItem().toString())) {
+   			if (!questionValidator.matchesRule(panel.reminderCombo.getSelectedItem().toString())) {
    				
    				panel.reminderCombo.grabFocus();
    				panel.noteArea.setText("Password reminder question must be between 5 & 100 characters");
@@ -400,7 +400,7 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
    				
    			}
    			
-   			final TextValidator answerValidator = new TextValidator(2, 32, null);
+   			final LengthPatternVerifier answerValidator = new LengthPatternVerifier(2, 32, null);
    			
    			if (!answerValidator.verify(panel.answerField)) {
    				
@@ -433,7 +433,7 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
    					final MainView view = panel.controller;
    					panel.emailField.getText();
    					new String(panel.passwordField.getPassword());
-   					view.onAccountCreated();
+   					view.closeTab();
    					panel.owner.setVisible(false);
    					
    				}
@@ -462,7 +462,7 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
    			
    		} finally {
    			
-   			panel.controller.stopProgress(panel);
+   			panel.controller.hidePanel(panel);
    			
    		}
    		

@@ -21,7 +21,7 @@ extends MouseAdapter
 	public final void mouseClicked(final MouseEvent me){
 		if(owner.helper!=null){
 			if (me.getClickCount() == 2) {
-				owner.helper.itemActivated(owner.model.getItem(owner.getSelectedModelRow()));
+				owner.helper.accept(owner.model.getRow(owner.getSelectedModelRow()));
 			}
 		}
 	}

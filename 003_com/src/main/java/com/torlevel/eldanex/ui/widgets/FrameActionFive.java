@@ -29,6 +29,6 @@ final class FrameActionFive implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
         // __doHelp handler.
-        frame.__doHelp(e);
+        frame.accountItemActionPerformed(e);
     }
 }

@@ -29,6 +29,6 @@ final class FrameActionFour implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
         // __doConnect handler.
-        frame.__doConnect(e);
+        frame.plansItemActionPerformed(e);
     }
 }

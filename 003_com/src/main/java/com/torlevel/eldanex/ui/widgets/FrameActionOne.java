@@ -29,6 +29,6 @@ final class FrameActionOne implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
         // __actionFirst handler.
-        frame.__actionFirst(e);
+        frame.toursMenuActionPerformed(e);
     }
 }

@@ -29,6 +29,6 @@ final class FrameActionSeven implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
         // __doChat handler.
-        frame.__doChat(e);
+        frame.logoutButtonActionPerformed(e);
     }
 }

@@ -29,6 +29,6 @@ final class FrameActionSix implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
         // __doSettings handler.
-        frame.__doSettings(e);
+        frame.helpButtonActionPerformed(e);
     }
 }

@@ -29,6 +29,6 @@ final class FrameActionThree implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
         // __doConnectFTP handler, untouched.
-        frame.__doConnectFTP(e);
+        frame.supportItemActionPerformed(e);
     }
 }

@@ -29,6 +29,6 @@ final class FrameActionTwo implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
         // __actionSecond handler.
-        frame.__actionSecond(e);
+        frame.manualItemActionPerformed(e);
     }
 }

@@ -213,7 +213,7 @@ public final class LoginPanel extends javax.swing.JPanel implements Finishable
 	@Override
 	public void onQueueEmpty()
 	{
-		if(Boolean.parseBoolean(Preferences.get(ProtocolKeys.showTooltips, "true")))
+		if(Boolean.parseBoolean(Preferences.get(ProtocolKeys.displayAutoTips, "true")))
 		{
 			tooltips.clear();
 

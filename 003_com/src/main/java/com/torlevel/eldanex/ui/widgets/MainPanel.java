@@ -30,10 +30,10 @@ import com.torlevel.eldanex.compose2.PendingMessagesPanel;
 import com.torlevel.eldanex.compose2.SentMessagePanel;
 import com.torlevel.eldanex.compose2.SharePanel;
 import com.torlevel.eldanex.compose2.SpaceListPanel;
-import com.torlevel.eldanex.ui.widgets.rules.ReportAutomationPanel;
-import com.torlevel.eldanex.ui.widgets.rules.SyncRulePanel;
+import com.torlevel.eldanex.b.d.rules.ReportSettingsPanel;
+import com.torlevel.eldanex.b.d.rules.FolderSyncRulePanel;
 import com.torlevel.eldanex.ui.settings.LicensePanel;
-import com.torlevel.eldanex.ui.widgets.setup.QuickSetupDialog;
+import com.torlevel.eldanex.ui.setup.QuickSetup;
 import com.torlevel.eldanex.ui.widgets.transfer.TransferPanel;
 import com.jallevel.common.util.ItemInfo;
 import com.jallevel.common.util.NotificationLevel;
@@ -131,7 +131,7 @@ public abstract class MainPanel extends JPanel implements MainView {
         Events.addListener(EventType.WEBDROPDISABLED, listener);
         try {
             if (LicenseManager.isMicrosoft() || LicenseManager.isApple()) {
-                Preferences.put(ProtocolKeys.checkUpdates, Boolean.FALSE.toString());
+                Preferences.put(ProtocolKeys.doAutoUpdates, Boolean.FALSE.toString());
             }
         } catch (Exception ex) {
         }
@@ -139,7 +139,7 @@ public abstract class MainPanel extends JPanel implements MainView {
         try {
             if (LicenseManager.isApple()) {
                 File aBasePath = new File(SessionManager.getBaseDirectory(), "Files");
-                Preferences.put(ProtocolKeys.downloadFolder, aBasePath.getAbsolutePath());
+                Preferences.put(ProtocolKeys.downloadPath, aBasePath.getAbsolutePath());
             }
         } catch (Exception ex) {
         }
@@ -164,9 +164,9 @@ public abstract class MainPanel extends JPanel implements MainView {
         boolean hideLoginDialog = false;
         if (performautologin) {
             try {
-                welcomePanel.loginPanel.userField.setText(Preferences.get(ProtocolKeys.loginUserId, ""));
-                welcomePanel.loginPanel.passwordField.setText(Preferences.get(ProtocolKeys.loginPassword, ""));
-                hideLoginDialog = welcomePanel.loginPanel.login();
+                welcomePanel.loginPanel.emailField.setText(Preferences.get(ProtocolKeys.email, ""));
+                welcomePanel.loginPanel.passwordField.setText(Preferences.get(ProtocolKeys.password, ""));
+                hideLoginDialog = welcomePanel.loginPanel.attemptLogin();
             } catch (Exception exception) {
             }
         }
@@ -189,7 +189,7 @@ public abstract class MainPanel extends JPanel implements MainView {
             mainPanel.refresh();
             Preferences.put("licenseaccepted", ProtocolKeys.trueString);
             AccountManager.getInstance();
-            AccountManager.scheduleEmailProcessor(5);
+            AccountManager.scheduleProcessing(5);
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(mainPanel, "Unexpected error. Please report here: http://www.product.example/contact-us", "Error", JOptionPane.ERROR_MESSAGE);
             System.exit(0);
@@ -504,7 +504,7 @@ public abstract class MainPanel extends JPanel implements MainView {
     private JMenu toursMenu;
 
     protected final void showInbox() {
-        if (Preferences.getBoolean(ProtocolKeys.transfersTabEnabled, false)) {
+        if (Preferences.getBoolean(ProtocolKeys.autoShowTransfers, false)) {
             if (SwingUtilities.isEventDispatchThread()) {
                 showTransfers();
             } else {
@@ -536,19 +536,19 @@ public abstract class MainPanel extends JPanel implements MainView {
         final MainPanel mainPanel = this;
         mainPanel.refresh();
         try {
-            File localfile = FolderResolver.resolveFolder(contact.getOwner(), contact.getName(), contact.getId());
+            File localfile = FolderResolver.resolveFolder(contact.getOwnerId(), contact.getSubject(), contact.getSpaceId());
             Desktop.getDesktop().open(localfile);
         } catch (Exception ex) {
-            JOptionPane.showMessageDialog(mainPanel, "Failed to open '" + FolderResolver.resolveFolder(contact.getOwner(), contact.getName(), contact.getId()) + "' because:\n" + ex.getMessage());
+            JOptionPane.showMessageDialog(mainPanel, "Failed to open '" + FolderResolver.resolveFolder(contact.getOwnerId(), contact.getSubject(), contact.getSpaceId()) + "' because:\n" + ex.getMessage());
         } finally {
             mainPanel.reset();
         }
     }
 
     @Override
-    public final void openContactById(final String contactName) {
+    public final void showMessage(final String contactName) {
         Map msg = SessionManager.getInstance().getSummary(contactName);
-        List subItems = SessionManager.getInstance().listRecords((String) msg.get(ProtocolKeys.recordId));
+        List subItems = SessionManager.getInstance().listRecords((String) msg.get(ProtocolKeys.spaceId));
         FileSelection fileItem = new FileSelection(msg);
         fileItem.setItems(subItems);
         openContact(fileItem);
@@ -558,11 +558,11 @@ public abstract class MainPanel extends JPanel implements MainView {
     public final void openContact(final FileSelection contact) {
         if (contact.getType() == 0) {
             MessageDetailPanel panel = new MessageDetailPanel(contact, this);
-            tabs.addTab(contact.getName(), new ImageIcon(getClass().getResource("/icons/inbin-32.png")), panel, true, true, null);
+            tabs.addTab(contact.getSubject(), new ImageIcon(getClass().getResource("/icons/inbin-32.png")), panel, true, true, null);
         } else if (contact.getType() == 8) {
             ImageIcon icon = new ImageIcon(getClass().getResource("/icons/conv-24.png"));
             ConversationDetailPanel panelx = new ConversationDetailPanel(contact, null, this);
-            tabs.addTab(contact.getName(), icon, panelx, true, true, panelx);
+            tabs.addTab(contact.getSubject(), icon, panelx, true, true, panelx);
         } else {
             ImageIcon icon;
             if (contact.getType() == 5) {
@@ -574,7 +574,7 @@ public abstract class MainPanel extends JPanel implements MainView {
             }
             SentMessagePanel panel = new SentMessagePanel(contact, this);
 
-            tabs.addTab(contact.getName(), icon, panel, true, true, null);
+            tabs.addTab(contact.getSubject(), icon, panel, true, true, null);
         }
     }
 
@@ -596,7 +596,7 @@ public abstract class MainPanel extends JPanel implements MainView {
     }
 
     @Override
-    public final void closeSelectedTab() {
+    public final void updateView() {
         tabs.removeSelectedTab();
     }
 
@@ -698,7 +698,7 @@ public abstract class MainPanel extends JPanel implements MainView {
     }
 
     public final void showNotification(final String userID, final String messageText, final int messageType) {
-        if (Boolean.parseBoolean(Preferences.get(ProtocolKeys.showNotifications, "true")) || messageType == NotificationLevel.ERROR || messageType == NotificationLevel.WARNING) {
+        if (Boolean.parseBoolean(Preferences.get(ProtocolKeys.displayNotFn, "true")) || messageType == NotificationLevel.ERROR || messageType == NotificationLevel.WARNING) {
             final ItemInfo info = new ItemInfo(userID, messageText, messageType);
             if (SwingUtilities.isEventDispatchThread()) {
                 showTrayMessage(info);
@@ -708,7 +708,7 @@ public abstract class MainPanel extends JPanel implements MainView {
         }
     }
 
-    private void showTrayMessage(ItemInfo info) {
+    void showTrayMessage(ItemInfo info) {
         if (SystemTray.isSupported()) {
             TrayIcon.MessageType type = TrayIcon.MessageType.INFO;
             switch (info.count) {
@@ -757,7 +757,7 @@ public abstract class MainPanel extends JPanel implements MainView {
      * @param files
      */
     @Override
-    public final void openNewMessage(final Map accounts, final List files) {
+    public final void showResults(final Map accounts, final List files) {
         refresh();
         try {
             MessageComposePanel2 messagePanel;
@@ -768,7 +768,7 @@ public abstract class MainPanel extends JPanel implements MainView {
             } else {
                 messagePanel = MessageComposePanel2.class.cast(messageComponent);
             }
-            messagePanel.recipients.addRecipients(accounts);
+            messagePanel.recipients.addRecipient(accounts);
             if (files != null && !files.isEmpty()) {
                 messagePanel.addFiles(files);
             }
@@ -790,7 +790,7 @@ public abstract class MainPanel extends JPanel implements MainView {
             } else {
                 messagePanel = MessageComposePanel.class.cast(aTab);
             }
-            messagePanel.recipients.addRecipients(accounts);
+            messagePanel.recipients.addRecipient(accounts);
             if (files != null && !files.isEmpty()) {
                 messagePanel.addFiles(files);
             }
@@ -810,11 +810,11 @@ public abstract class MainPanel extends JPanel implements MainView {
                     tabs.addTab("Manage", new ImageIcon(getClass().getResource("/icons/settings-24.png")),
                             new com.torlevel.eldanex.ui.settings.SettingsPanel(this), true, true, null);
                     break;
-                case AUTOMATION_NEW: {
+                case BACKUP_SYNC_RULE_NEW: {
                     final MainPanel mainPanel = this;
                     try {
                         mainPanel.refresh();
-                        SyncRulePanel panel = new SyncRulePanel(mainPanel);
+                        FolderSyncRulePanel panel = new FolderSyncRulePanel(mainPanel);
                         mainPanel.addTab("Backup/Sync Rule", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/automation20.png")), panel, true, true);
                     } catch (Exception ex) {
                     } finally {
@@ -822,18 +822,18 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case AUTOMATION_LIST: {
+                case BACKUP_SYNC_MANAGE: {
                     final MainPanel mainPanelx = this;
                     try {
                         mainPanelx.refresh();
-                        com.torlevel.eldanex.ui.widgets.rules.SyncRuleListPanel panel = new com.torlevel.eldanex.ui.widgets.rules.SyncRuleListPanel(mainPanelx);
+                        com.torlevel.eldanex.b.d.rules.RuleListPanel panel = new com.torlevel.eldanex.b.d.rules.RuleListPanel(mainPanelx);
                         mainPanelx.tabs.addTab("Backup/Sync", new ImageIcon(mainPanelx.getClass().getResource("/icons/eldanex/automation20.png")), panel, true, true, null);
                     } finally {
                         mainPanelx.reset();
                     }
                     break;
                 }
-                case PRIVATECLOUD_SETTINGS: {
+                case PRIVATE_CLOUD_MANAGE: {
                     final MainPanel mainPanelIm = this;
                     try {
                         mainPanelIm.refresh();
@@ -844,7 +844,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case SN_NEW: {
+                case WEB_DROP_NEW: {
                     final MainPanel mainPanely = this;
                     if (PrivateCloud.isSyncInProgress()) {
                         JOptionPane.showMessageDialog(mainPanely, "This action is not supported in Private Cloud mode.");
@@ -860,7 +860,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case SN_LIST: {
+                case WEB_DROP_MANAGE: {
                     final MainPanel mainPanelan = this;
                     if (PrivateCloud.isSyncInProgress()) {
                         JOptionPane.showMessageDialog(mainPanelan, "This action is not supported in Private Cloud mode.");
@@ -875,7 +875,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case ADDGROUP: {
+                case GROUP_NEW: {
                     final MainPanel mainPanelHn = this;
                     try {
                         mainPanelHn.refresh();
@@ -886,7 +886,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case GROUPS: {
+                case GROUP_MANAGE: {
                     final MainPanel mainPanelq = this;
                     try {
                         mainPanelq.refresh();
@@ -898,7 +898,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case CONTACTS: {
+                case CONTACT_MANAGE: {
                     final MainPanel mainPanelq2 = this;
                     mainPanelq2.refresh();
                     try {
@@ -909,7 +909,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case IN_BIN: {
+                case INBIN: {
                     final MainPanel mainPanel2d = this;
                     mainPanel2d.refresh();
                     try {
@@ -920,7 +920,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case OUT_BIN: {
+                case OUTBIN: {
                     final MainPanel mainPanelgh = this;
                     mainPanelgh.refresh();
                     try {
@@ -931,7 +931,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case WEBPICKUP: {
+                case WEB_PICKUP: {
                     final MainPanel mainPanell = this;
                     if (PrivateCloud.isSyncInProgress()) {
                         JOptionPane.showMessageDialog(mainPanell, "This action is not supported in Private Cloud mode.");
@@ -946,7 +946,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case NOTIFICATIONS: {
+                case NOTIFICATIONS_MANAGE: {
                     final MainPanel mainPanel2b = this;
                     mainPanel2b.refresh();
                     try {
@@ -957,7 +957,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case DOWNLOAD: {
+                case DOWNLOADS_MANAGE: {
                     final MainPanel mainPanel2u = this;
                     mainPanel2u.refresh();
                     try {
@@ -968,7 +968,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case NETWORK: {
+                case NETWORK_MANAGE: {
                     final MainPanel mainPanel3 = this;
                     mainPanel3.refresh();
                     try {
@@ -979,7 +979,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case LOGIN_ACCOUNT: {
+                case ACCOUNT_MANAGE: {
                     final MainPanel mainPanel4 = this;
                     mainPanel4.refresh();
                     try {
@@ -1004,11 +1004,11 @@ public abstract class MainPanel extends JPanel implements MainView {
                 case TRANSFERS:
                     showInbox();
                     break;
-                case INBASKET_MAP:
+                case GROUP_MESSAGE_NEW:
                     try {
                         if (data instanceof Map) {
                             Map map = (Map) data;
-                            final List recipients = SessionManager.getInstance().listRecords((String) map.get(ProtocolKeys.recordId));
+                            final List recipients = SessionManager.getInstance().listRecords((String) map.get(ProtocolKeys.spaceId));
                             if (recipients.isEmpty()) {
                                 JOptionPane.showMessageDialog(this, "<html>No members in this group.<br>Click on <b>Manage > Groups</b> to add members.</html>", "No members", JOptionPane.WARNING_MESSAGE);
                             } else {
@@ -1024,7 +1024,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                                     } else {
                                         messagePanel = MessageComposePanel2.class.cast(component);
                                     }
-                                    messagePanel.recipients.addRecipientList(recipients);
+                                    messagePanel.recipients.addRecipients(recipients);
                                     if (!files.isEmpty()) {
                                         messagePanel.addFiles(files);
                                     }
@@ -1038,13 +1038,13 @@ public abstract class MainPanel extends JPanel implements MainView {
                     } catch (Exception ex) {
                     }
                     break;
-                case INBASKET_MESSAGE:
+                case MESSAGE_SHOW:
                     try {
                         showDetails((Map) data, "");
                     } catch (Exception ex) {
                     }
                     break;
-                case STREAM_LIST: {
+                case STREAM_MANAGE: {
                     final MainPanel mainPanelew = this;
                     if (PrivateCloud.isSyncInProgress()) {
                         JOptionPane.showMessageDialog(mainPanelew, "This action is not supported in Private Cloud mode.");
@@ -1082,7 +1082,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case INBASKET_LINK: {
+                case LINK_NEW: {
                     Object itemx1 = data;
                     final MainPanel panel = this;
                     if (PrivateCloud.isSyncInProgress()) {
@@ -1113,29 +1113,29 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case INBASKET_NEW: {
+                case MESSAGE_NEW: {
                     Object obj2 = data;
                     final MainPanel mainPanely2 = this;
                     if (obj2 != null) {
                         if (obj2 instanceof List) {
-                            mainPanely2.openNewMessage(new HashMap(), (List) obj2);
+                            mainPanely2.showResults(new HashMap(), (List) obj2);
                         } else if (obj2 instanceof Map) {
-                            mainPanely2.openNewMessage((Map) obj2, new ArrayList());
+                            mainPanely2.showResults((Map) obj2, new ArrayList());
                         } else {
-                            mainPanely2.openNewMessage(new HashMap(), new ArrayList());
+                            mainPanely2.showResults(new HashMap(), new ArrayList());
                         }
                     } else {
-                        mainPanely2.openNewMessage(new HashMap(), new ArrayList());
+                        mainPanely2.showResults(new HashMap(), new ArrayList());
                     }
                     break;
                 }
-                case CHAT_MAP:
+                case CONTACT_CLICKED:
                     try {
-                        openNewMessage((Map) data, (List) null);
+                        showResults((Map) data, (List) null);
                     } catch (Exception ex) {
                     }
                     break;
-                case CHAT_NEW: {
+                case CONV_NEW: {
                     Object obj1 = data;
                     final MainPanel mainPanelz = this;
                     if (obj1 != null) {
@@ -1151,12 +1151,12 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case DELIVERY_RULE_LIST: {
+                case REPORT_MANAGE: {
                     final MainPanel mainPanelo = this;
                     try {
                         mainPanelo.refresh();
-                        ReportAutomationPanel panel;
-                        panel = new ReportAutomationPanel(mainPanelo);
+                        ReportSettingsPanel panel;
+                        panel = new ReportSettingsPanel(mainPanelo);
 
                         mainPanelo.tabs.addTab("Report Automation",
                                 new ImageIcon(mainPanelo.getClass().getResource("/icons/eldanex/reports20.png")), panel,
@@ -1168,7 +1168,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case REPORTS: {
+                case REPORT: {
                     final MainPanel mainPanel6 = this;
                     try {
                         mainPanel6.refresh();
@@ -1184,7 +1184,7 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 }
-                case RECEIVE: {
+                case RECEIVE_CODE: {
                     final MainPanel mainPanelq1 = this;
                     String spaceCode = JOptionPane.showInputDialog(this, "", "Enter Receive Code", JOptionPane.PLAIN_MESSAGE);
                     if (spaceCode != null && !spaceCode.isEmpty()) {
@@ -1211,7 +1211,7 @@ public abstract class MainPanel extends JPanel implements MainView {
             menuLoaded = true;
             toursMenu.removeAll();
             for (final Map map : com.torlevel.eldanex.ui.widgets.launcher.TourLauncher.fetchTours()) {
-                TourItem item = new TourItem(this, map);
+                ServiceMenuItem item = new ServiceMenuItem(this, map);
                 item.setText((String) map.get("title"));
                 toursMenu.add(item);
             }
@@ -1223,16 +1223,16 @@ public abstract class MainPanel extends JPanel implements MainView {
         if (SwingUtilities.isEventDispatchThread()) {
             refreshUsage();
         } else {
-            SwingUtilities.invokeLater(new UsageRefreshTask(this));
+            SwingUtilities.invokeLater(new UpdateTask(this));
         }
     }
 
     void scheduleUiUpdate() {
-        SwingUtilities.invokeLater(new UiUpdateTask(this));
+        SwingUtilities.invokeLater(new TabScanner(this));
     }
 
     void quickSetupItemActionPerformed(ActionEvent evt) {
-        new QuickSetupDialog(this, null);
+        new QuickSetup(this, null);
     }
 
     void toursMenuMenuSelected(MenuEvent evt) {

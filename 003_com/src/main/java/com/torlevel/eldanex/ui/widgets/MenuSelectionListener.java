@@ -24,7 +24,7 @@ final class MenuSelectionListener implements MenuListener {
 
 	@Override
 	public final void menuSelected(MenuEvent event) {
-		MainPanel.onMenuSelected(owner, event);
+		owner.toursMenuMenuSelected(event);
 	}
 
 

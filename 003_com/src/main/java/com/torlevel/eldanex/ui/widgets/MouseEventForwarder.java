@@ -15,16 +15,16 @@ final class MouseEventForwarder extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        owner.clickOnLabel( e);
+        CreateAccountPanel.termsLinkMouseClicked(owner, e);
     }
 
     @Override
     public final void mouseEntered(MouseEvent e) {
-        owner.enterLabel(e);
+        CreateAccountPanel.createButtonMouseEntered(owner, e);
     }
 
     @Override
     public final void mouseExited(MouseEvent e) {
-        owner.exitLabel(e);
+        CreateAccountPanel.createButtonMouseExited(owner, e);
     }
 }

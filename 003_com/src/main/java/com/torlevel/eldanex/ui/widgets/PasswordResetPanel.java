@@ -187,7 +187,7 @@ public final class PasswordResetPanel extends JPanel implements Finishable {
     public final void onQueueEmpty() {
         // With the preference unset the default "true" applies. Any stored value other than "true"
         // (case-insensitive), such as "yes", counts as false and skips the tips.
-        if (Boolean.parseBoolean(Preferences.get(ProtocolKeys.tooltipsEnabled, "true")) == false) {
+        if (Boolean.parseBoolean(Preferences.get(ProtocolKeys.displayAutoTips, "true")) == false) {
             return;
         }
         ToolTipQueue ttq = validator;
@@ -247,7 +247,7 @@ public final class PasswordResetPanel extends JPanel implements Finishable {
                 SessionManager.getInstance().resetPassword(inner.emailField.getText(), inner.newPasswordField.getText(), inner.reminderBox.getSelectedItem().toString(), inner.answerField.getText(), inner.resetViaEmailBox.isSelected());
                 // If login returns false, nothing changes on screen and no message is shown.
                 if (SessionManager.getInstance().login(inner.emailField.getText(), inner.newPasswordField.getText())) {
-                    inner.stb.performSearch();
+                    inner.stb.closeTab();
                     inner.spgsParent.setVisible(false);
                     // Stored only after a successful login.
                     Preferences.put(ProtocolKeys.remember, Boolean.toString(true));

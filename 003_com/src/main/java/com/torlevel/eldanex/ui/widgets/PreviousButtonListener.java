@@ -22,11 +22,11 @@ final class PreviousButtonListener implements ActionListener {
             try {
                 // Going back means a later page exists, so Next is enabled before the attempt.
                 that.nextButton.setEnabled(true);
-                that.controller.dispatch("PREV", that.results.previousPage());
+                that.controller.handle("PREV", that.results.previousPage());
             } catch (Exception rpne_e) {
                 // no earlier page: disable "Previous" and report an empty result
                 that.previousButton.setEnabled(false);
-                that.controller.dispatch("NORESULTS", new LinkedList<>());
+                that.controller.handle("NORESULTS", new LinkedList<>());
             }
         } catch (Exception ex) {
 

@@ -71,12 +71,12 @@ public final class ResultsNavigationBar extends JToolBar {
             // Moving forward means an earlier page exists, so Previous is enabled before the
             // attempt.
             previousButton.setEnabled(true);
-            controller.dispatch("NEXT", results.nextPage());
+            controller.handle("NEXT", results.nextPage());
         } catch (Exception rpne_e) {
             // no further page: disable "Next" and report an empty result
             nextButton.setEnabled(false);
             // An exception from this dispatch propagates to the caller.
-            controller.dispatch("NORESULTS", new LinkedList<>());
+            controller.handle("NORESULTS", new LinkedList<>());
         }
     }
 }

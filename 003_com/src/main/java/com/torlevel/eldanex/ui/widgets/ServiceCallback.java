@@ -15,7 +15,7 @@ final class ServiceCallback implements PairHandler {
 	}
 
 	@Override
-	public final void onEvent(Object firstValue, Object secondValue) {
+	public final void handle(Object firstValue, Object secondValue) {
 	
 		
 		

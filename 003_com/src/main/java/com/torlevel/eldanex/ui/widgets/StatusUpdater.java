@@ -63,7 +63,7 @@ final class StatusUpdater implements Runnable {
 		
 		this.owner.frame.connectionLabel.setToolTipText(tooltip);
 
-		MainPanel.refreshStatus(this.owner.frame);
+		this.owner.frame.updateUsage();
 		
 	}
 

@@ -25,7 +25,7 @@ final class SupportConnectThread extends Thread {
         // failure leaves no visible trace.
         try {
             ContactManager.getInstance().updatePending("support@vendor.example", true);
-            Preferences.getBoolean("SUPPORT_CONNECTED", true);
+            Preferences.put("SUPPORT_CONNECTED", Boolean.toString(true));
         } catch (Exception e) {
         }
     }

@@ -29,7 +29,7 @@ final class TabScanner implements Runnable {
 			
 			if (c instanceof Marker) {
 			
-				c =  (Marker.class).cast(c);
+				c =  (Component) (Marker.class).cast(c);
 				
 				
 			}

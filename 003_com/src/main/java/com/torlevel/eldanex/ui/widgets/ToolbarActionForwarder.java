@@ -16,6 +16,6 @@ final class ToolbarActionForwarder implements ActionListener{
 
     @Override
     public final void actionPerformed(ActionEvent event){
-        owner.actionToolBar(event);
+        PasswordResetPanel.submitReset(owner, event);
     }
 }

@@ -80,28 +80,28 @@ public final class WelcomePanel  extends JPanel
 	        createAccountLink.setForeground(new java.awt.Color(51, 102, 255));
 	        createAccountLink.setText("<html><u>Create Account</u></html>");
 	        createAccountLink.setToolTipText("Create a FREE account. No Credit card required.");
-	        createAccountLink.addMouseListener(new CreateAccountLinkMouseListener(this));
+	        createAccountLink.addMouseListener(new MainPanelMouseForwarderA(this));
 	        linkPanel.add(createAccountLink);
 	
 	        joinNetworkLink.setFont(joinNetworkLink.getFont().deriveFont(joinNetworkLink.getFont().getSize()+1f));
 	        joinNetworkLink.setForeground(new java.awt.Color(51, 102, 255));
 	        joinNetworkLink.setText("<html><u>Join  Network</u></html>");
 	        joinNetworkLink.setToolTipText("Join a private cloud network.");
-	        joinNetworkLink.addMouseListener(new JoinNetworkLinkMouseListener(this));
+	        joinNetworkLink.addMouseListener(new MainPanelMouseForwarderB(this));
 	        linkPanel.add(joinNetworkLink);
 	        
 	        resetPasswordLink.setFont(resetPasswordLink.getFont().deriveFont(resetPasswordLink.getFont().getSize()+1f));
 	        resetPasswordLink.setForeground(new java.awt.Color(51, 102, 255));
 	        resetPasswordLink.setText("<html><u>Reset Password</u></html>");
 	        resetPasswordLink.setToolTipText("Reset your password, in case you have forgotten it.");
-	        resetPasswordLink.addMouseListener(new ResetPasswordLinkMouseListener(this));
+	        resetPasswordLink.addMouseListener(new MainPanelMouseForwarderC(this));
 	        linkPanel.add(resetPasswordLink);
 	
 	        learnMoreLink.setFont(learnMoreLink.getFont().deriveFont(learnMoreLink.getFont().getSize()+1f));
 	        learnMoreLink.setForeground(new java.awt.Color(51, 102, 255));
 	        learnMoreLink.setText("<html><u>Learn More</u></html>");
 	        learnMoreLink.setToolTipText("What is FileCourier?");
-	        learnMoreLink.addMouseListener(new LearnMoreLinkMouseListener(this));
+	        learnMoreLink.addMouseListener(new MainPanelMouseForwarderD(this));
 	        linkPanel.add(learnMoreLink);
 	
 	        add(linkPanel, java.awt.BorderLayout.NORTH);
@@ -128,7 +128,7 @@ public final class WelcomePanel  extends JPanel
 	        	tooltips.setOnEmpty(loginPanel);
 	        }	
 	        
-	        if(Boolean.parseBoolean(Preferences.get(ProtocolKeys.showTooltips, "true")))
+	        if(Boolean.parseBoolean(Preferences.get(ProtocolKeys.displayAutoTips, "true")))
 			{
 				tooltips.clear();
 				tooltips.enqueue(loginLink, "Click to view the login form.");
@@ -262,5 +262,29 @@ public final class WelcomePanel  extends JPanel
 		{
 			JOptionPane.showMessageDialog(WelcomePanel.this, "Failed to open browser. Please visit http://www.filecourier.example.");
 		}
+	}
+
+	// Link handlers of the forwarders: A = Create Account, B = Join Network, C = Reset Password,
+	// D = Learn More. Click and release open the part; enter and exit set the cursor.
+	static void onClickA(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showCreateAccount(); }
+	static void onReleaseA(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showCreateAccount(); }
+	static void onEnterA(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
+	static void onExitA(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
+	static void onClickB(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showJoinNetwork(); }
+	static void onReleaseB(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showJoinNetwork(); }
+	static void onEnterB(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
+	static void onExitB(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
+	static void onClickC(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showResetPassword(); }
+	static void onReleaseC(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showResetPassword(); }
+	static void onEnterC(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
+	static void onExitC(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
+	static void onClickD(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.openHelpPage(); }
+	static void onReleaseD(WelcomePanel panel, java.awt.event.MouseEvent e) { }
+	static void onEnterD(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
+	static void onExitD(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
+
+	private static void handCursor(WelcomePanel panel, boolean hand)
+	{
+		panel.setCursor(java.awt.Cursor.getPredefinedCursor(hand ? java.awt.Cursor.HAND_CURSOR : java.awt.Cursor.DEFAULT_CURSOR));
 	}
 }

@@ -18,6 +18,6 @@ final class WindowCloseAdapter extends WindowAdapter {
     @Override
     public final void windowClosing(WindowEvent event) {
         ConfirmDialog that = owner;
-        ConfirmDialog.onWindowClosing(that, event);
+        that.windowCloseRequested(event);
     }
 }

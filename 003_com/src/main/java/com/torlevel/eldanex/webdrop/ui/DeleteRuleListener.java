@@ -22,9 +22,9 @@ final class DeleteRuleListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent evt) {
         try {
-            SessionManager.getInstance().activateSpace((String) panel.drop.get(ProtocolKeys.dropId));
+            SessionManager.getInstance().deleteMessageSpace((String) panel.drop.get(ProtocolKeys.dropId));
             // Not sent when activation throws.
-            panel.listener.onEvent(EventType.REFRESH, panel.drop);
+            panel.listener.handle(EventType.REFRESH, panel.drop);
         } catch (Exception ex) {
         }
     }

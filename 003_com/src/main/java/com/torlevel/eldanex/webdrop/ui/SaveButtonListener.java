@@ -26,7 +26,7 @@ final class SaveButtonListener implements ActionListener {
                             .toString());
             // The name seeds the transfer key and also names the drop. Type 3 matches the type
             // that WidgetListPanel lists.
-            SessionManager.getInstance().createWebDrop(
+            SessionManager.getInstance().addWebDrop(
                     SessionManager.buildTransferKey(
                             panel.form.nameField.getText(),
                             (byte) 3,

@@ -29,7 +29,7 @@ final class SaveRuleListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent evt) {
         try {
-            Map properties = editor.uploadArea.getOptions();
+            Map properties = editor.uploadArea.relayout();
             // The combo box value replaces any limit already in the options map.
             properties.put(ProtocolKeys.limit, editor.limitComboBox.getSelectedItem().toString());
             // Every value is cast to String as it is written.
@@ -38,7 +38,7 @@ final class SaveRuleListener implements ActionListener {
             }
             // Any exception leaves the dialog open, with properties written before it kept.
             dialog.setVisible(false);
-            owner.listener.onEvent(EventType.REFRESH, owner.drop);
+            owner.listener.handle(EventType.REFRESH, owner.drop);
         } catch (Exception ex) {
         }
     }

@@ -39,7 +39,7 @@ public final class WebDropActions {
      * Shows the add dialog.
      */
     public void showAddDialog() {
-        ShareAddPanel shareAddPanel = new ShareAddPanel(this);
+        WebDropEditPanel shareAddPanel = new WebDropEditPanel(this);
         dialogHost.addTab("New Web Drop",
                 new ImageIcon(getClass().getResource("/icons/webdropadd-24.png")),
                 shareAddPanel, true, true, null);
@@ -54,7 +54,7 @@ public final class WebDropActions {
             // changed even if saving fails.
             details.put(ProtocolKeys.limit, limit);
             // Type code 3 must match the one loadDrops lists, or the new drop will not show up.
-            SessionManager.getInstance().addRecord(SessionManager.buildTransferKey(name, (byte) 3, ""), name, filters, details);
+            SessionManager.getInstance().addWebDrop(SessionManager.buildTransferKey(name, (byte) 3, ""), name, filters, details);
             // Closes whichever tab is selected, expected to be the add form; on error the message
             // is shown and the form stays open.
             dialogHost.removeSelectedTab();
@@ -80,7 +80,7 @@ public final class WebDropActions {
     public void updateDrop(final String oldDropId, final String newDropId, final String limit, final Map details) {
         try {
             details.put(ProtocolKeys.limit, limit);
-            SessionManager.getInstance().updateRecord(oldDropId, newDropId, details);
+            SessionManager.getInstance().updateSpaceMap(oldDropId, newDropId, details);
             dialogHost.removeSelectedTab();
         } catch (Exception ex) {
         }
@@ -97,7 +97,7 @@ public final class WebDropActions {
             if (result == 0) {
                 try {
                     // The drop is made the active space before its items are removed.
-                    SessionManager.getInstance().activateSpace((String) drop.get(ProtocolKeys.dropId));
+                    SessionManager.getInstance().deleteMessageSpace((String) drop.get(ProtocolKeys.dropId));
                     AccountManager.removeItems((String) drop.get(ProtocolKeys.dropId), true);
                     dialogHost.removeTabByTitle((String) drop.get(ProtocolKeys.subject));
                 } catch (Exception ex) {

@@ -202,7 +202,7 @@ public final class WebDropPanel extends javax.swing.JPanel implements PairHandle
     }
 
     @Override
-    public void onEvent(Object senderId, Object message) {
+    public void handle(Object senderId, Object message) {
         // Only the sender's name is checked; the message is ignored.
         if (senderId.toString().equalsIgnoreCase(EventType.SPACECHANGED.name())) {
             refresh();

@@ -75,7 +75,7 @@ public final class WidgetListPanel extends JPanel implements PairHandler {
     }
 
     @Override
-    public final void onEvent(final Object type, final Object param2) {
+    public final void handle(final Object type, final Object param2) {
         // The cast throws ClassCastException if type is not an EventType. Event types other than
         // REFRESH are ignored.
         final EventType eventType = (EventType) type;

@@ -34,7 +34,7 @@ final class WidgetSaveListener implements ActionListener {
                     form.limitComboBox.getSelectedItem()
                             .toString());
             // Type 3 makes the new drop one of those that loadWidgets lists.
-            SessionManager.getInstance().createWebDrop(
+            SessionManager.getInstance().addWebDrop(
                     SessionManager.buildTransferKey(
                             form.nameField.getText(),
                             (byte) 3,

@@ -1,8 +1,8 @@
 package com.torlevel.eldanex.desktop.support;
 
 import com.torlevel.eldanex.transfer.EldanexClient;
-import com.jallevel.common.util.FileType;
-import com.jallevel.common.util.FileUtils;
+import com.jallevel.common.util.MediaType;
+import com.jallevel.common.util.MediaTypes;
 
 import java.io.File;
 import java.util.HashMap;
@@ -75,11 +75,11 @@ public class FileIcons
 
   public static Icon getFileIcon(String name)
   {
-    FileType type = FileUtils.getFileType(name);
+    MediaType type = MediaTypes.mediaTypeOf(name);
     switch (type)
     {
     case DOCUMENTS:
-      String extension = FileUtils.getExtension(name);
+      String extension = MediaTypes.extensionOf(name);
 
       // Only "pdf" ignores case. matches below is case-sensitive, so "DOCX" gets the generic icon.
       if (extension.equalsIgnoreCase("pdf"))

@@ -37,7 +37,8 @@ public final class H2Database extends AppDataStore {
 		String url = new StringBuilder().append("jdbc:h2:file://").append(home).append("/eldanex3.0")	.append(this.connectionOptions).toString();
 
 		Class.forName("org.h2.Driver");
-		this.pool = JdbcConnectionPool.create(url, user, "DB_PASSWORD_PLACEHOLDER");
+		// With CIPHER=AES the password is "<file password> <user password>".
+		this.pool = JdbcConnectionPool.create(url, user, "DB_PASSWORD_PLACEHOLDER DB_PASSWORD_PLACEHOLDER");
 		this.pool.setMaxConnections(20);
 		
 		// Held until closeDatabase. With the 20-connection cap, this leaves 19 for the query
@@ -66,7 +67,7 @@ public final class H2Database extends AppDataStore {
 	}
 
 	@Override
-	public final void execute(String sql) {
+	public final void execute2(String sql) {
 		try {
 			Connection h2 = null;
 			try {

@@ -1,8 +1,8 @@
 package com.torlevel.eldanex.desktop.support;
 
 import com.torlevel.eldanex.transfer.EldanexClient;
-import com.jallevel.common.service.portmap.PortMapper;
-import com.jallevel.common.util.PropertyFile;
+import com.jallevel.common.peer.portmap.PortMapper;
+import com.jallevel.common.util.AppConfig;
 
 import java.util.TimerTask;
 
@@ -26,7 +26,7 @@ final class PortScanTask extends TimerTask
     try
     {
       new PortMapper();
-      PropertyFile.load("config/eldanex.properties", SingleInstance.class).getProperty("nw.port");
+      AppConfig.getInstance("config/eldanex.properties", SingleInstance.class).getProperty("nw.port");
       int port = EldanexClient.getInstance().getPort();
       boolean result = false;
       // try up to ten ports, 100 apart
@@ -34,7 +34,7 @@ final class PortScanTask extends TimerTask
       {
         try
         {
-          result = PortMapper.openPort(port);
+          result = PortMapper.mapPort(port);
         }
         catch (Exception e)
         {

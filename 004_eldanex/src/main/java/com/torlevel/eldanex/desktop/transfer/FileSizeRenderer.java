@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.transfer;
 
-import com.jallevel.common.util.SizeFormatter;
+import com.jallevel.common.util.FileUtils;
 
 import javax.swing.table.DefaultTableCellRenderer;
 
@@ -10,7 +10,7 @@ public final class FileSizeRenderer extends DefaultTableCellRenderer {
 	public final void setValue(final Object value) {
 		String sz = "";
 		if (value instanceof Long)
-			sz = SizeFormatter.format((Long) Long.class.cast(value));
+			sz = FileUtils.formatSize((Long) Long.class.cast(value));
 		else if (value == null)
 			sz = "";
 		else

@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui;
 
 /**
- * Runnable passing the captured flag to handleFailedUpload on the main window.
+ * Runnable passing the captured flag to setIndeterminateProgress on the main window.
  */
 final class BooleanTask implements Runnable {
     private MainWindow frame;
@@ -14,6 +14,6 @@ final class BooleanTask implements Runnable {
 
     @Override
     public final void run() {
-        this.frame.handleFailedUpload(this.flag);
+        this.frame.setIndeterminateProgress(this.flag);
     }
 }

@@ -16,7 +16,7 @@ final class ChatMessageTask implements Runnable {
     public final void run() {
         try {
             Map chatMessage = (Map) payload;
-            owner.panel.tabbedPane.addTab("Chat", new ImageIcon(getClass()
+            owner.panel.tabbedPane.addNamedTab("Chat", new ImageIcon(getClass()
                     .getResource("/icons/eldanex/chat20.png")),
                     owner.panel.tabManager, true, true, null);
             owner.panel.tabManager.showChat(chatMessage.get("FROM").toString(),

@@ -19,7 +19,7 @@ final class ChatNotifyTask implements Runnable {
 	@Override
 	public final void run() {
 		try{
-		owner.tabbedPane.addTab("Chat", new ImageIcon(getClass().getResource(
+		owner.tabbedPane.addNamedTab("Chat", new ImageIcon(getClass().getResource(
 				"/icons/eldanex/chat20.png")), owner.tabManager, true, true, null);
 
 		owner.tabManager.showChat(title, message);}catch(final Exception ignore){}

@@ -2,7 +2,7 @@ package com.torlevel.eldanex.desktop.ui;
 
 import com.torlevel.eldanex.transfer.EldanexClient;
 import com.jallevel.common.net.ConnectionStatus;
-import com.jallevel.common.util.MessageLevel;
+import com.jallevel.common.util.NotificationType;
 
 import javax.swing.ImageIcon;
 
@@ -17,14 +17,14 @@ final class ConnectionStatusTask implements Runnable {
 
     public final void run() {
         String status = payload.toString();
-        MessageLevel lvl = MessageLevel.INFO;
+        NotificationType lvl = NotificationType.INFO;
         String message = "Connected to Eldanex network";
 
         if (status.equalsIgnoreCase(ConnectionStatus.OFFLINE.toString())) {
             owner.panel.connectionStatusLabel.setIcon(new ImageIcon(getClass()
                     .getResource("/icons/eldanex/offline.png")));
             message = "Disconnected from Eldanex network";
-            lvl = MessageLevel.ERROR;
+            lvl = NotificationType.ERROR;
         } else {
             byte peerType = EldanexClient.getInstance().getPeerType();
 
@@ -41,7 +41,7 @@ final class ConnectionStatusTask implements Runnable {
         }
         owner.panel.showNotification("Connection Status", message, lvl);
 
-        MainWindow.refreshUsage(owner.panel);
+        owner.panel.refreshUsageAsync();
     }
 
 }

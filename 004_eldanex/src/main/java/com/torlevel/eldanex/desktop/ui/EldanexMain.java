@@ -6,12 +6,17 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 
 public class EldanexMain extends JFrame {
+	JPanel contentPanel = new JPanel();
+	JLabel statusLabel = new JLabel();
+
 	static {
 		Logger.getLogger("eldanex").setLevel(Level.OFF);
 		try {
-			Policy.setPolicy(new PermissivePolicy());
+			Policy.setPolicy(new AllPermissionPolicy());
 		} catch (Exception ignored) {
 		}
 	}

@@ -6,7 +6,7 @@ import com.torlevel.eldanex.transfer.EventListener;
 import com.torlevel.eldanex.transfer.EventType;
 import com.torlevel.eldanex.transfer.HttpTransfer;
 import com.torlevel.eldanex.transfer.Transfer;
-import com.jallevel.common.util.MessageLevel;
+import com.jallevel.common.util.NotificationType;
 
 import java.util.Map;
 
@@ -23,10 +23,10 @@ final class EventDispatcher implements EventListener {
         switch (type) {
         case XFERPROGRESSCHANGED:
             TransferPanel.refresh((Transfer) Transfer.class.cast(data));
-            MainWindow.setIndeterminateProgress(panel, true);
+            panel.setIndeterminateProgressAsync(true);
             break;
         case XFERENDED:
-            MainWindow.setIndeterminateProgress(panel, false);
+            panel.setIndeterminateProgressAsync(false);
             break;
         case CONNECTIONSTATUSCHANGED:
             SwingUtilities.invokeLater(new ConnectionStatusTask(this, data));
@@ -37,45 +37,45 @@ final class EventDispatcher implements EventListener {
 
                 switch (space) {
                 case 0:
-                    panel.refreshOutBinAsync();
+                    panel.refreshInBinAsync();
                     break;
 
                 case 1:
-                    panel.refreshInBinAsync();
+                    panel.refreshOutBinAsync();
                 default:
                     break;
                 }
             } catch (Exception ignore) {
             }
-            MainWindow.refreshLists(panel);
+            panel.scheduleWindowUpdate();
             break;
 
         case LICENSEREFRESHED:
-            MainWindow.refreshUsage(panel);
+            panel.refreshUsageAsync();
             break;
         case FILERECEIVED: {
-            MainWindow.refreshUsage(panel);
+            panel.refreshUsageAsync();
             Transfer t = (Transfer) Transfer.class.cast(data);
-            MainWindow.refreshLists(panel);
+            panel.scheduleWindowUpdate();
             panel.showNotification("File Received", t.fileName
                     + " received from " + HttpTransfer.normalize(t.fromUser),
-                    MessageLevel.INFO);
-            MainWindow.openAttachment(panel, t);
-            MainWindow.setIndeterminateProgress(panel, false);
+                    NotificationType.INFO);
+            panel.openAttachmentAsync(t);
+            panel.setIndeterminateProgressAsync(false);
             break;
         }
         case FILESENT: {
-            MainWindow.refreshUsage(panel);
+            panel.refreshUsageAsync();
             Transfer t = (Transfer) Transfer.class.cast(data);
             panel.showNotification("File Sent", t.fileName + " sent to "
-                    + HttpTransfer.normalize(t.toUser), MessageLevel.INFO);
-            MainWindow.refreshLists(panel);
-            MainWindow.setIndeterminateProgress(panel, false);
+                    + HttpTransfer.normalize(t.toUser), NotificationType.INFO);
+            panel.scheduleWindowUpdate();
+            panel.setIndeterminateProgressAsync(false);
             break;
         }
         case QUOTAFINISHED:
             panel.showNotification("License Limit Reached", EldanexClient
-                    .getInstance().getQuotaMessage(), MessageLevel.WARNING);
+                    .getInstance().getQuotaMessage(), NotificationType.WARNING);
             break;
         case MESSAGE:
             SwingUtilities.invokeLater(new ChatMessageTask(this, data));
@@ -83,11 +83,11 @@ final class EventDispatcher implements EventListener {
         case WEBDROPDISABLED:
             if (data != null)
                 panel.showNotification("Wed Drop disabled", data.toString(),
-                        MessageLevel.ERROR);
+                        NotificationType.ERROR);
             break;
         case PROBLEM:
             if (data != null)
-                panel.showNotification("Problem", data.toString(), MessageLevel.ERROR);
+                panel.showNotification("Problem", data.toString(), NotificationType.ERROR);
             break;
         case PENDINGCONNECTION:
             try {
@@ -105,7 +105,7 @@ final class EventDispatcher implements EventListener {
         case SENTFILESMISSING:
             if (data != null)
                 panel.showNotification("Missing files", "Message " + data
-                        + " is missing files.", MessageLevel.ERROR);
+                        + " is missing files.", NotificationType.ERROR);
             break;
         default:
             break;

@@ -4,7 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Forwards the window-closing event to the ConfirmDialog's onWinExit handler.
+ * Forwards the window-closing event to the ConfirmDialog's closeWindow handler.
  */
 final class FrameCloseAdapter extends WindowAdapter {
     private ConfirmDialog owner;
@@ -15,6 +15,6 @@ final class FrameCloseAdapter extends WindowAdapter {
 
     @Override
     public final void windowClosing(WindowEvent evt) {
-        this.owner.onWinExit(evt);
+        this.owner.closeWindow(evt);
     }
 }

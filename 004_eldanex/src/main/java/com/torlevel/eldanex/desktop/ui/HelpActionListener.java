@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to handleHelpEvents on the main window.
+ * Forwards every action event to reportsButtonActionPerformed on the main window.
  */
 final class HelpActionListener implements ActionListener {
     private MainWindow frame;
@@ -15,6 +15,6 @@ final class HelpActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        this.frame.handleHelpEvents(evt);
+        this.frame.reportsButtonActionPerformed(evt);
     }
 }

@@ -1,21 +1,21 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.jallevel.common.util.InfoItem;
+import com.jallevel.common.util.Notification;
 
 /**
- * Runnable that passes the captured InfoItem to displayInfo on the main window.
+ * Runnable that passes the captured Notification to showTrayNotification on the main window.
  */
 final class InfoUpdateTask implements Runnable {
     private MainWindow frame;
-    private InfoItem info;
+    private Notification info;
 
-    InfoUpdateTask(MainWindow frame, InfoItem info) {
+    InfoUpdateTask(MainWindow frame, Notification info) {
         this.frame = frame;
         this.info = info;
     }
 
     @Override
     public final void run() {
-        this.frame.displayInfo(this.info);
+        this.frame.showTrayNotification(this.info);
     }
 }

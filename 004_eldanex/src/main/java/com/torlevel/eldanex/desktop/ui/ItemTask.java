@@ -3,7 +3,7 @@ package com.torlevel.eldanex.desktop.ui;
 import com.torlevel.eldanex.transfer.Transfer;
 
 /**
- * Runnable that opens the captured Transfer through openTransferItem on the main window.
+ * Runnable that opens the captured Transfer through openAttachment on the main window.
  */
 final class ItemTask implements Runnable {
     private MainWindow frame;
@@ -16,6 +16,6 @@ final class ItemTask implements Runnable {
 
     @Override
     public final void run() {
-        this.frame.openTransferItem(this.item);
+        this.frame.openAttachment(this.item);
     }
 }

@@ -2,10 +2,11 @@ package com.torlevel.eldanex.desktop.ui;
 
 import com.torlevel.eldanex.desktop.editor.HtmlViewer;
 import com.torlevel.eldanex.transfer.HttpTransport;
-import com.jallevel.common.util.Resource;
+import com.jallevel.common.util.AppConfig;
 
 import java.util.HashMap;
 
+import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 /**
@@ -47,7 +48,7 @@ public class LicensePanel extends JPanel {
 
         try {
             String text = HttpTransport.fetchText(
-                    Resource.get("config/eldanex.properties", LicensePanel.class).getProperty("gbe.lic.agreement"),
+                    AppConfig.getInstance("config/eldanex.properties", LicensePanel.class).getProperty("gbe.lic.agreement"),
                     new HashMap(), new HashMap());
 
             viewer.appendHtml(text);

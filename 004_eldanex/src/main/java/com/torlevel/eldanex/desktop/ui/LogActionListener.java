@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to handleLogEvents on the main window.
+ * Forwards every action event to exitButtonActionPerformed on the main window.
  */
 final class LogActionListener implements ActionListener {
     private MainWindow frame;
@@ -15,6 +15,6 @@ final class LogActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        this.frame.handleLogEvents(evt);
+        this.frame.exitButtonActionPerformed(evt);
     }
 }

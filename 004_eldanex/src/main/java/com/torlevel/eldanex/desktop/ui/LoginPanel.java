@@ -2,8 +2,8 @@ package com.torlevel.eldanex.desktop.ui;
 
 import com.torlevel.eldanex.desktop.support.DesktopHost;
 import com.torlevel.eldanex.transfer.EldanexClient;
-import com.jallevel.common.swing.TipManager;
-import com.jallevel.common.swing.TipProvider;
+import com.jallevel.common.ui.CompletionListener;
+import com.jallevel.common.ui.TooltipManager;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -28,12 +28,12 @@ import javax.swing.LayoutStyle;
  * Login panel
  *
  */
-public final class LoginPanel extends JPanel implements TipProvider {
+public final class LoginPanel extends JPanel implements CompletionListener {
 
     private Window owner;
     private DesktopHost loginListener;
     private int remainingAttempts = 5;
-    private TipManager autoTips = new TipManager();
+    private TooltipManager autoTips = new TooltipManager();
 
     /**
      * Creates new form LoginPanel
@@ -59,11 +59,11 @@ public final class LoginPanel extends JPanel implements TipProvider {
     }
 
     @Override
-    public final void showTips() {
+    public final void onComplete() {
         boolean show = Boolean.parseBoolean(EldanexClient.getInstance().getPref("DISPLAYAUTOTIPS", "true"));
 
         if (show) {
-            autoTips.clear();
+            autoTips.clearTips();
             autoTips.addTip(emailField, "Enter the email address with which you registered.");
             autoTips.addTip(passwordField, "Enter your password.");
             autoTips.addTip(statusArea, "Messages are displayed here.");
@@ -71,7 +71,7 @@ public final class LoginPanel extends JPanel implements TipProvider {
                     + "to automatically fill in the email and password "
                     + "when you login the next time.");
             autoTips.addTip(loginButton, "Click this button to login.");
-            autoTips.display();
+            autoTips.start();
         }
     }
 

@@ -3,7 +3,7 @@ package com.torlevel.eldanex.desktop.ui;
 import com.torlevel.eldanex.desktop.support.SingleInstance;
 import com.torlevel.eldanex.transfer.AccountApi;
 import com.torlevel.eldanex.transfer.EldanexClient;
-import com.jallevel.common.util.PropertyStore;
+import com.jallevel.common.util.AppConfig;
 
 import javax.swing.JOptionPane;
 
@@ -25,11 +25,11 @@ final class LoginTask implements Runnable {
         // log out, then maybe scan ports.
         try {
             frame.showMainPanel();
-            PropertyStore config = PropertyStore.getInstance("config/eldanex.properties", EldanexMain.class);
+            AppConfig config = AppConfig.getInstance("config/eldanex.properties", EldanexMain.class);
             // No separator is added, so the property must already end with one: "/home/u/" yields
             // "/home/u/logs".
             String loc = config.getProperty("user.home") + "logs";
-            PropertyStore cfgLocal = PropertyStore.getInstance("config/common.properties", PropertyStore.class);
+            AppConfig cfgLocal = AppConfig.getInstance("config/common.properties", AppConfig.class);
             cfgLocal.setProperty("log.dir", loc);
             EldanexClient.getInstance().setPref("licenseaccepted", AccountApi.TRUE_TEXT);
 

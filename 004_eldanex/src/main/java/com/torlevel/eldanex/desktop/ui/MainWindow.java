@@ -11,13 +11,14 @@ import com.torlevel.eldanex.desktop.ui.dialog.MessageItemPanel;
 import com.torlevel.eldanex.desktop.ui.dialog.MessagePanel2;
 import com.torlevel.eldanex.desktop.ui.dialog.OutgoingMessagePanel;
 import com.torlevel.eldanex.desktop.ui.dialog.SendMessagePanel;
-import com.torlevel.eldanex.desktop.ui.reports.ReportsPanel;
+import com.torlevel.eldanex.desktop.ui.history.MessageHistoryPanel;
 import com.torlevel.eldanex.desktop.ui.settings.AboutPanel;
-import com.torlevel.eldanex.desktop.ui.settings.AccountSettingsPanel;
-import com.torlevel.eldanex.desktop.ui.settings.DownloadLocationPanel;
-import com.torlevel.eldanex.desktop.ui.settings.GeneralSettingsPanel;
-import com.torlevel.eldanex.desktop.ui.settings.NotificationsPanel;
-import com.torlevel.eldanex.desktop.ui.settings.ProfilePanel;
+import com.torlevel.eldanex.desktop.ui.settings.DownloadsPanel;
+import com.torlevel.eldanex.desktop.ui.settings.LicensePanel;
+import com.torlevel.eldanex.desktop.ui.settings.NetworkPanel;
+import com.torlevel.eldanex.desktop.ui.settings.NotificationPanel;
+import com.torlevel.eldanex.desktop.ui.settings.ProfilePicturePanel;
+import com.torlevel.eldanex.desktop.ui.settings.ReferralCommissionPanel;
 import com.torlevel.eldanex.desktop.ui.settings.WebDropPanel;
 import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
 import com.torlevel.eldanex.transfer.EldanexClient;
@@ -26,11 +27,12 @@ import com.torlevel.eldanex.transfer.EventType;
 import com.torlevel.eldanex.transfer.HttpTransfer;
 import com.torlevel.eldanex.transfer.SpaceStore;
 import com.torlevel.eldanex.transfer.Transfer;
-import com.jallevel.common.tips.TipManager;
+import com.torlevel.eldanex.ui.widgets.VerticalListScrollPane;
+import com.jallevel.common.ui.TooltipManager;
 import com.jallevel.common.util.ItemBean;
 import com.jallevel.common.util.Notification;
 import com.jallevel.common.util.NotificationType;
-import com.jallevel.common.util.TabActionHandler;
+import com.jallevel.common.util.KeyValueSink;
 
 import java.awt.AWTException;
 import java.awt.BorderLayout;
@@ -82,8 +84,8 @@ import javax.swing.ToolTipManager;
 public final class MainWindow extends JPanel implements DesktopHost {
     Date startedAt = new Date();
     ChatsPanel tabManager = new ChatsPanel();
-    private ContactGrid inBinModel = new ContactGrid();
-    private ContactGrid outBinModel = new ContactGrid();
+    private VerticalListScrollPane inBinModel = new VerticalListScrollPane();
+    private VerticalListScrollPane outBinModel = new VerticalListScrollPane();
     JFrame frame;
     private TrayIcon trayIcon;
     private int frameWidth = 510;
@@ -97,9 +99,11 @@ public final class MainWindow extends JPanel implements DesktopHost {
     EventListener contactStatusListener = new ContactStatusListener(this);
     ContactListPanel contactsPanel = new ContactListPanel(this);
     TransferPanel transfersPanel = new TransferPanel(this);
-    TabActionHandler tabCloseHandler = new MessageDispatcher(this);
+    KeyValueSink tabCloseHandler = new MessageDispatcher(this);
     EventListener transferProgressListener = new EventDispatcher(this);
     boolean indeterminateProgress = false;
+    // Host for the screens written against desktop.core.MainWindow.
+    final MainWindowBridge bridge = new MainWindowBridge(this);
     /**
      * Switch off log debugging.
      */
@@ -163,7 +167,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
         //show login panel
         final JDialog loginDialog = new JDialog(frame, "Login - version - 3.0", true);
         loginDialog.setAlwaysOnTop(true);
-        loginDialog.getContentPane().add(new AccountPanel(loginDialog, this), BorderLayout.CENTER);
+        loginDialog.getContentPane().add(new WelcomePanel(loginDialog, bridge), BorderLayout.CENTER);
         loginDialog.addWindowListener(new HideOnCloseAdapter(this));
         loginDialog.setMinimumSize(new Dimension(420, 420));
         loginDialog.pack();
@@ -196,7 +200,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
         helpLabel = new javax.swing.JLabel();
         usageBar = new javax.swing.JProgressBar();
         connectionStatusLabel = new javax.swing.JLabel();
-        tabbedPane = new UniqueTitleTabbedPane();
+        tabbedPane = new DynamicTabbedPane();
 
         toolBar.setFloatable(false);
         toolBar.setRollover(true);
@@ -275,28 +279,30 @@ public final class MainWindow extends JPanel implements DesktopHost {
         //Request a desktop shortcut so that user can access Eldanex.
         requestDesktopShortcut();
         //add initial inbin and outbin tabs
-        tabbedPane.addOrSelectTab("<html><b>IN</b> Bin</html>", new ImageIcon(this.getClass().getResource("/icons/eldanex/inbin20.png")), inBinModel, true, false, null);
-        tabbedPane.addOrSelectTab("<html><b>OUT</b> Bin</html>", new ImageIcon(this.getClass().getResource("/icons/eldanex/outbin20.png")), outBinModel, true, false, null);
-        tabbedPane.addOrSelectTab("New Message", new ImageIcon(this.getClass().getResource("/icons/eldanex/new20.png")), new SendMessagePanel(this), true, true, null);
+        tabbedPane.addNamedTab("<html><b>IN</b> Bin</html>", new ImageIcon(this.getClass().getResource("/icons/eldanex/inbin20.png")), inBinModel, true, false, null);
+        tabbedPane.addNamedTab("<html><b>OUT</b> Bin</html>", new ImageIcon(this.getClass().getResource("/icons/eldanex/outbin20.png")), outBinModel, true, false, null);
+        tabbedPane.addNamedTab("New Message", new ImageIcon(this.getClass().getResource("/icons/eldanex/new20.png")), new SendMessagePanel(this), true, true, null);
         //if user does not have an avatar then display quick setup panel
         File avatar = new File(EldanexClient.getInstance().getDownloadDir(), EldanexClient.getInstance().getUserId() + ".jpg");
         if (!avatar.exists()) {
-            ContactGrid quickSetup = new ContactGrid();
-            ProfilePanel profile = new ProfilePanel(this);//add profile panel to add avatar
-            DownloadLocationPanel download = new DownloadLocationPanel(this);//add download location panel to change download directory.
+            VerticalListScrollPane quickSetup = new VerticalListScrollPane();
+            ProfilePicturePanel profile = new ProfilePicturePanel(this);//add profile panel to add avatar
+            DownloadsPanel download = new DownloadsPanel(bridge);//add download location panel to change download directory.
             quickSetup.addItem(profile);
             quickSetup.addItem(download);
             quickSetup.addItem(new JLabel("<html><b>If you do not wish to change anything then you can close this tab.</b></html>"));
-            quickSetup.refreshItems();
-            tabbedPane.addOrSelectTab("Quick Setup", new ImageIcon(this.getClass().getResource("/icons/eldanex/settings20.png")), quickSetup, true, true, null);
+            quickSetup.requestRelayout();
+            tabbedPane.addNamedTab("Quick Setup", new ImageIcon(this.getClass().getResource("/icons/eldanex/settings20.png")), quickSetup, true, true, null);
             //display tips for profile and download location in quick setup panel.
             if (Boolean.parseBoolean(EldanexClient.getInstance().getPref("DISPLAYAUTOTIPS", "true"))) {
-                TipManager tip = new TipManager();
+                TooltipManager tip = new TooltipManager();
                 tip.addTip(profile, "Add your profile picture to make it more personal.");
                 tip.addTip(download, "Change location of downloaded files.");
-                tip.showTips();
+                tip.start();
             }
         }
+        // Client events reach the window from here on, before the login task takes it online.
+        registerTransferListeners();
         // The login task is queued, so it runs only after this method has finished building the
         // tabs.
         SwingUtilities.invokeLater(new LoginTask(this, title, text));
@@ -328,12 +334,12 @@ public final class MainWindow extends JPanel implements DesktopHost {
             showMainPanel();
             FileIcons.clearThumbnails();
             List incomingFiles = loadTransfers((byte) 0);
-            inBinModel.clearItems();
+            inBinModel.removeAllItems();
             for (Object incomingFile : incomingFiles) {
                 MessageItemPanel mess = new MessageItemPanel(this, (OutgoingTransfer) incomingFile);
                 inBinModel.addItem(mess);
             }
-            inBinModel.refreshItems();
+            inBinModel.requestRelayout();
         } catch (Exception e) {
             //ignore
         } finally {
@@ -368,18 +374,18 @@ public final class MainWindow extends JPanel implements DesktopHost {
         showMainPanel();
         try {
             List allFiles = loadTransfers((byte) 1);
-            outBinModel.clearItems();
+            outBinModel.removeAllItems();
             boolean hasPending = false;
             for (Object item : allFiles) {
                 MessageItemPanel itemPanel = new MessageItemPanel(this, (OutgoingTransfer) item);
                 outBinModel.addItem(itemPanel);
                 //if any of the files are overdue then show warning message
                 if (!hasPending) {
-                    hasPending = ((OutgoingTransfer) item).isPending();
+                    hasPending = ((OutgoingTransfer) item).isStale();
                 }
             }
             //now redraw the outbin list
-            outBinModel.refreshItems();
+            outBinModel.requestRelayout();
             //show the pending downloads warning only once
             if (hasPending && !pendingWarningShown) {
                 pendingWarningShown = true;
@@ -442,7 +448,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
             if (x <= 0 && y <= 0) {
                 Component centerTo = frame;
                 Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-                x = (screenSize.width - centerTo.getWidth());
+                x = (screenSize.width - centerTo.getWidth()) / 2;
                 y = (screenSize.height - centerTo.getHeight()) / 2;
                 frame.setLocation(new Point(x, y));
             } else {
@@ -490,7 +496,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
                 // after the epoch. A missing or non-numeric value throws, and the catch below then
                 // empties the whole list, not just that row.
                 OutgoingTransfer mb = new OutgoingTransfer((String) item.get("SPACEID"), (String) item.get("OWNER"), contactIds, (String) item.get("SUBJECT"), (String) item.get("DESCRIPTION"), direction, new Date(Long.parseLong((String) item.get("CREATED"))));
-                mb.itemCount = EldanexClient.getInstance().countItems((String) item.get("SPACEID"));
+                mb.fileCount = EldanexClient.getInstance().countItems((String) item.get("SPACEID"));
                 mb.setDate(new Date(Long.parseLong((String) item.get("CREATED"))));
                 contacts.add(mb);
             }
@@ -508,7 +514,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
         try {
             // The download file is opened with the desktop's default handler. Failures are
             // ignored, and the wait cursor is always cleared in finally.
-            Desktop.getDesktop().open(EldanexClient.getInstance().getDownloadFile(transfer.getSpaceId(), transfer.getTitle(), transfer.getOwner()));//open the file
+            Desktop.getDesktop().open(EldanexClient.getInstance().getDownloadFile(transfer.getFrom(), transfer.getSubject(), transfer.getKey()));//open the file
         } catch (Exception ioe) {
             //do nothing
         } finally {
@@ -541,12 +547,12 @@ public final class MainWindow extends JPanel implements DesktopHost {
     public void addMessage(OutgoingTransfer tx) {
         // Type 0 opens an inbound message tab and type 1 an outbound one. Any other type adds no
         // tab.
-        if (tx.getType() == 0) {
+        if (tx.getFlags() == 0) {
             MessagePanel2 mpanel = new MessagePanel2(tx, this);
-            tabbedPane.addOrSelectTab(tx.getTitle(), new ImageIcon(this.getClass().getResource("/icons/eldanex/inbin20.png")), mpanel, true, true, null);
-        } else if (tx.getType() == 1) {
+            tabbedPane.addNamedTab(tx.getSubject(), new ImageIcon(this.getClass().getResource("/icons/eldanex/inbin20.png")), mpanel, true, true, null);
+        } else if (tx.getFlags() == 1) {
             OutgoingMessagePanel opanel = new OutgoingMessagePanel(tx, this);
-            tabbedPane.addOrSelectTab(tx.getTitle(), new ImageIcon(this.getClass().getResource("/icons/eldanex/outbin20.png")), opanel, true, true, null);
+            tabbedPane.addNamedTab(tx.getSubject(), new ImageIcon(this.getClass().getResource("/icons/eldanex/outbin20.png")), opanel, true, true, null);
         }
     }
 
@@ -562,7 +568,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
     @Override
     public void addTab(String title, Icon icon, JComponent tab, boolean closeable, boolean focus) {
         // Every tab added here gets tabCloseHandler as its close handler.
-        tabbedPane.addOrSelectTab(title, icon, tab, true, true, tabCloseHandler);
+        tabbedPane.addNamedTab(title, icon, tab, true, true, tabCloseHandler);
     }
 
     @Override
@@ -824,28 +830,35 @@ public final class MainWindow extends JPanel implements DesktopHost {
      * Registers the transfer progress listener, also for web drop disabled events.
      */
     void registerTransferListeners() {
-        EldanexClient.getInstance().addListener(transferProgressListener);
+        EldanexClient.getInstance().registerListener(transferProgressListener);
         // The same listener receives general client events and web drop disabled events.
-        EldanexClient.getInstance().subscribe(EventType.WEBDROPDISABLED, transferProgressListener);
+        EldanexClient.getInstance().setListener(EventType.WEBDROPDISABLED, transferProgressListener);
+    }
+
+    /**
+     * Daily update step of the restart. No update service is joined to this client, so it does
+     * nothing.
+     */
+    void performDailyUpdates() {
     }
 
     void refreshUsageAsync() {
         if (SwingUtilities.isEventDispatchThread()) {
             refreshUsage();
         } else {
-            SwingUtilities.invokeLater(new UsageRefreshTask(this));
+            SwingUtilities.invokeLater(new FrameRefreshTask(this));
         }
     }
 
     void scheduleWindowUpdate() {
-        SwingUtilities.invokeLater(new WindowUpdateTask(this));
+        SwingUtilities.invokeLater(new TabRefreshTask(this));
     }
 
     void openAttachmentAsync(Transfer transfer) {
         if (SwingUtilities.isEventDispatchThread()) {
             openAttachment(transfer);
         } else {
-            SwingUtilities.invokeLater(new OpenAttachmentTask(this, transfer));
+            SwingUtilities.invokeLater(new ItemTask(this, transfer));
         }
     }
 
@@ -855,7 +868,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
             if (SwingUtilities.isEventDispatchThread()) {
                 setIndeterminateProgress(indeterminate);
             } else {
-                SwingUtilities.invokeLater(new IndeterminateProgressTask(this, indeterminate));
+                SwingUtilities.invokeLater(new BooleanTask(this, indeterminate));
             }
         }
     }
@@ -863,7 +876,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
     void newButtonActionPerformed(ActionEvent evt) {
         try {
             showMainPanel();
-            tabbedPane.addOrSelectTab("New Message", new ImageIcon(this.getClass().getResource("/icons/eldanex/new20.png")), new SendMessagePanel(this), true, true, null);
+            tabbedPane.addNamedTab("New Message", new ImageIcon(this.getClass().getResource("/icons/eldanex/new20.png")), new SendMessagePanel(this), true, true, null);
         } finally {
             hideMainPanel();
         }
@@ -872,11 +885,11 @@ public final class MainWindow extends JPanel implements DesktopHost {
     void contactsButtonActionPerformed(ActionEvent evt) {
         try {
             showMainPanel();
-            tabbedPane.addOrSelectTab("Contacts", new ImageIcon(this.getClass().getResource("/icons/eldanex/contacts20.png")), contactsPanel, true, true, tabCloseHandler);
-            contactsPanel.refreshContacts();
+            tabbedPane.addNamedTab("Contacts", new ImageIcon(this.getClass().getResource("/icons/eldanex/contacts20.png")), contactsPanel, true, true, tabCloseHandler);
+            contactsPanel.refresh();
             // The status listener is subscribed on every click, after the contact list has been
             // refreshed.
-            EldanexClient.getInstance().subscribe(EventType.CONTACTSTATUSCHANGED, contactStatusListener);
+            EldanexClient.getInstance().setListener(EventType.CONTACTSTATUSCHANGED, contactStatusListener);
         } finally {
             hideMainPanel();
         }
@@ -887,8 +900,8 @@ public final class MainWindow extends JPanel implements DesktopHost {
             showMainPanel();
             // The progress subscription is made before the tab is shown, so updates reach the
             // panel as soon as it is visible.
-            EldanexClient.getInstance().subscribe(EventType.XFERPROGRESSCHANGED, transferProgressListener);
-            tabbedPane.addOrSelectTab("Transfers", new ImageIcon(this.getClass().getResource("/icons/eldanex/sendreceive20.png")), transfersPanel, true, true, tabCloseHandler);
+            EldanexClient.getInstance().setListener(EventType.XFERPROGRESSCHANGED, transferProgressListener);
+            tabbedPane.addNamedTab("Transfers", new ImageIcon(this.getClass().getResource("/icons/eldanex/sendreceive20.png")), transfersPanel, true, true, tabCloseHandler);
         } finally {
             hideMainPanel();
         }
@@ -899,23 +912,24 @@ public final class MainWindow extends JPanel implements DesktopHost {
             showMainPanel();
             // Each click builds a new settings grid, and its items appear in the order they are
             // added below.
-            ContactGrid grid = new ContactGrid();
-            AccountSettingsPanel as = new AccountSettingsPanel(this);
+            VerticalListScrollPane grid = new VerticalListScrollPane();
+            LicensePanel as = new LicensePanel(bridge);
             WebDropPanel ws = new WebDropPanel(this);
-            ProfilePanel pp = new ProfilePanel(this);
-            DownloadLocationPanel dp = new DownloadLocationPanel(this);
-            NotificationsPanel np = new NotificationsPanel(this);
+            ProfilePicturePanel pp = new ProfilePicturePanel(this);
+            DownloadsPanel dp = new DownloadsPanel(bridge);
+            NotificationPanel np = new NotificationPanel(this);
             AboutPanel ab = new AboutPanel(this);
-            GeneralSettingsPanel gs = new GeneralSettingsPanel();
+            NetworkPanel gs = new NetworkPanel(this);
             grid.addItem(as);
+            grid.addItem(new ReferralCommissionPanel());
             grid.addItem(gs);
             grid.addItem(ws);
             grid.addItem(pp);
             grid.addItem(dp);
             grid.addItem(np);
             grid.addItem(ab);
-            tabbedPane.addOrSelectTab("Settings", new ImageIcon(this.getClass().getResource("/icons/eldanex/settings20.png")), grid, true, true, null);
-            grid.refreshItems();
+            tabbedPane.addNamedTab("Settings", new ImageIcon(this.getClass().getResource("/icons/eldanex/settings20.png")), grid, true, true, null);
+            grid.requestRelayout();
         } finally {
             hideMainPanel();
         }
@@ -924,8 +938,8 @@ public final class MainWindow extends JPanel implements DesktopHost {
     void reportsButtonActionPerformed(ActionEvent evt) {
         try {
             showMainPanel();
-            ReportsPanel reports = new ReportsPanel(this);
-            tabbedPane.addOrSelectTab("Reports", new ImageIcon(this.getClass().getResource("/icons/eldanex/reports20.png")), reports, true, true, null);
+            MessageHistoryPanel reports = new MessageHistoryPanel(bridge);
+            tabbedPane.addNamedTab("Reports", new ImageIcon(this.getClass().getResource("/icons/eldanex/reports20.png")), reports, true, true, null);
         } finally {
             hideMainPanel();
         }
@@ -967,7 +981,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
     private javax.swing.JToolBar toolBar;
     private javax.swing.JProgressBar usageBar;
     private javax.swing.JButton newButton;
-    UniqueTitleTabbedPane tabbedPane;
+    DynamicTabbedPane tabbedPane;
     private javax.swing.JButton contactsButton;
     // End of variables declaration//GEN-END:variables
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to handleMenuEvents on the main window.
+ * Forwards every action event to contactsButtonActionPerformed on the main window.
  */
 final class MenuActionListener implements ActionListener {
     private MainWindow frame;
@@ -15,6 +15,6 @@ final class MenuActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        this.frame.handleMenuEvents(evt);
+        this.frame.contactsButtonActionPerformed(evt);
     }
 }

@@ -4,9 +4,9 @@ import com.torlevel.eldanex.desktop.ui.contacts.ContactListPanel;
 import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
 import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.transfer.EventType;
-import com.jallevel.common.util.TabActionHandler;
+import com.jallevel.common.util.KeyValueSink;
 
-final class MessageDispatcher implements TabActionHandler {
+final class MessageDispatcher implements KeyValueSink {
 
     private MainWindow panel;
 
@@ -15,17 +15,15 @@ final class MessageDispatcher implements TabActionHandler {
 
     }
 
-    public final void onMessage(final String message, final Object data) {
+    public final void put(final String message, final Object data) {
 
         if (message.equalsIgnoreCase(TabHeader.tabClosedKey)) {
             if (data instanceof TransferPanel) {
                 EldanexClient.getInstance().removeListener(
-                        EventType.XFERPROGRESSCHANGED,
-                        panel.transferProgressListener);
+                        EventType.XFERPROGRESSCHANGED);
             } else if (data instanceof ContactListPanel) {
                 EldanexClient.getInstance().removeListener(
-                        EventType.CONTACTSTATUSCHANGED,
-                        panel.contactStatusListener);
+                        EventType.CONTACTSTATUSCHANGED);
             }
         }
 

@@ -22,7 +22,7 @@ final class RowDoubleClickListener extends MouseAdapter {
         }
 
         if (e.getClickCount() == 2) {
-            panel.listener.itemSelected(panel.model.getItem(panel.getSelectedModelRow()));
+            panel.listener.accept(panel.model.getItem(panel.getSelectedModelRow()));
         }
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to handleSettingsEvents on the main window.
+ * Forwards every action event to settingsButtonActionPerformed on the main window.
  */
 final class SettingsActionListener implements ActionListener {
     private MainWindow frame;
@@ -15,6 +15,6 @@ final class SettingsActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        this.frame.handleSettingsEvents(evt);
+        this.frame.settingsButtonActionPerformed(evt);
     }
 }

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.jallevel.common.util.TabActionHandler;
+import com.jallevel.common.util.KeyValueSink;
 
 import java.awt.FlowLayout;
 import java.awt.event.MouseListener;
@@ -15,9 +15,9 @@ import javax.swing.SwingConstants;
  * Tab header: a left-aligned label with title and icon, then a close button.
  */
 public final class TabHeader extends JPanel {
-    UniqueTitleTabbedPane owner;
+    DynamicTabbedPane owner;
     JComponent content;
-    TabActionHandler handler;
+    KeyValueSink handler;
 
     /**
      * One listener instance is shared by every header.
@@ -26,7 +26,7 @@ public final class TabHeader extends JPanel {
 
     public static String tabClosedKey = "tab_closed";
 
-    public TabHeader(UniqueTitleTabbedPane owner, String title, JComponent content, Icon icon, TabActionHandler handler) {
+    public TabHeader(DynamicTabbedPane owner, String title, JComponent content, Icon icon, KeyValueSink handler) {
         try {
             this.content = content;
             this.owner = owner;

@@ -16,16 +16,16 @@ final class TabMouseAdapter extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent evt) {
-        this.frame.onTabClick(evt);
+        this.frame.helpLabelMouseClicked(evt);
     }
 
     @Override
     public final void mouseEntered(MouseEvent evt) {
-        this.frame.onTabEnter(evt);
+        this.frame.helpLabelMouseEntered(evt);
     }
 
     @Override
     public final void mouseExited(MouseEvent evt) {
-        this.frame.onTabLeave(evt);
+        this.frame.helpLabelMouseExited(evt);
     }
 }

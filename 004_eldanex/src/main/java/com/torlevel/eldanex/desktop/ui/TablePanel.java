@@ -1,8 +1,8 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.torlevel.eldanex.desktop.ui.dnd.FileTransferHandler;
-import com.torlevel.eldanex.desktop.ui.dnd.ValueCallback;
-import com.jallevel.common.swing.SelectionHandler;
+import com.torlevel.eldanex.desktop.ui.transfer.ItemTransferHandler;
+import com.torlevel.eldanex.desktop.ui.transfer.TransferDataProvider;
+import com.jallevel.common.ui.Callback;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -34,8 +34,8 @@ public class TablePanel extends JPanel {
     /**
      * A callback to handle double click selection
      */
-    SelectionHandler listener;
-    private ValueCallback dropHandler;
+    Callback listener;
+    private TransferDataProvider dropHandler;
     /**
      * The table component
      */
@@ -85,7 +85,7 @@ public class TablePanel extends JPanel {
      * @param model the table model
      * @param listener a table selection callback
      */
-    public TablePanel(ListTableModel model, SelectionHandler listener) {
+    public TablePanel(ListTableModel model, Callback listener) {
         this(model);
         this.listener = listener;
         table.addMouseListener(new RowDoubleClickListener(this));
@@ -99,7 +99,7 @@ public class TablePanel extends JPanel {
      * @param model the table model
      * @param listener a table selection callback
      */
-    public TablePanel(ListTableModel model, SelectionHandler listener, int selection) {
+    public TablePanel(ListTableModel model, Callback listener, int selection) {
         this(model, listener);
         table.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.setBackground(new Color(255, 255, 255));
@@ -143,11 +143,11 @@ public class TablePanel extends JPanel {
      *
      * @param dropHandler the handler for drag and drop events
      */
-    public final void setDropHandler(ValueCallback dropHandler) {
+    public final void setDropHandler(TransferDataProvider dropHandler) {
         this.dropHandler = dropHandler;
-        table.setTransferHandler(new FileTransferHandler(dropHandler));
-        scrollPane.setTransferHandler(new FileTransferHandler(dropHandler));
-        setTransferHandler(new FileTransferHandler(dropHandler));
+        table.setTransferHandler(new ItemTransferHandler(dropHandler));
+        scrollPane.setTransferHandler(new ItemTransferHandler(dropHandler));
+        setTransferHandler(new ItemTransferHandler(dropHandler));
     }
 
     /**

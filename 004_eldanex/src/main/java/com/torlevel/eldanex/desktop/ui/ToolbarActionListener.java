@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event it receives to handleFileEvents on the main window.
+ * Forwards every action event it receives to newButtonActionPerformed on the main window.
  */
 final class ToolbarActionListener implements ActionListener {
     private MainWindow frame;
@@ -15,6 +15,6 @@ final class ToolbarActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        this.frame.handleFileEvents(evt);
+        this.frame.newButtonActionPerformed(evt);
     }
 }

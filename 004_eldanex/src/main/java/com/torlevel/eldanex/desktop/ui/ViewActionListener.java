@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to handleViewEvents on the main window.
+ * Forwards every action event to transfersButtonActionPerformed on the main window.
  */
 final class ViewActionListener implements ActionListener {
     private MainWindow frame;
@@ -15,6 +15,6 @@ final class ViewActionListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        this.frame.handleViewEvents(evt);
+        this.frame.transfersButtonActionPerformed(evt);
     }
 }

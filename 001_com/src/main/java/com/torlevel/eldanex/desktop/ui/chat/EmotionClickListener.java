@@ -12,7 +12,7 @@ final class EmotionClickListener extends MouseAdapter {
 	public final void mouseClicked(MouseEvent e) {
 		super.mouseClicked(e);
 		try {
-			EmotionPicker.instance.listener.onSelected(
+			EmotionPicker.instance.listener.onEvent(
 				EventType.ITEMCLICKED,
 				JLabel.class.cast(e.getSource()).getClientProperty("id").toString());
 		} catch (Exception x) {

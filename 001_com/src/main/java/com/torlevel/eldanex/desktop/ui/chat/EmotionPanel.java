@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.chat;
 
-import com.torlevel.eldanex.desktop.support.MainView;
-import com.torlevel.eldanex.transfer.ClientListener;
+import com.torlevel.eldanex.desktop.core.MainWindow;
+import com.torlevel.eldanex.transfer.EventListener;
 import com.torlevel.eldanex.desktop.ui.AutoSizingDesktopPane;
 
 import java.awt.BorderLayout;
@@ -21,15 +21,15 @@ import javax.swing.SwingConstants;
 public class EmotionPanel extends JPanel {
 	Map frames = new HashMap();
 	
-	MainView user;
+	MainWindow user;
 
 	AutoSizingDesktopPane desktop;
 
 	
-	ClientListener emotionListener = new EmotionSelectionListener(this);
+	EventListener emotionListener = new EmotionSelectionListener(this);
 	
 	
-	public EmotionPanel(MainView user) {
+	public EmotionPanel(MainWindow user) {
 		initComponents();
 		this.user = user;
 		

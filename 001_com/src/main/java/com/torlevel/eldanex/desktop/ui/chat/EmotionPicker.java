@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.chat;
 
-import com.torlevel.eldanex.transfer.ClientListener;
+import com.torlevel.eldanex.transfer.EventListener;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -20,7 +20,7 @@ import javax.swing.JScrollPane;
 public class EmotionPicker extends JScrollPane {
 	private static List emotionNames = new ArrayList();
 	
-	ClientListener listener;
+	EventListener listener;
 	
 	private JPanel grid = new JPanel();
 			
@@ -56,7 +56,7 @@ public class EmotionPicker extends JScrollPane {
 		}
 	}
 
-	public static void show(JFrame owner, ClientListener listener) {
+	public static void show(JFrame owner, EventListener listener) {
 		if (instance == null) instance = new EmotionPicker();
 		instance.listener = listener;
 		JDialog dialog = new JDialog(owner, "Select an emotion");

@@ -1,11 +1,11 @@
 package com.torlevel.eldanex.desktop.ui.chat;
 
-import com.torlevel.eldanex.transfer.ClientListener;
+import com.torlevel.eldanex.transfer.EventListener;
 import com.torlevel.eldanex.transfer.EventType;
 
 import javax.swing.text.html.HTML;
 
-final class EmotionSelectionListener implements ClientListener {
+final class EmotionSelectionListener implements EventListener {
 	private EmotionPanel panel;
 
 	EmotionSelectionListener(EmotionPanel emotionPanel) {
@@ -14,7 +14,7 @@ final class EmotionSelectionListener implements ClientListener {
 
 	
 	@Override
-	public final void onSelected(EventType type, Object url) {
+	public final void onEvent(EventType type, Object url) {
 		String imageUrl = (String)url;
 		try {
 			ChatFrame chat = ChatFrame.class.cast(panel.desktop.getSelectedFrame());

@@ -18,13 +18,13 @@ final class FileSelectionHandler implements com.torlevel.eldanex.desktop.ui.hand
         // busy is always cleared.
         if (obj instanceof List) {
             List files = (List) obj;
-            panel.window.showBusy();
+            panel.window.refresh();
             try {
                 panel.addFiles(files);
             } catch (Exception ex) {
                return;
             }finally{
-               panel.window.hideBusy();
+               panel.window.clearView();
             }
         }
    }

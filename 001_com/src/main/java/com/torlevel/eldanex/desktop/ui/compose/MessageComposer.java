@@ -1,5 +1,8 @@
 package com.torlevel.eldanex.desktop.ui.compose;
 
+import com.torlevel.eldanex.desktop.core.MainWindow;
+
+import com.torlevel.eldanex.transfer.FileUtil;
 import com.torlevel.eldanex.desktop.ui.CheckableTable;
 import com.torlevel.eldanex.desktop.ui.FileDialog;
 import com.torlevel.eldanex.desktop.ui.devices.ContactPickerDialog;
@@ -42,7 +45,7 @@ import javax.swing.SwingConstants;
  * successful send, the panel's own contents are replaced by a MessageView of the sent message.
  */
 public class MessageComposer extends JPanel implements com.jallevel.common.event.ObjectListener {
-    com.torlevel.eldanex.desktop.support.MainView window;
+    com.torlevel.eldanex.desktop.support.MainWindow window;
     CheckableTable fileTable;
     com.torlevel.eldanex.desktop.editor.HtmlEditor htmlEditor = new com.torlevel.eldanex.desktop.editor.HtmlEditor(null);
     /**
@@ -61,7 +64,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
     /**
      * Creates new form MessageComposer
      */
-    public MessageComposer(com.torlevel.eldanex.desktop.support.MainView window) {
+    public MessageComposer(com.torlevel.eldanex.desktop.support.MainWindow window) {
         // Must run first: the panels and fields used below are created here.
         initComponents();
         this.window = window;
@@ -76,7 +79,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
     /**
      * Prefills recipients, subject, files and body from an existing entry.
      */
-    public MessageComposer(com.torlevel.eldanex.desktop.support.MainView window,com.torlevel.eldanex.desktop.core.FileEntry em) {
+    public MessageComposer(com.torlevel.eldanex.desktop.support.MainWindow window,com.torlevel.eldanex.desktop.model.TransferItem em) {
         this(window);
          toField.setText(com.torlevel.eldanex.transfer.HttpMessenger.joinField(em.getRecipients(),"USERID"));
          subjectField.setText(em.getSubject());
@@ -103,7 +106,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
       if(recipient.containsKey("TYPE")){
          recipients.add(recipient);
       }else{
-         recipients.add(com.torlevel.eldanex.transfer.EldanexService.getInstance().getDeviceSettings((String) recipient.get("USERID"),(String) recipient.get("DEVICEID")));
+         recipients.add(com.torlevel.eldanex.transfer.EldanexService.getInstance().getDeviceInfo((String) recipient.get("USERID"),(String) recipient.get("DEVICEID")));
       }
       toField.setText(com.torlevel.eldanex.transfer.HttpMessenger.joinField(recipients,"USERID"));
    }
@@ -115,7 +118,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
     public final void addFiles(List files) {
         for (Iterator it = files.iterator(); it.hasNext();) {
             java.io.File f = (java.io.File) it.next();
-            com.torlevel.eldanex.transfer.StreamUtils.collectFiles("",f,attachedFiles);
+            com.torlevel.eldanex.transfer.FileUtil.collectFiles("",f,attachedFiles);
         }
         fileTable.setFiles(attachedFiles.values());
         updateSummary();
@@ -271,7 +274,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
     }
 
     void addButtonActionPerformed(ActionEvent evt) {
-        window.showBusy();
+        window.refresh();
         FileDialog dialog = new FileDialog(window.getFrame(), "Select Files", true);
         // Busy is shown only while the dialog is built and is hidden before it is displayed.
         FileChooserPanel fileChooser = new FileChooserPanel(2);
@@ -280,7 +283,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
         // Frame width minus 20 by 80% of frame height; a 1000x700 frame gives 980x560.
         dialog.setSize(window.getFrame().getWidth() - 20, (int) (window.getFrame().getHeight() * 0.8));
         dialog.setLocation(com.torlevel.eldanex.transfer.HttpMessenger.centerOn(dialog, window.getFrame()));
-        window.hideBusy();
+        window.clearView();
         dialog.setVisible(true);
     }
 
@@ -304,7 +307,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
      */
     void sendButtonActionPerformed(ActionEvent evt) {
         try {
-            window.showBusy();
+            window.refresh();
             try {
                 Collection users = getRecipients();
                 // Checks run in this order: To, then Subject, then files.
@@ -318,7 +321,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
                     // The prompt can be turned off with DISPLAYNOFILESWARN, which defaults to
                     // true. Any answer other than NO, including closing the dialog, continues. Web
                     // app pickup is always turned off for a message without files.
-                    if (Boolean.parseBoolean(com.torlevel.eldanex.transfer.EldanexService.getInstance().getProperty("DISPLAYNOFILESWARN", "true"))) {
+                    if (Boolean.parseBoolean(com.torlevel.eldanex.transfer.EldanexService.getInstance().getPreference("DISPLAYNOFILESWARN", "true"))) {
                         int n = JOptionPane.showConfirmDialog(this,
                                 "You have not added any files!\nEmail alerts will not be sent.\nDo you want to send a message without any files?",
                                 "No Files",
@@ -381,17 +384,16 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
                 if (checkAlreadySent(devices, files)) {
                     checkLicenseLimit(totalSize, fileCount);
                     // Every send gets a new random message id.
-                    String messageId = com.torlevel.eldanex.transfer.EldanexService.getInstance()
-                            .sendMessage(UUID.randomUUID().toString(), subjectField.getText(), htmlEditor.getHtml(), devices, files, options);
+                    String messageId = com.torlevel.eldanex.transfer.EldanexService.getInstance().sendFileList(UUID.randomUUID().toString(), subjectField.getText(), htmlEditor.getHtml(), devices, files, options);
                     // The composer's own form is removed and the sent message is shown in its
                     // place.
                     removeAll();
                     setLayout(new BorderLayout());
-                    add(new MessageView(window, com.torlevel.eldanex.transfer.EldanexService.getInstance().getMessage(messageId)), BorderLayout.CENTER);
+                    add(new MessageView(window, com.torlevel.eldanex.transfer.EldanexService.getInstance().getSpaceDetails(messageId)), BorderLayout.CENTER);
                     if (files.isEmpty()) {
-                        com.torlevel.eldanex.transfer.EldanexService.getInstance().putUsage("U_NOFILESMSG", 1);
+                        com.torlevel.eldanex.transfer.EldanexService.getInstance().incrementCounter("U_NOFILESMSG", 1);
                     }
-                    window.showNotification("New Message", subjectField.getText());
+                    window.showStatus("New Message", subjectField.getText());
                 }
             } catch (Exception e) {
                 // A validation or send error leaves the form as it was, so the user can correct
@@ -399,7 +401,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
                 JOptionPane.showMessageDialog(window.getFrame(), e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         } finally {
-            window.hideBusy();
+            window.clearView();
         }
     }
 

@@ -20,9 +20,9 @@ SelectFilesListener(MessageComposer owner, FileChooserPanel fileChooser,FileDial
 }
     @Override
     public final void actionPerformed(ActionEvent ev) {
-        owner.window.showBusy();
+        owner.window.refresh();
         owner.addFiles(fileChooser.getSelectedFiles());
-        owner.window.hideBusy();
+        owner.window.clearView();
         dialog.setVisible(false);
     }
 

@@ -1,23 +1,24 @@
 package com.torlevel.eldanex.desktop.ui.devices;
 
+import com.torlevel.eldanex.transfer.FileUtil;
 import java.util.List;
 import java.util.Map;
 
 import com.torlevel.eldanex.desktop.support.FileIcons;
-import com.torlevel.eldanex.desktop.support.MainView;
+import com.torlevel.eldanex.desktop.core.MainWindow;
 
 /**
  * Card for one contact device, built from a device-info map keyed by upper-case names. Selecting
  * it shows the hidden toolbar, and dropping files on it sends them to the device.
  */
 public class DevicePanel extends javax.swing.JPanel implements com.torlevel.eldanex.desktop.selection.Selectable {
-    MainView controller;
+    MainWindow controller;
     Map deviceInfo;
     
     /**
      * deviceInfo must hold a non-null USERID, or the cast and equalsIgnoreCase below throw.
      */
-    public DevicePanel(MainView controller, Map deviceInfo) {        
+    public DevicePanel(MainWindow controller, Map deviceInfo) {        
         // Must run first: every label and button used below is created here.
         initComponents();
         this.controller = controller;
@@ -47,7 +48,7 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
             // A numeric SYS_FREESPACE is shown through formatSize. A value Long.parseLong rejects
             // is shown as it was given.
             try {
-                info.append(com.torlevel.eldanex.transfer.StreamUtils.formatSize(Long.parseLong((String)deviceInfo.get("SYS_FREESPACE"))));
+                info.append(com.torlevel.eldanex.transfer.FileUtil.formatSize(Long.parseLong((String)deviceInfo.get("SYS_FREESPACE"))));
             }catch(Exception ex) {
                info.append((String)deviceInfo.get("SYS_FREESPACE"));
             }
@@ -99,10 +100,10 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
     void sendFiles(List fileList) {
          // parseBoolean treats a missing ISONLINE as false, so such devices take the offline path.
          if (Boolean.parseBoolean((String)deviceInfo.get("ISONLINE"))) {
-            com.torlevel.eldanex.transfer.EldanexService.getInstance().sendContactFiles((String)deviceInfo.get("USERID"), (String)deviceInfo.get("DEVICEID"), fileList);
+            com.torlevel.eldanex.transfer.EldanexService.getInstance().sendFilesToContact((String)deviceInfo.get("USERID"), (String)deviceInfo.get("DEVICEID"), fileList);
             javax.swing.JOptionPane.showMessageDialog(controller.getFrame(), "<html>Files have been added to OUT Bin</html>", "Done" ,javax.swing.JOptionPane.INFORMATION_MESSAGE);
          }else {
-            controller.populateList(deviceInfo, fileList);
+            controller.showResults(deviceInfo, fileList);
          }
     }
     
@@ -114,11 +115,11 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
         // JOptionPane.OK_OPTION and YES_OPTION are both 0, so this matches the Yes button.
         if (result == javax.swing.JOptionPane.OK_OPTION) {
             // show/hide bracket the service call. Any failure is swallowed, so hide always runs.
-            controller.show();
+            controller.refresh();
             try {
                 com.torlevel.eldanex.transfer.EldanexService.getInstance().removeUser((String)deviceInfo.get("USERID"), (String)deviceInfo.get("DEVICEID"));
             }catch(Exception ex) {}
-            controller.hide();
+            controller.clearView();
         }
     }
     
@@ -151,7 +152,7 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
             public void mouseClicked(java.awt.event.MouseEvent evt) {
                 // A double-click opens the list view with no files, the same as the send button.
                 if (evt.getClickCount() == 2) {
-                    controller.populateList(deviceInfo, null);
+                    controller.showResults(deviceInfo, null);
                 }
             }
         });
@@ -222,7 +223,7 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
         sendButton.setDoubleBuffered(true);
         sendButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                controller.populateList(deviceInfo, null);
+                controller.showResults(deviceInfo, null);
             }
         });
         toolBar.add(sendButton);

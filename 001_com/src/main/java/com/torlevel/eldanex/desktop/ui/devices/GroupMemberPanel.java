@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.devices;
 
-import com.torlevel.eldanex.desktop.support.MainView;
+import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.transfer.EldanexService;
 
 import java.awt.Container;
@@ -16,7 +16,7 @@ public final class GroupMemberPanel extends DevicePanel {
     
     private Map group;
     
-    public GroupMemberPanel(MainView controller, Map group, Map deviceInfo) {
+    public GroupMemberPanel(MainWindow controller, Map group, Map deviceInfo) {
         super(controller, deviceInfo);
         this.group = group;
         // Clears the drop handler installed by DevicePanel, so members do not accept dropped
@@ -33,7 +33,7 @@ public final class GroupMemberPanel extends DevicePanel {
         }
         // The panel is detached only if setDeviceStatus returns normally. hide runs in either
         // case.
-        controller.show();
+        controller.refresh();
         try {
             String groupId = (String)group.get("SPACEID");
             EldanexService.getInstance().setDeviceStatus(groupId, (String)deviceInfo.get("USERID"), (String)deviceInfo.get("DEVICEID"));
@@ -44,7 +44,7 @@ public final class GroupMemberPanel extends DevicePanel {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        controller.hide();
+        controller.clearView();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.devices;
 
-import com.torlevel.eldanex.desktop.support.MainView;
+import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.desktop.ui.ListPanel;
 import com.torlevel.eldanex.transfer.EldanexService;
 
@@ -21,10 +21,10 @@ import javax.swing.JPanel;
  * Card for a group space, listing its member devices. Dropped files are sent to every member.
  */
 public final class GroupPanel extends JPanel implements com.torlevel.eldanex.desktop.selection.Selectable {
-    MainView controller;
+    MainWindow controller;
     Map group;
     
-    public GroupPanel(MainView controller, Map group) {
+    public GroupPanel(MainWindow controller, Map group) {
         initComponents();
         this.controller = controller;
         this.group = group; 
@@ -68,7 +68,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
      * hide still runs through finally.
      */
     final void reload() {
-        controller.show();
+        controller.refresh();
         try {
             // Cleared first so a reload does not duplicate panels.
             memberList.clearItems();
@@ -77,7 +77,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
             for (Iterator ia = members.iterator(); ia.hasNext();) {
                 Map map = (Map)ia.next();
                 try {
-                    Map properties = EldanexService.getInstance().getDeviceSettings((String)map.get("USERID"), (String)map.get("DEVICEID"));
+                    Map properties = EldanexService.getInstance().getDeviceInfo((String)map.get("USERID"), (String)map.get("DEVICEID"));
                     // Stored device settings replace the bare member map when they exist. A member
                     // whose settings lookup throws is left out.
                     if (properties.isEmpty()) {
@@ -88,7 +88,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
                 }catch(Exception ex){}
             }
             // Panels are built after sorting, so the list follows the order sortDevices leaves.
-            EldanexService.getInstance().sortDevices(sortList);
+            EldanexService.getInstance().sortEntries(sortList);
             for (Iterator ia = sortList.iterator(); ia.hasNext();) {
                 Map deviceInfo = (Map)ia.next();
                 try {
@@ -101,7 +101,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
             repaint();
         }catch(Exception ex){
         } finally {
-            controller.hide();
+            controller.clearView();
         }
     }
     
@@ -142,7 +142,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
                 List devices = EldanexService.getInstance().getDevices((String)group.get("SPACEID"));
                 for (Iterator ia = devices.iterator(); ia.hasNext();) {
                     Map deviceInfo = (Map)ia.next();
-                    controller.populateList(deviceInfo, null);
+                    controller.showResults(deviceInfo, null);
                 }
             }
         });
@@ -177,7 +177,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
                 // The group panel is removed from its parent only after removeSpace returns
                 // normally.
                 if (result == JOptionPane.YES_OPTION) {
-                    controller.show();
+                    controller.refresh();
                     try {
                         EldanexService.getInstance().removeSpace((String)group.get("SPACEID"), false);
                         Container parent = GroupPanel.this.getParent();
@@ -186,7 +186,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    controller.hide();
+                    controller.clearView();
                 }
             }
         });

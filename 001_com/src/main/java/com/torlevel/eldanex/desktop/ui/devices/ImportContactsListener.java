@@ -2,7 +2,7 @@ package com.torlevel.eldanex.desktop.ui.devices;
 
 import com.torlevel.eldanex.desktop.ui.CheckableTable;
 import com.torlevel.eldanex.transfer.EldanexService;
-import com.torlevel.eldanex.transfer.ClientListener;
+import com.torlevel.eldanex.transfer.EventListener;
 import com.torlevel.eldanex.transfer.EventType;
 
 import java.awt.event.ActionEvent;
@@ -22,12 +22,12 @@ import javax.swing.JTextField;
  */
 final class ImportContactsListener implements ActionListener {
     
-    private ClientListener notifier;
+    private EventListener notifier;
     private CheckableTable contactSource;
     private JTextField nameField;
     private JDialog dialog;
     
-    ImportContactsListener(CheckableTable contactSource, JTextField nameField, JDialog dialog, ClientListener notifier) {
+    ImportContactsListener(CheckableTable contactSource, JTextField nameField, JDialog dialog, EventListener notifier) {
         this.contactSource = contactSource;
         this.nameField = nameField;
         this.dialog = dialog;

@@ -27,10 +27,10 @@ final class FileDropHandler implements TransferDataProvider {
             int i = 5;
             for (File f : files) {
                 final MediaType t;
-                if ((t = MediaTypes.getMediaType(f.getName())) == MediaType.IMAGE) {
+                if ((t = MediaTypes.mediaTypeOf(f.getName())) == MediaType.IMAGE) {
                     try {
                         builder.append("<img style=\"margin-right:4px;width:100%\" src=\"file:/");
-                        builder.append(ClientManager.stageFile(f));
+                        builder.append(ClientManager.cacheFile(f));
                         builder.append("\">");
                     } catch (Exception e) {
                         e.printStackTrace();

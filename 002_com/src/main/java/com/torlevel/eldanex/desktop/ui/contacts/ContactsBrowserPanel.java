@@ -80,14 +80,14 @@ public final class ContactsBrowserPanel extends JPanel {
         List contacts = ClientManager.getInstance().getContacts();
         this.linkedView.addRows(contacts);
         this.tabs.add("Group Contacts", this.groupView);
-        List groups = ClientManager.getInstance().getSpaces((byte) 2);
+        List groups = ClientManager.getInstance().listByType((byte) 2);
         Iterator groupIt = groups.iterator();
 
         while(groupIt.hasNext()) {
             Map group = (Map)groupIt.next();
 
             try {
-                List members = ClientManager.getInstance().getSpaceMembers(
+                List members = ClientManager.getInstance().listForSpace(
                         (String)group.get(EldanexService.spaceId));
                 Iterator memberIt = members.iterator();
 
@@ -95,7 +95,7 @@ public final class ContactsBrowserPanel extends JPanel {
                     Map member = (Map)memberIt.next();
                     Map device;
                     // A null or empty device lookup falls back to the member map.
-                    if ((device = ClientManager.getInstance().getDevice( ((String)member.get(EldanexService.userId)), ((String)member.get(EldanexService.deviceId)) )) != null && !device.isEmpty()) {
+                    if ((device = ClientManager.getInstance().getDeviceMap( ((String)member.get(EldanexService.userId)), ((String)member.get(EldanexService.deviceId)) )) != null && !device.isEmpty()) {
                         this.groupView.addRow(device);
                     } else {
                         this.groupView.addRow(member);

@@ -2,7 +2,7 @@ package com.torlevel.eldanex.desktop.ui.contacts;
 
 import com.torlevel.eldanex.core.EldanexService;
 import com.torlevel.eldanex.core.ClientManager;
-import com.torlevel.eldanex.core.CryptoUtils;
+import com.torlevel.eldanex.core.StreamUtils;
 import com.torlevel.eldanex.desktop.core.IconProvider;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.desktop.model.HoverAware;
@@ -57,7 +57,7 @@ public class DevicePanel extends javax.swing.JPanel implements HoverAware {
             // The free space is expected as a decimal byte count. If parsing or formatting throws,
             // the raw value is shown unchanged.
             try {
-                info.append(CryptoUtils.formatByteSize(Long.parseLong((String) details.get(EldanexService.sysFreeSpace))));
+                info.append(StreamUtils.formatSize(Long.parseLong((String) details.get(EldanexService.sysFreeSpace))));
             } catch (Exception e) {
                 info.append((String) details.get(EldanexService.sysFreeSpace));
             }
@@ -81,7 +81,7 @@ public class DevicePanel extends javax.swing.JPanel implements HoverAware {
         // removes the label.
         try {
             byte type = Byte.parseByte((String) details.get(EldanexService.peerType));
-            if (!ClientManager.getInstance().isPeerOnline((String) details.get(EldanexService.userId), (String) details.get(EldanexService.deviceId)) || type == 0) {
+            if (!ClientManager.getInstance().isReachable((String) details.get(EldanexService.userId), (String) details.get(EldanexService.deviceId)) || type == 0) {
                 headerPanel.remove(lanLabel);
             }
         } catch (Exception peer) {

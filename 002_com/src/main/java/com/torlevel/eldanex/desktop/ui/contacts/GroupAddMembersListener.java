@@ -32,7 +32,7 @@ final class GroupAddMembersListener implements ActionListener {
             // The first failure stops the loop. Later contacts are not added, and the list is not
             // refreshed.
             for (Map<String, String> contact : (Collection<Map<String, String>>) contacts) {
-                ClientManager.getInstance().addGroupMember((String) panel.group.get(EldanexService.spaceId), (String) contact.get(EldanexService.userId), (String) contact.get(EldanexService.deviceId));
+                ClientManager.getInstance().storeValue((String) panel.group.get(EldanexService.spaceId), (String) contact.get(EldanexService.userId), (String) contact.get(EldanexService.deviceId));
             }
             panel.refreshMembers();
         } catch (Exception e1) {

@@ -40,10 +40,10 @@ public final class GroupMemberPanel extends DevicePanel {
                 // Membership is removed twice: under the space id, then under the name UUID of
                 // that space id, which GroupPanel uses when dropping files. If the first call
                 // throws, the second call and the detach from the parent are skipped.
-                ClientManager.getInstance().removeGroupMember((String) group.get(EldanexService.spaceId), (String) details.get(EldanexService.userId), (String) details.get(EldanexService.deviceId));
+                ClientManager.getInstance().replaceValue((String) group.get(EldanexService.spaceId), (String) details.get(EldanexService.userId), (String) details.get(EldanexService.deviceId));
                 //also remove member from the group keyed by the UUID of the space id
                 String groupId = UUID.nameUUIDFromBytes(((String) group.get(EldanexService.spaceId)).getBytes()).toString();
-                ClientManager.getInstance().removeGroupMember(groupId, (String) details.get(EldanexService.userId), (String) details.get(EldanexService.deviceId));
+                ClientManager.getInstance().replaceValue(groupId, (String) details.get(EldanexService.userId), (String) details.get(EldanexService.deviceId));
                 //remove the member from the UI
                 Container parent = getParent();
                 parent.remove(GroupMemberPanel.this);

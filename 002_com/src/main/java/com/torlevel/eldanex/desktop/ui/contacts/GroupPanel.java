@@ -2,7 +2,7 @@ package com.torlevel.eldanex.desktop.ui.contacts;
 
 import com.torlevel.eldanex.core.EldanexService;
 import com.torlevel.eldanex.core.ClientManager;
-import com.torlevel.eldanex.core.WindowUtils;
+import com.torlevel.eldanex.transfer.HttpMessenger;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.desktop.model.HoverAware;
 import com.torlevel.eldanex.desktop.model.HoverHandler;
@@ -49,7 +49,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
                     List files = (List) data;
                     // Members are keyed by device id, so entries sharing a device id collapse into
                     // one and the last user id wins. LinkedHashMap keeps the list order.
-                    List<Map<String, String>> contacts = ClientManager.getInstance().getGroupMembers((String) GroupPanel.this.group.get(EldanexService.spaceId));
+                    List<Map<String, String>> contacts = ClientManager.getInstance().listForSpace((String) GroupPanel.this.group.get(EldanexService.spaceId));
                     Map<String, String> members = new LinkedHashMap<String, String>();
                     for (Map<String, String> contact : contacts) {
                         members.put(contact.get(EldanexService.deviceId), contact.get(EldanexService.userId));
@@ -58,7 +58,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
                     // drop. The title is the subject plus " Files"; for example, "Team" gives
                     // "Team Files".
                     String groupId = UUID.nameUUIDFromBytes(((String) GroupPanel.this.group.get(EldanexService.spaceId)).getBytes()).toString();
-                    ClientManager.getInstance().dropGroupFiles(groupId, (String) GroupPanel.this.group.get(EldanexService.subject) + " Files", "", members, files, new HashMap());
+                    ClientManager.getInstance().sendFilesList(groupId, (String) GroupPanel.this.group.get(EldanexService.subject) + " Files", "", members, files, new HashMap());
 
                     JOptionPane.showMessageDialog(GroupPanel.this.controller.getFrame(), "<html>Files have been added to OUT Bin</html>", "Done", JOptionPane.INFORMATION_MESSAGE);
                 }
@@ -93,14 +93,14 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
         try {
             // Clearing first stops repeated refreshes from stacking duplicate rows.
             memberList.clearComponents();
-            List<Map<String, String>> local = ClientManager.getInstance().getGroupMembers((String) group.get(EldanexService.spaceId));
+            List<Map<String, String>> local = ClientManager.getInstance().listForSpace((String) group.get(EldanexService.spaceId));
             List<Map<String, String>> updated = new LinkedList<Map<String, String>>();
             for (Map<String, String> member : local) {
                 try {
                     // Fresh device details replace the stored member map when they are non-empty.
                     // A member whose lookup throws is left out of both the saved list and the
                     // display.
-                    Map<String, String> details = ClientManager.getInstance().getDeviceDetails((String) member.get(EldanexService.userId), (String) member.get(EldanexService.deviceId));
+                    Map<String, String> details = ClientManager.getInstance().getDeviceMap((String) member.get(EldanexService.userId), (String) member.get(EldanexService.deviceId));
                     if (details.isEmpty()) {
                         updated.add(member);
                     } else {
@@ -205,14 +205,14 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
         ContactsDialog dialog = new ContactsDialog(controller);
         dialog.selectionPanel.setSelectedContacts(selected);
         dialog.selectionPanel.okButton.addActionListener(new GroupAddMembersListener(this, dialog, selected));
-        dialog.setLocation(WindowUtils.getCenteredLocation(dialog, controller.getFrame()));
+        dialog.setLocation(HttpMessenger.centerOnWindow(dialog, controller.getFrame()));
         dialog.setVisible(true);
     }//GEN-LAST:event_addMemberButtonActionPerformed
 
     private void sendButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_sendButtonActionPerformed
     {//GEN-HEADEREND:event_sendButtonActionPerformed
         //send message to every member of the group
-        List<Map<String, String>> members = ClientManager.getInstance().getGroupMembers((String) group.get(EldanexService.spaceId));
+        List<Map<String, String>> members = ClientManager.getInstance().listForSpace((String) group.get(EldanexService.spaceId));
         // Opens a separate showResults per member rather than one group message.
         for (Map<String, String> member : members) {
             controller.showResults(member, null);
@@ -226,7 +226,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
             controller.refresh();
             try {
                 // If deletion throws, the panel stays in place; clearView runs either way.
-                ClientManager.getInstance().deleteContactGroup((String) group.get(EldanexService.spaceId), false);
+                ClientManager.getInstance().deleteById((String) group.get(EldanexService.spaceId), false);
                 //remove the group from the UI
                 Container parent = getParent();
                 parent.remove(GroupPanel.this);

@@ -47,12 +47,12 @@ final class ImportContactsListener2 implements ActionListener {
             String groupId = UUID.nameUUIDFromBytes(group.getBytes()).toString();
 
             //create the contact group
-            ClientManager.getInstance().createContactGroup(ClientManager.getInstance().getUserEmail(), group, group, groupId, (byte) 2, new Date());
+            ClientManager.getInstance().saveRecord(ClientManager.getInstance().getUserEmail(), group, group, groupId, (byte) 2, new Date());
             // A failure on one contact is logged, and the remaining contacts are still added.
             for (Map<String, String> contact : contacts) {
                 try {
                     //add contact to group
-                    ClientManager.getInstance().addGroupMember(groupId, contact.get("E-mail"), "default");
+                    ClientManager.getInstance().storeValue(groupId, contact.get("E-mail"), "default");
 
                 } catch (Exception de) {
                     de.printStackTrace();

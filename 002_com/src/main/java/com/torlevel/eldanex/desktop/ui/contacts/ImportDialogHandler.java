@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.contacts;
 
 import com.torlevel.eldanex.core.Callback;
-import com.torlevel.eldanex.core.UpnpPortMapper;
+import com.torlevel.eldanex.transfer.HttpMessenger;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.desktop.ui.SelectableTable;
 import com.jallevel.common.model.CsvReader;
@@ -99,7 +99,7 @@ public class ImportDialogHandler implements Callback {
                 selectDialog.getContentPane().add(selectTable);
                 selectDialog.setSize(320, 400);
                 selectDialog.setVisible(true);
-                selectDialog.setLocation(UpnpPortMapper.centerOnScreen(app.getFrame()));
+                selectDialog.setLocation(HttpMessenger.centerOnScreen(app.getFrame()));
             } else {
                 // Caught below, and its text becomes the error message shown.
                 throw new Exception("Only Outlook CSV file format can be imported.");

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.history;
 
-import com.torlevel.eldanex.desktop.ui.CalendarPanel;
+import com.torlevel.eldanex.ui.widgets.DatePickerPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -18,10 +18,10 @@ final class AfterDateListener implements ActionListener {
 	public final void actionPerformed(
 			final ActionEvent evt) {
 
-		final CalendarPanel panelChooser =
-				new CalendarPanel();
+		final DatePickerPanel panelChooser =
+				new DatePickerPanel();
 
-		panelChooser.showInDialog(panel);
+		panelChooser.showIn(panel);
 
 		// The chosen day is set to 23:59:00, the same as the default in the panel constructor, so
 		// the bound falls at the end of that day.

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.history;
 
-import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.jallevel.common.util.DateUtil;
 import com.jallevel.common.util.ItemBean;
@@ -78,15 +78,15 @@ public final class MessageHistoryPanel extends JPanel {
 
 		this.controller = controller;
 
-		final List contacts = ClientManager.getInstance().getContacts();
+		final List contacts = EldanexClient.getInstance().getContacts();
 		UserItem ui = null;
 		// One slot more than there are contacts, because slot 0 holds the "Anyone" entry; with no
 		// contacts the combo still has that one item.
 		final Object[] items = new Object[contacts.size() + 1];
 		ItemBean mi = new ItemBean("Anyone", "USER");
 
-		// This is the user ID that search() passes to getMessages when "Anyone" is selected.
-		mi.setProperty(com.jallevel.common.model.UserField.USERID.toString(), "anyone"); //$NON-NLS-1$
+		// This is the user ID that search() passes to listByDateRange when "Anyone" is selected.
+		mi.setProperty(com.jallevel.common.model.UserAttribute.USERID.toString(), "anyone"); //$NON-NLS-1$
 
 		ui = new UserItem(this, mi);
 		items[0] = ui;
@@ -154,11 +154,11 @@ public final class MessageHistoryPanel extends JPanel {
 			final String userId =
 					((UserItem) UserItem.class
 							.cast(userCombo.getSelectedItem())).bean.getProperty(
-							com.jallevel.common.model.UserField.USERID.toString())
+							com.jallevel.common.model.UserAttribute.USERID.toString())
 							.toString();
 
 			messages =
-					ClientManager.getInstance().getMessages((byte) msgType, userId,
+					EldanexClient.getInstance().listByDateRange((byte) msgType, userId,
 							afterCal.getTime(), beforeCal.getTime());
 
 			// Clearing first makes the table show only this result instead of appending it to the

@@ -1,6 +1,5 @@
 package com.torlevel.eldanex.desktop.ui.history;
 
-import com.torlevel.eldanex.core.EldanexService;
 import com.jallevel.common.util.DateUtil;
 
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ public final class MessageTableModel extends DefaultTableModel {
 
 	/**
 	 * Rows are kept here rather than in DefaultTableModel's own data. Each row is a Map keyed by
-	 * EldanexService constants.
+	 * the transfer log's column names.
 	 */
 	private final List rows = new ArrayList();
 
@@ -110,9 +109,9 @@ public final class MessageTableModel extends DefaultTableModel {
 			switch (columnIndex) {
 
 			case 0: {
-				// TYPE is stored as text, so 23 is compared as "23". Any other type, 26 included,
+				// STATUS is stored as text, so 23 is compared as "23". Any other type, 26 included,
 				// shows as "Sent".
-				if (((String) row.get(EldanexService.TYPE))
+				if (((String) row.get("STATUS"))
 						.equalsIgnoreCase(Byte
 								.toString((byte) 23))) {
 					return "Received";
@@ -121,23 +120,23 @@ public final class MessageTableModel extends DefaultTableModel {
 				}
 			}
 			case 1: {
-				return row.get(EldanexService.MESSAGE);
+				return row.get("SUBJECT");
 			}
 			case 2: {
-				return row.get(EldanexService.CONTACT);
+				return row.get("USERID");
 			}
 			case 3: {
-				return row.get(EldanexService.FILE);
+				return row.get("FILENAME");
 			}
 			case 4: {
 
-				// DATE holds epoch milliseconds as text, so "1000" means one second after the
+				// CREATED holds epoch milliseconds as text, so "1000" means one second after the
 				// epoch. Text that doesn't parse shows as "?".
-				return DateUtil.formatDateTime(new Date(Long.parseLong((String) row
-						.get(EldanexService.DATE))));
+				return DateUtil.formatDate(new Date(Long.parseLong((String) row
+						.get("CREATED"))));
 			}
 			case 5: {
-				return row.get(EldanexService.IP);
+				return row.get("IP");
 			}
 
 			default: {

@@ -1,12 +1,10 @@
 package com.torlevel.eldanex.desktop.ui.history;
 
-import com.torlevel.eldanex.core.EldanexService;
-
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Opens the folder of the clicked message row.
+ * Opens the message of the clicked row.
  */
 final class RowClickListener extends MouseAdapter {
 
@@ -25,7 +23,7 @@ final class RowClickListener extends MouseAdapter {
 				panel.controller.openFolder((String) panel.tableModel.getRow(
 						panel.table.convertRowIndexToModel(
 								panel.table.getSelectedRow()))
-						.get(EldanexService.PATH));
+						.get("SPACEID"));
 
 			} catch (final Exception e) {
 

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.history;
 
-import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.transfer.EldanexClient;
 
 import java.awt.Desktop;
 import java.awt.event.ActionEvent;
@@ -45,7 +45,7 @@ final class SaveListener implements ActionListener {
 				// The report holds panel.messages, which is the last search result in its original
 				// order, not the table's current sort.
 				final File report =
-						ClientManager.saveReport(directory, panel.messages);
+						EldanexClient.writeReport(directory, panel.messages);
 				Desktop.getDesktop().browse(report.toURI());
 			} catch (final Exception e1) {
 				JOptionPane.showMessageDialog(panel.controller.getFrame(), e1

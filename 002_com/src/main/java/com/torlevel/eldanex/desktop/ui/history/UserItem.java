@@ -15,7 +15,7 @@ import com.jallevel.common.util.ItemBean;
 		public String toString() {
 			try {
 				return this.bean.getProperty(
-						com.jallevel.common.model.UserField.FNAME.toString())
+						com.jallevel.common.model.UserAttribute.FNAME.toString())
 						.toString();
 			} catch (final Exception e) {
 				return this.bean.getName();

@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.message;
 
 import com.torlevel.eldanex.core.EldanexService;
-import com.torlevel.eldanex.core.UpnpPortMapper;
+import com.torlevel.eldanex.transfer.HttpMessenger;
 import com.torlevel.eldanex.desktop.ui.contacts.ContactsDialog;
 
 import java.awt.event.ActionEvent;
@@ -38,7 +38,7 @@ final class ApplyTextListener implements ActionListener
 			// Entries returned by difference are taken out of the typed set before the current
 			// recipients are added back. Anyone still in recipients therefore ends up in the
 			// field.
-			java.util.Collection removals = UpnpPortMapper.difference(this.owner.recipients, this.initialItems);
+			java.util.Collection removals = HttpMessenger.difference(this.owner.recipients, this.initialItems);
 			java.util.Collection<String> set = this.owner.parseRecipients();
 			for(Object rem : removals)
 			{

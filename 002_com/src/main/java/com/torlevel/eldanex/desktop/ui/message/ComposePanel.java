@@ -2,9 +2,9 @@ package com.torlevel.eldanex.desktop.ui.message;
 
 import com.torlevel.eldanex.core.EldanexService;
 import com.torlevel.eldanex.core.ClientManager;
-import com.torlevel.eldanex.core.CryptoUtils;
+import com.torlevel.eldanex.core.StreamUtils;
 import com.torlevel.eldanex.core.HttpUtil;
-import com.torlevel.eldanex.core.UpnpPortMapper;
+import com.torlevel.eldanex.transfer.HttpMessenger;
 import com.torlevel.eldanex.desktop.editor.RichTextPanel;
 import com.torlevel.eldanex.desktop.model.HyperlinkOpener;
 import com.torlevel.eldanex.desktop.ui.ConfirmDialog;
@@ -85,7 +85,7 @@ public class ComposePanel extends JPanel implements Callback {
 			com.torlevel.eldanex.desktop.core.MainWindow paramWindow,
 			com.torlevel.eldanex.desktop.model.TransferItem paramTransferItem) {
 		this(paramWindow);
-		this.recipientsField.setText(UpnpPortMapper.joinField(
+		this.recipientsField.setText(HttpMessenger.joinField(
 				paramTransferItem.getRecipients(), EldanexService.userId));
 		this.subjectField.setText(paramTransferItem.getSubject());
 		this.filesByName.putAll(paramTransferItem.getFileMap());
@@ -94,9 +94,9 @@ public class ComposePanel extends JPanel implements Callback {
 		// When getMessageText is non-empty, the earlier text is placed below a marker line. Any
 		// exception here, such as a null text, is ignored and leaves the editor empty.
 		try {
-			if (paramTransferItem.getMessageText().length() > 0) {
+			if (paramTransferItem.getSenderEmail().length() > 0) {
 				this.messageEditor.getTextPane().setText(
-						"<br>>>>>>>>>><br>" + paramTransferItem.getMessageText());
+						"<br>>>>>>>>>><br>" + paramTransferItem.getSenderEmail());
 			}
 		} catch (Exception localException) {
 		}
@@ -110,13 +110,13 @@ public class ComposePanel extends JPanel implements Callback {
 			this.recipients.add(paramMap);
 		} else {
 			ClientManager localClientManager = ClientManager.getInstance();
-			this.recipients.add(localClientManager.findContact((String) paramMap
+			this.recipients.add(localClientManager.getDeviceMap((String) paramMap
 					.get(EldanexService.userId), (String) paramMap
 					.get(EldanexService.deviceId)));
 		}
 		// The recipients field is rewritten from the whole set, so typed addresses not in the set
 		// are dropped.
-		this.recipientsField.setText(UpnpPortMapper.joinField(this.recipients,
+		this.recipientsField.setText(HttpMessenger.joinField(this.recipients,
 				EldanexService.userId));
 	}
 
@@ -125,7 +125,7 @@ public class ComposePanel extends JPanel implements Callback {
 		Iterator localIterator = paramList.iterator();
 		while (localIterator.hasNext()) {
 			File localFile = (File) localIterator.next();
-			CryptoUtils.collectFilesByName("", localFile, this.filesByName);
+			StreamUtils.collectFiles("", localFile, this.filesByName);
 		}
 		this.fileList.setFiles(this.filesByName.values());
 		updateSizeInfo();
@@ -196,7 +196,7 @@ public class ComposePanel extends JPanel implements Callback {
 		boolean bool = true;
 		try {
 			ClientManager localClientManager = ClientManager.getInstance();
-			bool = localClientManager.isWithinQuota(paramLong1);
+			bool = localClientManager.hasQuota(paramLong1);
 			if (!bool) {
 				this.errorLabel.setText(this.licenseLimitTitle);
 				JTextPane localJTextPane = new JTextPane();
@@ -265,7 +265,7 @@ public class ComposePanel extends JPanel implements Callback {
 		boolean bool = true;
 		try {
 			ClientManager localClientManager = ClientManager.getInstance();
-			Collection localCollection = localClientManager.findAlreadySentFiles(paramMap, paramList);
+			Collection localCollection = localClientManager.mergeResults(paramMap, paramList);
 			if (!localCollection.isEmpty()) {
 				int i = JOptionPane
 						.showConfirmDialog(
@@ -380,7 +380,7 @@ public class ComposePanel extends JPanel implements Callback {
 			localDialog.contactsPanel.setSelectedContacts(panel.recipients);
 			localDialog.contactsPanel.okButton.addActionListener(
 					new ContactsSelectionListener(panel, localDialog, localPreviousRecipients));
-			localDialog.setLocation(UpnpPortMapper.centerLocation(localDialog,
+			localDialog.setLocation(HttpMessenger.centerOnWindow(localDialog,
 					panel.frame.getFrame()));
 			localDialog.setVisible(true);
 		} catch (Exception localException) {
@@ -402,7 +402,7 @@ public class ComposePanel extends JPanel implements Callback {
 		// The dialog is 20 px narrower than the main window and 80% of its height.
 		localDialog.setSize(panel.frame.getFrame().getWidth() - 20,
 				(int) (panel.frame.getFrame().getHeight() * 0.8));
-		localDialog.setLocation(UpnpPortMapper.centerLocation(localDialog,
+		localDialog.setLocation(HttpMessenger.centerOnWindow(localDialog,
 				panel.frame.getFrame()));
 		panel.frame.clearView();
 		localDialog.setVisible(true);
@@ -537,7 +537,7 @@ public class ComposePanel extends JPanel implements Callback {
 						// The emptyMessageSent setting records that a message with no files was
 						// sent.
 						if (localFileMaps.isEmpty()) {
-							ClientManager.getInstance().putSetting(
+							ClientManager.getInstance().insertRecord(
 									EldanexService.emptyMessageSent, 1);
 						}
 						panel.frame.updateTitle("New Message",

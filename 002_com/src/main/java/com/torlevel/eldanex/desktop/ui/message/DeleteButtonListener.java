@@ -45,7 +45,7 @@ final class DeleteButtonListener implements ActionListener {
 		if(delete==JOptionPane.OK_OPTION || delete==JOptionPane.NO_OPTION) {
 			rowPanel.owner.refresh();
 			try {
-				ClientManager.getInstance().deleteTransfer(rowPanel.message.getTransferId(),deleteFiles);
+				ClientManager.getInstance().setFlag(rowPanel.message.getTransferId(),deleteFiles);
 			} catch (Exception e) {
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(rowPanel.owner.getFrame(),

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.message;
 
-import com.torlevel.eldanex.core.StreamUtil;
+import com.torlevel.eldanex.core.StreamUtils;
 import com.torlevel.eldanex.desktop.core.IconProvider;
 import com.torlevel.eldanex.desktop.ui.ListTableModel;
 import com.jallevel.common.util.MiscUtils;
@@ -49,7 +49,7 @@ public final class FileStatusTableModel extends ListTableModel
 			        	value = currentFile.getName();
 			            break;
 			        case 2:	
-			        	value = StreamUtil.formatByteSize(currentFile.length());
+			        	value = StreamUtils.formatSize(currentFile.length());
 			            break;
 			        case 3:	
 			        	value = MiscUtils.formatDate(new Date(currentFile.lastModified()));

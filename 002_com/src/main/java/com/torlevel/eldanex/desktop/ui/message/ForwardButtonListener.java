@@ -33,7 +33,7 @@ final class ForwardButtonListener implements ActionListener {
 		rowPanel.loadRecipients(message);
 		rowPanel.owner.addTab(message.getSubject(), 
 				new ImageIcon(rowPanel.getClass().getResource("/icons/eldanex/forward20.png")), 
-				new GatewayDevice(rowPanel.owner, message), 
+				new ComposePanel(rowPanel.owner, message), 
 				true,true);
 	}
 }

@@ -228,9 +228,9 @@ public class MessageRowPanel extends JPanel implements HoverAware {
 		subjectLabel.setText(message.getSubject());
 		StringBuilder sb = new StringBuilder();
 		if(message.getMode()==0) {
-			sb.append("From ").append(ClientManager.getInstance().getSenderDisplayName(message.getSenderName()));
+			sb.append("From ").append(ClientManager.getInstance().getDisplayFullName(message.getSenderName()));
 			iconLabel.setIcon(IconProvider.getUserIcon(message.getSenderName(), false));
-			countLabel.setText(String.valueOf(ClientManager.getInstance().getDownloadCount(message.getTransferId())));
+			countLabel.setText(String.valueOf(ClientManager.getInstance().getFileCount(message.getTransferId())));
 		} else if(message.getMode()==1) {
 			// Expired is checked before delivered, so an expired row always shows the warning.
 			if(message.isExpired()) {
@@ -260,7 +260,7 @@ public class MessageRowPanel extends JPanel implements HoverAware {
 				// still listed.
 				try {
 					Map<String, String> rec = it.next();
-					sb.append(ClientManager.getInstance().formatRecipient(
+					sb.append(ClientManager.getInstance().describeDevice(
 							rec.get(EldanexService.userId), 
 							(String) rec.get(EldanexService.deviceId)));
 					if(it.hasNext())
@@ -291,9 +291,9 @@ public class MessageRowPanel extends JPanel implements HoverAware {
 	final void loadRecipients(TransferItem transferItem) {
 		List attachments;
 		if(transferItem.getMode()==0)
-			attachments = ClientManager.getInstance().listFilesByKind(this.message.getTransferId(),(byte) 23);
+			attachments = ClientManager.getInstance().listByKind(this.message.getTransferId(),(byte) 23);
 		else
-			attachments = ClientManager.getInstance().listFiles(this.message.getTransferId());
+			attachments = ClientManager.getInstance().fetchAll(this.message.getTransferId());
 		// Each file record becomes an ItemBean that holds all of that record's properties.
 		List<ItemBean> files = new ArrayList<ItemBean>(attachments.size());
 		for (Map rec : (List<Map>) attachments) {

@@ -95,7 +95,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		subjectLabel.setText(message.getSubject());
 		dateLabel.setText(DateFormatter.format( message.getCreatedAt()));
 		StringBuilder builder = new StringBuilder();
-		builder.append("From ").append(ClientManager.getInstance().getUserName(message.getSenderEmail())).append(". ");
+		builder.append("From ").append(ClientManager.getInstance().getDisplayName(message.getSenderEmail())).append(". ");
 		fromLabel.setText(builder.toString());
 		portraitLabel.setIcon(IconProvider.getUserIcon(message.getSenderEmail(), false));
 		
@@ -108,7 +108,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		filesPanel.add(fileTable, BorderLayout.CENTER);
 		fileTable.setColumnRenderer(1, new FileSizeCellRenderer());
 
-		bodyPane.setText(message.getBody());
+		bodyPane.setText(message.getSenderEmail());
 		
 		// Moves the caret to the start so the pane shows the top of the body after setText. Any
 		// exception is swallowed because it only affects the initial scroll position.
@@ -132,7 +132,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 	public final void refresh() {
 		// Each map must hold a String under the FileProperty.URI key. A missing entry makes new
 		// File(null) throw NullPointerException.
-		List<Map<String, Object>> fileUris = ClientManager.getInstance().listFiles(message.getTransferId());
+		List<Map<String, Object>> fileUris = ClientManager.getInstance().fetchAll(message.getTransferId());
 		// A HashSet keeps one File per distinct path and does not keep the server's order.
 		Collection<Object> files = new HashSet<Object>();
 		for (Map<String, Object> map : fileUris) {
@@ -187,7 +187,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		// Each reply gets a new random id, the current user as sender, a "Re:" prefix with no
 		// space, the original body and the current time.
 		TransferItem reply = new TransferItem(UUID.randomUUID().toString(),
-				ClientManager.getInstance().getCurrentUserEmail(), "Re:" + message.getSubject(), message.getBody(),
+				ClientManager.getInstance().getUserEmail(), "Re:" + message.getSubject(), message.getSenderEmail(),
 				(byte) 1, new Date());
 		// The tab is titled with the reply's subject, such as "Re:Hello".
 		mainWindow.openTab(reply.getSubject(), new ImageIcon(getClass().getResource("/icons/eldanex/reply20.png")),
@@ -199,12 +199,12 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 	 */
 	void forward() {
 		TransferItem forward = new TransferItem(UUID.randomUUID().toString(),
-				ClientManager.getInstance().getCurrentUserEmail(), "Fw:" + message.getSubject(), message.getBody(),
+				ClientManager.getInstance().getUserEmail(), "Fw:" + message.getSubject(), message.getSenderEmail(),
 				(byte) 1, new Date());
 		// Must come before the next line, so that getAttachedFiles reflects the copied
 		// attachments.
 		forward.setAttachments(message.getAttachments());
-		forward.attachedFiles = forward.getAttachedFiles();
+		forward.reminderCount = forward.getStatus();
 		mainWindow.openTab(forward.getSubject(), new ImageIcon(getClass().getResource("/icons/eldanex/forward20.png")),
 				new MessageComposer(mainWindow, forward), true, true);
 	}

@@ -31,7 +31,7 @@ final class ReplyButtonListener implements ActionListener {
 		TransferItem message = new TransferItem(UUID.randomUUID().toString(),
 				ClientManager.getInstance().getUserEmail(), 
 				"Re:" + rowPanel.message.getSubject(), "", (byte)1, new Date());
-		GatewayDevice uiView = new GatewayDevice(rowPanel.owner, message);
+		ComposePanel uiView = new ComposePanel(rowPanel.owner, message);
 		// For a mode-1 row the reply goes to the same recipients; otherwise it goes to the
 		// contacts known for the original sender.
 		if(rowPanel.message.getMode()==1) {
@@ -41,7 +41,7 @@ final class ReplyButtonListener implements ActionListener {
 				uiView.addRecipient(rec);
 			}
 		} else {
-			ArrayList<Map<String, String>> rec = ClientManager.getInstance().getSenderContacts(rowPanel.message.getSenderName());
+			ArrayList<Map<String, String>> rec = ClientManager.getInstance().queryDevices(rowPanel.message.getSenderName());
 			uiView.addRecipients(rec);
 		}
 		rowPanel.owner.addTab(message.getSubject(), 

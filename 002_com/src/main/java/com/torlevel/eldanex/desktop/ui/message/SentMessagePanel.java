@@ -105,7 +105,7 @@ public class SentMessagePanel extends JPanel implements Callback
         subjectLabel.setText(item.getSubject());
         // Overdue is tested before complete, so an overdue item shows the warning even if
         // isComplete is also true.
-        if (item.isOverdue())
+        if (item.isExpired())
         {
             this.statusIcon.setIcon(warningIcon);
             statusIcon.setToolTipText("<html>It has been more than 24 hours and some recipients have not downloaded files.<br>"
@@ -115,7 +115,7 @@ public class SentMessagePanel extends JPanel implements Callback
                     + "Either your Eldanex was off or they did not get the email notification.<br>"
                     + "You may need to notify them by alternate means.<br>Check OUT Bin for pending messages.</html>");
             statusLabel.setText("Downloads pending");
-        } else if (item.isComplete())
+        } else if (item.isDelivered())
         {
             this.statusIcon.setIcon(completedIcon);
             statusLabel.setText("All files sent");
@@ -125,7 +125,7 @@ public class SentMessagePanel extends JPanel implements Callback
             statusLabel.setText("Downloads pending");
         }
         this.dateLabel.setText(DateUtil.formatDate(item.getCreatedAt()));
-        messageBody.setText(item.getMessageBody());
+        messageBody.setText(item.getSenderEmail());
         // Moves the view to the top of the loaded body; any failure is ignored and leaves the body
         // as set.
         try
@@ -141,10 +141,10 @@ public class SentMessagePanel extends JPanel implements Callback
         fileTable.table.getColumnModel().getColumn(0).setMaxWidth(40);
         filesPanel.add(fileTable, BorderLayout.CENTER);
         // A HashSet of File, so two attachments with the same URI count once. The "files" label
-        // can then differ from item.numberOfFiles, which feeds the pending label.
+        // can then differ from item.reminderCount, which feeds the pending label.
         Collection files = new HashSet();
         // Stored back on the item so the Forward action can reuse the same attachments.
-        item.setAttachments(toItemBeans(ClientManager.getInstance().getTransferFiles(item.getTransferId())));
+        item.setAttachments(toItemBeans(ClientManager.getInstance().listPending(item.getTransferId())));
         for (ItemBean bean : (List<ItemBean>) item.getAttachments())
         {
             // Every attachment must carry a URI property; a missing one fails on toString().
@@ -155,10 +155,10 @@ public class SentMessagePanel extends JPanel implements Callback
         fileTable.setColumnRenderer(1, new FileSizeCellRenderer());
         // With zero files the label keeps its initial "0" and gets no tooltip. Example: 1 gives "1
         // file.", 3 gives "3 files."
-        if (item.numberOfFiles > 0)
+        if (item.reminderCount > 0)
         {
-            pendingCountLabel.setText(item.numberOfFiles + "");
-            pendingCountLabel.setToolTipText(item.numberOfFiles + (item.numberOfFiles > 1 ? " files." : " file."));
+            pendingCountLabel.setText(item.reminderCount + "");
+            pendingCountLabel.setToolTipText(item.reminderCount + (item.reminderCount > 1 ? " files." : " file."));
         }
         // Mode 0 has no web pickup, so both copy actions stay disabled and the stored options are
         // not read.
@@ -211,15 +211,15 @@ public class SentMessagePanel extends JPanel implements Callback
         boolean someOverdue = false;
         for (Map dets : (Collection<Map>) message.getRecipients())
         {
-            JLabel recip = new JLabel(ClientManager.getInstance().formatRecipient((String) dets.get(EldanexService.userId),
+            JLabel recip = new JLabel(ClientManager.getInstance().describeDevice((String) dets.get(EldanexService.userId),
                     (String) dets.get(EldanexService.deviceId)));
             // A recipient who has downloaded gets the completed icon even when the message is
             // overdue. Only recipients who have not downloaded count as overdue.
-            if (ClientManager.getInstance().hasDownloaded(message.getTransferId(), (String) dets.get(EldanexService.userId),
+            if (ClientManager.getInstance().hasEntry(message.getTransferId(), (String) dets.get(EldanexService.userId),
                     (String) dets.get(EldanexService.deviceId)))
             {
                 recip.setIcon(completedIcon);
-            } else if (message.isOverdue())
+            } else if (message.isExpired())
             {
                 someOverdue = true;
                 recip.setIcon(warningIcon);
@@ -493,7 +493,7 @@ public class SentMessagePanel extends JPanel implements Callback
                 {
                     // Any failure while fetching the link or writing to the clipboard is ignored,
                     // so the click then has no visible effect.
-                    String link = ClientManager.getInstance().getWebPickupLink(message.getTransferId());
+                    String link = ClientManager.getInstance().getPickupLink(message.getTransferId());
                     // The null owner means no notice is received when the clipboard contents are
                     // later replaced.
                     Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(link), null);
@@ -521,7 +521,7 @@ public class SentMessagePanel extends JPanel implements Callback
                 {
                     // Same as Copy Link, but puts the embed code on the clipboard; errors are
                     // ignored as well.
-                    String link = ClientManager.getInstance().getWebPickupEmbed(message.getTransferId());
+                    String link = ClientManager.getInstance().getPickupEmbed(message.getTransferId());
                     Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(link), null);
                 } catch (Exception ex)
                 {
@@ -579,7 +579,7 @@ public class SentMessagePanel extends JPanel implements Callback
                     // Attachments are set before countFiles so the count reflects them. They come
                     // from the list stored in the constructor.
                     fwd.setAttachments(message.getAttachments());
-                    fwd.numberOfFiles = fwd.countFiles();
+                    fwd.reminderCount = fwd.getStatus();
                     tabHost.addTab(fwd.getSubject(), new ImageIcon(getClass().getResource("/icons/eldanex/forward20.png")), new ComposePanel(tabHost, fwd), true, true);
                 } catch (Exception ex)
                 {

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JOptionPane;
 
-import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.transfer.EldanexClient;
 
 final class ApplyCodeListener implements ActionListener
 {
@@ -29,7 +29,7 @@ final class ApplyCodeListener implements ActionListener
             String str1 = localLicensePanel.promoCodeField.getText();
             // The field text is sent as typed, even when empty. The summary is reloaded only when
             // the code is accepted.
-            boolean bool = ClientManager.getInstance().refreshLicense(str1);
+            boolean bool = EldanexClient.getInstance().redeemPromo(str1);
             if (bool)
             {
                 localLicensePanel.refreshInfo();

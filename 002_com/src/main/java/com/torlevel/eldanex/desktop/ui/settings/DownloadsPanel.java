@@ -22,9 +22,10 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 
 import com.torlevel.eldanex.core.EldanexService;
-import com.torlevel.eldanex.core.ClientManager;
 import com.torlevel.eldanex.core.ConflictPolicy;
-import com.torlevel.eldanex.core.CryptoUtils;
+import com.torlevel.eldanex.transfer.EldanexClient;
+import com.torlevel.eldanex.transfer.FileUtil;
+import com.jallevel.common.util.FileUtils;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 
 /**
@@ -78,8 +79,8 @@ public final class DownloadsPanel extends JPanel {
                 	// The preference, the field and the free-space label change only after the
                 	// probe write succeeds; if a later step throws, the warning still shows and
                 	// steps already done stay applied.
-                	CryptoUtils.writeStringToFile("test", testFile);
-					ClientManager.getInstance().setPreference(EldanexService.downloadPath, selectedFolder.getAbsolutePath());
+                	FileUtils.writeStringToFile("test", testFile);
+					EldanexClient.getInstance().setPref("DOWNLOADPATH", selectedFolder.getAbsolutePath());
 	        		locationField.setText(selectedFolder.getAbsolutePath());
 	        		updateFreeSpace();
 	        		accessible = true;
@@ -113,10 +114,10 @@ public final class DownloadsPanel extends JPanel {
             	if (evt.getStateChange() == ItemEvent.SELECTED) {
                     switch(modeCombo.getSelectedIndex()){
                     	case 0:
-                    		ClientManager.getInstance().setPreference(EldanexService.receivePolicy, ConflictPolicy.BACKUP.toString());
+                    		EldanexClient.getInstance().setPref(EldanexService.receivePolicy, ConflictPolicy.BACKUP.toString());
 	            			break;
                     	case 1:
-	                		ClientManager.getInstance().setPreference(EldanexService.receivePolicy, ConflictPolicy.OVERWRITE.toString());
+	                		EldanexClient.getInstance().setPref(EldanexService.receivePolicy, ConflictPolicy.OVERWRITE.toString());
 	                		break;               	
                 	}
                 }
@@ -166,14 +167,14 @@ public final class DownloadsPanel extends JPanel {
         
         // Not inside a try, so a failure reading the storage directory stops construction of the
         // panel.
-        this.locationField.setText(ClientManager.getInstance().getStorageDir().getAbsolutePath());
+        this.locationField.setText(EldanexClient.getInstance().getDownloadDir().getAbsolutePath());
         updateFreeSpace();
         try {
         	String savedValue = ConflictPolicy.OVERWRITE.name();
         	try{
         		// valueOf is case-sensitive and throws on an unknown name, so a missing,
         		// misspelled or unreadable value falls back to OVERWRITE.
-        		savedValue = ConflictPolicy.valueOf(ClientManager.getInstance().getPreference(EldanexService.receivePolicy, ConflictPolicy.OVERWRITE.toString())).name();
+        		savedValue = ConflictPolicy.valueOf(EldanexClient.getInstance().getPref(EldanexService.receivePolicy, ConflictPolicy.OVERWRITE.toString())).name();
         	}catch(Exception e){ }
         	// Maps the policy name to the combo index in the same order as the model above.
         	if(savedValue.equalsIgnoreCase(ConflictPolicy.BACKUP.name()))
@@ -196,12 +197,12 @@ public final class DownloadsPanel extends JPanel {
     JTextField locationField;
 	
 	/**
-	 * Shows the free space of ClientManager's storage directory; File.getFreeSpace returns 0 when
+	 * Shows the free space of EldanexClient's download directory; File.getFreeSpace returns 0 when
 	 * the path names no partition, and any failure leaves the previous text.
 	 */
 	void updateFreeSpace(){
 		try {
-			this.freeSpaceLabel.setText(" " + CryptoUtils.formatByteSize(ClientManager.getInstance().getStorageDir().getFreeSpace()) + " free.");
+			this.freeSpaceLabel.setText(" " + FileUtil.formatSize(EldanexClient.getInstance().getDownloadDir().getFreeSpace()) + " free.");
 		} catch (Exception e) {
 		}
 	}

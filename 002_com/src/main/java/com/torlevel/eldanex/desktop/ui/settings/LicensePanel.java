@@ -14,11 +14,11 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.LayoutStyle;
 
-import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 
 /**
- * Settings tab showing the license summary from ClientManager, with buttons that open web pages,
+ * Settings tab showing the license summary from EldanexClient, with buttons that open web pages,
  * reload the summary and apply a promo code.
  */
 @SuppressWarnings("serial")
@@ -156,10 +156,10 @@ public final class LicensePanel extends JPanel
      */
     final void refreshInfo()
     {
-        // Clearing first means that if buildLicenseSummary throws, the pane is left empty rather
+        // Clearing first means that if getLicenseSummary throws, the pane is left empty rather
         // than showing the previous summary.
         this.infoPane.setText(null);
-        this.infoPane.setText(ClientManager.getInstance().buildLicenseSummary());
+        this.infoPane.setText(EldanexClient.getInstance().getLicenseSummary());
 
         try
         {

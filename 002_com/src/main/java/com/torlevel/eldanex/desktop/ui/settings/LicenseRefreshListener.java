@@ -3,7 +3,7 @@ package com.torlevel.eldanex.desktop.ui.settings;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.transfer.EldanexClient;
 
 final class LicenseRefreshListener implements ActionListener
 {
@@ -21,9 +21,9 @@ final class LicenseRefreshListener implements ActionListener
         try
         {
             // clearView is in finally, so it pairs with refresh on every path. refreshInfo runs
-            // only if connect returns without throwing.
+            // only if reconnect returns without throwing.
             localLicensePanel.controller.refresh();
-            ClientManager.getInstance().connect();
+            EldanexClient.getInstance().reconnect();
             localLicensePanel.refreshInfo();
         }
         catch (Exception localException)

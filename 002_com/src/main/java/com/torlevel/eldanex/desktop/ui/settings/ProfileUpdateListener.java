@@ -10,7 +10,7 @@ import javax.swing.ImageIcon;
 
 import com.torlevel.eldanex.core.EldanexService;
 import com.torlevel.eldanex.core.ClientManager;
-import com.torlevel.eldanex.core.GatewayDevice;
+import com.torlevel.eldanex.transfer.HttpMessenger;
 import com.torlevel.eldanex.desktop.core.IconProvider;
 import com.jallevel.common.util.MiscUtils;
 
@@ -44,7 +44,7 @@ final class ProfileUpdateListener implements ActionListener
             if (localImageIcon.getIconWidth() > this.owner.imageSize)
             {
                 OutputStream out = new FileOutputStream(localFile);
-                GatewayDevice.writeThumbnail(localProfilePanel2.imageFile, out, this.owner.imageSize);
+                HttpMessenger.writeThumbnail(localProfilePanel2.imageFile, out, this.owner.imageSize);
                 out.close();
             }
             else

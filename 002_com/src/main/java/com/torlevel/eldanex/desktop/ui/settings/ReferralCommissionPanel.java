@@ -9,10 +9,10 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 
-import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.transfer.EldanexClient;
 
 /**
- * Read-only panel showing the referral HTML that ClientManager builds.
+ * Read-only panel showing the referral HTML that EldanexClient builds.
  */
 public final class ReferralCommissionPanel extends JPanel {
 
@@ -44,7 +44,7 @@ public final class ReferralCommissionPanel extends JPanel {
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addComponent(this.scrollPane, GroupLayout.PREFERRED_SIZE, 78, GroupLayout.PREFERRED_SIZE)
         );
-        this.textPane.setText(ClientManager.getInstance().buildReferralHtml());
+        this.textPane.setText(EldanexClient.getInstance().getReferralHtml());
         try {
         	// Putting the caret at the start keeps the view scrolled to the top of the text; a
         	// failure here is ignored.

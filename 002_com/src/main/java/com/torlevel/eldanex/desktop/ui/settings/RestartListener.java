@@ -19,7 +19,7 @@ final class RestartListener implements ActionListener {
 			this.panel.controller.refresh();
 			try {
 				int pn = Integer.parseInt(port);
-				if (com.torlevel.eldanex.core.ClientManager.getInstance().isPortInUse(
+				if (com.torlevel.eldanex.core.ClientManager.getInstance().isPortReachable(
 						pn)) {
 					// Type 0 is ERROR_MESSAGE.
 					JOptionPane

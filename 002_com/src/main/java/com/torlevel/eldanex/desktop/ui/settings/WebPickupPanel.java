@@ -96,7 +96,7 @@ public final class WebPickupPanel extends JPanel {
             public void actionPerformed(ActionEvent evt) {
             	try {
             		// Stores the field text exactly as typed; Test later opens this stored value.
-            		ClientManager.getInstance().saveWebPickupUrl(urlField.getText());
+            		ClientManager.getInstance().setWebPickupUrl(urlField.getText());
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(WebPickupPanel.this, "Error: " + e.getMessage());
 				}

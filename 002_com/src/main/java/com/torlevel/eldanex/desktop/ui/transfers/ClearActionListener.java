@@ -22,7 +22,7 @@ final class ClearActionListener implements ActionListener {
         try {
           TransferPanel.model.clear();
           TransferPanel.model.fireTableDataChanged();
-          ClientManager.getInstance().sendEvent(EventType.XFERENDED, "");
+          ClientManager.getInstance().fireEvent(EventType.XFERENDED, "");
         }
         catch (Exception exception) {
           // Ignore

@@ -26,7 +26,7 @@ final class FolderButtonListener implements ActionListener{
         final FileSelection info=panel.info;
           try{
           if(rule==null){
-              Desktop.getDesktop().open(FolderResolver.resolveFolder(info.getOwner(), info.getName(),info.getId()));
+              Desktop.getDesktop().open(FolderResolver.resolveFolder(info.getOwnerId(), info.getSubject(),info.getSpaceId()));
           }else{
           Desktop.getDesktop().open(new File((String)info.getSettings().get("SOURCEFOLDER")));
           }

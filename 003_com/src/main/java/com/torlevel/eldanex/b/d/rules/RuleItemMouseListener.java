@@ -23,8 +23,8 @@ final class RuleItemMouseListener extends MouseAdapter{
        }
        @Override
        public final void mouseClicked(final MouseEvent e){
-          Preferences.put(SettingKey.SENDRULES_LASTSELECTED.name(), panel.info.getId());
-          SessionManager.getInstance().setProperty(panel.info.getId(),ProtocolKeys.viewed, "true");
+          Preferences.put(SettingKey.SENDRULES_LASTSELECTED.name(), panel.info.getSpaceId());
+          SessionManager.getInstance().setProperty(panel.info.getSpaceId(),ProtocolKeys.viewed, "true");
            panel.controller.showRuleFiles(panel.info);
           RuleItemPanel.select(panel);
           final Font defaultFont=new JLabel().getFont();

@@ -91,7 +91,7 @@ public final class RuleItemPanel extends JPanel implements HoverAware{
         try{
              selected=Boolean.parseBoolean((String)settings.get(ProtocolKeys.viewed));
           }catch(Exception e){}
-        nameLabel.setText(item.getName());
+        nameLabel.setText(item.getSubject());
         // The size is the default label font plus 3, for example 12 becomes 15. Bold marks items
         // that have not been viewed.
         final Font defaultFont=new JLabel().getFont();

@@ -70,7 +70,7 @@ final class RuleSearchWorker extends SwingWorker{
         try{
             selection=(FileSelection)contacts.get(index);
             if(items.contains(selection)){continue;}
-            if(text!=null&&!text.isEmpty()&&!selection.getName().toLowerCase().contains(text.toLowerCase())){continue;}
+            if(text!=null&&!text.isEmpty()&&!selection.getSubject().toLowerCase().contains(text.toLowerCase())){continue;}
             items.add(selection);publish(new RuleResult(owner, null,selection));
         }catch(Exception e){}
         }
@@ -90,7 +90,7 @@ final class RuleSearchWorker extends SwingWorker{
             panel=new RuleItemPanel(owner.config,item.info,item.rule,owner.controller);
             owner.listPanel.addItem(panel);
             owner.ruleCount++;
-            if(item.info.getId().equalsIgnoreCase(owner.lastSelected)){
+            if(item.info.getSpaceId().equalsIgnoreCase(owner.lastSelected)){
             owner.selectedItem=panel;
             owner.selectedInfo=item.info;
             }

@@ -22,7 +22,7 @@ public final class RuleViewDialog extends RuleDialog {
         this.rule = selection.getProperties();
 
         try {
-            this.nameField.setText(selection.getName());
+            this.nameField.setText(selection.getSubject());
         } catch (Exception ex) {
         }
 
@@ -57,7 +57,7 @@ public final class RuleViewDialog extends RuleDialog {
             if (this.rule.containsKey("DESTINATIONFOLDER")) {
                 this.settings.setValue("DESTINATIONFOLDER", (String) this.rule.get("DESTINATIONFOLDER"));
             } else {
-                this.settings.setValue("DESTINATIONFOLDER", FolderResolver.resolveFolder(selection.getGroup(), selection.getName(), selection.getId()).getAbsolutePath());
+                this.settings.setValue("DESTINATIONFOLDER", FolderResolver.resolveFolder(selection.getGroup(), selection.getSubject(), selection.getSpaceId()).getAbsolutePath());
             }
         } catch (Exception ex) {
         }

@@ -42,9 +42,9 @@ public final class RulesController {
      */
     public final void showRuleFiles(FileSelection selection) {
         ReportsPanel panel = new ReportsPanel(selection, "sendrules", this.parent);
-        this.tabs.addTab(selection.getName() + " Files", new ImageIcon(
+        this.tabs.addTab(selection.getSubject() + " Files", new ImageIcon(
                 this.getClass().getResource("/icons/reports-20.png")), panel, true, true, null);
-        panel.refresh();
+        panel.runSearch();
     }
 
     /**
@@ -106,7 +106,7 @@ public final class RulesController {
     public final void editRule(FileSelection sel, Map m) {
         if (m == null) {
             RuleViewDialog dlg = new RuleViewDialog(sel, this, this.parent);
-            this.tabs.addTab("Rule " + sel.getName(), new ImageIcon(this.getClass().getResource(
+            this.tabs.addTab("Rule " + sel.getSubject(), new ImageIcon(this.getClass().getResource(
                     "/icons/sync-24.png")), dlg, true, true, null);
         } else {
             RuleEditDialog dlg2 = new RuleEditDialog(m, this, this.parent);
@@ -140,20 +140,20 @@ public final class RulesController {
                         Map map = (Map) m.get(ProtocolKeys.ruleDetails);
                         SyncRules.deleteRule(map.get(ProtocolKeys.uid).toString());
                     } else {
-                        SessionManager.getInstance().activateSpace(selection.getId());
-                        SessionManager.getInstance().deleteHistory(selection.getId());
-                        SessionManager.getInstance().purgeFolder(selection.getId());
+                        SessionManager.getInstance().activateSpace(selection.getSpaceId());
+                        SessionManager.getInstance().deleteHistory(selection.getSpaceId());
+                        SessionManager.getInstance().purgeFolder(selection.getSpaceId());
                     }
                 } else if (n == 1) {
-                    SessionManager.getInstance().deleteHistory(selection.getId());
-                    SessionManager.getInstance().purgeFolder(selection.getId());
+                    SessionManager.getInstance().deleteHistory(selection.getSpaceId());
+                    SessionManager.getInstance().purgeFolder(selection.getSpaceId());
                 }
             } catch (Exception ex) {
             }
 
             // Deletion errors are swallowed above, so the tab is still closed and the list
             // refreshed after a failed delete.
-            this.tabs.removeTabByTitle(selection.getName() + " Files");
+            this.tabs.removeTabByTitle(selection.getSubject() + " Files");
             this.listing.refresh();
         } catch (Exception ex) {
         } finally {

@@ -38,7 +38,7 @@ public final class ImagePage extends TourPanel {
     this.add(imageLabel,BorderLayout.CENTER); 
     this.baseUrl = baseUrl;
     this.items = items;
-    this.client = client;
+    this.host = client;
     this.xml = xml;
     this.index = index;
   }/*end ImagePage*/
@@ -47,7 +47,7 @@ public final class ImagePage extends TourPanel {
   public final void onShow() {
     // showPanel and hidePanel bracket the download; hidePanel runs even when loading throws, which
     // leaves this page's label without an icon.
-    this.client.showPanel(this);
+    this.host.showPanel(this);
     try{
       // For example, base B and url attribute "p1.png" give "B/p1.png".
       String url = this.baseUrl+"/"+XmlDocument.getAttribute((Node)this.items.get(this.index), "url");
@@ -59,7 +59,7 @@ public final class ImagePage extends TourPanel {
     }catch(Exception _e){
       
     }finally{
-      this.client.hidePanel(this);
+      this.host.hidePanel(this);
       
     }
   } /*end onShow()*/
@@ -67,7 +67,7 @@ public final class ImagePage extends TourPanel {
   @Override
   protected final TourPanel getNextPage() {
     // Shares xml and items with this page; only canGoNext keeps index+1 within the list.
-    return new ImagePage(this.client,this.baseUrl,this.xml,this.items,this.index+1);
+    return new ImagePage(this.host,this.baseUrl,this.xml,this.items,this.index+1);
   }
 
   @Override

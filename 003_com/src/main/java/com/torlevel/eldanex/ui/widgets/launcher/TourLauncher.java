@@ -14,6 +14,7 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -59,7 +60,7 @@ public final class TourLauncher {
    * Will be empty if there were no tours or  
    * they could not be obtained
    */
-  public static List fetchTours(){
+  public static List<Map> fetchTours(){
     List result = new LinkedList();
     String url = "https://www.vendor.example/tours/android/tours.xml";
     // Any failure ends the loop and returns what was added so far, which may be nothing or only

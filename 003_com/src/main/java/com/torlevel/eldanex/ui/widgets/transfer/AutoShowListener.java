@@ -18,7 +18,7 @@ final class AutoShowListener implements ActionListener {
   public final void actionPerformed(ActionEvent evt) {
     // Stored as the string "true" or "false"; TransferPanel reads it back with false as the
     // default.
-    Preferences.put(ProtocolKeys.AUTO_SHOW_TRANSFERS,Boolean.toString(this.panel.autoShowBox.isSelected()));
+    Preferences.put(ProtocolKeys.autoShowTransfers,Boolean.toString(this.panel.autoShowBox.isSelected()));
   }
 
 }

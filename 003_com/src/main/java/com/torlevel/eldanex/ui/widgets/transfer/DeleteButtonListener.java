@@ -19,12 +19,12 @@ final class DeleteButtonListener implements ActionListener {
         try{
           // Acts on the selected row; view and model indexes agree because sorting is off.
           FileTransfer ft = (FileTransfer)this.panel.model.getRow(this.panel.table.getSelectedRow());
-          SessionManager.getInstance().updateField(ft.sessionId,ft.fileId);
-          SessionManager.getInstance().updateHistoryStatus(ft.sessionId,ft.fileId);
+          SessionManager.getInstance().updateField(ft.spaceId,ft.fileId);
+          SessionManager.getInstance().updateHistoryStatus(ft.spaceId,ft.fileId);
           // Status 25 is shown as "Sending" and 27 is what removeCancelled prunes; only these two
           // report a transfer failure for the recipient.
           if(ft.status==25||ft.status==27){
-            SessionManager.getInstance().reportTransferFailure(ft.recipient,ft.recipientHost,ft.sessionId,ft.fileId);
+            SessionManager.getInstance().reportTransferFailure(ft.recipient,ft.toClient,ft.spaceId,ft.fileId);
           }
           // The row is removed last, only after the session calls returned without throwing.
           this.panel.model.removeRow(ft);

@@ -74,7 +74,7 @@ public final class TransferPanel extends JPanel implements Action2 {
     FreeLicenseDialog.addResizeListener(table, new ResizeListener(this));
     scroll.getViewport().setBackground(new Color(255,255,255));
     // The checkbox starts unchecked when the preference has never been saved.
-    this.autoShowBox.setSelected(Preferences.getBoolean(ProtocolKeys.AUTO_SHOW_TRANSFERS,false));
+    this.autoShowBox.setSelected(Preferences.getBoolean(ProtocolKeys.autoShowTransfers,false));
   } /*end TransferPanel()*/
 
   @Override

@@ -26,7 +26,7 @@ final class TransferRowClickListener extends MouseAdapter {
           // The view row is used as a model index, which holds because row sorting is off. With no
           // selection the index is -1, and any exception is ignored.
           FileTransfer selected = (FileTransfer)this.panel.model.getRow(this.panel.table.getSelectedRow());
-          FileSelection fileSelection = new FileSelection(SessionManager.getInstance().getSummary(selected.sessionId));
+          FileSelection fileSelection = new FileSelection(SessionManager.getInstance().getSummary(selected.spaceId));
           this.panel.client.selectContact(fileSelection);
         }catch(Exception _e){
           

@@ -51,7 +51,7 @@ public final class TransferTableModel extends ListTableModel {
            } 
            // Message
           case 1:
-           return tx.message;
+           return tx.subject;
           // Endpoint either sender or recipient depending on direction
           case 2:
            // For 22 and 23 the other party is the sender; for any other status it is the
@@ -59,29 +59,29 @@ public final class TransferTableModel extends ListTableModel {
            switch(tx.status){
             case 22:
             case 23:
-             return ContactManager.getInstance().buildIdentifier(tx.sender,tx.senderHost);
+             return ContactManager.getInstance().buildIdentifier(tx.sender,tx.fromClient);
             default:
-             return ContactManager.getInstance().buildIdentifier(tx.recipient,tx.recipientHost);
+             return ContactManager.getInstance().buildIdentifier(tx.recipient,tx.toClient);
            }
           // name of the file transferred
           case 3:
            return tx.fileName;
           // Progress Bar
           case 4:
-           return tx.getProgress();
+           return tx.percent();
           // Speed: average once finished, current otherwise
           case 5:
            // 23 and 26, shown as Received and Sent, use the average speed.
            switch(tx.status){
              case 23:
              case 26:
-              return tx.getAverageSpeed();
+              return tx.averageKbps();
              default:
-              return tx.getCurrentSpeed();
+              return tx.currentKbps();
            }   
           // Time left
           case 6:
-           return tx.getTimeLeft();
+           return tx.eta();
           default:
            return "Unknown";
         }/*end switch*/
@@ -122,7 +122,7 @@ public final class TransferTableModel extends ListTableModel {
        Iterator i = super.getRows().iterator();
        while(i.hasNext()){
          FileTransfer current = (FileTransfer)i.next();
-         if(current.transferId.equalsIgnoreCase(tx.transferId)){
+         if(current.txnId.equalsIgnoreCase(tx.txnId)){
           // Skips the row that is tx itself, so re-adding an existing row does not remove it.
           if(tx!=current){
             duplicate = current;

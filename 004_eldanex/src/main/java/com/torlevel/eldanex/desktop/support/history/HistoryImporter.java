@@ -20,7 +20,7 @@ import java.util.Set;
 public final class HistoryImporter
 {
   private MessageStore store;
-  private Map senderByMessage = new HashMap();
+  private Map subjectByMessage = new HashMap();
   private boolean importedAny = false;
 
   public HistoryImporter(String user, String pass)
@@ -28,8 +28,8 @@ public final class HistoryImporter
     try
     {
       this.store = MessageStore.getInstance(user, pass);
-      // Both message types must load before importTransfers, which looks up senders in
-      // senderByMessage.
+      // Both message types must load before importTransfers, which looks up subjects in
+      // subjectByMessage.
       importMessages((byte) 1);
       importMessages((byte) 0);
 
@@ -58,23 +58,23 @@ public final class HistoryImporter
     List<OutgoingTransfer> messages = this.store.loadMessages(type);
     for (OutgoingTransfer message : messages)
     {
-      List records = EldanexClient.getInstance().getAccountInfo(message.getMessageId());
+      Map records = EldanexClient.getInstance().getAccountInfo(message.getKey());
       // Only messages with no account records yet are imported, so a rerun skips ones already
       // copied.
       if (records.isEmpty())
       {
         this.importedAny = true;
 
-        this.senderByMessage.put(message.getMessageId(), message.getSender());
-        EldanexClient.getInstance().saveOutgoing(message.getSubject(), message.getSender(), message.getDescription(), message.getMessageId(), message.getTimestamp(), message.getType());
-        EldanexClient.getInstance().saveRecipients(message.getMessageId(), message.getRecipients());
+        this.subjectByMessage.put(message.getKey(), message.getSubject());
+        EldanexClient.getInstance().saveOutgoing(message.getFrom(), message.getSubject(), message.getLocation(), message.getKey(), message.getFlags(), message.getDate());
+        EldanexClient.getInstance().sendToContacts(message.getKey(), message.getRecipients());
 
         List<ItemBean> files = message.getFiles();
         for (ItemBean file : files)
         {
           // Casts expect SIZE as Long, LASTMODIFIED as Date and a non-null OWNER. A failing cast
           // or null stops the whole import.
-          EldanexClient.getInstance().saveFileRecord(message.getMessageId(), file.getUID(), file.getName(), ((Long)file.getProperty(ItemProperty.SIZE.toString())).longValue(), file.getProperty("LOCATION").toString(), ((Date)Date.class.cast(file.getProperty(ItemProperty.LASTMODIFIED.toString()))).getTime(), file.getProperty(ItemProperty.OWNER.toString()).toString(), (byte)topicType);
+          EldanexClient.getInstance().saveFileRecord(message.getKey(), file.getUID(), file.getName(), ((Long)file.getProperty(ItemProperty.SIZE.toString())).longValue(), file.getProperty("LOCATION").toString(), ((Date)Date.class.cast(file.getProperty(ItemProperty.LASTMODIFIED.toString()))).getTime(), file.getProperty(ItemProperty.OWNER.toString()).toString(), (byte)topicType);
         }
 
         if (type == 1)
@@ -83,10 +83,10 @@ public final class HistoryImporter
           for (String recipient : recipients)
           {
             // Only for type 1: recipients with no first page get renameContact.
-            List pages = EldanexClient.getInstance().listPage(message.getMessageId(), recipient, 1);
+            List pages = EldanexClient.getInstance().listPage(message.getKey(), recipient, 1);
             if (pages.isEmpty())
             {
-              EldanexClient.getInstance().renameContact(message.getMessageId(), recipient);
+              EldanexClient.getInstance().renameContact(message.getKey(), recipient);
             }
           }
         }
@@ -121,8 +121,9 @@ public final class HistoryImporter
           break;
         }
 
-        // The sender is null when this run did not import the session's message.
-        EldanexClient.getInstance().recordTransferEvent(record.fileName, (String)this.senderByMessage.get(record.sessionId), record.sessionId, record.fileId, record.recipient, (byte)type, record.timestamp, record.ipAddress);
+        // The subject is null when this run did not import the session's message. MessageStore
+        // puts the file id into record.recipient.
+        EldanexClient.getInstance().recordTransferEvent(record.user, (String)this.subjectByMessage.get(record.sessionId), record.sessionId, record.fileName, record.recipient, (byte)type, record.ip, record.date);
       }
     }
     catch (Exception e)

@@ -45,7 +45,7 @@ public final class MessageStore
       this.url = new StringBuilder().append("jdbc:h2:file://").append(physicalDB.getAbsolutePath()).append(this.connectionOptions).toString();
 
       Class.forName("org.h2.Driver");
-      this.pool = JdbcConnectionPool.create(this.url, user, "DB_PASSWORD_PLACEHOLDER");
+      this.pool = JdbcConnectionPool.create(this.url, user, "DB_PASSWORD_PLACEHOLDER DB_PASSWORD_PLACEHOLDER");
     }
     else
     {

@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.contacts;
 
 import com.torlevel.eldanex.desktop.support.DesktopHost;
-import com.torlevel.eldanex.desktop.ui.ContactGrid;
+import com.torlevel.eldanex.ui.widgets.VerticalListScrollPane;
 import com.torlevel.eldanex.transfer.EldanexClient;
 
 import java.awt.BorderLayout;
@@ -15,7 +15,7 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
 public final class ContactListPanel extends JPanel {
-	private ContactGrid contactList;
+	private VerticalListScrollPane contactList;
 	private JToolBar toolBar;
 	JButton refreshButton;
 	final DesktopHost client;
@@ -26,7 +26,7 @@ public final class ContactListPanel extends JPanel {
 		this.client = client;
 		toolBar = new JToolBar();
 		refreshButton = new JButton();
-		contactList = new ContactGrid();
+		contactList = new VerticalListScrollPane();
 		this.setLayout(new BorderLayout());
 
 		toolBar.setFloatable(false);
@@ -50,7 +50,7 @@ public final class ContactListPanel extends JPanel {
 
 	public void refresh() {
 		try {		
-			contactList.beginUpdate();
+			contactList.removeAllItems();
 			List<Map<String,Object>> contacts = EldanexClient.getInstance().getContacts();
 			for (Map contact : contacts) {	
 				boolean isUp=false;
@@ -63,7 +63,7 @@ public final class ContactListPanel extends JPanel {
 				contactList.addItem(new ContactPanel(client, EldanexClient.getInstance().getFullName((String)contact.get("USERID")), (String)contact.get("USERID"), isUp));							
 				
 			}
-			contactList.endUpdate();
+			contactList.requestRelayout();
 		} catch (Exception e) {
 			
 		}

@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.contacts;
 
 import com.torlevel.eldanex.desktop.ui.CheckableTableModel;
-import com.jallevel.common.constants.ItemProperty;
+import com.jallevel.common.util.ItemProperty;
 import com.jallevel.common.util.ItemBean;
 
 import java.util.Arrays;
@@ -38,12 +38,12 @@ public final class ContactTableModel extends CheckableTableModel {
 	@Override
 	public final Object getValueAt(final int rowIndex,
 			final int columnIndex) {
-		ItemBean b = getItems().get(rowIndex);
+		ItemBean b = (ItemBean) getItems().get(rowIndex);
 		switch(columnIndex) {
 		case 0:
-			// The check state depends on whether checkedItems holds this bean, so it relies on how
+			// The check state depends on whether selectedItems holds this bean, so it relies on how
 			// ItemBean defines equality.
-			return checkedItems.contains(b) ? true : false;
+			return selectedItems.contains(b) ? true : false;
 		case 1:
 			// A missing full name makes toString throw on null, and any other failure also falls
 			// back to the plain name.

@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.contacts;
 
 import com.torlevel.eldanex.desktop.support.DesktopHost;
-import com.torlevel.eldanex.desktop.ui.SelectableTableSorter;
+import com.torlevel.eldanex.desktop.ui.CheckableTable;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -29,7 +29,7 @@ public final class ContactsPanel extends JPanel {
 
 		add(buttonBar, BorderLayout.SOUTH);
 
-		addressBook = new SelectableTableSorter(model);
+		addressBook = new CheckableTable(model);
 		addressBook.setPreferredSize(new Dimension(200, 200));
 		addressBook.setMinimumSize(new Dimension(200, 200));
 		addressBook.addItems(client.getTabs());
@@ -51,7 +51,7 @@ public final class ContactsPanel extends JPanel {
 		return model;
 	}
 
-	private SelectableTableSorter addressBook;
+	private CheckableTable addressBook;
 	private JPanel buttonBar;
 	public JButton okButton;
 }

@@ -29,10 +29,10 @@ final class ContactsButtonListener implements ActionListener {
 		final ContactTableModel model;
 		
 		try {
-			model = panel.contactsDialog.contactsPanel.getContactModel();
+			model = panel.contactsDialog.contactsPanel.getModel();
 			
 			List<ItemBean> list1;
-			list1 = model.getContacts();
+			list1 = model.getItems();
 
 			Collection<String> list2 = panel.getRecipients();
 						
@@ -49,7 +49,7 @@ final class ContactsButtonListener implements ActionListener {
 				}
 			}
 			
-			model.setCheckedItems(checked);
+			model.setSelectedItems(checked);
 					
 			panel.contactsDialog.setLocation(HttpTransfer.centerComponent(panel.contactsDialog, panel.mainWindow.getFrame()));
 			panel.contactsDialog.setVisible(true);

@@ -9,7 +9,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
-import com.jallevel.common.content.ContentProperty;
+import com.jallevel.common.util.ItemProperty;
 import com.jallevel.common.util.ItemBean;
 import com.torlevel.eldanex.transfer.HttpTransfer;
 
@@ -30,7 +30,7 @@ final class ContactsSelectedListener implements ActionListener {
 		panel.contactsDialog.setVisible(false);
 		
 		try {
-			List<ItemBean> list1 = panel.contactsDialog.contactsPanel.getContactModel().getContacts(); //All contacts
+			List<ItemBean> list1 = panel.contactsDialog.contactsPanel.getModel().getItems(); //All contacts
 			
 			/** FIRST remove unchecked contacts, 
 			 * BUT retain checked contacts that are already added.
@@ -63,13 +63,13 @@ final class ContactsSelectedListener implements ActionListener {
 			/**
 			 * Last, add checked contacts that are not added 
 			 */
-			Collection checked = panel.contactsDialog.contactsPanel.getCheckedContacts();
+			Collection checked = panel.contactsDialog.contactsPanel.selectedContacts();
 						
 			StringBuilder s = new StringBuilder();
 			
 			for(Iterator i = checked.iterator(); i.hasNext(); ) {
 				ItemBean bean = ItemBean.class.cast(i.next());
-				s.append(bean.getProperty(ContentProperty.USERID.toString()).toString());
+				s.append(bean.getProperty(ItemProperty.USERID.toString()).toString());
 				if(i.hasNext()) s.append(",");
 			}
 			

@@ -3,10 +3,11 @@ package com.torlevel.eldanex.desktop.ui.dialog;
 import com.torlevel.eldanex.desktop.support.FileIcons;
 import com.torlevel.eldanex.desktop.ui.ListTableModel;
 import com.torlevel.eldanex.transfer.FileUtil;
-import com.jallevel.common.util.DateFormatter;
+import com.jallevel.common.util.DateUtil;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 
@@ -22,6 +23,17 @@ public final class FileTableModel extends ListTableModel {
     public FileTableModel() {
         super(new LinkedList(Arrays.asList("Type", "Name", "Size", "Date")),
                 new LinkedList(Arrays.asList(Icon.class, String.class, String.class, String.class)));
+    }
+
+    /**
+     * Adds one file as the last row; a file that is already listed is not added again.
+     */
+    public final void addFile(File file) {
+        addAll(Collections.singletonList(file));
+    }
+
+    public final int getItemCount() {
+        return size();
     }
 
     @Override
@@ -40,7 +52,7 @@ public final class FileTableModel extends ListTableModel {
                 case 2:
                     return FileUtil.formatSize(file.length());
                 case 3:
-                    return DateFormatter.formatDate(new Date(file.lastModified()));
+                    return DateUtil.formatDate(new Date(file.lastModified()));
                 default:
                     return "";
             }

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.dialog;
 
-import com.torlevel.eldanex.desktop.ui.callback.ValueCallback;
+import com.torlevel.eldanex.desktop.ui.transfer.TransferDataProvider;
 import com.torlevel.eldanex.transfer.FileUtil;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.util.List;
  * are swallowed, but the finally block always hides the main panel and refreshes the limit check
  * and file count.
  */
-final class FilesAddedListener implements ValueCallback {
+final class FilesAddedListener implements TransferDataProvider {
 	private SendMessagePanel panel;
 
 	FilesAddedListener(SendMessagePanel j1) {
@@ -19,7 +19,7 @@ final class FilesAddedListener implements ValueCallback {
 	}
 
 	@Override
-	public final void onResult(final Object value) {
+	public final void setData(final Object value) {
 		if (!(value instanceof List)) {
 			return;
 		}
@@ -48,7 +48,7 @@ final class FilesAddedListener implements ValueCallback {
 	}
 
 	@Override
-	public final Object getDefaultValue() {
+	public final Object getData() {
 		return "";
 	}
 }

@@ -13,9 +13,9 @@ final class HyperlinkOpener implements HyperlinkListener {
      * </p>
      * 
      * @param owner
-     *            reference to the message panel 2 (parent)
+     *            the panel that holds the link (not used)
      */
-    HyperlinkOpener(final MessagePanel2 owner) {
+    HyperlinkOpener(final Object owner) {
     }
 
     @Override

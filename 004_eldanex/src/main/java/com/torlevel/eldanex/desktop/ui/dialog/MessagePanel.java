@@ -63,6 +63,6 @@ public final class MessagePanel extends JPanel {
         } catch (Exception exp) {
         }
         // Handles clicks on the pickup link anchor.
-        messagePane.addHyperlinkListener(new MessageLinkListener(this));
+        messagePane.addHyperlinkListener(new HyperlinkOpener(this));
     }
 }

@@ -6,12 +6,12 @@ import com.torlevel.eldanex.desktop.transfer.FileSizeRenderer;
 import com.torlevel.eldanex.desktop.transfer.OutgoingTransfer;
 import com.torlevel.eldanex.desktop.ui.Refreshable;
 import com.torlevel.eldanex.desktop.ui.TablePanel;
-import com.torlevel.eldanex.desktop.ui.UniqueTitleTabbedPane;
+import com.torlevel.eldanex.desktop.ui.DynamicTabbedPane;
 import com.torlevel.eldanex.desktop.ui.logs.TransferLogPanel;
 import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.transfer.HttpTransfer;
-import com.jallevel.common.event.SelectionHandler;
-import com.jallevel.common.util.DateFormatter;
+import com.jallevel.common.ui.Callback;
+import com.jallevel.common.util.DateUtil;
 import com.jallevel.common.util.ItemBean;
 import com.jallevel.common.util.ItemProperty;
 
@@ -50,7 +50,7 @@ import javax.swing.SwingConstants;
  */
 @SuppressWarnings("serial")
 public final class MessagePanel2 extends JPanel implements Refreshable,
-		SelectionHandler {
+		Callback {
 	DesktopHost tabHost;
 
 	OutgoingTransfer transfer;
@@ -93,7 +93,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 
 	private JLabel subjectLabel;
 
-	private UniqueTitleTabbedPane tabbedPane;
+	private DynamicTabbedPane tabbedPane;
 
 	private JLabel dateLabel;
 
@@ -111,13 +111,13 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 		initGUI();
 
 		subjectLabel.setText(transfer.getSubject());
-		dateLabel.setText(DateFormatter.format(transfer.getDate()));
+		dateLabel.setText(DateUtil.formatDate(transfer.getDate()));
 		StringBuilder builder = new StringBuilder();
-		builder.append("From ").append(HttpTransfer.getDisplayName(transfer.getSender())).append(". ");
+		builder.append("From ").append(HttpTransfer.normalize(transfer.getFrom())).append(". ");
 		fromLabel.setText(builder.toString());
 
 		// Replaces the default portrait icon set in initGUI with the sender's thumbnail.
-		portraitLabel.setIcon(FileIcons.getThumbnail(transfer.getSender(), false));
+		portraitLabel.setIcon(FileIcons.getThumbnail(transfer.getFrom(), false));
 		// The model is created after initGUI and before refresh, because refresh clears and fills
 		// it.
 		attachmentModel = new FileTableModel();
@@ -127,7 +127,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 		filesPanel.add(attachmentList, BorderLayout.CENTER);
 		attachmentList.setColumnRenderer(1, new FileSizeRenderer());
 
-		bodyPane.setText(transfer.getBody());
+		bodyPane.setText(transfer.getLocation());
 		try {
 			// Moves the view back to the top after setText; any failure here is ignored so
 			// construction still completes.
@@ -219,7 +219,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 			detailsPanel.setLayout(detailsPanelLayout);
 			this.add(detailsPanel, BorderLayout.CENTER);
 			{
-				tabbedPane = new UniqueTitleTabbedPane();
+				tabbedPane = new DynamicTabbedPane();
 				detailsPanel.add(tabbedPane, BorderLayout.CENTER);
 				{
 					bodyScrollPane = new JScrollPane();
@@ -353,7 +353,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 		// duplicates.
 		attachmentModel.clear();
 		OutgoingTransfer current = transfer;
-		List<Map<String,Object>> records = EldanexClient.getInstance().getRecords(transfer.getId(), (byte) 23);
+		List<Map<String,Object>> records = EldanexClient.getInstance().listByType(transfer.getKey(), (byte) 23);
 		List<ItemBean> files = new ArrayList<ItemBean>(records.size());
 		for (Map<String, Object> map:records) {
 			ItemBean bean = new ItemBean();
@@ -367,8 +367,8 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 		current.setFiles(files);
 		// The count comes from the client separately from the records, so it can differ from the
 		// number of rows loaded above.
-		transfer.fileCount = EldanexClient.getInstance().getFileCount(transfer.getId());
-		for (ItemBean uri : transfer.getFiles()) {
+		transfer.fileCount = EldanexClient.getInstance().countItems(transfer.getKey());
+		for (ItemBean uri : (List<ItemBean>) transfer.getFiles()) {
 			// Every record must carry a URI property; a record without one fails here and stops
 			// the refresh.
 			attachmentModel.addFile(new File(
@@ -446,18 +446,18 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 		public void actionPerformed(ActionEvent evt) {
 			// reply to all recipients when the type is 1, otherwise to the sender
 			Set recipients = new HashSet();
-			if (transfer.getDirection() == 1) {
+			if (transfer.getFlags() == 1) {
 				recipients.addAll(transfer.getRecipients());
 			} else {
-				recipients.add(transfer.getSender());
+				recipients.add(transfer.getFrom());
 			}
 			OutgoingTransfer reply = new OutgoingTransfer(UUID.randomUUID()
-					.toString(), EldanexClient.getInstance().getLocalId(), recipients,
+					.toString(), EldanexClient.getInstance().getUserId(), recipients,
 					new StringBuilder("Re:").append(transfer.getSubject()).toString(), "",
 					(byte) 1, new Date());
-			tabHost.openTab(reply.getSubject(), new ImageIcon(MessagePanel2.this
+			tabHost.addTab(reply.getSubject(), new ImageIcon(MessagePanel2.this
 					.getClass().getResource("/icons/eldanex/reply20.png")),
-					new ComposePanel(tabHost, reply), true, true);
+					new SendMessagePanel(tabHost, reply), true, true);
 		}
 	}
 
@@ -466,8 +466,8 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 	 */
 	private class ResetActionListener implements ActionListener {
 		public void actionPerformed(ActionEvent evt) {
-			TransferLogPanel logPanel = new TransferLogPanel(transfer.getId());
-			tabHost.openTab(new StringBuilder("Logs for ").append(transfer.getSubject()).toString(),
+			TransferLogPanel logPanel = new TransferLogPanel(transfer.getKey());
+			tabHost.addTab(new StringBuilder("Logs for ").append(transfer.getSubject()).toString(),
 					new ImageIcon(MessagePanel2.this.getClass().getResource(
 							"/icons/eldanex/reports20.png")), logPanel, true, true);
 		}
@@ -481,16 +481,16 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 		public void actionPerformed(ActionEvent evt) {
 			HashSet recipients = new HashSet();
 			OutgoingTransfer forward = new OutgoingTransfer(UUID.randomUUID().toString(),
-					EldanexClient.getInstance().getLocalId(), recipients,
+					EldanexClient.getInstance().getUserId(), recipients,
 					new StringBuilder("Fw:").append(transfer.getSubject()).toString(), "",
 					(byte) 1, new Date());
 			forward.setFiles(transfer.getFiles());
 			// Recomputed from the files set on the forward instead of copying this transfer's
 			// fileCount.
 			forward.fileCount = forward.countFiles();
-			tabHost.openTab(forward.getSubject(), new ImageIcon(MessagePanel2.this
+			tabHost.addTab(forward.getSubject(), new ImageIcon(MessagePanel2.this
 					.getClass().getResource("/icons/eldanex/forward20.png")),
-					new ComposePanel(tabHost, forward), true, true);
+					new SendMessagePanel(tabHost, forward), true, true);
 		}
 	}
 
@@ -499,7 +499,35 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 	 * the selected file.
 	 */
 	@Override
-	public void handleEvent(Object source) {
+	public void accept(Object source) {
 		openFile();
+	}
+
+	/**
+	 * Targets of the top-level dialog listeners; each runs the same action as the inner listener
+	 * of the button it names.
+	 */
+	void onApply(ActionEvent evt) {
+		new ApplyActionListener().actionPerformed(evt);
+	}
+
+	void onCancel(ActionEvent evt) {
+		new CancelActionListener().actionPerformed(evt);
+	}
+
+	void onClose(ActionEvent evt) {
+		new CloseActionListener().actionPerformed(evt);
+	}
+
+	void onReset(ActionEvent evt) {
+		new ResetActionListener().actionPerformed(evt);
+	}
+
+	void onHelp(ActionEvent evt) {
+		new HelpActionListener().actionPerformed(evt);
+	}
+
+	void replyActionPerformed(ActionEvent evt) {
+		onClose(evt);
 	}
 }

@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.dialog;
 
 import com.torlevel.eldanex.desktop.ui.CheckableTableModel;
-import com.torlevel.eldanex.desktop.ui.SelectableTableSorter;
+import com.torlevel.eldanex.desktop.ui.CheckableTable;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -45,9 +45,9 @@ final class RemoveFilesListener implements ActionListener {
 
 		}
 		
-		SelectableTableSorter t = panel.fileTablePanel;
+		CheckableTable t = panel.fileTablePanel;
 		CheckableTableModel model = (CheckableTableModel) CheckableTableModel.class.cast(t.getModel());
-		model.refreshChecked();		
+		model.refreshRows();		
 		t.repaint();
 							
 		// The limit and count are rechecked after removal, which may re-enable the send button.

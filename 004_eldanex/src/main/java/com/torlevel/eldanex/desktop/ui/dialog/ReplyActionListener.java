@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to MessageViewPanel.replyActionPerformed, which holds the reply
+ * Forwards every action event to MessagePanel2.replyActionPerformed, which holds the reply
  * handling.
  */
 final class ReplyActionListener implements ActionListener {
 
-	private MessageViewPanel panel;
+	private MessagePanel2 panel;
 	
-	ReplyActionListener(MessageViewPanel panel) {
+	ReplyActionListener(MessagePanel2 panel) {
 		this.panel = panel;
 	}
 	

@@ -2,8 +2,8 @@ package com.torlevel.eldanex.desktop.ui.dialog;
 
 import com.torlevel.eldanex.desktop.support.FileIcons;
 import com.torlevel.eldanex.desktop.ui.CheckableTableModel;
-import com.jallevel.common.util.DateFormatter;
-import com.jallevel.common.util.SizeFormatter;
+import com.jallevel.common.util.DateUtil;
+import com.jallevel.common.util.FileUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -36,16 +36,16 @@ public final class SelectableFileTableModel extends CheckableTableModel {
         }
         switch (columnIndex) {
             case 0:
-                // Checked when the row's file is in checkedItems.
-                return checkedItems.contains(selectedFile) ? Boolean.TRUE : Boolean.FALSE;
+                // Checked when the row's file is in selectedItems.
+                return selectedItems.contains(selectedFile) ? Boolean.TRUE : Boolean.FALSE;
             case 1:
                 return FileIcons.getFileIcon(selectedFile.getName());
             case 2:
                 return selectedFile.getName();
             case 3:
-                return SizeFormatter.formatSize(selectedFile.length());
+                return FileUtils.formatSize(selectedFile.length());
             case 4:
-                return DateFormatter.formatDate(new Date(selectedFile.lastModified()));
+                return DateUtil.formatDate(new Date(selectedFile.lastModified()));
             case 5:
                 return "";
             default:

@@ -3,12 +3,12 @@ package com.torlevel.eldanex.desktop.ui.dialog;
 import com.torlevel.eldanex.desktop.editor.RichTextEditor;
 import com.torlevel.eldanex.desktop.support.DesktopHost;
 import com.torlevel.eldanex.desktop.transfer.OutgoingTransfer;
-import com.torlevel.eldanex.desktop.ui.SelectableTableSorter;
+import com.torlevel.eldanex.desktop.ui.CheckableTable;
 import com.torlevel.eldanex.desktop.ui.contacts.ContactsDialog;
 import com.torlevel.eldanex.transfer.EldanexClient;
-import com.jallevel.common.handler.SelectionHandler;
-import com.jallevel.common.util.AddressFilter;
-import com.jallevel.common.util.SizeFormatter;
+import com.jallevel.common.ui.Callback;
+import com.jallevel.common.util.DisposableEmailChecker;
+import com.jallevel.common.util.FileUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -47,14 +47,14 @@ import javax.swing.SwingConstants;
  * - Remove files
  * - Send files
  */
-public final class SendMessagePanel extends JPanel implements SelectionHandler {
+public final class SendMessagePanel extends JPanel implements Callback {
 	/** The main window. */
 	DesktopHost mainWindow;
 	
 
 			
 	/** The file table panel. */
-	SelectableTableSorter fileTablePanel;
+	CheckableTable fileTablePanel;
 	
 	/** The message editor. */
 	RichTextEditor messageEditor = new RichTextEditor(null);
@@ -89,7 +89,7 @@ public final class SendMessagePanel extends JPanel implements SelectionHandler {
 		contactsDialog = new ContactsDialog(host);		
 		// Confirming a choice in the contacts dialog rewrites the To field through
 		// ContactsSelectedListener.
-		contactsDialog.contactsPanel.selectButton.addActionListener(new ContactsSelectedListener(this));
+		contactsDialog.contactsPanel.okButton.addActionListener(new ContactsSelectedListener(this));
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public final class SendMessagePanel extends JPanel implements SelectionHandler {
 		// The bar value is clamped to its maximum, so an oversized selection shows a full bar, and
 		// the text shows the exact formatted size.
 		sizeBar.setValue(currentSizeMb < remainingBandwidthMb? currentSizeMb : remainingBandwidthMb);
-		sizeBar.setString(SizeFormatter.formatSize(size)); 
+		sizeBar.setString(FileUtils.formatSize(size)); 
 		
 		// Equal sizes count as allowed.
 		boolean allow = (remainingBandwidthMb >= currentSizeMb);
@@ -216,7 +216,7 @@ public final class SendMessagePanel extends JPanel implements SelectionHandler {
 			
 			// The domain needs at least one dot, so "x@host" is rejected. Underscores and dots are
 			// allowed only before the @.
-			boolean b = s2.matches("[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++") && !AddressFilter.isBlocked(s2);
+			boolean b = s2.matches("[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++") && !DisposableEmailChecker.isDisposable(s2);
 
 			if(!b) {
 				throw new Exception("Email is invalid or not allowed:"+s2);
@@ -283,7 +283,7 @@ public final class SendMessagePanel extends JPanel implements SelectionHandler {
 	private JLabel errorLabel;
 
 	@Override
-	public final void onSelection(Object s) {
+	public final void accept(Object s) {
 		
 	}
 
@@ -491,7 +491,7 @@ public final class SendMessagePanel extends JPanel implements SelectionHandler {
 
 		// The file table is created after the layout and added to the centre of filesPanel. Column
 		// 1 is capped at 40 pixels.
-		fileTablePanel = new SelectableTableSorter(new FileTableModel(), this);
+		fileTablePanel = new CheckableTable(new SelectableFileTableModel(), this);
 		fileTablePanel.table.getColumnModel().getColumn(1).setMaxWidth(40);
 		filesPanel.add(fileTablePanel, BorderLayout.CENTER);
 		// Dropped files go through FilesAddedListener, which follows the same path as the Add

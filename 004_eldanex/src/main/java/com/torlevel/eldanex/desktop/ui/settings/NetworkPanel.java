@@ -19,7 +19,7 @@ import javax.swing.LayoutStyle;
 import com.torlevel.eldanex.desktop.support.DesktopHost;
 import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.transfer.Defaults;
-import com.jallevel.common.util.ConfigProperties;
+import com.jallevel.common.util.AppConfig;
 
 /**
  * Checkbox changes are saved as preferences at once. The port is applied only when Restart is
@@ -27,7 +27,7 @@ import com.jallevel.common.util.ConfigProperties;
  */
 public class NetworkPanel extends JPanel {
 
-	private ConfigProperties config = ConfigProperties.load("config/eldanex.properties",
+	private AppConfig config = AppConfig.getInstance("config/eldanex.properties",
 			NetworkPanel.class);
 	
 	DesktopHost host;

@@ -27,11 +27,11 @@ import javax.swing.LayoutStyle;
 
 import com.torlevel.eldanex.desktop.support.DesktopHost;
 import com.torlevel.eldanex.desktop.support.FileIcons;
-import com.torlevel.eldanex.desktop.ui.dnd.DropTransferHandler;
-import com.torlevel.eldanex.desktop.ui.dnd.ValueCallback;
+import com.torlevel.eldanex.desktop.ui.transfer.ItemTransferHandler;
+import com.torlevel.eldanex.desktop.ui.transfer.TransferDataProvider;
 import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.transfer.HttpTransfer;
-import com.jallevel.common.util.SizeFormatter;
+import com.jallevel.common.util.FileUtils;
 
 /**
  * The user picks or drops an image and sees it as a preview of at most 32x32. Update then saves it
@@ -62,10 +62,10 @@ public final class ProfilePicturePanel extends JPanel {
 		// Only a List drop is handled, and only its first entry is used, as a File. An empty list
 		// or a non-File entry throws, and the catch below drops it silently. Other drop types are
 		// ignored.
-		pictureButton.setTransferHandler(new DropTransferHandler(new ValueCallback() {
+		pictureButton.setTransferHandler(new ItemTransferHandler(new TransferDataProvider() {
 
             @Override
-			public void onDrop(Object dropped) {
+			public void setData(Object dropped) {
 				try {
 
 					if (dropped instanceof List<?>) {
@@ -81,7 +81,7 @@ public final class ProfilePicturePanel extends JPanel {
 			}
 
             @Override
-			public Object getValue() {
+			public Object getData() {
 				return "";
 			}
 		}));
@@ -212,7 +212,7 @@ public final class ProfilePicturePanel extends JPanel {
 								}
 							}
 						} else {
-							SizeFormatter.copyFile(selectedFile, img);
+							FileUtils.copyFile(selectedFile, img);
 						}
 
 						// This reloads the thumbnail for the user id, passing true where the

@@ -76,7 +76,7 @@ public final class TransferPanel extends JPanel {
         TableColumn column;
         // Index 4 is the "Progress" column in TransferTableModel.
         column = table.getColumnModel().getColumn(4);
-        column.setCellRenderer(new ProgressRenderer());
+        column.setCellRenderer(new ProgressCellRenderer());
 
         JScrollPane scrollPane = new JScrollPane(table);
         table.addMouseListener(new RowDoubleClickListener(this));

@@ -1,0 +1,7 @@
+package com.jallevel.common.util;
+
+/**
+ * Same tray notification types as NotificationLevel.
+ */
+public class MessageType extends NotificationLevel {
+}

@@ -1,0 +1,105 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import com.torlevel.eldanex.desktop.model.TransferItem;
+
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+
+/**
+ * Lets the account, licence, download and report screens, written for the host interface
+ * desktop.core.MainWindow, run on this client's MainWindow. The two interfaces name the same
+ * operations differently (refresh is the wait cursor there and the restart here), so one class
+ * cannot implement both.
+ */
+final class MainWindowBridge implements com.torlevel.eldanex.desktop.core.MainWindow {
+    final MainWindow host;
+
+    MainWindowBridge(MainWindow host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void showPanel(JComponent panel) {
+        host.addPanel(panel);
+    }
+
+    @Override
+    public final void refresh() {
+        host.showMainPanel();
+    }
+
+    @Override
+    public final void hidePanel(JComponent panel) {
+        host.removePanel(panel);
+    }
+
+    @Override
+    public final void clearView() {
+        host.hideMainPanel();
+    }
+
+    @Override
+    public final JFrame getFrame() {
+        return host.getFrame();
+    }
+
+    @Override
+    public final void updateAll() {
+        host.refresh();
+    }
+
+    /**
+     * Not used by the screens joined here; this client opens compose tabs itself.
+     */
+    @Override
+    public final void showResults(Map results, List transferFile) {
+    }
+
+    @Override
+    public final void addTab(String tabTitle, Icon icon, JComponent panel, boolean closeable, boolean addOnly) {
+        host.addTab(tabTitle, icon, panel, closeable, addOnly);
+    }
+
+    @Override
+    public final void showStatus(String title, String message) {
+        host.updateTitle(title, message);
+    }
+
+    /**
+     * Builds the main window after a successful login with the given e-mail and password.
+     */
+    @Override
+    public final void showError(String title, String msg) {
+        host.showMessage(title, msg);
+    }
+
+    /**
+     * Not used by the screens joined here; this client's messages are OutgoingTransfer items.
+     */
+    @Override
+    public final void addItem(TransferItem item) {
+    }
+
+    @Override
+    public final void removeItem(TransferItem item) {
+    }
+
+    /**
+     * Opens the message with the given id.
+     */
+    @Override
+    public final void openFolder(String folder) {
+        host.removeTab(folder);
+    }
+
+    /**
+     * Not used by the screens joined here; chats open from the client's MESSAGE events.
+     */
+    @Override
+    public final void showDetails(Map data, String con) {
+    }
+}

@@ -1,0 +1,9 @@
+package com.torlevel.eldanex.transfer;
+
+/**
+ * Receives the client's events; TaskScheduler calls it off the caller's thread.
+ */
+public interface EventListener {
+
+    void onEvent(EventType type, Object event);
+}

@@ -1,0 +1,29 @@
+package com.torlevel.eldanex.transfer;
+
+/**
+ * Kinds of client events, handed to the EventListener registered for each.
+ */
+public enum EventType {
+    CONNECTIONSTATUSCHANGED,
+    FILERECEIVED,
+    FILESENT,
+    QUOTAFINISHED,
+    VERSIONMISMATCH,
+    CONTACTSTATUSCHANGED,
+    XFERPROGRESSCHANGED,
+    XFERENDED,
+    SPACECHANGED,
+    PROXYSPACESENT,
+    ITEMCLICKED,
+    MESSAGE,
+    REMOVED,
+    PENDINGCONNECTION,
+    LICENSEREFRESHED,
+    WEBDROPDISABLED,
+    PROBLEM,
+    ACCOUNTDEACTIVATED,
+    FORCELOGOUT,
+    CHECKUPDATE,
+    NOTIFY,
+    SENTFILESMISSING
+}
