@@ -1,6 +1,6 @@
 package com.jallevel.common.model;
 
-import com.torlevel.eldanex.core.CollectionUtil;
+import com.torlevel.eldanex.transfer.HttpMessenger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -116,7 +116,7 @@ public final class CsvReader {
         filtered.add(m2);
       } else {
         Collection mismatches =
-            CollectionUtil.difference(m2.keySet(),
+            HttpMessenger.difference(m2.keySet(),
                 requiredColumns);
         if (mismatches.isEmpty()) {
           filtered.add(m2);

@@ -1,6 +1,6 @@
 package com.jallevel.common.settings;
 
-import com.jallevel.common.util.ConfigLoader;
+import com.jallevel.common.util.AppConfig;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public final class Settings {
  private Settings() {
    try {
     // A missing or unreadable config file is ignored, so construction still succeeds.
-    Boolean.parseBoolean(ConfigLoader.load("config/common.properties", ConfigLoader.class).getValue(
+    Boolean.parseBoolean(AppConfig.getInstance("config/common.properties", AppConfig.class).getProperty(
           "fxferusenio"));
   }
   catch (Exception e) {

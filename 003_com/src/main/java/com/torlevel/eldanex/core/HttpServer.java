@@ -383,15 +383,17 @@ public class HttpServer extends Thread {
 			}
 			int length = Integer.parseInt(request.getHeader("Content-Length"));
 			InputStream in = request.input;
+			// The account API is sealed with the key the client posts it with (SessionManager.postRequest).
+			final String accountKey = UUID.nameUUIDFromBytes("<server-key>".getBytes()).toString();
 			String message;
 			if (length > 0) {
-				message = StreamUtils.decryptStreamLimited(in, SessionManager.deriveSecret(SessionManager.getInstance().getLocalId()), length);
+				message = StreamUtils.decryptStreamLimited(in, accountKey, length);
 			} else {
-				message = StreamUtils.decryptStream(in, SessionManager.deriveSecret(SessionManager.getInstance().getLocalId()));
+				message = StreamUtils.decryptStream(in, accountKey);
 			}
 			final String reply = PrivateCloud.handleRequest(action, new XmlDocument(message));
 			byte[] data = StreamUtils.encryptString(reply,
-					UUID.nameUUIDFromBytes("REPLACE_WITH_SHARED_KEY".getBytes()).toString());
+					accountKey);
 			httpResponse.addHeader("Content-Length", Integer.toString(data.length));
 			httpResponse.setContentType("application/octet-stream");
 			httpResponse.sendHeaders();

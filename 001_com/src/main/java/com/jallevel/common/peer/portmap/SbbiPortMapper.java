@@ -15,7 +15,9 @@ final class SbbiPortMapper {
         boolean ok = false;
         try {
             // Waits up to 30 s for gateways, and only the first one found is used.
-            InternetGatewayDevice[] IGDs = InternetGatewayDevice.getDevices(timeout);
+            // Under the setting upnp.ssdp.target discovery stays on that address; sbbi's listener
+            // joins the multicast group on the default interface, so it does not search then.
+            InternetGatewayDevice[] IGDs = System.getProperty(UpnpPortMapper.SSDP_TARGET) == null ? InternetGatewayDevice.getDevices(timeout) : null;
             if (IGDs != null) {
                 InternetGatewayDevice testIGD = IGDs[0];
 

@@ -8,6 +8,9 @@ import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;
 import org.cybergarage.upnp.Service;
 import org.cybergarage.upnp.ServiceList;
+import org.cybergarage.net.HostInterface;
+import org.cybergarage.upnp.ssdp.SSDPSearchRequest;
+import org.cybergarage.upnp.ssdp.SSDPSearchResponseSocket;
 
 /**
  * The constructor starts the control point and blocks in discovery for up to about 100 seconds (20
@@ -20,8 +23,18 @@ final class UpnpPortMapper extends ControlPoint {
     private boolean gatewayFound = false;
     private DeviceList devices;
     private Action addPortAction = null;
+    /**
+     * Setting (system property) "host:port", e.g. 127.0.0.1:1900: discovery binds only to host and
+     * sends its M-SEARCH to host:port instead of the 239.255.255.250 multicast group.
+     */
+    static final String SSDP_TARGET = "upnp.ssdp.target";
+    private String target = System.getProperty(SSDP_TARGET);
+    private SSDPSearchResponseSocket searchSocket;
 
     UpnpPortMapper() {
+        if (target != null) {
+            HostInterface.setInterface(target.substring(0, target.lastIndexOf(':')));
+        }
         super.start();
         discover();
 
@@ -43,9 +56,28 @@ final class UpnpPortMapper extends ControlPoint {
         } finally {
             super.unlock();
             super.stop();
+            if (searchSocket != null) {
+                searchSocket.stop();
+                searchSocket.close();
+            }
         }
 
         return this.mapped;
+    }
+
+    @Override
+    public void search(String st, int mx) {
+        if (target == null) {
+            super.search(st, mx);
+            return;
+        }
+        String host = target.substring(0, target.lastIndexOf(':'));
+        if (searchSocket == null) {
+            searchSocket = new SSDPSearchResponseSocket(host, 0);
+            searchSocket.setControlPoint(this);
+            searchSocket.start();
+        }
+        searchSocket.post(host, Integer.parseInt(target.substring(target.lastIndexOf(':') + 1)), new SSDPSearchRequest(st, mx));
     }
 
     // Polls the device list up to 20 times, 5 seconds apart, until a device shows up.

@@ -3,7 +3,7 @@ package com.torlevel.eldanex.desktop.support;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 
 import com.torlevel.eldanex.transfer.EldanexService;
-import com.jallevel.common.peer.launcher.ProcessLauncher;
+import com.jallevel.common.service.host.ServiceHost;
 
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -28,7 +28,7 @@ public class DelayedStarter {
         }
         running.set(true);
         try {
-        	ProcessLauncher.getInstance().shutdown();
+        	ServiceHost.getInstance().stop();
         }catch(Exception ce) {
         	
         }

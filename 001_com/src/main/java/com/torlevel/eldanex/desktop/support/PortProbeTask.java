@@ -4,7 +4,7 @@ import com.torlevel.eldanex.desktop.core.MainWindow;
 
 import com.torlevel.eldanex.transfer.EldanexService;
 import com.jallevel.common.peer.portmap.PortMapper;
-import com.jallevel.common.util.PropertiesLoader;
+import com.jallevel.common.util.AppConfig;
 
 import java.util.TimerTask;
 
@@ -19,13 +19,13 @@ final class PortProbeTask extends TimerTask {
 	public final void run() {
 		try {
       	   PortMapper pm = new PortMapper();
-      	   PropertiesLoader p = PropertiesLoader.load("config/eldanex.properties",DelayedStarter.class);
+      	   AppConfig p = AppConfig.getInstance("config/eldanex.properties",DelayedStarter.class);
       	   String portStr=p.getProperty("nw.port");
       	   int port = EldanexService.getInstance().getHttpPort();
       	   boolean upnpPort = false;
       	   for(int i = 0; i < 10; ++i) {
                   try {
-                      upnpPort = PortMapper.addPortMapping(port);
+                      upnpPort = PortMapper.mapPort(port);
                   } catch (Exception mapError) {
                   }
                   if (upnpPort) {

@@ -175,7 +175,7 @@ public class Updater {
     }
     
     public final void startUpdate() {
-        Thread t = new UpdateThread(this);
+        Thread t = new Thread(this::applyUpdates);
         t.setPriority(Thread.MIN_PRIORITY);
         t.start();
     }

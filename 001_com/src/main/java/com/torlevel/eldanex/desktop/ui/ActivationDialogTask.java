@@ -14,9 +14,9 @@ final class ActivationDialogTask implements Runnable {
         try {
             // The user is told first, then the existing window is shown and raised. Catching
             // Throwable means run never throws.
-            JOptionPane.showMessageDialog(this.listener.frame.frame, "Eldanex is already running");
-            this.listener.frame.setVisible(true);
-            this.listener.frame.frame.toFront();
+            JOptionPane.showMessageDialog(this.listener.panel.frame, "Eldanex is already running");
+            this.listener.panel.setVisible(true);
+            this.listener.panel.frame.toFront();
         } catch (Throwable e) {
             ;
         }

@@ -1,20 +1,20 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.jallevel.common.util.Settings;
+import com.jallevel.common.util.Notification;
 
 final class ApplyTask implements Runnable {
-	private Settings settings;
-	private MainFrame frame;
+	private Notification settings;
+	private MainPanel frame;
 
-	ApplyTask(final MainFrame frame, final Settings settings) {
+	ApplyTask(final MainPanel frame, final Notification settings) {
 		this.frame = frame;
 		this.settings = settings;
 	}
 
 	/**
-	 * Hands the settings captured at construction to MainFrame.access$1900.
+	 * Hands the settings captured at construction to MainPanel.displayTrayMessage.
 	 */
 	public final void run() {
-		MainFrame.access$1900(this.frame, this.settings);
+		this.frame.displayTrayMessage(this.settings);
 	}
 }

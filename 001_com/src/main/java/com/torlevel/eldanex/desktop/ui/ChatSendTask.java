@@ -11,9 +11,9 @@ import javax.swing.ImageIcon;
 final class ChatSendTask implements Runnable {
     private String message;
     private Map recipients;
-    private MainFrame frame;
+    private MainPanel frame;
 
-    ChatSendTask(MainFrame frame, String message, Map recipients) {
+    ChatSendTask(MainPanel frame, String message, Map recipients) {
         this.frame = frame;
         this.message = message;
         this.recipients = recipients;
@@ -22,12 +22,12 @@ final class ChatSendTask implements Runnable {
     @Override
     public final void run() {
         try {
-            this.frame.mainView.addTab("Chat", new ImageIcon(this.getClass().getResource("/icons/eldanex/chat20.png")), this.frame.chatFrame, true, true, null);
+            this.frame.tabs.addNamedTab("Chat", new ImageIcon(this.getClass().getResource("/icons/eldanex/chat20.png")), this.frame.messageHandler, true, true, null);
             // Only the MESSAGE key is set, and the recipients map goes where incoming messages
             // pass device settings. Any failure is swallowed.
             HashMap content = new HashMap();
             content.put("MESSAGE", this.message);
-            this.frame.chatFrame.showMessage(this.recipients, content);
+            this.frame.messageHandler.openChat(this.recipients, content);
         } catch (Exception e) {
             ;
         }

@@ -7,7 +7,7 @@ import com.torlevel.eldanex.transfer.EventListener;
 import com.torlevel.eldanex.transfer.EventType;
 import com.torlevel.eldanex.transfer.LogLevel;
 import com.torlevel.eldanex.transfer.Transfer;
-import com.jallevel.common.util.NoticeLevel;
+import com.jallevel.common.util.NotificationType;
 
 import java.util.Map;
 
@@ -19,9 +19,9 @@ import javax.swing.SwingUtilities;
  * event.
  */
 final class ClientEventHandler implements EventListener {
-    final MainFrame mainFrame;
+    final MainPanel mainFrame;
 
-    ClientEventHandler(MainFrame mainFrame) {
+    ClientEventHandler(MainPanel mainFrame) {
         this.mainFrame = mainFrame;
     }
 
@@ -34,30 +34,30 @@ final class ClientEventHandler implements EventListener {
                 SwingUtilities.invokeLater(new ChatMessageTask(this, data));
                 break;
             case FILERECEIVED:
-                MainFrame.refreshView(this.mainFrame);
+                this.mainFrame.refreshUsage();
                 // Class.cast lets null through, so the payload must be a non-null Transfer for the
                 // notice below to be built.
                 Transfer transfer = (Transfer)Transfer.class.cast(data);
-                MainFrame.refreshSpace(this.mainFrame);
-                this.mainFrame.showNotice("File Received", transfer.fileName + " received from " + EldanexService.getInstance().getFirstName(transfer.senderId), NoticeLevel.INFO);
-                MainFrame.addReceivedFile(this.mainFrame, transfer);
-                MainFrame.setTransferring(this.mainFrame, false);
+                this.mainFrame.updateStatus();
+                this.mainFrame.showNotice("File Received", transfer.fileName + " received from " + EldanexService.getInstance().getFirstName(transfer.senderId), NotificationType.INFO);
+                this.mainFrame.receiveFile(transfer);
+                this.mainFrame.updateBusyState(false);
                 break;
             case FILESENT:
-                MainFrame.refreshView(this.mainFrame);
+                this.mainFrame.refreshUsage();
                 transfer = (Transfer)Transfer.class.cast(data);
-                this.mainFrame.showNotice("File Sent", transfer.fileName + " sent to " + EldanexService.getInstance().getFirstName(transfer.recipientId), NoticeLevel.INFO);
-                MainFrame.refreshSpace(this.mainFrame);
-                MainFrame.setTransferring(this.mainFrame, false);
+                this.mainFrame.showNotice("File Sent", transfer.fileName + " sent to " + EldanexService.getInstance().getFirstName(transfer.recipientId), NotificationType.INFO);
+                this.mainFrame.updateStatus();
+                this.mainFrame.updateBusyState(false);
                 break;
             case XFERPROGRESSCHANGED:
                 // Progress events set the transferring flag; FILERECEIVED, FILESENT and XFERENDED
                 // are the only events that clear it.
                 TransferPanel.updateSafely((Transfer)Transfer.class.cast(data));
-                MainFrame.setTransferring(this.mainFrame, true);
+                this.mainFrame.updateBusyState(true);
                 break;
             case XFERENDED:
-                MainFrame.setTransferring(this.mainFrame, false);
+                this.mainFrame.updateBusyState(false);
                 break;
             case SPACECHANGED:
                 try {
@@ -66,10 +66,10 @@ final class ClientEventHandler implements EventListener {
                     // and is caught.
                     switch((Byte)data) {
                         case 0:
-                            this.mainFrame.spaceAvailable();
+                            this.mainFrame.refreshInbox();
                             break;
                         case 1:
-                            this.mainFrame.spaceExhausted();
+                            this.mainFrame.refreshOutbox();
                             break;
                         default:
                             break;
@@ -79,13 +79,13 @@ final class ClientEventHandler implements EventListener {
                 }
 
                 // The space refresh runs whether or not the state update succeeded.
-                MainFrame.refreshSpace(this.mainFrame);
+                this.mainFrame.updateStatus();
                 break;
             case PENDINGCONNECTION:
                 try {
                     // Any failure while showing the request is swallowed, and both paths leave
                     // onEvent at once.
-                    this.mainFrame.showConnectionRequest((Map)data);
+                    this.mainFrame.notifyPendingMessages((Map)data);
                     return;
                 } catch (Exception e) {
                     return;
@@ -94,21 +94,21 @@ final class ClientEventHandler implements EventListener {
                 SwingUtilities.invokeLater(new ConnectionStatusTask(this, data));
                 break;
             case LICENSEREFRESHED:
-                MainFrame.refreshView(this.mainFrame);
+                this.mainFrame.refreshUsage();
                 break;
             case QUOTAFINISHED:
-                this.mainFrame.showNotice("License Limit Reached", EldanexService.getInstance().quotaMessage(), NoticeLevel.WARNING);
+                this.mainFrame.showNotice("License Limit Reached", EldanexService.getInstance().quotaMessage(), NotificationType.WARNING);
                 break;
             case PROBLEM:
                 // PROBLEM and WEBDROPDISABLED need a non-null payload; a null payload shows no
                 // notice.
                 if (data != null) {
-                    this.mainFrame.showNotice("Problem", data.toString(), NoticeLevel.ERROR);
+                    this.mainFrame.showNotice("Problem", data.toString(), NotificationType.ERROR);
                 }
                 break;
             case WEBDROPDISABLED:
                 if (data != null) {
-                    this.mainFrame.showNotice("Wed Drop disabled", data.toString(), NoticeLevel.ERROR);
+                    this.mainFrame.showNotice("Wed Drop disabled", data.toString(), NotificationType.ERROR);
                 }
                 break;
             case ACCOUNTDEACTIVATED:

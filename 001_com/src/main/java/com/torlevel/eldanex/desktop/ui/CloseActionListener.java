@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class CloseActionListener implements ActionListener {
-	private MainFrame frame;
+	private MainPanel frame;
 
-	CloseActionListener(final MainFrame aFrame) {
+	CloseActionListener(final MainPanel aFrame) {
 		this.frame = aFrame;
 	}
 
@@ -14,7 +14,7 @@ final class CloseActionListener implements ActionListener {
 	 * Shuts down only when confirmClose returns true. Otherwise the frame stays open.
 	 */
 	public final void actionPerformed(final ActionEvent arg0) {
-		if (this.frame.confirmClose()) {
+		if (this.frame.confirmLogout()) {
 			this.frame.shutdown();
 		}
 	}

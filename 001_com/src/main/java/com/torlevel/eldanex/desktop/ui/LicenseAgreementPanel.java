@@ -2,7 +2,7 @@ package com.torlevel.eldanex.desktop.ui;
 
 import com.torlevel.eldanex.desktop.components.AgreementTextPane;
 import com.torlevel.eldanex.transfer.Transport;
-import com.jallevel.common.util.PropertiesLoader;
+import com.jallevel.common.util.AppConfig;
 
 import java.awt.BorderLayout;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class LicenseAgreementPanel extends JPanel {
         scrollPane.setViewportView(textPane);
 
         try {
-            PropertiesLoader configProps = PropertiesLoader.load("config/eldanex.properties", LicenseAgreementPanel.class);
+            AppConfig configProps = AppConfig.getInstance("config/eldanex.properties", LicenseAgreementPanel.class);
             String agreementUrl = configProps.getProperty("gbe.lic.agreement");
 
             String licenseAgreementText = Transport.get(agreementUrl, new HashMap(), new HashMap());

@@ -3,15 +3,15 @@ package com.torlevel.eldanex.desktop.ui;
 import com.torlevel.eldanex.desktop.support.DelayedStarter;
 import com.torlevel.eldanex.transfer.EldanexService;
 import com.torlevel.eldanex.transfer.Defaults;
-import com.jallevel.common.util.PropertiesLoader;
+import com.jallevel.common.util.AppConfig;
 
 final class LicenseTask implements Runnable {
 	final String email;
 
 	final String password;
-	private MainFrame frame;
+	private MainPanel frame;
 
-	LicenseTask(final MainFrame aFrame, final String anEmail,
+	LicenseTask(final MainPanel aFrame, final String anEmail,
 			final String aPassword) {
 		this.frame = aFrame;
 		this.email = anEmail;
@@ -24,22 +24,22 @@ final class LicenseTask implements Runnable {
 	 */
 	public final void run() {
 		try {
-			this.frame.showLoading();
+			this.frame.refresh();
 
-			PropertiesLoader props;
+			AppConfig props;
 			// No separator is inserted: if user.home is "/data/", log.dir becomes "/data/logs".
-			final String logHome = (props = PropertiesLoader.load(
+			final String logHome = (props = AppConfig.getInstance(
 					"config/eldanex.properties",
-					EldanexMain.class)).get("user.home")
+					EldanexMain.class)).getProperty("user.home")
 					+ "logs";
-			PropertiesLoader.load(
+			AppConfig.getInstance(
 					"config/common.properties",
-					PropertiesLoader.class).set("log.dir", logHome);
+					AppConfig.class).setProperty("log.dir", logHome);
 
 			EldanexService.getInstance().setPreference("licenseaccepted",
 					Defaults.acceptedValue);
 
-			MainFrame.access$700(this.frame);
+			this.frame.checkSingleInstance();
 							EldanexService.getInstance().start2();
 
 			// The delayed start is scheduled only when the peer type is not 2 and AUTOCONFIGFW is
@@ -53,9 +53,9 @@ final class LicenseTask implements Runnable {
 		} catch (Exception ex) {
 			return;
 		} finally {
-			this.frame.hideLoading();
-			this.frame.refreshTabs();
-			this.frame.refreshStatus();
+			this.frame.clearView();
+			this.frame.refreshInbox();
+			this.frame.refreshOutbox();
 			EldanexService.getInstance().loadPendingContacts();
 
 			final Thread t = new LicenseThread(this);

@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class MainActionListenerS implements ActionListener {
-	private MainFrame frame;
+	private MainPanel frame;
 
-	MainActionListenerS(final MainFrame aFrame) {
+	MainActionListenerS(final MainPanel aFrame) {
 		this.frame = aFrame;
 	}
 
 	/**
-	 * Forwards the action event unchanged to MainFrame.access$2300.
+	 * Forwards the action event unchanged to MainPanel.newButtonClicked.
 	 */
 	public final void actionPerformed(final ActionEvent evt) {
-		MainFrame.access$2300(this.frame, evt);
+		this.frame.newButtonClicked(evt);
 	}
 }

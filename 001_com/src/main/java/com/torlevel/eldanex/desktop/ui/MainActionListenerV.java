@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class MainActionListenerV implements ActionListener {
-	private MainFrame frame;
+	private MainPanel frame;
 
-	MainActionListenerV(final MainFrame aFrame) {
+	MainActionListenerV(final MainPanel aFrame) {
 		this.frame = aFrame;
 	}
 
 	/**
-	 * Forwards the action event unchanged to MainFrame.access$2400.
+	 * Forwards the action event unchanged to MainPanel.contactsButtonClicked.
 	 */
 	public final void actionPerformed(final ActionEvent evt) {
-		MainFrame.access$2400(this.frame, evt);
+		this.frame.contactsButtonClicked(evt);
 	}
 }

@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class MainActionListenerW implements ActionListener {
-	private MainFrame frame;
+	private MainPanel frame;
 
-	MainActionListenerW(final MainFrame aFrame) {
+	MainActionListenerW(final MainPanel aFrame) {
 		this.frame = aFrame;
 	}
 
 	/**
-	 * Forwards the action event unchanged to MainFrame.access$2500.
+	 * Forwards the action event unchanged to MainPanel.transfersButtonClicked.
 	 */
 	public final void actionPerformed(final ActionEvent evt) {
-		MainFrame.access$2500(this.frame, evt);
+		this.frame.transfersButtonClicked(evt);
 	}
 }

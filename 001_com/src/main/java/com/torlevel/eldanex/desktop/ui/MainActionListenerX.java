@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class MainActionListenerX implements ActionListener {
-	private MainFrame frame;
+	private MainPanel frame;
 
-	MainActionListenerX(final MainFrame aFrame) {
+	MainActionListenerX(final MainPanel aFrame) {
 		this.frame = aFrame;
 	}
 
 	/**
-	 * Forwards the action event unchanged to MainFrame.access$2600.
+	 * Forwards the action event unchanged to MainPanel.settingsButtonClicked.
 	 */
 	public final void actionPerformed(final ActionEvent evt) {
-		MainFrame.access$2600(this.frame, evt);
+		this.frame.settingsButtonClicked(evt);
 	}
 }

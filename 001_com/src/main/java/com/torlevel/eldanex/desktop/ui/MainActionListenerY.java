@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class MainActionListenerY implements ActionListener {
-	private MainFrame frame;
+	private MainPanel frame;
 
-	MainActionListenerY(final MainFrame aFrame) {
+	MainActionListenerY(final MainPanel aFrame) {
 		this.frame = aFrame;
 	}
 
 	/**
-	 * Forwards the action event unchanged to MainFrame.access$2700.
+	 * Forwards the action event unchanged to MainPanel.reportsButtonClicked.
 	 */
 	public final void actionPerformed(final ActionEvent evt) {
-		MainFrame.access$2700(this.frame, evt);
+		this.frame.reportsButtonClicked(evt);
 	}
 }

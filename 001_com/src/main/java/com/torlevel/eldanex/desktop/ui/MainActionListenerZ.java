@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class MainActionListenerZ implements ActionListener {
-	private MainFrame frame;
+	private MainPanel frame;
 
-	MainActionListenerZ(final MainFrame aFrame) {
+	MainActionListenerZ(final MainPanel aFrame) {
 		this.frame = aFrame;
 	}
 
 	/**
-	 * Forwards the action event unchanged to MainFrame.access$2800.
+	 * Forwards the action event unchanged to MainPanel.exitButtonClicked.
 	 */
 	public final void actionPerformed(final ActionEvent evt) {
-		MainFrame.access$2800(this.frame, evt);
+		this.frame.exitButtonClicked(evt);
 	}
 }

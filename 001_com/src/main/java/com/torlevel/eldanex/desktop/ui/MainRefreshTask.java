@@ -1,16 +1,16 @@
 package com.torlevel.eldanex.desktop.ui;
 
 /**
- * Wraps MainFrame.refreshAll as a Runnable so it can be scheduled.
+ * Wraps MainPanel.updateUsage as a Runnable so it can be scheduled.
  */
 final class MainRefreshTask implements Runnable {
-	private MainFrame frame;
+	private MainPanel frame;
 
-	MainRefreshTask(final MainFrame anInstance) {
+	MainRefreshTask(final MainPanel anInstance) {
 		this.frame = anInstance;
 	}
 
 	public final void run() {
-		this.frame.refreshAll();
+		this.frame.updateUsage();
 	}
 }

@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 final class MainWindowAdapter extends WindowAdapter {
-	private MainFrame frame;
+	private MainPanel frame;
 
-	MainWindowAdapter(final MainFrame anInstance) {
+	MainWindowAdapter(final MainPanel anInstance) {
 		this.frame = anInstance;
 	}
 

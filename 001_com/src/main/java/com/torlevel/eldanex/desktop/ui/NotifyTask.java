@@ -4,17 +4,17 @@ import com.torlevel.eldanex.transfer.Transfer;
 
 final class NotifyTask implements Runnable {
 	private Transfer transfer;
-	private MainFrame frame;
+	private MainPanel frame;
 
-	NotifyTask(final MainFrame frame, final Transfer transfer) {
+	NotifyTask(final MainPanel frame, final Transfer transfer) {
 		this.frame = frame;
 		this.transfer = transfer;
 	}
 
 	/**
-	 * Hands the transfer captured at construction to MainFrame.access$2100.
+	 * Hands the transfer captured at construction to MainPanel.openReceivedFile.
 	 */
 	public final void run() {
-		MainFrame.access$2100(this.frame, this.transfer);
+		this.frame.openReceivedFile(this.transfer);
 	}
 }

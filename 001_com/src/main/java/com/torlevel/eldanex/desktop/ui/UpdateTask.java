@@ -2,17 +2,17 @@ package com.torlevel.eldanex.desktop.ui;
 
 final class UpdateTask implements Runnable {
 	private boolean flag;
-	private MainFrame frame;
+	private MainPanel frame;
 
-	UpdateTask(final MainFrame frame, final boolean flag) {
+	UpdateTask(final MainPanel frame, final boolean flag) {
 		this.frame = frame;
 		this.flag = flag;
 	}
 
 	/**
-	 * Hands the flag captured at construction to MainFrame.access$2200.
+	 * Hands the flag captured at construction to MainPanel.setBusy.
 	 */
 	public final void run() {
-		MainFrame.access$2200(this.frame, this.flag);
+		this.frame.setBusy(this.flag);
 	}
 }

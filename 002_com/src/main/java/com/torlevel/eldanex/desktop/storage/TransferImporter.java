@@ -56,7 +56,7 @@ public final class TransferImporter {
         int direction = (type == 0) ? 23 : 26;
         List messages = store.listMessages(type);
         for (TransferItem message : (List<TransferItem>) messages) {
-            List transfers = ClientManager.getInstance().findTransfers(message.getTransferId());
+            List transfers = ClientManager.getInstance().fetchAll(message.getTransferId());
             if (transfers.isEmpty()) {
                 hasNewMessages = true;
 
@@ -64,7 +64,7 @@ public final class TransferImporter {
                 messageDescriptions.put(message.getTransferId(), message.getSubject());
 
                 // register transfer descriptor
-                ClientManager.getInstance().register(message.getSenderName(), message.getSubject(), message.getSenderEmail(), message.getTransferId(), message.getMode(), message.getCreatedAt());
+                ClientManager.getInstance().saveRecord(message.getSenderName(), message.getSubject(), message.getSenderEmail(), message.getTransferId(), message.getMode(), message.getCreatedAt());
 
                 // register transfer recipient
                 for (Iterator it = message.getRecipients().iterator(); it.hasNext();) {

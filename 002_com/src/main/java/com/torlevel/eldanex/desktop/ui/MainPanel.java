@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.desktop.ui;
 
+import com.torlevel.eldanex.ui.widgets.VerticalListScrollPane;
+
 import com.torlevel.eldanex.core.EldanexService;
 import com.torlevel.eldanex.core.Callback;
 import com.torlevel.eldanex.core.ClientManager;
@@ -119,8 +121,8 @@ public final class MainPanel extends JPanel implements MainWindow {
     private TrayIcon trayIcon;
     Date createdAt = new Date();
     EmoticonPanel messageHandler;
-    private ComponentScrollPane inBin = new ComponentScrollPane();
-    private ComponentScrollPane outBin = new ComponentScrollPane();
+    private VerticalListScrollPane inBin = new VerticalListScrollPane();
+    private VerticalListScrollPane outBin = new VerticalListScrollPane();
     JFrame frame;
     /**
      * 510 by 610 is both the default saved size and the frame's minimum size.
@@ -132,8 +134,8 @@ public final class MainPanel extends JPanel implements MainWindow {
     private boolean pendingWarningShown = false;
     private AtomicBoolean loadingOutbox = new AtomicBoolean(false);
     Callback contactStatusListener = new AppEventListener(this);
-    ContactsPanel contactsPanel = new ContactsPanel(this);
-    TransferPanel transfersPanel = new TransferPanel(this);
+    ContactsPanel contactsPanel = new ContactsPanel(new DesktopHostBridge(this));
+    TransferPanel transfersPanel = new TransferPanel(new DesktopHostBridge(this));
     KeyValueSink tabListener = new MessageBusListener(this);
     Callback transferProgressListener = new AppEventListener2(this);
     boolean suppressAlert = false;
@@ -327,14 +329,14 @@ public final class MainPanel extends JPanel implements MainWindow {
         File pp = new File(ClientManager.getInstance().getStorageDir(),
                 ClientManager.getInstance().getUserEmail() + ".jpg");
         if (!pp.exists()) {
-            ComponentScrollPane pg = new ComponentScrollPane();
+            VerticalListScrollPane pg = new VerticalListScrollPane();
             ProfilePanel pp1 = new ProfilePanel(this);
             DownloadsPanel dp = new DownloadsPanel(this);
-            pg.addComponent(pp1);
-            pg.addComponent(dp);
-            pg.addComponent(new JLabel(
+            pg.addItem(pp1);
+            pg.addItem(dp);
+            pg.addItem(new JLabel(
                     "<html><b>If you do not wish to change anything then you can close this tab.</b></html>"));
-            pg.updatePreferredHeight();
+            pg.requestRelayout();
             this.tabs.addNamedTab("Quick Setup",
                     new ImageIcon(getClass().getResource("/icons/eldanex/settings20.png")),
                     pg, true, true, null);
@@ -376,19 +378,19 @@ public final class MainPanel extends JPanel implements MainWindow {
             IconProvider.clearIconCache();
             // Direction 0 selects received spaces; loadOutbox uses 1 for sent ones.
             List items = loadFiles((byte) 0);
-            this.inBin.clearComponents();
+            this.inBin.removeAllItems();
             for (Object o : items) {
                 try {
                     TransferItem ti = (TransferItem) o;
                     List files = ClientManager.getInstance().fetchAll(ti.getTransferId());
                     ti.setAttachments(files);
                     MessageRowPanel mrp = new MessageRowPanel(this, ti);
-                    this.inBin.addComponent(mrp);
+                    this.inBin.addItem(mrp);
                 } catch (Exception ex) {
                     // skip this item
                 }
             }
-            this.inBin.updatePreferredHeight();
+            this.inBin.requestRelayout();
         } catch (Exception ex) {
             // nothing to do
         } finally {
@@ -411,7 +413,7 @@ public final class MainPanel extends JPanel implements MainWindow {
         loadingOutbox.set(true);
         try {
             List items = loadFiles((byte) 1);
-            this.outBin.clearComponents();
+            this.outBin.removeAllItems();
             TransferItem ti;
             boolean unsentItems = false;
             for (Object o : items) {
@@ -423,12 +425,12 @@ public final class MainPanel extends JPanel implements MainWindow {
                         unsentItems = !ti.isDelivered();
                     }
                     MessageRowPanel mrp = new MessageRowPanel(this, ti);
-                    this.outBin.addComponent(mrp);
+                    this.outBin.addItem(mrp);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
-            this.outBin.updatePreferredHeight();
+            this.outBin.requestRelayout();
             // unsentItems stays true once any row is pending, and pendingWarningShown limits the
             // warning to once per MainPanel. The modal dialog opens while loadingOutbox is still
             // true, so refreshes requested while it is open return at once.
@@ -963,7 +965,7 @@ public final class MainPanel extends JPanel implements MainWindow {
     void settingsButtonClicked(ActionEvent event) {
         try {
             refresh();
-            ComponentScrollPane settingsPage = new ComponentScrollPane();
+            VerticalListScrollPane settingsPage = new VerticalListScrollPane();
             GeneralSettingsPanel generalPanel = new GeneralSettingsPanel(this);
             NotificationSettingsPanel notificationPanel = new NotificationSettingsPanel(this);
             ProfilePanel profilePanel = new ProfilePanel(this);
@@ -974,20 +976,20 @@ public final class MainPanel extends JPanel implements MainWindow {
             NetworkSettingsPanel networkPanel = new NetworkSettingsPanel(this);
             // The order of these addComponent calls sets the top-to-bottom order on the settings
             // page.
-            settingsPage.addComponent(generalPanel);
-            settingsPage.addComponent(versionPanel);
-            settingsPage.addComponent(profilePanel);
-            settingsPage.addComponent(notificationPanel);
-            settingsPage.addComponent(networkPanel);
-            settingsPage.addComponent(downloadsPanel);
-            settingsPage.addComponent(securityPanel);
-            settingsPage.addComponent(advancedPanel);
+            settingsPage.addItem(generalPanel);
+            settingsPage.addItem(versionPanel);
+            settingsPage.addItem(profilePanel);
+            settingsPage.addItem(notificationPanel);
+            settingsPage.addItem(networkPanel);
+            settingsPage.addItem(downloadsPanel);
+            settingsPage.addItem(securityPanel);
+            settingsPage.addItem(advancedPanel);
             this.tabs.addNamedTab("Settings",
                     new ImageIcon(getClass().getResource("/icons/eldanex/settings20.png")),
                     settingsPage, true, true, null);
             // Height is computed after all sections are added, so the scroll pane can size to
             // them.
-            settingsPage.updatePreferredHeight();
+            settingsPage.requestRelayout();
         } finally {
             clearView();
         }

@@ -9,7 +9,7 @@ import java.util.Collection;
  * holds.
  */
 @SuppressWarnings("serial")
-public final class SelectableTable extends RecordTablePanel
+public final class SelectableTable extends TablePanel
 {
 	public SelectableTable(SelectableTableModel model) 
 	{
@@ -49,4 +49,17 @@ public final class SelectableTable extends RecordTablePanel
 		return getModel2();
 	}
 
+	/**
+	 * Shows exactly the given files (ComposePanel's attachment list).
+	 */
+	public final void setFiles(Collection files)
+	{
+		getModel().clear();
+		addItems(files);
+	}
+
+	public final void addRow(Object row)
+	{
+		addItems(java.util.Collections.singletonList(row));
+	}
 }

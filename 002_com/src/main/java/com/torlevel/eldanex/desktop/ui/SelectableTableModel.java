@@ -38,11 +38,11 @@ public abstract class SelectableTableModel extends ListTableModel {
 			Boolean select = (Boolean)Boolean.class.cast(result);
 			if(select == Boolean.FALSE)
 			{
-				selectedRows.remove(getRows().get(rowIndex));
+				selectedRows.remove(getItems().get(rowIndex));
 			}
 			else
 			{
-				selectedRows.add(getRows().get(rowIndex));
+				selectedRows.add(getItems().get(rowIndex));
 			}
 		}
 	}
@@ -72,14 +72,14 @@ public abstract class SelectableTableModel extends ListTableModel {
 	 */
 	public final void clearSelection()
 	{
-		super.removeRows(selectedRows);
+		super.removeItems(selectedRows);
 	}
 	
 	@Override
-	public final void addRows(Collection rows)
+	public final void addAll(Collection rows)
 	{
 		// Selected rows are dropped before the new rows are added.
-		super.removeRows(selectedRows);
-		super.addRows(rows);
+		super.removeItems(selectedRows);
+		super.addAll(rows);
 	}
 }

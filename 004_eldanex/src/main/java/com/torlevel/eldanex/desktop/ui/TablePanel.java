@@ -110,7 +110,7 @@ public class TablePanel extends JPanel {
      *
      * @return the table model
      */
-    public final ListTableModel getModel() {
+    public ListTableModel getModel() {
         return model;
     }
 

@@ -11,7 +11,7 @@ import com.torlevel.eldanex.desktop.core.MainWindow;
  * Card for one contact device, built from a device-info map keyed by upper-case names. Selecting
  * it shows the hidden toolbar, and dropping files on it sends them to the device.
  */
-public class DevicePanel extends javax.swing.JPanel implements com.torlevel.eldanex.desktop.selection.Selectable {
+public class DevicePanel extends javax.swing.JPanel implements com.torlevel.eldanex.desktop.model.HoverAware {
     MainWindow controller;
     Map deviceInfo;
     
@@ -62,7 +62,7 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
         }else {
             chatButton.setEnabled(false);
         }
-        portraitLabel.setIcon(FileIcons.getAvatarIcon((String)deviceInfo.get("USERID"), false));
+        portraitLabel.setIcon(FileIcons.getThumbnail((String)deviceInfo.get("USERID"), false));
         // The LAN tag stays only when the device is a LAN device and PEERTYPE is non-zero.
         try {
             // A missing PEERTYPE, or one outside the byte range -128..127, makes parseByte throw,
@@ -75,10 +75,10 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
         }catch(Exception ex) {
             infoPanel.remove(lanLabel);
         }
-        addMouseListener(com.torlevel.eldanex.desktop.selection.SelectionMouseListener.getInstance());
-        setTransferHandler(new com.torlevel.eldanex.desktop.ui.dnd.FileDropHandler(new com.torlevel.eldanex.desktop.ui.dnd.DropCallback(){
+        addMouseListener(com.torlevel.eldanex.desktop.model.HoverHandler.getInstance());
+        setTransferHandler(new com.torlevel.eldanex.desktop.ui.transfer.ItemTransferHandler(new com.torlevel.eldanex.desktop.ui.transfer.TransferDataProvider(){
             @Override
-            public void accept(Object obj) {
+            public void setData(Object obj) {
                 // Only a List payload is acted on. Any other dropped object is ignored.
                 if (obj instanceof List) {
                     sendFiles((List)obj);
@@ -86,7 +86,7 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
             }
             
             @Override
-            public Object getDefault() {
+            public Object getData() {
                 return "";
             }
         }
@@ -255,7 +255,7 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
         gridBagConstraints.anchor = java.awt.GridBagConstraints.EAST;
         add(toolBar, gridBagConstraints);
 
-        // The toolbar starts hidden and only appears through showToolBar.
+        // The toolbar starts hidden and only appears through onHoverEnter.
         toolBar.setVisible(false);
     }
 
@@ -274,12 +274,12 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
     // End of variables declaration
 
     @Override
-    public final void hideToolBar() {
+    public final void onHoverExit() {
         toolBar.setVisible(false);
     }
 
     @Override
-    public final void showToolBar() {
+    public final void onHoverEnter() {
         toolBar.setVisible(true);
     }
 }

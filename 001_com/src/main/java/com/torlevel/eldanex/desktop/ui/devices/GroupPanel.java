@@ -1,7 +1,9 @@
 package com.torlevel.eldanex.desktop.ui.devices;
 
 import com.torlevel.eldanex.desktop.core.MainWindow;
-import com.torlevel.eldanex.desktop.ui.ListPanel;
+import com.torlevel.eldanex.desktop.ui.DesktopHostBridge;
+import com.torlevel.eldanex.desktop.ui.contacts.ContactsDialog;
+import com.torlevel.eldanex.ui.widgets.VerticalListScrollPane;
 import com.torlevel.eldanex.transfer.EldanexService;
 
 import java.awt.Container;
@@ -20,7 +22,7 @@ import javax.swing.JPanel;
 /**
  * Card for a group space, listing its member devices. Dropped files are sent to every member.
  */
-public final class GroupPanel extends JPanel implements com.torlevel.eldanex.desktop.selection.Selectable {
+public final class GroupPanel extends JPanel implements com.torlevel.eldanex.desktop.model.HoverAware {
     MainWindow controller;
     Map group;
     
@@ -29,10 +31,10 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
         this.controller = controller;
         this.group = group; 
         setBorder(new javax.swing.border.TitledBorder((String)group.get("SUBJECT")));
-        addMouseListener(com.torlevel.eldanex.desktop.selection.SelectionMouseListener.getInstance());
-        setTransferHandler(new com.torlevel.eldanex.desktop.ui.dnd.FileDropHandler(new com.torlevel.eldanex.desktop.ui.dnd.DropCallback(){
+        addMouseListener(com.torlevel.eldanex.desktop.model.HoverHandler.getInstance());
+        setTransferHandler(new com.torlevel.eldanex.desktop.ui.transfer.ItemTransferHandler(new com.torlevel.eldanex.desktop.ui.transfer.TransferDataProvider(){
             @Override
-            public void accept(Object obj) {
+            public void setData(Object obj) {
                 if (obj instanceof List) {
                     List fileList = (List)obj;
                     List members = EldanexService.getInstance().getDevices((String)group.get("SPACEID"));
@@ -54,7 +56,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
             }
             
             @Override
-            public Object getDefault() {
+            public Object getData() {
                 return "";
             }
         }));
@@ -71,7 +73,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
         controller.refresh();
         try {
             // Cleared first so a reload does not duplicate panels.
-            memberList.clearItems();
+            memberList.removeAllItems();
             List members = EldanexService.getInstance().getDevices((String)group.get("SPACEID"));
             List sortList = new LinkedList();
             for (Iterator ia = members.iterator(); ia.hasNext();) {
@@ -97,7 +99,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
                     memberList.addItem(gm);
                 }catch(Exception ex){}
             }
-            memberList.refresh();
+            memberList.requestRelayout();
             repaint();
         }catch(Exception ex){
         } finally {
@@ -112,7 +114,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
     private void initComponents() {
         java.awt.GridBagConstraints gridBagConstraints;
 
-        memberList = new ListPanel();
+        memberList = new VerticalListScrollPane();
         toolBar = new javax.swing.JToolBar();
         sendButton = new javax.swing.JButton();
         addMemberButton = new javax.swing.JButton();
@@ -158,10 +160,10 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
                 HashSet selected = new HashSet();
                 // The picker fills the selected set, and the listener reads that same set when the
                 // picker's add button is pressed.
-                ContactPickerDialog picker = new ContactPickerDialog(controller);
-                picker.contactsPanel.bindSelection(selected);
-                picker.contactsPanel.addButton.addActionListener(new RemoveMembersListener(GroupPanel.this, picker, selected));
-                picker.setLocation(com.torlevel.eldanex.transfer.WindowUtils.getCenteredLocation(picker, controller.getFrame()));
+                ContactsDialog picker = new ContactsDialog(new DesktopHostBridge(controller));
+                picker.contactsPanel.getModel().setSelectedItems(selected);
+                picker.contactsPanel.okButton.addActionListener(new RemoveMembersListener(GroupPanel.this, picker, selected));
+                picker.setLocation(com.torlevel.eldanex.transfer.HttpMessenger.centerOnWindow(picker, controller.getFrame()));
                 picker.setVisible(true);
             }
         });
@@ -204,19 +206,19 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
 
     // Variables declaration
     private javax.swing.JButton addMemberButton;
-    private ListPanel memberList;
+    private VerticalListScrollPane memberList;
     private javax.swing.JButton removeGroupButton;
     private javax.swing.JButton sendButton;
     private javax.swing.JToolBar toolBar;
     // End of variables declaration
 
     @Override
-    public final void hideToolBar() {
+    public final void onHoverExit() {
         toolBar.setVisible(false);
     }
 
     @Override
-    public final void showToolBar() {
+    public final void onHoverEnter() {
         toolBar.setVisible(true);
     }
 }

@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.devices;
 
+import com.torlevel.eldanex.desktop.ui.contacts.ContactsDialog;
+
 import com.torlevel.eldanex.transfer.EldanexService;
 
 import java.awt.event.ActionEvent;
@@ -14,10 +16,10 @@ import java.util.Map;
  */
 final class RemoveMembersListener implements ActionListener {
     private GroupPanel group;
-    private ContactPickerDialog dialog;
+    private ContactsDialog dialog;
     private Collection devices;
     
-    RemoveMembersListener(GroupPanel group, ContactPickerDialog dialog, Collection devices) {
+    RemoveMembersListener(GroupPanel group, ContactsDialog dialog, Collection devices) {
         this.group = group;
         this.dialog = dialog;
         this.devices = devices;

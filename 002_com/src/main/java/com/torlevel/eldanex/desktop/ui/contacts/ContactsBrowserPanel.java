@@ -78,7 +78,7 @@ public final class ContactsBrowserPanel extends JPanel {
         this.tabs.add("Linked Contacts", this.linkedView);
         this.linkedView.getModel().clear();
         List contacts = ClientManager.getInstance().getContacts();
-        this.linkedView.addRows(contacts);
+        this.linkedView.addItems(contacts);
         this.tabs.add("Group Contacts", this.groupView);
         List groups = ClientManager.getInstance().listByType((byte) 2);
         Iterator groupIt = groups.iterator();

@@ -16,7 +16,7 @@ public final class DeviceContactsTableModel extends SelectableTableModel {
     }
 
     public Object getValueAt( int row, int column ) {
-        Map rowData = (Map)this.getRowList().get( row );
+        Map rowData = (Map)this.getItems().get( row );
         switch (column) {
             case 0:
                 if (this.selectedRows.contains( rowData )) {
@@ -27,7 +27,7 @@ public final class DeviceContactsTableModel extends SelectableTableModel {
             case 1:
                 // A failed lookup shows an empty cell instead of propagating the exception.
                 try {
-                    return rowData.get( EldanexService.userName.toString() );
+                    return rowData.get( EldanexService.senderName.toString() );
                 } catch (Exception e) {
                     return "";
                 }

@@ -130,7 +130,7 @@ public class DevicePanel extends javax.swing.JPanel implements HoverAware {
         if (decision == JOptionPane.YES_OPTION) {
             controller.refresh();
             try {
-                ClientManager.getInstance().removeDevice((String) details.get(EldanexService.userId), (String) details.get(EldanexService.deviceId));
+                ClientManager.getInstance().setContactAllowed((String) details.get(EldanexService.userId), (String) details.get(EldanexService.deviceId));
             } catch (Exception e) {
             }
             controller.clearView();

@@ -1,5 +1,9 @@
 package com.torlevel.eldanex.desktop.ui.contacts;
 
+import com.torlevel.eldanex.desktop.ui.DesktopHostBridge;
+
+import com.torlevel.eldanex.ui.widgets.VerticalListScrollPane;
+
 import com.torlevel.eldanex.core.EldanexService;
 import com.torlevel.eldanex.core.ClientManager;
 import com.torlevel.eldanex.transfer.HttpMessenger;
@@ -92,7 +96,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
         controller.refresh();
         try {
             // Clearing first stops repeated refreshes from stacking duplicate rows.
-            memberList.clearComponents();
+            memberList.removeAllItems();
             List<Map<String, String>> local = ClientManager.getInstance().listForSpace((String) group.get(EldanexService.spaceId));
             List<Map<String, String>> updated = new LinkedList<Map<String, String>>();
             for (Map<String, String> member : local) {
@@ -115,12 +119,12 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
                 try {
                     // this.group is needed here because the local variable shadows the field.
                     GroupMemberPanel group = new GroupMemberPanel(controller, this.group, contact);
-                    memberList.addComponent(group);
+                    memberList.addItem(group);
                 } catch (Exception e) {
                 }
             }
             // The height is recomputed only after all rows have been added.
-            memberList.updatePreferredHeight();
+            memberList.requestRelayout();
             repaint();
         } catch (Exception e) {
         } finally {
@@ -136,7 +140,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
-        memberList = new com.torlevel.eldanex.desktop.ui.ComponentScrollPane();
+        memberList = new VerticalListScrollPane();
         toolBar = new javax.swing.JToolBar();
         sendButton = new javax.swing.JButton();
         addMemberButton = new javax.swing.JButton();
@@ -197,19 +201,19 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
         toolBar.setVisible(false);
     }// </editor-fold>//GEN-END:initComponents
 
-    private void addMemberButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_addMemberButtonActionPerformed
+    void addMemberButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_addMemberButtonActionPerformed
     {//GEN-HEADEREND:event_addMemberButtonActionPerformed
         // The same set is given to the selection panel and to the listener, so the listener sees
         // whatever ends up in it.
         Set<Map<String, String>> selected = new HashSet<Map<String, String>>();
-        ContactsDialog dialog = new ContactsDialog(controller);
+        ContactsDialog dialog = new ContactsDialog(new DesktopHostBridge(controller));
         dialog.selectionPanel.setSelectedContacts(selected);
         dialog.selectionPanel.okButton.addActionListener(new GroupAddMembersListener(this, dialog, selected));
         dialog.setLocation(HttpMessenger.centerOnWindow(dialog, controller.getFrame()));
         dialog.setVisible(true);
     }//GEN-LAST:event_addMemberButtonActionPerformed
 
-    private void sendButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_sendButtonActionPerformed
+    void sendButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_sendButtonActionPerformed
     {//GEN-HEADEREND:event_sendButtonActionPerformed
         //send message to every member of the group
         List<Map<String, String>> members = ClientManager.getInstance().listForSpace((String) group.get(EldanexService.spaceId));
@@ -219,14 +223,14 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
         }
     }//GEN-LAST:event_sendButtonActionPerformed
 
-    private void removeGroupButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_removeGroupButtonActionPerformed
+    void removeGroupButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_removeGroupButtonActionPerformed
     {//GEN-HEADEREND:event_removeGroupButtonActionPerformed
         int decision = JOptionPane.showConfirmDialog(controller.getFrame(), "Any pending files for this group will not be transferred.\nAre you sure you want to delete this group?", "Remove Group", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         if (decision == JOptionPane.YES_OPTION) {
             controller.refresh();
             try {
                 // If deletion throws, the panel stays in place; clearView runs either way.
-                ClientManager.getInstance().deleteById((String) group.get(EldanexService.spaceId), false);
+                ClientManager.getInstance().setFlag((String) group.get(EldanexService.spaceId), false);
                 //remove the group from the UI
                 Container parent = getParent();
                 parent.remove(GroupPanel.this);
@@ -239,7 +243,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton addMemberButton;
-    private com.torlevel.eldanex.desktop.ui.ComponentScrollPane memberList;
+    private VerticalListScrollPane memberList;
     private javax.swing.JButton removeGroupButton;
     private javax.swing.JButton sendButton;
     private javax.swing.JToolBar toolBar;

@@ -16,7 +16,7 @@ public final class ImportContactsTableModel extends SelectableTableModel {
     }
 
     public Object getValueAt( int row, int column ) {
-        Map rowData = (Map)this.getRowList().get( row );
+        Map rowData = (Map)this.getItems().get( row );
         // Column 0 shows whether the row is selected
         if (column == 0) {
             if (this.selectedRows.contains( rowData )) {
@@ -26,6 +26,6 @@ public final class ImportContactsTableModel extends SelectableTableModel {
         }
 
         // Other columns look the row map up by column name, so a missing key shows as null.
-        return rowData.get( this.columnNameList.get( column ) );
+        return rowData.get( this.columnNames.get( column ) );
     }
 }

@@ -93,7 +93,7 @@ public class ImportDialogHandler implements Callback {
                 // The listener receives the table, the group name field, the dialog and the
                 // caller's callback.
                 importButton.addActionListener(new ImportContactsListener2(selectTable, groupNameF, selectDialog, refresh));
-                selectTable.addRows(filteredRecords);
+                selectTable.addItems(filteredRecords);
                 // Modal, so setVisible below blocks until the selection dialog closes.
                 selectDialog.setModal(true);
                 selectDialog.getContentPane().add(selectTable);

@@ -14,6 +14,6 @@ final class WHandler300Listener implements ActionListener {
      * Forwards each action event, together with the owning panel, to GroupPanel.access$300.
      */
     public final void actionPerformed(ActionEvent event ) {
-        GroupPanel.access$300( owner, event );
+        owner.addMemberButtonActionPerformed( event );
     }
 }

@@ -14,6 +14,6 @@ final class WHandler400Listener implements ActionListener {
      * Forwards each action event, together with the owning panel, to GroupPanel.access$400.
      */
     public final void actionPerformed( ActionEvent event ) {
-        GroupPanel.access$400( this.owner, event );
+        this.owner.sendButtonActionPerformed( event );
     }
 }

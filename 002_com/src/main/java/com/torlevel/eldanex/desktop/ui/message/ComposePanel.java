@@ -5,13 +5,15 @@ import com.torlevel.eldanex.core.ClientManager;
 import com.torlevel.eldanex.core.StreamUtils;
 import com.torlevel.eldanex.core.HttpUtil;
 import com.torlevel.eldanex.transfer.HttpMessenger;
-import com.torlevel.eldanex.desktop.editor.RichTextPanel;
-import com.torlevel.eldanex.desktop.model.HyperlinkOpener;
+import com.torlevel.eldanex.desktop.editor.RichTextEditor;
+import com.torlevel.eldanex.model.HyperlinkHandler;
 import com.torlevel.eldanex.desktop.ui.ConfirmDialog;
 import com.torlevel.eldanex.desktop.ui.SelectableTable;
+import com.torlevel.eldanex.desktop.ui.DesktopHostBridge;
+import com.torlevel.eldanex.desktop.model.TransferItem;
 import com.torlevel.eldanex.desktop.ui.contacts.ContactsDialog;
 import com.jallevel.common.ui.Callback;
-import com.jallevel.common.util.EmailValidator;
+import com.jallevel.common.util.DisposableEmailChecker;
 import com.jallevel.common.util.MiscUtils;
 
 import java.awt.BorderLayout;
@@ -24,6 +26,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -57,7 +60,7 @@ import javax.swing.SwingConstants;
 public class ComposePanel extends JPanel implements Callback {
 	com.torlevel.eldanex.desktop.core.MainWindow frame;
 	SelectableTable fileList;
-	RichTextPanel messageEditor = new RichTextPanel(null);
+	RichTextEditor messageEditor = new RichTextEditor(null);
 	Map filesByName = new HashMap();
 	Collection recipients = new HashSet();
 	private String licenseLimitTitle = "License limit reached!";
@@ -90,7 +93,7 @@ public class ComposePanel extends JPanel implements Callback {
 		this.subjectField.setText(paramTransferItem.getSubject());
 		this.filesByName.putAll(paramTransferItem.getFileMap());
 		this.fileList.setFiles(this.filesByName.values());
-		this.fileCountLabel.setText(this.fileList.getFileCount() + " files");
+		this.fileCountLabel.setText(this.fileList.getItemCount() + " files");
 		// When getMessageText is non-empty, the earlier text is placed below a marker line. Any
 		// exception here, such as a null text, is ignored and leaves the editor empty.
 		try {
@@ -103,6 +106,12 @@ public class ComposePanel extends JPanel implements Callback {
 	}
 
 	@SuppressWarnings("unchecked")
+	public final void addRecipients(Collection paramCollection) {
+		for (Object recipient : paramCollection) {
+			addRecipient((Map) recipient);
+		}
+	}
+
 	public final void addRecipient(Map paramMap) {
 		// A map that carries the type key is stored as given. Any other map is replaced by the
 		// contact that findContact returns for its userId and deviceId.
@@ -148,17 +157,17 @@ public class ComposePanel extends JPanel implements Callback {
 	 * changes.
 	 */
 	final void updateSizeInfo() {
-		this.fileCountLabel.setText(this.fileList.getFileCount() + " files");
+		this.fileCountLabel.setText(this.fileList.getItemCount() + " files");
 
 		long l = 0L;
-		Iterator localIterator = this.fileList.getFiles().iterator();
+		Iterator localIterator = this.fileList.getItems().iterator();
 		while (localIterator.hasNext()) {
 			File localFile = (File) localIterator.next();
 			l += localFile.length();
 		}
 		// More than 100 files unchecks and disables web pickup and skinny mode. At 100 or fewer
 		// both are enabled again and web pickup is re-checked, even if the user had unchecked it.
-		if (this.fileList.getFileCount() > 100) {
+		if (this.fileList.getItemCount() > 100) {
 			this.webPickupBox.setSelected(false);
 			this.webPickupBox.setEnabled(false);
 			this.skinnyModeBox.setSelected(false);
@@ -211,7 +220,7 @@ public class ComposePanel extends JPanel implements Callback {
 				localJTextPane.setPreferredSize(localDimension);
 				localJTextPane.setOpaque(true);
 				localJTextPane
-						.addHyperlinkListener(new HyperlinkOpener());
+						.addHyperlinkListener(new HyperlinkHandler());
 				// The warning dialog is shown before the stats request and before the browser
 				// opens.
 				JOptionPane.showMessageDialog(this.frame.getFrame(),
@@ -299,13 +308,13 @@ public class ComposePanel extends JPanel implements Callback {
 						}
 					}
 					if (!localHashSet.isEmpty()) {
-						this.fileList.getModel2().markSelected(localHashSet);
+						this.fileList.getModel2().setSelectedRows(localHashSet);
 						removeSelectedFiles();
 					}
 					// After Yes the send is stopped even if nothing was removed, so the user has
 					// to press Send again.
 					bool = false;
-					this.fileCountLabel.setText(this.fileList.getFileCount() + " files");
+					this.fileCountLabel.setText(this.fileList.getItemCount() + " files");
 				}
 			}
 		} catch (Exception localException) {
@@ -353,7 +362,7 @@ public class ComposePanel extends JPanel implements Callback {
 
 			boolean bool = (str1
 					.matches("[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++"))
-					&& (!EmailValidator.isBlocked(str1));
+					&& (!DisposableEmailChecker.isDisposable(str1));
 			// The first address that fails moves focus to the field and throws. Callers show the
 			// exception message.
 			if (!bool) {
@@ -376,10 +385,10 @@ public class ComposePanel extends JPanel implements Callback {
 			// A copy of the recipients taken before the dialog opens goes to the OK listener, so
 			// it can compare against the earlier set.
 			HashSet localPreviousRecipients = new HashSet(panel.recipients);
-			ContactsDialog localDialog = new ContactsDialog(panel.frame);
-			localDialog.contactsPanel.setSelectedContacts(panel.recipients);
+			ContactsDialog localDialog = new ContactsDialog(new DesktopHostBridge(panel.frame));
+			localDialog.contactsPanel.getModel().setSelectedItems(panel.recipients);
 			localDialog.contactsPanel.okButton.addActionListener(
-					new ContactsSelectionListener(panel, localDialog, localPreviousRecipients));
+					new ApplyTextListener(panel, localDialog, localPreviousRecipients));
 			localDialog.setLocation(HttpMessenger.centerOnWindow(localDialog,
 					panel.frame.getFrame()));
 			localDialog.setVisible(true);
@@ -397,7 +406,7 @@ public class ComposePanel extends JPanel implements Callback {
 				"Select Files", true);
 		FileSelectionPanel localSelectionPanel = new FileSelectionPanel(2);
 		localDialog.getContentPane().add(localSelectionPanel, "Center");
-		localDialog.addConfirmListener(new FileSelectionListener(panel,
+		localDialog.addOkListener(new ConfirmFilesListener(panel,
 				localSelectionPanel, localDialog));
 		// The dialog is 20 px narrower than the main window and 80% of its height.
 		localDialog.setSize(panel.frame.getFrame().getWidth() - 20,
@@ -438,9 +447,9 @@ public class ComposePanel extends JPanel implements Callback {
 				// A message without files always turns off web pickup and skinny mode. The
 				// confirmation is asked only when the confirmNoFiles setting is true, and "true"
 				// is the default when the setting is absent.
-				if (panel.fileList.getFiles().size() <= 0) {
+				if (panel.fileList.getItems().size() <= 0) {
 					if (Boolean.parseBoolean(ClientManager.getInstance()
-							.getSetting(EldanexService.confirmNoFiles, "true"))) {
+							.getPreference(EldanexService.displayNoFilesWarn, "true"))) {
 						int i = JOptionPane
 								.showConfirmDialog(
 										panel,
@@ -469,9 +478,9 @@ public class ComposePanel extends JPanel implements Callback {
 					HashMap localFileMap = new HashMap();
 					localFileMap.put(EldanexService.fileName, str);
 					localFileMap.put(EldanexService.uri, localFile.getAbsolutePath());
-					localFileMap.put(EldanexService.fileSize,
+					localFileMap.put(EldanexService.deviceSize,
 							Long.toString(localFile.length()));
-					localFileMap.put(EldanexService.lastModified,
+					localFileMap.put(EldanexService.created,
 							Long.toString(localFile.lastModified()));
 					// A name-based UUID made from the path bytes in the platform default charset.
 					// Different files always get different ids, and re-sending the same path gives
@@ -486,11 +495,11 @@ public class ComposePanel extends JPanel implements Callback {
 				}
 				if (panel.checkLicense(totalSize, fileCount)) {
 					HashMap localOptions = new HashMap();
-					localOptions.put(EldanexService.webPickup,
+					localOptions.put(EldanexService.msgAllowWebApp,
 							Boolean.toString(panel.webPickupBox.isSelected()));
-					localOptions.put(EldanexService.copyToSelf,
+					localOptions.put(EldanexService.msgEmailCopySelf,
 							Boolean.toString(panel.copyToSelfBox.isSelected()));
-					localOptions.put(EldanexService.skinnyMode,
+					localOptions.put(EldanexService.msgWebPickupSkinny,
 							Boolean.toString(panel.skinnyModeBox.isSelected()));
 					HashMap localRecipientMap = new HashMap();
 					Iterator localIterator1 = localRecipientEmails.iterator();
@@ -523,24 +532,25 @@ public class ComposePanel extends JPanel implements Callback {
 						}
 					}
 					if (panel.confirmAlreadySentFiles(localRecipientMap, localFileMaps)) {
-						String messageId = ClientManager.getInstance().sendMessage(
+						String messageId = ClientManager.getInstance().sendFilesList(
 								UUID.randomUUID().toString(),
 								panel.subjectField.getText(),
-								panel.messageEditor.getContent(),
+								panel.messageEditor.getHtml(),
 								localRecipientMap, localFileMaps, localOptions);
 						// After a successful send, the whole form is replaced by a
 						// SentMessagePanel for the new message id.
 						panel.removeAll();
 						panel.setLayout(new BorderLayout());
-						panel.add(new SentMessagePanel(panel.frame, ClientManager
-								.getInstance().getMessage(messageId)), "Center");
+						panel.add(new SentMessagePanel(new TransferItem(messageId,
+								ClientManager.getInstance().getUserEmail(), panel.subjectField.getText(),
+								panel.messageEditor.getHtml(), (byte) 1, new Date()), panel.frame), "Center");
 						// The emptyMessageSent setting records that a message with no files was
 						// sent.
 						if (localFileMaps.isEmpty()) {
-							ClientManager.getInstance().insertRecord(
-									EldanexService.emptyMessageSent, 1);
+							ClientManager.getInstance().incrementCounter(
+									EldanexService.noFilesMessage, 1);
 						}
-						panel.frame.updateTitle("New Message",
+						panel.frame.showStatus("New Message",
 								panel.subjectField.getText());
 					}
 				}

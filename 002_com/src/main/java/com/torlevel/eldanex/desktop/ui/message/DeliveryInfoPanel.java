@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.message;
 
 import com.torlevel.eldanex.desktop.core.MainWindow;
-import com.torlevel.eldanex.desktop.model.HyperlinkOpener;
+import com.torlevel.eldanex.model.HyperlinkHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextPane;
 
 /**
- * Read-only HTML notice shown after a message is queued. Link clicks go to HyperlinkOpener.
+ * Read-only HTML notice shown after a message is queued. Link clicks go to HyperlinkHandler.
  */
 public final class DeliveryInfoPanel extends JPanel
 {
@@ -56,6 +56,6 @@ public final class DeliveryInfoPanel extends JPanel
 		// A null link is turned into "" because String.replace throws on a null replacement. Every
 		// occurrence of the marker is replaced.
 		messagePane.setText(text.toString().replace("$MSGLINK", webPickupLink != null ? webPickupLink : ""));
-		messagePane.addHyperlinkListener(new HyperlinkOpener());
+		messagePane.addHyperlinkListener(new HyperlinkHandler());
 	}
 }

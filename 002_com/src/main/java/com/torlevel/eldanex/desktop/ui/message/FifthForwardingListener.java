@@ -18,6 +18,6 @@ final class FifthForwardingListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent ae)
 	{
-		this.owner.fifthButton_actionPerformed(ae);
+		ComposePanel.sendButtonActionPerformed(this.owner, ae);
 	}
 }

@@ -2,7 +2,7 @@ package com.torlevel.eldanex.desktop.ui.message;
 
 import com.torlevel.eldanex.desktop.core.IconProvider;
 import com.torlevel.eldanex.desktop.ui.SelectableTableModel;
-import com.jallevel.common.util.FileUtil;
+import com.jallevel.common.util.DateUtil;
 import com.jallevel.common.util.MiscUtils;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public final class FileListTableModel extends SelectableTableModel
 	    {
     		// An out-of-range row or a non-File row returns null instead of throwing into the
     		// table. currentFile is overwritten on every call.
-    		this.currentFile = (File) getRows().get(row);
+    		this.currentFile = (File) getItems().get(row);
 	    }
 	    catch(Exception e)
         {
@@ -62,10 +62,10 @@ public final class FileListTableModel extends SelectableTableModel
 	        case 3:	
 	        	// File.length and lastModified return 0 for a missing file. Such a file therefore
 	        	// shows a zero size and an epoch date.
-	        	value = FileUtil.formatSize(currentFile.length());
+	        	value = MiscUtils.formatSize(currentFile.length());
 	            break;
 	        case 4:	
-	        	value = MiscUtils.formatDate(new Date(currentFile.lastModified()));
+	        	value = DateUtil.formatDate(new Date(currentFile.lastModified()));
 	            break;
 	        case 5:	
 	        	value = "";

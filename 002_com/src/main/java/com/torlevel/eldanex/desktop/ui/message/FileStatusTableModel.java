@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.message;
 
+import com.jallevel.common.util.DateUtil;
+
 import com.torlevel.eldanex.core.StreamUtils;
 import com.torlevel.eldanex.desktop.core.IconProvider;
 import com.torlevel.eldanex.desktop.ui.ListTableModel;
@@ -31,7 +33,7 @@ public final class FileStatusTableModel extends ListTableModel
     	Object value = null;
     	try
 	    {
-    		File currentFile = (File) getRow(row);
+    		File currentFile = (File) getItem(row);
     		// A missing file shows "File does not exist!" in every column, including the icon
     		// column.
     		if(!currentFile.exists())
@@ -52,7 +54,7 @@ public final class FileStatusTableModel extends ListTableModel
 			        	value = StreamUtils.formatSize(currentFile.length());
 			            break;
 			        case 3:	
-			        	value = MiscUtils.formatDate(new Date(currentFile.lastModified()));
+			        	value = DateUtil.formatDate(new Date(currentFile.lastModified()));
 			            break;
 			       default:
 			    	   value = "";

@@ -18,6 +18,6 @@ final class FirstForwardingListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent ae)
 	{
-		this.owner.forwardImport_actionPerformed(ae);
+		ComposePanel.contactsButtonActionPerformed(this.owner, ae);
 	}
 }

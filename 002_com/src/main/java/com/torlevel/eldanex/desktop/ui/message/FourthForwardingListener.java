@@ -18,6 +18,6 @@ final class FourthForwardingListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent ae)
 	{
-		this.owner.fourthButton_actionPerformed(ae);
+		ComposePanel.removeAllButtonActionPerformed(this.owner, ae);
 	}
 }

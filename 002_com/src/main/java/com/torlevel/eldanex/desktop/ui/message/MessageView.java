@@ -4,15 +4,15 @@ import com.torlevel.eldanex.core.ClientManager;
 import com.torlevel.eldanex.desktop.core.IconProvider;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.desktop.model.FileSizeCellRenderer;
-import com.torlevel.eldanex.desktop.model.HyperlinkOpener;
+import com.torlevel.eldanex.model.HyperlinkHandler;
 import com.torlevel.eldanex.desktop.model.TransferItem;
 import com.torlevel.eldanex.desktop.ui.DynamicTabbedPane;
-import com.torlevel.eldanex.desktop.ui.RecordTablePanel;
+import com.torlevel.eldanex.desktop.ui.TablePanel;
 import com.torlevel.eldanex.desktop.ui.Refreshable;
 import com.torlevel.eldanex.desktop.ui.logs.TransferLogPanel;
 import com.jallevel.common.ui.Callback;
-import com.jallevel.common.util.DateFormatter;
-import com.jallevel.common.util.FileProperty;
+import com.jallevel.common.util.DateUtil;
+import com.jallevel.common.util.ItemProperty;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -59,7 +59,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 	MainWindow mainWindow;
 	TransferItem message;
 	
-	RecordTablePanel fileTable;
+	TablePanel fileTable;
 	
 	//======== swing variables ========
 	private JPanel actionsPanel;
@@ -93,7 +93,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		
 		// These overwrite the placeholder texts and the default portrait set in initComponents.
 		subjectLabel.setText(message.getSubject());
-		dateLabel.setText(DateFormatter.format( message.getCreatedAt()));
+		dateLabel.setText(DateUtil.formatDate( message.getCreatedAt()));
 		StringBuilder builder = new StringBuilder();
 		builder.append("From ").append(ClientManager.getInstance().getDisplayName(message.getSenderEmail())).append(". ");
 		fromLabel.setText(builder.toString());
@@ -102,7 +102,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		//setup table
 		fileModel = new FileStatusTableModel();
 		// This view is passed as the Callback, so accept() runs when the table calls back.
-		fileTable = new RecordTablePanel(fileModel, this, 2);
+		fileTable = new TablePanel(fileModel, this, 2);
 		// Caps column 0 at 40 pixels.
 		fileTable.table.getColumnModel().getColumn(0).setMaxWidth(40);
 		filesPanel.add(fileTable, BorderLayout.CENTER);
@@ -122,7 +122,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		refresh();
 		
 		//setup listeners
-		bodyPane.addHyperlinkListener(new HyperlinkOpener());
+		bodyPane.addHyperlinkListener(new HyperlinkHandler());
 	}
 
 	/**
@@ -130,16 +130,16 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 	 */
 	@Override
 	public final void refresh() {
-		// Each map must hold a String under the FileProperty.URI key. A missing entry makes new
+		// Each map must hold a String under the ItemProperty.URI key. A missing entry makes new
 		// File(null) throw NullPointerException.
 		List<Map<String, Object>> fileUris = ClientManager.getInstance().fetchAll(message.getTransferId());
 		// A HashSet keeps one File per distinct path and does not keep the server's order.
 		Collection<Object> files = new HashSet<Object>();
 		for (Map<String, Object> map : fileUris) {
-			files.add(new File(((String)map.get(FileProperty.URI.toString()))));
+			files.add(new File(((String)map.get(ItemProperty.URI.toString()))));
 		}
 		
-		fileTable.addRows(files);
+		fileTable.addItems(files);
 		// Shows the number of distinct paths, so it is 0 when the transfer has no files.
 		countLabel.setText(files.size() + "");
 	}
@@ -154,9 +154,9 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		try {
 			// Desktop.open throws when the file is missing or no application is associated with
 			// it. Any exception becomes a dialog showing the file's absolute path.
-			Desktop.getDesktop().open((File)fileTable.getSelectedRowObject());
+			Desktop.getDesktop().open((File)fileTable.getSelectedItem());
 		} catch (Exception e1) {
-			JOptionPane.showMessageDialog(this, "Failed to open '" + ((File)fileTable.getSelectedRowObject()).getAbsolutePath() + "' because:\n" + e1.getMessage());
+			JOptionPane.showMessageDialog(this, "Failed to open '" + ((File)fileTable.getSelectedItem()).getAbsolutePath() + "' because:\n" + e1.getMessage());
 		} finally{
 			mainWindow.clearView();
 		}
@@ -176,7 +176,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 	 */
 	void viewLogs() {
 		TransferLogPanel logPanel = new TransferLogPanel(message.getTransferId());
-		mainWindow.openTab("Logs for " + message.getSubject(),
+		mainWindow.addTab("Logs for " + message.getSubject(),
 				new ImageIcon(getClass().getResource("/icons/eldanex/reports20.png")), logPanel, true, true);
 	}
 
@@ -190,8 +190,8 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 				ClientManager.getInstance().getUserEmail(), "Re:" + message.getSubject(), message.getSenderEmail(),
 				(byte) 1, new Date());
 		// The tab is titled with the reply's subject, such as "Re:Hello".
-		mainWindow.openTab(reply.getSubject(), new ImageIcon(getClass().getResource("/icons/eldanex/reply20.png")),
-				new MessageComposer(mainWindow, reply), true, true);
+		mainWindow.addTab(reply.getSubject(), new ImageIcon(getClass().getResource("/icons/eldanex/reply20.png")),
+				new ComposePanel(mainWindow, reply), true, true);
 	}
 
 	/**
@@ -205,8 +205,8 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		// attachments.
 		forward.setAttachments(message.getAttachments());
 		forward.reminderCount = forward.getStatus();
-		mainWindow.openTab(forward.getSubject(), new ImageIcon(getClass().getResource("/icons/eldanex/forward20.png")),
-				new MessageComposer(mainWindow, forward), true, true);
+		mainWindow.addTab(forward.getSubject(), new ImageIcon(getClass().getResource("/icons/eldanex/forward20.png")),
+				new ComposePanel(mainWindow, forward), true, true);
 	}
 
 	private void initComponents() {
@@ -294,7 +294,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 
 				//---- bodyPane ----
 				bodyPane.setBorder(null);
-				// The body is rendered as HTML, so links in it can reach the HyperlinkOpener.
+				// The body is rendered as HTML, so links in it can reach the HyperlinkHandler.
 				bodyPane.setContentType("text/html");
 				// A JEditorPane fires hyperlink events only when it is not editable, so this is
 				// needed for links to open.

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -41,7 +42,7 @@ final class ReplyButtonListener implements ActionListener {
 				uiView.addRecipient(rec);
 			}
 		} else {
-			ArrayList<Map<String, String>> rec = ClientManager.getInstance().queryDevices(rowPanel.message.getSenderName());
+			List<Map<String, String>> rec = ClientManager.getInstance().queryDevices(rowPanel.message.getSenderName());
 			uiView.addRecipients(rec);
 		}
 		rowPanel.owner.addTab(message.getSubject(), 

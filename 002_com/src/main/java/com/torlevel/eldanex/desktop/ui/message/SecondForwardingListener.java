@@ -18,6 +18,6 @@ final class SecondForwardingListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent ae)
 	{
-		this.owner.secondButton_actionPerformed(ae);
+		ComposePanel.addButtonActionPerformed(this.owner, ae);
 	}
 }

@@ -6,8 +6,8 @@ import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.desktop.model.FileSizeCellRenderer;
 import com.torlevel.eldanex.desktop.model.TransferItem;
 import com.torlevel.eldanex.desktop.ui.DynamicTabbedPane;
-import com.torlevel.eldanex.desktop.ui.RecordTablePanel;
-import com.torlevel.eldanex.desktop.ui.history.LogPanel;
+import com.torlevel.eldanex.desktop.ui.TablePanel;
+import com.torlevel.eldanex.desktop.ui.logs.TransferLogPanel;
 import com.jallevel.common.ui.Callback;
 import com.jallevel.common.util.DateUtil;
 import com.jallevel.common.util.ItemBean;
@@ -57,7 +57,7 @@ public class SentMessagePanel extends JPanel implements Callback
 
     MainWindow tabHost;
     TransferItem message;
-    RecordTablePanel fileTable;
+    TablePanel fileTable;
     private static final Icon warningIcon = new ImageIcon(SentMessagePanel.class.getResource("/icons/eldanex/warning16.png"));
     private static final Icon completedIcon = new ImageIcon(SentMessagePanel.class.getResource("/icons/eldanex/completed16.png"));
     private JLabel statusIcon;
@@ -136,7 +136,7 @@ public class SentMessagePanel extends JPanel implements Callback
         }
 
         // This panel is the table's Callback; accept() opens the selected file.
-        fileTable = new RecordTablePanel(new FileStatusTableModel(),
+        fileTable = new TablePanel(new FileStatusTableModel(),
                 this, 2);
         fileTable.table.getColumnModel().getColumn(0).setMaxWidth(40);
         filesPanel.add(fileTable, BorderLayout.CENTER);
@@ -150,7 +150,7 @@ public class SentMessagePanel extends JPanel implements Callback
             // Every attachment must carry a URI property; a missing one fails on toString().
             files.add(new File(bean.getProperty(ItemProperty.URI.toString()).toString()));
         }
-        fileTable.setData(files);
+        fileTable.addItems(files);
         fileCountLabel.setText(files.size() + " files");
         fileTable.setColumnRenderer(1, new FileSizeCellRenderer());
         // With zero files the label keeps its initial "0" and gets no tooltip. Example: 1 gives "1
@@ -394,7 +394,7 @@ public class SentMessagePanel extends JPanel implements Callback
                 tabHost.refresh();
                 // The selected row object is cast to File; the table is filled only with File
                 // instances.
-                File play = (File) fileTable.getSelectedRowObject();
+                File play = (File) fileTable.getSelectedItem();
                 File parent = play.getParentFile();
                 try
                 {
@@ -425,7 +425,7 @@ public class SentMessagePanel extends JPanel implements Callback
             public void actionPerformed(ActionEvent evt)
             {
                 // Opens the transfer's log in a new host tab titled after the subject.
-                LogPanel log = new LogPanel(message.getTransferId());
+                TransferLogPanel log = new TransferLogPanel(message.getTransferId());
                 tabHost.addTab("Logs for " + message.getSubject(), new ImageIcon(getClass().getResource("/icons/eldanex/reports20.png")), log, true, true);
             }
         });
@@ -655,7 +655,7 @@ public class SentMessagePanel extends JPanel implements Callback
     final void openFile()
     {
         tabHost.refresh();
-        File play = (File) fileTable.getSelectedRowObject();
+        File play = (File) fileTable.getSelectedItem();
         try
         {
             Desktop.getDesktop().open(play);

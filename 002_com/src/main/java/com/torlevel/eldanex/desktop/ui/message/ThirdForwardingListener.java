@@ -18,6 +18,6 @@ final class ThirdForwardingListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent ae)
 	{
-		this.owner.thirdButton_actionPerformed(ae);
+		ComposePanel.removeSelectedButtonActionPerformed(this.owner, ae);
 	}
 }

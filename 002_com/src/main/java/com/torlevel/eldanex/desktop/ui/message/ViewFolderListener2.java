@@ -27,9 +27,9 @@ final class ViewFolderListener2 implements ActionListener {
 		view.mainWindow.refresh();
 		try {
 			// Opens the parent directory of the selected file, not the file itself.
-			Desktop.getDesktop().open(((File)view.fileTable.getSelectedRowObject()).getParentFile());
+			Desktop.getDesktop().open(((File)view.fileTable.getSelectedItem()).getParentFile());
 		} catch (Exception e1) {
-			JOptionPane.showMessageDialog(view, "Failed to open '" + ((File)view.fileTable.getSelectedRowObject()).getParentFile().getAbsolutePath()+ "' because:\n" + e1.getMessage());
+			JOptionPane.showMessageDialog(view, "Failed to open '" + ((File)view.fileTable.getSelectedItem()).getParentFile().getAbsolutePath()+ "' because:\n" + e1.getMessage());
 		} finally{
 			// Runs even when opening fails, matching MessageView.openFile.
 			view.mainWindow.clearView();

@@ -26,8 +26,8 @@ public class NetworkSettingsPanel extends JPanel {
 	 * This field initializer runs before the constructor body, so config is already loaded when
 	 * the port fallback is read.
 	 */
-	private com.jallevel.common.util.PropertyConfig config = com.jallevel.common.util.PropertyConfig
-			.load("config/eldanex.properties",
+	private com.jallevel.common.util.AppConfig config = com.jallevel.common.util.AppConfig
+			.getInstance("config/eldanex.properties",
 					NetworkSettingsPanel.class);
 	com.torlevel.eldanex.desktop.core.MainWindow controller;
 	private JPanel networkPanel;
@@ -45,7 +45,7 @@ public class NetworkSettingsPanel extends JPanel {
 		initComponents();
 
 		// the port from the bundled properties is only the fallback for the saved preference
-		String port = config.get("nw.port");
+		String port = config.getProperty("nw.port");
 		port = com.torlevel.eldanex.core.ClientManager.getInstance().getPreference(
 				com.torlevel.eldanex.core.EldanexService.httpPort, port);
 		this.portField.setText(port);

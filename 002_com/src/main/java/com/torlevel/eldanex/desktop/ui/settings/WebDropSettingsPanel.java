@@ -55,11 +55,11 @@ public final class WebDropSettingsPanel extends JPanel {
 		copyLinkButton.setText("Copy Link");
 		copyLinkButton
 				.setToolTipText("<html>You can send the Web Drop link to other contacts or post it somewhere.<br>Click this button to copy the code to your system clipboard and paste it in your web page.</html>");
-		copyLinkButton.addActionListener(new CopyLinkListener(this));
+		copyLinkButton.addActionListener(new ZActionRelayA(this));
 		copyEmbedButton.setText("Copy Embed Code");
 		copyEmbedButton
 				.setToolTipText("<html>You can show the Web Drop widget on any web page.<br>Click this button to copy the code to your system clipboard and paste it in your web page.</html>");
-		copyEmbedButton.addActionListener(new CopyEmbedListener(this));
+		copyEmbedButton.addActionListener(new ZActionRelayB(this));
 		// Editable so users can type limits other than the presets; applySettings parses and
 		// range-checks the text.
 		sizeCombo.setEditable(true);
@@ -72,7 +72,7 @@ public final class WebDropSettingsPanel extends JPanel {
 		unitLabel.setText("MB");
 		applyButton.setText("Apply");
 		applyButton.setToolTipText("Save any changes");
-		applyButton.addActionListener(new ApplyWebDropListener(this));
+		applyButton.addActionListener(new ZActionRelayC(this));
 		skinnyCheck.setText("Skinny Mode");
 		skinnyCheck
 				.setToolTipText("Skinny mode will display only the file upload fields and will not display the From, Subject or Message fields.");

@@ -14,14 +14,14 @@ final class ZActionRelayA implements ActionListener{
 	 * @param container the panel that handles the action
 	 */
 	ZActionRelayA(WebDropSettingsPanel container) {
-		// Every action goes to actionPerformedOnTest unchanged; a null panel here makes each event
+		// Every action goes to WebDropSettingsPanel.copyLink unchanged; a null panel here makes each event
 		// throw NullPointerException.
 		this.container=container;
 	}//end ZActionRelayA.
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-        container.actionPerformedOnTest(e);
+        WebDropSettingsPanel.copyLink(container, e);
 	}
 
 	private WebDropSettingsPanel container;

@@ -14,14 +14,14 @@ final class ZActionRelayB implements ActionListener{
 	 * @param container the panel that handles the action
 	 */
 	ZActionRelayB(WebDropSettingsPanel container) {
-		// Every action goes to actionPerformedOnCopy unchanged; a null panel here makes each event
+		// Every action goes to WebDropSettingsPanel.copyEmbed unchanged; a null panel here makes each event
 		// throw NullPointerException.
 		this.container=container;
 	}//end ZActionRelayB.
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-        container.actionPerformedOnCopy(e);
+        WebDropSettingsPanel.copyEmbed(container, e);
 	}
 
 	private WebDropSettingsPanel container;

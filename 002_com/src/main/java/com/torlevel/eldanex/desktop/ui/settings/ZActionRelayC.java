@@ -14,14 +14,14 @@ final class ZActionRelayC implements ActionListener{
 	 * @param container the panel that handles the action
 	 */
 	ZActionRelayC(WebDropSettingsPanel container) {
-		// Every action goes to actionPerformedOnSave unchanged; a null panel here makes each event
+		// Every action goes to WebDropSettingsPanel.applySettings unchanged; a null panel here makes each event
 		// throw NullPointerException.
 		this.container=container;
 	}//end ZActionRelayC.
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-        container.actionPerformedOnSave(e);
+        WebDropSettingsPanel.applySettings(container, e);
 	}
 
 	private WebDropSettingsPanel container;

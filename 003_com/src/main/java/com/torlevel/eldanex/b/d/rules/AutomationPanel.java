@@ -35,13 +35,13 @@ public final class AutomationPanel extends FolderSyncRulePanel {
             public void actionPerformed(ActionEvent e) {
                 try {
                     AutomationPanel.super.addRule();
-                    controller.updateView();
+                    mainView.updateView();
                     // Navigation is deferred to a later event so it runs after updateView's
                     // changes. If addRule throws, the error is shown and neither step runs.
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            controller.setProperty(NavigationTarget.AUTOMATION_MANAGE.name(), (Object) "");
+                            mainView.setProperty(NavigationTarget.AUTOMATION_MANAGE.name(), (Object) "");
                         }
                     });
                 } catch (Exception ex) {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards each action event, with the owning panel, to ReportSettingsPanel.access$1400.
+ * Forwards each action event of the export button to the owning panel, which exports the report.
  */
 final class OpenFolderListener implements ActionListener{
     
@@ -14,7 +14,7 @@ final class OpenFolderListener implements ActionListener{
     }
     @Override
     public final void actionPerformed(ActionEvent e) {
-        ReportSettingsPanel.access$1400(owner,e);
+        owner.exportXml();
     }
 
 }

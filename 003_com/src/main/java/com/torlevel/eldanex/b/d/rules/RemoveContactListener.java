@@ -17,7 +17,7 @@ final class RemoveContactListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // All selected rows are collected before any removal. The table is refreshed once at the
         // end, and only refreshed if nothing was selected.
-        Collection rows = this.owner.contactModel.getSelectedRows();
+        Collection rows = this.owner.contactModel.getChecked();
         for (Object o : rows) {
             this.owner.contactModel.removeRow((Map) o);
         }

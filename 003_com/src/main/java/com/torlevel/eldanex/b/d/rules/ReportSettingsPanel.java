@@ -88,7 +88,7 @@ public final class ReportSettingsPanel extends JPanel {
 		// Only export or lookup failures reach the dialog. If the report cannot be opened, the
 		// export still counts as done.
 		try {
-			TransferReports.exportReport();
+			TransferReports.generateReport();
 			File report = TransferReports.getReportFile();
 			try {
 				Desktop.getDesktop().open(report);

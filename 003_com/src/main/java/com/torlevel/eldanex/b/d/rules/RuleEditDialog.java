@@ -112,32 +112,32 @@ public final class RuleEditDialog extends RuleDialog {
         }
 
         try {
-            this.settings.setValue("MANUAL", Boolean.parseBoolean((String) m.get("MANUAL")));
+            this.settings.setCheckBoxValue("MANUAL", Boolean.parseBoolean((String) m.get("MANUAL")));
         } catch (Exception ex) {
         }
 
         try {
-            this.settings.setValue("SYNCDELETES", Boolean.parseBoolean((String) m.get("SYNCDELETES")));
+            this.settings.setCheckBoxValue("SYNCDELETES", Boolean.parseBoolean((String) m.get("SYNCDELETES")));
         } catch (Exception ex) {
         }
 
         try {
-            this.settings.setValue("SYNCTWOWAY", Boolean.parseBoolean((String) m.get("SYNCTWOWAY")));
+            this.settings.setCheckBoxValue("SYNCTWOWAY", Boolean.parseBoolean((String) m.get("SYNCTWOWAY")));
         } catch (Exception ex) {
         }
 
         try {
-            this.settings.setValue("DESTINATIONFOLDER", (String) m.get("DESTINATIONFOLDER"));
+            this.settings.setTextValue("DESTINATIONFOLDER", (String) m.get("DESTINATIONFOLDER"));
         } catch (Exception ex) {
         }
 
         try {
-            this.settings.setValue("EXCLUDE", (String) m.get("EXCLUDE"));
+            this.settings.setTextValue("EXCLUDE", (String) m.get("EXCLUDE"));
         } catch (Exception ex) {
         }
 
         try {
-            this.settings.setValue("FILEAGE", (String) m.get("FILEAGE"));
+            this.settings.setTextValue("FILEAGE", (String) m.get("FILEAGE"));
         } catch (Exception ex) {
         }
 
@@ -152,15 +152,15 @@ public final class RuleEditDialog extends RuleDialog {
         
         this.contentPanel.remove(this.toolBar);
 
-        this.settings.setEnabledFor("MANUAL", false);
-        this.settings.setEnabledFor("EXCLUDE", false);
-        this.settings.setEnabledFor("FILEAGE", false);
+        this.settings.setFieldEnabled("MANUAL", false);
+        this.settings.setFieldEnabled("EXCLUDE", false);
+        this.settings.setFieldEnabled("FILEAGE", false);
 
         this.contentPanel.setEnabled(false);
 
-        this.settings.setEnabledFor("SYNCDELETES", false);
-        this.settings.setEnabledFor("DESTINATIONFOLDER", false);
-        this.settings.setEnabledFor("SYNCTWOWAY", false);
+        this.settings.setFieldEnabled("SYNCDELETES", false);
+        this.settings.setFieldEnabled("DESTINATIONFOLDER", false);
+        this.settings.setFieldEnabled("SYNCTWOWAY", false);
     }
 
     /**
@@ -172,7 +172,7 @@ public final class RuleEditDialog extends RuleDialog {
         String name = this.nameField.getText();
         String source = this.folderField.getText();
         List lm = this.contactModel.getRows();
-        Map values = this.settings.getValues();
+        Map values = this.settings.relayout();
         this.controller.createJob(name, source, lm, values);
     }
 }

@@ -85,7 +85,7 @@ public final class RuleListPanel extends JPanel implements PairHandler,Action2{
         this.controller=new RulesController(this, detailPanel,config);
         this.dataSource=new ReceiveRuleController(config,detailPanel);
         this.folderTreeView=new FrequencyToolBar(controller);
-        this.filterView=new FilterToolBar(dataSource);
+        this.filterView=new RuleToolBar(dataSource);
         // This must come after folderTreeView and filterView exist, because reloadItems adds one
         // of them to the toolbar.
         refresh();
@@ -102,7 +102,7 @@ public final class RuleListPanel extends JPanel implements PairHandler,Action2{
      */
     @Override
     public final
-    void onEvent(Object id,Object result){
+    void handle(Object id,Object result){
         try{
         
         if(id.toString().equalsIgnoreCase(EventType.SPACECHANGED.name())){
@@ -199,7 +199,7 @@ public final class RuleListPanel extends JPanel implements PairHandler,Action2{
                         index++) {
         try{
          map=(Map)list.get(index);
-         FilterItemPanel view=new FilterItemPanel(map, dataSource,config);
+         RuleItemPanel2 view=new RuleItemPanel2(map, dataSource,config);
          listPanel.addItem(view);
         }catch(Exception e){
         
@@ -223,7 +223,7 @@ public final class RuleListPanel extends JPanel implements PairHandler,Action2{
        RulesController controller;
        private ReceiveRuleController dataSource;
        FrequencyToolBar folderTreeView;
-       private FilterToolBar filterView;
+       private RuleToolBar filterView;
        /**
         * The search worker increments this once per added item. done() shows the empty-state
         * message when it is still zero.

@@ -32,22 +32,22 @@ public final class RuleViewDialog extends RuleDialog {
         }
 
         try {
-            this.settings.setValue("MANUAL", Boolean.parseBoolean((String) this.rule.get("MANUAL")));
+            this.settings.setCheckBoxValue("MANUAL", Boolean.parseBoolean((String) this.rule.get("MANUAL")));
         } catch (Exception ex) {
         }
 
         try {
-            this.settings.setValue("SYNCTWOWAY", Boolean.parseBoolean((String) this.rule.get("SYNCTWOWAY")));
+            this.settings.setCheckBoxValue("SYNCTWOWAY", Boolean.parseBoolean((String) this.rule.get("SYNCTWOWAY")));
         } catch (Exception ex) {
         }
 
         try {
-            this.settings.setValue("SYNCDELETES", Boolean.parseBoolean((String) this.rule.get("SYNCDELETES")));
+            this.settings.setCheckBoxValue("SYNCDELETES", Boolean.parseBoolean((String) this.rule.get("SYNCDELETES")));
         } catch (Exception ex) {
         }
 
         try {
-            this.settings.setValue("EXCLUDE", (String) this.rule.get("EXCLUDE"));
+            this.settings.setTextValue("EXCLUDE", (String) this.rule.get("EXCLUDE"));
         } catch (Exception ex) {
         }
 
@@ -55,15 +55,15 @@ public final class RuleViewDialog extends RuleDialog {
             // When the rule stores no destination, the folder resolved from the selection's group,
             // name and id is shown instead.
             if (this.rule.containsKey("DESTINATIONFOLDER")) {
-                this.settings.setValue("DESTINATIONFOLDER", (String) this.rule.get("DESTINATIONFOLDER"));
+                this.settings.setTextValue("DESTINATIONFOLDER", (String) this.rule.get("DESTINATIONFOLDER"));
             } else {
-                this.settings.setValue("DESTINATIONFOLDER", FolderResolver.resolveFolder(selection.getGroup(), selection.getSubject(), selection.getSpaceId()).getAbsolutePath());
+                this.settings.setTextValue("DESTINATIONFOLDER", FolderResolver.resolveFolder(selection.getGroup(), selection.getSubject(), selection.getSpaceId()).getAbsolutePath());
             }
         } catch (Exception ex) {
         }
 
         try {
-            this.settings.setValue("FILEAGE", (String) this.rule.get("FILEAGE"));
+            this.settings.setTextValue("FILEAGE", (String) this.rule.get("FILEAGE"));
         } catch (Exception ex) {
         }
 
@@ -72,12 +72,12 @@ public final class RuleViewDialog extends RuleDialog {
         this.folderField.setEditable(false);
         this.changeButton.setEnabled(false);
 
-        this.settings.setEnabledFor("DESTINATIONFOLDER", false);
-        this.settings.setEnabledFor("SYNCTWOWAY", false);
-        this.settings.setEnabledFor("SYNCDELETES", false);
-        this.settings.setEnabledFor("MANUAL", false);
-        this.settings.setEnabledFor("EXCLUDE", false);
-        this.settings.setEnabledFor("FILEAGE", false);
+        this.settings.setFieldEnabled("DESTINATIONFOLDER", false);
+        this.settings.setFieldEnabled("SYNCTWOWAY", false);
+        this.settings.setFieldEnabled("SYNCDELETES", false);
+        this.settings.setFieldEnabled("MANUAL", false);
+        this.settings.setFieldEnabled("EXCLUDE", false);
+        this.settings.setFieldEnabled("FILEAGE", false);
 
         this.saveButton.setEnabled(false);
 

@@ -140,7 +140,7 @@ public final class RulesController {
                         Map map = (Map) m.get(ProtocolKeys.ruleDetails);
                         SyncRules.deleteRule(map.get(ProtocolKeys.uid).toString());
                     } else {
-                        SessionManager.getInstance().activateSpace(selection.getSpaceId());
+                        SessionManager.getInstance().deleteMessageSpace(selection.getSpaceId());
                         SessionManager.getInstance().deleteHistory(selection.getSpaceId());
                         SessionManager.getInstance().purgeFolder(selection.getSpaceId());
                     }

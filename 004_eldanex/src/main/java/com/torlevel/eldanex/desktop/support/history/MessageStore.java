@@ -40,7 +40,8 @@ public final class MessageStore
     // from the client's user id; the user argument is only the login.
     File physicalDB = new File(EldanexClient.getInstance().getDownloadDir(), new StringBuilder().append(EldanexClient.getInstance().getUserId()).append("/eldanex/db").toString());
 
-    if (physicalDB.exists())
+    // H2 keeps the database named by that URL in "db.mv.db" (or "db.h2.db" for the older page store).
+    if (new File(physicalDB.getPath() + ".mv.db").exists() || new File(physicalDB.getPath() + ".h2.db").exists())
     {
       this.url = new StringBuilder().append("jdbc:h2:file://").append(physicalDB.getAbsolutePath()).append(this.connectionOptions).toString();
 

@@ -1,0 +1,65 @@
+package com.torlevel.eldanex.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Rules the 4.x session jobs rest on: the encrypted request body, the register checks, the local
+ * port before the database is open and the private cloud access file.
+ */
+class SessionCoreTest {
+
+	@Test
+	void requestBodyDecryptsWithTheSameKey() throws Exception {
+		String key = SessionManager.deriveSecret("someone@example.com#device-1");
+		String body = "<?xml version=\"1.0\"?><request><a>l</a></request>";
+		byte[] sealed = StreamUtils.encryptString(body, key);
+		assertNotEquals(body, new String(sealed, StandardCharsets.ISO_8859_1));
+		assertEquals(body, StreamUtils.decryptToString(sealed, key));
+	}
+
+	@Test
+	void registerChecksTheReminderAnswer() {
+		Exception e = assertThrows(Exception.class, () -> SessionManager.getInstance().createAccount(
+				"Ann", "Lee", "not-an-address", "secret1", "Pet?", "x", null, null));
+		assertTrue(e.getMessage().startsWith("Reminder Answer"), e.getMessage());
+	}
+
+	@Test
+	void portIsChosenOnceBeforeTheDatabaseIsOpen() {
+		Preferences.load();
+		int first = SessionManager.getOrChooseFreePort();
+		assertEquals(first, SessionManager.getOrChooseFreePort());
+	}
+
+	@Test
+	void readingTheAccessFileDeletesOnlyOtherAccessFiles() throws Exception {
+		String oldHome = System.getProperty("user.home");
+		File home = Files.createTempDirectory("access-file").toFile();
+		try {
+			SessionManager.setHomeDirectory(home.getAbsolutePath());
+			SessionManager.createAppDirectories();
+			File base = SessionManager.getBaseDirectory();
+			File prefs = new File(base, "prefs");
+			Files.write(prefs.toPath(), new byte[] { 1, 2, 3 });
+			Files.write(new File(base, "one.pc").toPath(), new byte[] { 4 });
+			Files.write(new File(base, "two.pc").toPath(), new byte[] { 5 });
+
+			PrivateCloud.readAccessFile();
+
+			assertTrue(prefs.exists(), "prefs was deleted");
+			assertEquals(1, base.list((dir, name) -> name.endsWith(".pc")).length);
+		}
+		finally {
+			SessionManager.setHomeDirectory(oldHome);
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package com.torlevel.eldanex.desktop.ui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+/**
+ * Child-JVM side of LoginJobsTest: starts the 3.x GUI through EldanexMain.main, as the program
+ * starts, then works its windows as a user would and prints what it sees as KEY=VALUE lines.
+ * Steps (arguments): email | login EMAIL PASSWORD | main | exit. Ends with System.exit(0)
+ * unless Exit ended the program first.
+ */
+public final class GuiDriver {
+
+    public static void main(String[] args) throws Exception {
+        EldanexMain.main(new String[0]);
+        Window login = waitFor("Login - version - 3.0");
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("email")) {
+                print("EMAIL", find(login, JTextField.class, null).getText());
+            } else if (args[i].equals("login")) {
+                final String email = args[++i];
+                final String password = args[++i];
+                final Window dialog = login;
+                SwingUtilities.invokeAndWait(() -> {
+                    find(dialog, JTextField.class, null).setText(email);
+                    find(dialog, JPasswordField.class, null).setText(password);
+                    find(dialog, JButton.class, "LOGIN").doClick();
+                });
+                final String[] seen = new String[2];
+                SwingUtilities.invokeAndWait(() -> {
+                    seen[0] = find(dialog, JTextArea.class, null).getText();
+                    seen[1] = Boolean.toString(find(dialog, JButton.class, "LOGIN").isEnabled());
+                });
+                print("STATUS", seen[0]);
+                print("ENABLED", seen[1]);
+            } else if (args[i].equals("main")) {
+                Window main = waitFor("Eldanex - 3.0");
+                print("TITLE", ((Frame) main).getTitle());
+            } else if (args[i].equals("exit")) {
+                final Window main = waitFor("Eldanex - 3.0");
+                final JButton exit = waitForButton(main, "Exit");
+                SwingUtilities.invokeLater(() -> exit.doClick());
+                final Window confirm = waitFor("Logout?");
+                final JButton yes = waitForButton(confirm, "Yes");
+                SwingUtilities.invokeLater(() -> yes.doClick());
+                Thread.sleep(60000);
+                print("EXITED", "false");
+            }
+        }
+        System.exit(0);
+    }
+
+    static void print(String key, String value) {
+        System.out.println(key + "=" + String.valueOf(value).replace('\n', ' '));
+        System.out.flush();
+    }
+
+    /** The first showing window whose title starts with the given text, waiting up to 60 s. */
+    static Window waitFor(String title) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            for (Window w : Window.getWindows()) {
+                String t = w instanceof Frame ? ((Frame) w).getTitle() : w instanceof JDialog ? ((JDialog) w).getTitle() : null;
+                if (w.isShowing() && t != null && t.startsWith(title)) {
+                    return w;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new IllegalStateException("no window " + title);
+    }
+
+    static JButton waitForButton(Window w, String text) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            JButton b = find(w, JButton.class, text);
+            if (b != null && b.isShowing()) {
+                return b;
+            }
+            Thread.sleep(100);
+        }
+        throw new IllegalStateException("no button " + text);
+    }
+
+    /** First component of that exact class (and button text, if given) in the window's tree. */
+    static <T extends Component> T find(Container root, Class<T> type, String text) {
+        List<Component> todo = new ArrayList<Component>();
+        todo.add(root);
+        while (!todo.isEmpty()) {
+            Component c = todo.remove(0);
+            if (c.getClass() == type && (text == null || text.equals(((AbstractButton) c).getText()))) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                for (Component child : ((Container) c).getComponents()) {
+                    todo.add(child);
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,224 @@
+package com.torlevel.eldanex.ui.widgets;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torlevel.eldanex.stub.CloudServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The 4.x GUI start (com.eldanex.desktop.ui.Eldanex.main): splash with its version, then the
+ * welcome dialog; the sign-up and reset-password checks of its forms; a login attempt that the
+ * stand-in server refuses is reported on the login form.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class GuiStartTest {
+	static CloudServer server;
+	static String home = System.getProperty("user.home");
+	static JFrame splash;
+	static JDialog welcome;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("eldanex-home").toString());
+		server = new CloudServer(0);
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+		System.setProperty("http.nonProxyHosts", "");
+		com.eldanex.desktop.ui.Eldanex.main(new String[] { "AUTOCONFIGFW=false" });
+		splash = (JFrame) waitFor(() -> find(w -> w instanceof JFrame && w.isShowing()
+				&& findIn((Container) w, c -> c instanceof JLabel && "4.0.7.9".equals(((JLabel) c).getText())) != null));
+		welcome = (JDialog) waitFor(() -> find(w -> w instanceof JDialog && w.isShowing()
+				&& "Login - version - 4.0.7.9".equals(((JDialog) w).getTitle())));
+	}
+
+	@AfterAll
+	static void stop() {
+		for (Window w : Window.getWindows()) {
+			w.dispose();
+		}
+		server.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		System.clearProperty("http.nonProxyHosts");
+		System.setProperty("user.home", home);
+	}
+
+	@Test
+	@Order(1)
+	void startShowsSplashThenWelcomeDialog() throws Exception {
+		assertNotNull(splash, "splash frame with the version");
+		assertNotNull(welcome, "welcome dialog");
+		WelcomePanel panel = (WelcomePanel) onEdt(() -> findIn(welcome, c -> c instanceof WelcomePanel));
+		assertNotNull(panel);
+		// the sign-up form (no saved e-mail) or the login form, with all five links above it
+		assertNotNull(onEdt(() -> findIn(panel, c -> c instanceof CreateAccountPanel || c instanceof LoginPanel)));
+		for (String link : new String[] { "Login", "Create Account", "Join  Network", "Reset Password", "Learn More" }) {
+			assertNotNull(onEdt(() -> link(panel, link)), link);
+		}
+	}
+
+	@Test
+	@Order(2)
+	void signUpFormChecksItsFields() throws Exception {
+		WelcomePanel panel = (WelcomePanel) onEdt(() -> findIn(welcome, c -> c instanceof WelcomePanel));
+		click(panel, "Create Account");
+		CreateAccountPanel form = (CreateAccountPanel) waitFor(() -> onEdt(() -> findIn(welcome, c -> c instanceof CreateAccountPanel && c.isShowing())));
+		assertEquals("Text length must be between 2 & 32 & contain valid characters only", signUp(form, "", "Smith", "a@example.com", "secret", "Rex"));
+		assertEquals("Text length must be between 2 & 32 & contain valid characters only", signUp(form, "J4ne", "Smith", "a@example.com", "secret", "Rex"));
+		assertEquals("Email is invalid or not allowed", signUp(form, "Jane", "Smith", "jane@", "secret", "Rex"));
+		assertEquals("Email is invalid or not allowed", signUp(form, "Jane", "Smith", "jane@mailinator.com", "secret", "Rex"));
+		assertEquals("Password must be between 4 & 32 characters", signUp(form, "Jane", "Smith", "jane@example.com", "abc", "Rex"));
+		assertEquals("Answer must be between 2 & 32 characters", signUp(form, "Jane", "Smith", "jane@example.com", "secret", ""));
+	}
+
+	@Test
+	@Order(3)
+	void resetPasswordFormChecksItsFields() throws Exception {
+		WelcomePanel panel = (WelcomePanel) onEdt(() -> findIn(welcome, c -> c instanceof WelcomePanel));
+		click(panel, "Reset Password");
+		PasswordResetPanel form = (PasswordResetPanel) waitFor(() -> onEdt(() -> findIn(welcome, c -> c instanceof PasswordResetPanel && c.isShowing())));
+		assertEquals("Email address is invalid", reset(form, "not-an-email", "newpass", "Rex"));
+		assertEquals("Password must be between 4 & 16 characters", reset(form, "jane@example.com", "abc", "Rex"));
+		assertEquals("Password must be between 4 & 16 characters", reset(form, "jane@example.com", "abcdefghijklmnopq", "Rex"));
+		assertEquals("Answer must be between 2 & 32 characters", reset(form, "jane@example.com", "newpass", "R"));
+	}
+
+	@Test
+	@Order(4)
+	void refusedLoginIsShownOnTheForm() throws Exception {
+		WelcomePanel panel = (WelcomePanel) onEdt(() -> findIn(welcome, c -> c instanceof WelcomePanel));
+		click(panel, "Login");
+		LoginPanel login = (LoginPanel) waitFor(() -> onEdt(() -> findIn(welcome, c -> c instanceof LoginPanel && c.isShowing())));
+		onEdt(() -> {
+			login.emailField.setText("nobody@example.com");
+			login.passwordField.setText("wrong-password");
+			((JButton) findIn(login, c -> c instanceof JButton && "Login".equals(((JButton) c).getText()))).doClick();
+			return null;
+		});
+		String status = (String) onEdt(() -> ((JTextArea) findIn(login, c -> c instanceof JTextArea)).getText());
+		assertFalse(status.isEmpty());
+		assertFalse(status.equals(com.eldanex.email.AccountManager.getString("login.status.starting")), status);
+		assertTrue(welcome.isShowing(), "the login dialog stays open after a refused login");
+	}
+
+	private static String signUp(CreateAccountPanel form, String first, String last, String email, String password, String answer) throws Exception {
+		return (String) onEdt(() -> {
+			form.firstNameField.setText(first);
+			form.lastNameField.setText(last);
+			form.emailField.setText(email);
+			form.passwordField.setText(password);
+			form.answerField.setText(answer);
+			form.noteArea.setText("");
+			form.termsCheckBox.setSelected(true);
+			form.createButton.doClick();
+			return form.noteArea.getText();
+		});
+	}
+
+	private static String reset(PasswordResetPanel form, String email, String password, String answer) throws Exception {
+		return (String) onEdt(() -> {
+			form.resetViaEmailBox.setSelected(false);
+			form.emailField.setText(email);
+			form.newPasswordField.setText(password);
+			form.answerField.setText(answer);
+			form.messageArea.setText("");
+			((JButton) findIn(form, c -> c instanceof JButton && ((JButton) c).getActionListeners().length > 0
+					&& ((JButton) c).getActionListeners()[0] instanceof ToolbarActionForwarder)).doClick();
+			return form.messageArea.getText();
+		});
+	}
+
+	private static JLabel link(Container panel, String text) {
+		return (JLabel) findIn(panel, c -> c instanceof JLabel && ("<html><u>" + text + "</u></html>").equals(((JLabel) c).getText()));
+	}
+
+	private static void click(Container panel, String text) throws Exception {
+		onEdt(() -> {
+			JLabel label = link(panel, text);
+			label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+			return null;
+		});
+	}
+
+	static Object onEdt(Callable<Object> task) throws Exception {
+		AtomicReference<Object> result = new AtomicReference<>();
+		AtomicReference<Exception> error = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result.set(task.call());
+			} catch (Exception e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null) {
+			throw error.get();
+		}
+		return result.get();
+	}
+
+	static Object waitFor(Callable<Object> probe) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			Object o = probe.call();
+			if (o != null) {
+				return o;
+			}
+			Thread.sleep(200);
+		}
+		return null;
+	}
+
+	static Window find(Predicate<Window> test) {
+		for (Window w : Window.getWindows()) {
+			if (test.test(w)) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	static Component findIn(Container root, Predicate<Component> test) {
+		List<Component> queue = new ArrayList<>();
+		queue.add(root);
+		while (!queue.isEmpty()) {
+			Component c = queue.remove(0);
+			if (test.test(c)) {
+				return c;
+			}
+			if (c instanceof Container) {
+				for (Component child : ((Container) c).getComponents()) {
+					queue.add(child);
+				}
+			}
+		}
+		return null;
+	}
+}
