@@ -106,6 +106,11 @@ public final class UpnpGateway {
         return new ArrayList<Mapping>(mappings.values());
     }
 
+    /** Another device on the network takes a port, as a router's own table would show it. */
+    public synchronized void hold(String protocol, int externalPort, String client) {
+        mappings.put(protocol + "/" + externalPort, new Mapping(protocol, externalPort, client, externalPort, "held"));
+    }
+
     // ---- SSDP: answer M-SEARCH with this device's LOCATION ----
 
     private void answerSearches() {

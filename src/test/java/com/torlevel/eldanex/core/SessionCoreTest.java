@@ -1,11 +1,13 @@
 package com.torlevel.eldanex.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -60,6 +62,22 @@ class SessionCoreTest {
 		}
 		finally {
 			SessionManager.setHomeDirectory(oldHome);
+		}
+	}
+
+	@Test
+	void localServerAnswersThePingThatConnectChecks() throws Exception {
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		assertFalse(SessionManager.pingLocalPort("127.0.0.1", port, 2000), "nothing listens yet");
+		HttpServer.start2(port);
+		try {
+			assertTrue(SessionManager.pingLocalPort("127.0.0.1", port, 5000));
+		}
+		finally {
+			HttpServer.stopServer();
 		}
 	}
 }

@@ -358,7 +358,6 @@ public final class KeyAliases {
         mappings.put(FieldName.ONLINE, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
         mappings.put(FieldName.OS_NAME, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
         mappings.put(FieldName.OS_VERSION, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
-        mappings.put(FieldName.OUTGOING_ENVELOPE, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
         mappings.put(FieldName.OWNER_ID, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
         mappings.put(FieldName.PARENT_ID, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
         mappings.put(FieldName.PATH, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
@@ -395,7 +394,6 @@ public final class KeyAliases {
         mappings.put(FieldName.ROUTE, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
         mappings.put(FieldName.SECONDARY_SEND_OPTION, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
         mappings.put(FieldName.SECURE, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
-        mappings.put(FieldName.SENDER_ID, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
         mappings.put(FieldName.SEND_MSGCOMPLNTFNSWITCHON_CHAT, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
         mappings.put(FieldName.SERVER_NAME, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));
         mappings.put(FieldName.SERVER_OS, CryptoUtil.xorWithKey(CryptoUtil.base64Decode("".toCharArray()), ""));

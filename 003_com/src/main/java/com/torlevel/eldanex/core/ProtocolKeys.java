@@ -402,7 +402,7 @@ public interface ProtocolKeys extends MessageStore, RecordStore, RecordStore2, H
 	public static final String ONLINE = KeyAliases.lookup(FieldName.ONLINE);
 	public static final String OS_NAME = KeyAliases.lookup(FieldName.OS_NAME);
 	public static final String OS_VERSION = KeyAliases.lookup(FieldName.OS_VERSION);
-	public static final String OUTGOING_ENVELOPE = KeyAliases.lookup(FieldName.OUTGOING_ENVELOPE);
+	public static final String OUTGOING_ENVELOPE = KeyAliases.lookup(FieldName.CONTENT);
 	public static final String OWNER = KeyAliases.lookup(FieldName.OWNER);
 	public static final String OWNER_ID = KeyAliases.lookup(FieldName.OWNER_ID);
 	public static final String PARENT_ID = KeyAliases.lookup(FieldName.PARENT_ID);
@@ -443,7 +443,7 @@ public interface ProtocolKeys extends MessageStore, RecordStore, RecordStore2, H
 	public static final String SECONDARY_SEND_OPTION = KeyAliases.lookup(FieldName.SECONDARY_SEND_OPTION);
 	public static final String SECURE = KeyAliases.lookup(FieldName.SECURE);
 	public static final String SENDER = KeyAliases.lookup(FieldName.SENDER);
-	public static final String SENDER_ID = KeyAliases.lookup(FieldName.SENDER_ID);
+	public static final String SENDER_ID = KeyAliases.lookup(FieldName.FROM_USER);
 	public static final String SEND_MSGCOMPLNTFNSWITCHON_CHAT = KeyAliases.lookup(FieldName.SEND_MSGCOMPLNTFNSWITCHON_CHAT);
 	public static final String SERVER_NAME = KeyAliases.lookup(FieldName.SERVER_NAME);
 	public static final String SERVER_OS = KeyAliases.lookup(FieldName.SERVER_OS);

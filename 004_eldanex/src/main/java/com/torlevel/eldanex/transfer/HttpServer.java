@@ -46,6 +46,10 @@ public class HttpServer extends Thread {
     public static void startServer(int port) throws IOException {
         if (HttpServer.instance != null) {
             HttpServer.instance.shutdown();
+            try {
+                HttpServer.instance.join(5000);
+            } catch (InterruptedException ex) {
+            }
             HttpServer.instance = null;
         }
         HttpServer.instance = new HttpServer(port);

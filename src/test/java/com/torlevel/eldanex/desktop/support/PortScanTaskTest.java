@@ -66,6 +66,17 @@ class PortScanTaskTest {
         assertTrue(gateway.mappings().stream().anyMatch(m -> m.externalPort == port));
     }
 
+    @Test
+    void portHeldByAnotherDeviceMakesTheScanMapThePortHundredUp(@TempDir File home) throws Exception {
+        int port = freePort();
+        gateway.hold("TCP", port, "other-device");
+        String out = runClient(home, "serve", port);
+        // The refused port is skipped; the next one is mapped, but nothing answers there yet.
+        assertTrue(gateway.mappings().stream().anyMatch(m -> m.externalPort == port + 100
+                && m.description.equals("Eldanex-" + (port + 100))));
+        assertEquals("peer=0 port=" + port + " refreshed=0", out);
+    }
+
     static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();

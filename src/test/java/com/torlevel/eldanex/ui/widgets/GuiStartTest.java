@@ -41,11 +41,13 @@ import org.junit.jupiter.api.TestMethodOrder;
 class GuiStartTest {
 	static CloudServer server;
 	static String home = System.getProperty("user.home");
+	static java.io.File base;
 	static JFrame splash;
 	static JDialog welcome;
 
 	@BeforeAll
 	static void start() throws Exception {
+		base = com.torlevel.eldanex.core.SessionManager.getBaseDirectory();
 		System.setProperty("user.home", Files.createTempDirectory("eldanex-home").toString());
 		server = new CloudServer(0);
 		server.start();
@@ -65,6 +67,19 @@ class GuiStartTest {
 			w.dispose();
 		}
 		server.stop();
+		// the session that the start opened (local server, scheduled tasks) ends, as on Exit
+		com.torlevel.eldanex.core.SessionManager.getInstance().shutdown();
+		// the preferences and folders of this run are let go, so later tests in this JVM start clean
+		com.torlevel.eldanex.core.SessionManager.setHomeDirectory(home);
+		try {
+			java.lang.reflect.Field early = com.torlevel.eldanex.core.Preferences.class.getDeclaredField("early");
+			early.setAccessible(true);
+			((java.util.Map) early.get(null)).clear();
+			java.lang.reflect.Field baseDir = com.torlevel.eldanex.core.SessionManager.class.getDeclaredField("baseDir");
+			baseDir.setAccessible(true);
+			baseDir.set(null, base);
+		} catch (Exception e) {
+		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		System.clearProperty("http.nonProxyHosts");

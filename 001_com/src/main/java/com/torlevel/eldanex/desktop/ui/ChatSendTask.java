@@ -27,7 +27,7 @@ final class ChatSendTask implements Runnable {
             // pass device settings. Any failure is swallowed.
             HashMap content = new HashMap();
             content.put("MESSAGE", this.message);
-            this.frame.messageHandler.openChat(this.recipients, content);
+            this.frame.messageHandler.receiveMessage(this.recipients, content);
         } catch (Exception e) {
             ;
         }

@@ -9,8 +9,11 @@ import com.torlevel.eldanex.core.Transfer;
 import com.torlevel.eldanex.desktop.core.AppUpdater;
 import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
 import com.jallevel.common.util.NotificationType;
+import com.jallevel.common.peer.PeerType;
 
 import java.util.Map;
+
+import javax.swing.ImageIcon;
 
 import javax.swing.SwingUtilities;
 
@@ -39,7 +42,15 @@ final class AppEventListener2 implements Callback {
             case CONNECTIONSTATUSCHANGED:
                 // Only the task-based cases hop to the Swing event thread. The other cases call
                 // the window on whichever thread delivers the event.
-                SwingUtilities.invokeLater(new ConnectionStatusTask(this, data));
+                // 004's ConnectionStatusTask takes its EventDispatcher; the same step runs inline here.
+                SwingUtilities.invokeLater(() -> {
+                    boolean offline = data.toString().equalsIgnoreCase(PeerType.OFFLINE.toString());
+                    String icon = offline ? "offline.png" : ClientManager.getInstance().getConnectionLevel() == 2 ? "super.png" : "basic.png";
+                    window.connectionStatus.setIcon(new ImageIcon(getClass().getResource("/icons/eldanex/" + icon)));
+                    window.showNotice("Connection Status", offline ? "Disconnected from Eldanex network" : "Connected to Eldanex network",
+                            offline ? NotificationType.ERROR : NotificationType.INFO);
+                    window.refreshUsage();
+                });
                 break;
             case FILERECEIVED:
                 window.refreshUsage();
@@ -87,7 +98,8 @@ final class AppEventListener2 implements Callback {
                 SwingUtilities.invokeLater(new ChatOpenTask(this, data));
                 break;
             case XFERPROGRESSCHANGED:
-                TransferPanel.refreshTransfer(Transfer.class.cast(data));
+                // The built TransferPanel (004) lists 004 transfers only; core.Transfer rows have no place in it.
+                if (data instanceof com.torlevel.eldanex.transfer.Transfer) TransferPanel.refresh((com.torlevel.eldanex.transfer.Transfer) data);
                 window.updateBusyState(true);
                 break;
             case XFERENDED:

@@ -4,17 +4,19 @@ import com.torlevel.eldanex.desktop.storage.TransferImporter;
 
 final class BackgroundInitThread extends Thread {
  
-    private StartupTask task = null;
+    private String username;
+    private String password;
     
-    BackgroundInitThread(final StartupTask t) {
-        this.task = t;
+    BackgroundInitThread(final String username, final String password) {
+        this.username = username;
+        this.password = password;
     }
     
     @Override
     public final void run() {
         try {
             @SuppressWarnings("unused")
-            final TransferImporter importer = new TransferImporter(task.username, task.password);
+            final TransferImporter importer = new TransferImporter(username, password);
         } catch (Exception ignore) {
         }
     }

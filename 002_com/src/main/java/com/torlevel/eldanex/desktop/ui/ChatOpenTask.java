@@ -27,9 +27,9 @@ final class ChatOpenTask implements Runnable {
         try {
             final Map info = Map.class.cast(data);
 
-            handler.window.tabs.openTab("Chat", new ImageIcon(getClass().getResource("/icons/eldanex/chat20.png")), handler.window.messageHandler, true, true, null);
+            handler.window.tabs.addNamedTab("Chat", new ImageIcon(getClass().getResource("/icons/eldanex/chat20.png")), handler.window.messageHandler, true, true, null);
 
-            handler.window.messageHandler.openChat(ClientManager.getInstance().getChatSession((
+            handler.window.messageHandler.receiveMessage(ClientManager.getInstance().getDeviceMap((
                     String) info.get(EldanexService.fromField), (String) info.get(EldanexService.deviceIdFrom)), info);
 
         } catch (Exception ex) {

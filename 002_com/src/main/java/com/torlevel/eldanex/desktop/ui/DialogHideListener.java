@@ -20,7 +20,7 @@ final class DialogHideListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent event) 
 	{
-		if(target.noOkListener)
+		if(target.noListener)
 		{
 			source.setVisible(false);
 		}

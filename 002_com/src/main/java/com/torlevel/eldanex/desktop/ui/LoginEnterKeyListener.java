@@ -23,7 +23,7 @@ final class LoginEnterKeyListener extends KeyAdapter {
 	@Override
 	public final void keyPressed(final KeyEvent keyEvent) {
 		if(keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
-			owner.login();
+			owner.attemptLogin();
 		}
 	}
 

@@ -22,16 +22,18 @@ import com.torlevel.eldanex.desktop.ui.message.MessageRowPanel;
 import com.torlevel.eldanex.desktop.ui.message.MessageView;
 import com.torlevel.eldanex.desktop.ui.message.SentMessagePanel;
 import com.torlevel.eldanex.desktop.ui.history.MessageHistoryPanel;
-import com.torlevel.eldanex.desktop.ui.settings.AdvancedSettingsPanel;
+import com.torlevel.eldanex.desktop.ui.settings.WebPickupPanel;
 import com.torlevel.eldanex.desktop.ui.settings.DownloadsPanel;
-import com.torlevel.eldanex.desktop.ui.settings.GeneralSettingsPanel;
+import com.torlevel.eldanex.desktop.ui.settings.LicensePanel;
 import com.torlevel.eldanex.desktop.ui.settings.NetworkSettingsPanel;
-import com.torlevel.eldanex.desktop.ui.settings.NotificationSettingsPanel;
+import com.torlevel.eldanex.desktop.ui.settings.NotificationsPanel;
 import com.torlevel.eldanex.desktop.ui.settings.ProfilePanel;
-import com.torlevel.eldanex.desktop.ui.settings.SecuritySettingsPanel;
-import com.torlevel.eldanex.desktop.ui.settings.VersionInfoPanel;
+import com.torlevel.eldanex.desktop.ui.settings.WebDropSettingsPanel;
+import com.torlevel.eldanex.desktop.ui.settings.AboutPanel;
 import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
 import com.jallevel.common.ui.TooltipManager;
+import com.jallevel.common.util.AppConfig;
+import com.torlevel.eldanex.transfer.EldanexClient;
 import com.jallevel.common.util.KeyValueSink;
 import com.jallevel.common.util.NotificationType;
 import com.jallevel.common.util.Notification;
@@ -164,7 +166,7 @@ public final class MainPanel extends JPanel implements MainWindow {
         AppUpdater bu = new AppUpdater(parent, false);
         // The update check and download run synchronously on this thread, before the client is
         // started and before any UI is built.
-        List updates = bu.getUpdateFiles();
+        List updates = new ArrayList(bu.getUpdateFiles());
         if (!updates.isEmpty()) {
             parent.statusLabel.setText("Downloading new version...");
             bu.applyUpdates();
@@ -183,7 +185,7 @@ public final class MainPanel extends JPanel implements MainWindow {
         // dialog. If reading them fails, login still runs with whatever the fields hold.
         if (systemBoot) {
             try {
-                welcomePanel.loginPanel.userField.setText(
+                welcomePanel.loginPanel.emailField.setText(
                         ClientManager.getInstance().getPreference(
                                 EldanexService.userId, ""));
                 welcomePanel.loginPanel.passwordField.setText(
@@ -192,7 +194,7 @@ public final class MainPanel extends JPanel implements MainWindow {
             } catch (Exception ex) {
                 // nothing to do
             }
-            welcomePanel.loginPanel.login();
+            welcomePanel.loginPanel.attemptLogin();
         } else {
             loginFrame.setAlwaysOnTop(true);
             loginFrame.getContentPane().add(welcomePanel, BorderLayout.CENTER);
@@ -354,7 +356,26 @@ public final class MainPanel extends JPanel implements MainWindow {
         }
 
         // non blocking execution
-        SwingUtilities.invokeLater(new StartupTask(this, root, message));
+        // 004's StartupTask is the restart task; this after-login step runs inline.
+        SwingUtilities.invokeLater(() -> {
+            try {
+                refresh();
+                String home = AppConfig.getInstance("config/eldanex.properties", EldanexMain.class).getProperty("user.home");
+                AppConfig.getInstance("config/common.properties", AppConfig.class).setProperty("log.dir", home + "logs");
+                ClientManager.getInstance().setPreference("licenseaccepted", EldanexService.trueText);
+                checkSingleInstance();
+                ClientManager.getInstance().purgeAll();
+            } catch (Exception e) {
+            } finally {
+                clearView();
+                refreshInbox();
+                refreshOutbox();
+                ClientManager.getInstance().checkPendingConnections();
+                Thread t = new BackgroundInitThread(root, message);
+                t.setPriority(Thread.MIN_PRIORITY);
+                t.start();
+            }
+        });
     }
 
     public final void refreshInbox() {
@@ -590,14 +611,28 @@ public final class MainPanel extends JPanel implements MainWindow {
 
     @Override
     public final void showDetails(Map details, String name) {
-        SwingUtilities.invokeLater(new ChatMessageTask(this, name, details));
+        SwingUtilities.invokeLater(() -> {
+            try {
+                this.tabs.addNamedTab("Chat", new ImageIcon(getClass().getResource("/icons/eldanex/chat20.png")), this.messageHandler, true, true, null);
+                Map map = new java.util.HashMap();
+                map.put(EldanexService.messageText, name);
+                this.messageHandler.receiveMessage(details, map);
+            } catch (Exception ex) {
+            }
+        });
     }
 
     final void notifyPendingMessages(Map parameters) {
         // only one alert is shown at a time
         if (!this.suppressAlert) {
             this.suppressAlert = true;
-            SwingUtilities.invokeLater(new ConnectionRequestTask(this, parameters));
+            SwingUtilities.invokeLater(() -> {
+                int choice = JOptionPane.showConfirmDialog(this.frame, EldanexClient.getInstance().describeConnectionRequest(parameters),
+                        "Connection Request", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                this.suppressAlert = false;
+                EldanexClient.getInstance().setContactOption((String) parameters.get(EldanexService.userId), choice == JOptionPane.YES_OPTION);
+                ClientManager.getInstance().checkPendingConnections();
+            });
         }
     }
 
@@ -639,13 +674,13 @@ public final class MainPanel extends JPanel implements MainWindow {
         String m = statusMessage;
         String file = containerName;
         int index = 0;
-        ClosableTab tab = null;
+        TabHeader tab = null;
         int tc = jtp.getTabCount();
         try {
             for (int i = 0; i < tc; i++) {
                 String tn = jtp.getTitleAt(i);
                 if (tn.equalsIgnoreCase(file)) {
-                    tab = ClosableTab.class.cast(jtp.getTabComponentAt(i));
+                    tab = TabHeader.class.cast(jtp.getTabComponentAt(i));
                     index = i;
                     break;
                 }
@@ -653,7 +688,7 @@ public final class MainPanel extends JPanel implements MainWindow {
             // now use the tab
             if (tab != null) {
                 String msgValue = m;
-                tab.titleLabel.setText(msgValue);
+                ((JLabel) tab.getComponent(0)).setText(msgValue);
                 // The title is overwritten with the status text as well, so any later showStatus
                 // call for this tab must pass the new status text as the container name. Only the
                 // first tab whose title matches ignoring case is changed.
@@ -886,7 +921,7 @@ public final class MainPanel extends JPanel implements MainWindow {
 
     void registerTransferListener() {
         // The same listener receives general transfer events and WEBDROPDISABLED events.
-        ClientManager.getInstance().addListener(this.transferProgressListener);
+        ClientManager.getInstance().registerCallbacks(this.transferProgressListener);
         ClientManager.getInstance().addListener(EventType.WEBDROPDISABLED, this.transferProgressListener);
     }
 
@@ -935,10 +970,10 @@ public final class MainPanel extends JPanel implements MainWindow {
     void contactsButtonClicked(ActionEvent event) {
         try {
             refresh();
+            this.contactsPanel = new ContactsPanel(new DesktopHostBridge(this));
             this.tabs.addNamedTab("Contacts",
                     new ImageIcon(getClass().getResource("/icons/eldanex/contacts20.png")),
                     this.contactsPanel, true, true, this.tabListener);
-            this.contactsPanel.loadContacts();
             // The contact status listener is registered only once the Contacts tab has been
             // opened.
             ClientManager.getInstance().addListener(EventType.CONTACTSTATUSCHANGED,
@@ -966,13 +1001,13 @@ public final class MainPanel extends JPanel implements MainWindow {
         try {
             refresh();
             VerticalListScrollPane settingsPage = new VerticalListScrollPane();
-            GeneralSettingsPanel generalPanel = new GeneralSettingsPanel(this);
-            NotificationSettingsPanel notificationPanel = new NotificationSettingsPanel(this);
+            LicensePanel generalPanel = new LicensePanel(this);
+            NotificationsPanel notificationPanel = new NotificationsPanel(this);
             ProfilePanel profilePanel = new ProfilePanel(this);
             DownloadsPanel downloadsPanel = new DownloadsPanel(this);
-            SecuritySettingsPanel securityPanel = new SecuritySettingsPanel(this);
-            AdvancedSettingsPanel advancedPanel = new AdvancedSettingsPanel(this);
-            VersionInfoPanel versionPanel = new VersionInfoPanel();
+            WebDropSettingsPanel securityPanel = new WebDropSettingsPanel(this);
+            WebPickupPanel advancedPanel = new WebPickupPanel(this);
+            AboutPanel versionPanel = new AboutPanel(null);
             NetworkSettingsPanel networkPanel = new NetworkSettingsPanel(this);
             // The order of these addComponent calls sets the top-to-bottom order on the settings
             // page.

@@ -18,7 +18,7 @@ final class MessageBusListener implements KeyValueSink {
     public void put(String key, Object value) {
         // The key is compared ignoring case. A closed transfers tab stops progress events and a
         // closed contacts tab stops status events. Other values are ignored.
-        if (key.equalsIgnoreCase(ClosableTab.closedTabKey)) {
+        if (key.equalsIgnoreCase(TabHeader.tabClosedKey)) {
             // a tab was closed
             if (value instanceof TransferPanel) {
                 ClientManager.getInstance().removeListener(EventType.XFERPROGRESSCHANGED);

@@ -17,6 +17,6 @@ final class WindowCloseListener extends WindowAdapter {
 	@Override
 	public final void windowClosing(WindowEvent event) 
 	{
-		owner.windowClosing(event);
+		owner.closeWindow(event);
 	}
 }

@@ -113,8 +113,8 @@ public final class LoginPanel extends JPanel implements CompletionListener {
     private JPanel optionsPanel;
     private JLabel emailLabel;
     private JLabel passwordLabel;
-    private JTextField emailField;
-    private JPasswordField passwordField;
+    JTextField emailField;
+    JPasswordField passwordField;
     private JCheckBox rememberCheckBox;
     private JButton loginButton;
     private JTextArea statusArea;

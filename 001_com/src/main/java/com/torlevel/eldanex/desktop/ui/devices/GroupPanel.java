@@ -89,7 +89,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
                     }
                 }catch(Exception ex){}
             }
-            // Panels are built after sorting, so the list follows the order sortDevices leaves.
+            // Panels are built after sorting, so the list follows the order sortEntries leaves.
             EldanexService.getInstance().sortEntries(sortList);
             for (Iterator ia = sortList.iterator(); ia.hasNext();) {
                 Map deviceInfo = (Map)ia.next();

@@ -17,7 +17,6 @@ final class ChatFrameCloseListener extends InternalFrameAdapter {
 
     @Override
     public final void internalFrameClosed(InternalFrameEvent e) {
-        frame.transcript.clear();
-        panel.frames.remove(frame.session.get(EldanexService.deviceId));
+        panel.frames.values().remove(frame);
     }
 }

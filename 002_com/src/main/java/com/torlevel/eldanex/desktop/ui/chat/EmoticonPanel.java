@@ -29,7 +29,7 @@ public class EmoticonPanel extends JPanel {
 	public final void receiveMessage(final Map session, final Map msg) {
         final ChatFrame chat = getOrCreateFrame(session);
         if (!msg.isEmpty()) {
-            chat.showMessage(msg);
+            chat.showMessage((String) msg.get(EldanexService.messageText));
         }
         // whip up some attention
         try {
@@ -41,7 +41,7 @@ public class EmoticonPanel extends JPanel {
     private ChatFrame getOrCreateFrame(Map session) {
         ChatFrame chat;
         if ((chat = (ChatFrame) frames.get(session.get(EldanexService.deviceId))) == null) {
-            chat = new ChatFrame(session);
+            chat = new ChatFrame((String) session.get(EldanexService.userId));
             chat.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
             chat.addInternalFrameListener(new ChatFrameCloseListener(this, chat));
             desktop.add(chat, javax.swing.JLayeredPane.DEFAULT_LAYER);

@@ -65,8 +65,10 @@ public final class ContactsBrowserPanel extends JPanel {
      * Replaces the rows of both tabs with the same collection.
      */
     public final void setContacts(Collection contacts) {
-        this.linkedModel.setRows(contacts);
-        this.groupModel.setRows(contacts);
+        this.linkedModel.clear();
+        this.linkedModel.addAll(contacts);
+        this.groupModel.clear();
+        this.groupModel.addAll(contacts);
     }
 
     /**

@@ -113,8 +113,8 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
                 } catch (Exception e) {
                 }
             }
-            // The merged list is persisted before any row is built.
-            ClientManager.getInstance().saveMembers(updated);
+            // The merged list is sorted before any row is built.
+            ClientManager.getInstance().sortContacts(updated);
             for (Map<String, String> contact : updated) {
                 try {
                     // this.group is needed here because the local variable shadows the field.
@@ -207,8 +207,8 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
         // whatever ends up in it.
         Set<Map<String, String>> selected = new HashSet<Map<String, String>>();
         ContactsDialog dialog = new ContactsDialog(new DesktopHostBridge(controller));
-        dialog.selectionPanel.setSelectedContacts(selected);
-        dialog.selectionPanel.okButton.addActionListener(new GroupAddMembersListener(this, dialog, selected));
+        dialog.contactsPanel.getModel().setSelectedItems(selected);
+        dialog.contactsPanel.okButton.addActionListener(new GroupAddMembersListener(this, dialog, selected));
         dialog.setLocation(HttpMessenger.centerOnWindow(dialog, controller.getFrame()));
         dialog.setVisible(true);
     }//GEN-LAST:event_addMemberButtonActionPerformed
