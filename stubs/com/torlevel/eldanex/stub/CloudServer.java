@@ -30,6 +30,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
@@ -68,6 +69,8 @@ public final class CloudServer {
     private final Map<String, Relay> relays = new HashMap<String, Relay>();
     private final Map<String, Drop> drops = new HashMap<String, Drop>();
     private final List<String> seen = new ArrayList<String>();
+    /** When set, the port check (epr) finds no client port open, as for clients behind a firewall. */
+    public volatile boolean portsClosed;
 
     static final class Account {
         String userId, password, fname, lname, remq, rema, uid;
@@ -164,7 +167,7 @@ public final class CloudServer {
         } else if (path.equals("/be/geip")) {
             reply(ex, 200, LOCAL.getBytes());
         } else if (path.equals("/be/epr")) {
-            reply(ex, 200, Boolean.toString(ping(query.get("port"))).getBytes());
+            reply(ex, 200, Boolean.toString(!portsClosed && ping(query.get("port"))).getBytes());
         } else if (path.equals("/backend/rfx")) {
             webDropFetch(ex);
         } else if (path.equals("/web-drop")) {
@@ -270,10 +273,12 @@ public final class CloudServer {
                 if (a.pending.remove(other)) {
                     a.contacts.add(other);
                     b.contacts.add(user);
+                    // topic 15 (log in again) from the new contact: the requester gets the new list
                     enqueue(other, message("15", user, other, "<empty/>"));
                 } else if (!a.contacts.contains(other)) {
                     b.pending.add(user);
-                    enqueue(other, message("15", user, other, "<empty/>"));
+                    // from the server on the user's behalf: the requester is no contact yet
+                    enqueue(other, message("15", other, other, "<empty/>"));
                 }
             } else {
                 a.pending.remove(other);
@@ -281,6 +286,7 @@ public final class CloudServer {
                 if (b != null) {
                     b.contacts.remove(user);
                     b.pending.remove(user);
+                    // from the one who removed: the other's list still holds that contact
                     enqueue(other, message("15", user, other, "<empty/>"));
                 }
             }
@@ -439,6 +445,9 @@ public final class CloudServer {
             reply(ex, 400, new byte[0]);
             return;
         }
+        synchronized (this) {
+            seen.add("sfx:" + ex.getRequestHeaders().getFirst("TS"));
+        }
         Relay r = relay(txn);
         boolean ok;
         synchronized (r) {
@@ -592,7 +601,7 @@ public final class CloudServer {
                 String head = new String(data, start, split - start, StandardCharsets.UTF_8);
                 String name = attr(head, "name");
                 String file = attr(head, "filename");
-                byte[] value = java.util.Arrays.copyOfRange(data, split + 4, end);
+                byte[] value = Arrays.copyOfRange(data, split + 4, end);
                 if (name != null && file != null) {
                     form.put(name + ".filename", file.substring(file.lastIndexOf('\\') + 1));
                     form.put(name + ".data", value);

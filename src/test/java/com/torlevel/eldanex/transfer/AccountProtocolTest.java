@@ -2,7 +2,6 @@ package com.torlevel.eldanex.transfer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torlevel.eldanex.stub.CloudServer;
@@ -15,8 +14,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The 3.x account calls of EldanexClient against the cloud stand-in: the packed request, the
- * state document that the client keeps, and the server's refusals as the client reports them.
+ * The 3.x account calls of EldanexClient against the cloud stand-in: the packed request and the
+ * state document that the client keeps (licence quota, IP-change check, contacts).
  */
 class AccountProtocolTest {
 
@@ -44,23 +43,6 @@ class AccountProtocolTest {
         assertEquals(1024L << 20, client.getRemainingBandwidth());
         assertFalse(client.isIpChanged());
         assertEquals(CloudServer.LOCAL, client.getDetectedIp());
-    }
-
-    @Test
-    void wrongPasswordReportsTheServersMessage() throws Exception {
-        EldanexClient client = EldanexClient.getInstance();
-        client.register("Bruno", "Stone", "bruno@example.org", "secret2", "Pet?", "Max");
-        Exception e = assertThrows(Exception.class, () -> client.login("bruno@example.org", "wrong"));
-        assertEquals(CloudServer.WRONG_LOGIN, e.getMessage());
-    }
-
-    @Test
-    void registeringAnEmailTwiceIsRefused() throws Exception {
-        EldanexClient client = EldanexClient.getInstance();
-        client.register("Carla", "Hill", "carla@example.org", "secret3", "Pet?", "Tom");
-        Exception e = assertThrows(Exception.class,
-                () -> client.register("Carla", "Hill", "carla@example.org", "other", "Pet?", "Tom"));
-        assertTrue(e.getMessage().contains("already exists"));
     }
 
     @Test

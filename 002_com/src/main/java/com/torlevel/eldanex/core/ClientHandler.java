@@ -38,13 +38,13 @@ final class ClientHandler implements Runnable
             {
                 if(req.uri.contains("x/pm"))
                 {
-                    HttpServer.handlePm(this.server, req, res);
+                    this.server.handlePost(req, res);
                 }
                 else if (req.uri.contains("sdx"))
                 {
                     if (req.getParam("tp") != null)
                     {
-                        HttpServer.handleChunkedPost(req, res);
+                        HttpServer.handleAck(req, res);
                     }
                     else
                     {
@@ -57,15 +57,15 @@ final class ClientHandler implements Runnable
                     {
                         res.sendHeaders();
                         res.write("Eldanex is On");
-                        res.flush();
+                        res.out.flush();
                     }
                     else if(req.getParam("tg") != null)
                     {
-                        HttpServer.serveTestDownload(res);
+                        HttpServer.sendDownloadHeaders(res);
                     }
                     else
                     {
-                        HttpServer.handleDownload(req, res);
+                        HttpServer.handleTransfer(req, res);
                     }
                 }
                 else if (req.uri.contains("stats"))
@@ -74,15 +74,15 @@ final class ClientHandler implements Runnable
                     {
                         res.sendHeaders();
                         res.write(TransferManager.getStatusHtml());
-                        res.flush();
+                        res.out.flush();
                     }
                 }
             }
             else
             {
-                res.statusLine = "404 Not Found";
+                res.status = "404 Not Found";
                 res.sendHeaders();
-                res.flush();
+                res.out.flush();
             }
         }
         catch(Throwable ex)

@@ -66,6 +66,12 @@ final class ConnectionHandler implements Runnable {
             } catch (Exception ae) {
             }
             
+            // Request bytes that no handler read (the empty chunked body that a GET with output
+            // carries) would make close() reset the connection before the peer has read the reply.
+            try {
+                in.skip(in.available());
+            } catch (Exception ae) {
+            }
             try {
                 out.flush();
                 out.close();

@@ -56,7 +56,8 @@ public final class PollingThread extends Thread {
 				XmlDocument message = new XmlDocument(json);
 				String fromUser = message.getText("/FROM");
 				String topic = message.getText("/TOPIC");
-				if (EldanexClient.getInstance().isContact(fromUser)) {
+				// the server's own messages (web drop, topic 11) come from the user's own id
+				if (fromUser.equalsIgnoreCase(this.userId) || EldanexClient.getInstance().isContact(fromUser)) {
 					if (! topic.equalsIgnoreCase("18")) {
 						HttpTransfer.handleMessage(message);
 						this.lastActivity = System.currentTimeMillis(); 							

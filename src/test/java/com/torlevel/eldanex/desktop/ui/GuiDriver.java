@@ -4,12 +4,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -17,22 +19,34 @@ import javax.swing.SwingUtilities;
 
 /**
  * Child-JVM side of LoginJobsTest: starts the 3.x GUI through EldanexMain.main, as the program
- * starts, then works its windows as a user would and prints what it sees as KEY=VALUE lines.
+ * starts, then works its windows as a user would (the Login link, the fields, LOGIN, Exit and
+ * its confirmation) and prints what it sees as KEY=VALUE lines.
  * Steps (arguments): email | login EMAIL PASSWORD | main | exit. Ends with System.exit(0)
  * unless Exit ended the program first.
  */
 public final class GuiDriver {
 
     public static void main(String[] args) throws Exception {
+        try {
+            run(args);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            System.exit(1);
+        }
+        System.exit(0);
+    }
+
+    static void run(String[] args) throws Exception {
         EldanexMain.main(new String[0]);
         Window login = waitFor("Login - version - 3.0");
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("email")) {
-                print("EMAIL", find(login, JTextField.class, null).getText());
+                print("EMAIL", find(login, JPasswordField.class, null) == null ? "" : find(login, JTextField.class, null).getText());
             } else if (args[i].equals("login")) {
                 final String email = args[++i];
                 final String password = args[++i];
                 final Window dialog = login;
+                showLoginForm(dialog);
                 SwingUtilities.invokeAndWait(() -> {
                     find(dialog, JTextField.class, null).setText(email);
                     find(dialog, JPasswordField.class, null).setText(password);
@@ -59,7 +73,16 @@ public final class GuiDriver {
                 print("EXITED", "false");
             }
         }
-        System.exit(0);
+    }
+
+    /** A first start shows the new-account form: the user clicks the Login link above it. */
+    static void showLoginForm(final Window dialog) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            if (find(dialog, JPasswordField.class, null) == null) {
+                JLabel link = find(dialog, JLabel.class, "<html><u>Login</u></html>");
+                link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false));
+            }
+        });
     }
 
     static void print(String key, String value) {
@@ -98,7 +121,8 @@ public final class GuiDriver {
         todo.add(root);
         while (!todo.isEmpty()) {
             Component c = todo.remove(0);
-            if (c.getClass() == type && (text == null || text.equals(((AbstractButton) c).getText()))) {
+            String t = c instanceof AbstractButton ? ((AbstractButton) c).getText() : c instanceof JLabel ? ((JLabel) c).getText() : null;
+            if (c.getClass() == type && (text == null || text.equals(t))) {
                 return type.cast(c);
             }
             if (c instanceof Container) {

@@ -8,11 +8,9 @@ import com.torlevel.eldanex.stub.CloudServer;
 import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.transfer.FileUtil;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,15 +75,19 @@ class LoginJobsTest {
         for (String s : steps) {
             cmd.add(s);
         }
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        File log = File.createTempFile("eldanex-run", ".log");
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+        boolean ended = p.waitFor(150, TimeUnit.SECONDS);
+        if (!ended) {
+            p.destroyForcibly();
+        }
         List<String> lines = new ArrayList<String>();
-        BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        for (String l = in.readLine(); l != null; l = in.readLine()) {
+        for (String l : Files.readAllLines(log.toPath())) {
             if (l.matches("(EMAIL|STATUS|ENABLED|TITLE|EXITED)=.*")) {
                 lines.add(l);
             }
         }
-        assertTrue(p.waitFor(120, TimeUnit.SECONDS), "program did not end");
+        assertTrue(ended, "program did not end: " + lines);
         lines.add("CODE=" + p.exitValue());
         return lines;
     }

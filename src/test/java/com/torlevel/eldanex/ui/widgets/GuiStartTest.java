@@ -62,19 +62,23 @@ class GuiStartTest {
 	}
 
 	@AfterAll
-	static void stop() {
+	static void stop() throws Exception {
 		for (Window w : Window.getWindows()) {
 			w.dispose();
 		}
 		server.stop();
 		// the session that the start opened (local server, scheduled tasks) ends, as on Exit
 		com.torlevel.eldanex.core.SessionManager.getInstance().shutdown();
+		SwingUtilities.invokeAndWait(() -> { });
 		// the preferences and folders of this run are let go, so later tests in this JVM start clean
 		com.torlevel.eldanex.core.SessionManager.setHomeDirectory(home);
 		try {
 			java.lang.reflect.Field early = com.torlevel.eldanex.core.Preferences.class.getDeclaredField("early");
 			early.setAccessible(true);
 			((java.util.Map) early.get(null)).clear();
+			java.lang.reflect.Field backend = com.torlevel.eldanex.core.Preferences.class.getDeclaredField("backend");
+			backend.setAccessible(true);
+			backend.set(null, null);
 			java.lang.reflect.Field baseDir = com.torlevel.eldanex.core.SessionManager.class.getDeclaredField("baseDir");
 			baseDir.setAccessible(true);
 			baseDir.set(null, base);

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.torlevel.eldanex.desktop.components.AgreementTextPane;
+import com.torlevel.eldanex.desktop.editor.HtmlViewer;
 import com.torlevel.eldanex.transfer.Transport;
 import com.jallevel.common.util.AppConfig;
 
@@ -41,7 +41,7 @@ public class LicenseAgreementPanel extends JPanel {
 
         add(buttonPanel, BorderLayout.PAGE_END);
 
-        AgreementTextPane textPane = new AgreementTextPane();
+        HtmlViewer textPane = new HtmlViewer();
         scrollPane.setViewportView(textPane);
 
         try {
@@ -49,7 +49,7 @@ public class LicenseAgreementPanel extends JPanel {
             String agreementUrl = configProps.getProperty("gbe.lic.agreement");
 
             String licenseAgreementText = Transport.get(agreementUrl, new HashMap(), new HashMap());
-            textPane.setContent(licenseAgreementText);
+            textPane.setText(licenseAgreementText);
             textPane.setCaretPosition(0);
 
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.torlevel.eldanex.desktop.support.license.LicenseDialog;
+import com.torlevel.eldanex.desktop.storage.TransferImporter;
 
 final class LicenseThread extends Thread {
 	private LicenseTask task;
@@ -10,11 +10,11 @@ final class LicenseThread extends Thread {
 	}
 
 	/**
-	 * Creates the LicenseDialog on this thread using the email and password the task captured.
+	 * Creates the TransferImporter (history import) on this thread using the email and password the task captured.
 	 */
 	public final void run() {
 		try {
-			new LicenseDialog(this.task.email,
+			new TransferImporter(this.task.email,
 					this.task.password);
 		} catch (Exception ex) {
 			// failures are ignored

@@ -66,7 +66,7 @@ public class EmotionPanel extends JPanel {
 	public final void receiveMessage(Map device, Map message) {
 		ChatFrame chat = getOrCreateFrame(device);
 		
-		if (!message.isEmpty()) chat.showMessage(message);
+		if (!message.isEmpty()) chat.showMessage((String) message.get("MESSAGE"));
 		try { 
 			Toolkit.getDefaultToolkit().beep(); 
 		} catch (Exception e) {
@@ -78,10 +78,10 @@ public class EmotionPanel extends JPanel {
 	private ChatFrame getOrCreateFrame(Map device) {
 		ChatFrame chat = (ChatFrame)frames.get(device.get("DEVICEID"));
 		if (chat == null) {
-			chat = new ChatFrame(device);
+			chat = new ChatFrame((String) device.get("USERID"));
 			
 			chat.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
-			chat.addInternalFrameListener(new ChatFrameCloseListener(EmotionPanel.this, chat));
+			chat.addInternalFrameListener(new ChatFrameCloseListener(frames, chat));
 			
 			desktop.add(chat, JLayeredPane.DEFAULT_LAYER);
 			chat.setVisible(true);

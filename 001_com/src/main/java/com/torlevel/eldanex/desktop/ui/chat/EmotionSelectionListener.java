@@ -18,7 +18,7 @@ final class EmotionSelectionListener implements EventListener {
 		String imageUrl = (String)url;
 		try {
 			ChatFrame chat = ChatFrame.class.cast(panel.desktop.getSelectedFrame());
-			chat.insertIntoInput(new StringBuilder("<img src=\"").append(imageUrl).append("\">").toString(), HTML.Tag.IMG);
+			chat.inputHelper.getEditorKit().insertHTML(chat.inputHelper.getDocument(), chat.inputHelper.getTextPane().getCaretPosition(), new StringBuilder("<img src=\"").append(imageUrl).append("\">").toString(), 0, 0, HTML.Tag.IMG);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

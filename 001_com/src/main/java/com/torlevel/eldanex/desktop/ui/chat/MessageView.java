@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.chat;
 
-import com.torlevel.eldanex.desktop.text.AgreementTextPane;
+import com.torlevel.eldanex.desktop.editor.HtmlViewer;
 import com.jallevel.common.util.DateUtil;
 
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 import javax.swing.text.DefaultCaret;
 import javax.swing.text.Element;
 
-public final class MessageView extends AgreementTextPane {
+public final class MessageView extends HtmlViewer {
 	public MessageView() {
 		super();
 		try {
@@ -22,7 +22,7 @@ public final class MessageView extends AgreementTextPane {
 		super.getParent().getWidth();
 		
 		try {
-			Element root = htmlDocument.getDefaultRootElement();
+			Element root = document.getDefaultRootElement();
 			if (root != null) {
 				StringBuilder html = new StringBuilder();
 				html
@@ -31,7 +31,7 @@ public final class MessageView extends AgreementTextPane {
 				.append("<tr><td style=\"vertical-align:top;text-align:left;padding:0px;margin:0px\"><b>")
 				.append(user)
 				.append("</td><td style=\"text-align:right;font-size:8px;width:100px;padding:0px;margin:0px\">")
-				.append(DateUtil.format(new Date()))
+				.append(DateUtil.formatDate(new Date()))
 				.append("</td><td></td></tr>");
 				html
 				.append("<tr><td colspan=\"2\" style=\"vertical-align:top;text-align:left;padding:0px;margin:0px\">")
@@ -39,7 +39,7 @@ public final class MessageView extends AgreementTextPane {
 				.append("</td><td style=\"text-align:right;padding:0px;margin:0px\"></td></tr>");
 				html
 				.append("</table>");
-				htmlDocument.insertBeforeEnd(root, html.toString());
+				document.insertBeforeEnd(root, html.toString());
 			}
 		} catch (Exception x2) {}
 	}

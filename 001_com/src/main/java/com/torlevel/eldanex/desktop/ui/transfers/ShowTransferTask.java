@@ -3,7 +3,7 @@ package com.torlevel.eldanex.desktop.ui.transfers;
 import com.torlevel.eldanex.transfer.Transfer;
 
 /**
- * Carries one transfer onto the event dispatch thread and hands it to updateTransfer.
+ * Carries one transfer onto the event dispatch thread and hands it to doRefresh.
  */
 final class ShowTransferTask implements Runnable {
 
@@ -16,6 +16,6 @@ final class ShowTransferTask implements Runnable {
 
     @Override
     public final void run() {
-        TransferPanel.updateTransfer(transfer);
+        TransferPanel.doRefresh(transfer);
     }
 }

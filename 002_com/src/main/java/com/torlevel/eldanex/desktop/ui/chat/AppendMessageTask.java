@@ -15,6 +15,6 @@ final class AppendMessageTask implements Runnable {
 
     @Override
     public final void run() {
-        chat.appendMessage((String) chat.session.get(EldanexService.firstName), builder.toString());
+        chat.appendMessage(chat.title, builder.toString());
     }
 }

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.chat;
 
-import com.torlevel.eldanex.core.EldanexService;
+import java.util.Map;
 
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
@@ -8,15 +8,15 @@ import javax.swing.event.InternalFrameEvent;
 final class ChatFrameCloseListener extends InternalFrameAdapter {
 
     private ChatFrame frame = null;
-    private EmoticonPanel panel = null;
+    private Map frames = null;
 
-    ChatFrameCloseListener(final EmoticonPanel emoticonPanel, final ChatFrame chatFrame) {
-        panel = emoticonPanel;
+    ChatFrameCloseListener(final Map chatFrames, final ChatFrame chatFrame) {
+        frames = chatFrames;
         frame = chatFrame;
     }
 
     @Override
     public final void internalFrameClosed(InternalFrameEvent e) {
-        panel.frames.values().remove(frame);
+        frames.values().remove(frame);
     }
 }

@@ -19,7 +19,7 @@ final class ChatKeyListener extends KeyAdapter {
     public final void keyPressed(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
             if (!ctrlDown) {
-                chatFrame.sendMessage(chatFrame.input.getBodyHtml());
+                chatFrame.sendMessage(chatFrame.inputHelper.getHtml());
             }
             e.consume();
         } else if (e.getKeyCode() == KeyEvent.VK_CONTROL) {
@@ -27,12 +27,12 @@ final class ChatKeyListener extends KeyAdapter {
             e.consume();
         } else if (e.getKeyCode() == KeyEvent.VK_TAB) {
             try {
-                chatFrame.input.getDocument()
+                chatFrame.inputHelper.getDocument()
                     .insertString(
-                        chatFrame.input.getTextPane()
+                        chatFrame.inputHelper.getTextPane()
                             .getCaretPosition(),
                         "\u00a0\u00a0\u00a0\u00a0",
-                        chatFrame.input
+                        chatFrame.inputHelper
                             .getEditorKit()
                             .getInputAttributes());
                 e.consume();
@@ -45,7 +45,7 @@ final class ChatKeyListener extends KeyAdapter {
                     try {
                         if (t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
                             String text = (String) t.getTransferData(DataFlavor.stringFlavor);
-                            chatFrame.input.getDocument().insertString(chatFrame.input.getTextPane().getCaretPosition(), text, chatFrame.input.getEditorKit().getInputAttributes());
+                            chatFrame.inputHelper.getDocument().insertString(chatFrame.inputHelper.getTextPane().getCaretPosition(), text, chatFrame.inputHelper.getEditorKit().getInputAttributes());
                         }
                     } catch (Exception ignore) {
                     }
@@ -55,8 +55,8 @@ final class ChatKeyListener extends KeyAdapter {
                 super.keyPressed(e);
             }
         }
-        if (chatFrame.input.getDocument() != null) {
-            chatFrame.input.applyInputStyle();
+        if (chatFrame.inputHelper.getDocument() != null) {
+            chatFrame.inputHelper.applyInputStyle();
         }
     }
 
@@ -65,7 +65,7 @@ final class ChatKeyListener extends KeyAdapter {
         if (ctrlDown) {
             if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                 try {
-                    chatFrame.input.getDocument().insertString(chatFrame.input.getTextPane().getCaretPosition(), "\n", chatFrame.input.getEditorKit().getInputAttributes());
+                    chatFrame.inputHelper.getDocument().insertString(chatFrame.inputHelper.getTextPane().getCaretPosition(), "\n", chatFrame.inputHelper.getEditorKit().getInputAttributes());
                 } catch (Exception ignore) {
                 }
             }

@@ -17,7 +17,7 @@ final class EmoticonInserter implements Callback {
         final String name = (String) eventObject;
         try {
             final ChatFrame frame = ChatFrame.class.cast(panel.desktop.getSelectedFrame());
-            frame.input.insertHtml("<img src=\"" + name + "\">", HTML.Tag.IMG);
+            frame.inputHelper.getEditorKit().insertHTML(frame.inputHelper.getDocument(), frame.inputHelper.getTextPane().getCaretPosition(), "<img src=\"" + name + "\">", 0, 0, HTML.Tag.IMG);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class EmoticonPanel extends JPanel {
         if ((chat = (ChatFrame) frames.get(session.get(EldanexService.deviceId))) == null) {
             chat = new ChatFrame((String) session.get(EldanexService.userId));
             chat.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
-            chat.addInternalFrameListener(new ChatFrameCloseListener(this, chat));
+            chat.addInternalFrameListener(new ChatFrameCloseListener(frames, chat));
             desktop.add(chat, javax.swing.JLayeredPane.DEFAULT_LAYER);
             chat.setVisible(true);
             chat.setSize(250, 300);

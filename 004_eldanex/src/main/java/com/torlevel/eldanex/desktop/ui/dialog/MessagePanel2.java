@@ -364,7 +364,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 					.toString()));
 			files.add(bean);
 		}
-		current.setFiles(files);
+		current.setFiles2(files);
 		// The count comes from the client separately from the records, so it can differ from the
 		// number of rows loaded above.
 		transfer.fileCount = EldanexClient.getInstance().countItems(transfer.getKey());
