@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.transfer;
 
+import com.torlevel.eldanex.core.EventType;
+
 import java.util.List;
 import java.util.Map;
 

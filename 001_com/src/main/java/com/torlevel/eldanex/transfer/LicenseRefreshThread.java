@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.transfer;
 
+import com.torlevel.eldanex.core.EventType;
+
 final class LicenseRefreshThread extends Thread {
 	private EldanexService owner;
 

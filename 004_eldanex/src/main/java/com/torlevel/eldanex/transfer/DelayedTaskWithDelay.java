@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.transfer;
 
+import com.torlevel.eldanex.core.EventType;
+
 final class DelayedTaskWithDelay extends DelayedTask {
 
 	public DelayedTaskWithDelay(final TaskScheduler scheduler, EventType target, final EventListener listener, 

@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.transfer;
 
+import com.torlevel.eldanex.core.EventType;
+
 /**
  * Receives the client's events; TaskScheduler calls it off the caller's thread.
  */

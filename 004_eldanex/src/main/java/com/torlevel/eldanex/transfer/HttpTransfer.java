@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.transfer;
 
+import com.torlevel.eldanex.core.EventType;
+
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;

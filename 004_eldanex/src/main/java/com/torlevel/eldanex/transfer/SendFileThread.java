@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.transfer;
 
+import com.torlevel.eldanex.core.EventType;
+
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.HashMap;

@@ -1,5 +1,7 @@
 package com.torlevel.eldanex.transfer;
 
+import com.torlevel.eldanex.core.EventType;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -4,7 +4,7 @@ import com.torlevel.eldanex.desktop.support.Updater;
 import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
 import com.torlevel.eldanex.transfer.EldanexService;
 import com.torlevel.eldanex.transfer.EventListener;
-import com.torlevel.eldanex.transfer.EventType;
+import com.torlevel.eldanex.core.EventType;
 import com.torlevel.eldanex.transfer.LogLevel;
 import com.torlevel.eldanex.transfer.Transfer;
 import com.jallevel.common.util.NotificationType;

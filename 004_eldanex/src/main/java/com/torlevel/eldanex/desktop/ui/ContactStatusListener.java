@@ -2,7 +2,7 @@ package com.torlevel.eldanex.desktop.ui;
 
 import com.torlevel.eldanex.desktop.support.FileIcons;
 import com.torlevel.eldanex.transfer.EventListener;
-import com.torlevel.eldanex.transfer.EventType;
+import com.torlevel.eldanex.core.EventType;
 
 import javax.swing.SwingUtilities;
 

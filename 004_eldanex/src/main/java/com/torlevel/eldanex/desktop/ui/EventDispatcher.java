@@ -3,7 +3,7 @@ package com.torlevel.eldanex.desktop.ui;
 import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
 import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.transfer.EventListener;
-import com.torlevel.eldanex.transfer.EventType;
+import com.torlevel.eldanex.core.EventType;
 import com.torlevel.eldanex.transfer.HttpTransfer;
 import com.torlevel.eldanex.transfer.Transfer;
 import com.jallevel.common.util.NotificationType;

@@ -23,7 +23,7 @@ import com.torlevel.eldanex.desktop.ui.settings.WebDropPanel;
 import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
 import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.transfer.EventListener;
-import com.torlevel.eldanex.transfer.EventType;
+import com.torlevel.eldanex.core.EventType;
 import com.torlevel.eldanex.transfer.HttpTransfer;
 import com.torlevel.eldanex.transfer.SpaceStore;
 import com.torlevel.eldanex.transfer.Transfer;

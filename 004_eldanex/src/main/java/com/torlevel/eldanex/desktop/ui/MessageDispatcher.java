@@ -3,7 +3,7 @@ package com.torlevel.eldanex.desktop.ui;
 import com.torlevel.eldanex.desktop.ui.contacts.ContactListPanel;
 import com.torlevel.eldanex.desktop.ui.transfers.TransferPanel;
 import com.torlevel.eldanex.transfer.EldanexClient;
-import com.torlevel.eldanex.transfer.EventType;
+import com.torlevel.eldanex.core.EventType;
 import com.jallevel.common.util.KeyValueSink;
 
 final class MessageDispatcher implements KeyValueSink {

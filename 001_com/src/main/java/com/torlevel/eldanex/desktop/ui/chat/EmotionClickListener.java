@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.chat;
 
-import com.torlevel.eldanex.transfer.EventType;
+import com.torlevel.eldanex.core.EventType;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.chat;
 
 import com.torlevel.eldanex.transfer.EventListener;
-import com.torlevel.eldanex.transfer.EventType;
+import com.torlevel.eldanex.core.EventType;
 
 import javax.swing.text.html.HTML;
 

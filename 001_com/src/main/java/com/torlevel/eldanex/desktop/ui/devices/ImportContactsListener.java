@@ -3,7 +3,7 @@ package com.torlevel.eldanex.desktop.ui.devices;
 import com.torlevel.eldanex.desktop.ui.CheckableTable;
 import com.torlevel.eldanex.transfer.EldanexService;
 import com.torlevel.eldanex.transfer.EventListener;
-import com.torlevel.eldanex.transfer.EventType;
+import com.torlevel.eldanex.core.EventType;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
