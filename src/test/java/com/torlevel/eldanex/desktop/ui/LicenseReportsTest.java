@@ -1,5 +1,11 @@
 package com.torlevel.eldanex.desktop.ui;
 
+import static com.torlevel.eldanex.desktop.ui.settings.SettingsDriver.click;
+import static com.torlevel.eldanex.desktop.ui.settings.SettingsDriver.edt;
+import static com.torlevel.eldanex.desktop.ui.settings.SettingsDriver.find;
+import static com.torlevel.eldanex.desktop.ui.settings.SettingsDriver.until;
+import static com.torlevel.eldanex.desktop.ui.settings.SettingsDriver.window;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,17 +16,11 @@ import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.transfer.FileUtil;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -134,68 +134,5 @@ class LicenseReportsTest {
         String html = Files.readString(saved[0].toPath());
         assertTrue(html.contains("<tr><td>Received</td><td>Floor plans</td>"), html);
         assertTrue(html.contains("plan.pdf") && !html.contains("old.txt"));
-    }
-
-    static Object click(AbstractButton b) {
-        b.doClick();
-        return null;
-    }
-
-    static <T> T edt(Callable<T> c) throws Exception {
-        final List<T> out = new ArrayList<T>();
-        final Exception[] err = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                out.add(c.call());
-            } catch (Exception e) {
-                err[0] = e;
-            }
-        });
-        if (err[0] != null) {
-            throw err[0];
-        }
-        return out.get(0);
-    }
-
-    /** Polls (on the EDT) until the answer is not null, up to 60 s. */
-    static <T> T until(Callable<T> c) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            T t = edt(c);
-            if (t != null) {
-                return t;
-            }
-            Thread.sleep(100);
-        }
-        throw new IllegalStateException("timed out");
-    }
-
-    static Window window(String title) throws Exception {
-        return until(() -> {
-            for (Window w : Window.getWindows()) {
-                String t = w instanceof Frame ? ((Frame) w).getTitle() : w instanceof Dialog ? ((Dialog) w).getTitle() : null;
-                if (w.isShowing() && t != null && t.startsWith(title)) {
-                    return w;
-                }
-            }
-            return null;
-        });
-    }
-
-    /** First component of exactly that class (or a button of that type and text) in the tree, breadth first. */
-    static <T extends Component> T find(Component root, Class<T> type, String text) {
-        List<Component> todo = new ArrayList<Component>();
-        todo.add(root);
-        while (!todo.isEmpty()) {
-            Component c = todo.remove(0);
-            if (text == null ? c.getClass() == type : type.isInstance(c) && text.equals(((AbstractButton) c).getText())) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                for (Component child : ((Container) c).getComponents()) {
-                    todo.add(child);
-                }
-            }
-        }
-        return null;
     }
 }

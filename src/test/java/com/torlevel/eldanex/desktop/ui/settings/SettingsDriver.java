@@ -125,12 +125,12 @@ public final class SettingsDriver {
         System.out.flush();
     }
 
-    static Object click(AbstractButton b) {
+    public static Object click(AbstractButton b) {
         b.doClick();
         return null;
     }
 
-    static <T> T edt(Callable<T> c) throws Exception {
+    public static <T> T edt(Callable<T> c) throws Exception {
         final List<T> out = new ArrayList<T>();
         final Exception[] err = new Exception[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -147,7 +147,7 @@ public final class SettingsDriver {
     }
 
     /** Polls (on the EDT) until the answer is not null, up to 60 s. */
-    static <T> T until(Callable<T> c) throws Exception {
+    public static <T> T until(Callable<T> c) throws Exception {
         for (int i = 0; i < 600; i++) {
             T t = edt(c);
             if (t != null) {
@@ -158,7 +158,7 @@ public final class SettingsDriver {
         throw new IllegalStateException("timed out");
     }
 
-    static Window window(String title) throws Exception {
+    public static Window window(String title) throws Exception {
         return until(() -> {
             for (Window w : Window.getWindows()) {
                 String t = w instanceof Frame ? ((Frame) w).getTitle() : w instanceof JDialog ? ((JDialog) w).getTitle() : null;
@@ -192,7 +192,7 @@ public final class SettingsDriver {
     }
 
     /** First component of exactly that class (or a button of that type and text) in the tree, breadth first. */
-    static <T extends Component> T find(Component root, Class<T> type, String text) {
+    public static <T extends Component> T find(Component root, Class<T> type, String text) {
         List<Component> todo = new ArrayList<Component>();
         todo.add(root);
         while (!todo.isEmpty()) {
