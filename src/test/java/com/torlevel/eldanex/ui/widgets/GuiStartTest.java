@@ -148,6 +148,35 @@ class GuiStartTest {
 		assertTrue(welcome.isShowing(), "the login dialog stays open after a refused login");
 	}
 
+	@Test
+	@Order(5)
+	void learnMoreAndLogoOpenTheirPagesInTheBrowser() throws Exception {
+		// the desktop's default web browser of this run (pom: XDG_DATA_HOME, XDG_CONFIG_HOME)
+		// writes down each page it is asked to open
+		java.nio.file.Path data = java.nio.file.Paths.get(System.getenv("XDG_DATA_HOME"));
+		java.nio.file.Path config = java.nio.file.Paths.get(System.getenv("XDG_CONFIG_HOME"));
+		java.nio.file.Path opened = data.resolve("opened.txt");
+		java.nio.file.Path browser = data.resolve("browser.sh");
+		Files.createDirectories(data.resolve("applications"));
+		Files.createDirectories(config);
+		Files.deleteIfExists(opened);
+		Files.write(browser, ("#!/bin/sh\necho \"$1\" >> " + opened + "\n").getBytes());
+		browser.toFile().setExecutable(true);
+		Files.write(data.resolve("applications/test-browser.desktop"), ("[Desktop Entry]\nType=Application\nName=Browser\nExec="
+				+ browser + " %u\nMimeType=x-scheme-handler/http;\n").getBytes());
+		Files.write(config.resolve("mimeapps.list"), "[Default Applications]\nx-scheme-handler/http=test-browser.desktop\n".getBytes());
+		WelcomePanel panel = (WelcomePanel) onEdt(() -> findIn(welcome, c -> c instanceof WelcomePanel));
+		JLabel learnMore = (JLabel) onEdt(() -> link(panel, "Learn More"));
+		JLabel logo = (JLabel) onEdt(() -> findIn(panel, c -> c instanceof JLabel
+				&& java.util.Arrays.stream(c.getMouseListeners()).anyMatch(l -> l instanceof LogoMouseListener)));
+		// not waited for: a failure shows a modal message
+		SwingUtilities.invokeLater(() -> learnMore.dispatchEvent(new MouseEvent(learnMore, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
+		assertNotNull(waitFor(() -> Files.exists(opened) && Files.readAllLines(opened).size() == 1 ? "" : null));
+		SwingUtilities.invokeLater(() -> logo.dispatchEvent(new MouseEvent(logo, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
+		assertNotNull(waitFor(() -> Files.readAllLines(opened).size() == 2 ? "" : null));
+		assertEquals(java.util.Arrays.asList("http://www.filecourier.example/help", "http://www.filecourier.example"), Files.readAllLines(opened));
+	}
+
 	private static String signUp(CreateAccountPanel form, String first, String last, String email, String password, String answer) throws Exception {
 		return (String) onEdt(() -> {
 			form.firstNameField.setText(first);
