@@ -12,6 +12,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -21,7 +22,7 @@ import javax.swing.SwingUtilities;
  * Child-JVM side of LoginJobsTest: starts the 3.x GUI through EldanexMain.main, as the program
  * starts, then works its windows as a user would (the Login link, the fields, LOGIN, Exit and
  * its confirmation) and prints what it sees as KEY=VALUE lines.
- * Steps (arguments): email | login EMAIL PASSWORD | main | exit. Ends with System.exit(0)
+ * Steps (arguments): email | login EMAIL PASSWORD | main | activated | exit. Ends with System.exit(0)
  * unless Exit ended the program first.
  */
 public final class GuiDriver {
@@ -62,6 +63,17 @@ public final class GuiDriver {
             } else if (args[i].equals("main")) {
                 Window main = waitFor("Eldanex - 3.0");
                 print("TITLE", ((Frame) main).getTitle());
+            } else if (args[i].equals("activated")) {
+                // waits for a second start to bring this copy forward: its notice, then the frame
+                final Window main = waitFor("Eldanex - 3.0");
+                print("TITLE", ((Frame) main).getTitle());
+                final Window notice = waitFor("Message");
+                final String[] seen = new String[1];
+                SwingUtilities.invokeAndWait(() -> seen[0] = String.valueOf(find(notice, JOptionPane.class, null).getMessage()));
+                print("NOTICE", seen[0]);
+                SwingUtilities.invokeAndWait(() -> notice.dispose());
+                Thread.sleep(500);
+                print("SHOWING", Boolean.toString(main.isShowing()));
             } else if (args[i].equals("exit")) {
                 final Window main = waitFor("Eldanex - 3.0");
                 final JButton exit = waitForButton(main, "Exit");

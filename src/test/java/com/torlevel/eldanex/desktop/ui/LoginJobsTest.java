@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torlevel.eldanex.stub.CloudServer;
+import com.torlevel.eldanex.stub.WebStartHost;
 import com.torlevel.eldanex.transfer.EldanexClient;
 import com.torlevel.eldanex.transfer.FileUtil;
 
@@ -29,11 +30,15 @@ class LoginJobsTest {
 
     static CloudServer server;
     static final String PASSWORD = "secret7";
+    static int webStartPort;
 
     @BeforeAll
     static void startServer() throws Exception {
         server = new CloudServer(0);
         server.start();
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            webStartPort = free.getLocalPort();
+        }
         System.setProperty("http.proxyHost", CloudServer.LOCAL);
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
     }
@@ -62,8 +67,8 @@ class LoginJobsTest {
         return home;
     }
 
-    /** Runs one start of the program; returns the driver's KEY=VALUE lines and the exit code. */
-    static List<String> start(File home, String... steps) throws Exception {
+    /** The command of one start of the program: MAIN (GuiDriver, or a host that runs it) and its steps. */
+    static List<String> command(File home, String main, String... steps) {
         List<String> cmd = new ArrayList<String>();
         cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         cmd.add("-cp");
@@ -71,24 +76,35 @@ class LoginJobsTest {
         cmd.add("-Dhttp.proxyHost=" + CloudServer.LOCAL);
         cmd.add("-Dhttp.proxyPort=" + server.getPort());
         cmd.add("-Duser.home=" + home.getAbsolutePath());
-        cmd.add(GuiDriver.class.getName());
+        cmd.add("-Dwebstart.port=" + webStartPort);
+        cmd.add(main);
         for (String s : steps) {
             cmd.add(s);
         }
+        return cmd;
+    }
+
+    /** Runs one start of the program; returns the driver's KEY=VALUE lines and the exit code. */
+    static List<String> start(File home, String... steps) throws Exception {
         File log = File.createTempFile("eldanex-run", ".log");
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+        Process p = new ProcessBuilder(command(home, GuiDriver.class.getName(), steps)).redirectErrorStream(true).redirectOutput(log).start();
         boolean ended = p.waitFor(150, TimeUnit.SECONDS);
         if (!ended) {
             p.destroyForcibly();
         }
+        List<String> lines = lines(log);
+        assertTrue(ended, "program did not end: " + lines);
+        lines.add("CODE=" + p.exitValue());
+        return lines;
+    }
+
+    static List<String> lines(File log) throws Exception {
         List<String> lines = new ArrayList<String>();
         for (String l : Files.readAllLines(log.toPath())) {
-            if (l.matches("(EMAIL|STATUS|ENABLED|TITLE|EXITED)=.*")) {
+            if (l.matches("(EMAIL|STATUS|ENABLED|TITLE|EXITED|NOTICE|SHOWING)=.*")) {
                 lines.add(l);
             }
         }
-        assertTrue(ended, "program did not end: " + lines);
-        lines.add("CODE=" + p.exitValue());
         return lines;
     }
 
@@ -136,5 +152,30 @@ class LoginJobsTest {
         assertTrue(server.seen().contains("lo:" + email));
         String prefs = FileUtil.readWithKey(new FileInputStream(new File(home, "Eldanex/prefs")), "PREFS_KEY_PLACEHOLDER");
         assertTrue(prefs.contains("<framesizewidth>"), prefs);
+    }
+
+    @Test
+    void secondStartUnderWebStartBringsTheRunningCopyForward() throws Exception {
+        String email = account("Fritz");
+        File home = home();
+        File log = File.createTempFile("eldanex-run", ".log");
+        // both starts go through the stand-in of the Web Start host, which hands the program its
+        // SingleInstanceService
+        Process first = new ProcessBuilder(command(home, WebStartHost.class.getName(), GuiDriver.class.getName(), "login", email, PASSWORD,
+                "activated")).redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            long end = System.currentTimeMillis() + 120000;
+            while (lines(log).stream().noneMatch(l -> l.startsWith("TITLE=")) && first.isAlive() && System.currentTimeMillis() < end) {
+                Thread.sleep(200);
+            }
+            Process second = new ProcessBuilder(command(home, WebStartHost.class.getName(), EldanexMain.class.getName())).start();
+            assertTrue(second.waitFor(60, TimeUnit.SECONDS));
+            assertTrue(first.waitFor(90, TimeUnit.SECONDS));
+            List<String> out = lines(log);
+            assertEquals("NOTICE=Eldanex is already running", out.get(out.size() - 2), out.toString());
+            assertEquals("SHOWING=true", out.get(out.size() - 1));
+        } finally {
+            first.destroyForcibly();
+        }
     }
 }
