@@ -71,6 +71,8 @@ public final class CloudServer {
     private final List<String> seen = new ArrayList<String>();
     /** When set, the port check (epr) finds no client port open, as for clients behind a firewall. */
     public volatile boolean portsClosed;
+    /** Milliseconds the relay waits after each 64 KB block it passes on (0: none), so a transfer lasts. */
+    public volatile int relayDelay;
 
     static final class Account {
         String userId, password, fname, lname, remq, rema, uid;
@@ -491,7 +493,11 @@ public final class CloudServer {
         try {
             ex.sendResponseHeaders(200, 0);
             OutputStream out = ex.getResponseBody();
-            in.transferTo(out);
+            byte[] block = new byte[65536];
+            for (int n; (n = in.readNBytes(block, 0, block.length)) > 0; Thread.sleep(relayDelay)) {
+                out.write(block, 0, n);
+                out.flush();
+            }
             out.close();
             failed = false;
         } finally {

@@ -526,7 +526,7 @@ public final class EldanexService implements Defaults {
 		} catch (Exception e) {
 		}
 		try {
-			HttpServer.stopServer();
+			ShareServer.stopServer();
 		} catch (Exception e) {
 		}
 	}
@@ -1400,7 +1400,7 @@ public final class EldanexService implements Defaults {
 	public final synchronized void removeSpace(String spaceId,
 			boolean removeFiles) {
 		Transport.shutdown();
-		HttpServer.stopServer();
+		ShareServer.stopServer();
 		Map space = delegate.getSpaceDetails(spaceId);
 		List files = instance.getSpaceFiles(spaceId);
 		for (Iterator i = files.iterator(); i.hasNext();) {
@@ -1434,7 +1434,7 @@ public final class EldanexService implements Defaults {
 			new DeleteMessageThread(this, spaceId).start();
 		}
 		try {
-			HttpServer.startServer(getHttpPort());
+			ShareServer.startServer(getHttpPort());
 		} catch (Exception e) {
 		}
 		startPingThread();
@@ -2447,8 +2447,8 @@ public final class EldanexService implements Defaults {
 			} else {
 				try {
 					Transport.shutdown();
-					HttpServer.stopServer();
-					HttpServer.startServer(getHttpPort());
+					ShareServer.stopServer();
+					ShareServer.startServer(getHttpPort());
 				} catch (Exception e) {
 				}
 				startPingThread();
@@ -2498,7 +2498,7 @@ public final class EldanexService implements Defaults {
 		if (pingServer(instance.internalIp, instance.getHttpPort(), 2000)) {
 			throw new Exception("Eldanex already running");
 		}
-		HttpServer.startServer(getHttpPort());
+		ShareServer.startServer(getHttpPort());
 		if (pingServer(internalIp, getHttpPort(), 2000)) {
 			peerType = 1;
 			log("SVC.detectHTTP.local http avail. now testing external", LogLevel.INFO);
@@ -2515,7 +2515,7 @@ public final class EldanexService implements Defaults {
 
 	public static void flushCaches() {
 		try {
-			HttpServer.stopServer();
+			ShareServer.stopServer();
 		} catch (Exception e) {
 		}
 	}

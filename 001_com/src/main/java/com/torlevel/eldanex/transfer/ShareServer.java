@@ -104,11 +104,11 @@ public class ShareServer  extends Thread{
 	    response.addHeader("Content-Disposition", "attachment; filename=\"" + file.getName() + "\";");
 	    response.addHeader("FOO", "" + new Date().toString());
 	    response.addHeader("OS", "" + System.getProperty("os.name"));
-	    response.addHeaderLine("Transfer-Encoding: chunked");
-	    response.flushHeaders();            
+	    response.addRawHeader("Transfer-Encoding: chunked");
+	    response.sendHeaders();            
 
 	    // terminating zero-length chunk
-	    response.writeString("0\r\n\r\n");
+	    response.write("0\r\n\r\n");
 	    response.flush();
 	  }
 
@@ -196,16 +196,16 @@ public class ShareServer  extends Thread{
 	    
 	    response.addHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\";");
 	    response.setContentType("application/octet-stream");
-	    response.addHeaderLine("Transfer-Encoding: chunked");
-	    response.flushHeaders();
+	    response.addRawHeader("Transfer-Encoding: chunked");
+	    response.sendHeaders();
 	    
 	    try {
-	      FileTransfer.sendFileDirect(to, deviceIdTo, spaceId, fileId, offset, response.chunkedOut, wp, remoteIp, client);
+	      FileTransfer.sendFileDirect(to, deviceIdTo, spaceId, fileId, offset, response.body, wp, remoteIp, client);
 	    } catch (Exception e) {
 	      
 	    } finally {
 	        // terminating zero-length chunk
-	        response.writeString("0\r\n\r\n");
+	        response.write("0\r\n\r\n");
 	        response.flush();
 	    }
 	  }
@@ -222,7 +222,7 @@ public class ShareServer  extends Thread{
 	    
 	    System.out.println(newmsg);
 	    
-	    response.flushHeaders();
+	    response.sendHeaders();
 	    response.flush();
 
 	  }
@@ -307,7 +307,7 @@ public class ShareServer  extends Thread{
 	    } catch (Exception e) {
 	      response.status = "400 Bad Request";        
 	    }finally{
-	      response.flushHeaders();
+	      response.sendHeaders();
 	    }
 	  }
 
@@ -321,15 +321,15 @@ public class ShareServer  extends Thread{
 	      XmlDocument message = new XmlDocument(text);
 	      message.getText("/TOPIC");
 	      message.getText("/FROM");
-	      MessageHandler.handle(message);
+	      HttpMessenger.handleMessage(message);
 	    } catch (Exception e) {
-	      EldanexService.getInstance().log("err.1:" + e.getMessage() + ",uri:" + httpRequest.uri + ", headers:" + httpRequest.headers, LogLevel.SEVERE);
+	      EldanexService.getInstance().log("err.1:" + e.getMessage() + ",uri:" + httpRequest.path + ", headers:" + httpRequest.headers, LogLevel.SEVERE);
 	    } finally {
 	      try {
 	        byte[] reply = FileUtil.packWithKey("<?xml version=\"1.0\"?><response><status>success</status></response>", EldanexService.uuidOf(EldanexService.getInstance().getSessionKey()));
 	        response.addHeader("Content-Length", Integer.toString(reply.length));
 	        response.setContentType("application/octet-stream");
-	        response.flushHeaders();
+	        response.sendHeaders();
 	        OutputStream out = response.out;
 	        out.write(reply);
 	        out.flush();

@@ -1,29 +1,31 @@
 package com.torlevel.eldanex.core;
 
+import com.torlevel.eldanex.transfer.LogLevel;
+
 final class SwitchMaps {
 
     static final int[] map;
     static final int[] eventTypeMap;
-    static final int[] stageMap = new int[Stage.values().length];
+    static final int[] stageMap = new int[LogLevel.values().length];
 
     static {
         try {
-            int first = Stage.FIRST;
+            int first = LogLevel.FINE.ordinal();
             stageMap[0] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            int second = Stage.SECOND;
+            int second = LogLevel.INFO.ordinal();
             stageMap[1] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            int third = Stage.THIRD;
+            int third = LogLevel.WARN.ordinal();
             stageMap[2] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            int fourth = Stage.FOURTH;
+            int fourth = LogLevel.SEVERE.ordinal();
             stageMap[3] = 4;
         } catch (NoSuchFieldError ignored) {
         }
@@ -40,13 +42,13 @@ final class SwitchMaps {
             eventTypeMap[EventType.SPACECHANGED.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
-        map = new int[CommandServer.ServerAction.values().length];
+        map = new int[ConflictPolicy.values().length];
         try {
-            map[CommandServer.ServerAction.BACKUP.ordinal()] = 1;
+            map[ConflictPolicy.BACKUP.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            map[CommandServer.ServerAction.OVERWRITE.ordinal()] = 2;
+            map[ConflictPolicy.OVERWRITE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
     }

@@ -7,8 +7,15 @@ import java.net.Socket;
 final class ConnectionHandler implements Runnable {
     
     private HttpServer server;
+    /** 001's server: it serves the same paths with its own handlers, and peer messages on x/pm. */
+    private ShareServer share;
     private Socket socket;
     
+    public ConnectionHandler(ShareServer share, Socket socket) {
+        this((HttpServer) null, socket);
+        this.share = share;
+    }
+
     public ConnectionHandler(HttpServer server, Socket socket) {
         super();
         this.server = server;
@@ -24,11 +31,23 @@ final class ConnectionHandler implements Runnable {
         try {
             final HttpRequest req = new HttpRequest(this.server, socket);
             HttpResponse resp = new HttpResponse(this.server, socket);
-            EldanexClient.getInstance().log("RequestHandler:" + req, LogLevel.FINE);
+            if (this.share != null) {
+                EldanexService.getInstance().log("RequestHandler:" + req, LogLevel.FINE);
+            } else {
+                EldanexClient.getInstance().log("RequestHandler:" + req, LogLevel.FINE);
+            }
             if (req.path.contains("eldanex")) {
-                if (req.path.contains("sdx")) {
+                if (this.share != null && req.path.contains("x/pm")) {
+                    this.share.handleMessage(req, resp);
+                } else if (req.path.contains("sdx")) {
                     if (req.getParam("tp") != null) {
-                        this.server.receiveChunkedPost(req, resp);
+                        if (this.share != null) {
+                            ShareServer.handleChunkedPost(req, resp);
+                        } else {
+                            this.server.receiveChunkedPost(req, resp);
+                        }
+                    } else if (this.share != null) {
+                        ShareServer.handleReceive(req, resp);
                     } else {
                         this.server.handleUpload(req, resp);
                     }
@@ -38,7 +57,13 @@ final class ConnectionHandler implements Runnable {
                         resp.write("Eldanex is On");
                         resp.flush();
                     } else if (req.getParam("tg") != null) {
-                        HttpServer.sendFileChunked(resp);
+                        if (this.share != null) {
+                            ShareServer.sendTestFile(resp);
+                        } else {
+                            HttpServer.sendFileChunked(resp);
+                        }
+                    } else if (this.share != null) {
+                        ShareServer.handleSend(req, resp);
                     } else {
                         this.server.sendDownload(req, resp);
                     }
@@ -46,7 +71,7 @@ final class ConnectionHandler implements Runnable {
                     if (req.getParam("c") != null) {
                         if (req.getParam("c").equalsIgnoreCase("@ld0")) {
                             resp.sendHeaders();
-                            resp.write(TransferManager.buildStatusPage());
+                            resp.write(this.share != null ? FileTransfer.getTransfersHtml() : TransferManager.buildStatusPage());
                             resp.flush();
                         }
                     }

@@ -422,6 +422,9 @@ public final class EldanexClient implements AccountApi {
         contactCache.clear();
         disconnect();
         taskRunner.shutdown();
+        // Events after a new login (Start Transfers, the port scan's refresh) need a running thread.
+        taskRunner = new TaskScheduler();
+        taskRunner.start();
         try {
             directoryProvider.closeDatabase();
         } catch (Exception e) {

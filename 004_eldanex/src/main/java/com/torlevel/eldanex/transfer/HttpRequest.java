@@ -11,8 +11,8 @@ import java.util.Map;
 
 final class HttpRequest {
 
-    private Socket socket;
-    private Map headers = new HashMap();
+    Socket socket;
+    Map headers = new HashMap();
     private Map params = new HashMap();
     String path;
     private String method;

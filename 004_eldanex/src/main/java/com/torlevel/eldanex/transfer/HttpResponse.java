@@ -10,7 +10,7 @@ import java.util.List;
 final class HttpResponse {
 
     private List headers = new ArrayList();
-    private OutputStream out;
+    OutputStream out;
     ChunkedOutputStream body;
     String status;
 

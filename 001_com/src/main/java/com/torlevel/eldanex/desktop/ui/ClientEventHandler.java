@@ -31,7 +31,9 @@ final class ClientEventHandler implements EventListener {
         EldanexService.getInstance().log(new StringBuilder("Event:").append(eventType).toString(), LogLevel.INFO);
         switch(eventType) {
             case MESSAGE:
-                SwingUtilities.invokeLater(new ChatMessageTask(this, data));
+                // MainPanel's own handler (AppEventListener2) queues the Swing task for its window,
+                // here and for CONNECTIONSTATUSCHANGED and ACCOUNTDEACTIVATED.
+                this.mainFrame.transferProgressListener.accept(eventType, data);
                 break;
             case FILERECEIVED:
                 this.mainFrame.refreshUsage();
@@ -39,21 +41,21 @@ final class ClientEventHandler implements EventListener {
                 // notice below to be built.
                 Transfer transfer = (Transfer)Transfer.class.cast(data);
                 this.mainFrame.updateStatus();
-                this.mainFrame.showNotice("File Received", transfer.fileName + " received from " + EldanexService.getInstance().getFirstName(transfer.senderId), NotificationType.INFO);
-                this.mainFrame.receiveFile(transfer);
+                this.mainFrame.showNotice("File Received", transfer.fileName + " received from " + EldanexService.getInstance().getFirstName(transfer.fromUser), NotificationType.INFO);
+                SwingUtilities.invokeLater(new NotifyTask(this.mainFrame, transfer));
                 this.mainFrame.updateBusyState(false);
                 break;
             case FILESENT:
                 this.mainFrame.refreshUsage();
                 transfer = (Transfer)Transfer.class.cast(data);
-                this.mainFrame.showNotice("File Sent", transfer.fileName + " sent to " + EldanexService.getInstance().getFirstName(transfer.recipientId), NotificationType.INFO);
+                this.mainFrame.showNotice("File Sent", transfer.fileName + " sent to " + EldanexService.getInstance().getFirstName(transfer.toUser), NotificationType.INFO);
                 this.mainFrame.updateStatus();
                 this.mainFrame.updateBusyState(false);
                 break;
             case XFERPROGRESSCHANGED:
                 // Progress events set the transferring flag; FILERECEIVED, FILESENT and XFERENDED
                 // are the only events that clear it.
-                TransferPanel.updateSafely((Transfer)Transfer.class.cast(data));
+                TransferPanel.refresh((Transfer)Transfer.class.cast(data));
                 this.mainFrame.updateBusyState(true);
                 break;
             case XFERENDED:
@@ -91,7 +93,7 @@ final class ClientEventHandler implements EventListener {
                     return;
                 }
             case CONNECTIONSTATUSCHANGED:
-                SwingUtilities.invokeLater(new ConnectionStatusTask(this, data));
+                this.mainFrame.transferProgressListener.accept(eventType, data);
                 break;
             case LICENSEREFRESHED:
                 this.mainFrame.refreshUsage();
@@ -112,7 +114,7 @@ final class ClientEventHandler implements EventListener {
                 }
                 break;
             case ACCOUNTDEACTIVATED:
-                SwingUtilities.invokeLater(new AccountDeactivatedTask(this, data));
+                this.mainFrame.transferProgressListener.accept(eventType, data);
                 break;
             case FORCELOGOUT:
                 SwingUtilities.invokeLater(new ForcedCloseTask(this, data));

@@ -8,6 +8,8 @@ import java.awt.event.MouseEvent;
 final class CreateAccountLinkMouseListener extends MouseAdapter {
 
     private WelcomePanel welcomePanel;
+    /** The 001 screen; the built WelcomePanel's own createAccountPanel field holds the 002 screen. */
+    private RegistrationPanel createAccountPanel;
 
     CreateAccountLinkMouseListener(WelcomePanel welcomePanel) {
         this.welcomePanel = welcomePanel;
@@ -15,16 +17,16 @@ final class CreateAccountLinkMouseListener extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        if (welcomePanel.createAccountPanel == null) {
-            welcomePanel.createAccountPanel = new RegistrationPanel(welcomePanel.window, welcomePanel.controller);
+        if (this.createAccountPanel == null) {
+            this.createAccountPanel = new RegistrationPanel(welcomePanel.owner, welcomePanel.session);
         }
 
-        welcomePanel.contentPanel.removeAll();
-        welcomePanel.contentPanel.add(welcomePanel.createAccountPanel, BorderLayout.CENTER);
-        welcomePanel.contentPanel.updateUI();
+        welcomePanel.cardPanel.removeAll();
+        welcomePanel.cardPanel.add(this.createAccountPanel, BorderLayout.CENTER);
+        welcomePanel.cardPanel.updateUI();
 
-        welcomePanel.autoTipHelper.reset();
-        welcomePanel.createAccountPanel.showAutoTips();
+        welcomePanel.guiHelper.clearTips();
+        this.createAccountPanel.onComplete();
     }
 
     @Override

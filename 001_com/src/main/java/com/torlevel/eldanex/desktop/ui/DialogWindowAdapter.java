@@ -4,16 +4,16 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Passes window-closing events unchanged to FileDialog through access$700.
+ * Passes window-closing events unchanged to the dialog's closeWindow handler.
  */
 final class DialogWindowAdapter extends WindowAdapter {
-	private FileDialog dialog;
+	private ConfirmDialog dialog;
 
-	DialogWindowAdapter(final FileDialog aDialog) {
+	DialogWindowAdapter(final ConfirmDialog aDialog) {
 		dialog = aDialog;
 	}
 
 	public final void windowClosing(final WindowEvent windowEvent) {
-		FileDialog.access$700(dialog, windowEvent);
+		dialog.closeWindow(windowEvent);
 	}
 }

@@ -16,15 +16,15 @@ final class LoginLinkMouseListener extends MouseAdapter {
     @Override
     public final void mouseClicked(MouseEvent e) {
         if (welcomePanel.loginPanel == null) {
-            welcomePanel.loginPanel = new LoginPanel(welcomePanel.window, welcomePanel.controller);
+            welcomePanel.loginPanel = new LoginPanel(welcomePanel.owner, ((MainWindowBridge) welcomePanel.session).host);
         }
 
-        welcomePanel.contentPanel.removeAll();
-        welcomePanel.contentPanel.add(welcomePanel.loginPanel, BorderLayout.CENTER);
+        welcomePanel.cardPanel.removeAll();
+        welcomePanel.cardPanel.add(welcomePanel.loginPanel, BorderLayout.CENTER);
         welcomePanel.loginPanel.updateUI();
 
-        welcomePanel.autoTipHelper.reset();
-        welcomePanel.loginPanel.showAutoTips();
+        welcomePanel.guiHelper.clearTips();
+        welcomePanel.loginPanel.onComplete();
     }
 
     @Override

@@ -12,9 +12,9 @@ final class NotifyTask implements Runnable {
 	}
 
 	/**
-	 * Hands the transfer captured at construction to MainPanel.openReceivedFile.
+	 * Hands the transfer captured at construction to MainWindow.openAttachment.
 	 */
 	public final void run() {
-		this.frame.openReceivedFile(this.transfer);
+		MainWindow.openAttachment(this.transfer);
 	}
 }

@@ -4,25 +4,27 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards click, enter and exit events to WelcomePanel through its access methods, passing each
+ * Forwards click, enter and exit events to the Learn More handler of WelcomePanel, passing each
  * event unchanged.
  */
 final class PanelMouseAdapter extends MouseAdapter {
 	private WelcomePanel panel;
+	private LearnMoreLinkListener learnMore;
 
 	PanelMouseAdapter(final WelcomePanel aPanel) {
 		panel = aPanel;
+		learnMore = new LearnMoreLinkListener(aPanel);
 	}
 
 	public final void mouseClicked(final MouseEvent evt) {
-		WelcomePanel.access$1900(panel, evt);
+		learnMore.mouseClicked(evt);
 	}
 
 	public final void mouseEntered(final MouseEvent evt) {
-		WelcomePanel.access$2000(panel, evt);
+		learnMore.mouseEntered(evt);
 	}
 
 	public final void mouseExited(final MouseEvent evt) {
-		WelcomePanel.access$2100(panel, evt);
+		learnMore.mouseExited(evt);
 	}
 }

@@ -1,13 +1,13 @@
 package com.torlevel.eldanex.desktop.ui;
 
-import com.jallevel.common.data.SecurityQuestions;
+import com.jallevel.common.model.SecurityQuestions;
+import com.jallevel.common.ui.CompletionListener;
 import com.jallevel.common.ui.EmailVerifier;
-import com.jallevel.common.ui.TextVerifier;
-import com.jallevel.common.ui.TipManager;
-import com.jallevel.common.ui.TipsProvider;
+import com.jallevel.common.ui.LengthPatternVerifier;
+import com.jallevel.common.ui.TooltipManager;
 import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.transfer.EldanexService;
-import com.torlevel.eldanex.transfer.ScreenUtils;
+import com.torlevel.eldanex.transfer.HttpMessenger;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -18,6 +18,8 @@ import java.awt.Font;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
@@ -39,15 +41,15 @@ import javax.swing.event.ChangeEvent;
  * Account creation form. CREATE starts disabled, follows the terms checkbox, and is disabled when
  * attemptsLeft reaches zero.
  */
-public final class RegistrationPanel extends JPanel implements TipsProvider {
+public final class RegistrationPanel extends JPanel implements CompletionListener {
     Window parentWindow;
     MainWindow controller;
     /**
-     * Decremented once per createAccount call, whether it succeeds or fails. Local validation
+     * Decremented once per register call, whether it succeeds or fails. Local validation
      * failures return before that call and cost no attempt.
      */
     int attemptsLeft = 5;
-    private TipManager tips;
+    private TooltipManager tips;
     JButton createButton;
     JCheckBox agreeCheckBox;
     JComboBox reminderCombo;
@@ -70,23 +72,23 @@ public final class RegistrationPanel extends JPanel implements TipsProvider {
     private JLabel termsLabel;
 
     public RegistrationPanel(Window parentWindow, MainWindow controller) {
-        this.tips = new TipManager();
+        this.tips = new TooltipManager();
         this.parentWindow = parentWindow;
         this.controller = controller;
         this.initComponents();
     }
 
     @Override
-    public final void showTips() {
+    public final void onComplete() {
         // Boolean.parseBoolean is true only for "true" ignoring case; anything else, null
         // included, suppresses the tips.
         if(Boolean.parseBoolean(EldanexService.getInstance().getPreference("DISPLAYAUTOTIPS", "true"))) {
-            this.tips.reset();
+            this.tips.clearTips();
             this.tips.addTip(this.emailField, "Enter your name and email above. Double check your email address.");
             this.tips.addTip(this.answerField, "Remember or save your reminder question and answer in a safe place.");
             this.tips.addTip(this.agreeCheckBox, "Read the terms and check here if you agree.");
             this.tips.addTip(this.createButton, "Click this button to create your new account.");
-            this.tips.display();
+            this.tips.start();
         }
 
     }
@@ -199,11 +201,11 @@ public final class RegistrationPanel extends JPanel implements TipsProvider {
     void termsLabelClicked(MouseEvent event) {
         JDialog dialog = new JDialog(this.parentWindow, "License Agreement");
         LicenseAgreementPanel licensePanel = new LicenseAgreementPanel();
-        licensePanel.acceptPanel.setVisible(false);
+        licensePanel.buttonPanel.setVisible(false);
         dialog.getContentPane().add(licensePanel, "Center");
-        // The dialog is sized to 640x480 before centerPoint receives it.
+        // The dialog is sized to 640x480 before centerOnWindow receives it.
         dialog.setSize(640, 480);
-        Point location = ScreenUtils.centerPoint(dialog, this.parentWindow);
+        Point location = HttpMessenger.centerOnWindow(dialog, this.parentWindow);
         dialog.setAlwaysOnTop(true);
         dialog.setLocation(location);
         dialog.setVisible(true);
@@ -227,7 +229,7 @@ public final class RegistrationPanel extends JPanel implements TipsProvider {
             this.controller.showPanel(this);
             // Names take 2 to 32 characters: ASCII letters, U+00C0 to U+01FF, spaces, apostrophes
             // and hyphens. "O'Neil-Smith" passes, while "J" (too short) and "Anne2" (digit) fail.
-            TextVerifier nameVerifier = new TextVerifier(2, 32, "^([ \\u00c0-\\u01ffa-zA-Z'\\-])+$");
+            LengthPatternVerifier nameVerifier = new LengthPatternVerifier(2, 32, "^([ \\u00c0-\\u01ffa-zA-Z'\\-])+$");
             if(!nameVerifier.verify(this.firstNameField)) {
                 this.firstNameField.grabFocus();
                 this.messageArea.setText("Text length must be between 2 & 32 & contain valid characters only");
@@ -244,27 +246,27 @@ public final class RegistrationPanel extends JPanel implements TipsProvider {
                 return;
             }
             // A null pattern checks length only, so any 4 to 32 characters pass.
-            TextVerifier passwordVerifier = new TextVerifier(4, 32, null);
+            LengthPatternVerifier passwordVerifier = new LengthPatternVerifier(4, 32, null);
             if(!passwordVerifier.verify(this.passwordField)) {
                 this.passwordField.grabFocus();
                 this.messageArea.setText("Password must be between 4 & 32 characters");
                 return;
             }
             // Checks the selected question's own text, not a typed value, for 5 to 100 characters.
-            TextVerifier questionVerifier = new TextVerifier(5, 100, null);
-            if(!questionVerifier.verifyText(this.reminderCombo.getSelectedItem().toString())) {
+            LengthPatternVerifier questionVerifier = new LengthPatternVerifier(5, 100, null);
+            if(!questionVerifier.matchesRule(this.reminderCombo.getSelectedItem().toString())) {
                 this.reminderCombo.grabFocus();
                 this.messageArea.setText("Password reminder question must be between 5 & 100 characters");
                 return;
             }
-            TextVerifier answerVerifier = new TextVerifier(2, 32, null);
+            LengthPatternVerifier answerVerifier = new LengthPatternVerifier(2, 32, null);
             if(!answerVerifier.verify(this.answerField)) {
                 this.answerField.grabFocus();
                 this.messageArea.setText("Answer must be between 2 & 32 characters");
                 return;
             }
             try {
-                // An exception from createAccount or login puts its message in messageArea. If
+                // An exception from register or login puts its message in messageArea. If
                 // login returns false, the form stays open.
                 EldanexService.getInstance().register(this.firstNameField.getText(), this.lastNameField.getText(), this.emailField.getText(), this.passwordField.getText(), this.reminderCombo.getSelectedItem().toString(), this.answerField.getText());
                 if(EldanexService.getInstance().login(this.emailField.getText(), this.passwordField.getText())) {
@@ -288,6 +290,59 @@ public final class RegistrationPanel extends JPanel implements TipsProvider {
             // failures are dropped; the wait state is cleared below
         } finally {
             this.controller.hidePanel(this);
+        }
+    }
+
+    /**
+     * Forwards clicks on the Terms of Service label to termsLabelClicked.
+     */
+    static final class TermsLinkMouseListener extends MouseAdapter {
+        private RegistrationPanel panel;
+
+        TermsLinkMouseListener(RegistrationPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final void mouseClicked(MouseEvent event) {
+            this.panel.termsLabelClicked(event);
+        }
+    }
+
+    /**
+     * Forwards the pointer entering and leaving CREATE to the panel's cursor handlers.
+     */
+    static final class CreateButtonMouseListener extends MouseAdapter {
+        private RegistrationPanel panel;
+
+        CreateButtonMouseListener(RegistrationPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final void mouseEntered(MouseEvent event) {
+            this.panel.createButtonMouseEntered(event);
+        }
+
+        @Override
+        public final void mouseExited(MouseEvent event) {
+            this.panel.createButtonMouseExited(event);
+        }
+    }
+
+    /**
+     * Forwards CREATE to createButtonActionPerformed.
+     */
+    static final class CreateButtonActionListener implements ActionListener {
+        private RegistrationPanel panel;
+
+        CreateButtonActionListener(RegistrationPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final void actionPerformed(ActionEvent event) {
+            this.panel.createButtonActionPerformed(event);
         }
     }
 }

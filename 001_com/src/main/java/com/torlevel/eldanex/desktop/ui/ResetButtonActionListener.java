@@ -1,8 +1,8 @@
 package com.torlevel.eldanex.desktop.ui;
 
 import com.torlevel.eldanex.transfer.EldanexService;
-import com.jallevel.common.swing.EmailValidator;
-import com.jallevel.common.swing.LengthValidator;
+import com.jallevel.common.ui.EmailVerifier;
+import com.jallevel.common.ui.LengthPatternVerifier;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -23,8 +23,8 @@ final class ResetButtonActionListener implements ActionListener {
 		try {
 			this.panel.controller.refresh();
 
-			EmailValidator emailCheck;
-			if (!(emailCheck = new EmailValidator()).verify(this.panel.emailField)) {
+			EmailVerifier emailCheck;
+			if (!(emailCheck = new EmailVerifier()).verify(this.panel.emailField)) {
 				this.panel.emailField.grabFocus();
 				this.panel.messageArea.setText("Email address is invalid");
 				return;
@@ -32,22 +32,22 @@ final class ResetButtonActionListener implements ActionListener {
 			// When reset via email is selected, password and answer are sent exactly as typed,
 			// with no length check.
 			if (!this.panel.resetViaEmailBox.isSelected()) {
-				LengthValidator passwordCheck;
-				if (!(passwordCheck = new LengthValidator(4, 16, null)).verify(this.panel.passwordField)) {
+				LengthPatternVerifier passwordCheck;
+				if (!(passwordCheck = new LengthPatternVerifier(4, 16, null)).verify(this.panel.passwordField)) {
 					this.panel.passwordField.grabFocus();
 					this.panel.messageArea.setText("Password must be between 1 & 32 characters");
 					return;
 				}
-				LengthValidator questionCheck;
-				if (!(questionCheck = new LengthValidator(5, 100, null)).isValid(this.panel.reminderBox
+				LengthPatternVerifier questionCheck;
+				if (!(questionCheck = new LengthPatternVerifier(5, 100, null)).matchesRule(this.panel.reminderBox
 						.getSelectedItem().toString())) {
 					this.panel.reminderBox.grabFocus();
 					this.panel.messageArea
 							.setText("Password reminder question must be between 5 & 100 characters");
 					return;
 				}
-				LengthValidator answerCheck;
-				if (!(answerCheck = new LengthValidator(2, 32, null)).verify(this.panel.answerField)) {
+				LengthPatternVerifier answerCheck;
+				if (!(answerCheck = new LengthPatternVerifier(2, 32, null)).verify(this.panel.answerField)) {
 					this.panel.answerField.grabFocus();
 					this.panel.messageArea.setText("Answer must be between 2 & 32 characters");
 					return;

@@ -2,9 +2,9 @@ package com.torlevel.eldanex.desktop.ui;
 
 import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.transfer.EldanexService;
-import com.jallevel.common.swing.AutoTipHelper;
-import com.jallevel.common.swing.AutoTipListener;
-import com.jallevel.common.constants.ReminderQuestions;
+import com.jallevel.common.model.SecurityQuestions;
+import com.jallevel.common.ui.CompletionListener;
+import com.jallevel.common.ui.TooltipManager;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -28,10 +28,10 @@ import javax.swing.LayoutStyle;
  * ResetButtonActionListener, so narrowing their access breaks those listeners.
  */
 @SuppressWarnings("serial")
-public final class ResetPanel extends JPanel implements AutoTipListener {
+public final class ResetPanel extends JPanel implements CompletionListener {
 	Window window;
 	MainWindow controller;
-	private AutoTipHelper autoTips = new AutoTipHelper();
+	private TooltipManager autoTips = new TooltipManager();
 	JCheckBox resetViaEmailBox;
 	JComboBox reminderBox;
 	private JLabel emailLabel;
@@ -79,7 +79,7 @@ public final class ResetPanel extends JPanel implements AutoTipListener {
 		this.passwordLabel.setText("New Password");
 		this.passwordField.setToolTipText("Type your new password.");
 		this.reminderLabel.setText("Reminder");
-		// This model is replaced at the end of the constructor by ReminderQuestions.questions, so
+		// This model is replaced at the end of the constructor by SecurityQuestions.QUESTIONS, so
 		// edits to this list are never shown.
 		this.reminderBox.setModel(new DefaultComboBoxModel(new String[] { "What is your father's middle name?",
 				"What is your mother's maiden name?", "What is your pet's name?",
@@ -189,24 +189,24 @@ public final class ResetPanel extends JPanel implements AutoTipListener {
 		add(this.buttonPanel, "South");
 		// Final question list. The selected item's text is what gets validated and sent as the
 		// reminder question.
-		this.reminderBox.setModel(new DefaultComboBoxModel(ReminderQuestions.questions));
+		this.reminderBox.setModel(new DefaultComboBoxModel(SecurityQuestions.QUESTIONS));
 	}
 
 	@Override
-	public final void showAutoTips() {
+	public final void onComplete() {
 		// Shows nothing unless DISPLAYAUTOTIPS parses as true, and a missing preference counts as
-		// "true". Tips are added between start() and stop() in the order listed, and two of them
+		// "true". Tips are added between clearTips() and start() in the order listed, and two of them
 		// attach to the checkbox.
 		if (!Boolean.parseBoolean(EldanexService.getInstance().getPreference("DISPLAYAUTOTIPS", "true"))) {
 			return;
 		}
-		this.autoTips.start();
+		this.autoTips.clearTips();
 		this.autoTips.addTip(this.emailField, "Enter your email above.");
 		this.autoTips.addTip(this.reminderBox,
 				"You can either choose the reminder option to change password instantly.");
 		this.autoTips.addTip(this.resetViaEmailBox, "Or request a password reset link via email.");
 		this.autoTips.addTip(this.resetViaEmailBox, "This option can be used once per day.");
 		this.autoTips.addTip(this.resetButton, "Click this button when ready.");
-		this.autoTips.stop();
+		this.autoTips.start();
 	}
 }

@@ -8,6 +8,8 @@ import java.awt.event.MouseEvent;
 final class ResetPasswordLinkMouseListener extends MouseAdapter {
 
     private WelcomePanel welcomePanel;
+    /** The 001 screen; the built WelcomePanel's own resetPasswordPanel field holds the 002 screen. */
+    private ResetPanel resetPasswordPanel;
 
     ResetPasswordLinkMouseListener(WelcomePanel welcomePanel) {
         this.welcomePanel = welcomePanel;
@@ -15,16 +17,16 @@ final class ResetPasswordLinkMouseListener extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent e) {
-        if (welcomePanel.resetPasswordPanel == null) {
-            welcomePanel.resetPasswordPanel = new ResetPanel(welcomePanel.window, welcomePanel.controller);
+        if (this.resetPasswordPanel == null) {
+            this.resetPasswordPanel = new ResetPanel(welcomePanel.owner, welcomePanel.session);
         }
 
-        welcomePanel.contentPanel.removeAll();
-        welcomePanel.contentPanel.add(welcomePanel.resetPasswordPanel, BorderLayout.CENTER);
-        welcomePanel.contentPanel.updateUI();
+        welcomePanel.cardPanel.removeAll();
+        welcomePanel.cardPanel.add(this.resetPasswordPanel, BorderLayout.CENTER);
+        welcomePanel.cardPanel.updateUI();
 
-        welcomePanel.autoTipHelper.reset();
-        welcomePanel.resetPasswordPanel.showAutoTips();
+        welcomePanel.guiHelper.clearTips();
+        this.resetPasswordPanel.onComplete();
     }
 
     @Override

@@ -98,8 +98,7 @@ final class AppEventListener2 implements Callback {
                 SwingUtilities.invokeLater(new ChatOpenTask(this, data));
                 break;
             case XFERPROGRESSCHANGED:
-                // The built TransferPanel (004) lists 004 transfers only; core.Transfer rows have no place in it.
-                if (data instanceof com.torlevel.eldanex.transfer.Transfer) TransferPanel.refresh((com.torlevel.eldanex.transfer.Transfer) data);
+                TransferPanel.refreshTransfer(Transfer.class.cast(data));
                 window.updateBusyState(true);
                 break;
             case XFERENDED:

@@ -13,6 +13,6 @@ final class ContactStatusTask implements Runnable {
 
     @Override
     public void run() {
-        listener.panel.contactsPanel.getModel().fireTableDataChanged();
+        listener.panel.contactsPanel.refresh();
     }
 }

@@ -3,6 +3,8 @@ package com.torlevel.eldanex.desktop.ui;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
+import javax.swing.JPanel;
+
 /**
  * Focus listener for the first name field; losing focus takes no action
  */
@@ -10,10 +12,11 @@ final class FirstNameFocusListener extends FocusAdapter {
 
     /**
      * Holds the panel, but focusLost does nothing. Names are only checked when CREATE is pressed.
+     * The create-account panels of both versions (CreateAccountPanel, RegistrationPanel) use it.
      */
-    private CreateAccountPanel panel;
+    private JPanel panel;
 
-    FirstNameFocusListener(CreateAccountPanel panel) {
+    FirstNameFocusListener(JPanel panel) {
         super();
         this.panel = panel;
     }

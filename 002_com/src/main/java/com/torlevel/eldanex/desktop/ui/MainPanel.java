@@ -136,8 +136,8 @@ public final class MainPanel extends JPanel implements MainWindow {
     private boolean pendingWarningShown = false;
     private AtomicBoolean loadingOutbox = new AtomicBoolean(false);
     Callback contactStatusListener = new AppEventListener(this);
-    ContactsPanel contactsPanel = new ContactsPanel(new DesktopHostBridge(this));
-    TransferPanel transfersPanel = new TransferPanel(new DesktopHostBridge(this));
+    ContactsPanel contactsPanel = new ContactsPanel(this);
+    TransferPanel transfersPanel = new TransferPanel(this);
     KeyValueSink tabListener = new MessageBusListener(this);
     Callback transferProgressListener = new AppEventListener2(this);
     boolean suppressAlert = false;
@@ -970,10 +970,10 @@ public final class MainPanel extends JPanel implements MainWindow {
     void contactsButtonClicked(ActionEvent event) {
         try {
             refresh();
-            this.contactsPanel = new ContactsPanel(new DesktopHostBridge(this));
             this.tabs.addNamedTab("Contacts",
                     new ImageIcon(getClass().getResource("/icons/eldanex/contacts20.png")),
                     this.contactsPanel, true, true, this.tabListener);
+            this.contactsPanel.refresh();
             // The contact status listener is registered only once the Contacts tab has been
             // opened.
             ClientManager.getInstance().addListener(EventType.CONTACTSTATUSCHANGED,

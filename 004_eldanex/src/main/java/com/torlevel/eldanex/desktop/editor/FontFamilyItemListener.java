@@ -6,9 +6,15 @@ import java.awt.event.ItemListener;
 final class FontFamilyItemListener implements ItemListener {
     
     private RichTextEditor editor;
+    private RichTextPanel panel;
 
     FontFamilyItemListener(RichTextEditor editor) {
         this.editor = editor;
+    }
+
+    /** The same job for RichTextPanel, 002's copy of this editor. */
+    FontFamilyItemListener(RichTextPanel panel) {
+        this.panel = panel;
     }
 
     /**

@@ -26,7 +26,8 @@ import javax.swing.SwingUtilities;
  * Child-JVM side of MessageJobsTest: starts the 3.x GUI through EldanexMain.main, logs in and
  * works the compose panel and the bins as a user would, printing what it sees as KEY=VALUE lines.
  * Steps: login EMAIL PASSWORD | send TO SUBJECT FILE,FILE|- | wait SUBJECT EXPECTED | click SUBJECT TOOLTIP |
- * answer DIALOG-TITLE BUTTON | button TEXT | tabs | folder SUBJECT | rows | dblclick ROW | sleep SECONDS.
+ * answer DIALOG-TITLE BUTTON | button TEXT | tabs | folder SUBJECT | rows | until STATUS (a row shows it) |
+ * size SUBJECT FILE | dblclick ROW | sleep SECONDS.
  */
 public final class MessageDriver {
 
@@ -96,6 +97,17 @@ public final class MessageDriver {
                 });
                 JButton stop = find(waitFor("Eldanex - 3.0"), JButton.class, "Stop Transfers");
                 print("ROWS", sb + "|" + (stop != null ? "Stop Transfers" : "Start Transfers"));
+            } else if (args[i].equals("until")) {
+                final String status = args[++i];
+                final boolean[] seen = new boolean[1];
+                for (int n = 0; n < 900 && !seen[0]; n++) {
+                    Thread.sleep(100);
+                    final JTable t = find(waitFor("Eldanex - 3.0"), JTable.class, null);
+                    SwingUtilities.invokeAndWait(() -> seen[0] = t.getRowCount() > 0 && status.equals(t.getValueAt(0, 0)));
+                }
+            } else if (args[i].equals("size")) {
+                MessageItemPanel p = waitForItemPanel(args[++i]);
+                print("SIZE", EldanexClient.getFileForSpace(p.message.getSubject(), p.message.getFrom(), args[++i], p.message.getKey()).length());
             } else if (args[i].equals("dblclick")) {
                 final JTable t = find(waitFor("Eldanex - 3.0"), JTable.class, null);
                 final int row = Integer.parseInt(args[++i]);

@@ -94,7 +94,7 @@ class MessageJobsTest {
         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
         for (String l = in.readLine(); l != null; l = in.readLine()) {
             System.out.println(l);
-            if (l.matches("(SENT|DIALOG|ITEM|FAILED|TABS|FOLDER|ROWS)=.*")) {
+            if (l.matches("(SENT|DIALOG|ITEM|FAILED|TABS|FOLDER|ROWS|SIZE)=.*")) {
                 lines.add(l);
             }
         }

@@ -1,6 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.compose;
 
-import com.torlevel.eldanex.desktop.ui.devices.ContactPickerDialog;
+import com.torlevel.eldanex.desktop.ui.contacts.ContactsDialog;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -16,10 +16,10 @@ import javax.swing.JOptionPane;
 final class ContactPickListener implements ActionListener {
 
     private MessageComposer owner;
-    private ContactPickerDialog contactDialog;
+    private ContactsDialog contactDialog;
     private Collection selectedUsers;
 
-    ContactPickListener(MessageComposer composer, ContactPickerDialog cp, Collection selectedUsers) {
+    ContactPickListener(MessageComposer composer, ContactsDialog cp, Collection selectedUsers) {
         owner = composer;
         contactDialog = cp;
         this.selectedUsers = selectedUsers;

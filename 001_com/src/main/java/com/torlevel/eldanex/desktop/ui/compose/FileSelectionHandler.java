@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Passes file lists delivered to the table into addFiles.
  */
-final class FileSelectionHandler implements com.torlevel.eldanex.desktop.ui.handler.DataReceiver {
+final class FileSelectionHandler implements com.torlevel.eldanex.desktop.ui.transfer.TransferDataProvider {
     private MessageComposer panel;
 
   FileSelectionHandler(MessageComposer panel){
@@ -13,7 +13,7 @@ final class FileSelectionHandler implements com.torlevel.eldanex.desktop.ui.hand
   }
 
     @Override
-    public final void receive(Object obj) {
+    public final void setData(Object obj) {
         // Anything that is not a List is ignored. Errors from addFiles are dropped silently, and
         // busy is always cleared.
         if (obj instanceof List) {

@@ -4,8 +4,13 @@ import com.torlevel.eldanex.desktop.core.MainWindow;
 
 import com.torlevel.eldanex.transfer.FileUtil;
 import com.torlevel.eldanex.desktop.ui.CheckableTable;
-import com.torlevel.eldanex.desktop.ui.FileDialog;
-import com.torlevel.eldanex.desktop.ui.devices.ContactPickerDialog;
+import com.torlevel.eldanex.desktop.ui.ConfirmDialog;
+import com.torlevel.eldanex.desktop.ui.DesktopHostBridge;
+import com.torlevel.eldanex.desktop.ui.contacts.ContactsDialog;
+import com.torlevel.eldanex.desktop.ui.dialog.ImportFilesPanel;
+import com.torlevel.eldanex.desktop.ui.dialog.SelectableFileTableModel;
+import com.torlevel.eldanex.desktop.ui.message.MessageView;
+import com.torlevel.eldanex.desktop.model.TransferItem;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -15,6 +20,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -44,10 +50,10 @@ import javax.swing.SwingConstants;
  * Compose form: recipients, subject, HTML body, attached files and send options. After a
  * successful send, the panel's own contents are replaced by a MessageView of the sent message.
  */
-public class MessageComposer extends JPanel implements com.jallevel.common.event.ObjectListener {
-    com.torlevel.eldanex.desktop.support.MainWindow window;
+public class MessageComposer extends JPanel implements com.jallevel.common.ui.Callback {
+    MainWindow window;
     CheckableTable fileTable;
-    com.torlevel.eldanex.desktop.editor.HtmlEditor htmlEditor = new com.torlevel.eldanex.desktop.editor.HtmlEditor(null);
+    com.torlevel.eldanex.desktop.editor.RichTextEditor htmlEditor = new com.torlevel.eldanex.desktop.editor.RichTextEditor(null);
     /**
      * Maps the name collectFiles assigns to each File. The file table shows the values, and at
      * send time each key becomes that file's FILENAME.
@@ -64,35 +70,35 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
     /**
      * Creates new form MessageComposer
      */
-    public MessageComposer(com.torlevel.eldanex.desktop.support.MainWindow window) {
+    public MessageComposer(MainWindow window) {
         // Must run first: the panels and fields used below are created here.
         initComponents();
         this.window = window;
         messagePanel.add(htmlEditor, BorderLayout.CENTER);
-        fileTable = new CheckableTable(new FileTableModel(),this);
+        fileTable = new CheckableTable(new SelectableFileTableModel(),this);
         fileTable.table.getColumnModel().getColumn(1).setMaxWidth(40);
         filesPanel.add(fileTable, BorderLayout.CENTER);
         // Lists handed to the table go through FileSelectionHandler into addFiles.
-        fileTable.setDataReceiver(new FileSelectionHandler(this));
+        fileTable.setDropHandler(new FileSelectionHandler(this));
     }
 
     /**
      * Prefills recipients, subject, files and body from an existing entry.
      */
-    public MessageComposer(com.torlevel.eldanex.desktop.support.MainWindow window,com.torlevel.eldanex.desktop.model.TransferItem em) {
+    public MessageComposer(MainWindow window,com.torlevel.eldanex.desktop.model.TransferItem em) {
         this(window);
          toField.setText(com.torlevel.eldanex.transfer.HttpMessenger.joinField(em.getRecipients(),"USERID"));
          subjectField.setText(em.getSubject());
-         attachedFiles.putAll(em.getFiles());
+         attachedFiles.putAll(em.getFileMap());
          // Only the count label is refreshed here; the size bar and web app box keep their initial
          // state until the next add or removal.
-         fileTable.setFiles(attachedFiles.values());
-         fileCountLabel.setText(fileTable.getFileCount() + " files");
+         fileTable.addItems(attachedFiles.values());
+         fileCountLabel.setText(fileTable.getItemCount() + " files");
          try{
             // A null body throws and is ignored, leaving the editor empty. Otherwise the old body
             // goes below a marker, so new text starts on the first line.
-            if(em.getBody().length() > 0){
-               htmlEditor.getEditorPane().setText("<br>>>>>>>>>><br>" + em.getBody());
+            if(em.getSenderEmail().length() > 0){
+               htmlEditor.getTextPane().setText("<br>>>>>>>>>><br>" + em.getSenderEmail());
            }
          }catch(Exception e){}
     }
@@ -120,7 +126,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
             java.io.File f = (java.io.File) it.next();
             com.torlevel.eldanex.transfer.FileUtil.collectFiles("",f,attachedFiles);
         }
-        fileTable.setFiles(attachedFiles.values());
+        fileTable.addItems(attachedFiles.values());
         updateSummary();
     }
 
@@ -128,13 +134,13 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
  * update the size of files in the table and calculate the progress bar
  */
     final void updateSummary() {
-        fileCountLabel.setText(fileTable.getFileCount() + " files");
+        fileCountLabel.setText(fileTable.getItemCount() + " files");
         long total = 0;
-        for (java.io.File file : (List<java.io.File>) fileTable.getFiles()) {
+        for (java.io.File file : (List<java.io.File>) fileTable.getItems()) {
            total += file.length();
         }
         // web app pickup is only offered for up to 20 files
-        if(fileTable.getFileCount() > 20){
+        if(fileTable.getItemCount() > 20){
            webAppCheckBox.setSelected(false);
            webAppCheckBox.setEnabled(false);
         }else{
@@ -155,7 +161,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
         // the limit test.
         int currentLoad = currentLoad1 >= remaining ? remaining : currentLoad1;
         sizeBar.setValue(currentLoad);
-        sizeBar.setString(com.jallevel.common.util.SizeFormatter.format(total));
+        sizeBar.setString(com.jallevel.common.util.MiscUtils.formatSize(total));
         // Only sets the notice; it is cleared in checkLicenseLimit when the send is within the
         // limit.
         if (remaining < currentLoad1) {
@@ -196,10 +202,10 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
                      }
                   }
                   if(!removeFileAttach.isEmpty()){
-                      fileTable.getTableModel().markFiles(removeFileAttach);
+                      fileTable.getCheckableModel().addSelectedItems(removeFileAttach);
                       removeFiles();
                   }
-                  fileCountLabel.setText(fileTable.getFileCount() + " files");
+                  fileCountLabel.setText(fileTable.getItemCount() + " files");
                   // Returning false stops this send so the user can review the trimmed list and
                   // press Send again.
                   return false;
@@ -214,12 +220,12 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
 
 
     /**
-     * The checked collection is read before removeCheckedFiles runs, because that call clears the
-     * table's checked state. Each checked file is found in attachedFiles by value, and the first
+     * The checked collection is read before the checked rows are removed from the table and the
+     * checked state is cleared. Each checked file is found in attachedFiles by value, and the first
      * matching key is removed.
      */
     final void removeFiles() {
-        Collection selectedFiles = fileTable.getCheckedFiles();
+        Collection selectedFiles = fileTable.getSelectedItems();
         for (Iterator it = selectedFiles.iterator(); it.hasNext();) {
             java.io.File file = (java.io.File) it.next();
             String deleteKey = null;
@@ -234,7 +240,8 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
                 attachedFiles.remove(deleteKey);
             }
         }
-        fileTable.removeCheckedFiles();
+        fileTable.refreshTable();
+        fileTable.getSelectedItems().clear();
         updateSummary();
 
     }
@@ -247,7 +254,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
             String token = st.nextToken().toLowerCase();
             String test = token;
             boolean ok = token.matches("[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++");
-            ok = ok ? !com.jallevel.common.util.EmailFilter.isBlocked(token) : ok;
+            ok = ok ? !com.jallevel.common.util.DisposableEmailChecker.isDisposable(token) : ok;
             if (!ok) {
                 toField.grabFocus();
                 throw new Exception("Email is invalid or not allowed:" + test);
@@ -263,10 +270,10 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
             // Snapshot taken before the dialog edits the selection. ContactPickListener compares
             // it with recipients after OK to find removed contacts.
             HashSet previousRecipients = new HashSet(recipients);
-            ContactPickerDialog contactDialog = new ContactPickerDialog(window);
-            contactDialog.contactsPanel.setSelection(recipients);
+            ContactsDialog contactDialog = new ContactsDialog(new DesktopHostBridge(window));
+            contactDialog.contactsPanel.getModel().setSelectedItems(recipients);
             contactDialog.contactsPanel.okButton.addActionListener(new ContactPickListener(this, contactDialog, previousRecipients));
-            contactDialog.setLocation(com.torlevel.eldanex.transfer.HttpMessenger.centerOn(contactDialog, window.getFrame()));
+            contactDialog.setLocation(com.torlevel.eldanex.transfer.HttpMessenger.centerOnWindow(contactDialog, window.getFrame()));
             contactDialog.setVisible(true);
         } catch (Exception e) {
             JOptionPane.showMessageDialog(window.getFrame(), e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -275,14 +282,14 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
 
     void addButtonActionPerformed(ActionEvent evt) {
         window.refresh();
-        FileDialog dialog = new FileDialog(window.getFrame(), "Select Files", true);
+        ConfirmDialog dialog = new ConfirmDialog(window.getFrame(), "Select Files", true);
         // Busy is shown only while the dialog is built and is hidden before it is displayed.
-        FileChooserPanel fileChooser = new FileChooserPanel(2);
-        dialog.setContent(fileChooser);
+        ImportFilesPanel fileChooser = new ImportFilesPanel(2);
+        dialog.addCenterComponent(fileChooser);
         dialog.addOkListener(new SelectFilesListener(this, fileChooser, dialog));
         // Frame width minus 20 by 80% of frame height; a 1000x700 frame gives 980x560.
         dialog.setSize(window.getFrame().getWidth() - 20, (int) (window.getFrame().getHeight() * 0.8));
-        dialog.setLocation(com.torlevel.eldanex.transfer.HttpMessenger.centerOn(dialog, window.getFrame()));
+        dialog.setLocation(com.torlevel.eldanex.transfer.HttpMessenger.centerOnWindow(dialog, window.getFrame()));
         window.clearView();
         dialog.setVisible(true);
     }
@@ -294,7 +301,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
     void removeAllButtonActionPerformed(ActionEvent evt) {
         // The checked set, the attached map and the table model are all cleared so they stay in
         // step.
-        fileTable.getCheckedFiles().clear();
+        fileTable.getSelectedItems().clear();
         attachedFiles.clear();
         fileTable.getTableModel().clear();
         updateSummary();
@@ -317,7 +324,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
                 if (subjectField.getText().length() <= 0) {
                     throw new Exception("'Subject' cannot be empty");
                 }
-                if (fileTable.getFiles().size() <= 0) {
+                if (fileTable.getItems().size() <= 0) {
                     // The prompt can be turned off with DISPLAYNOFILESWARN, which defaults to
                     // true. Any answer other than NO, including closing the dialog, continues. Web
                     // app pickup is always turned off for a message without files.
@@ -389,7 +396,9 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
                     // place.
                     removeAll();
                     setLayout(new BorderLayout());
-                    add(new MessageView(window, com.torlevel.eldanex.transfer.EldanexService.getInstance().getSpaceDetails(messageId)), BorderLayout.CENTER);
+                    Map space = com.torlevel.eldanex.transfer.EldanexService.getInstance().getSpaceDetails(messageId);
+                    add(new MessageView(new TransferItem(messageId, (String) space.get("OWNER"), (String) space.get("SUBJECT"), (String) space.get("DESCRIPTION"),
+                            Byte.parseByte((String) space.get("TYPE")), new Date(Long.parseLong((String) space.get("CREATED")))), window), BorderLayout.CENTER);
                     if (files.isEmpty()) {
                         com.torlevel.eldanex.transfer.EldanexService.getInstance().incrementCounter("U_NOFILESMSG", 1);
                     }
@@ -412,18 +421,18 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
     private void checkLicenseLimit(long totalSize, long fileCount) {
         // Every exception is swallowed, so this never stops a send.
         try {
-            if (!com.torlevel.eldanex.transfer.EldanexService.getInstance().isWithinLimit(totalSize)) {
+            if (!com.torlevel.eldanex.transfer.EldanexService.getInstance().checkCanSend(totalSize)) {
                 errorLabel.setText(limitMessage);
                 JTextPane pane = new JTextPane();
                 pane.setContentType("text/html");
                 pane.setEditable(false);
                 getRecipients().size();
-                pane.setText(com.torlevel.eldanex.transfer.EldanexService.getLimitHtml());
+                pane.setText(com.torlevel.eldanex.transfer.EldanexService.licenseWarningHtml());
                 Dimension size = new Dimension(340, 340);
                 pane.setMaximumSize(size);
                 pane.setPreferredSize(size);
                 pane.setOpaque(true);
-                pane.addHyperlinkListener(new com.torlevel.eldanex.desktop.core.LinkOpener());
+                pane.addHyperlinkListener(new com.torlevel.eldanex.model.HyperlinkHandler());
                 // The report below is posted only after the user closes this dialog.
                 JOptionPane.showMessageDialog(window.getFrame(), pane, "License limit reached!", JOptionPane.WARNING_MESSAGE);
                 Map stats = new HashMap();
@@ -432,7 +441,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
                 stats.put("u", com.torlevel.eldanex.transfer.EldanexService.getInstance().getUserId());
                 stats.put("c", Long.toString(fileCount));
                 stats.put("tc", Integer.toString(getRecipients().size()));
-                com.torlevel.eldanex.transfer.WebClient.post("http://www.stats.example/backend/stats", new HashMap(), stats, 5000);
+                com.torlevel.eldanex.transfer.Transport.getWithRetries("http://www.stats.example/backend/stats", new HashMap(), stats, 5000);
             } else {
                 // Also clears a limit notice set earlier by updateSummary.
                 errorLabel.setText("");
@@ -646,7 +655,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.event
     * @param obj
     */
   @Override
-  public final void objectChanged(Object obj){}
+  public final void accept(Object obj){}
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private JButton addButton;

@@ -1,6 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.compose;
 
-import com.torlevel.eldanex.desktop.ui.FileDialog;
+import com.torlevel.eldanex.desktop.ui.ConfirmDialog;
+import com.torlevel.eldanex.desktop.ui.dialog.ImportFilesPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -10,10 +11,10 @@ import java.awt.event.ActionListener;
  */
 final class SelectFilesListener implements ActionListener {
     private MessageComposer owner;
-    private FileChooserPanel fileChooser;
-    private FileDialog dialog;
+    private ImportFilesPanel fileChooser;
+    private ConfirmDialog dialog;
 
-SelectFilesListener(MessageComposer owner, FileChooserPanel fileChooser,FileDialog dialog){
+SelectFilesListener(MessageComposer owner, ImportFilesPanel fileChooser,ConfirmDialog dialog){
    this.owner = owner;
    this.fileChooser = fileChooser;
    this.dialog = dialog;
@@ -21,7 +22,7 @@ SelectFilesListener(MessageComposer owner, FileChooserPanel fileChooser,FileDial
     @Override
     public final void actionPerformed(ActionEvent ev) {
         owner.window.refresh();
-        owner.addFiles(fileChooser.getSelectedFiles());
+        owner.addFiles(fileChooser.getFiles());
         owner.window.clearView();
         dialog.setVisible(false);
     }

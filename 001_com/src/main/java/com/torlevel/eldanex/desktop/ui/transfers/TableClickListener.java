@@ -19,8 +19,8 @@ final class TableClickListener extends MouseAdapter {
         // Only a double click shows details. getSelectedRow is a view index used directly as a
         // model index, which holds because row sorting is disabled.
         if (e.getClickCount() == 2) {
-            Transfer selectedMsg = (Transfer) TransferPanel.tableModel.getRow(enclosingInstance.table.getSelectedRow());
-            enclosingInstance.session.setStatus(selectedMsg.details);
+            Transfer selectedMsg = (Transfer) TransferPanel.model.getItem(enclosingInstance.table.getSelectedRow());
+            enclosingInstance.owner.removeTab(selectedMsg.spaceId);
         }
     }
 }

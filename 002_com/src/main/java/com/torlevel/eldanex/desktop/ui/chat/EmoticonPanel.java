@@ -41,7 +41,7 @@ public class EmoticonPanel extends JPanel {
     private ChatFrame getOrCreateFrame(Map session) {
         ChatFrame chat;
         if ((chat = (ChatFrame) frames.get(session.get(EldanexService.deviceId))) == null) {
-            chat = new ChatFrame((String) session.get(EldanexService.userId));
+            chat = new ChatFrame(session);
             chat.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
             chat.addInternalFrameListener(new ChatFrameCloseListener(frames, chat));
             desktop.add(chat, javax.swing.JLayeredPane.DEFAULT_LAYER);

@@ -30,7 +30,7 @@ final class FileDropHandler implements TransferDataProvider {
                 if ((t = MediaTypes.mediaTypeOf(f.getName())) == MediaType.IMAGE) {
                     try {
                         builder.append("<img style=\"margin-right:4px;width:100%\" src=\"file:/");
-                        builder.append(ClientManager.cacheFile(f));
+                        builder.append(ClientManager.getInstance().cacheFile(f));
                         builder.append("\">");
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -17,7 +17,7 @@ final class ScrollToLatestListener implements AdjustmentListener {
         if (chat.scrollPending.get()) {
             if (!e.getValueIsAdjusting()) {
                 chat.scrollPending.set(false);
-                chat.transcript.scrollRectToVisible(new Rectangle(0, chat.transcript.getHeight(), chat.transcript.getWidth(), chat.transcript.getHeight()));
+                chat.chatPane.scrollRectToVisible(new Rectangle(0, chat.chatPane.getHeight(), chat.chatPane.getWidth(), chat.chatPane.getHeight()));
             }
         }
     }

@@ -9,6 +9,7 @@ import com.torlevel.eldanex.desktop.model.TransferItem;
 import com.torlevel.eldanex.desktop.ui.DynamicTabbedPane;
 import com.torlevel.eldanex.desktop.ui.TablePanel;
 import com.torlevel.eldanex.desktop.ui.Refreshable;
+import com.torlevel.eldanex.desktop.ui.compose.MessageComposer;
 import com.torlevel.eldanex.desktop.ui.logs.TransferLogPanel;
 import com.jallevel.common.ui.Callback;
 import com.jallevel.common.util.DateUtil;
@@ -191,7 +192,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 				(byte) 1, new Date());
 		// The tab is titled with the reply's subject, such as "Re:Hello".
 		mainWindow.addTab(reply.getSubject(), new ImageIcon(getClass().getResource("/icons/eldanex/reply20.png")),
-				new ComposePanel(mainWindow, reply), true, true);
+				new MessageComposer(mainWindow, reply), true, true);
 	}
 
 	/**
@@ -206,7 +207,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		forward.setAttachments(message.getAttachments());
 		forward.reminderCount = forward.getStatus();
 		mainWindow.addTab(forward.getSubject(), new ImageIcon(getClass().getResource("/icons/eldanex/forward20.png")),
-				new ComposePanel(mainWindow, forward), true, true);
+				new MessageComposer(mainWindow, forward), true, true);
 	}
 
 	private void initComponents() {

@@ -21,7 +21,7 @@ final class RowDoubleClickHandler extends MouseAdapter {
         if (event.getClickCount() != 2) {
           return;
         }
-        final Transfer xfer = ((Transfer) TransferPanel.model.getRow(panel.table.getSelectedRow()));
+        final Transfer xfer = ((Transfer) TransferPanel.model.getItem(panel.table.getSelectedRow()));
         panel.controller.openFolder(xfer.toPort);
       }
     

@@ -25,12 +25,12 @@ final class StopActionListener implements ActionListener {
           panel.controller.refresh();
           // The flag flips before the calls that may throw, so after an error it can disagree with
           // the button label.
-          if (panel.paused) {
-            panel.paused = false;
+          if (panel.stopped) {
+            panel.stopped = false;
             panel.stopButton.setText("Stop Transfers");
             panel.controller.updateAll();
           } else {
-            panel.paused = true;
+            panel.stopped = true;
             ShutdownHelper.getInstance().shutdown();
             ClientManager.getInstance().shutdownPoll();
             panel.stopButton.setText("Start Transfers");

@@ -1,11 +1,17 @@
 package com.torlevel.eldanex.desktop.ui.chat;
 
+import com.torlevel.eldanex.core.ClientManager;
+import com.torlevel.eldanex.core.EldanexService;
+import com.torlevel.eldanex.desktop.core.IconProvider;
 import com.torlevel.eldanex.desktop.editor.RichTextEditor;
+import com.torlevel.eldanex.desktop.ui.transfer.ItemTransferHandler;
 import com.torlevel.eldanex.transfer.EldanexClient;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JPanel;
@@ -20,7 +26,9 @@ public final class ChatFrame extends JInternalFrame {
 	private String user;
 	String title;
 	RichTextEditor inputHelper;
-	private ChatPane chatPane;
+	ChatPane chatPane;
+	Map session;
+	AtomicBoolean scrollPending = new AtomicBoolean(false);
 	private JPanel messagePanel;
 	private JScrollPane scrollPane;
 	private JPanel inputPanel;
@@ -66,6 +74,15 @@ public final class ChatFrame extends JInternalFrame {
 		inputHelper.hideToolBar();
 		scrollPane.setViewportView(chatPane);
 		inputPanel.add(inputHelper, BorderLayout.CENTER);
+		scrollPane.getVerticalScrollBar().addAdjustmentListener(new ScrollToLatestListener(this));
+	}
+
+	public ChatFrame(Map session) {
+		this((String) session.get(EldanexService.userId));
+		this.session = session;
+		this.setTitle(ClientManager.getInstance().describeDevice((String) session.get(EldanexService.userId), (String) session.get(EldanexService.deviceId)));
+		this.setFrameIcon(IconProvider.getUserIcon((String) session.get(EldanexService.userId), false));
+		inputHelper.getTextPane().setTransferHandler(new ItemTransferHandler(new FileDropHandler(this)));
 	}
 
 	public void showMessage(String s) {
@@ -76,6 +93,7 @@ public final class ChatFrame extends JInternalFrame {
 	}
 
 	void appendMessage(String user, String message) {
+		scrollPending.set(true);
 		chatPane.appendMessage(user, message);
 		scrollPane.invalidate();
 		inputHelper.getTextPane().requestFocusInWindow();

@@ -1,5 +1,6 @@
 package com.torlevel.eldanex.desktop.ui.contacts;
 
+import com.torlevel.eldanex.core.ClientManager;
 import com.torlevel.eldanex.transfer.EldanexClient;
 
 import java.awt.event.ActionEvent;
@@ -10,12 +11,36 @@ import java.awt.event.ActionListener;
  */
 final class RefreshListener implements ActionListener {
 	private ContactListPanel contactsList;
+	private ContactsPanel panel;
 
 	RefreshListener(ContactListPanel contactsList) {
 		this.contactsList = contactsList;
 	}
+	RefreshListener(ContactsPanel panel) {
+		this.panel = panel;
+	}
+
 	@Override
 	public void actionPerformed(ActionEvent e) {
+		ContactsPanel owner;
+		// The contacts tab of the ClientManager screens: the same cooldown, on that service.
+		if ((owner = this.panel) != null) {
+			if (!owner.refreshTimer.isRunning()) {
+				try {
+					owner.app.refresh();
+					ClientManager.getInstance().connect();
+					ClientManager.getInstance().startPolling();
+				} catch (Exception e2) {
+					return;
+				} finally {
+					owner.refreshButton.setEnabled(false);
+					owner.refreshTimer.setInitialDelay(owner.refreshDelay);
+					owner.refreshTimer.start();
+					owner.app.clearView();
+				}
+			}
+			return;
+		}
 		if (!contactsList.refreshTimer.isRunning()) {
 			try {
 				contactsList.client.showMainPanel();

@@ -13,7 +13,9 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 
+import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.desktop.support.DesktopHost;
+import com.torlevel.eldanex.desktop.ui.DesktopHostBridge;
 import com.torlevel.eldanex.transfer.Transfer;
 
 /**
@@ -30,6 +32,11 @@ public final class TransferPanel extends JPanel {
     final JTable table;
     DesktopHost owner;
     /**
+     * 002's host (MainPanel), or null in 004's MainWindow. With it, Clear, Stop and the double
+     * click are 002's listeners, which act through it and ClientManager.
+     */
+    MainWindow controller;
+    /**
      * Set while a refresh is pending or running. Calls made during that time are dropped, not
      * queued.
      */
@@ -44,7 +51,19 @@ public final class TransferPanel extends JPanel {
      * Creates a new TransferPanel.
      */
     public TransferPanel(DesktopHost owner) {
+        this(owner, null);
+    }
+
+    /**
+     * Creates the panel for 002's host; owner reaches the same host through DesktopHostBridge.
+     */
+    public TransferPanel(MainWindow controller) {
+        this(new DesktopHostBridge(controller), controller);
+    }
+
+    private TransferPanel(DesktopHost owner, MainWindow controller) {
         this.owner = owner;
+        this.controller = controller;
         this.setPreferredSize(new Dimension(100, 100));
         this.setLayout(new BorderLayout());
 
@@ -55,7 +74,7 @@ public final class TransferPanel extends JPanel {
         clearButton.setFocusable(false);
         clearButton.setHorizontalTextPosition(SwingConstants.CENTER);
         clearButton.setVerticalTextPosition(SwingConstants.BOTTOM);
-        clearButton.addActionListener(new ClearListener(this));
+        clearButton.addActionListener(controller == null ? new ClearListener(this) : new ClearActionListener(this));
 
         toolBar.add(clearButton);
 
@@ -63,7 +82,7 @@ public final class TransferPanel extends JPanel {
         stopButton.setFocusable(false);
         stopButton.setHorizontalTextPosition(SwingConstants.CENTER);
         stopButton.setVerticalTextPosition(SwingConstants.BOTTOM);
-        stopButton.addActionListener(new StopListener(this));
+        stopButton.addActionListener(controller == null ? new StopListener(this) : new StopActionListener(this));
 
         toolBar.add(stopButton);
 
@@ -79,7 +98,7 @@ public final class TransferPanel extends JPanel {
         column.setCellRenderer(new ProgressCellRenderer());
 
         JScrollPane scrollPane = new JScrollPane(table);
-        table.addMouseListener(new RowDoubleClickListener(this));
+        table.addMouseListener(controller == null ? new RowDoubleClickListener(this) : new RowDoubleClickHandler(this));
         add(scrollPane);
     }
     /**
@@ -119,6 +138,36 @@ public final class TransferPanel extends JPanel {
         } catch (Exception e) {
         } finally {
             refreshing.set(false);
+        }
+    }
+
+    /**
+     * 002's transfers (core.Transfer). Callers may be on any thread; the update runs directly on
+     * the event dispatch thread, otherwise it is queued there.
+     */
+    public static void refreshTransfer(final com.torlevel.eldanex.core.Transfer xfer) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            applyUpdate(xfer);
+        } else {
+            SwingUtilities.invokeLater(new RowRefreshTask(xfer));
+        }
+    }
+
+    /**
+     * Only the status, progress, speed and time-left cells are repainted; message, contact and file
+     * are not. Any exception is swallowed.
+     */
+    static void applyUpdate(final com.torlevel.eldanex.core.Transfer xfer) {
+        try {
+            model.addOrReplace(xfer);
+            // Looked up after the insert, because putting a row in front shifts every row's index.
+            final int rowIndex = model.indexOf(xfer);
+            model.fireCellUpdated(rowIndex, 0);
+            model.fireCellUpdated(rowIndex, 4);
+            model.fireCellUpdated(rowIndex, 5);
+            model.fireCellUpdated(rowIndex, 6);
+        } catch (Exception exception) {
+            // Ignore
         }
     }
 }

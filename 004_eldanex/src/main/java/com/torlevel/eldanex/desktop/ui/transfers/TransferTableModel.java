@@ -33,6 +33,9 @@ public final class TransferTableModel extends ListTableModel {
         // Any failure while reading a transfer shows an empty cell, and a column outside 0 to 6
         // shows "Unknown".
         try {
+            if (super.getItem(row) instanceof com.torlevel.eldanex.core.Transfer) {
+                return valueOf((com.torlevel.eldanex.core.Transfer) super.getItem(row), col);
+            }
             Transfer t = (Transfer)super.getItem(row);
             switch (col) {
             case 0:
@@ -102,6 +105,95 @@ public final class TransferTableModel extends ListTableModel {
         // this method and never stop.
         super.addToFront(t);
     }
+    /**
+     * The columns of a 002 transfer (core.Transfer, from 002's panel). The contact is the sender's
+     * display name (localPath) for types 22 and 23 and the recipient's (remotePath) otherwise.
+     */
+    private static Object valueOf(final com.torlevel.eldanex.core.Transfer xfer, int columnIndex) {
+      switch (columnIndex) {
+      case 0:
+        // Any status code other than 22, 23, 25 or 26 shows as Paused.
+        switch (xfer.status) {
+        case 22:
+          return "Receiving";
+        case 23:
+          return "Received";
+        case 25:
+          return "Sending";
+        case 26:
+          return "Sent";
+        default:
+          return "Paused";
+        }
+      case 1:
+        return xfer.subject;
+      case 2:
+        // incoming transfers show the sender, all others the recipient
+        switch (xfer.status) {
+        case 22:
+        case 23:
+          return xfer.localPath;
+        default:
+          return xfer.remotePath;
+        }
+      case 3:
+        return xfer.file;
+      case 4:
+        return xfer.getPercent();
+      case 5:
+        return xfer.getSpeedKbps();
+      case 6:
+        return xfer.getEta();
+      }
+      // Column indexes past 6 show "Unknown".
+      return "Unknown";
+    }
+
+    /**
+     *
+     * @param xfer
+     *      a 002 transfer to add; an older row with the same key is replaced.
+     */
+    public final void addOrReplace(final com.torlevel.eldanex.core.Transfer xfer) {
+      // If the row is already held, it is put in front again only when another object with the
+      // same key was removed.
+      if (!super.contains(xfer)) {
+        super.addToFront(xfer);
+      } else {
+        if (findDuplicate(xfer)) {
+          super.addToFront(xfer);
+        }
+      }
+    }
+
+    /**
+     *
+     * @param xfer
+     * @return true if something was removed, false otherwise.
+     */
+    private boolean findDuplicate(final com.torlevel.eldanex.core.Transfer xfer) {
+      try {
+        com.torlevel.eldanex.core.Transfer removeThis = null;
+        for (com.torlevel.eldanex.core.Transfer item : (List<com.torlevel.eldanex.core.Transfer>) getItems()) {
+          // Keys match ignoring case; only the first matching row that is a different object is
+          // removed.
+          if (item.uniqueKey.equalsIgnoreCase(xfer.uniqueKey)) {
+            if (xfer != item) {
+              removeThis = item;
+              break;
+            }
+          }
+        }
+        if (removeThis != null) {
+          super.removeItem(removeThis);
+          return true;
+        }
+      }
+      catch (Exception ignore) {
+      }
+      return false;
+    }
+
     /**
      * Adds the specified item to the front of the model. The item should be a Transfer.
      * @param transfer the item to add.
