@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
  * Child-JVM side of LoginJobsTest: starts the 3.x GUI through EldanexMain.main, as the program
  * starts, then works its windows as a user would (the Login link, the fields, LOGIN, Exit and
  * its confirmation) and prints what it sees as KEY=VALUE lines.
- * Steps (arguments): email | login EMAIL PASSWORD | main | activated | exit. Ends with System.exit(0)
+ * Steps (arguments): email | login EMAIL PASSWORD | main | activated | tray | exit. Ends with System.exit(0)
  * unless Exit ended the program first.
  */
 public final class GuiDriver {
@@ -74,6 +74,18 @@ public final class GuiDriver {
                 SwingUtilities.invokeAndWait(() -> notice.dispose());
                 Thread.sleep(500);
                 print("SHOWING", Boolean.toString(main.isShowing()));
+            } else if (args[i].equals("tray")) {
+                // the first notice balloon of the tray icon: its title and text labels
+                String seen = null;
+                for (int k = 0; k < 300 && seen == null; k++) {
+                    for (Window w : Window.getWindows()) {
+                        if (w.isShowing() && w.getClass().getName().endsWith("Balloon")) {
+                            seen = labels(w).trim();
+                        }
+                    }
+                    Thread.sleep(100);
+                }
+                print("TRAY", seen);
             } else if (args[i].equals("exit")) {
                 final Window main = waitFor("Eldanex - 3.0");
                 final JButton exit = waitForButton(main, "Exit");
@@ -95,6 +107,14 @@ public final class GuiDriver {
                 link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false));
             }
         });
+    }
+
+    static String labels(Container c) {
+        String text = "";
+        for (Component k : c.getComponents()) {
+            text += k instanceof java.awt.Label ? ((java.awt.Label) k).getText() + " " : k instanceof Container ? labels((Container) k) : "";
+        }
+        return text;
     }
 
     static void print(String key, String value) {

@@ -101,7 +101,7 @@ class LoginJobsTest {
     static List<String> lines(File log) throws Exception {
         List<String> lines = new ArrayList<String>();
         for (String l : Files.readAllLines(log.toPath())) {
-            if (l.matches("(EMAIL|STATUS|ENABLED|TITLE|EXITED|NOTICE|SHOWING)=.*")) {
+            if (l.matches("(EMAIL|STATUS|ENABLED|TITLE|EXITED|NOTICE|SHOWING|TRAY)=.*")) {
                 lines.add(l);
             }
         }
@@ -113,6 +113,13 @@ class LoginJobsTest {
         String email = account("Alma");
         List<String> out = start(home(), "login", email, PASSWORD, "main");
         assertEquals("TITLE=Eldanex - 3.0. Welcome Alma(" + email + ")", out.get(out.size() - 2));
+    }
+
+    @Test
+    void loginShowsTheConnectedNoticeOnTheTrayIcon() throws Exception {
+        // the desktop's tray of a test run: trayer (.ci/run)
+        List<String> out = start(home(), "login", account("Gina"), PASSWORD, "tray");
+        assertEquals("TRAY=Connection Status Connected to Eldanex network", out.get(out.size() - 2));
     }
 
     @Test

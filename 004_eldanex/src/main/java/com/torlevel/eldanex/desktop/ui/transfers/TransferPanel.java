@@ -124,7 +124,8 @@ public final class TransferPanel extends JPanel {
      */
     static void doRefresh(Transfer t) {
         try {
-            if (!model.contains(t)) {
+            // A new object for a listed key (a resumed transfer) takes the old one's row.
+            if (!model.contains(t) || model.getItem(model.indexOf(t)) != t) {
                 model.addTransfer(t);
             } else {
                 int idx = model.indexOf(t);
