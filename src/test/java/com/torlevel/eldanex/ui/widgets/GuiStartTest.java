@@ -177,6 +177,33 @@ class GuiStartTest {
 		assertEquals(java.util.Arrays.asList("http://www.filecourier.example/help", "http://www.filecourier.example"), Files.readAllLines(opened));
 	}
 
+	@Test
+	@Order(6)
+	void closingTheWelcomeDialogEndsTheProgram() throws Exception {
+		// System.exit ends the JVM it runs in: this start is a child JVM (main below)
+		java.io.File log = java.io.File.createTempFile("eldanex-4x", ".log");
+		Process p = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + Files.createTempDirectory("eldanex-home"),
+				"-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + server.getPort(), GuiStartTest.class.getName())
+				.redirectErrorStream(true).redirectOutput(log).start();
+		assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), "still running");
+		String out = Files.readString(log.toPath());
+		assertTrue(out.contains("CLOSING") && !out.contains("NOT ENDED"), out);
+		assertEquals(0, p.exitValue());
+	}
+
+	/** Child JVM of closingTheWelcomeDialogEndsTheProgram: the 4.x start, then the dialog's close box. */
+	public static void main(String[] args) throws Exception {
+		com.eldanex.desktop.ui.Eldanex.main(new String[] { "AUTOCONFIGFW=false" });
+		JDialog dialog = (JDialog) waitFor(() -> find(w -> w instanceof JDialog && w.isShowing()
+				&& "Login - version - 4.0.7.9".equals(((JDialog) w).getTitle())));
+		System.out.println("CLOSING");
+		SwingUtilities.invokeLater(() -> dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		Thread.sleep(60000);
+		System.out.println("NOT ENDED");
+		System.exit(2);
+	}
+
 	private static String signUp(CreateAccountPanel form, String first, String last, String email, String password, String answer) throws Exception {
 		return (String) onEdt(() -> {
 			form.firstNameField.setText(first);
