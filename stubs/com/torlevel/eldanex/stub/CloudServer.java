@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cloud server of the 3.x client (www.fileshare.example: account API, message
- * queue, external-IP and port checks, web drop; the file relay that the client also reaches as
+ * queue, external-IP and port checks, web drop, web pickup; the file relay that the client also reaches as
  * www.provider.example). Written from the client's calls in 004's transfer/EldanexClient,
  * HttpTransfer, ReceiveFileThread, SendFileThread and FileReceiveTask.
  *
@@ -28,6 +28,7 @@ import java.net.Proxy;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,7 +155,7 @@ public final class CloudServer {
         if (path.startsWith("/eldanex2be/sfx") && (host == null || host.equalsIgnoreCase(RELAY))) {
             relaySend(ex);
         } else if (path.startsWith("/eldanex2be/rfx") && (host == null || host.equalsIgnoreCase(RELAY))) {
-            relayReceive(ex);
+            relayReceive(ex, ex.getRequestHeaders().getFirst("TXNID"));
         } else if (host != null && !host.equalsIgnoreCase(FILESHARE)) {
             reply(ex, 404, new byte[0]);
         } else if (path.equals("/be/x/a")) {
@@ -174,6 +175,8 @@ public final class CloudServer {
             webDropFetch(ex);
         } else if (path.equals("/web-drop")) {
             webDrop(ex, query.get("uid"));
+        } else if (path.equals("/web-pickup")) {
+            webPickup(ex, query);
         } else {
             reply(ex, 404, new byte[0]);
         }
@@ -467,8 +470,7 @@ public final class CloudServer {
         reply(ex, ok ? 200 : 502, new byte[0]);
     }
 
-    private void relayReceive(HttpExchange ex) throws Exception {
-        String txn = ex.getRequestHeaders().getFirst("TXNID");
+    private void relayReceive(HttpExchange ex, String txn) throws Exception {
         if (txn == null) {
             reply(ex, 400, new byte[0]);
             return;
@@ -643,6 +645,67 @@ public final class CloudServer {
             return i;
         }
         return -1;
+    }
+
+    // ---- web pickup: page at /web-pickup?uid=UID/SPACEID/EMAIL/KEY; the sender's client lists (13/14) and pushes (2) the files ----
+
+    private void webPickup(HttpExchange ex, Map<String, String> query) throws Exception {
+        String[] link = String.valueOf(query.get("uid")).split("/");
+        Account a = link.length < 3 ? null : byUid(link[0]);
+        if (a == null) {
+            reply(ex, 404, "Unknown web pickup".getBytes());
+            return;
+        }
+        StringBuilder c = new StringBuilder();
+        if (query.get("file") != null) {
+            // asked as a contact's client asks (topic 2): the sender pushes the file to the relay under this id
+            String txn = UUID.randomUUID().toString();
+            tag(c, "SPACEID", link[1]).tag(c, "FILEID", query.get("file")).tag(c, "OFFSET", "0").tag(c, "WP", "true");
+            tag(c, "URI", "http://" + RELAY + "/eldanex2be/sfx").tag(c, "IP", LOCAL).tag(c, "CLIENT", "web").tag(c, "TXNID", txn);
+            enqueue(a.userId, message("2", a.userId, a.userId, c.toString()));
+            ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + query.get("name") + "\"");
+            relayReceive(ex, txn);
+            return;
+        }
+        String queue = UUID.randomUUID().toString();
+        tag(c, "SPACEID", link[1]).tag(c, "QUEUE", queue);
+        // both sent on the owner's behalf, as for web drop: the visitor need be no contact of the owner
+        enqueue(a.userId, message("13", a.userId, a.userId, c.toString()));
+        Element space = null;
+        for (String m; space == null && (m = take(queue)) != null;) {
+            Element msg = parse(m);
+            if (text(msg, "TOPIC").equals("14")) {
+                space = (Element) msg.getElementsByTagName("space").item(0);
+            }
+        }
+        NodeList allow = space == null ? null : space.getElementsByTagName("MSGOPT_ALLOWWEBAPP");
+        if (space == null || allow.getLength() > 0 && "false".equals(allow.item(0).getTextContent().trim())) {
+            reply(ex, 404, "The sender is offline or the message cannot be picked up on the web.".getBytes());
+            return;
+        }
+        StringBuilder page = new StringBuilder("<html><body><h3>").append(esc(text(space, "SUBJECT"))).append("</h3><ul>");
+        NodeList files = space.getElementsByTagName("file");
+        for (int i = 0; i < files.getLength(); i++) {
+            Element f = (Element) files.item(i);
+            page.append("<li><a href=\"/web-pickup?uid=").append(URLEncoder.encode(query.get("uid"), "UTF-8")).append("&amp;file=")
+                    .append(URLEncoder.encode(text(f, "FILEID"), "UTF-8")).append("&amp;name=").append(URLEncoder.encode(text(f, "FILENAME"), "UTF-8"))
+                    .append("\">").append(esc(text(f, "FILENAME"))).append("</a> (").append(esc(text(f, "SIZE"))).append(" bytes)</li>");
+        }
+        reply(ex, 200, page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The next message posted to that queue (by the client, through /be/x/pm), waiting up to 45 s
+     *  (an idle client polls every 30 s); null when none came. */
+    private synchronized String take(String queue) throws InterruptedException {
+        long until = System.currentTimeMillis() + 45000L;
+        for (LinkedList<String> q = queues.get(queue); q == null || q.isEmpty(); q = queues.get(queue)) {
+            long left = until - System.currentTimeMillis();
+            if (left <= 0 || stopped) {
+                return null;
+            }
+            wait(left);
+        }
+        return queues.get(queue).removeFirst();
     }
 
     // ---- helpers ----

@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -27,7 +28,7 @@ import javax.swing.SwingUtilities;
  * works the compose panel and the bins as a user would, printing what it sees as KEY=VALUE lines.
  * Steps: login EMAIL PASSWORD | send TO SUBJECT FILE,FILE|- | wait SUBJECT EXPECTED | click SUBJECT TOOLTIP |
  * answer DIALOG-TITLE BUTTON | button TEXT | tabs | folder SUBJECT | rows | until STATUS (a row shows it) |
- * size SUBJECT FILE | dblclick ROW | sleep SECONDS.
+ * size SUBJECT FILE | dblclick ROW | pickup (the link the sent-message panel shows) | sleep SECONDS.
  */
 public final class MessageDriver {
 
@@ -117,6 +118,10 @@ public final class MessageDriver {
                         l.mouseClicked(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
                     }
                 });
+            } else if (args[i].equals("pickup")) {
+                JTextPane pane = find(find(waitFor("Eldanex - 3.0"), MessagePanel.class, null), JTextPane.class, null);
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]*)\"").matcher(pane.getText());
+                print("PICKUP", m.find() ? m.group(1) : "none");
             } else if (args[i].equals("sleep")) {
                 Thread.sleep(1000L * Integer.parseInt(args[++i]));
             }
