@@ -387,22 +387,7 @@ public final class CloudServer {
             reply(ex, 400, new byte[0]);
             return;
         }
-        String next = null;
-        synchronized (this) {
-            long until = System.currentTimeMillis() + (longPoll ? LONG_POLL : 0);
-            while (true) {
-                LinkedList<String> q = queues.get(queue.toLowerCase());
-                if (q != null && !q.isEmpty()) {
-                    next = q.removeFirst();
-                    break;
-                }
-                long left = until - System.currentTimeMillis();
-                if (left <= 0 || stopped) {
-                    break;
-                }
-                wait(left);
-            }
-        }
+        String next = take(queue.toLowerCase(), longPoll ? LONG_POLL : 0);
         if (next == null) {
             next = message("18", "", queue, "");
         }
@@ -672,7 +657,8 @@ public final class CloudServer {
         // both sent on the owner's behalf, as for web drop: the visitor need be no contact of the owner
         enqueue(a.userId, message("13", a.userId, a.userId, c.toString()));
         Element space = null;
-        for (String m; space == null && (m = take(queue)) != null;) {
+        // an idle client polls every 30 s
+        for (String m; space == null && (m = take(queue, 45000L)) != null;) {
             Element msg = parse(m);
             if (text(msg, "TOPIC").equals("14")) {
                 space = (Element) msg.getElementsByTagName("space").item(0);
@@ -694,10 +680,9 @@ public final class CloudServer {
         reply(ex, 200, page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The next message posted to that queue (by the client, through /be/x/pm), waiting up to 45 s
-     *  (an idle client polls every 30 s); null when none came. */
-    private synchronized String take(String queue) throws InterruptedException {
-        long until = System.currentTimeMillis() + 45000L;
+    /** The next message of that queue, waiting up to millis for one; null when none came. */
+    private synchronized String take(String queue, long millis) throws InterruptedException {
+        long until = System.currentTimeMillis() + millis;
         for (LinkedList<String> q = queues.get(queue); q == null || q.isEmpty(); q = queues.get(queue)) {
             long left = until - System.currentTimeMillis();
             if (left <= 0 || stopped) {
