@@ -278,8 +278,9 @@ public final class CloudServer {
                 if (a.pending.remove(other)) {
                     a.contacts.add(other);
                     b.contacts.add(user);
-                    // topic 15 (log in again) from the new contact: the requester gets the new list
-                    enqueue(other, message("15", user, other, "<empty/>"));
+                    // topic 15 (log in again) on the requester's behalf, as the new contact is not
+                    // yet in the requester's list: the requester gets the new list
+                    enqueue(other, message("15", other, other, "<empty/>"));
                 } else if (!a.contacts.contains(other)) {
                     b.pending.add(user);
                     // from the server on the user's behalf: the requester is no contact yet

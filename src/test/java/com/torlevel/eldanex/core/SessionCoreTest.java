@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Rules the 4.x session jobs rest on: the encrypted request body, the register checks, the local
- * port before the database is open and the private cloud access file.
+ * port before the database is open, the private cloud access file and the message classifier.
  */
 class SessionCoreTest {
 
@@ -59,6 +59,24 @@ class SessionCoreTest {
 
 			assertTrue(prefs.exists(), "prefs was deleted");
 			assertEquals(1, base.list((dir, name) -> name.endsWith(".pc")).length);
+		}
+		finally {
+			SessionManager.setHomeDirectory(oldHome);
+		}
+	}
+
+	@Test
+	void messagesAreFiledUnderTheCategoryTheirWordsWereTrainedIn() throws Exception {
+		String oldHome = System.getProperty("user.home");
+		try {
+			SessionManager.setHomeDirectory(Files.createTempDirectory("bayes").toString());
+			SessionManager.createAppDirectories();
+			MessageClassifier classifier = MessageClassifier.getInstance();
+			assertEquals("General", classifier.classify("cheap watches").getCategory());
+			BayesFilter.getInstance().train("Spam", "Cheap pills, cheap watches: buy now");
+			BayesFilter.getInstance().train("Important", "Project meeting agenda for Monday");
+			assertEquals("Spam", classifier.classify("buy cheap watches").getCategory());
+			assertEquals("Important", classifier.classify("meeting on Monday").getCategory());
 		}
 		finally {
 			SessionManager.setHomeDirectory(oldHome);

@@ -3,7 +3,9 @@ package com.torlevel.eldanex.core;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * Text categoriser training data (Important, General, Newsletters, Spam). train counts the words of
@@ -60,5 +62,39 @@ public final class BayesFilter {
 			counts.store(out, "word counts per category");
 		} catch (Exception e) {
 		}
+	}
+
+	/**
+	 * The trained category with the highest naive-Bayes score for the words of text (word counts
+	 * with add-one smoothing), or null when nothing is trained.
+	 */
+	public final synchronized String classify(String text) {
+		Set<String> categories = new HashSet<String>();
+		Set<String> vocabulary = new HashSet<String>();
+		long docs = 0;
+		for (String key : counts.stringPropertyNames()) {
+			if (key.startsWith("docs.")) {
+				categories.add(key.substring(5));
+				docs += count(key);
+			} else if (key.startsWith("word.")) {
+				vocabulary.add(key.substring(key.lastIndexOf('.') + 1));
+			}
+		}
+		String best = null;
+		double bestScore = Double.NEGATIVE_INFINITY;
+		for (String category : categories) {
+			double score = Math.log((double) count("docs." + category) / docs);
+			long total = count("words." + category) + vocabulary.size();
+			for (String w : words(text == null ? "" : text)) {
+				if (!w.isEmpty()) {
+					score += Math.log((double) (count("word." + category + "." + w) + 1) / total);
+				}
+			}
+			if (score > bestScore) {
+				best = category;
+				bestScore = score;
+			}
+		}
+		return best;
 	}
 }

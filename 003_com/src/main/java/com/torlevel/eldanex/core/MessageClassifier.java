@@ -1,8 +1,9 @@
 package com.torlevel.eldanex.core;
 
 /**
- * Sorts incoming messages into "General" or "Important". Messages from known contacts are marked
- * Important by SessionManager itself; every other message is General.
+ * Sorts incoming messages into the categories the user has filed messages in (BayesFilter's word
+ * counts). Messages from known contacts are marked Important by SessionManager itself; a message
+ * is General while nothing is trained. BayesFilter stores its counts as it trains.
  */
 public final class MessageClassifier {
 	private static final MessageClassifier instance = new MessageClassifier();
@@ -12,7 +13,8 @@ public final class MessageClassifier {
 	}
 
 	public final ClassificationResult classify(String text) {
-		return new ClassificationResult("General");
+		String category = BayesFilter.getInstance().classify(text);
+		return new ClassificationResult(category == null ? "General" : category);
 	}
 
 	public final void flush() {

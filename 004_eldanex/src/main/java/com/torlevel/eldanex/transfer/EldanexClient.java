@@ -930,7 +930,7 @@ public final class EldanexClient implements AccountApi {
             }
             instance.fireEvent(EventType.SPACECHANGED, new Byte((byte) 0));
         } else {
-            instance.fireEvent(EventType.SPACECHANGED, new Byte((byte) 1));
+            instance.fireEvent(EventType.SPACECHANGED, new Byte(type));
         }
     }
     
@@ -1023,7 +1023,7 @@ public final class EldanexClient implements AccountApi {
                     " <script type=\"text/javascript\" src=\"http://yui.yahooapis.com/2.9.0/build/datatable/datatable-min.js\"></script> " +
                     " </head>");
         html.append("<body class=\"yui-skin-sam\"><div id=\"eldanex-log-container\"><table id=\"eldanex-log-table\" border=\"1\">" +
-                    "<thead><tr><th>Status</th><th>Message</th><th>Contact</th><th>File</th><th>Date</th></tr></thead><tbody>");
+                    "<thead><tr><th>Status</th><th>Message</th><th>Contact</th><th>File</th><th>Date</th><th>IP</th></tr></thead><tbody>");
         for (Iterator iterator = records.iterator(); iterator.hasNext();) {
             Map record = (Map) iterator.next();            
             String type = (String) record.get("STATUS");

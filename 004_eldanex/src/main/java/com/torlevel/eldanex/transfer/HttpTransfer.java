@@ -716,7 +716,7 @@ public class HttpTransfer implements ServerApi {
 			} else if (height < targetHeight) {
 				height = targetHeight;
 			}
-			BufferedImage tmp = new BufferedImage(width, height, image.getType());
+			BufferedImage tmp = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g2 = tmp.createGraphics();
 			g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 			g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);

@@ -67,7 +67,7 @@ public class Transfer {
 			this.toName =  toUser;
 		}
 		try {
-			this.fromName = EldanexClient.getInstance().getSelfName();
+			this.fromName = EldanexClient.getInstance().getFirstName(fromUser);
 		} catch (Exception e) {
 			this.fromName =  fromUser;
 		}

@@ -170,12 +170,17 @@ class AccountScreensTest {
     }
 
     @Test
-    void resetRefusesAnInvalidEmailBeforeAnyRequest() {
+    void resetRefusesAnInvalidEmailOrPasswordBeforeAnyRequest() {
         Host host = new Host();
         PasswordResetPanel p = new PasswordResetPanel(new JDialog(), host);
         p.emailField.setText("not-an-address");
         button(p, "RESET").doClick();
         assertEquals("Email address is invalid", p.messageArea.getText());
         assertFalse(server.seen().contains("rp:not-an-address"));
+        p.emailField.setText("gus@example.org");
+        p.newPasswordField.setText("twenty-characters-pw");
+        button(p, "RESET").doClick();
+        assertEquals("Password must be between 4 & 16 characters", p.messageArea.getText());
+        assertFalse(server.seen().contains("rp:gus@example.org"));
     }
 }

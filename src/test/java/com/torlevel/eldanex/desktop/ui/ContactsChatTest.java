@@ -134,14 +134,14 @@ class ContactsChatTest {
     }
 
     @Test
-    void acceptedRequestMakesBothContactsAndRefreshShowsIt() throws Exception {
+    void acceptedRequestShowsTheNewContactOnBothSidesWithoutRefresh() throws Exception {
         String a = LoginJobsTest.account("Rita"), b = LoginJobsTest.account("Rolf");
-        User ua = new User("login", a, "secret7", "request", b, "contacts", "see", "[]", "pause", "refresh", "see", b + ":");
+        User ua = new User("login", a, "secret7", "request", b, "contacts", "see", "[]", "see", b + ":", "refresh", "see", b + ":");
         assertEquals("CONTACTS=[]", ua.next());
         User ub = new User("login", b, "secret7", "answer", "Yes", "contacts", "see", a + ":");
         assertEquals("REQUEST=Rita(" + a + ") would like to connect with you. Accept?", ub.next());
         assertTrue(ub.next().startsWith("CONTACTS=[" + a + ":"));
-        ua.go();
+        assertTrue(ua.next().startsWith("CONTACTS=[" + b + ":"));
         assertTrue(ua.next().startsWith("CONTACTS=[" + b + ":"));
     }
 

@@ -64,9 +64,12 @@ public final class GuiDriver {
                 Window main = waitFor("Eldanex - 3.0");
                 print("TITLE", ((Frame) main).getTitle());
             } else if (args[i].equals("activated")) {
-                // waits for a second start to bring this copy forward: its notice, then the frame
+                // the window is closed to the tray, then a second start brings this copy forward:
+                // its notice, then the frame
                 final Window main = waitFor("Eldanex - 3.0");
-                print("TITLE", ((Frame) main).getTitle());
+                SwingUtilities.invokeAndWait(() -> main.dispatchEvent(new java.awt.event.WindowEvent(main,
+                        java.awt.event.WindowEvent.WINDOW_CLOSING)));
+                print("TITLE", ((Frame) main).getTitle() + (main.isShowing() ? "" : " (in the tray)"));
                 final Window notice = waitFor("Message");
                 final String[] seen = new String[1];
                 SwingUtilities.invokeAndWait(() -> seen[0] = String.valueOf(find(notice, JOptionPane.class, null).getMessage()));

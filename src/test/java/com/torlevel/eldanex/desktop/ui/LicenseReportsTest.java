@@ -132,6 +132,7 @@ class LicenseReportsTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("Eldanex Report - ") && saved[0].getName().endsWith(".html"));
         String html = Files.readString(saved[0].toPath());
+        assertTrue(html.contains("<th>Date</th><th>IP</th></tr>"), html);
         assertTrue(html.contains("<tr><td>Received</td><td>Floor plans</td>"), html);
         assertTrue(html.contains("plan.pdf") && !html.contains("old.txt"));
     }

@@ -162,7 +162,7 @@ class LoginJobsTest {
     }
 
     @Test
-    void secondStartUnderWebStartBringsTheRunningCopyForward() throws Exception {
+    void secondStartUnderWebStartBringsTheRunningCopyForwardFromTheTray() throws Exception {
         String email = account("Fritz");
         File home = home();
         File log = File.createTempFile("eldanex-run", ".log");
@@ -179,6 +179,7 @@ class LoginJobsTest {
             assertTrue(second.waitFor(60, TimeUnit.SECONDS));
             assertTrue(first.waitFor(90, TimeUnit.SECONDS));
             List<String> out = lines(log);
+            assertTrue(out.stream().anyMatch(l -> l.startsWith("TITLE=") && l.endsWith(" (in the tray)")), out.toString());
             assertEquals("NOTICE=Eldanex is already running", out.get(out.size() - 2), out.toString());
             assertEquals("SHOWING=true", out.get(out.size() - 1));
         } finally {

@@ -172,8 +172,13 @@ class GuiStartTest {
 		// not waited for: a failure shows a modal message
 		SwingUtilities.invokeLater(() -> learnMore.dispatchEvent(new MouseEvent(learnMore, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
 		assertNotNull(waitFor(() -> Files.exists(opened) && Files.readAllLines(opened).size() == 1 ? "" : null));
-		SwingUtilities.invokeLater(() -> logo.dispatchEvent(new MouseEvent(logo, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
-		assertNotNull(waitFor(() -> Files.readAllLines(opened).size() == 2 ? "" : null));
+		// a click on the logo as the mouse gives it: released, then clicked; the page opens once
+		SwingUtilities.invokeLater(() -> {
+			logo.dispatchEvent(new MouseEvent(logo, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+			logo.dispatchEvent(new MouseEvent(logo, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false));
+		});
+		assertNotNull(waitFor(() -> Files.readAllLines(opened).size() >= 2 ? "" : null));
+		Thread.sleep(3000);
 		assertEquals(java.util.Arrays.asList("http://www.filecourier.example/help", "http://www.filecourier.example"), Files.readAllLines(opened));
 	}
 

@@ -45,7 +45,7 @@ final class ResetActionListener implements ActionListener {
 				if(!passwordVerifier.verify(resetPanel.newPasswordField))
 				{
 					resetPanel.newPasswordField.grabFocus();
-					resetPanel.messageArea.setText("Password must be between 1 & 32 characters");
+					resetPanel.messageArea.setText("Password must be between 4 & 16 characters");
 					return;
 				}
 				LengthPatternVerifier questionVerifier = new LengthPatternVerifier(5, 100, null);

@@ -38,10 +38,5 @@ final class LogoMouseListener extends MouseAdapter
 	{
 		welcomePanel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	}
-	
-	@Override
-	public void mouseReleased(MouseEvent e) 
-	{		
-		welcomePanel.openWebsite();		
-	}
+
 }

@@ -15,7 +15,7 @@ final class AlreadyRunningTask implements Runnable {
             JOptionPane.showMessageDialog(owner.panel.frame,
                     "Eldanex is already running");
 
-            owner.panel.setVisible(true);
+            owner.panel.frame.setVisible(true);
             owner.panel.frame.toFront();
         } catch (Throwable ignore) {
         }

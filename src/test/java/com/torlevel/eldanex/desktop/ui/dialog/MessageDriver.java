@@ -28,7 +28,8 @@ import javax.swing.SwingUtilities;
  * works the compose panel and the bins as a user would, printing what it sees as KEY=VALUE lines.
  * Steps: login EMAIL PASSWORD | send TO SUBJECT FILE,FILE|- | wait SUBJECT EXPECTED | click SUBJECT TOOLTIP |
  * answer DIALOG-TITLE BUTTON | button TEXT | tabs | folder SUBJECT | rows | until STATUS (a row shows it) |
- * size SUBJECT FILE | dblclick ROW | pickup (the link the sent-message panel shows) | sleep SECONDS.
+ * size SUBJECT FILE | dblclick ROW | pickup (the link the sent-message panel shows) | forward (the message
+ * view's Forward) | sleep SECONDS.
  */
 public final class MessageDriver {
 
@@ -93,7 +94,7 @@ public final class MessageDriver {
                 final StringBuilder sb = new StringBuilder();
                 SwingUtilities.invokeAndWait(() -> {
                     for (int r = 0; r < t.getRowCount(); r++) {
-                        sb.append(t.getValueAt(r, 0)).append(',').append(t.getValueAt(r, 3)).append(',').append(t.getValueAt(r, 4)).append(';');
+                        sb.append(t.getValueAt(r, 0)).append(',').append(t.getValueAt(r, 2)).append(',').append(t.getValueAt(r, 3)).append(',').append(t.getValueAt(r, 4)).append(';');
                     }
                 });
                 JButton stop = find(waitFor("Eldanex - 3.0"), JButton.class, "Stop Transfers");
@@ -122,6 +123,14 @@ public final class MessageDriver {
                 JTextPane pane = find(find(waitFor("Eldanex - 3.0"), MessagePanel.class, null), JTextPane.class, null);
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]*)\"").matcher(pane.getText());
                 print("PICKUP", m.find() ? m.group(1) : "none");
+            } else if (args[i].equals("forward")) {
+                MessagePanel2 view = null;
+                for (int n = 0; n < 300 && view == null; n++) {
+                    Thread.sleep(100);
+                    view = find(waitFor("Eldanex - 3.0"), MessagePanel2.class, null);
+                }
+                final JButton b = find(view, JButton.class, "Forward");
+                SwingUtilities.invokeLater(() -> b.doClick());
             } else if (args[i].equals("sleep")) {
                 Thread.sleep(1000L * Integer.parseInt(args[++i]));
             }

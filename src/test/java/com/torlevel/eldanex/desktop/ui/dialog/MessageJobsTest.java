@@ -174,16 +174,21 @@ class MessageJobsTest {
     void transfersTabShowsProgressClearsAndOpensTheMessageOnDoubleClick() throws Exception {
         String[] ids = contacts("Ida", "Jon");
         server.portsClosed = false;
-        File one = file("big.bin", 5000);
-        Process pb = start(home("<USERID>" + ids[1] + "</USERID>"), "login", ids[1], PASSWORD, "button", "Transfers",
-                "wait", "Big", "0|1|" + ids[0] + "|false|1", "rows", "dblclick", "0", "tabs", "button", "Clear", "rows",
+        File one = file("big.bin", 5000), homeB = home("<USERID>" + ids[1] + "</USERID>");
+        // the opened message's Forward carries its file; Delete Only Message takes the row off the IN Bin
+        Process pb = start(homeB, "login", ids[1], PASSWORD, "button", "Transfers",
+                "wait", "Big", "0|1|" + ids[0] + "|false|1", "rows", "dblclick", "0", "forward", "tabs", "button", "Clear", "rows",
+                "click", "Big", "Delete", "answer", "Delete Messages", "Delete Only Message", "sleep", "7", "tabs",
                 "button", "Stop Transfers", "sleep", "2", "rows");
         Process pa = start(home("<USERID>" + ids[0] + "</USERID>"), "login", ids[0], PASSWORD, "sleep", "3",
                 "send", ids[1], "Big", one.getPath(), "sleep", "15");
         List<String> outB = lines(pb);
         lines(pa);
-        assertEquals(List.of("ITEM=0|1|" + ids[0] + "|false|1", "ROWS=Received,big.bin,100.0;|Stop Transfers",
-                "TABS=IN Bin;OUT Bin;New Message;Quick Setup;Transfers;Big;Message;Files;items=1|stored=true|to=,files=[]",
-                "ROWS=|Stop Transfers", "ROWS=|Start Transfers"), outB);
+        assertEquals(List.of("ITEM=0|1|" + ids[0] + "|false|1", "ROWS=Received,Ida,big.bin,100.0;|Stop Transfers",
+                "TABS=IN Bin;OUT Bin;New Message;Quick Setup;Transfers;Big;Fw:Big;Message;Files;items=1|stored=true|to=,files=[]|to=,files=[big.bin]",
+                "ROWS=|Stop Transfers", "DIALOG=Delete Messages|<html>Are you sure you want to delete the selected message?</html>",
+                "TABS=IN Bin;OUT Bin;New Message;Quick Setup;Transfers;Big;Fw:Big;Message;Files;items=0|to=,files=[]|to=,files=[big.bin]",
+                "ROWS=|Start Transfers"), outB);
+        assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(found(homeB, "big.bin").toPath()));
     }
 }

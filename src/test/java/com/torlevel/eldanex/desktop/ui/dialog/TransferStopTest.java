@@ -47,11 +47,11 @@ class TransferStopTest {
         pa.destroy();
         pa.waitFor();
         assertEquals(4, outB.size(), outB.toString());
-        assertTrue(outB.get(0).matches("ROWS=Paused,movie\\.bin,[0-9.E-]+;\\|Start Transfers"), outB.get(0));
+        assertTrue(outB.get(0).matches("ROWS=Paused,[^,]+,movie\\.bin,[0-9.E-]+;\\|Start Transfers"), outB.get(0));
         long partial = Long.parseLong(outB.get(1).substring("SIZE=".length()));
         assertTrue(partial > 0 && partial < one.length(), outB.get(1));
         assertEquals(100d * partial / one.length(), Double.parseDouble(outB.get(0).replaceAll(".*,|;.*", "")));
-        assertEquals(List.of("ITEM=0|1|" + ids[0] + "|false|1", "ROWS=Received,movie.bin,100.0;|Stop Transfers"), outB.subList(2, 4));
+        assertEquals(List.of("ITEM=0|1|" + ids[0] + "|false|1", "ROWS=Received,Kai,movie.bin,100.0;|Stop Transfers"), outB.subList(2, 4));
         File got = MessageJobsTest.found(homeB, "movie.bin");
         assertArrayEquals(Files.readAllBytes(one.toPath()), Files.readAllBytes(got.toPath()));
         Files.delete(got.toPath());

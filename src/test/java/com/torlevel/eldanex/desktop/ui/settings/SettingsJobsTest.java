@@ -132,11 +132,12 @@ class SettingsJobsTest {
         contact(b, a);
         File home = home(a);
         File png = new File(home, "me.png");
-        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+        // tall, with transparency: reduced to fit 32x32 and stored as a JPEG
+        ImageIO.write(new BufferedImage(20, 100, BufferedImage.TYPE_INT_ARGB), "png", png);
         List<String> out = start(home, null, "login", a, PASSWORD, "picture", png.getPath(), "wait", "3", "exit");
         assertEquals("QUICK=true", out.get(0));
         File saved = new File(home, "Eldanex/" + a + ".jpg");
-        assertEquals(32, ImageIO.read(saved).getWidth());
+        assertEquals(32, ImageIO.read(saved).getHeight());
         String pic = null;
         for (String m = poll(b); !m.contains("<TOPIC>18</TOPIC>"); m = poll(b)) {
             if (m.contains("<PROFILEPIC>")) {

@@ -484,7 +484,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 					EldanexClient.getInstance().getUserId(), recipients,
 					new StringBuilder("Fw:").append(transfer.getSubject()).toString(), "",
 					(byte) 1, new Date());
-			forward.setFiles(transfer.getFiles());
+			forward.setFiles2(transfer.getFiles());
 			// Recomputed from the files set on the forward instead of copying this transfer's
 			// fileCount.
 			forward.fileCount = forward.countFiles();

@@ -171,10 +171,10 @@ public final class ProfilePicturePanel extends JPanel {
 								.getDownloadDir(), EldanexClient.getInstance()
 								.getUserId()
 								+ ".jpg");
-						// Only the width is compared with imageSize (32). Wider images are resized
-						// into the target file. Everything else is copied byte for byte, so a
-						// 20x100 image is stored unscaled.
-						if (new ImageIcon(selectedFile.toURL()).getIconWidth() > imageSize) {
+						// Images wider or taller than imageSize (32) are resized into the target
+						// file. Everything else is copied byte for byte.
+						ImageIcon picked = new ImageIcon(selectedFile.toURL());
+						if (picked.getIconWidth() > imageSize || picked.getIconHeight() > imageSize) {
 							InputStream in = null;
 							OutputStream out = null;
 							try {
