@@ -6,6 +6,7 @@ import com.torlevel.eldanex.transfer.EldanexService;
 import com.jallevel.common.service.host.ServiceHost;
 
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DelayedStarter {
@@ -18,8 +19,17 @@ public class DelayedStarter {
     public final void scheduleStart(MainWindow listener) {
         if (!scheduled.get()) {
         	scheduled.set(true);
-            Timer t=new Timer();
-            t.schedule(new PortProbeTask(this,listener), 40*1000l);//start after 40 sec if not already scheduled
+            final Timer t=new Timer();
+            final PortProbeTask probe=new PortProbeTask(this,listener);
+            t.schedule(new TimerTask() {
+                public void run() {
+                    try {
+                        probe.run();
+                    } finally {
+                        t.cancel();
+                    }
+                }
+            }, 40*1000l);//start after 40 sec if not already scheduled
         }
     }
     public final synchronized void stop() {
