@@ -86,7 +86,7 @@ public class Updater {
     public final void restartApp() {
         try {
             String osName = System.getProperty("os.name").toLowerCase();
-            String cmd = osName.contains("linux") ? this.appDir.getParentFile().getAbsolutePath() + "/Eldanex" : (!osName.contains("mac") && !osName.contains("osx") ? "cmd /c start " + this.appDir.getAbsolutePath() + "\\Eldanex" : this.appDir.getParentFile().getAbsolutePath() + "/MacOS/Eldanex");
+            String[] cmd = osName.contains("linux") ? new String[] {this.appDir.getParentFile().getAbsolutePath() + "/Eldanex"} : (!osName.contains("mac") && !osName.contains("osx") ? new String[] {"cmd", "/c", "start", "\"\"", this.appDir.getAbsolutePath() + "\\Eldanex"} : new String[] {this.appDir.getParentFile().getAbsolutePath() + "/MacOS/Eldanex"});
             Runtime.getRuntime().exec(cmd);
         } catch (Throwable t) {
         } finally {
@@ -160,7 +160,7 @@ public class Updater {
                 }
             	try {
                     String osName = System.getProperty("os.name").toLowerCase();
-                    String cmd = osName.contains("linux") ? self.appDir.getParentFile().getAbsolutePath() + "/Eldanex" : (!osName.contains("mac") && !osName.contains("osx") ? "cmd /c start " + self.appDir.getAbsolutePath() + "\\Eldanex" : self.appDir.getParentFile().getAbsolutePath() + "/MacOS/Eldanex");
+                    String[] cmd = osName.contains("linux") ? new String[] {self.appDir.getParentFile().getAbsolutePath() + "/Eldanex"} : (!osName.contains("mac") && !osName.contains("osx") ? new String[] {"cmd", "/c", "start", "\"\"", self.appDir.getAbsolutePath() + "\\Eldanex"} : new String[] {self.appDir.getParentFile().getAbsolutePath() + "/MacOS/Eldanex"});
                     Runtime.getRuntime().exec(cmd);
             	}catch(Throwable t) {
             		JOptionPane.showMessageDialog(self.frame, "Eldanex was updated. Please restart it.");
