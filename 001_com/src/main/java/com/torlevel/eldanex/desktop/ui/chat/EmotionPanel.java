@@ -6,7 +6,7 @@ import com.torlevel.eldanex.desktop.ui.AutoSizingDesktopPane;
 
 import java.awt.BorderLayout;
 import java.awt.Toolkit;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
@@ -19,7 +19,7 @@ import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 
 public class EmotionPanel extends JPanel {
-	Map frames = new HashMap();
+	Map frames = new LinkedHashMap();
 	
 	MainWindow user;
 
@@ -90,7 +90,7 @@ public class EmotionPanel extends JPanel {
 			if (!frames.isEmpty()) {
 				try {
 					ChatFrame lastFrame = (ChatFrame)frames.values().toArray()[frames.size()-1];
-					chat.setLocation(lastFrame.getX() + lastFrame.getWidth()/4, lastFrame.getHeight()/4);
+					chat.setLocation(lastFrame.getX() + lastFrame.getWidth()/4, lastFrame.getY() + lastFrame.getHeight()/4);
 				} catch (Exception x) {
 					x.printStackTrace();
 				}
