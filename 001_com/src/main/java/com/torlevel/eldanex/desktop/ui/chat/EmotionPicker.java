@@ -5,6 +5,7 @@ import com.torlevel.eldanex.transfer.EventListener;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridLayout;
+import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 public class EmotionPicker extends JScrollPane {
 	private static List emotionNames = new ArrayList();
@@ -59,6 +61,8 @@ public class EmotionPicker extends JScrollPane {
 	public static void show(JFrame owner, EventListener listener) {
 		if (instance == null) instance = new EmotionPicker();
 		instance.listener = listener;
+		Window previous = SwingUtilities.getWindowAncestor(instance);
+		if (previous != null) previous.dispose();
 		JDialog dialog = new JDialog(owner, "Select an emotion");
 		dialog.setVisible(true);
 		Container content = dialog.getContentPane();
@@ -76,6 +80,7 @@ public class EmotionPicker extends JScrollPane {
 				while (scanner.hasNextLine()) {
 					emotionNames.add(scanner.nextLine());
 				}
+				scanner.close();
 			} catch (Exception e) {
 			}
 		}
