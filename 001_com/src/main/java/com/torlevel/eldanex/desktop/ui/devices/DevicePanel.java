@@ -111,7 +111,7 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
      * Asks for confirmation, then removes this user and device through the service.
      */
     void removeDevice() {
-        int result = javax.swing.JOptionPane.showConfirmDialog(controller.getFrame(), "You will no longer be able to exchange "+ " messages with " + ((String)deviceInfo.get("FNAME")) + ". Remove?", "Remove Device",javax.swing.JOptionPane.YES_NO_OPTION, javax.swing.JOptionPane.WARNING_MESSAGE);
+        int result = javax.swing.JOptionPane.showConfirmDialog(controller.getFrame(), "You will no longer be able to exchange "+ " messages with " + (deviceInfo.get("FNAME") != null ? (String)deviceInfo.get("FNAME") : (String)deviceInfo.get("USERID")) + ". Remove?", "Remove Device",javax.swing.JOptionPane.YES_NO_OPTION, javax.swing.JOptionPane.WARNING_MESSAGE);
         // JOptionPane.OK_OPTION and YES_OPTION are both 0, so this matches the Yes button.
         if (result == javax.swing.JOptionPane.OK_OPTION) {
             // show/hide bracket the service call. Any failure is swallowed, so hide always runs.
