@@ -7,6 +7,7 @@ import com.torlevel.eldanex.core.EventType;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -47,7 +48,7 @@ final class ImportContactsListener implements ActionListener {
 
             // Name-based UUID: the same name always gives the same space id, so importing twice
             // under one name targets the same space.
-            String spaceId = UUID.nameUUIDFromBytes(providedName.getBytes()).toString();
+            String spaceId = UUID.nameUUIDFromBytes(providedName.getBytes(StandardCharsets.UTF_8)).toString();
             EldanexService.getInstance().recordSpace(EldanexService.getInstance().getUserId(), providedName, providedName, spaceId, (byte) 2, new Date());
 
             for (Iterator ia = collection.iterator(); ia.hasNext();) {
