@@ -53,6 +53,8 @@ final class FileReceiveThread extends Thread{
 				}
 			}
 		} catch (Exception e) {
+			EldanexService.getInstance().log("failed receive file.err:"+e.getMessage(), LogLevel.SEVERE);
+			e.printStackTrace();
 		}
 	}
 }
