@@ -87,7 +87,7 @@ public class HttpMessenger implements HttpChannel
                 }
                 catch(Exception e)
                 {
-
+                    throw e;
                 }
                 return "OK";
             }
@@ -850,9 +850,18 @@ public class HttpMessenger implements HttpChannel
         throws IOException
     {
         FileInputStream is = new FileInputStream(source);
-        BufferedImage img = ImageIO.read(is);
-        is.close();
+        BufferedImage img;
+        try
+        {
+            img = ImageIO.read(is);
+        }
+        finally
+        {
+            is.close();
+        }
         is = null;
+        if(img == null)
+            throw new IOException("Unsupported image format: " + source);
         int width = img.getWidth();
         int height = img.getHeight();
         if(size < width || size < height)
