@@ -482,7 +482,8 @@ public final class SpaceDatabase implements Defaults {
 				Map map = (Map) list.get(0);
 				long oldSize = Long.parseLong(((String) map.get("SIZE")).toString());
 				long oldTimestamp = Long.parseLong(((String) map.get("CREATED")).toString());
-				if (oldSize != size || ((oldTimestamp != timestamp) && !((String) map.get("FILEID")).equalsIgnoreCase(fileId))) {
+				byte oldStatus = Byte.parseByte(((String) map.get("STATUS")).toString());
+				if (oldSize != size || oldStatus != status || ((oldTimestamp != timestamp) && !((String) map.get("FILEID")).equalsIgnoreCase(fileId))) {
 					sql = "update files set CREATED=" + timestamp + ", SIZE" + "=" + size + ", STATUS" + "=" + status + ", FILEID" + "='"
 							+ escapeQuotes(fileId) + "' where SPACEID" + " = '" + escapeQuotes(spaceId) + "' and FILEID" + "='" + escapeQuotes((String) map.get("FILEID")) + "'";
 					database.execute2(sql);
@@ -753,6 +754,9 @@ public final class SpaceDatabase implements Defaults {
 	 */
 	@Override
 	public void addSendCompleted(String spaceId, String recipient, String deviceid) {
+		if (deviceid == null) {
+			deviceid = "*";
+		}
 		try {
 			if (isSendCompleted(spaceId, recipient, deviceid)) {
 				return;
@@ -810,6 +814,9 @@ public final class SpaceDatabase implements Defaults {
 	 */
 	@Override
 	public void updateFileStatus(String spaceId, String recipient, String deviceid) {
+		if (deviceid == null) {
+			deviceid = "*";
+		}
 		try {
 			database.execute2(deleteSentSpaceSql.replace("$SPACEID", escapeQuotes(spaceId)).replace("$USERID", escapeQuotes(recipient)).replace("$DEVICEID", escapeQuotes(deviceid)));
 		} catch (Exception ignore) {
