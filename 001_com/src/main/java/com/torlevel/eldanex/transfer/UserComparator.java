@@ -20,7 +20,7 @@ final class UserComparator implements Comparator {
 				if (t1 == null) {
 					t1 = (String) u1.get("USERID");
 				}
-				t1 = t1.toLowerCase();
+				t1 = t1 == null ? "" : t1.toLowerCase();
 			}
 	
 			boolean c1 = false;
@@ -37,7 +37,7 @@ final class UserComparator implements Comparator {
 				if (t2 == null) {
 					t2 = (String) u2.get("USERID");
 				}
-				t2 = t2.toLowerCase();
+				t2 = t2 == null ? "" : t2.toLowerCase();
 			}
 	
 			boolean c2 = false;
