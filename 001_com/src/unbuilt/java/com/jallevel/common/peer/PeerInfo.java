@@ -115,9 +115,9 @@ public final class PeerInfo implements Serializable {
     @Override
     public final int hashCode() {
         int hash = 7;
-        // Hashes the IP and port joined as one string. For example, "host1" with port 80 hashes
+        // Hashes the lower-cased IP and port joined as one string. For example, "host1" with port 80 hashes
         // "host180".
-        hash = 43 * hash + (getInternalIp() + getHttpPort()).hashCode();
+        hash = 43 * hash + (getInternalIp().toLowerCase(java.util.Locale.ROOT) + getHttpPort()).hashCode();
         return hash;
     }
 
