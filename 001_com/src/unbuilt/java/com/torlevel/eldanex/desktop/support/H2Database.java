@@ -118,6 +118,7 @@ public final class H2Database extends EldanexStorage {
         	rs.next();
         	count=rs.getInt(1);
         }catch(Exception e){
+        	throw sneakyThrow(e);
         } finally {
         	if (cc!=null) {
         	  try {
@@ -133,11 +134,17 @@ public final class H2Database extends EldanexStorage {
     public final byte[] readFile(File f) throws IOException {    	
         ByteArrayOutputStream os=new ByteArrayOutputStream();
         FileInputStream is=new FileInputStream(f);
-        HttpMessenger.writeThumbnail(f, os, 100);
-        is.close();
+        try {
+            HttpMessenger.writeThumbnail(f, os, 100);
+        } finally {
+            is.close();
+        }
         FileOutputStream fos=new FileOutputStream(EldanexService.stagingFile(f));
-        fos.write(os.toByteArray());
-        fos.close();
+        try {
+            fos.write(os.toByteArray());
+        } finally {
+            fos.close();
+        }
         return os.toByteArray();
     }    
     // rethrows checked exceptions from methods that do not declare them
