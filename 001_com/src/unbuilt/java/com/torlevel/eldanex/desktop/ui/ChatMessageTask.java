@@ -22,12 +22,12 @@ final class ChatMessageTask implements Runnable {
     public final void run() {
         try {
             // The payload must be a Map with String FROM and DEVICEIDFROM entries. Any failure, a
-            // missing icon included, drops the message silently.
+            // missing icon included, drops the message and prints the error.
             Map message = (Map)this.payload;
             this.handler.mainFrame.mainView.addTab("Chat", new ImageIcon(this.getClass().getResource("/icons/eldanex/chat20.png")), this.handler.mainFrame.chatFrame, true, true, null);
             this.handler.mainFrame.chatFrame.showMessage(EldanexService.getInstance().getDeviceSettings((String)message.get("FROM"), (String)message.get("DEVICEIDFROM")), message);
         } catch (Exception e) {
-            ;
+            e.printStackTrace();
         }
     }
 }
