@@ -67,7 +67,7 @@ final class ChatKeyListener extends KeyAdapter {
 						chat.inputPane.getHtmlEditorKit().getInputAttributes());
 				} catch (Exception e2) {}
 			}
-			ctrlDown = false;
+			if (e.getKeyCode() == KeyEvent.VK_CONTROL) ctrlDown = false;
 			e.consume();
 		}
 	}
