@@ -39,7 +39,7 @@ final class HttpRequest {
       ln = new String(StreamUtils.readLine(in));
       if (!ln.equals("")) {
         try {
-          String[] fields = ln.split(":");
+          String[] fields = ln.split(":", 2);
           if (fields[0].equalsIgnoreCase("h1") || fields[0].equalsIgnoreCase("h2") 
             || fields[0].equalsIgnoreCase("h4") || fields[0].equalsIgnoreCase("h5")) {
             continue;
@@ -62,6 +62,7 @@ final class HttpRequest {
       if (parts.length > 1) {
         String query = parts[1];
         for (String param : query.split("&")) {
+          try {
           String pair[] = param.split("=");
           //key=v
           //key=
@@ -90,6 +91,9 @@ final class HttpRequest {
             }
 
             values.add(value);
+          }
+          } catch (Exception e) {
+            e.printStackTrace();
           }
         }
       }
