@@ -27,6 +27,7 @@ public final class CsvReader {
     Collection list = new HashSet();
     FileReader reader = new FileReader(csv);
     BufferedReader in = new BufferedReader(reader);
+    try {
     // An empty file gives a null header line, and the replace below then throws
     // NullPointerException.
     String headerLine = in.readLine();
@@ -44,6 +45,9 @@ public final class CsvReader {
       }
     }
     return list;
+    } finally {
+      in.close();
+    }
   }
 
   /**
