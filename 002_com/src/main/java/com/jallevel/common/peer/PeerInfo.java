@@ -3,6 +3,7 @@ package com.jallevel.common.peer;
 import com.jallevel.common.util.ItemBean;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public final class PeerInfo implements Serializable {
 
@@ -36,8 +37,8 @@ public final class PeerInfo implements Serializable {
   }
 
   /**
-   * Unlike the other getters, no exception is caught here; a failure reaches equals, hashCode and
-   * toString.
+   * Unlike the other getters, no exception is caught here; a failure reaches equals and
+   * hashCode.
    */
   private String getInternalIp() {
     return details.getProperty(PeerProperty.INTERNALIP.toString()).toString();
@@ -116,15 +117,15 @@ public final class PeerInfo implements Serializable {
    */
   public final int hashCode() {
     // Internal IP "host" with port 80 hashes the string "host80", plus 301.
-    return 301 + (this.getInternalIp() + this.getHttpPort()).hashCode();
+    return 301 + (this.getInternalIp().toLowerCase(Locale.ROOT) + this.getHttpPort()).hashCode();
   }
 
   /**
    ** @see java.lang.Object#toString()
    */
   public final String toString() {
-    return "[EP-id:" + getUserId() + ", eip:" + details.getProperty(PeerProperty.EXTERNALIP.toString()).toString() + ", hp:" + getHttpPort() + ", hpOpen:" + isHttpOpen()
-        + ", t:" + getPeerType() + ", iip" + getInternalIp() + ", mac:" + details.getProperty(PeerProperty.MAC.toString()) + "]-REP:" + "null";
+    return "[EP-id:" + getUserId() + ", eip:" + details.getProperty(PeerProperty.EXTERNALIP.toString()) + ", hp:" + getHttpPort() + ", hpOpen:" + isHttpOpen()
+        + ", t:" + getPeerType() + ", iip" + details.getProperty(PeerProperty.INTERNALIP.toString()) + ", mac:" + details.getProperty(PeerProperty.MAC.toString()) + "]-REP:" + "null";
   }
 
   public final Object clone() {
