@@ -76,8 +76,8 @@ public class MiscUtils {
   }
 
   /**
-   * Neither stream is closed here. A read or write error ends the copy quietly and leaves partial
-   * output.
+   * Neither stream is closed here. A read or write error stops the copy and is rethrown as an
+   * unchecked exception; partial output may remain.
    */
   public static void copyStream(InputStream input, OutputStream output) {
     byte[] buffer = new byte[1024];
@@ -87,6 +87,7 @@ public class MiscUtils {
         output.write(buffer, 0, bytesRead);
       }
     } catch (Exception e) {
+      throw new RuntimeException(e);
     }
   }
 
