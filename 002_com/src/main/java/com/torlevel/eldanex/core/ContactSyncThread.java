@@ -23,12 +23,17 @@ final class ContactSyncThread extends Thread {
 
             for (Iterator it = pairs.iterator(); it.hasNext();) {
                 pair = (Map) it.next();
-                ClientManager.sendProfile(client, (String) pair.get(EldanexService.userId),
-                        (String) pair.get(EldanexService.deviceId));
+                try {
+                    ClientManager.sendProfile(client, (String) pair.get(EldanexService.userId),
+                            (String) pair.get(EldanexService.deviceId));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
 
             client.fireEvent(EventType.CONTACTSTATUSCHANGED, "");
         } catch (Throwable ex) {
+            ex.printStackTrace();
         } finally {
             ClientManager.resetPollingFlag(client, false);
         }
