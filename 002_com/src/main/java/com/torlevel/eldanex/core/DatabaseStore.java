@@ -1003,12 +1003,12 @@ public final class DatabaseStore implements EldanexService {
 			  }   
 		  }
 
-		  // Runs a query, returning the empty list when it fails.
+		  // Runs a query, throwing a RuntimeException when it fails.
 		  private List query(String statement) {
 				try{
 					return executor.queryList(statement);	
 				} catch (Exception e) {
-					return emptyList;
+					throw new RuntimeException("Unable to run query, err"+e.getMessage(), e);
 				}			
 		  }
 		  
