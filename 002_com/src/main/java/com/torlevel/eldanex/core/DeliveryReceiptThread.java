@@ -27,6 +27,7 @@ final class DeliveryReceiptThread extends Thread {
         try {
             client.postRequest("ms", sb.toString());
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
     }
