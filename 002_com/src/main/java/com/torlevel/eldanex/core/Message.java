@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -107,14 +108,14 @@ public class Message implements Serializable {
 
     @Override
     public int hashCode() {
-        return transferId.hashCode();
+        return transferId.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public final boolean isDelivered() {
         // only mode 1 messages are checked, and only once, against the recipients' entries
         if (mode == 1 && !checked) {
             Collection temp = new HashSet();
-            temp.addAll(recipients);
+            temp.addAll(getRecipients());
             Collection removeList = new HashSet();
 
             for (Iterator it = temp.iterator(); it.hasNext();) {
