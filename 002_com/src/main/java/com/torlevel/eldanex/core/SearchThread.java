@@ -65,7 +65,8 @@ final class SearchThread extends Thread {
 						String line = st.nextToken();
 						line = line.trim();
 						if (!line.isEmpty() && !line.startsWith("HTTP/1.")
-								&& !line.startsWith("NOTIFY *")) {
+								&& !line.startsWith("NOTIFY *")
+								&& line.indexOf(':') >= 0) {
 							String name = line
 									.substring(0, line.indexOf(':'));
 							String value = line.length() > (name.length() + 1) ? line
