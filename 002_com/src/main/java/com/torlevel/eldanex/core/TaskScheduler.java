@@ -51,7 +51,7 @@ public final class TaskScheduler extends Thread
             }
             catch (Throwable tex)
             {
-                //do nothing
+                tex.printStackTrace();
             }
         }
     }
