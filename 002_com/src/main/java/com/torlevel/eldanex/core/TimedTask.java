@@ -23,7 +23,11 @@ final class TimedTask extends DelayedTask
     public final boolean equals(
         Object obj)
     {
-        return this.payload.equals(obj);
+        if (!(obj instanceof TimedTask))
+        {
+            return false;
+        }
+        return this.payload.equals(((TimedTask) obj).payload);
     }
 
 }
