@@ -80,7 +80,7 @@ public class Transfer
             }
             catch (Exception ex)
             {
-                this.localPath = to;
+                this.localPath = from;
             }
             
             try 
