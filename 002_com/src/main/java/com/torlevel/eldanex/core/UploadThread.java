@@ -63,13 +63,14 @@ final class UploadThread extends Thread {
 			} catch (Exception e) {
 				// This close runs only when opening or receiving fails. On success the open stream
 				// is passed to receiveStream.
+				e.printStackTrace();
 				if (in != null)
 					in.close();
 				return;
 			}
 		}
 		catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 	
