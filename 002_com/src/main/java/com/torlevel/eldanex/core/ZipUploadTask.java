@@ -45,13 +45,18 @@ final class ZipUploadTask implements Runnable {
             headers.put(EldanexService.client, ClientManager.getInstance().deviceName);
             // for data push
             HttpURLConnection conn = HttpUtil.openConnection2(url, "POST", headers);
-            conn.setChunkedStreamingMode(HttpUtil.chunkSize);
-            OutputStream ot = conn.getOutputStream();
+            try {
+                conn.setChunkedStreamingMode(HttpUtil.chunkSize);
+                OutputStream ot = conn.getOutputStream();
 
-            TransferManager.sendZipped(toUser, remotePath, folder, ot, query, reference);
+                TransferManager.sendZipped(toUser, remotePath, folder, ot, query, reference);
 
-            ot.flush();
-            ot.close();
+                ot.flush();
+                ot.close();
+            } catch (Exception sendExc) {
+                conn.disconnect();
+                throw sendExc;
+            }
 
         } catch (Exception excPtr) {
         }
