@@ -82,10 +82,17 @@ public class AppUpdater {
             //download an update file to app directory (filename.update)
             File appFile = new File(appDir, fileName + ".update");
             OutputStream out = new FileOutputStream(appFile);
-            URL url = new URL("http://updates.example/apps/3.0/" + fileName);
-            InputStream in = url.openStream();
-            StreamUtils.copy(in, out);
-            out.close();
+            try {
+               URL url = new URL("http://updates.example/apps/3.0/" + fileName);
+               InputStream in = url.openStream();
+               try {
+                  StreamUtils.copy(in, out);
+               } finally {
+                  in.close();
+               }
+            } finally {
+               out.close();
+            }
             doUpdate = true;
          }
          if (doUpdate) {
@@ -134,14 +141,14 @@ public class AppUpdater {
                String currentOS = System.getProperty("os.name").toLowerCase();
                if (currentOS.contains("linux")) {
                   String command = appDir.getParentFile().getAbsolutePath() + "/Eldanex";
-                  Runtime.getRuntime().exec(command);
+                  Runtime.getRuntime().exec(new String[] {command});
                } else if (currentOS.contains("mac") || currentOS.contains("osx")) {
                   String command = appDir.getParentFile().getAbsolutePath() + "/MacOS/Eldanex";
-                  Runtime.getRuntime().exec(command);
+                  Runtime.getRuntime().exec(new String[] {command});
                } else {
                   //windows by default or any other OS
-                  String command = "cmd /c start " + appDir.getAbsolutePath() + "\\Eldanex";
-                  Runtime.getRuntime().exec(command);
+                  String command = appDir.getAbsolutePath() + "\\Eldanex";
+                  Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", "\"\"", command});
                }
             } catch (Throwable error) {
                JOptionPane.showMessageDialog(frame, "Eldanex was updated. Please restart it.");
