@@ -23,12 +23,19 @@ final class ConversionTask implements Runnable {
 
     @Override
     public final void run() {
+        OutputStream out = null;
         try {
-            OutputStream out;
             out = new FileOutputStream(targetFile);
             HttpMessenger.writeThumbnail(sourceFile, out, 100);
             out.close();
         } catch (Exception error) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+            targetFile.delete();
         } finally {
             synchronized (owner.pendingFiles) {
                 owner.pendingFiles.remove(sourceFile);
