@@ -138,14 +138,24 @@ public final class H2CacheStore extends AppStorage {
         if (StreamUtils.isImageName(fromFile.getName())) {
             if (!(tmpFile.exists())) {
                 OutputStream out = new FileOutputStream(tmpFile);
-                HttpMessenger.writeThumbnail(fromFile, out, 100);
-                out.close();
+                boolean written = false;
+                try {
+                    HttpMessenger.writeThumbnail(fromFile, out, 100);
+                    written = true;
+                } finally {
+                    out.close();
+                    if (!written) {
+                        tmpFile.delete();
+                    }
+                }
             }
             //then read the converted thumbnail file
             InputStream in = new FileInputStream(tmpFile);
-            byte[] fileBytes = StreamUtils.readAllBytes(in);
-            in.close();
-            return fileBytes;
+            try {
+                return StreamUtils.readAllBytes(in);
+            } finally {
+                in.close();
+            }
         } else {
             throw new Exception("Input file format not supported");
         }
