@@ -36,7 +36,7 @@ public class HtmlPane extends JTextPane {
 		try {
 			File file = new File(".");
 			// Relative image sources resolve against the working directory.
-			document.setBase(new URL("file:/" + file.getCanonicalPath() + "/"));
+			document.setBase(file.getCanonicalFile().toURI().toURL());
 		} catch (Exception e) {
 
 		}
@@ -53,7 +53,7 @@ public class HtmlPane extends JTextPane {
 	
 	public final void appendHtml (String html) {
 		
-		int w = super.getParent().getWidth();
+		int w = super.getParent() != null ? super.getParent().getWidth() : 0;
 		
 		try {
 				// Appends at the end of the root element. Malformed HTML or other insert errors
