@@ -109,7 +109,7 @@ public final class RichTextPanel extends JPanel {
 		try {
 			File file = new File(".");
 			// Relative image sources resolve against the working directory.
-			document.setBase(new URL("file:/" + file.getCanonicalPath() + "/"));
+			document.setBase(file.getCanonicalFile().toURI().toURL());
 		} catch (Exception e) {
 
 		}	
