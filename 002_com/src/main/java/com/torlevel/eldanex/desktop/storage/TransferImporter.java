@@ -98,8 +98,8 @@ public final class TransferImporter {
     }
 
     /**
-     * Copies every log row into ClientManager. The first failure silently stops the remaining
-     * rows.
+     * Copies every log row into ClientManager. A row that fails to save is skipped silently and
+     * the remaining rows are still copied.
      */
     private void importTransferLog() {
         try {
@@ -129,7 +129,10 @@ public final class TransferImporter {
                 }
                 // The subject comes only from messages imported in this run. Rows for messages
                 // skipped as already known get a null description.
-                ClientManager.getInstance().saveTransfer(rec.user, "", (String) messageDescriptions.get(rec.messageId), rec.messageId, rec.fileName, rec.fileId, (byte) xlogType, rec.ipAddress, rec.timestamp);
+                try {
+                    ClientManager.getInstance().saveTransfer(rec.user, "", (String) messageDescriptions.get(rec.messageId), rec.messageId, rec.fileName, rec.fileId, (byte) xlogType, rec.ipAddress, rec.timestamp);
+                } catch (Exception ignoredRow) {
+                }
             }
         } catch (Exception ignored) {
         }
