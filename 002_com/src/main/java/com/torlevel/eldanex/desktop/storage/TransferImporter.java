@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Imports messages, their files and recipients, and the transfer log from the per-user history
  * database into ClientManager. All work happens in the constructor, and any failure ends the
- * import without a report.
+ * import and is printed.
  */
 public final class TransferImporter {
 
@@ -38,6 +38,7 @@ public final class TransferImporter {
                 importTransferLog();
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
         } finally {
             // The store is closed even when loading fails. Closing also clears the shared
             // instance, so the next import opens a new pool.

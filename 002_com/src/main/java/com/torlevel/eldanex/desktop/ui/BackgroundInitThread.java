@@ -17,7 +17,8 @@ final class BackgroundInitThread extends Thread {
         try {
             @SuppressWarnings("unused")
             final TransferImporter importer = new TransferImporter(username, password);
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            getUncaughtExceptionHandler().uncaughtException(this, e);
         }
     }
     
