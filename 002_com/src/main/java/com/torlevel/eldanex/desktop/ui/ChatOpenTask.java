@@ -4,6 +4,8 @@ import com.torlevel.eldanex.core.EldanexService;
 import com.torlevel.eldanex.core.ClientManager;
 
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.ImageIcon;
 
@@ -23,7 +25,7 @@ final class ChatOpenTask implements Runnable {
 
     @Override
     public void run() {
-        // Non-Map data, a missing icon or a failed lookup is swallowed, and no chat opens.
+        // Non-Map data, a missing icon or a failed lookup is logged, and no chat opens.
         try {
             final Map info = Map.class.cast(data);
 
@@ -33,7 +35,7 @@ final class ChatOpenTask implements Runnable {
                     String) info.get(EldanexService.fromField), (String) info.get(EldanexService.deviceIdFrom)), info);
 
         } catch (Exception ex) {
-
+            Logger.getLogger(ChatOpenTask.class.getName()).log(Level.WARNING, "Could not open chat session", ex);
         }
     }
 }
