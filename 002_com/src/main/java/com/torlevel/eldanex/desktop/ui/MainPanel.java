@@ -366,6 +366,7 @@ public final class MainPanel extends JPanel implements MainWindow {
                 checkSingleInstance();
                 ClientManager.getInstance().purgeAll();
             } catch (Exception e) {
+                Logger.getLogger(MainPanel.class.getName()).log(Level.WARNING, "Deferred startup step failed", e);
             } finally {
                 clearView();
                 refreshInbox();
@@ -443,7 +444,7 @@ public final class MainPanel extends JPanel implements MainWindow {
                     List files = ClientManager.getInstance().fetchAll(ti.getTransferId());
                     ti.setAttachments(files);
                     if (!unsentItems) {
-                        unsentItems = !ti.isDelivered();
+                        unsentItems = ti.isExpired();
                     }
                     MessageRowPanel mrp = new MessageRowPanel(this, ti);
                     this.outBin.addItem(mrp);
@@ -810,7 +811,7 @@ public final class MainPanel extends JPanel implements MainWindow {
     }
 
     public final void showNotice(String title, String message, NotificationType kind) {
-        if (kind != NotificationType.ERROR || kind != NotificationType.WARNING
+        if (kind == NotificationType.ERROR || kind == NotificationType.WARNING
                 || Boolean.parseBoolean(ClientManager.getInstance().getPreference(
                         EldanexService.displayNotFn, "true"))) {
             Notification tn = new Notification(title, message, kind);
