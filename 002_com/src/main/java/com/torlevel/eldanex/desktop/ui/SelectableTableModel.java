@@ -73,6 +73,7 @@ public abstract class SelectableTableModel extends ListTableModel {
 	public final void clearSelection()
 	{
 		super.removeItems(selectedRows);
+		selectedRows.clear();
 	}
 	
 	@Override
