@@ -32,7 +32,8 @@ public final class ChatTranscript extends HtmlPane {
                 builder.append("</table>");
                 document.insertBeforeEnd(ctx, builder.toString());
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
