@@ -50,7 +50,7 @@ public class EmoticonPanel extends JPanel {
             if (!frames.isEmpty()) {
                 try {
                     ChatFrame lastFrame = (ChatFrame) frames.values().toArray()[frames.size() - 1];
-                    chat.setLocation(lastFrame.getX() + lastFrame.getWidth() / 4, lastFrame.getHeight() / 4);
+                    chat.setLocation(lastFrame.getX() + lastFrame.getWidth() / 4, lastFrame.getY() + lastFrame.getHeight() / 4);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
