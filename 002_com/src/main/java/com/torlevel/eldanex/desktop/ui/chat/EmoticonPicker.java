@@ -54,6 +54,7 @@ public class EmoticonPicker extends JScrollPane {
         }
         instance.listener = callback;
         JDialog d = new JDialog(parent, "Select an emotion");
+        d.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         d.setVisible(true);
         d.getContentPane().add(instance, BorderLayout.CENTER);
         d.setSize(240, parent.getHeight());
@@ -71,6 +72,7 @@ public class EmoticonPicker extends JScrollPane {
                 while (s.hasNextLine()) {
                     emoticonNames.add(s.nextLine());
                 }
+                s.close();
             } catch (Exception e) {
             }
         }
