@@ -82,6 +82,7 @@ public final class ContactsBrowserPanel extends JPanel {
         List contacts = ClientManager.getInstance().getContacts();
         this.linkedView.addItems(contacts);
         this.tabs.add("Group Contacts", this.groupView);
+        this.groupView.getModel().clear();
         List groups = ClientManager.getInstance().listByType((byte) 2);
         Iterator groupIt = groups.iterator();
 
