@@ -5,6 +5,7 @@ import com.torlevel.eldanex.core.ClientManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import javax.swing.JOptionPane;
 import java.util.Collection;
 import java.util.Map;
 
@@ -28,15 +29,25 @@ final class GroupAddMembersListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         // The dialog is hidden before adding, even if adding fails.
         dialog.setVisible(false);
+        boolean failed = false;
         try {
-            // The first failure stops the loop. Later contacts are not added, and the list is not
-            // refreshed.
+            // A failure for one contact does not stop the others, and the list is refreshed
+            // afterwards.
             for (Map<String, String> contact : (Collection<Map<String, String>>) contacts) {
-                ClientManager.getInstance().storeValue((String) panel.group.get(EldanexService.spaceId), (String) contact.get(EldanexService.userId), (String) contact.get(EldanexService.deviceId));
+                try {
+                    ClientManager.getInstance().storeValue((String) panel.group.get(EldanexService.spaceId), (String) contact.get(EldanexService.userId), (String) contact.get(EldanexService.deviceId));
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    failed = true;
+                }
             }
             panel.refreshMembers();
         } catch (Exception e1) {
             e1.printStackTrace();
+            failed = true;
+        }
+        if (failed) {
+            JOptionPane.showMessageDialog(null, "Some contacts could not be added to the group.", "Add members", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
