@@ -127,6 +127,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
             memberList.requestRelayout();
             repaint();
         } catch (Exception e) {
+            JOptionPane.showMessageDialog(controller.getFrame(), "Could not load the group members.", "Error", JOptionPane.ERROR_MESSAGE);
         } finally {
             controller.clearView();
         }
@@ -236,6 +237,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
                 parent.remove(GroupPanel.this);
                 parent.validate();
             } catch (Exception e) {
+                JOptionPane.showMessageDialog(controller.getFrame(), "Could not delete the group.", "Error", JOptionPane.ERROR_MESSAGE);
             }
             controller.clearView();
         }
