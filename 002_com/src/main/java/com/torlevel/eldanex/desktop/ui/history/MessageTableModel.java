@@ -41,6 +41,8 @@ public final class MessageTableModel extends DefaultTableModel {
 
 	public final void clear() {
 		rows.clear();
+		rowCount = 0;
+		fireTableDataChanged();
 	}
 
 	/**
@@ -48,7 +50,7 @@ public final class MessageTableModel extends DefaultTableModel {
 	 */
 	@Override
 	public final int getRowCount() {
-		// Returns the size recorded by the last addRows call.
+		// Returns the size recorded by the last addRows or clear call.
 		return rowCount;
 	}
 
