@@ -33,7 +33,9 @@ final class SaveListener implements ActionListener {
 		chooser.setDialogTitle("Select a directory to save the report");
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
-		chooser.showSaveDialog(panel.controller.getFrame());
+		if (chooser.showSaveDialog(panel.controller.getFrame()) != JFileChooser.APPROVE_OPTION) {
+			return;
+		}
 
 		// This is null when no directory was chosen, and then nothing is saved.
 		final File directory = chooser.getSelectedFile();
