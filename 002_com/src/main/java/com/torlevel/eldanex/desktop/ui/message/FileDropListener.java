@@ -5,6 +5,8 @@ import com.torlevel.eldanex.desktop.ui.transfer.TransferDataProvider;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 /**
  * Receives files dropped onto the file table and passes them to the compose panel.
  */
@@ -19,14 +21,16 @@ final class FileDropListener
 	@SuppressWarnings("unchecked")
 	@Override
 	public final void setData(Object paramObject) {
-		// Only List payloads are handled. Anything else is ignored, and so are exceptions from
-		// addFiles.
+		// Only List payloads are handled. Anything else is ignored; exceptions from addFiles
+		// are reported to the user.
 		if ((paramObject instanceof List)) {
 			List<File> file = (List<File>) paramObject;
 			this.panel.frame.refresh();
 			try {
 				this.panel.addFiles(file);
 			} catch (Exception localException) {
+				JOptionPane.showMessageDialog(null, "Could not add the dropped files: " + localException,
+						"Error", JOptionPane.ERROR_MESSAGE);
 			} finally {
 				this.panel.frame.clearView();
 			}
