@@ -392,12 +392,12 @@ public class SentMessagePanel extends JPanel implements Callback
             public void actionPerformed(ActionEvent evt)
             {
                 tabHost.refresh();
-                // The selected row object is cast to File; the table is filled only with File
-                // instances.
-                File play = (File) fileTable.getSelectedItem();
-                File parent = play.getParentFile();
                 try
                 {
+                    // The selected row object is cast to File; the table is filled only with File
+                    // instances.
+                    File play = (File) fileTable.getSelectedItem();
+                    File parent = play.getParentFile();
                     // Opens the directory holding the selected file with the system handler.
                     // Failures are shown with the exception message.
                     Desktop.getDesktop().open(parent);
