@@ -64,7 +64,8 @@ public final class DownloadsPanel extends JPanel {
         		
         		JFileChooser fc = new JFileChooser();
         		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        		fc.showOpenDialog(DownloadsPanel.this.owner.getFrame());
+        		if(fc.showOpenDialog(DownloadsPanel.this.owner.getFrame()) != JFileChooser.APPROVE_OPTION)
+        			return;
         		File selectedFolder = fc.getSelectedFile();
         		// No folder was chosen: nothing changes and no warning is shown.
         		if(null == selectedFolder)
