@@ -20,8 +20,8 @@ final class ProfilePictureListener implements ActionListener
         ProfilePanel localProfilePanel1 = this.owner;
         ProfilePanel localProfilePanel2 = this.owner;
         JFileChooser localJFileChooser = new JFileChooser();
-        // Mode 2 is JFileChooser.FILES_AND_DIRECTORIES.
-        localJFileChooser.setFileSelectionMode(2);
+        // Only files can be selected.
+        localJFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         localJFileChooser.showOpenDialog(localProfilePanel2.controller.getFrame());
         // The dialog's return value is not checked, so whatever the chooser holds replaces
         // imageFile. A null selection stops here, and Update then does nothing.
