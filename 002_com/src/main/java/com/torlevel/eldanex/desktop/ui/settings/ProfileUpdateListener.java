@@ -44,8 +44,14 @@ final class ProfileUpdateListener implements ActionListener
             if (localImageIcon.getIconWidth() > this.owner.imageSize)
             {
                 OutputStream out = new FileOutputStream(localFile);
-                HttpMessenger.writeThumbnail(localProfilePanel2.imageFile, out, this.owner.imageSize);
-                out.close();
+                try
+                {
+                    HttpMessenger.writeThumbnail(localProfilePanel2.imageFile, out, this.owner.imageSize);
+                }
+                finally
+                {
+                    out.close();
+                }
             }
             else
             {
