@@ -69,9 +69,10 @@ public final class WebPickupPanel extends JPanel {
             public void actionPerformed(ActionEvent evt) {
                 try {
 					// A null owner means nothing is told when the clipboard contents are later
-					// replaced; copy failures are ignored and the user sees no message.
+					// replaced; copy failures are shown to the user in a message.
 					Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(ClientManager.getEmbedTemplate()), null);
 				} catch (Exception e) {
+					JOptionPane.showMessageDialog(WebPickupPanel.this, "Error: " + e.getMessage());
 					
 				}
             }
