@@ -192,7 +192,7 @@ public class ItemBean implements Serializable {
         // moves to the catch.
         return getProperty(ItemProperty.UID.toString()).equals(thatBean.getProperty(ItemProperty.UID.toString()));
       } catch (Exception e) {
-        if (getPath() == null) {
+        if (getPath().length() == 0) {
           return (getName() + getType() + getProperty(ItemProperty.CREATED.toString()))
               .equalsIgnoreCase(thatBean.getName() + thatBean.getType() + thatBean.getProperty(ItemProperty.CREATED
                   .toString()));
