@@ -1,5 +1,6 @@
 package com.jallevel.common.util;
 
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.regex.Pattern;
@@ -80,7 +81,9 @@ public class MediaTypes {
       p = new Properties();
       // If the resource is missing, load throws and the catch leaves the map empty, so every type
       // is "unknown".
-      p.load(MediaTypes.class.getResourceAsStream("/config/mime.types"));
+      try (InputStream in = MediaTypes.class.getResourceAsStream("/config/mime.types")) {
+        p.load(in);
+      }
       Iterator i = p.keySet().iterator();
       while (i.hasNext()) {
         Object o = i.next();
