@@ -129,6 +129,7 @@ public class GatewayDevice
         xmlReader.parse(new InputSource(urlConnection.getErrorStream()));
       }
       catch (SAXException ex) {
+        map.put("errorCode", String.valueOf(urlConnection.getResponseCode()));
       }
       urlConnection.disconnect();
       return map;
@@ -252,8 +253,11 @@ public class GatewayDevice
             if (isInsideFolder(new File(ClientManager.getInstance().getStorageDir().toString()), file)) {
               byte[] decoded = StreamUtil.base64Decode(base64.toCharArray());
               FileOutputStream localFileOutputStream = new FileOutputStream(file);
-              localFileOutputStream.write(decoded);
-              localFileOutputStream.close();
+              try {
+                localFileOutputStream.write(decoded);
+              } finally {
+                localFileOutputStream.close();
+              }
             }
           }
         }
@@ -512,8 +516,6 @@ public class GatewayDevice
         }
       }
 
-      if (containsonspace)
-        ClientManager.getInstance().removeSpace(proxySpaceId);
     }
     xml.append(ClientManager.closeTag(EldanexService.completed));
 
@@ -690,8 +692,11 @@ public class GatewayDevice
             continue;
           }
           out = new FileOutputStream(file1);
-          out.write(data);
-          out.close();
+          try {
+            out.write(data);
+          } finally {
+            out.close();
+          }
           imageText.append("<img style=\"margin-right:4px;\" src=\"file:/").append(file1.getAbsolutePath()).append("\">");
         }
         catch (Exception localException)
@@ -800,8 +805,12 @@ public class GatewayDevice
   public static void writeThumbnail(File file, OutputStream output, int i) throws IOException
   {
     FileInputStream input = new FileInputStream(file);
-    BufferedImage oldimage = ImageIO.read(input);
-    input.close();
+    BufferedImage oldimage;
+    try {
+      oldimage = ImageIO.read(input);
+    } finally {
+      input.close();
+    }
 
     int width = oldimage.getWidth();
     int height = oldimage.getHeight();
