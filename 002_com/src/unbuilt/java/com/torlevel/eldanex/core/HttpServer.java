@@ -201,10 +201,11 @@ public class HttpServer extends Thread {
             TransferManager.sendToStream(destPeerId, myPeerId, transferId, fileId, offset, response.chunkedOut, isMobile, receivedIp, sourceIp,
                     action);
         } catch (Exception ex) {
-        } finally {
-            response.write("0\r\n\r\n");
-            response.flush();
+            request.socket.close();
+            return;
         }
+        response.write("0\r\n\r\n");
+        response.flush();
     }
 
     static final byte[] CRLF = "\r\n".getBytes();
