@@ -1,5 +1,6 @@
 package com.torlevel.eldanex.core;
 
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -29,7 +30,9 @@ public class MimeTypes {
 		this.defaultType = "application/octet-stream";
 		try {
 			Properties prop = new Properties();
-	         prop.load(MimeTypes.class.getResourceAsStream("mime.types"));
+	         try (InputStream in = MimeTypes.class.getResourceAsStream("mime.types")) {
+	             prop.load(in);
+	         }
 
 	         // Each entry maps one type to space-separated extensions; the map is inverted so each
 	         // extension keys its type. For example, "text/html=html htm" stores html and htm,
