@@ -198,6 +198,8 @@ public final class TransferManager {
             remoteIp = "www.filerelay.example";
             sendNotification = true;
             startReceiving = true;
+            sfxForPullToSend = "sfx";
+            sfxForPullToReceive = "rfx";
         }
 
         // ask the sender to start sending
@@ -271,7 +273,7 @@ public final class TransferManager {
         }
 
         // get file
-        File f = ClientManager.resolveFile(subject, fromDevice, fileName, spaceId);
+        File f = ClientManager.resolveFile(subject, owner, fileName, spaceId);
         // get size and allowed or not
         if (!ClientManager.getInstance().hasQuotaFor(size)) {
             notifyLowDisk(spaceId, fileId, fileName, fromDevice, toUserEmail);
@@ -395,6 +397,7 @@ public final class TransferManager {
             try {
                 sendToStreamStage2(pullAccountId, pullDeviceId, pullSpaceId, fileId, offset, ot, note);
             } catch (Exception excPtr) {
+                throw excPtr;
             }
             return;
         }
@@ -571,6 +574,9 @@ public final class TransferManager {
                     ClientManager.getInstance().notifyEvent(EventType.FILESENT, t);
                     t.isPaused = ClientManager.getInstance().isLocalPeer(t.to, t.toHost);
                 } catch (Exception excPtr) {
+                    // failed
+                    t.status = 27;
+                    throw excPtr;
                 } finally {
                     ClientManager.getInstance().cleanupTransfer(t, f);
                     zos.flush();
