@@ -62,7 +62,7 @@ public final class XmlDocument
         {
             this.document = builderFactory.newDocumentBuilder().parse(is);
 
-            this.rootNode = this.document.getFirstChild();
+            this.rootNode = this.document.getDocumentElement();
           
         }
         catch (Exception ex)
@@ -214,7 +214,8 @@ public final class XmlDocument
         {
             if(nodeName.length() > 0)
             {
-                if(selectNode(sb.toString() + "/" + nodeName) == null)
+                n = selectNode(sb.toString() + "/" + nodeName);
+                if(n == null)
                 {
                     n = appendElement(sb.toString(), nodeName);
                 }
@@ -265,7 +266,7 @@ public final class XmlDocument
             StreamResult result = new StreamResult(bos);
 
             transformer.transform(src, result);
-            return new String(bos.toByteArray());
+            return new String(bos.toByteArray(), "UTF-8");
 
         }
         catch(Exception ex)
