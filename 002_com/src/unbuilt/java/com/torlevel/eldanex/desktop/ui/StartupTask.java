@@ -33,6 +33,7 @@ final class StartupTask implements Runnable {
             MainPanel.access$000(owner);
             ClientManager.getInstance().startSession();
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             owner.clearView();
             owner.refreshInbox();
