@@ -43,6 +43,7 @@ public class Eldanex extends JFrame {
     JPanel contentPanel;
     MainView mainView;
     PairHandler listener;
+    private static final Logger ELDANEX_LOGGER = Logger.getLogger("eldanex");
 
     static {
         try {
@@ -54,7 +55,7 @@ public class Eldanex extends JFrame {
         }
 
         // Silences the "eldanex" logger and every child logger that inherits its level.
-        Logger.getLogger("eldanex").setLevel(Level.OFF);
+        ELDANEX_LOGGER.setLevel(Level.OFF);
 
         AccountManager.setLocale(Locale.ENGLISH);
         try {
@@ -211,6 +212,7 @@ public class Eldanex extends JFrame {
                 Preferences.save();
             }
         } catch (Exception e) {
+            Logger.getLogger(Eldanex.class.getName()).log(Level.WARNING, "Could not apply settings", e);
         }
     }
 
