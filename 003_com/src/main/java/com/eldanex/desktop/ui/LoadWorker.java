@@ -45,6 +45,8 @@ final class LoadWorker extends SwingWorker {
                 panel.showLogin();
                 owner.getContentPane().remove(owner.contentPanel);
                 owner.getContentPane().add(panel);
+                owner.validate();
+                owner.repaint();
                 owner.mainView = panel;
             } else {
                 // Rethrown so a construction failure reaches the same error dialog.
