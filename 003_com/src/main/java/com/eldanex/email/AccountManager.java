@@ -109,6 +109,9 @@ public class AccountManager {
 				 xmlDoc = new XmlDocument(accounts);
 			}
 		} catch (Exception e) {
+			if(accountsFile.exists()) {
+				throw new IOException("Unable to read accounts file", e);
+			}
 			xmlDoc = new XmlDocument(accounts);
 		}
 		convertPasswords(false);
@@ -144,10 +147,16 @@ public class AccountManager {
 	public final void save() throws IOException, TransformerException {
 		//Encode passwords before writing the file
 		convertPasswords(true);
-		FileOutputStream out = new FileOutputStream(accountsFile);
-		xmlDoc.write(out);
-		out.close();
-		convertPasswords(false);
+		try {
+			FileOutputStream out = new FileOutputStream(accountsFile);
+			try {
+				xmlDoc.write(out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			convertPasswords(false);
+		}
 	}
 
 	public final List getAccountNames() throws IOException, ParserConfigurationException, SAXException {
@@ -280,8 +289,7 @@ public class AccountManager {
 	}
 
 	public final void checkAccounts(boolean forImport) {
-		if(syncing.get()) return;
-		syncing.set(true);
+		if(!syncing.compareAndSet(false, true)) return;
 		try {
 			loadAccounts();
 			List<Node> accounts = xmlDoc.selectElements("//account[@enabled=\"true\"]");
@@ -300,6 +308,8 @@ public class AccountManager {
 							processAccount(name, pop3, options, forImport);
 					}
 				} catch(Throwable  t) {
+					String spaceId = UUID.nameUUIDFromBytes("email_error_spaceid".getBytes()).toString();
+					SessionManager.getInstance().reportProblem(spaceId, "Email Account Problem", "Account "+XmlDocument.getAttribute(node, "name")+" could not be processed.<br>Error:"+t.getMessage());
 				}
 			}
 		} catch (Exception ioe) {
@@ -347,8 +357,11 @@ public class AccountManager {
 		}
 
 		AtomicInteger processedMessages = new AtomicInteger(0);
-		fetcher.fetchMessages(new AccountRegistrar(this, name, processedMessages, forImport, fetcher));
-		fetcher.close();
+		try {
+			fetcher.fetchMessages(new AccountRegistrar(this, name, processedMessages, forImport, fetcher));
+		} finally {
+			fetcher.close();
+		}
 		if(processedMessages.get() > 0)
 			Events.fireLater(EventType.SPACECHANGED, (byte) 0);
 	}
@@ -418,13 +431,17 @@ public class AccountManager {
 			
 			try {
 		        Transport transport = smtpServer.session.getTransport();
-		        transport.connect();
-		        transport.sendMessage(msg,
-		            msg.getAllRecipients());
-		        transport.close();
+		        try {
+		            transport.connect();
+		            transport.sendMessage(msg,
+		                msg.getAllRecipients());
+		        } finally {
+		            transport.close();
+		        }
 			} catch (Throwable e) {
 				e.printStackTrace();
 				ack.append(e.getMessage());
+				throw new MessagingException(e.getMessage(), e instanceof Exception ? (Exception) e : null);
 			}
 		    
 		} else {
@@ -499,9 +516,14 @@ public class AccountManager {
 			DirContext ictx = new InitialDirContext(env);
 			String hostName = emailAddress.substring(
 			            emailAddress.indexOf("@") + 1, emailAddress.length());
-			Attributes attrs = ictx.getAttributes(hostName, new String[] {
-			                 "MX"
-			});
+			Attributes attrs;
+			try {
+				attrs = ictx.getAttributes(hostName, new String[] {
+				                 "MX"
+				});
+			} finally {
+				ictx.close();
+			}
 			Attribute attr = attrs.get("MX");
             // if we don't have an MX record, try the machine itself
             if (attr == null) {
@@ -1160,7 +1182,7 @@ public class AccountManager {
 				params.put(FieldNames.spaceId, uniqueId);
 			}
 			sb.append("<div style=\"width:320px;height:568px;margin:0 auto\">");
-			sb.append("<script id=\"b-webdrop\" src=\"http://www.vendor.example/b4/embed.js")
+			sb.append("<script id=\"b-webdrop\" src=\"https://www.vendor.example/b4/embed.js")
 			  .append("\" type=\"text/javascript\"></script>");
 			sb.append("<script type=\"text/javascript\">");
 			if(uniqueId != null) {
