@@ -66,7 +66,7 @@ public final class MailFetcher {
       p.put("mail.pop3.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
       p.put("mail.pop3.socketFactory.fallback", "false");
       p.put("mail.pop3.socketFactory.port", p.getProperty("mail.pop3.port"));
-      p.put("mail.pop3.ssl.trust", "*");
+      p.put("mail.pop3.ssl.checkserveridentity", "true");
     }
     this.session = Session.getInstance(p);
     this.session.setDebug(false);
@@ -77,6 +77,7 @@ public final class MailFetcher {
 
   public final void fetchMessages(PairHandler handler) throws MessagingException {
     openReadWrite();
+    try {
     int msgStart = 1;
     int msgCount = folder.getMessageCount();
     final int MAX_RETRIEVAL_COUNT = options.containsKey(SearchOption.DOWNLOADCOUNT)
@@ -112,15 +113,15 @@ public final class MailFetcher {
         : folder.getMessages(msgStart, msgCount);
 
     if (messages != null && messages.length > 0) {
-      int end = messages.length < MAX_RETRIEVAL_COUNT ? messages.length : MAX_RETRIEVAL_COUNT;
-      for (int i = end - 1; i >= 0; i--) {
+      int first = messages.length > MAX_RETRIEVAL_COUNT ? messages.length - MAX_RETRIEVAL_COUNT : 0;
+      for (int i = messages.length - 1; i >= first; i--) {
         javax.mail.Message m = messages[i];
         try {
-          if (ignoreBefore != null && m.getSentDate().before(ignoreBefore)) {
+          if (ignoreBefore != null && m.getSentDate() != null && m.getSentDate().before(ignoreBefore)) {
             // stop at the first message sent before the cutoff date
             break;
           }
-          if (subjectMatch == null || m.getSubject().matches(subjectMatch)) {
+          if (subjectMatch == null || (m.getSubject() != null && m.getSubject().matches(subjectMatch))) {
             if (ignoreRead && m.getFlags().contains(Flags.Flag.SEEN)) {
               continue;
             }
@@ -138,9 +139,9 @@ public final class MailFetcher {
               Map email = new TreeMap();
               Map extras = new HashMap();
               email.put(ProtocolKeys.extras, extras);
-              email.put(ProtocolKeys.subject, m.getSubject());
+              email.put(ProtocolKeys.subject, m.getSubject() != null ? m.getSubject() : "");
               email.put(ProtocolKeys.description, text);
-              email.put(ProtocolKeys.created, Long.toString(m.getSentDate().getTime()));
+              email.put(ProtocolKeys.created, Long.toString((m.getSentDate() != null ? m.getSentDate() : new Date()).getTime()));
               InternetAddress fromAddr = getSender(m);
               if (fromAddr != null) {
                 email.put(ProtocolKeys.owner, fromAddr.getAddress());
@@ -170,7 +171,7 @@ public final class MailFetcher {
                   }
                 }
                 email.put(ProtocolKeys.messageUuid,
-                    UUID.nameUUIDFromBytes(allHeaders.get("MESSAGE-ID").getBytes()).toString());
+                    getMessageUuid(m));
                 if (email.get(ProtocolKeys.parentSpaceId) != null && email.get(ProtocolKeys.parentSpaceId)
                     .toString().equalsIgnoreCase(email.get(ProtocolKeys.messageUuid).toString())) {
                   email.remove(ProtocolKeys.parentSpaceId);
@@ -211,7 +212,9 @@ public final class MailFetcher {
       }
     }
 
-    closeFolder();
+    } finally {
+      closeFolder();
+    }
   }
 
   public final void deleteMessages(List<String> messageIds) {
@@ -262,7 +265,6 @@ public final class MailFetcher {
     } catch (Exception e) {
 
     }
-    closeFolder();
     return found;
   }
 
@@ -286,6 +288,7 @@ public final class MailFetcher {
           && !SessionManager.getInstance().getDetails(messageUuid)
               .containsKey("OPT_EMAIL_ATTACHMENTDOWNLOADED")) {
         Multipart mp = (Multipart) message.getContent();
+        boolean failed = false;
         for (int i = 0; i < mp.getCount(); i++) {
           FileTransfer f = null;
           try {
@@ -328,14 +331,16 @@ public final class MailFetcher {
               }
             }
           } catch (Throwable th) {
-
+            failed = true;
           } finally {
             if (f != null) {
               TransferManager.removeTransfer(f);
             }
           }
         }
-        SessionManager.getInstance().setProperty(messageUuid, "OPT_EMAIL_ATTACHMENTDOWNLOADED", "true");
+        if (!failed) {
+          SessionManager.getInstance().setProperty(messageUuid, "OPT_EMAIL_ATTACHMENTDOWNLOADED", "true");
+        }
       }
     } catch (Exception e) {
 
@@ -369,7 +374,11 @@ public final class MailFetcher {
       String messageId = msg.getHeader("Message-ID")[0];
       id = UUID.nameUUIDFromBytes(messageId.getBytes()).toString();
     } catch (Exception ex) {
-      id = UUID.randomUUID().toString();
+      try {
+        id = UUID.nameUUIDFromBytes((msg.getSubject() + "|" + msg.getSentDate() + "|" + getSender(msg)).getBytes()).toString();
+      } catch (Exception ex2) {
+        id = UUID.randomUUID().toString();
+      }
     }
     return id;
   }
