@@ -30,7 +30,7 @@ final class PurgeCallback implements PairHandler {
         owner.save();
       }
     } catch (Exception e) {
-
+      e.printStackTrace();
     }
   }
 }
