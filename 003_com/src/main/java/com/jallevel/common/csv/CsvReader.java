@@ -26,21 +26,25 @@ public final class CsvReader {
 		Collection collection = new HashSet();
 		FileReader reader = new FileReader(file);
 		BufferedReader in = new BufferedReader(reader);
-		String line = null;
-		// Quote characters are removed from the header before it is split into column names.
-		line = in.readLine().replace("\"", ""); // header row
-		List columns = parseColumns(line);
-		while ((line = in.readLine()) != null) {
-			try {
-				// A row that throws while parsing is skipped and the rest of the file is still
-				// read.
-				Map row = parseRow(columns, line);
-				collection.add(row);
-			} catch (Exception e) {
+		try {
+			String line = null;
+			// Quote characters are removed from the header before it is split into column names.
+			line = in.readLine().replace("\"", ""); // header row
+			List columns = parseColumns(line);
+			while ((line = in.readLine()) != null) {
+				try {
+					// A row that throws while parsing is skipped and the rest of the file is still
+					// read.
+					Map row = parseRow(columns, line);
+					collection.add(row);
+				} catch (Exception e) {
+				}
 			}
-		}
 
-		return collection;
+			return collection;
+		} finally {
+			in.close();
+		}
 	}
 
 	private static List parseColumns(String columns) {
