@@ -143,8 +143,11 @@ public final class ToolTipQueue {
      * specified delay.
      */
     public void start() {
-        // Each call creates a new timer. A previous timer is not stopped here, and this field then
+        // Each call creates a new timer. A previous timer is stopped first, and this field then
         // refers only to the new one.
+        if(timer != null) {
+            timer.stop();
+        }
         timer = new Timer(delay, new ToolTipTimerListener(this));
         // The first tip appears after 1000 ms, and later tips every delay ms. For example, three
         // tips at the default delay show at 1 s, 4 s and 7 s, and at 10 s the empty queue triggers
