@@ -62,7 +62,6 @@ final class ToolTipTimerListener implements ActionListener {
         if(queue.numbered) {
             //numbers every tip.
             tip.setTipText((queue.tipCounter) + ". " + text);
-            queue.tipCounter++;
         } else {
             tip.setTipText(text);
         }
@@ -73,6 +72,9 @@ final class ToolTipTimerListener implements ActionListener {
                 component.getLocationOnScreen().x, 
                 component.getLocationOnScreen().y);
         queue.currentPopup.show();
+        if(queue.numbered) {
+            queue.tipCounter++;
+        }
     }
     
 }
