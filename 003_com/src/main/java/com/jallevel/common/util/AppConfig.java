@@ -36,17 +36,28 @@ public final class AppConfig
         {
             properties = new Properties();
             FileInputStream in = new FileInputStream(file);
-
-            properties.load(in);
-            in.close();
+            try
+            {
+                properties.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (Exception ex)
         {
             try
             {
                 InputStream in = loaderClass.getClassLoader().getResourceAsStream(this.path);
-                properties.load(in);
-                in.close();
+                try
+                {
+                    properties.load(in);
+                }
+                finally
+                {
+                    in.close();
+                }
             }
             catch (Exception e)
             {
