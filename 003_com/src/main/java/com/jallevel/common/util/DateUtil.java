@@ -25,14 +25,20 @@ public final class DateUtil {
 	}
 
     public static String formatDate(Date date) {
-        return DATE_TIME_FORMAT.format(date);
+        synchronized (DATE_TIME_FORMAT) {
+            return DATE_TIME_FORMAT.format(date);
+        }
     }
     
     public static String formatNow() {
-        return TIMESTAMP_FORMAT.format(new Date());
+        synchronized (TIMESTAMP_FORMAT) {
+            return TIMESTAMP_FORMAT.format(new Date());
+        }
     }
     
     public static String formatShortDate(Date date) {
-        return SHORT_DATE_FORMAT.format(date);
+        synchronized (SHORT_DATE_FORMAT) {
+            return SHORT_DATE_FORMAT.format(date);
+        }
     }
 }
