@@ -21,6 +21,7 @@ public final class DisposableEmailChecker {
 				alpat.append(separator);
 			}
 		}
+		scr.close();
 		pattern = Pattern.compile(alpat.toString(), Pattern.UNIX_LINES + Pattern.CASE_INSENSITIVE + Pattern.DOTALL);
 	}
 
