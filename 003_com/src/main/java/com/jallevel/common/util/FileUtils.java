@@ -152,7 +152,7 @@ public class FileUtils
 
     public static void copyStream(InputStream in, OutputStream out)
     {
-        // Copies in 1 KB chunks. A read or write error ends the copy silently, and neither stream
+        // Copies in 1 KB chunks. A read or write error is rethrown to the caller, and neither stream
         // is closed here.
         byte[] buf = new byte[1024];
 
@@ -165,7 +165,8 @@ public class FileUtils
             }
         }
         catch (Exception ex)
-        { /* do nothing */
+        {
+            throw sneakyThrow(ex);
         }
     }
 
