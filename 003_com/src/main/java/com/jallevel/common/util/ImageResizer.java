@@ -46,7 +46,7 @@ public class ImageResizer {
 		executor.setMaximumPoolSize(poolSize << 1);
 	}
 
-	public static ImageResizer getInstance() {
+	public static synchronized ImageResizer getInstance() {
 		if (instance == null) {
 			instance = new ImageResizer();
 		}
@@ -55,8 +55,9 @@ public class ImageResizer {
 
 	public final void scheduleRepeating(BackgroundTask task, Calendar startCalendar, long delay, TimeUnit tu) {
 		cancel2(task.getName());
-		// The first run starts at once, and delay is the period between starts.
-		final ScheduledFuture future = executor.scheduleAtFixedRate(task, 0, delay, tu);
+		// The first run starts at startCalendar, or at once if that is past, and delay is the period between starts.
+		long initialDelay = startCalendar == null ? 0 : Math.max(0, tu.convert(startCalendar.getTimeInMillis() - System.currentTimeMillis(), TimeUnit.MILLISECONDS));
+		final ScheduledFuture future = executor.scheduleAtFixedRate(task, initialDelay, delay, tu);
 		if (futures.containsKey(task.getName())) {
 			try {
 				futures.get(task.getName()).cancel(true);
@@ -196,7 +197,7 @@ public class ImageResizer {
 			} else {
 				hh = sh;
 			}
-			scratchImage = new BufferedImage(ww, hh, img.getType());
+			scratchImage = new BufferedImage(ww, hh, BufferedImage.TYPE_INT_RGB);
 			g2 = scratchImage.createGraphics();
 			g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 			g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -211,8 +212,12 @@ public class ImageResizer {
 
 	public static void thumbnailSquare(File file, OutputStream out, int size) throws IOException {
 		FileInputStream in = new FileInputStream(file);
-		BufferedImage src = ImageIO.read(in);
-		in.close();
+		BufferedImage src;
+		try {
+			src = ImageIO.read(in);
+		} finally {
+			in.close();
+		}
 		int w = src.getWidth();
 		int h = src.getHeight();
 		// Images already within size are copied byte for byte, not re-encoded.
