@@ -70,8 +70,9 @@ public class ItemBean implements Serializable {
 		Date currentDate = new Date();
 		try {
 			// File(URI) throws for non-file URIs, which falls back to the current time. A missing
-			// file gives lastModified 0, so CREATED becomes the epoch.
-			Date created = new Date(new File(localURI).lastModified());
+			// file gives lastModified 0, which also falls back to the current time.
+			long lastModified = new File(localURI).lastModified();
+			Date created = lastModified == 0 ? currentDate : new Date(lastModified);
 			properties.put(PropertyName.CREATED.toString(), created);
 		} catch (Exception expn) {
 			properties.put(PropertyName.CREATED.toString(), currentDate);
@@ -205,11 +206,14 @@ public class ItemBean implements Serializable {
 	@Override
 	public int hashCode() {
 		try {
-			// Without a UID, getUID() is null and the exception selects the name+type+CREATED
-			// hash.
+			// Without a UID, getUID() is null and the exception selects the path hash, or the
+			// name+type+CREATED hash when PATH is unset.
 			return getUID().hashCode();
 		} catch (Exception e) {
-			return (getName() + getType() + getProperty(PropertyName.CREATED.toString())).hashCode();
+			if (getPath().isEmpty()) {
+				return (getName() + getType() + getProperty(PropertyName.CREATED.toString())).toLowerCase().hashCode();
+			}
+			return getPath().toLowerCase().hashCode();
 		}
 	}
 
@@ -222,12 +226,12 @@ public class ItemBean implements Serializable {
 				// runs. If only the other bean lacks one, the result is false.
 				return getProperty(PropertyName.UID.toString()).equals(item.getProperty(PropertyName.UID.toString()));
 			} catch (Exception e) {
-				if (getPath() == null) {
+				if (getPath().isEmpty()) {
 					return (getName() + getType() + getProperty(PropertyName.CREATED.toString())).equalsIgnoreCase(item.getName()
 							+ item.getType() + item.getProperty(PropertyName.CREATED.toString()));
 				} else {
-					// getPath() returns "" when PATH is unset, so two beans with no UID and no
-					// PATH compare equal.
+					// getPath() returns "" when PATH is unset; such beans are compared by name,
+					// type and created above.
 					return getPath().equalsIgnoreCase(item.getPath());
 				}
 			}
