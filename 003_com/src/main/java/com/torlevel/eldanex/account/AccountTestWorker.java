@@ -113,6 +113,8 @@ final class AccountTestWorker extends SwingWorker {
 	        	AccountManager.getInstance().saveAccount(this.panel.accountNameField.getText(), smtpSettings, pop3Settings);
 	        	JOptionPane.showMessageDialog(this.panel, "All settings are correct. Click Finish.", "Test complete", JOptionPane.INFORMATION_MESSAGE);
         	} catch (Exception ex) {
+        		this.panel.log("Saving the account failed: " + ex.getMessage());
+        		JOptionPane.showMessageDialog(this.panel, "Saving the account failed: " + ex.getMessage(), "Test complete", JOptionPane.ERROR_MESSAGE);
         	}
         } else {
         	// The fallback page opens only when neither test passed and a name is set; a send pass
