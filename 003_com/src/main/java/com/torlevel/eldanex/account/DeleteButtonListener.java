@@ -6,6 +6,8 @@ import com.torlevel.eldanex.core.EventType;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 final
 class DeleteButtonListener implements ActionListener {
 	private EmailAccountPanel panel;
@@ -30,6 +32,7 @@ class DeleteButtonListener implements ActionListener {
 			}
 		}
 		catch(Exception e) {
+			JOptionPane.showMessageDialog(null, "Could not delete account: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 		finally {
 			panel.host.reset();
