@@ -20,7 +20,9 @@ final class BrowseFolderListener implements ActionListener {
         // only when a directory comes back, and stays as it was when getSelectedFile is null.
         JFileChooser chooser = new JFileChooser();
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        chooser.showOpenDialog(panel);
+        if (chooser.showOpenDialog(panel) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         File file = chooser.getSelectedFile();if (file != null) {
             panel.folderField.setText(file.getAbsolutePath());
         }
