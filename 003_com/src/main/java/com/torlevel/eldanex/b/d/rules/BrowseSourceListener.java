@@ -21,7 +21,9 @@ final class BrowseSourceListener implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         JFileChooser chooser = new JFileChooser();
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        chooser.showOpenDialog(panel);
+        if (chooser.showOpenDialog(panel) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         File file = chooser.getSelectedFile();if (file != null) {
             panel.folderField.setText(file.getAbsolutePath());
 
