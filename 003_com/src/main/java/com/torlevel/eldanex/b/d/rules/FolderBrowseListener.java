@@ -64,9 +64,9 @@ final class FolderBrowseListener implements ActionListener {
 			// Create a file chooser
 			final JFileChooser fc = new JFileChooser();
 			fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-			fc.showOpenDialog(this.panel);
-
-			f = fc.getSelectedFile();
+			if (fc.showOpenDialog(this.panel) == JFileChooser.APPROVE_OPTION) {
+				f = fc.getSelectedFile();
+			}
 		}
 
 		if (f != null) {
