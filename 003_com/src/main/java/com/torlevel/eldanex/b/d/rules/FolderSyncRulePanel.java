@@ -178,22 +178,26 @@ public class FolderSyncRulePanel extends javax.swing.JPanel {
         gridBagConstraints5z.weightx = 1.0;
         add(rulePanel, gridBagConstraints5z);
 
-        // An exception at any step skips the rest. For example, if the poll time lookup throws,
-        // the table is never added and no contacts are loaded. The exception is discarded.
+        // The poll time lookup and the contact loading fail separately. The table is always
+        // added, and an error is shown to the user.
         try {
 
             intervalLabel.setText(""+SyncRules.getPollTime());
+        } catch (Exception ex) {
+            JOptionPane.showMessageDialog(null, "Could not read poll time: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+        }
 
+        destinationPanel.add(destinationTable,BorderLayout.CENTER);
+
+        try {
             // Column 0 is capped at 50 pixels.
             destinationTable.table.getColumnModel().getColumn(0).setMaxWidth(50);
             destinationTable.table.getColumnModel().getColumn(0).sizeWidthToFit();
 
-            destinationPanel.add(destinationTable,BorderLayout.CENTER);
-            
             List contacts = ContactManager.getInstance().getAllContacts();
             destinationTable.addItems(contacts);
         } catch (Exception ex) {
-
+            JOptionPane.showMessageDialog(null, "Could not load contacts: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
         settings.addCheckBox("Manual", "MANUAL", true, "Setting this field is optional.", true);
         settings.addCheckBox("Two way sync", "SYNCTWOWAY", false, "Setting this field is optional.", true);
