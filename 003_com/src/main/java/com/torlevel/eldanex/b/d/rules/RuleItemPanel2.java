@@ -145,13 +145,15 @@ public final class RuleItemPanel2 extends javax.swing.JPanel implements HoverAwa
 
     /**
      * The rule is identified to ReceiveRules by its source and value strings. Any failure is
-     * ignored, and this panel does not remove itself.
+     * reported to the user in an error dialog, and this panel does not remove itself.
      */
     private void deleteButtonActionPerformed(java.awt.event.ActionEvent evt) {
         final Map rule = this.rule;
         try {
             ReceiveRules.deleteRule(rule.get(ProtocolKeys.source).toString(), rule.get(ProtocolKeys.value).toString());
         } catch (Exception ex) {
+            javax.swing.JOptionPane.showMessageDialog(this, "Could not delete the rule.", "Delete",
+                    javax.swing.JOptionPane.ERROR_MESSAGE);
         }
     }
 
