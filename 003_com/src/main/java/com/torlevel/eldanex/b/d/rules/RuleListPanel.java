@@ -123,7 +123,7 @@ public final class RuleListPanel extends JPanel implements PairHandler,Action2{
      * search worker's done(), so calls made during a reload are dropped.
      */
     public final void refresh(){
-        if(updating.get()){return;}else{updating.set(true);}
+        if(!updating.compareAndSet(false, true)){return;}
         // Swing components may only be changed on the event dispatch thread, so callers on other
         // threads are queued there.
         if(SwingUtilities.isEventDispatchThread()){
@@ -157,7 +157,7 @@ public final class RuleListPanel extends JPanel implements PairHandler,Action2{
           listPanel.removeAllItems();
           final LinkedList list=new LinkedList();
           
-          if(!list.isEmpty()){listPanel.addItem(emptyLabel);
+          if(list.isEmpty()){listPanel.addItem(emptyLabel);
           }
           // Must be read before the worker starts, because process() compares each item id against
           // it.
