@@ -149,10 +149,12 @@ public final class RulesController {
                     SessionManager.getInstance().purgeFolder(selection.getSpaceId());
                 }
             } catch (Exception ex) {
+                JOptionPane.showMessageDialog(this.parent.getFrame(), ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                return;
             }
 
-            // Deletion errors are swallowed above, so the tab is still closed and the list
-            // refreshed after a failed delete.
+            // Deletion errors are reported above and end the call, so the tab stays open and the
+            // list is not refreshed after a failed delete.
             this.tabs.removeTabByTitle(selection.getSubject() + " Files");
             this.listing.refresh();
         } catch (Exception ex) {
