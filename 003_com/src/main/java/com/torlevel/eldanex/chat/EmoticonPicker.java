@@ -73,6 +73,10 @@ public class EmoticonPicker extends javax.swing.JScrollPane {
 	  instance =  new EmoticonPicker();
 	}
 	instance.listener= listener;
+       java.awt.Window previous = javax.swing.SwingUtilities.getWindowAncestor(instance);
+       if(previous!=null){
+	   previous.dispose();
+       }
        JDialog dialog = new  JDialog(parent, "Select an emotion");
        dialog.setVisible(true);
        dialog.getContentPane().add(instance, BorderLayout.CENTER);
@@ -93,8 +97,7 @@ public class EmoticonPicker extends javax.swing.JScrollPane {
     private static void loadEmoticonNames(){
 	// Loads only while the list is empty. Lines read before a failure stay in the list.
 	if(emoticonNames.isEmpty()){
-	    try{
-		java.util.Scanner scan  = new java.util.Scanner(ChatPanel.class.getResourceAsStream("/emotions/emotions.csv"));
+	    try(java.util.Scanner scan  = new java.util.Scanner(ChatPanel.class.getResourceAsStream("/emotions/emotions.csv"))){
 		while(scan.hasNextLine()){
 		    emoticonNames.add(scan.nextLine());
 		}
