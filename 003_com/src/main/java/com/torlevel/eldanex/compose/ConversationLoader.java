@@ -4,6 +4,8 @@ import com.torlevel.eldanex.model.FileSelection;
 
 import java.util.List;
 
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 //
@@ -24,6 +26,7 @@ final class ConversationLoader extends SwingWorker<Boolean, MessagePanel> {
 	// Process the display.
 	private Boolean loadMessages() {
 		try {
+			SwingUtilities.invokeAndWait(() -> {
 			conversationPanel.messageContainer.removeAllItems();
 			conversationPanel.messageContainer.add(conversationPanel.iconLabel);
 			MessagePanel messageEditor = new MessagePanel(
@@ -46,7 +49,10 @@ final class ConversationLoader extends SwingWorker<Boolean, MessagePanel> {
     		) {
 	            publish(messageEditor);
 	        }
-		} catch (Exception ignored) {}
+			});
+		} catch (Exception e) {
+			return false;
+		}
 		return true;
 	}
 
@@ -62,6 +68,7 @@ final class ConversationLoader extends SwingWorker<Boolean, MessagePanel> {
 		try {
 			conversationPanel.messageContainer.removeItem(conversationPanel.iconLabel);
 	        if (conversationPanel.sortOrder.getSelectedIndex() == 1) conversationPanel.messageContainer.updateScrollBar();
+	        if (!get()) JOptionPane.showMessageDialog(conversationPanel, "The conversation could not be loaded.", "Problem", JOptionPane.ERROR_MESSAGE);
 		} catch (Exception e) {
 		} finally {
 			conversationPanel.syncing.set(false);
