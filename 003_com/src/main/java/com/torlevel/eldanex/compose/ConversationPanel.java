@@ -115,6 +115,7 @@ public final class ConversationPanel extends JPanel implements PairHandler, Acti
             entries = results.nextPage();
         } catch (Exception e) {
             entries = new LinkedList();
+            JOptionPane.showMessageDialog(this, e.getMessage(), "Problem", JOptionPane.ERROR_MESSAGE);
         }
         showMessages(ContactLoader.toItems(entries));
     }
@@ -149,7 +150,9 @@ public final class ConversationPanel extends JPanel implements PairHandler, Acti
             try {
             	entries = ContactLoader.toItems(matches);
 	            showMessages(entries);
-	        } catch (Exception e) {}
+	        } catch (Exception e) {
+	            JOptionPane.showMessageDialog(ConversationPanel.this, e.getMessage(), "Problem", JOptionPane.ERROR_MESSAGE);
+	        }
         }
     }
     
