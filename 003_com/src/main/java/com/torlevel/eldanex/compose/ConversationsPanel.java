@@ -126,7 +126,7 @@ public final class ConversationsPanel extends JPanel implements PairHandler, Act
 		// Any exception here, including one from a null event or payload, is swallowed, so a
 		// failed refresh leaves the list as it was.
 		try {
-			if(event.toString().equalsIgnoreCase(EventType.SPACECHANGED.name()) && (payload != null) && payload.toString().equalsIgnoreCase(Byte.toString((byte) 8)) || (payload.toString().equalsIgnoreCase(Byte.toString((byte) 6)))) {
+			if(event.toString().equalsIgnoreCase(EventType.SPACECHANGED.name()) && (payload != null) && (payload.toString().equalsIgnoreCase(Byte.toString((byte) 8)) || payload.toString().equalsIgnoreCase(Byte.toString((byte) 6)))) {
 				messageToolBar.search();
 			}
 			else if(event.toString().equalsIgnoreCase(NavigationTarget.CLOSE_SELECTED_TAB.name())) {
