@@ -226,8 +226,8 @@ public class MessageComposePanel extends JPanel implements PairHandler {
                     Iterator it2 = composePanel.attachments.files.keySet().iterator();
                     while (it2.hasNext()) {
                         value = (String) it2.next();
-                        // A file whose record cannot be built is skipped and counts toward neither
-                        // total.
+                        // A file whose record cannot be built stops the send and is reported to
+                        // the user.
                         try {
                             File file = (File) composePanel.attachments.files.get(value);
                             Map fileRecord = SessionManager.buildFileRecord(value, file);
@@ -235,6 +235,7 @@ public class MessageComposePanel extends JPanel implements PairHandler {
                             fileCount += 1;
                             totalSize += file.length();
                         } catch (Exception e) {
+                            throw new Exception("Cannot attach '" + value + "'");
                         }
                     }
                     if (composePanel.checkLicense(totalSize, fileCount)) {
