@@ -226,7 +226,9 @@ public final class MessagePanel extends JPanel implements HoverAware {
 				                                entry.get(ProtocolKeys.CONTACT_NAME)
 				                            );
 				                        }
-				                	} catch (Exception recordAdditionFailed) {}
+				                	} catch (Exception recordAdditionFailed) {
+				                		throw recordAdditionFailed;
+				                	}
 				                	dialog.setVisible(false);
 				                } catch (Exception deliveryFailed) {
 				                    JOptionPane.showMessageDialog(dialog, deliveryFailed.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
