@@ -93,6 +93,7 @@ public final class AttachmentPanel extends javax.swing.JPanel {
             // The listener is told before the rows are rebuilt.
             this.listener.handle(ItemChange.ADDED, "");
         }
+        this.fileTable.clearItems();
         this.refreshRows();
         // A fresh queue is used each call, with the delay set to 5000.
         ToolTipQueue queue = new ToolTipQueue();
@@ -111,6 +112,7 @@ public final class AttachmentPanel extends javax.swing.JPanel {
         if (this.listener != null) {
             this.listener.handle(ItemChange.ADDED, "");
         }
+        this.fileTable.clearItems();
         this.refreshRows();
     }
 
