@@ -295,7 +295,7 @@ public final class ComposePanel2 extends JPanel implements PairHandler {
 
         if (this.draft.getProperties().get("OPT_EMAIL_ACCOUNT") != null) {
             // the draft already has a delivery account, hide the selector
-            this.topPanel.remove(this.deliveryMethod);
+            this.deliveryPanel.remove(this.deliveryMethod);
         }
 
         // show recipient
