@@ -29,7 +29,7 @@ final class ForwardListener2 implements ActionListener {
 
 			// The forward carries the original message's items.
 			msg.setItems(panel.message.getItems());
-			msg.setFileCount(msg.getFileCount());
+			msg.setFileCount(panel.message.getFileCount());
 			panel.callback.addTab(msg.getSubject(),
 					new javax.swing.ImageIcon(
 							panel.getClass().getResource("/icons/eldanex/forward20.png")),
