@@ -107,10 +107,9 @@ public final class MailboxPanel extends javax.swing.JPanel implements PairHandle
      * otherwise it posts a RefreshTask.
      */
     final void scheduleRefresh() {
-        if (refreshing.get()) {
+        if (!refreshing.compareAndSet(false, true)) {
             return;
         }
-        refreshing.set(true);
         if (SwingUtilities.isEventDispatchThread()) {
             refreshContent();
         } else {
