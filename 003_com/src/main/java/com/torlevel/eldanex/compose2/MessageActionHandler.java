@@ -34,6 +34,7 @@ public final class MessageActionHandler implements PanelHost {
 	@Override
 	public final void onItemAdded(final FileSelection row) {
 		FileSelection item = row;
+		JComponent previousView = currentView;
 		try {
 			// type 1 opens with the OUT bin icon, type 8 as a conversation
 			if (item.getType() == 1) {
@@ -80,7 +81,11 @@ public final class MessageActionHandler implements PanelHost {
 							currentView, true, true, null);
 				}
 			}
-		} catch (Exception ignored) {
+		} catch (Exception ex) {
+			currentView = previousView;
+			JOptionPane.showMessageDialog(busyIndicator.getFrame(),
+					ex.getMessage(), "Failed to open",
+					2);
 		}
 	}
 
