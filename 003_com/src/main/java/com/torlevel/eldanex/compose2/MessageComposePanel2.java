@@ -410,8 +410,8 @@ public class MessageComposePanel2 extends JPanel implements PairHandler {
                 List fileRecords = new LinkedList();
                 long totalsize = 0;
                 long count = 0;
-                // A file whose record cannot be built is skipped from records, count and size but
-                // stays attached. A missing file's length is 0.
+                // A file whose record cannot be built stops the share with an error naming it.
+                // A missing file's length is 0.
                 for(String fileId : (Set<String>)attachments.files.keySet()){
                      try{
                          //add file record
@@ -423,7 +423,9 @@ public class MessageComposePanel2 extends JPanel implements PairHandler {
                          // totalsize 3,500.
                          totalsize += file.length();
                      }
-                     catch(Exception ignore){}
+                     catch(Exception recordError){
+                         throw new Exception("Cannot attach file: " + attachments.files.get(fileId), recordError);
+                     }
                 }
 
                 
