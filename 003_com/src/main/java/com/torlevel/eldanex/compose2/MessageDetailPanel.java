@@ -27,6 +27,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -101,6 +102,7 @@ public final class MessageDetailPanel extends JPanel implements Marker {
 		subjectLabel.setText(message.getSubject());
 		dateLabel.setText(DateUtil.formatDate(new Date(message
 				.getTimestamp())));
+		countLabel.setText(String.valueOf(message.getFileCount()));
 		final StringBuilder builder = new StringBuilder();
 		builder.append("From ").append(
 				ContactManager.getInstance().getDisplayName(message
@@ -291,7 +293,7 @@ public final class MessageDetailPanel extends JPanel implements Marker {
 				message.getBody(), (byte) 1, new
 				Date().getTime(), new Date().getTime());
 		fileSelection.setItems(message.getItems());
-		fileSelection.setFileCount(fileSelection.getFileCount());
+		fileSelection.setFileCount(message.getFileCount());
 		account.addTab(fileSelection
 				.getSubject(), new ImageIcon(getClass()
 						.getResource(
@@ -302,13 +304,16 @@ public final class MessageDetailPanel extends JPanel implements Marker {
 
 	void copyLinkButtonActionPerformed(final ActionEvent evt) {
 		try {
-			// If looking up the link throws, the clipboard is left untouched and nothing is
-			// reported.
+			// If looking up the link throws, the clipboard is left untouched and an error
+			// message is shown.
 			String weblink = AccountManager
 					.getReceiveLink(message.getSpaceId());
 			Toolkit.getDefaultToolkit().getSystemClipboard()
 					.setContents(new StringSelection(weblink), null);
 		} catch (Exception ex) {
+			JOptionPane.showMessageDialog(this,
+					"The web link could not be copied.", "Copy Link",
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -320,6 +325,9 @@ public final class MessageDetailPanel extends JPanel implements Marker {
 			Toolkit.getDefaultToolkit().getSystemClipboard()
 					.setContents(new StringSelection(embedCode), null);
 		} catch (Exception ex) {
+			JOptionPane.showMessageDialog(this,
+					"The embed code could not be copied.", "Copy Embed Code",
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
