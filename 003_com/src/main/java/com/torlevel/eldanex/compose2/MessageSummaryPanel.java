@@ -253,7 +253,7 @@ public class MessageSummaryPanel extends JPanel implements HoverAware {
 
         //Main content. Types 0 and 6 show the sender, all other types the recipients.
         if(item.getType() == 0 || item.getType() == 6) {
-            htmlText.append("From: ").append(nickName);
+            htmlText.append("From: ").append(escapeHtml(nickName));
             iconLabel.setIcon(FileIcons.loadAvatar(item.getSender(), false));
             
             //If this is a comment, we change the toolbar to limit item actions.
@@ -340,21 +340,23 @@ public class MessageSummaryPanel extends JPanel implements HoverAware {
                 // Each entry is expected to be a Map holding userId and userEmail. An entry that
                 // throws is skipped without adding its separator.
                 Iterator itr = item.getRecipients().iterator();
+                boolean first = true;
 
                 while(itr.hasNext()) {
                     try {
                         Map entry = (Map) itr.next();
                 
-                        htmlText.append( ContactManager.getInstance().formatEntry(
+                        String formatted = ContactManager.getInstance().formatEntry(
                                                     (String) entry.get(ProtocolKeys.userId), 
-                                                    (String) entry.get(ProtocolKeys.userEmail))
-                        );
+                                                    (String) entry.get(ProtocolKeys.userEmail));
 
-                        // The separator goes after an entry only when another follows, e.g. "To:
+                        // The separator goes before each entry after the first, e.g. "To:
                         // A, B".
-                        if(itr.hasNext()) {
+                        if(!first) {
                             htmlText.append(", ");
                         }
+                        htmlText.append(formatted);
+                        first = false;
                     } catch(Exception exc) {}
                 }
             }
@@ -461,6 +463,21 @@ public class MessageSummaryPanel extends JPanel implements HoverAware {
     @Override
     public final void hoverEntered() {
         toolBar.setVisible(true);
+    }
+
+    private static String escapeHtml(String text) {
+        StringBuilder out = new StringBuilder();
+        for(char c : String.valueOf(text).toCharArray()) {
+            switch(c) {
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '&': out.append("&amp;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&#39;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     private JButton deleteButton;
