@@ -111,7 +111,13 @@ public final class MessageViewPanel extends JPanel implements Marker {
 	        								// starts.
 	        								File outFolder = FolderResolver.resolveFolder(MessageViewPanel.this.message.getSender(), MessageViewPanel.this.message.getSubject(), MessageViewPanel.this.message.getSpaceId());
 	        								AccountManager.getInstance().sendFile(props.get("OPT_EMAIL_ACCOUNT"), props.get("OPT_EMAIL_MESSAGEID"), outFolder); // Retrieve attachments.
-	        							} catch (Exception e) {}
+	        							} catch (final Exception e) {
+	        								SwingUtilities.invokeLater(new Runnable() { // On Swing thread.
+	        									public void run() {
+	        										JOptionPane.showMessageDialog(MessageViewPanel.this, "Attachment download failed: " + e.getMessage(), "Download", JOptionPane.ERROR_MESSAGE); // NOI18N
+	        									}
+	        								});
+	        							}
 	        							finally {
 	        								// Runs whether retrieval succeeded or failed. The busy
 	        								// flag, button and message reload are touched only on
@@ -144,9 +150,10 @@ public final class MessageViewPanel extends JPanel implements Marker {
         // trains anything.
         try { folderBox.setSelectedItem(props.get(ProtocolKeys.folderKey)); } catch(Exception e) {} // Update folder view.
         folderBox.addItemListener(new ItemListener() {
-            // Swing fires this for both the deselected and the selected item, so one change runs
-            // this body twice. Each run uses the current selection.
+            // Swing fires this for both the deselected and the selected item. Only the selected
+            // event runs this body, and it uses the current selection.
             public void itemStateChanged(ItemEvent e) {
+            	if(e.getStateChange() != ItemEvent.SELECTED) return;
             	controller.refresh();
                 try {
                 	SessionManager.getInstance().setProperty(MessageViewPanel.this.message.getSpaceId(), ProtocolKeys.folderKey, folderBox.getSelectedItem().toString());
@@ -154,7 +161,9 @@ public final class MessageViewPanel extends JPanel implements Marker {
                 	// space, is the text.
                 	BayesFilter.getInstance().train(folderBox.getSelectedItem().toString(), MessageViewPanel.this.message.getSubject() + " " + MessageViewPanel.this.message.getBody()); // Update bayes info.
                 	Events.fireLater(EventType.SPACECHANGED, Byte.valueOf((byte)0));
-                } catch(Exception e1) {}
+                } catch(Exception e1) {
+                	JOptionPane.showMessageDialog(MessageViewPanel.this, "Folder change failed: " + e1.getMessage(), "Folder", JOptionPane.ERROR_MESSAGE); // NOI18N
+                }
                 // Runs even when saving or training failed above.
                 controller.reset();
             }
