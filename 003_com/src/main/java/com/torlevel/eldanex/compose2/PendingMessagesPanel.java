@@ -110,6 +110,7 @@ public final class PendingMessagesPanel extends JPanel implements PairHandler, A
 							new PendingReminderDialog(this));
 				}
 			} catch (Exception ex) {
+				ex.printStackTrace();
 			} finally {
 				// Cleared in finally so an exception cannot leave the flag set and block every
 				// later load.
