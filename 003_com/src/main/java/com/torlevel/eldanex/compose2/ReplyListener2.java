@@ -33,6 +33,9 @@ final class ReplyListener2 implements ActionListener {
 							panel.getClass().getResource("/icons/eldanex/reply20.png")),
 					new MessageComposePanel2(panel.callback, msg), true, true);
 		} catch (Exception e) {
+			e.printStackTrace();
+			javax.swing.JOptionPane.showMessageDialog(null, "Could not open reply: " + e, "Reply",
+					javax.swing.JOptionPane.ERROR_MESSAGE);
 		} finally {
 			panel.callback.reset();
 		}
