@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
@@ -44,6 +45,7 @@ public final class SearchBar extends JToolBar {
 	JLabel statusLabel = new JLabel(FileIcons.loaderIcon);
 
 	String lastSelectedId;
+	String lastKeyword;
 	MessageSummaryPanel selectedItem = null;
 	FileSelection selectedMessage = null;
 
@@ -100,9 +102,9 @@ public final class SearchBar extends JToolBar {
 		searching.set(true);
 		try {
 			String keyword = searchField.getText();
-			// carried over from the previous result set, if any
+			// carried over from the previous result set of the same keyword, if any
 			long cursor = 0L;
-			if (results != null) {
+			if (results != null && keyword.equals(lastKeyword)) {
 				cursor = results.getCurrentOffset();
 			}
 			SessionManager sessionManager = SessionManager.getInstance();
@@ -112,6 +114,7 @@ public final class SearchBar extends JToolBar {
 							Preferences.getInt(
 									SettingKey.MESSAGES_DISPLAYCOUNT.name(), 10),
 									showAll);
+			lastKeyword = keyword;
 			// Only a positive remaining count is applied as the offset, so the first search keeps
 			// the new pager's starting offset.
 			if (cursor > 0L) {
@@ -120,6 +123,8 @@ public final class SearchBar extends JToolBar {
 			actionBar.setResults(results);
 
 			tabs.removeAllItems();
+			resultCount = 0;
+			selectedItem = null;
 			// The loader label stays in the list until done() removes it.
 			tabs.add(statusLabel);
 			FileIcons.clearCache();
@@ -136,6 +141,10 @@ public final class SearchBar extends JToolBar {
 			// Clears the flag so a failure before the worker starts does not block every later
 			// search.
 			searching.set(false);
+			if (tabs != null) {
+				tabs.removeItem(statusLabel);
+			}
+			JOptionPane.showMessageDialog(this, "Search failed: " + e.getMessage());
 		}
 	}
 }
