@@ -147,17 +147,22 @@ final class SendButtonListener2 implements ActionListener {
                             // Email choices are built as "Email:" plus the account name, so
                             // element 1 is the account name.
                             String emailAccount = mc.deliveryMethod.getSelectedItem().toString().split(":")[1];
+                            List failed = new LinkedList();
                             for (Iterator iter = mc.recipients.recipients.iterator(); iter.hasNext();) {
                                 Map recipient = (Map) iter.next();
-                                // A failure for one recipient is ignored, and the remaining
-                                // recipients are still sent.
+                                // A failure for one recipient is recorded and reported, and the
+                                // remaining recipients are still sent.
                                 try {
                                     HtmlPane html = new HtmlPane();
                                     html.setText(desc);
                                     html.appendHtml(AccountManager.buildReceiveSummary(mc.messageId, mc.subjectField.getText(), SessionManager.getInstance().getUserId(), SessionManager.getInstance().getDeviceId(), (String) recipient.get(ProtocolKeys.email), options));
                                     AccountManager.getInstance().sendMessage(emailAccount, mc.subjectField.getText(), html.toString(), (String) recipient.get(ProtocolKeys.email), sendCopy);
                                 } catch (Exception e) {
+                                    failed.add(recipient.get(ProtocolKeys.email));
                                 }
+                            }
+                            if (!failed.isEmpty()) {
+                                JOptionPane.showMessageDialog(mc, "The message could not be sent to: " + failed, "Error", JOptionPane.ERROR_MESSAGE);
                             }
                         }
                         // remember the options
