@@ -208,10 +208,10 @@ public final class SharePanel extends javax.swing.JPanel implements PairHandler 
 
         Iterator iFiles = this.fileList.files.keySet().iterator();
             while (iFiles.hasNext()) {
-                // A file whose record can't be built is dropped silently and counted in neither
-                // total. If every file fails, an empty list is still sent.
+                // A file whose record can't be built stops the share with an error naming it, so
+                // nothing is sent without it.
+                String filename = (String) iFiles.next();
                 try {
-                    String filename = (String) iFiles.next();
                     File file = (File) this.fileList.files.get(filename);
 
                     files.add(SessionManager.buildFileRecord(filename, file));
@@ -219,7 +219,8 @@ public final class SharePanel extends javax.swing.JPanel implements PairHandler 
                     totalFiles++;
                     totalFileSize += file.length();
                 }
-                catch (Exception ignore) {
+                catch (Exception e) {
+                    throw new Exception("The file '" + filename + "' could not be attached", e);
                 }
             }
 
