@@ -72,8 +72,8 @@ public final class SpaceListPanel extends javax.swing.JPanel implements com.torl
                     } catch (Exception ignore) {
                     }
                 }
-            } catch (Exception ignore) {
-
+            } catch (Exception e) {
+                java.util.logging.Logger.getLogger(SpaceListPanel.class.getName()).log(java.util.logging.Level.WARNING, "Could not load the default spaces", e);
             } finally {
                 // This is cleared even after a failure, so later refreshes are not blocked for
                 // good.
