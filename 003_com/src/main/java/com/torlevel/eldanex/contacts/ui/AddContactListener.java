@@ -22,7 +22,7 @@ final class AddContactListener implements ActionListener {
 		ContactsPanel panel1 = this.panel;
 		ContactsPanel panel2 = this.panel;
 		// Null means the dialog was cancelled and an empty string means nothing was typed; neither
-		// adds anything. The address is not validated here, and failures are ignored.
+		// adds anything. The address is not validated here, and failures are reported to the user.
 		if ((email = JOptionPane.showInputDialog(panel1, "", "Enter Email Address", JOptionPane.PLAIN_MESSAGE)) != null) {
 			if (email.isEmpty()) {
 				return;
@@ -31,6 +31,7 @@ final class AddContactListener implements ActionListener {
 				ContactManager.getInstance().addContact(email, "default");
 				panel2.reloadContacts();
 			} catch (Exception e1) {
+				JOptionPane.showMessageDialog(panel2, "Could not add contact: " + e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
