@@ -27,6 +27,8 @@ final class AddEmailListener implements ActionListener {
 				// get contact manager
 				ContactManager.getInstance().addContact(email, "default");
 			} catch (Exception ex) {
+				JOptionPane.showMessageDialog(target, "Could not add contact: " + ex.getMessage(),
+						"Enter Email Address", JOptionPane.ERROR_MESSAGE);
 			} finally {
 				// The panel is hidden in every case, including when adding the contact fails.
 				this.target.context.hidePanel(target);
