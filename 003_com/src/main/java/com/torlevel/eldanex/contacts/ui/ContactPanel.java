@@ -185,16 +185,20 @@ public class ContactPanel extends javax.swing.JPanel implements HoverAware{
         if(ret==JOptionPane.YES_OPTION){
             session.refresh();
             // Order: device record, then contact removal, then listener. A failure skips the later
-            // steps, and the exception is ignored.
+            // steps, shows an error and leaves the view as it is.
             try{
                 PrivateCloud.updateDeviceRecord((String)contact.get(ProtocolKeys.userId));
                 ContactManager.getInstance().removeContact((String)contact.get(ProtocolKeys.userId), (String)contact.get(ProtocolKeys.key));
                 if(this.listener!=null){
                     listener.handle(EventType.REMOVED, contact);
                 }                            
-            }catch(Exception ex){}
+            }catch(Exception ex){
+                session.reset();
+                JOptionPane.showMessageDialog(this, "The device could not be removed.", "Remove Device", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
 
-            // Reset and both events run whether or not the removal succeeded.
+            // Both events run only after the removal succeeded.
             session.reset();
             Events.fireOrQueue(EventType.CONTACTSTATUSCHANGED, "");
             Events.fireOrQueue(EventType.SPACECHANGED, "");
