@@ -280,7 +280,9 @@ private void deleteButtonActionPerformed(java.awt.event.ActionEvent evt) {
 				listener.handle(EventType.REMOVED, device);
 			
 		} catch (Exception e) {
-
+			JOptionPane.showMessageDialog(this,
+					"<html>Could not remove " + who + ".</html>",
+					"Remove Device", JOptionPane.ERROR_MESSAGE);
 		}
 		// This runs whether or not the removal steps threw, pairing with the refresh above.
 		actions.reset();
