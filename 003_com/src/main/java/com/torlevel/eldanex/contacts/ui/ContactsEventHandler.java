@@ -51,6 +51,9 @@ final class ContactsEventHandler implements PairHandler {
 							.createEmptyBorder(0, 5, 0, 5));
 					target.splitPane.setRightComponent(target.detailPanel);
 				} catch (Exception ex) {
+					ex.printStackTrace();
+					target.detailPanel = null;
+					target.splitPane.setRightComponent(null);
 				} finally {
 					// busy is cleared even when the new panel fails to build.
 					target.busy.set(false);
