@@ -42,10 +42,9 @@ final public class GroupMemberRow extends ContactPanel {
 		    new StringBuilder("Remove ").append(nameLabel.getText()).append("?").toString(), "Remove Member", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) == JOptionPane.YES_OPTION) {
 
 			// session.refresh and session.reset bracket the removal. An exception skips the
-			// remaining steps, but reset still runs because the catch swallows it.
+			// remaining steps, but reset still runs because the catch handles it.
 			session.refresh();
 			try {
-				(this.getParent()).remove(this);
 				// The record is replaced under the raw group id and again under a name-based UUID
 				// of that id. This is the same derivation ImportContactsListener uses for group
 				// names.
@@ -60,6 +59,7 @@ final public class GroupMemberRow extends ContactPanel {
 				ConversationManager.deliverPending((String) members.get(ProtocolKeys.groupId),
 				    (String) contact.get(ProtocolKeys.ownerId),
 				    (String) contact.get(ProtocolKeys.deviceKey));
+				(this.getParent()).remove(this);
 				final PairHandler listener2Final = this.listener2;
 				if (listener2Final != null) {
 					try {
@@ -71,7 +71,7 @@ final public class GroupMemberRow extends ContactPanel {
 					}
 				}
 			} catch (Exception e) {
-				/* do nothing */
+				JOptionPane.showMessageDialog(GroupMemberRow.this, "Could not remove member.", "Remove Member", JOptionPane.ERROR_MESSAGE);
 			}
 			session.reset();
 		}
