@@ -292,7 +292,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
 				SessionManager.getInstance().deleteMessageSpace((String) group.get(ProtocolKeys.groupId));
 				(this.getParent()).remove(this);
 			} catch (Exception e) {
-				/*do nothing*/
+				JOptionPane.showMessageDialog(mainWindow.getFrame(), "The group could not be deleted.", "Remove Group", JOptionPane.ERROR_MESSAGE);
 			}
 			mainWindow.reset();
 		}
