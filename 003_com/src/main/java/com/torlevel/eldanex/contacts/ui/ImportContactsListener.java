@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import com.torlevel.eldanex.core.EventType;
@@ -72,6 +73,8 @@ final class ImportContactsListener implements ActionListener {
 			listener1.dialog.setVisible(false);
 			listener1.listener.handle(EventType.MESSAGE, "Imported");
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(this.dialog, "Import failed: " + e.getMessage(), "Import Contacts",
+			    JOptionPane.ERROR_MESSAGE);
 		} finally {
 			this.mainWindow.hidePanel(this.source);
 		}
