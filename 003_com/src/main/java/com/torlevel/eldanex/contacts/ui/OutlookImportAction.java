@@ -19,6 +19,7 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -40,8 +41,8 @@ public class OutlookImportAction implements PairHandler {
 
 	/**
 	 * Shows a file picker, loads the chosen CSV, keeps rows whose columns map to first name, last
-	 * name and e-mail, and lets the user tick rows to import into a named group. Any failure,
-	 * including a cancelled picker, ends the method quietly.
+	 * name and e-mail, and lets the user tick rows to import into a named group. A cancelled
+	 * picker ends the method quietly; any other failure is reported to the user.
 	 */
 	public static void importOutlookCsv(MainView parent, PairHandler handler) {
 		FileDialog dialog = new FileDialog(parent.getFrame(),
@@ -123,7 +124,10 @@ public class OutlookImportAction implements PairHandler {
 					.getFrame()));
 			selectNamesDialog.setVisible(true);
 		} catch (Exception ex) {
-
+			if (dialog.getFiles().length > 0)
+				JOptionPane.showMessageDialog(parent.getFrame(),
+						ex.getMessage() != null ? ex.getMessage() : ex.toString(),
+						"Import failed", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
