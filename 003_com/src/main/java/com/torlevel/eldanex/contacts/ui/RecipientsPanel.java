@@ -33,10 +33,10 @@ public final class RecipientsPanel extends JPanel {
 	}
 
 	/**
-	 * Once this is called, validation stays off for the rest of the panel's life.
+	 * Switches validation off when passed true and back on when passed false.
 	 */
 	public final void disableValidation(boolean disabled) {
-		this.validationDisabled = true;
+		this.validationDisabled = disabled;
 	}
 
 	MainView context;
