@@ -101,7 +101,7 @@ public final class ContactManager {
 	 *            attributes.
 	 */
 	public final void loadContacts(final XmlDocument document) {
-		if (this.syncing.get()) {
+		if (!this.syncing.compareAndSet(false, true)) {
 			return;
 		}
 		this.syncing.set(true);
@@ -805,10 +805,13 @@ public final class ContactManager {
 			{
 			try {
 				final FileInputStream fileInputStream = new FileInputStream(pictureFile);
-				xmlBuffer.append(SessionManager.xmlElement(ProtocolKeys.photoElement, new String(StreamUtils.base64Encode(StreamUtils
-						.readAllBytes(fileInputStream)))));
-				xmlBuffer.append(SessionManager.xmlElement(ProtocolKeys.hasPhotoElement, ProtocolKeys.trueString));
-				fileInputStream.close();
+				try {
+					xmlBuffer.append(SessionManager.xmlElement(ProtocolKeys.photoElement, new String(StreamUtils.base64Encode(StreamUtils
+							.readAllBytes(fileInputStream)))));
+					xmlBuffer.append(SessionManager.xmlElement(ProtocolKeys.hasPhotoElement, ProtocolKeys.trueString));
+				} finally {
+					fileInputStream.close();
+				}
 			} catch (final Exception ignored) {
 			}
 			}
