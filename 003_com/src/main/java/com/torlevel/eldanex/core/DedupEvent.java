@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.core;
 
 /**
- * Event with its own delay instead of the fixed 5 s. Hash and equality follow the value.
+ * Event with its own delay instead of the fixed 5 s. Hash follows the value; equal events share the key and an equal value.
  */
 final class DedupEvent extends DelayedEvent {
     public DedupEvent(EventDispatcher dispatcher, Object key, Object value, long delay) {
@@ -14,6 +14,6 @@ final class DedupEvent extends DelayedEvent {
     }
 
     public final boolean equals(Object obj) {
-        return this.value.equals(obj);
+        return obj instanceof DedupEvent && this.key == ((DedupEvent) obj).key && this.value.equals(((DedupEvent) obj).value);
     }
 }
