@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -129,7 +130,7 @@ public class Delivery implements Serializable
 	}
 	public int hashCode()
 	{
-		return spaceId.hashCode();
+		return spaceId.toLowerCase(Locale.ROOT).hashCode();
 	}
 	public final boolean isStored()
 	{
@@ -143,7 +144,7 @@ public class Delivery implements Serializable
 	{
 		// Only type 1 deliveries can expire. Every other type returns false.
 		if (type==1) {
-			if (recipients.isEmpty())
+			if (getRecipients().isEmpty())
 				return false;
 			if (getFileCount()>0) {
 				try {
@@ -165,7 +166,6 @@ public class Delivery implements Serializable
 							// The notice is only raised when no recipient device is still
 							// receiving.
 							if (!receiving) {
-								Preferences.put(prefKey, "true");
 								String message="<b>You sent the message 2 hours ago and it has not been delivered yet! What is going on?</b>"+
 										"<br/><br/>Relax. Take a deep breath. We have notified the recipients via email. "+
 										"Unless the recipient was expecting and waiting for your files, more"+
@@ -188,6 +188,7 @@ public class Delivery implements Serializable
 								// A name-based UUID of the space id gives the notification the
 								// same id every time for that space.
 								SessionManager.getInstance().insertMessage(spaceId, UUID.nameUUIDFromBytes(spaceId.getBytes()).toString(), "Sendora", "'"+subject+"' undelivered! Don't panic.", message, (byte)0, new Date().getTime());
+								Preferences.put(prefKey, "true");
 							}
 						}
 					} // if sent2hrs mesg
