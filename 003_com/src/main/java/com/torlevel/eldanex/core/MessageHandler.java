@@ -282,8 +282,11 @@ public final class MessageHandler {
 				if(!isInside(thumbnailDirectory, thumbnailFile))
 				    continue;
 				FileOutputStream stream=new FileOutputStream(thumbnailFile);
-				stream.write(bytes);
-				stream.close();
+				try{
+				    stream.write(bytes);
+				}finally{
+				    stream.close();
+				}
 				files.add(thumbnailFile.getAbsolutePath());
 				Map<String,Object> record=RecordStore3.INSTANCE.buildRecord(originMesgId,mesgId,localSynchId,deviceId,description,(byte)0, thumbnailFile);
 				Events.fireOrQueue(EventType.MESSAGE,record);
@@ -440,8 +443,11 @@ public final class MessageHandler {
 					    doc.getText("/"+ProtocolKeys.SENDER_ID)+".jpg");
 				    byte[] bytes=CryptoUtil.base64Decode(photoData.toCharArray());
 				    FileOutputStream stream=new FileOutputStream(photo);
-				    stream.write(bytes);
-				    stream.close();
+				    try{
+					stream.write(bytes);
+				    }finally{
+					stream.close();
+				    }
 				}
 			    }catch(Exception e){
 			    }
@@ -463,6 +469,7 @@ public final class MessageHandler {
 			    Map<String,String> device=doc.getChildValues("/content/device");
 			    device.put(ProtocolKeys.STATE, ProtocolKeys.VALUE_ON);
 			    device.put(ProtocolKeys.COUNTER, "0");
+			    ContactManager.getInstance().putContact(senderId, senderDevice, device);
 			    Events.fireOrQueue(EventType.CONTACTSTATUSCHANGED, "");
 			    if(SessionManager.getInstance().exists2(senderId, senderDevice))
 				TransferManager.startPendingReceive(senderId, senderDevice);
