@@ -27,7 +27,7 @@ public final class PrivateCloud {
 
 	private static String cloudGroupName = null;
 
-	private static String getOrCreateGroup(){
+	private static synchronized String getOrCreateGroup(){
 		if ( null == cloudGroupName ){
 			// look for it in database first
 			List spaces = SessionManager.getInstance().listSpacesByType((byte) 7);
@@ -87,6 +87,9 @@ public final class PrivateCloud {
 				try{
 					line = line.trim().replaceAll("\t", " ");
 				}catch(Exception ex){}
+				if ( line.isEmpty() ){
+					continue;
+				}
 				try{
 					addClient(line);
 				}catch(Exception ex){}
@@ -262,9 +265,12 @@ public final class PrivateCloud {
 				file.delete();
 			}
 			FileInputStream fin = new FileInputStream(newest);
-			XmlDocument doc = new XmlDocument(StreamUtils.decryptStream(fin,"<access-file-password>"));
-			fin.close();
-			return doc;
+			try{
+				XmlDocument doc = new XmlDocument(StreamUtils.decryptStream(fin,"<access-file-password>"));
+				return doc;
+			}finally{
+				fin.close();
+			}
 		}catch(Exception exx){}
 		Preferences.put(ProtocolKeys.relayId, null);
 		Preferences.put(ProtocolKeys.relayIp, null);
@@ -438,7 +444,7 @@ public final class PrivateCloud {
 				return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><status>error</status><details>$DETAILS</details></response>".replace("$DETAILS", "No license.");
 			}
 		}catch(Exception ex){
-			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><status>error</status><details>$DETAILS</details></response>".replace("$DETAILS", ex.getMessage());
+			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><status>error</status><details>$DETAILS</details></response>".replace("$DETAILS", String.valueOf(ex.getMessage()));
 		}
 	}
 	
@@ -555,7 +561,7 @@ public final class PrivateCloud {
 	 */
 	public static void notifyOffline(String member,String devid){
 		if ( isEnabled() && isMember(member) ){
-			boolean activeUser = true;
+			boolean activeUser = false;
 			try{
 				// one hour
 				long lastSeen = Long.parseLong(ContactManager.getInstance().getField(member, devid, ProtocolKeys.modified));
