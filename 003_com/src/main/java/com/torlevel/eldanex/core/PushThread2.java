@@ -42,7 +42,9 @@ public final class PushThread2 extends Thread
 					Thread.sleep(60000);
 				}
 				catch (Exception e2) {
-
+					this.offline = true;
+					running.set(false);
+					break;
 				}
 				continue;
 			}
@@ -110,6 +112,9 @@ public final class PushThread2 extends Thread
 				Thread.sleep(backoffMillis);
 			}
 			catch (Exception e2) {
+				this.offline = true;
+				running.set(false);
+				break;
 			}
 		}
 		// if exits sets conn state
