@@ -35,7 +35,7 @@ public final class ReceiveRules {
 		lastModified = file.lastModified();
 	}
 
-	private static ReceiveRules getInstance() {
+	private static synchronized ReceiveRules getInstance() {
 		if (instance == null) {
 			ReceiveRules recordsUpdate = new ReceiveRules();
 			instance = recordsUpdate;
@@ -63,8 +63,11 @@ public final class ReceiveRules {
 				if (fileToBackup.exists()) {
 					FileInputStream fileInputStream = new FileInputStream(
 							fileToBackup);
-					this.xmlDoc = new XmlDocument(fileInputStream);
-					fileInputStream.close();
+					try {
+						this.xmlDoc = new XmlDocument(fileInputStream);
+					} finally {
+						fileInputStream.close();
+					}
 				} else {
 					this.xmlDoc = new XmlDocument(defaultXmlRules);
 					// A missing file is replaced by an empty rule set, which is written back at
@@ -72,6 +75,9 @@ public final class ReceiveRules {
 					save();
 				}
 			} catch (Exception e) {
+				if (this.xmlDoc == null) {
+					this.xmlDoc = new XmlDocument(defaultXmlRules);
+				}
 			}
 			// KEEPSOURCEPATH is reset to true on every load, overriding whatever setKeepSourcePath
 			// stored before.
@@ -217,6 +223,7 @@ public final class ReceiveRules {
 		String query = "//rule[key/NAME=" + xpathLiteral(keyName)
 				+ "][key/VALUE=" + xpathLiteral(value) + "]";
 
+		synchronized (instance) {
 		try {
 			Node list = instance.xmlDoc.selectNode(query);
 
@@ -237,6 +244,7 @@ public final class ReceiveRules {
 			instance.save();
 			Events.fireLater(EventType.SPACECHANGED, "");
 		} catch (Exception e) {
+		}
 		}
 	}
 
