@@ -24,7 +24,9 @@ final class RuleSyncThread extends Thread{
 			
 			SyncRules.getInstance().syncRule(this.rule, this.fullScan, this.clearState);
 
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 		finally {
     		SyncRules.processing.set(false);
     		SyncManager.getInstance().reportFiles();
