@@ -1958,6 +1958,7 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
     
     private void queueTransfer(FileTransfer xfer){
            if(xfer.isWebDrop() || xfer.status == 26){
+               synchronized (pendingTransfers) {
                LinkedList list=(LinkedList)pendingTransfers.get(xfer.remoteUserId);
                if(list==null){
                    list=new LinkedList();                
@@ -1969,15 +1970,15 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
                if(listsize>=10 || xfer.isWebPickup() || xfer.isWebDrop()){
                    startSync();
                }
+               }
               
            }
     }
     
     public final void startSync(){
-        if(syncScheduled.get()){
+        if(!syncScheduled.compareAndSet(false, true)){
             return;
         }
-        syncScheduled.set(true);
         final Thread t = new SyncThread(this);
         t.setPriority(Thread.MIN_PRIORITY);
         t.start();
@@ -2312,18 +2313,18 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
     }
     
     public static String formatDate(Date date) {
-        return dateFormatShort.format(date);
+        synchronized (dateFormatShort) { return dateFormatShort.format(date); }
     }
     
     // style is 1-based and mapped through the switch table
     public static String formatDateStyle(Date date, int style) {
         switch (TimeFormatSwitch.CASES[style - 1]) {
         case 1:
-        	return dateFormatLong.format(date);
+        	synchronized (dateFormatLong) { return dateFormatLong.format(date); }
         case 2:
-        	return dateFormatDay.format(date);
+        	synchronized (dateFormatDay) { return dateFormatDay.format(date); }
         default:
-        	return dateFormatShort.format(date);
+        	synchronized (dateFormatShort) { return dateFormatShort.format(date); }
         }
     }
     
