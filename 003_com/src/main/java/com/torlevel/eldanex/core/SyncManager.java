@@ -90,14 +90,15 @@ public final class SyncManager
 									// A changed modification time replaces the record: the old
 									// item is removed and a new one inserted with type 24.
 									if (lm!=f.lastModified()) {
-										SessionManager.getInstance().removeItem(sId, (String)item.get(ProtocolKeys.FILE_ID));
 										String relPath=StreamUtils.relativePath(folder,f);
 										Map msg=SessionManager.buildFileRecordWithPath(relPath, f);
+										SessionManager.getInstance().removeItem(sId, (String)item.get(ProtocolKeys.FILE_ID));
 										SessionManager.getInstance().updateField(sId, (String)item.get(ProtocolKeys.FILE_ID));
 										SessionManager.getInstance().insertMessage(sId,(String)msg.get(ProtocolKeys.FILE_ID),(String)item.get(ProtocolKeys.FILE_NAME),f.length(), (String)item.get(ProtocolKeys.PATH),f.lastModified(),SessionManager.getInstance().getUserId(),(byte)24);
 										count.incrementAndGet();
 									} 
 								} catch (Exception ex) {
+									Log.log("Record replace failed for "+item.get(ProtocolKeys.FILE_ID)+": "+ex, LogLevel.WARNING);
 								}
 							} else {
 								// For a missing or empty file in a type 4 space with SYNCDELETES
@@ -160,7 +161,7 @@ public final class SyncManager
 				StringBuilder message=new StringBuilder();
 				message.append(SessionManager.openTag("files"));
 				try {
-					// Records are read 1000 per page until EndOfResultsException ends the loop.
+					// Records are read 1000 per page until EndOfResultsException or another error ends the loop.
 					ResultPager pager=SessionManager.getInstance().openPagerAt(space, 1000);
 					while (true) {
 						try {
@@ -178,7 +179,9 @@ public final class SyncManager
 							}
 						} catch (EndOfResultsException ee) {
 							break;
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							break;
+						}
 					}
 				} catch (Exception ee) {								
 				} finally {
