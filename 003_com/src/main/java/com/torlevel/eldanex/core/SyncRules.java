@@ -217,12 +217,15 @@ public final class SyncRules {
 		synchronized(this.lock){
 			try {
 				if(SessionManager.getDatabase() != null) {
-					FileOutputStream os = new FileOutputStream(file);
 					String content = this.rulesDoc.toString();
 					if(content == null || content.isEmpty())
 						throw new Exception("Invalid rules data:" + file.getAbsolutePath());
-					StreamUtils.writeString(content, file);
-					os.close();
+					FileOutputStream os = new FileOutputStream(file);
+					try {
+						StreamUtils.writeString(content, file);
+					} finally {
+						os.close();
+					}
 				}
 			} catch(Throwable e){}
 		}
@@ -298,7 +301,7 @@ public final class SyncRules {
 		for(Map rule : rules){
 			try{
 				if(!rule.containsKey(ProtocolKeys.options))
-					throw new RuleException(this, "Invalid rule options. Subject:" + subject + ", options:" + options);
+					continue;
 				else{
 					Map o = Map.class.cast(rule.get(ProtocolKeys.options));
 					
@@ -312,6 +315,8 @@ public final class SyncRules {
 						}
 					}
 				}
+			}catch(RuleException e){
+				throw new RuntimeException(e.getMessage(), e);
 			}catch(Exception e){}
 		}
 		
@@ -633,11 +638,11 @@ public final class SyncRules {
 	 */
 	public final void startSync(final Map rule, final boolean notify, final boolean clearState) {
 		
-		if(this.processing.get()) throw new RuntimeException("Already in process.");
+		if(!this.processing.compareAndSet(false, true)) throw new RuntimeException("Already in process.");
 		
 		this.processing.set(true);
 		
-		(new RuleSyncThread(this, rule, true, clearState)).start();
+		(new RuleSyncThread(this, rule, notify, clearState)).start();
 		
 	}
 
