@@ -16,6 +16,7 @@ final class SyncWorker extends Thread {
 		try{
 			new SyncRunner(xml);
 		}catch(Exception e){
+			e.printStackTrace();
 		}finally{
 			SyncRunner.runningKeys.remove(key);
 		}
