@@ -12,7 +12,7 @@ public final class TextUtil
 		// Longer strings keep len-3 characters plus the ellipsis, e.g. len 10 gives 7 characters
 		// and "...".
 		if (s.length()>len) {
-			String limited=s.substring(0,len-3);
+			String limited=s.substring(startPos,startPos+len-3);
 			return limited.concat(ellipsis);
 		}
 		return s;
