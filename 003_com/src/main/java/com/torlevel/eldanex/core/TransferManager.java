@@ -225,6 +225,9 @@ public final class TransferManager {
 
 			// Registered before XFERSTARTED so listeners already see the transfer as active.
 			synchronized (transfers) {
+				if (transfers.contains(ft))
+					return;
+
 				transfers.add(ft);
 			}
 
@@ -249,6 +252,7 @@ public final class TransferManager {
 			String displayName, boolean encrypted, int priority) {
 		FileTransfer ft;
 		boolean bgRun = true;
+		boolean duplicate = false;
 
 		/* refuse direct transfer if quota exceeded * */
 		if (rs) {
@@ -292,11 +296,13 @@ public final class TransferManager {
 					ft.activateReceive();
 				}
 
-				// Returning here still passes through the finally block below, so the end events,
-				// removeTransfer(ft) and removeStreams run for this call.
+				// Returning here still passes through the finally block below, which leaves an
+				// equal transfer that is already active untouched.
 				synchronized (transfers) {
-					if (transfers.contains(ft))
+					if (transfers.contains(ft)) {
+						duplicate = true;
 						return;
+					}
 
 					transfers.add(ft);
 				}
@@ -330,6 +336,9 @@ public final class TransferManager {
 				throw e;
 			}
 		} finally {
+			if (duplicate)
+				return;
+
 			Events.fireOrQueue(EventType.XFERPROGRESSCHANGED, ft);
 			Events.fireOrQueue(EventType.XFERENDED, ft);
 			removeTransfer(ft);
@@ -766,6 +775,8 @@ public final class TransferManager {
 					ft.status = 26;
 					Events.fireOrQueue(EventType.FILESENT, ft);
 				} catch (Exception e) {
+					ft.status = 27;
+					throw e;
 				} finally {
 					try {
 						SessionManager.getInstance().onFileSent(ft, f);
@@ -821,7 +832,7 @@ public final class TransferManager {
 								if (ft.isWdSet())
 									sb.append("/").append(ProtocolKeys.wd);
 
-								sb.append("/").append(ft.description);
+								sb.append("/").append(escapeHtml(ft.description));
 								sb.append(")");
 								sb.append(", ").append(ProtocolKeys.to).append(":");
 								sb.append(SessionManager.getInstance().getUserId())
@@ -842,12 +853,12 @@ public final class TransferManager {
 								if (ft.isRemoteWdSet())
 									sb.append("/").append(ProtocolKeys.remoteWd);
 
-								sb.append("/").append(ft.description);
+								sb.append("/").append(escapeHtml(ft.description));
 								sb.append(")");
 							}
 
 							sb.append(", ").append(ProtocolKeys.file).append(":");
-							sb.append(ft.fileName);
+							sb.append(escapeHtml(ft.fileName));
 							sb.append(", X:");
 							sb.append(StreamUtils.formatSize(ft.getTransferredBytes()));
 							sb.append(" of ");
@@ -876,7 +887,7 @@ public final class TransferManager {
 	 * refilled with up to 100 rows from listRange. It hands out the head row, or returns null when
 	 * none is left or a lookup fails.
 	 */
-	private static Map nextPendingReceive(String ownerId, String deviceId) {
+	private static synchronized Map nextPendingReceive(String ownerId, String deviceId) {
 		long s = System.currentTimeMillis();
 
 		try {
@@ -917,6 +928,33 @@ public final class TransferManager {
 		}
 
 		return null;
+	}
+
+	/* replaces HTML markup characters with their entities */
+	private static String escapeHtml(String s) {
+		if (s == null)
+			return s;
+
+		StringBuilder out = new StringBuilder(s.length());
+
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+
+			if (c == '<')
+				out.append("&lt;");
+			else if (c == '>')
+				out.append("&gt;");
+			else if (c == '&')
+				out.append("&amp;");
+			else if (c == '"')
+				out.append("&quot;");
+			else if (c == '\'')
+				out.append("&#39;");
+			else
+				out.append(c);
+		}
+
+		return out.toString();
 	}
 
 	/* rethrows a checked exception without declaring it */
