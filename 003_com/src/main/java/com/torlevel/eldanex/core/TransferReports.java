@@ -55,10 +55,9 @@ public final class TransferReports {
 	public static void generateReport() {
 		// Returns without writing while the flag shows a report in progress; finally clears it
 		// however generation ends.
-		if (running.get()) {
+		if (!running.compareAndSet(false, true)) {
 			return;
 		}
-		running.set(true);
 		try {
 			// A missing licence goes through the catch below, so it is both fired as a problem and
 			// stored as a message.
@@ -80,18 +79,24 @@ public final class TransferReports {
 			File partFile = new File(rptFolder, partname);
 			Calendar toDate = Calendar.getInstance();
 			Calendar fromDate = Calendar.getInstance();
-			// Fields 10, 12 and 13 are HOUR (12-hour clock), MINUTE and SECOND; the range runs
+			// Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND; the range runs
 			// from there up to now.
-			fromDate.set(10, 0);
+			fromDate.set(11, 0);
 			fromDate.set(12, 0);
 			fromDate.set(13, 0);
 			PrintWriter pw = new PrintWriter(partFile);
-			pw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-			pw.write("<REPORT>");
-			writeSentLogs(pw, toDate, fromDate);
-			writeReceivedLogs(pw, toDate, fromDate);
-			pw.write("</REPORT>");
-			pw.close();
+			try {
+				pw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+				pw.write("<REPORT>");
+				writeSentLogs(pw, toDate, fromDate);
+				writeReceivedLogs(pw, toDate, fromDate);
+				pw.write("</REPORT>");
+				pw.close();
+			} catch (Exception e) {
+				pw.close();
+				partFile.delete();
+				throw e;
+			}
 			try {
 				long end = System.currentTimeMillis();
 				long diff = end - start;
@@ -498,9 +503,12 @@ public final class TransferReports {
 				+ now.get(11) + "-" + now.get(12) + ".html");
 		FileOutputStream fos = new FileOutputStream(report);
 		// getBytes uses the platform default charset.
-		fos.write(builder.toString().getBytes());
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(builder.toString().getBytes());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 
 		return report;
 	}
