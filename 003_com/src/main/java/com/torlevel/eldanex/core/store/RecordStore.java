@@ -172,7 +172,7 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 			// first. Exceptions from either are dropped.
 			if (status == 23)
 			{
-				SessionManager.hashParts(address, folderForStore, SessionManager.getInstance().getUserId(), SessionManager.getInstance().getDeviceId(), recordId, folderForStore);
+				SessionManager.hashParts(address, folderForStore, SessionManager.getInstance().getUserId(), SessionManager.getInstance().getDeviceId(), recordId, fileId);
 			}
 			else if (status == 26)
 			{
