@@ -69,7 +69,7 @@ public final class HomePanel extends MainPanel {
 			HashSet<Byte> syncTypes = new HashSet<Byte>();
 			syncTypes.add((byte) 4);
 			toolBar2.add(ButtonFactory.createToolButton(
-					SessionManager.getInstance().countAll(syncTypes) > 0 ? "<font size=+1>!</font" : "",
+					SessionManager.getInstance().countAll(syncTypes) > 0 ? "<font size=+1>!</font>" : "",
 					"/icons/sync-32.png", NavigationTarget.AUTOMATION_MANAGE.name(), "Sync", false, navigator));
 		}
 		if (AccountManager.hasApplicationFlagNow(FeatureGroup.Streaming.name())) {
