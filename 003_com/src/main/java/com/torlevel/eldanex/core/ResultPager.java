@@ -61,6 +61,7 @@ public final class ResultPager {
             this.results = this.fetchPage(this.offset);
             this.offset += this.pageSize;
         } catch (Exception e) {
+            this.results = null;
         }
 
         // A null or empty page ends the iteration. atEnd then makes later calls throw without

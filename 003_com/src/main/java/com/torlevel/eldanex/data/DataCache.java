@@ -171,13 +171,13 @@ public final class DataCache extends ReceiveRuleController {
 				connection.setAutoCommit(true);
 				
 				stmt = connection.createStatement();
-				// Any failure while executing is dropped in the catch below. Only the closed check
-				// and errors from close reach the caller.
+				// Any failure while executing is rethrown by the catch below and reaches the
+				// caller.
 				stmt.execute(statement);
 				stmt.close();
 				
 			} catch (Throwable th) {
-
+				throw th;
 			} finally {
 				
 				if(connection != null) {
@@ -215,8 +215,17 @@ public final class DataCache extends ReceiveRuleController {
 		
 		try {
 			
-			// The connection opened here is closed by readRows through the statement.
-			return readRows(statement, dataSource.getConnection().prepareStatement(statement));
+			// The connection opened here is closed by readRows through the statement, or here if
+			// preparing the statement fails.
+			Connection connection = dataSource.getConnection();
+			PreparedStatement stmt;
+			try {
+				stmt = connection.prepareStatement(statement);
+			} catch(SQLException ex) {
+				connection.close();
+				throw ex;
+			}
+			return readRows(statement, stmt);
 			
 		} catch(Throwable th) {
 			throw sneakyThrow(th);
@@ -233,6 +242,9 @@ public final class DataCache extends ReceiveRuleController {
 	private List readRows(String statement, PreparedStatement stmt) throws Exception {
 		
 		if(!open.get()) {
+			Connection connection = stmt.getConnection();
+			stmt.close();
+			connection.close();
 			throw new Exception("database is closed");
 		} 
 		
@@ -290,10 +302,11 @@ public final class DataCache extends ReceiveRuleController {
 
 		} catch(Throwable th) {
 			
-			// The error is only logged if the query also took more than 10 s. Otherwise the rows
-			// read so far are returned, possibly none.
+			// The error is rethrown to the caller. It is only logged if the query also took more
+			// than 10 s.
 			sb.append("ERR:").append(th.getMessage());
 			 sb.append(", ").append(statement).append("\n");
+			 throw sneakyThrow(th);
 			 
 		} finally {
 			
