@@ -180,7 +180,7 @@ public final class Layouts {
 	}
 
 	public static Dimension getLargeFrameSize() {
-		return scaleToScreen( 964, 642);
+		return computeScaledSize( 964, 642, 1366, true);
 	}
 	
 	public static Dimension scaleToScreen( double width, double height) {
@@ -189,6 +189,10 @@ public final class Layouts {
 	}
 	
 	private static Dimension computeScaledSize( double width, double height, double rescaleAt) {
+		return computeScaledSize( width, height, rescaleAt, false);
+	}
+
+	private static Dimension computeScaledSize( double width, double height, double rescaleAt, boolean useStoredSize) {
 		Toolkit	toolkit	= Toolkit.getDefaultToolkit();
 		Dimension	screenSize	= toolkit.getScreenSize();
 
@@ -203,9 +207,9 @@ public final class Layouts {
 		StringBuilder	sh	= new StringBuilder().append( new Double( height).intValue());
 
 		// Stored framesizewidth and framesizeheight preferences replace the computed size for
-		// every caller. A non-numeric stored value throws NumberFormatException.
-		int	sizeWidth	= Integer.parseInt( Preferences.get( "framesizewidth", sw.toString()));
-		int	sizeHeight	= Integer.parseInt( Preferences.get( "framesizeheight", sh.toString()));
+		// the large frame size only. A non-numeric stored value throws NumberFormatException.
+		int	sizeWidth	= Integer.parseInt( useStoredSize ? Preferences.get( "framesizewidth", sw.toString()) : sw.toString());
+		int	sizeHeight	= Integer.parseInt( useStoredSize ? Preferences.get( "framesizeheight", sh.toString()) : sh.toString());
 		
 		try {
 			String	os	= System.getProperty("os.name").toLowerCase();
