@@ -147,16 +147,15 @@ public final class SqlDataStore implements MessageStore, SqlKeywords {
 			builder.append(" = '").append(literal(spaceId)).append("' and ").append(ProtocolKeys.fileId).append(" = '").append(literal(fileId)).append("'");
 			this.connection.disconnect(builder.toString());
 		} catch (Exception exception) {
-			
+			throw new RuntimeException(exception);
 		}
 	}
 	
 	@Override
 	public final void deleteMessage(String spaceId) {
-		if(pending.contains(spaceId)) {
+		if(!pending.add(spaceId)) {
 			return;
 		}
-		pending.add(spaceId);
 		try {
             String sql = SqlKeywords.deleteKeyword + " " + SqlKeywords.fromKeyword +" " + nameColumn+" " + SqlKeywords.whereKeyword +" " + ProtocolKeys.spaceId +"='$" + ProtocolKeys.spaceId + "'";
 			sql = sql.replace(new StringBuilder("$").append(ProtocolKeys.spaceId).toString(), literal(spaceId));
@@ -253,10 +252,10 @@ public final class SqlDataStore implements MessageStore, SqlKeywords {
 				builder.append(" ").append(whereKeyword).append(" ").append(nameColumn).append(".").append(ProtocolKeys.spaceId).append("='").append(literal(spaceId)).append("'");
 			}
 			if(startDate != 0l) {
-                builder.append(" ").append(andKeyword).append(" ").append(nameColumn).append(".").append(ProtocolKeys.created).append(">").append(startDate);
+                builder.append(" ").append(spaceId != null ? andKeyword : whereKeyword).append(" ").append(nameColumn).append(".").append(ProtocolKeys.created).append(">").append(startDate);
 			}
 			if(endDate != 0l) {
-                builder.append(" ").append(andKeyword).append(" ").append(nameColumn).append(".").append(ProtocolKeys.created).append("<=").append(endDate);
+                builder.append(" ").append(spaceId != null || startDate != 0l ? andKeyword : whereKeyword).append(" ").append(nameColumn).append(".").append(ProtocolKeys.created).append("<=").append(endDate);
 			}
 			if(orderedBy != null) {
 				builder.append(" order by ").append(nameColumn).append(".").append(orderedBy).append(ascended ? " asc" : " desc");
@@ -309,6 +308,9 @@ public final class SqlDataStore implements MessageStore, SqlKeywords {
 			}
 			if(endDate != 0) {
                 builder.append(" ").append(andKeyword).append(" ").append(nameColumn).append(".").append(ProtocolKeys.created).append("<=").append(endDate);
+			}
+			if(orderedBy != null) {
+				builder.append(" order by ").append(nameColumn).append(".").append(orderedBy).append(ascended ? " asc" : " desc");
 			}
 		} else if(holdOrOut == 26 || holdOrOut == 23) {
 			builder.append(selectKeyword).append("  * ").append(fromKeyword).append(" ").append(pageTableName).append(" ").append(whereKeyword);
@@ -370,7 +372,8 @@ public final class SqlDataStore implements MessageStore, SqlKeywords {
 
 	@Override
 	public final boolean exists2(String owner, String linkKey) {
-		String sql = SqlKeywords.selectKeyword + " * " + SqlKeywords.fromKeyword +" " + nameColumn + " as A " + SqlKeywords.whereKeyword + " A." + ProtocolKeys.status + "=21 and A." + ProtocolKeys.owner + "='$" + ProtocolKeys.owner + "' limit 1";
+		String sql = SqlKeywords.selectKeyword + " * " + SqlKeywords.fromKeyword +" " + nameColumn + " as A " + SqlKeywords.whereKeyword + " A." + ProtocolKeys.status + "=21 and A." + ProtocolKeys.owner + "='$" + ProtocolKeys.owner + "' and EXISTS(";
+		sql += SqlKeywords.selectKeyword + " * " + SqlKeywords.fromKeyword + " " + entryTableName+" as B " + SqlKeywords.whereKeyword + " B." + ProtocolKeys.spaceId + "=A." + ProtocolKeys.spaceId + " and B." + ProtocolKeys.name + "='$" + ProtocolKeys.name + "') limit 1";
 		sql = sql.replace(new StringBuilder("$").append(ProtocolKeys.owner).toString(), literal(owner)).replace(new StringBuilder("$").append(ProtocolKeys.name).toString(), literal(linkKey));
 		List list = AccountManager.fetchFromSource(sql, connection);
 		return !list.isEmpty();
