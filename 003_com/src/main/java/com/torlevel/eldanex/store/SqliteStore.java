@@ -215,7 +215,8 @@ public final class SqliteStore implements SqlKeywords, RecordStore2 {
         select.append(ProtocolKeys.modified + " ");
         select.append(fromKeyword + " " + pageKeyColumn + " ");
 
-        if (((keyword != null) && (!keyword.isEmpty())) || (!spaces.isEmpty()) || (!names.isEmpty())) {
+        if (((keyword != null) && (!keyword.isEmpty())) || (!spaces.isEmpty()) || (!names.isEmpty()) ||
+                ((blobIds != null) && (!blobIds.isEmpty()))) {
             select.append(whereKeyword + " ");
 
         }
@@ -359,13 +360,15 @@ public final class SqliteStore implements SqlKeywords, RecordStore2 {
 
     @Override
     public final void deleteRecord(String spaceId) {
-        //skip if this space is already being deleted
-        if (inProgress.contains(spaceId)) {
-            return;
-        }
+        synchronized (inProgress) {
+            //skip if this space is already being deleted
+            if (inProgress.contains(spaceId)) {
+                return;
+            }
 
-        //add this space to the in-progress list
-        inProgress.add(spaceId);
+            //add this space to the in-progress list
+            inProgress.add(spaceId);
+        }
 
         try {
             //retrieve this space
