@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 final class AddStreamListener implements ActionListener {
 
@@ -24,6 +25,7 @@ final class AddStreamListener implements ActionListener {
             this.owner.mainWindow.addTab("New Stream",
                     new ImageIcon(this.owner.getClass().getResource("/icons/eldanex/stream20.png")), _form, true, true);
         } catch (Exception ex) {
+            JOptionPane.showMessageDialog(null, "Could not open a new stream tab: " + ex, "Error", JOptionPane.ERROR_MESSAGE);
 
         } finally {
             this.owner.mainWindow.reset();
