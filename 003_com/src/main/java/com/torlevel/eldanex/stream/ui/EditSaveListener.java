@@ -9,6 +9,7 @@ import com.torlevel.eldanex.compose2.FormPanel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Map;
+import javax.swing.JOptionPane;
 
 /**
  * Save action for the share edit dialog. It writes every form value to the share, one setProperty
@@ -44,15 +45,16 @@ final class EditSaveListener implements ActionListener {
             for (String key : data.keySet()) {
 
                 // Keys are written one at a time. If a write fails partway, earlier keys stay
-                // saved and the dialog stays open with no message.
+                // saved, the error is shown and the share is refreshed.
                 SessionManager.getInstance().setProperty((String) owner.shareData.get(ProtocolKeys.shareId), key, data.get(key));
                 
             }
             dialog.setVisible(false);
-            // Refresh runs only after every write has succeeded.
+            // Refresh also runs after a failed write, in the catch below.
             owner.listener.handle(EventType.REFRESH, owner.shareData);
         } catch (Exception e) {
-
+            JOptionPane.showMessageDialog(null, "Could not save all options: " + e.getMessage(), "Save failed", JOptionPane.ERROR_MESSAGE);
+            owner.listener.handle(EventType.REFRESH, owner.shareData);
         }
     }
 
