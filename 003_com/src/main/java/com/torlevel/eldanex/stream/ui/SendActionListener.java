@@ -131,6 +131,8 @@ final class SendActionListener implements ActionListener {
                         // On success the panel's contents are replaced by the confirmation view
                         // for msgId.
                         self.add(new SentConfirmationPanel(self.busy,msgId), BorderLayout.CENTER);
+                        self.revalidate();
+                        self.repaint();
 
                     } catch (Exception error) {
                         // Any failure, including the self-send check, is shown as a message and
