@@ -114,6 +114,8 @@ final class ShareButtonListener implements ActionListener {
                 _owner.removeAll();
                 _owner.setLayout(new BorderLayout());
                 _owner.add(new SentConfirmationPanel(_owner.context, spaceId), BorderLayout.CENTER);
+                _owner.validate();
+                _owner.repaint();
 
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(_owner, ex.getMessage(),
