@@ -182,7 +182,7 @@ public final class ShareForm extends javax.swing.JPanel implements PairHandler {
 
         try {
             String name = files.get(0).getName();
-            if (name.matches("([^\\s]+(\\.(?i)(jpg|png|gif|bmp))$)")) {
+            if (name.matches("([^\\s]+(\\.(?i)(jpg|jpeg|png|gif|bmp))$)")) {
                 photosRadio.setSelected(true);
             } else if (name.matches("([^\\s]+(\\.(?i)(mp4|webm|ogv|ogx|mov))$)")) {
                 videoRadio.setSelected(true);
