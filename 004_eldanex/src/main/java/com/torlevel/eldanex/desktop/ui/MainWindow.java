@@ -464,12 +464,13 @@ public final class MainWindow extends JPanel implements DesktopHost {
     @Override
     public List getTabs() {
         List<Map> all = EldanexClient.getInstance().getContacts();
-        // Each contact map's entries are copied into a new ItemBean, so the result has one bean
-        // per contact in the client's order.
+        // Each contact map's entries are copied into a new ItemBean, with the user id as its UID
+        // so that beans of different contacts differ, in the client's order.
         List contacts = new ArrayList(all.size());
         for (Map contact : all) {
             ItemBean item = new ItemBean();
             item.getProperties().putAll(contact);
+            item.setProperty("UID", contact.get("USERID"));
             contacts.add(item);
         }
         return contacts;
