@@ -4,6 +4,7 @@ import com.torlevel.eldanex.transfer.EldanexClient;
 import com.jallevel.common.service.host.ServiceHost;
 
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -42,9 +43,23 @@ public class SingleInstance
     if (!this.pending.get())
     {
       this.pending.set(true);
-      Timer portscanTimer = new Timer();
-      // Runs once, 40000 ms (40 s) after scheduling.
-      portscanTimer.schedule(new PortScanTask(this, host), 40000L);
+      final Timer portscanTimer = new Timer();
+      final PortScanTask scan = new PortScanTask(this, host);
+      // Runs once, 40000 ms (40 s) after scheduling; the timer's thread ends after that run.
+      portscanTimer.schedule(new TimerTask()
+      {
+        public void run()
+        {
+          try
+          {
+            scan.run();
+          }
+          finally
+          {
+            portscanTimer.cancel();
+          }
+        }
+      }, 40000L);
     }
   }
 
