@@ -22,7 +22,7 @@ final class FileReceiveTask extends Thread {
 	/**
 	 * Reads the transfer fields from the content document, opens a GET request with them as
 	 * parameters and passes the response stream to TransferManager.receiveDirect from offset 0.
-	 * Any failure ends the thread without a report.
+	 * Any failure is logged and ends the thread.
 	 */
 	@Override
 	public final void run() {
@@ -63,6 +63,7 @@ final class FileReceiveTask extends Thread {
 				TransferManager.receiveDirect(from, subject, description, spaceId, 
 						fileId, fileName, size, 0L, inputStream, true, ip); 
 			} catch (Exception ex) {
+				EldanexClient.getInstance().log("receive file err:" + ex.getMessage(), LogLevel.SEVERE);
 				// The stream is closed here only after a failure; on the normal path this method
 				// leaves it open.
 				if (inputStream != null) {
@@ -70,6 +71,7 @@ final class FileReceiveTask extends Thread {
 				}
 			}
 		} catch (Exception e) {
+			EldanexClient.getInstance().log("receive file err:" + e.getMessage(), LogLevel.SEVERE);
 		}
 	}
 }
