@@ -22,7 +22,7 @@ final class MessageComparator implements Comparator {
                 }
             } catch (Exception ex) {
             }
-            query1 = query1.toLowerCase();
+            query1 = query1 == null ? "" : query1.toLowerCase();
             try {
                 value1 = Boolean.parseBoolean((String) obj1.get(EldanexService.isOnline));
             } catch (Exception ex) {
@@ -36,7 +36,7 @@ final class MessageComparator implements Comparator {
                 }
             } catch (Exception ex) {
             }
-            query2 = query2.toLowerCase();
+            query2 = query2 == null ? "" : query2.toLowerCase();
             try {
                 value2 = Boolean.parseBoolean((String) obj2.get(EldanexService.isOnline));
             } catch (Exception ex) {

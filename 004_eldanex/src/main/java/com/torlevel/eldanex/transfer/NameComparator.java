@@ -14,7 +14,7 @@ final class NameComparator implements Comparator {
 	
 	/**
 	 * Online users sort before offline ones, then by lower-cased FNAME, falling back to USERID
-	 * when FNAME is null. If both are null, toLowerCase throws and the pair compares as equal.
+	 * when FNAME is null. If both are null, the name sorts as empty.
 	 */
 	private static int compareNames(Map user1, Map user2) {
 		try {
@@ -26,7 +26,7 @@ final class NameComparator implements Comparator {
 				if (fname1 == null) {
 					fname1 = (String) user1.get("USERID");
 				}
-				fname1 = fname1.toLowerCase();
+				fname1 = fname1 == null ? "" : fname1.toLowerCase();
 			}
 			boolean expr1 = false;
 			try {
@@ -41,7 +41,7 @@ final class NameComparator implements Comparator {
 				if (fname2 == null) {
 					fname2 = (String) user2.get("USERID");
 				}
-				fname2 = fname2.toLowerCase();
+				fname2 = fname2 == null ? "" : fname2.toLowerCase();
 			}
 			boolean expr2 = false;
 			try {
