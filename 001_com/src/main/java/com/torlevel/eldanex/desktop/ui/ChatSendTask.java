@@ -24,12 +24,12 @@ final class ChatSendTask implements Runnable {
         try {
             this.frame.tabs.addNamedTab("Chat", new ImageIcon(this.getClass().getResource("/icons/eldanex/chat20.png")), this.frame.messageHandler, true, true, null);
             // Only the MESSAGE key is set, and the recipients map goes where incoming messages
-            // pass device settings. Any failure is swallowed.
+            // pass device settings. Any failure is printed.
             HashMap content = new HashMap();
             content.put("MESSAGE", this.message);
             this.frame.messageHandler.receiveMessage(this.recipients, content);
         } catch (Exception e) {
-            ;
+            e.printStackTrace();
         }
     }
 }

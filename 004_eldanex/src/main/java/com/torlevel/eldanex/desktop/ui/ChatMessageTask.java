@@ -23,6 +23,7 @@ final class ChatMessageTask implements Runnable {
                     chatMessage.get("CONTENT").toString());
 
         } catch (Exception ignore) {
+            ignore.printStackTrace();
         }
 
     }

@@ -22,7 +22,7 @@ final class ChatNotifyTask implements Runnable {
 		owner.tabbedPane.addNamedTab("Chat", new ImageIcon(getClass().getResource(
 				"/icons/eldanex/chat20.png")), owner.tabManager, true, true, null);
 
-		owner.tabManager.showChat(title, message);}catch(final Exception ignore){}
+		owner.tabManager.showChat(title, message);}catch(final Exception ignore){ignore.printStackTrace();}
 	}
 
 }
