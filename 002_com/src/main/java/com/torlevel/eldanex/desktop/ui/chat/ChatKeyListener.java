@@ -69,7 +69,7 @@ final class ChatKeyListener extends KeyAdapter {
                 } catch (Exception ignore) {
                 }
             }
-            ctrlDown = false;
+            if (e.getKeyCode() == KeyEvent.VK_CONTROL) ctrlDown = false;
             e.consume();
         }
     }

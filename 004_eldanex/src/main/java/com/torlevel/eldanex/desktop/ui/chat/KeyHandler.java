@@ -81,7 +81,7 @@ final class KeyHandler extends KeyAdapter {
 				} catch (Exception e1) {
 				}
 			}
-			ctrlDown = false;
+			if (e.getKeyCode() == KeyEvent.VK_CONTROL) ctrlDown = false;
 			e.consume();
 		}
 	}
