@@ -42,7 +42,7 @@ final class HttpRequest {
 			try{
 				line = new String(CryptoUtil.readLine(input));
 				if(line.equals(""))continue;
-				String[] parts= line.split(":");
+				String[] parts= line.split(":", 2);
 				try{
 					if(parts[0].equalsIgnoreCase("h1")||parts[0].equalsIgnoreCase("h2")||
 						parts[0].equalsIgnoreCase("h4")||parts[0].equalsIgnoreCase("h5")) continue;

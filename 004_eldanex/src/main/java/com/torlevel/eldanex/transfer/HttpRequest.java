@@ -38,7 +38,7 @@ final class HttpRequest {
 
             if (!line.equals("")) {
                 try {
-                    String header[] = line.split(":");
+                    String header[] = line.split(":", 2);
                     headers.put(header[0].trim(), header[1].trim());
                 } catch (Exception ae) {
                 }
