@@ -96,7 +96,7 @@ public class MailSummary implements Serializable {
 	
 	public int hashCode(){
 		MailSummary self = this;
-		return self.key.hashCode();
+		return self.key.toLowerCase(java.util.Locale.ROOT).hashCode();
 	}
 	
 	/**

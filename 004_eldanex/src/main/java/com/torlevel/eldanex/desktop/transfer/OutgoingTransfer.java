@@ -86,7 +86,7 @@ public final class OutgoingTransfer extends MailSummary {
 
 	@Override
 	public final int hashCode() {
-		return (getKey().hashCode());
+		return (getKey().toLowerCase(java.util.Locale.ROOT).hashCode());
 	}
 
 	@Override
