@@ -81,7 +81,7 @@ public class PendingShare implements Serializable {
 
     @Override
     public int hashCode() {
-        return ownerId.hashCode();
+        return ownerId.toLowerCase(java.util.Locale.ROOT).hashCode();
     }
 
     public final boolean isAllDelivered() {

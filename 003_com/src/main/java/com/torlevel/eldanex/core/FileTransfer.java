@@ -435,7 +435,7 @@ public class FileTransfer
 	
 	@Override
 	public int hashCode() {
-		return txnId.hashCode();
+		return txnId.toLowerCase(java.util.Locale.ROOT).hashCode();
 	}
 	
 	// called when checking if in collections
