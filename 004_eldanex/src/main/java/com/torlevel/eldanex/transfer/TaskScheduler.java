@@ -37,6 +37,7 @@ public final class TaskScheduler extends Thread {
 				running.set(false);
 				return;
 			} catch (Throwable e) {
+				e.printStackTrace();
 			}
 		}
 	}
