@@ -18,6 +18,6 @@ final class DelayedTaskWithDelay extends DelayedTask {
 	
 	@Override
 	public final boolean equals(final Object that) {
-		return payload.equals(that);
+		return that instanceof DelayedTaskWithDelay && payload.equals(((DelayedTaskWithDelay) that).payload);
 	}
 }
