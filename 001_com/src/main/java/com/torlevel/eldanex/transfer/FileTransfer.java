@@ -501,7 +501,7 @@ public final class FileTransfer {
 								   
 						   }
 						   sb.append(", FILE:");
-					        sb.append(t.fileName);
+					        sb.append(t.fileName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 					        sb.append(", XFERED:");
 					        sb.append(FileUtil.formatSize(t.bytesTransferred));
 					        sb.append(" of ");

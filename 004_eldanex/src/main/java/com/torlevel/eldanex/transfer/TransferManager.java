@@ -74,7 +74,7 @@ public final class TransferManager {
 	                           htm.append(")");
 	                       }
 	                       htm.append(", FILE:");
-	                       htm.append( x.fileName);
+	                       htm.append( x.fileName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 	                       htm.append(", XFERED:");
 	                       htm.append(FileUtil.formatSize(x.bytesTransferred));
 	                       htm.append(" of ");
