@@ -6,10 +6,12 @@ import com.torlevel.eldanex.transfer.FileUtil;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 /**
  * Handles files dropped on the table. Values that are not a List are ignored. Collection errors
- * are swallowed, but the finally block always hides the main panel and refreshes the limit check
- * and file count.
+ * are reported to the user, and the finally block always hides the main panel and refreshes the
+ * limit check and file count.
  */
 final class FilesAddedListener implements TransferDataProvider {
 	private SendMessagePanel panel;
@@ -36,6 +38,8 @@ final class FilesAddedListener implements TransferDataProvider {
 			panel.fileTablePanel.addItems(panel.attachments.values());
 			
 		} catch (Exception ex) {
+			JOptionPane.showMessageDialog(panel.mainWindow.getFrame(), "Could not add the dropped files: " + ex,
+					"Error", JOptionPane.ERROR_MESSAGE);
 		} finally {
 			panel.mainWindow.hideMainPanel();
 			
