@@ -141,12 +141,12 @@ public final class ProfilePicturePanel extends JPanel {
 
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-				fileChooser
-						.showOpenDialog(host.getFrame());
+				fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+				if (fileChooser
+						.showOpenDialog(host.getFrame()) != JFileChooser.APPROVE_OPTION)
+					return;
 
-				// selectedFile takes whatever the chooser reports. A null skips the preview and
-				// keeps Update inactive.
+				// A null selection skips the preview and keeps Update inactive.
 				selectedFile = fileChooser.getSelectedFile();
 
 				if (selectedFile != null) {
