@@ -1714,7 +1714,9 @@ public final class EldanexClient implements AccountApi {
     }
     
     public static String formatDate(Date date) {
-        return dateFormat.format(date);
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
     }
 
     public static String joinWithComma(Collection items) {
