@@ -53,7 +53,7 @@ public class HtmlTextPane extends JTextPane {
 			File f = new File(".");
 			// Relative image sources resolve against the working directory. If this fails, no base
 			// is set.
-			document.setBase(new URL("file:/" + f.getCanonicalPath() + "/"));
+			document.setBase(f.getCanonicalFile().toURI().toURL());
 		} catch (Exception ex) {
 		}
 		

@@ -31,7 +31,7 @@ public class HtmlViewer extends JTextPane {
         	File tmp_file = new File(".");
 			// The working directory becomes the base URL for relative references. Failures are
 			// ignored.
-			URL tmp = new URL("file:/"+tmp_file.getCanonicalPath()+"/");
+			URL tmp = tmp_file.getCanonicalFile().toURI().toURL();
 			document.setBase(tmp);
 		} catch (Exception e) {
 		}
@@ -41,8 +41,7 @@ public class HtmlViewer extends JTextPane {
 		 * appends HTML at the end of the document and moves the caret there
 		 */
 	public final void appendHtml(String htm){
-		// The viewer must already have a parent, otherwise this throws before the try.
-		int w = super.getParent().getWidth();
+		int w = super.getParent() != null ? super.getParent().getWidth() : 0;
 		try {
 			// Insert errors are ignored. The caret goes to one before the document length.
 			document.insertBeforeEnd(document.getDefaultRootElement(), htm);

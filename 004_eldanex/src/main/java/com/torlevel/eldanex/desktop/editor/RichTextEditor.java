@@ -196,7 +196,7 @@ public final class RichTextEditor extends javax.swing.JPanel {
 			File tmp_file = new File(".");
 			// Uses the working directory as the base URL, so relative references resolve against
 			// it. Any failure is ignored and no base is set.
-			URL tmp = new URL("file:/" + tmp_file.getCanonicalPath() + "/");
+			URL tmp = tmp_file.getCanonicalFile().toURI().toURL();
 			document.setBase(tmp);
 		} catch (Exception e) {
 		}
