@@ -19,8 +19,6 @@ public final class MessageView extends HtmlViewer {
 
 	
 	public final void addMessage(String user, String messageText) {
-		super.getParent().getWidth();
-		
 		try {
 			Element root = document.getDefaultRootElement();
 			if (root != null) {
@@ -41,6 +39,6 @@ public final class MessageView extends HtmlViewer {
 				.append("</table>");
 				document.insertBeforeEnd(root, html.toString());
 			}
-		} catch (Exception x2) {}
+		} catch (Exception x2) { x2.printStackTrace(); }
 	}
 }

@@ -18,7 +18,6 @@ public final class ChatTranscript extends HtmlPane {
     }
 
     public final void addRow(final String userName, final String messageText) {
-        super.getParent().getWidth();
         try {
             final Element ctx = document.getDefaultRootElement();
             if (ctx != null) {

@@ -26,7 +26,6 @@ public final class ChatPane extends HtmlViewer {
 	}
 	
 	public void appendMessage(String user, String message) {
-		this.getParent().getWidth();
 		try {
 		
 			Element elem = this.document.getElement("msg");
@@ -36,6 +35,7 @@ public final class ChatPane extends HtmlViewer {
 			}
 			
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 		
