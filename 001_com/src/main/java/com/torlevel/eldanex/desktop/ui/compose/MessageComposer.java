@@ -399,6 +399,8 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
                     Map space = com.torlevel.eldanex.transfer.EldanexService.getInstance().getSpaceDetails(messageId);
                     add(new MessageView(new TransferItem(messageId, (String) space.get("OWNER"), (String) space.get("SUBJECT"), (String) space.get("DESCRIPTION"),
                             Byte.parseByte((String) space.get("TYPE")), new Date(Long.parseLong((String) space.get("CREATED")))), window), BorderLayout.CENTER);
+                    revalidate();
+                    repaint();
                     if (files.isEmpty()) {
                         com.torlevel.eldanex.transfer.EldanexService.getInstance().incrementCounter("U_NOFILESMSG", 1);
                     }

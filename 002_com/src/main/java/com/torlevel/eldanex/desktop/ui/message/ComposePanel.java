@@ -544,6 +544,8 @@ public class ComposePanel extends JPanel implements Callback {
 						panel.add(new SentMessagePanel(new TransferItem(messageId,
 								ClientManager.getInstance().getUserEmail(), panel.subjectField.getText(),
 								panel.messageEditor.getHtml(), (byte) 1, new Date()), panel.frame), "Center");
+						panel.revalidate();
+						panel.repaint();
 						// The emptyMessageSent setting records that a message with no files was
 						// sent.
 						if (localFileMaps.isEmpty()) {

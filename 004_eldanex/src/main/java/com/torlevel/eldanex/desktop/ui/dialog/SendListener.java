@@ -97,6 +97,8 @@ final class SendListener implements ActionListener {
 					panel.removeAll();
 					panel.setLayout(new BorderLayout());
 					panel.add(new MessagePanel(panel.mainWindow, EldanexClient.getInstance().getPickupUrl(spaceKey)), BorderLayout.CENTER);
+					panel.revalidate();
+					panel.repaint();
 														
 					if(files.isEmpty()) {
 						EldanexClient.getInstance().incrementCounter("U_NOFILESMSG", 1);
