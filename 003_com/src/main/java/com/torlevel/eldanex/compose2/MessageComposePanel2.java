@@ -486,6 +486,8 @@ public class MessageComposePanel2 extends JPanel implements PairHandler {
                 removeAll();
                  setLayout(new BorderLayout());
                 add(new SentConfirmationPanel(host, id), BorderLayout.CENTER);
+                revalidate();
+                repaint();
                 host.setStatus("New Message", subjectField.getText());
              }
              catch(Exception ex) {

@@ -97,6 +97,8 @@ final class SendButtonListener implements java.awt.event.ActionListener {
                 this.panel.removeAll();
                 this.panel.setLayout(new BorderLayout());
                 this.panel.add(new SentConfirmationPanel(this.panel.host, id), BorderLayout.CENTER);
+                this.panel.revalidate();
+                this.panel.repaint();
                 this.panel.host.setStatus("New Message", this.panel.subjectField.getText());
             } catch (Exception ex) {
                 javax.swing.JOptionPane.showMessageDialog(this.panel, ex.getMessage(), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);

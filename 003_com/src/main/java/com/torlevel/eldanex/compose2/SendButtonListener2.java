@@ -176,6 +176,8 @@ final class SendButtonListener2 implements ActionListener {
                         mc.setLayout(new BorderLayout());
                         SentConfirmationPanel confirmation = new SentConfirmationPanel(mc.host, mc.messageId);
                         mc.add(confirmation, BorderLayout.CENTER);
+                        mc.revalidate();
+                        mc.repaint();
 
                         // update the tab title
                         if (mc.tabListener != null) {

@@ -246,6 +246,8 @@ public final class SharePanel extends javax.swing.JPanel implements PairHandler 
         this.removeAll();
         this.setLayout(new BorderLayout());
         this.add(new SentConfirmationPanel(this.host, id), BorderLayout.CENTER);
+        this.revalidate();
+        this.repaint();
         // subjectField is no longer shown but still holds the sent subject.
         this.host.setStatus("New Message", this.subjectField.getText());
     }
