@@ -86,7 +86,7 @@ public final class XmlDocument{
 		final DocumentBuilder builder=documentBuilderFactory.newDocumentBuilder();
 		builder.setErrorHandler(new XmlErrorHandler(this));
 		this.document=builder.parse(in);
-		this.root = document.getFirstChild();
+		this.root = document.getDocumentElement();
 	}
 	//to find single node
 	public final synchronized Node selectNode(final String path){

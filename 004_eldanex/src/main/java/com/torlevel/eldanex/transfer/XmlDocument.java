@@ -53,7 +53,7 @@ public final class XmlDocument {
 
     public XmlDocument(String content) throws IOException, ParserConfigurationException, SAXException {
         this.document = builderFactory.newDocumentBuilder().parse(new ByteArrayInputStream(content.getBytes()));
-        this.root = this.document.getFirstChild();
+        this.root = this.document.getDocumentElement();
     }
 
     public final Node selectNode(String query) {
@@ -190,7 +190,7 @@ public final class XmlDocument {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             transformer.transform(source, new StreamResult(baos));
 
-            return new String(baos.toByteArray());
+            return new String(baos.toByteArray(), "UTF-8");
         } catch (Exception e) {
         }
         return "";
