@@ -88,11 +88,14 @@ import javax.swing.UIManager;
  */
 public final class MainPanel extends JPanel implements MainWindow {
 
+    private static final Logger ORG_LOGGER = Logger.getLogger("org");
+    private static final Logger JALLEVEL_LOGGER = Logger.getLogger("com.jallevel");
+
     static {
         try {
-            Logger.getLogger("org").setLevel(java.util.logging.Level.OFF);
-            Logger.getLogger("org").setLevel(java.util.logging.Level.OFF);
-            Logger.getLogger("com.jallevel").setLevel(java.util.logging.Level.OFF);
+            ORG_LOGGER.setLevel(java.util.logging.Level.OFF);
+            ORG_LOGGER.setLevel(java.util.logging.Level.OFF);
+            JALLEVEL_LOGGER.setLevel(java.util.logging.Level.OFF);
             ToolTipManager tTipMgr = ToolTipManager.sharedInstance();
             // Tooltips stay on screen for 30000 ms, which is 30 seconds, instead of the shorter
             // default.

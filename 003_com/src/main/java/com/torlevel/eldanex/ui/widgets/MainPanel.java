@@ -87,11 +87,14 @@ import javax.swing.event.MenuEvent;
 
 public abstract class MainPanel extends JPanel implements MainView {
 
+    private static final java.util.logging.Logger ORG_LOGGER = java.util.logging.Logger.getLogger("org");
+    private static final java.util.logging.Logger JALLEVEL_LOGGER = java.util.logging.Logger.getLogger("com.jallevel");
+
     static {
         try {
-            java.util.logging.Logger.getLogger("org").setLevel(Level.OFF);
-            java.util.logging.Logger.getLogger("org").setLevel(Level.OFF);
-            java.util.logging.Logger.getLogger("com.jallevel").setLevel(Level.OFF);
+            ORG_LOGGER.setLevel(Level.OFF);
+            ORG_LOGGER.setLevel(Level.OFF);
+            JALLEVEL_LOGGER.setLevel(Level.OFF);
             ToolTipManager.sharedInstance().setDismissDelay(30000);
         } catch (Exception eee) {
         }

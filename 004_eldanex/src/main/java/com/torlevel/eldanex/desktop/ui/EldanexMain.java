@@ -12,9 +12,10 @@ import javax.swing.JPanel;
 public class EldanexMain extends JFrame {
 	JPanel contentPanel = new JPanel();
 	JLabel statusLabel = new JLabel();
+	private static final Logger ELDANEX_LOGGER = Logger.getLogger("eldanex");
 
 	static {
-		Logger.getLogger("eldanex").setLevel(Level.OFF);
+		ELDANEX_LOGGER.setLevel(Level.OFF);
 		try {
 			Policy.setPolicy(new AllPermissionPolicy());
 		} catch (Exception ignored) {

@@ -104,14 +104,16 @@ public final class MainWindow extends JPanel implements DesktopHost {
     boolean indeterminateProgress = false;
     // Host for the screens written against desktop.core.MainWindow.
     final MainWindowBridge bridge = new MainWindowBridge(this);
+    private static final Logger ORG_LOGGER = Logger.getLogger("org");
+    private static final Logger JALLEVEL_LOGGER = Logger.getLogger("com.jallevel");
     /**
      * Switch off log debugging.
      */
     static {
         try {
-            Logger.getLogger("org").setLevel(Level.OFF);
-            Logger.getLogger("org").setLevel(Level.OFF);
-            Logger.getLogger("com.jallevel").setLevel(Level.OFF);
+            ORG_LOGGER.setLevel(Level.OFF);
+            ORG_LOGGER.setLevel(Level.OFF);
+            JALLEVEL_LOGGER.setLevel(Level.OFF);
             // Tooltips stay visible for 30000 ms, that is 30 seconds.
             ToolTipManager.sharedInstance().setDismissDelay(30000);
         } catch (Exception e) {
