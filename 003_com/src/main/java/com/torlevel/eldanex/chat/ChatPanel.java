@@ -19,7 +19,7 @@ public class ChatPanel extends JPanel {
      * Open frames keyed by the conversation's ProtocolKeys.key value, one frame per key.
      * FrameCloseHandler removes the entry when its frame closes.
      */
-    Map frames =  new java.util.HashMap();
+    Map frames =  new java.util.LinkedHashMap();
     DesktopPane desktop;
     MainView session;
     /**
@@ -86,15 +86,15 @@ public class ChatPanel extends JPanel {
 
             //offset the new frame from one that is already open
             if(!frames.isEmpty()){
-                // Offset from whichever frame the map's value order puts last. Example: that frame
-                // at x=100, 400 wide and 300 high gives the new frame (200, 75). The first frame
+                // Offset from the frame opened last. Example: that frame at (100, 50), 400 wide
+                // and 300 high gives the new frame (200, 125). The first frame
                 // keeps its default location.
                 int w = 0;
                 int h = 0;
                 try{
                     ChatFrame last = (ChatFrame)frames.values().toArray()[frames.size()-1];
                     w =  last.getX() + (last.getWidth()/4);
-                    h =  last.getHeight()/4;
+                    h =  last.getY() + (last.getHeight()/4);
 
                     ff.setLocation(w, h);
                 }catch(Exception e){}

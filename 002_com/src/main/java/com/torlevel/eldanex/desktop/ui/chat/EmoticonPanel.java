@@ -6,7 +6,7 @@ import com.torlevel.eldanex.desktop.core.MainWindow;
 import com.torlevel.eldanex.desktop.ui.ScrollingDesktopPane;
 
 import java.awt.Toolkit;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.JInternalFrame;
@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 
 public class EmoticonPanel extends JPanel {
 
-    Map frames = new HashMap();
+    Map frames = new LinkedHashMap();
     ScrollingDesktopPane desktop;
     MainWindow session;
     Callback emoticonCallback = new EmoticonInserter(this);
