@@ -53,6 +53,10 @@ public class EmoticonPicker extends JScrollPane {
             instance = new EmoticonPicker();
         }
         instance.listener = callback;
+        java.awt.Window previous = javax.swing.SwingUtilities.getWindowAncestor(instance);
+        if (previous != null) {
+            previous.dispose();
+        }
         JDialog d = new JDialog(parent, "Select an emotion");
         d.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         d.setVisible(true);
