@@ -126,7 +126,7 @@ public class DevicePanel extends javax.swing.JPanel implements HoverAware {
      * so clearView always runs after a Yes. This panel does not detach itself from its parent.
      */
     void removeContact() {
-        int decision = JOptionPane.showConfirmDialog(controller.getFrame(), new StringBuilder("You will no longer be able to exchange ").append(" messages with ").append((String) details.get(EldanexService.firstName)).append(". Remove?").toString(), "Remove Device", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+        int decision = JOptionPane.showConfirmDialog(controller.getFrame(), new StringBuilder("You will no longer be able to exchange ").append(" messages with ").append(details.get(EldanexService.firstName) != null ? (String) details.get(EldanexService.firstName) : (String) details.get(EldanexService.userId)).append(". Remove?").toString(), "Remove Device", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         if (decision == JOptionPane.YES_OPTION) {
             controller.refresh();
             try {
