@@ -53,7 +53,7 @@ final class ImportContactsListener implements ActionListener {
 			}
 			// Name-based UUID: the same group name always yields the same id, so repeated imports
 			// under one name write to the same group.
-			String groupId = UUID.nameUUIDFromBytes(groupName.getBytes()).toString();
+			String groupId = UUID.nameUUIDFromBytes(groupName.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
 			SessionManager.getInstance().insertMessage(null, groupId,
 			    SessionManager.getInstance().getUserId(), groupName, groupName, (byte) 2, new Date().getTime());
 			for (Object field : addresses) {

@@ -43,8 +43,7 @@ final class ImportContactsListener2 implements ActionListener {
                 group = "Imported Contacts";
             }
             // The id is a name-based UUID, so the same group name always yields the same id.
-            // getBytes uses the platform default charset.
-            String groupId = UUID.nameUUIDFromBytes(group.getBytes()).toString();
+            String groupId = UUID.nameUUIDFromBytes(group.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
 
             //create the contact group
             ClientManager.getInstance().saveRecord(ClientManager.getInstance().getUserEmail(), group, group, groupId, (byte) 2, new Date());
