@@ -118,13 +118,13 @@ final class HttpBackendImpl implements HttpBackend {
 			outputStreams.put(itransfer.uniqueKey, os);
 			transferFileOut(itransfer, HttpUtil.chunkSize, os);
 			os.flush();
-			// The response body is read and discarded. A failure while reading it is ignored, so
-			// post returns OK once the upload has been flushed.
+			// The response body is read and discarded. A failure while reading it fails the post.
 			try {
 				InputStream is = huc.getInputStream();
 				inputStreams.put(itransfer.uniqueKey, is);
 				StreamUtils.readString(is);
 			} catch (Exception ex) {
+				throw ex;
 			}
 			// closeStreams runs again in finally. The second call finds no entries and does
 			// nothing.
