@@ -18,10 +18,15 @@ final class ContactSyncThread extends Thread {
         try {
             List<Map> ipList = service.listOnlineDevices();
             for (Map deviceIp : ipList) {
-                service.pingDevice((String) deviceIp.get("USERID"), (String) deviceIp.get("DEVICEID"));
+                try {
+                    service.pingDevice((String) deviceIp.get("USERID"), (String) deviceIp.get("DEVICEID"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             service.notifyEventHandler(EventType.CONTACTSTATUSCHANGED, "");
         } catch (Throwable t) {
+            t.printStackTrace();
         } finally {
             EldanexService.clearPingRunning(service, false);
         }
