@@ -2,7 +2,7 @@ package com.torlevel.eldanex.core;
 
 /**
  * Posts an "ms" request naming the user and space. Direction 0 sends mode DR and any other value
- * sends DS; failures are ignored.
+ * sends DS; failures are printed.
  */
 final class SpaceCleanupThread extends Thread
 {
@@ -36,7 +36,7 @@ final class SpaceCleanupThread extends Thread
 			sessionManager.postRequest("ms", sb.toString());
 		}
 		catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 }
