@@ -65,7 +65,7 @@ final class SsdpSearchThread extends Thread {
 					
 					while (st.hasMoreTokens()) {
 						String line = st.nextToken().trim();
-						if (line.isEmpty() || line.startsWith("HTTP/1.") || line.startsWith("NOTIFY *")) continue;
+						if (line.isEmpty() || line.startsWith("HTTP/1.") || line.startsWith("NOTIFY *") || line.indexOf(':') < 0) continue;
 						int p = line.indexOf(':');
 						String varName = line.substring(0, p);
 						String varValue = (line.length() > (varName.length() + 1)) ? line.substring(varName.length() + 1) : null;
