@@ -109,9 +109,17 @@ public class Updater {
                 item = (String)items.next();
                 File of = new File(this.appDir, item + ".update");
                 FileOutputStream fos = new FileOutputStream(of);
-                URL source = new URL("http://downloads.example/apps/3.0/" + item);
-                FileUtil.copyStream(source.openStream(), fos);
-                fos.close();
+                try {
+                    URL source = new URL("http://downloads.example/apps/3.0/" + item);
+                    InputStream in = source.openStream();
+                    try {
+                        FileUtil.copyStream(in, fos);
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    fos.close();
+                }
                 requiresRestart = true;
                 EldanexService.getInstance().log("Updated file:" + item, LogLevel.INFO);
             }
