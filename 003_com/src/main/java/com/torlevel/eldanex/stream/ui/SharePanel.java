@@ -208,7 +208,7 @@ public final class SharePanel extends JPanel implements PairHandler {
             // throws, the empty catch swallows it, and the current type stays unchanged.
             String name = ((File) ((Map.Entry) self2.files.filesTab.files.entrySet().iterator().next()).getValue()).getName();
             // Matching is case-sensitive, so "IMG.JPG" fails both patterns and selects music.
-            if(name.matches("^.*\\.(jpg|png|gif|bmp)$")){
+            if(name.matches("^.*\\.(jpg|jpeg|png|gif|bmp)$")){
             	self2.photosButton.setSelected(true);
             }
             else if(name.matches("^.*\\.(mp4|webm|ogv|ogx|mov)$")){
