@@ -55,9 +55,9 @@ final class SaveReportListener implements ActionListener {
 			} else {
 				JFileChooser chooser = new JFileChooser();
 				chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				chooser.showOpenDialog(owner);
-				// null when the dialog is cancelled.
-				directory = chooser.getSelectedFile();
+				if (chooser.showOpenDialog(owner) == JFileChooser.APPROVE_OPTION) {
+					directory = chooser.getSelectedFile();
+				}
 			}
 			if (directory == null) {
 				return;

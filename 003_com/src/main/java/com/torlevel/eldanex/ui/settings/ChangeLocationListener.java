@@ -63,8 +63,9 @@ final class ChangeLocationListener implements ActionListener {
 		} else {
 			JFileChooser fc = new JFileChooser();
 			fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-			fc.showOpenDialog(panel);
-			file = fc.getSelectedFile();
+			if (fc.showOpenDialog(panel) == JFileChooser.APPROVE_OPTION) {
+				file = fc.getSelectedFile();
+			}
 		}
 
 		if (file != null) {

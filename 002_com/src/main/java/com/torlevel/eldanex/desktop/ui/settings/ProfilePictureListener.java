@@ -22,9 +22,9 @@ final class ProfilePictureListener implements ActionListener
         JFileChooser localJFileChooser = new JFileChooser();
         // Only files can be selected.
         localJFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        localJFileChooser.showOpenDialog(localProfilePanel2.controller.getFrame());
-        // The dialog's return value is not checked, so whatever the chooser holds replaces
-        // imageFile. A null selection stops here, and Update then does nothing.
+        if (localJFileChooser.showOpenDialog(localProfilePanel2.controller.getFrame()) != JFileChooser.APPROVE_OPTION)
+            return;
+        // A null selection stops here, and Update then does nothing.
         localProfilePanel2.imageFile = localJFileChooser.getSelectedFile();
         if (this.owner.imageFile == null)
             return;

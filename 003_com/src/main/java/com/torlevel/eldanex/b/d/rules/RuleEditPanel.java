@@ -54,13 +54,14 @@ public class RuleEditPanel extends JPanel {
         this.gui = gui;
         initComponents();
 
+        devicePanel.add(deviceTable, java.awt.BorderLayout.CENTER);
+
         try {
             // Caps the first table column at 50 pixels so the other columns take the remaining
             // width.
             deviceTable.table.getColumnModel().getColumn(0).setMaxWidth(50);
             deviceTable.table.getColumnModel().getColumn(0).sizeWidthToFit();
 
-            devicePanel.add(deviceTable, java.awt.BorderLayout.CENTER);
             List devices = ContactManager.getInstance().getAllContacts();
             // The warning does not stop construction; an empty list is still set on the model,
             // leaving nothing to tick.
@@ -69,6 +70,7 @@ public class RuleEditPanel extends JPanel {
             }
             deviceModel.setContacts(devices);
         } catch (Exception e) {
+            JOptionPane.showMessageDialog(this, "Could not load contacts: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
 
         // The key strings ("SYNCTWOWAY", "DESTINATIONFOLDER" and so on) are what findComponent
@@ -250,8 +252,9 @@ public class RuleEditPanel extends JPanel {
                 } else {
                     JFileChooser chooser = new JFileChooser();
                     chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-                    chooser.showOpenDialog(RuleEditPanel.this);
-                    file = chooser.getSelectedFile();
+                    if (chooser.showOpenDialog(RuleEditPanel.this) == JFileChooser.APPROVE_OPTION) {
+                        file = chooser.getSelectedFile();
+                    }
                 }
 
                 if (file != null) {
