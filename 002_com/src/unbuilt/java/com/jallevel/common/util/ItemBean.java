@@ -176,10 +176,11 @@ public class ItemBean implements Serializable {
   @Override
   public int hashCode() {
     try {
-      // Without a UID, the NullPointerException falls back to hashing name, type and CREATED.
+      // Without a UID, the NullPointerException falls back to hashing the path, or name, type and
+      // CREATED when PATH is unset, lowercased to match equals.
       return getUID().hashCode();
     } catch (Exception e) {
-      return (getName() + getType() + getProperty(ItemProperty.CREATED.toString())).hashCode();
+      return getPath().length() == 0 ? (getName() + getType() + getProperty(ItemProperty.CREATED.toString())).toLowerCase().hashCode() : getPath().toLowerCase().hashCode();
     }
   }
 
