@@ -89,9 +89,7 @@ public final class ConversationPanel extends JPanel implements PairHandler, Acti
 
     public final void reloadConversation() {
         
-        if (syncing.get()) return;
-        
-    	syncing.set(true);
+        if (!syncing.compareAndSet(false, true)) return;
     	
         long remainingCount = 0;
         if (results != null) remainingCount = results.getCurrentOffset();
