@@ -739,10 +739,9 @@ public final class ContactManager {
 	public final void refreshAll() {
 		// The loop works on a snapshot because sendStatus can remove entries from the live list,
 		// which would break iteration over it.
-		if (this.refreshing.get()) {
+		if (!this.refreshing.compareAndSet(false, true)) {
 			return;
 		}
-		this.refreshing.set(true);
 		try {
 			List snapshot = snapshotContacts();
 
