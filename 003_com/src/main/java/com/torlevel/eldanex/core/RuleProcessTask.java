@@ -20,9 +20,7 @@ final class RuleProcessTask extends TimerTask {
     		
 			final SyncRules workerRules = SyncRules.getInstance();
 
-			if(!SyncRules.processing.get()){
-				
-				SyncRules.processing.set(true);
+			if(SyncRules.processing.compareAndSet(false, true)){
 				
 				final long startTime = System.currentTimeMillis();
 				try{
