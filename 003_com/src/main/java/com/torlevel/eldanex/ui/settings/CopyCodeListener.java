@@ -30,9 +30,10 @@ final class CopyCodeListener implements java.awt.event.ActionListener {
                 data = sb.toString();
             }
             // A null owner means no notice when another application takes the clipboard. Failures
-            // give no feedback.
+            // are shown in a message.
             clipboard.setContents(new java.awt.datatransfer.StringSelection(data), null);
         } catch (Exception e) {
+            javax.swing.JOptionPane.showMessageDialog(panel, "Error: " + e.getMessage());
         }
     }
 }
