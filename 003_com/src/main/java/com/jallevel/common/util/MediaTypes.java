@@ -69,7 +69,9 @@ public class MediaTypes {
 	private static void loadMimeTypes() {
 		try {
 			Properties mimes = new Properties();
-			mimes.load(MediaTypes.class.getResourceAsStream("/config/mime.types"));
+			try (java.io.InputStream in = MediaTypes.class.getResourceAsStream("/config/mime.types")) {
+				mimes.load(in);
+			}
 			for (Object mime : mimes.keySet()) {
 				try {
 					for (String ext : mimes.getProperty(mime.toString()).split(" ")) {
