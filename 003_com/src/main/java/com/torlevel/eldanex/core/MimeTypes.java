@@ -19,7 +19,9 @@ public class MimeTypes {
 
 		try {
 			props = new Properties();
-			props.load(MimeTypes.class.getResourceAsStream("mime.types"));
+			try (java.io.InputStream in = MimeTypes.class.getResourceAsStream("mime.types")) {
+				props.load(in);
+			}
 
 			// The resource maps each MIME type to space-separated extensions; this inverts it so
 			// each extension looks up its type.
