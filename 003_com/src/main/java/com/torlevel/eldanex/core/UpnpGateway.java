@@ -131,13 +131,13 @@ final class UpnpGateway {
 		parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		parser.setContentHandler(new MapHandler(results));
 		// SOAP faults arrive with status 500. The fault body is parsed so results can carry
-		// errorCode, and an unparsable fault body yields empty results instead of an exception.
+		// errorCode, and an unparsable fault body yields the HTTP status as errorCode.
 		if (conn.getResponseCode() == 500) {
 			try {
 				parser.parse(new InputSource(conn.getErrorStream()));
 			}
 			catch (SAXException e) {
-				// Ignore
+				results.put("errorCode", String.valueOf(conn.getResponseCode()));
 			}
 			conn.disconnect();
 			return results;
