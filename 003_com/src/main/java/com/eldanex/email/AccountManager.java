@@ -210,7 +210,11 @@ public class AccountManager {
 			Map options = new HashMap();
 			options.put(SearchOption.DOWNLOADCOUNT, 1);
 			MailFetcher pop3Checker = new MailFetcher(dtl, "Inbox", options);
-			pop3Checker.fetchMessages(new KeywordMatchCallback(this, randomUid, popOk));
+			try {
+				pop3Checker.fetchMessages(new KeywordMatchCallback(this, randomUid, popOk));
+			} finally {
+				pop3Checker.close();
+			}
 		} catch (Exception e) {
 			sb.append("Invalid POP settings. Error:"+e.getMessage()+".");
 		}
@@ -250,7 +254,11 @@ public class AccountManager {
 			Map options = new HashMap();
 			options.put(SearchOption.DOWNLOADCOUNT, 1);
 			MailFetcher pop3Checker = new MailFetcher(dtl, "Inbox", options);
-			pop3Checker.fetchMessages(new StopCallback(this, popOk));
+			try {
+				pop3Checker.fetchMessages(new StopCallback(this, popOk));
+			} finally {
+				pop3Checker.close();
+			}
 		} catch (Exception e) {
 			throw new Exception("Invalid POP settings. Error:"+e.getMessage()+".");
 		}
@@ -454,9 +462,11 @@ public class AccountManager {
 		Properties dtl = new Properties();
 		dtl.putAll(getPop3Settings(accountName));
 		MailFetcher fetcher = new MailFetcher(dtl, "Inbox", new HashMap());
-		fetcher.downloadAttachments(uniqueId, file);
-		
-		fetcher.close();
+		try {
+			fetcher.downloadAttachments(uniqueId, file);
+		} finally {
+			fetcher.close();
+		}
 	}
 
 	public static Map lookupServerSettings(String emailAddress) {
@@ -1288,7 +1298,7 @@ public class AccountManager {
 		StringBuilder sb = new StringBuilder();
 
 		sb.append("<div>");
-		sb.append("<script id=\"b-webpickup\" src=\"http://www.vendor.example/b4/embed.js")
+		sb.append("<script id=\"b-webpickup\" src=\"https://www.vendor.example/b4/embed.js")
 		  .append("\" type=\"text/javascript\"></script>");
 		sb.append("<script type=\"text/javascript\">");
 		sb.append("eldanex.")
