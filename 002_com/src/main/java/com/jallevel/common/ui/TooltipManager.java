@@ -107,6 +107,9 @@ public final class TooltipManager {
    * Begins the ticks and displays first tip.
    */
   public final void start() {
+    if (timer != null) {
+      timer.stop();
+    }
     timer = new Timer(delay, new TooltipTicker(this));
     // The first tip appears after one second. Each later tick, every delay ms, swaps in the next
     // tip.
