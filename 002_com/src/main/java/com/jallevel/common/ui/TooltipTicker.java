@@ -36,7 +36,6 @@ final class TooltipTicker implements ActionListener {
         JToolTip tip = new JToolTip();
         if (manager.numbered) {
           tip.setTipText(manager.tipCount + ". " + entry.text);
-          manager.tipCount++;
         } else {
           tip.setTipText(entry.text);
         }
@@ -44,6 +43,9 @@ final class TooltipTicker implements ActionListener {
         manager.currentPopup = manager.popupFactory.getPopup(comp, tip, comp.getLocationOnScreen().x,
             comp.getLocationOnScreen().y + comp.getHeight());
         manager.currentPopup.show();
+        if (manager.numbered) {
+          manager.tipCount++;
+        }
       } catch (Exception e2) {
       }
     } else {
