@@ -168,8 +168,6 @@ public class Message implements Serializable {
                         }
 
                         if (!isStacked) {
-                            ClientManager.getInstance().setPreference(propName, "true");
-
                             ClientManager.getInstance().saveRecord("Eldanex",
                                     new StringBuilder().append("'").append(subject)
                                             .append("' undelivered! Don't panic.").toString(),
@@ -182,6 +180,7 @@ public class Message implements Serializable {
                                             + "</ol>All we can suggest, is to have patience and ensure that Eldanex remains online. If you have other means, such as phone, social network contact etc, then let the recipient know that you have sent files.",
                                     UUID.nameUUIDFromBytes(transferId.getBytes()).toString(), (byte) 0,
                                     new Date());
+                            ClientManager.getInstance().setPreference(propName, "true");
                         }
                     }
                 }
