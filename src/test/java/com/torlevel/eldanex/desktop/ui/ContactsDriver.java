@@ -98,6 +98,20 @@ public final class ContactsDriver {
                 final JTextPane in = all(waitForFrame(main), RichTextEditor.class).get(0).getTextPane();
                 SwingUtilities.invokeAndWait(() -> {
                     in.setText(arg);
+                    // Ctrl held over two Enters adds lines and sends nothing
+                    KeyEvent ctrl = new KeyEvent(in, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK,
+                            KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED);
+                    KeyEvent ctrlEnter = new KeyEvent(in, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK,
+                            KeyEvent.VK_ENTER, '\n');
+                    for (KeyListener l : in.getKeyListeners()) {
+                        l.keyPressed(ctrl);
+                        for (int k = 0; k < 2; k++) {
+                            l.keyPressed(ctrlEnter);
+                            l.keyReleased(ctrlEnter);
+                        }
+                        l.keyReleased(ctrl);
+                    }
+                    in.setText(arg);
                     KeyEvent enter = new KeyEvent(in, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
                             KeyEvent.VK_ENTER, '\n');
                     for (KeyListener l : in.getKeyListeners()) {

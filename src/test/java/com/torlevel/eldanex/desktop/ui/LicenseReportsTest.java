@@ -106,27 +106,38 @@ class LicenseReportsTest {
         assertEquals("Received Floor plans plan.pdf", edt(() -> table.getValueAt(0, 0) + " " + table.getValueAt(0, 1) + " "
                 + table.getValueAt(0, 3)));
         File dir = Files.createTempDirectory("reports").toFile();
-        SwingUtilities.invokeLater(() -> {
-            for (Component b : find(rp, javax.swing.JToolBar.class, null).getComponents()) {
-                if (b instanceof AbstractButton && "Save".equals(((AbstractButton) b).getToolTipText())) {
-                    click((AbstractButton) b);
+        for (boolean approve : new boolean[] {false, true}) {
+            SwingUtilities.invokeLater(() -> {
+                for (Component b : find(rp, javax.swing.JToolBar.class, null).getComponents()) {
+                    if (b instanceof AbstractButton && "Save".equals(((AbstractButton) b).getToolTipText())) {
+                        click((AbstractButton) b);
+                    }
                 }
-            }
-        });
-        final JFileChooser fc = until(() -> {
-            for (Window w : Window.getWindows()) {
-                JFileChooser f = w.isShowing() ? find(w, JFileChooser.class, null) : null;
-                if (f != null) {
-                    return f;
+            });
+            final JFileChooser fc = until(() -> {
+                for (Window w : Window.getWindows()) {
+                    JFileChooser f = w.isShowing() ? find(w, JFileChooser.class, null) : null;
+                    if (f != null) {
+                        return f;
+                    }
                 }
+                return null;
+            });
+            edt(() -> {
+                fc.setSelectedFile(dir);
+                if (approve) {
+                    fc.approveSelection();
+                } else {
+                    fc.cancelSelection();
+                }
+                return null;
+            });
+            if (!approve) {
+                // A cancelled chooser saves nothing, even with a folder highlighted.
+                edt(() -> null);
+                assertEquals(0, dir.listFiles().length);
             }
-            return null;
-        });
-        edt(() -> {
-            fc.setSelectedFile(dir);
-            fc.approveSelection();
-            return null;
-        });
+        }
         File[] saved = until(() -> dir.listFiles().length > 0 ? dir.listFiles() : null);
         Thread.sleep(500);
         assertEquals(1, saved.length);

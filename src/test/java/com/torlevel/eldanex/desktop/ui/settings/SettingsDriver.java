@@ -81,7 +81,9 @@ public final class SettingsDriver {
                     click(find(w, AbstractButton.class, "Apply"));
                     return click(net.encryptBox);
                 });
-                choose(find(main, DownloadsPanel.class, null), "Change", dir);
+                choose(find(main, DownloadsPanel.class, null), "Change", dir, true);
+                // a folder highlighted in a cancelled chooser is not taken
+                choose(find(main, DownloadsPanel.class, null), "Change", dir.getParentFile(), false);
                 // the port this copy serves: the stand-in's /be/epr reaches it, so it counts as taken
                 SwingUtilities.invokeLater(() -> click(find(net, AbstractButton.class, "Restart")));
                 Window busy = window("Eldanex already running!");
@@ -95,7 +97,7 @@ public final class SettingsDriver {
             } else if (step.equals("picture")) {
                 final Window main = window("Eldanex - 3.0");
                 ProfilePicturePanel p = edt(() -> find(main, ProfilePicturePanel.class, null));
-                choose(p, null, new File(args[++i]));
+                choose(p, null, new File(args[++i]), true);
                 edt(() -> click(find(p, AbstractButton.class, "Update")));
             } else if (step.equals("drop")) {
                 final Window main = window("Eldanex - 3.0");
@@ -170,8 +172,8 @@ public final class SettingsDriver {
         });
     }
 
-    /** Presses the panel's button (or its first button) and answers the file chooser it opens. */
-    static void choose(Container panel, String button, final File f) throws Exception {
+    /** Presses the panel's button (or its first button) and approves or cancels the file chooser it opens on f. */
+    static void choose(Container panel, String button, final File f, final boolean approve) throws Exception {
         final AbstractButton b = edt(() -> button == null ? find(panel, JButton.class, null) : find(panel, AbstractButton.class, button));
         SwingUtilities.invokeLater(() -> click(b));
         final JFileChooser fc = until(() -> {
@@ -185,7 +187,11 @@ public final class SettingsDriver {
         });
         edt(() -> {
             fc.setSelectedFile(f);
-            fc.approveSelection();
+            if (approve) {
+                fc.approveSelection();
+            } else {
+                fc.cancelSelection();
+            }
             return null;
         });
         Thread.sleep(500);
