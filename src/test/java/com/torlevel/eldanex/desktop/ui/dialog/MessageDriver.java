@@ -1,6 +1,7 @@
 package com.torlevel.eldanex.desktop.ui.dialog;
 
 import com.torlevel.eldanex.desktop.ui.EldanexMain;
+import com.torlevel.eldanex.desktop.ui.contacts.ContactTableModel;
 import com.torlevel.eldanex.transfer.EldanexClient;
 
 import java.awt.Component;
@@ -29,7 +30,7 @@ import javax.swing.SwingUtilities;
  * Steps: login EMAIL PASSWORD | send TO SUBJECT FILE,FILE|- | wait SUBJECT EXPECTED | click SUBJECT TOOLTIP |
  * answer DIALOG-TITLE BUTTON | button TEXT | tabs | folder SUBJECT | rows | until STATUS (a row shows it) |
  * size SUBJECT FILE | dblclick ROW | pickup (the link the sent-message panel shows) | forward (the message
- * view's Forward) | sleep SECONDS.
+ * view's Forward) | pick ROW (ticks that address-book row under To, prints TICKED and TO) | sleep SECONDS.
  */
 public final class MessageDriver {
 
@@ -57,6 +58,22 @@ public final class MessageDriver {
                 waitFor("Eldanex - 3.0");
             } else if (args[i].equals("send")) {
                 send(args[++i], args[++i], args[++i]);
+            } else if (args[i].equals("pick")) {
+                final int row = Integer.parseInt(args[++i]);
+                final SendMessagePanel panel = find(waitFor("Eldanex - 3.0"), SendMessagePanel.class, null);
+                SwingUtilities.invokeLater(() -> find(panel, JButton.class, "To").doClick());
+                waitFor("Contacts");
+                SwingUtilities.invokeAndWait(() -> {
+                    ContactTableModel m = panel.contactsDialog.contactsPanel.getModel();
+                    m.setValueAt(true, row, 0);
+                    StringBuilder ticked = new StringBuilder();
+                    for (int r = 0; r < m.getRowCount(); r++) {
+                        ticked.append(r == 0 ? "" : " ").append(m.getValueAt(r, 0));
+                    }
+                    print("TICKED", ticked.toString());
+                    panel.contactsDialog.contactsPanel.okButton.doClick();
+                });
+                print("TO", panel.toField.getText());
             } else if (args[i].equals("wait")) {
                 print("ITEM", waitForItem(args[++i], args[++i]));
             } else if (args[i].equals("click")) {

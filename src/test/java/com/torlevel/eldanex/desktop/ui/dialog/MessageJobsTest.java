@@ -48,16 +48,20 @@ class MessageJobsTest {
         server.stop();
     }
 
-    /** Two new accounts made contacts through the client's own calls: a asks, b accepts. */
-    static String[] contacts(String a, String b) throws Exception {
+    /** New accounts made contacts of a through the client's own calls: a asks, each of the others accepts. */
+    static String[] contacts(String a, String... others) throws Exception {
         EldanexClient c = EldanexClient.getInstance();
-        String[] ids = {a.toLowerCase() + "@example.org", b.toLowerCase() + "@example.org"};
+        String[] ids = new String[others.length + 1];
+        ids[0] = a.toLowerCase() + "@example.org";
         c.register(a, "Tester", ids[0], PASSWORD, "Pet?", "Rex");
-        c.register(b, "Tester", ids[1], PASSWORD, "Pet?", "Rex");
-        c.login(ids[0], PASSWORD);
-        c.setContactOption(ids[1], true);
-        c.login(ids[1], PASSWORD);
-        c.setContactOption(ids[0], true);
+        for (int i = 1; i < ids.length; i++) {
+            ids[i] = others[i - 1].toLowerCase() + "@example.org";
+            c.register(others[i - 1], "Tester", ids[i], PASSWORD, "Pet?", "Rex");
+            c.login(ids[0], PASSWORD);
+            c.setContactOption(ids[i], true);
+            c.login(ids[i], PASSWORD);
+            c.setContactOption(ids[0], true);
+        }
         return ids;
     }
 
@@ -94,7 +98,7 @@ class MessageJobsTest {
         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
         for (String l = in.readLine(); l != null; l = in.readLine()) {
             System.out.println(l);
-            if (l.matches("(SENT|DIALOG|ITEM|FAILED|TABS|FOLDER|ROWS|SIZE)=.*")) {
+            if (l.matches("(SENT|DIALOG|ITEM|FAILED|TABS|FOLDER|ROWS|SIZE|TICKED|TO)=.*")) {
                 lines.add(l);
             }
         }
@@ -139,13 +143,17 @@ class MessageJobsTest {
     /** A message without files stays with the sender: the form warns that no e-mail alert goes out. */
     @Test
     void messageWithoutFilesAndTheComposeCheckOnAMissingRecipient() throws Exception {
-        String[] ids = contacts("Emma", "Felix");
+        String[] ids = contacts("Emma", "Felix", "Gus");
         server.portsClosed = false;
-        Process pa = start(home("<USERID>" + ids[0] + "</USERID>"), "login", ids[0], PASSWORD, "sleep", "3",
+        Process pa = start(home("<USERID>" + ids[0] + "</USERID>"), "login", ids[0], PASSWORD, "sleep", "3", "pick", "0",
                 "send", "-", "Note", "-", "send", ids[1], "Note", "-", "wait", "Note", "1|0|" + ids[0] + "|true|0");
+        List<String> seen = lines(pa);
+        // of two contacts in the address book, only the ticked one is ticked and goes to To
+        assertEquals("TICKED=true false", seen.remove(0));
+        assertTrue(List.of("TO=" + ids[1], "TO=" + ids[2]).contains(seen.remove(0)), seen.toString());
         assertEquals(List.of("DIALOG=Error|'To' cannot be empty", "DIALOG=No Files|You have not added any files! "
                 + "Email alerts will not be sent. Do you want to send a message without any files?", "SENT=Note",
-                "ITEM=1|0|" + ids[0] + "|true|0"), lines(pa));
+                "ITEM=1|0|" + ids[0] + "|true|0"), seen);
         assertFalse(server.seen().contains("en:" + ids[0]));
     }
 
