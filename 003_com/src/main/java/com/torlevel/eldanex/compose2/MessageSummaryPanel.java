@@ -3,6 +3,7 @@ package com.torlevel.eldanex.compose2;
 import com.torlevel.eldanex.core.ContactManager;
 import com.torlevel.eldanex.core.ProtocolKeys;
 import com.torlevel.eldanex.core.SessionManager;
+import com.torlevel.eldanex.core.TransferReports;
 import com.torlevel.eldanex.data.FileIcons;
 import com.torlevel.eldanex.data.MainView;
 import com.torlevel.eldanex.model.FileSelection;
@@ -253,7 +254,7 @@ public class MessageSummaryPanel extends JPanel implements HoverAware {
 
         //Main content. Types 0 and 6 show the sender, all other types the recipients.
         if(item.getType() == 0 || item.getType() == 6) {
-            htmlText.append("From: ").append(escapeHtml(nickName));
+            htmlText.append("From: ").append(TransferReports.escapeHtml(nickName));
             iconLabel.setIcon(FileIcons.loadAvatar(item.getSender(), false));
             
             //If this is a comment, we change the toolbar to limit item actions.
@@ -463,21 +464,6 @@ public class MessageSummaryPanel extends JPanel implements HoverAware {
     @Override
     public final void hoverEntered() {
         toolBar.setVisible(true);
-    }
-
-    private static String escapeHtml(String text) {
-        StringBuilder out = new StringBuilder();
-        for(char c : String.valueOf(text).toCharArray()) {
-            switch(c) {
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '&': out.append("&amp;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&#39;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
     }
 
     private JButton deleteButton;

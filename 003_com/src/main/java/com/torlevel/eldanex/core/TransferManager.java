@@ -832,7 +832,7 @@ public final class TransferManager {
 								if (ft.isWdSet())
 									sb.append("/").append(ProtocolKeys.wd);
 
-								sb.append("/").append(escapeHtml(ft.description));
+								sb.append("/").append(TransferReports.escapeHtml(ft.description));
 								sb.append(")");
 								sb.append(", ").append(ProtocolKeys.to).append(":");
 								sb.append(SessionManager.getInstance().getUserId())
@@ -853,12 +853,12 @@ public final class TransferManager {
 								if (ft.isRemoteWdSet())
 									sb.append("/").append(ProtocolKeys.remoteWd);
 
-								sb.append("/").append(escapeHtml(ft.description));
+								sb.append("/").append(TransferReports.escapeHtml(ft.description));
 								sb.append(")");
 							}
 
 							sb.append(", ").append(ProtocolKeys.file).append(":");
-							sb.append(escapeHtml(ft.fileName));
+							sb.append(TransferReports.escapeHtml(ft.fileName));
 							sb.append(", X:");
 							sb.append(StreamUtils.formatSize(ft.getTransferredBytes()));
 							sb.append(" of ");
@@ -928,33 +928,6 @@ public final class TransferManager {
 		}
 
 		return null;
-	}
-
-	/* replaces HTML markup characters with their entities */
-	private static String escapeHtml(String s) {
-		if (s == null)
-			return s;
-
-		StringBuilder out = new StringBuilder(s.length());
-
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-
-			if (c == '<')
-				out.append("&lt;");
-			else if (c == '>')
-				out.append("&gt;");
-			else if (c == '&')
-				out.append("&amp;");
-			else if (c == '"')
-				out.append("&quot;");
-			else if (c == '\'')
-				out.append("&#39;");
-			else
-				out.append(c);
-		}
-
-		return out.toString();
 	}
 
 	/* rethrows a checked exception without declaring it */

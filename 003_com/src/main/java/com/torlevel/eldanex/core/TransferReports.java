@@ -410,7 +410,7 @@ public final class TransferReports {
 	 * & is replaced first so the later entities are not escaped twice; single quotes are left as
 	 * they are, and null renders as "null".
 	 */
-	private static String escapeHtml(String text) {
+	public static String escapeHtml(String text) {
 		if (text == null) {
 			return "null";
 		}
