@@ -35,6 +35,7 @@ public final class StreamController {
                     _panel, true, true, null);
 
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
     }
@@ -59,6 +60,7 @@ public final class StreamController {
                     _panel, true, true, null);
 
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
     }
