@@ -315,7 +315,8 @@ public final class StreamPanel extends JPanel implements HoverAware {
                         panel.listener.selectTab((String) panel.streamData.get(ProtocolKeys.subject));
                     }
 
-                } catch (Exception ignored) {
+                } catch (Exception ex) {
+                    JOptionPane.showMessageDialog(panel.host.getFrame(), "Could not delete this stream: " + ex.getMessage(), "Delete Stream", JOptionPane.ERROR_MESSAGE);
                 }
             }
 
