@@ -198,7 +198,7 @@ public final class StreamsPanel extends javax.swing.JPanel implements PairHandle
             }
 
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         } finally {
             // Always cleared, so one failed refresh does not block later ones.
             refreshing.set(false);
