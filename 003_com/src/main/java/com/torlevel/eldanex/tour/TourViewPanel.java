@@ -79,7 +79,9 @@ public final class TourViewPanel extends JPanel implements TourView {
 	public final void log(String message) {
 		// Each entry gets the local time of the call. It is stored on the calling thread, which
 		// may be any thread.
-		logEntries.add(message + " (" + new Date() + ")");
+		synchronized (logEntries) {
+			logEntries.add(message + " (" + new Date() + ")");
+		}
 		// Swing text components must be changed on the event dispatch thread, so calls from other
 		// threads queue the refresh instead.
 		if (SwingUtilities.isEventDispatchThread()) {
@@ -95,8 +97,10 @@ public final class TourViewPanel extends JPanel implements TourView {
 			StringBuilder all = new StringBuilder();
 			// Walks the list backwards so the newest entry comes first. Entries a, b, c are shown
 			// as c, b, a.
-			for (int i = logEntries.size() - 1; i >= 0; i--) {
-				all.append((String) logEntries.get(i)).append("\n");
+			synchronized (logEntries) {
+				for (int i = logEntries.size() - 1; i >= 0; i--) {
+					all.append((String) logEntries.get(i)).append("\n");
+				}
 			}
 			logArea.setText(all.toString());
 			// Caret at 0 keeps the newest entry, at the top, in view.
