@@ -103,14 +103,16 @@ public final class ClipboardTransfer extends TransferHandler implements
 				// list.
 				if (flavors.length != 1) {
 					Iterator iter = flavorList.iterator();
+					Object value = null;
 
 					while (iter.hasNext()) {
 						DataFlavor df = (DataFlavor) iter.next();
-						payload = transferable.getTransferData(df);
+						value = transferable.isDataFlavorSupported(df) ? transferable.getTransferData(df) : null;
 
-						if (payload != null)
+						if (value != null)
 							break;
 					}
+					payload = value;
 				} else {
 					payload = transferable.getTransferData(transferable.getTransferDataFlavors()[0]);
 				}
@@ -119,6 +121,7 @@ public final class ClipboardTransfer extends TransferHandler implements
 			// A null payload leaves the holder unchanged.
 			if (payload == null) throw new Exception("Not supported.");
 			holder.setValue(payload);
+			return true;
 		} catch (Exception ex) {
 		}
 		return false;
@@ -128,7 +131,10 @@ public final class ClipboardTransfer extends TransferHandler implements
 	 * @see java.awt.datatransfer.Transferable#getTransferData(java.awt.datatransfer.DataFlavor)
 	 */
 	public final Object getTransferData(DataFlavor flavor) {
-		// The same payload is returned whatever flavor is asked for.
+		// The payload is returned for any flavor whose representation class it fits.
+		if (payload != null && !flavor.getRepresentationClass().isInstance(payload)) {
+			return null;
+		}
 		return payload;
 	}
 
