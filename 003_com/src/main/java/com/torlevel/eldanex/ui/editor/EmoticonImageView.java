@@ -2,6 +2,7 @@ package com.torlevel.eldanex.ui.editor;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import javax.swing.text.Element;
 import javax.swing.text.html.ImageView;
@@ -41,7 +42,7 @@ final class EmoticonImageView extends ImageView {
 							.lastIndexOf("/"), fileName.length()) + ".png");
 			}
 			
-			return new File(super.getImageURL().getPath()).toURI().toURL();
+			return new File(URLDecoder.decode(super.getImageURL().getPath().replace("+", "%2B"), "UTF-8")).toURI().toURL();
 			
 		} catch(Exception ex) {
 			return super.getImageURL();
