@@ -211,7 +211,7 @@ public final class HtmlEditorPanel extends JPanel
 			// The base is the working directory, so relative src and href values resolve against
 			// it. On failure no base is set.
 			final File f = new File(".");
-			final String base = new StringBuilder().append("file:/").append(f.getCanonicalPath()).append("/").toString();
+			final String base = f.getCanonicalFile().toURI().toString();
 			final URL url = new URL(base);
 			this.document.setBase(url);
 		}
