@@ -16,16 +16,13 @@ final class LoadWorker extends SwingWorker<Boolean, Integer>
     
     /**
      * Runs on the worker thread and stores the query result in reportData. It always returns true;
-     * a failure only changes what is published, and process ignores both.
+     * a failure only changes what is published, and process updates the toolbar only on success.
      */
     private Boolean updateData()
     {
         try
         {
             this.owner.reportData = this.owner.buildQuery();
-            this.owner.toolbarExtra.setResults( this.owner.reportData );
-            this.owner.toolbarExtra.setController( this.owner.eventHandler );
-            this.owner.toolbarExtra.showNextResults();
             this.publish( 1 );
         }
         catch ( final Exception e )
@@ -38,6 +35,12 @@ final class LoadWorker extends SwingWorker<Boolean, Integer>
     @Override
     protected final void process( final List<Integer> chunks )
     {
+        if ( !chunks.isEmpty() )
+        {
+            this.owner.toolbarExtra.setResults( this.owner.reportData );
+            this.owner.toolbarExtra.setController( this.owner.eventHandler );
+            this.owner.toolbarExtra.showNextResults();
+        }
     }
     
     @Override
