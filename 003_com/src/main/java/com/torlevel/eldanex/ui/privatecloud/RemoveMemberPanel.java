@@ -60,7 +60,13 @@ public final class RemoveMemberPanel extends com.torlevel.eldanex.contacts.ui.Co
 					callback.handle("REMOVED", contact);
 				}
 			}
-			catch (Exception ex) {/* */}
+			catch (Exception ex) {
+				javax.swing.JOptionPane.showMessageDialog(
+						this,
+						"Could not remove member: " + ex.getMessage(),
+						"Remove Member",
+						javax.swing.JOptionPane.ERROR_MESSAGE);
+			}
 			session.reset();
 		}
 	}
