@@ -8,8 +8,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
@@ -18,6 +16,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.LayoutStyle;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * White panel titled "Display" holding a font-scale slider, a live preview of the chosen scale and
@@ -52,11 +52,11 @@ public final class DisplayPanel extends JPanel {
 		fontSizeSlider.setSnapToTicks(true);
 		fontSizeSlider.setToolTipText("");
 		fontSizeSlider.setValue(0);
-		fontSizeSlider.addPropertyChangeListener(new PropertyChangeListener() {
+		fontSizeSlider.addChangeListener(new ChangeListener() {
 
-			// Fires on any property change of the slider. Drags are skipped so the preview is
+			// Fires whenever the slider's value changes. Drags are skipped so the preview is
 			// rebuilt only once the value settles.
-			public final void propertyChange(final PropertyChangeEvent e) {
+			public final void stateChanged(final ChangeEvent e) {
 				if (fontSizeSlider.getValueIsAdjusting()) {
 					return;
 				}
