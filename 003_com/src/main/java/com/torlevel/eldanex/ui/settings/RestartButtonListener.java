@@ -39,7 +39,7 @@ final class RestartButtonListener implements ActionListener {
             // another running instance already uses this port
             boolean b = sm.checkExternalPort(port);
             if (b) {
-                JOptionPane.showMessageDialog(panel, "Eldanex is already running on port " + SessionManager.getInstance().getOrChooseFreePort() + ". Pick another port.", "Eldanex already running!", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(panel, "Eldanex is already running on port " + port + ". Pick another port.", "Eldanex already running!", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             SessionManager.getInstance().savePort(port);
