@@ -173,8 +173,8 @@ public final class SettingsNavigator implements PairHandler
 	        	
 	            break;
 	        }
-	        // There is no refresh/reset pair here. Any failure building the panel is swallowed,
-	        // leaving the previous page in tab 0.
+	        // There is no refresh/reset pair here. Any failure building the panel is reported in a
+	        // dialog, leaving the previous page in tab 0.
 	        case PRIVATE_CLOUD_MANAGE:{
 	            try {
 	            	PrivateCloudPanel panel = new PrivateCloudPanel(owner);
@@ -186,6 +186,9 @@ public final class SettingsNavigator implements PairHandler
 		            		true,null);
 		            
 	            }catch(Exception ex) {
+	            	JOptionPane.showMessageDialog(
+	            			owner.getFrame(),
+	            			"Could not open Private Cloud settings.");
 	            }
 	            break;
 	        }
