@@ -55,7 +55,14 @@ public class OverviewTour extends TourPanel {
             // "step1.png".
             String url = this.basePath + "/" + XmlDocument.getAttribute(node, "url");
             InputStream inputStream = OverviewTour.class.getResourceAsStream(url);
-            BufferedImage image = javax.imageio.ImageIO.read(inputStream);
+            BufferedImage image;
+            try {
+                image = javax.imageio.ImageIO.read(inputStream);
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
             this.imageLabel.setIcon(new ImageIcon(image));
             this.invalidate();
             this.imageLabel.repaint();
