@@ -44,7 +44,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
         else {
             // With the title hidden, it goes into the tooltip slot instead.
             super.addTab(null, icon, component, title);
-            this.selectTab(title);
+            this.setSelectedIndex(getTabCount() - 1);
         }
 
         // Add tab header showing a close icon if closable
@@ -73,7 +73,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
         }
 
         if (hasTab(title)) {
-            this.setSelectedIndex(index);
+            this.selectTab(title);
             return;
         }
 
@@ -99,7 +99,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
             removeTab(index);
         }
 
-        insertTab(index, title, icon, component, true, closable, null);
+        insertTab(index, title, icon, component, showTitle, closable, close);
 
         // Restores the earlier selection only when it was above 0; otherwise the inserted tab
         // stays selected.
@@ -165,7 +165,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
     // internal use only
     private int findTabIndex(String title) {
 
-        // Only tabs with a TabHeaderPanel header count; any other outcome returns 0.
+        // Only tabs with a TabHeaderPanel header count; any other outcome returns -1.
         int tabCount = getTabCount();
         try {
             for (int index = 0; index < tabCount; index++) {
@@ -179,7 +179,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
         }
         catch (Exception ignored) {
         }
-        return 0;
+        return -1;
     }
 
     /**
