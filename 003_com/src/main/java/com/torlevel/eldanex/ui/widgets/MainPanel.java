@@ -542,7 +542,7 @@ public abstract class MainPanel extends JPanel implements MainView {
             File localfile = FolderResolver.resolveFolder(contact.getOwnerId(), contact.getSubject(), contact.getSpaceId());
             Desktop.getDesktop().open(localfile);
         } catch (Exception ex) {
-            JOptionPane.showMessageDialog(mainPanel, "Failed to open '" + FolderResolver.resolveFolder(contact.getOwnerId(), contact.getSubject(), contact.getSpaceId()) + "' because:\n" + ex.getMessage());
+            JOptionPane.showMessageDialog(mainPanel, "Failed to open '" + contact.getSubject() + "' because:\n" + ex.getMessage());
         } finally {
             mainPanel.reset();
         }
@@ -673,7 +673,7 @@ public abstract class MainPanel extends JPanel implements MainView {
         boolean disableaction = false;
         if (check) {
             int flag = JOptionPane.showConfirmDialog(this, "If you close Eldanex, you will not be able to send or receive files.\n Do you want to close Eldanex?", "Logout?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-            if (flag == JOptionPane.NO_OPTION) {
+            if (flag != JOptionPane.YES_OPTION) {
                 disableaction = true;
             } else {
                 disableaction = false;
