@@ -10,6 +10,8 @@ import java.awt.event.ActionListener;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
+
 /**
  * OK handler of the edit dialog: writes each form option as a separate property of the drop, then
  * closes the dialog and asks the row's listener to refresh.
@@ -40,6 +42,7 @@ final class SaveRuleListener implements ActionListener {
             dialog.setVisible(false);
             owner.listener.handle(EventType.REFRESH, owner.drop);
         } catch (Exception ex) {
+            JOptionPane.showMessageDialog(null, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
