@@ -83,6 +83,7 @@ public final class WebDropActions {
             SessionManager.getInstance().updateSpaceMap(oldDropId, newDropId, details);
             dialogHost.removeSelectedTab();
         } catch (Exception ex) {
+            JOptionPane.showMessageDialog(space.getFrame(), ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -101,6 +102,7 @@ public final class WebDropActions {
                     AccountManager.removeItems((String) drop.get(ProtocolKeys.dropId), true);
                     dialogHost.removeTabByTitle((String) drop.get(ProtocolKeys.subject));
                 } catch (Exception ex) {
+                    JOptionPane.showMessageDialog(space.getFrame(), ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 }
                 // The list is reloaded even when the removal threw.
                 panel.refresh();
