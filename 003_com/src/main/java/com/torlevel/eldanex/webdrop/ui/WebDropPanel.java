@@ -168,8 +168,8 @@ public final class WebDropPanel extends javax.swing.JPanel implements PairHandle
                     WebDropRulePanel panel = new WebDropRulePanel(drop, actions, space);
                     listPanel.addItem(panel);
                     // Ids are compared ignoring case, and the last matching drop wins. A drop
-                    // without a dropId throws here and ends the whole load in the outer catch.
-                    if (((String) drop.get(ProtocolKeys.dropId)).equalsIgnoreCase(lastSelected)) {
+                    // without a dropId is listed but never matches.
+                    if (lastSelected.equalsIgnoreCase((String) drop.get(ProtocolKeys.dropId))) {
                         toBeSelected = panel;
                         toBeSelectedMap = drop;
                     }
@@ -188,6 +188,7 @@ public final class WebDropPanel extends javax.swing.JPanel implements PairHandle
                 }
             }
         } catch (Exception ex) {
+            listPanel.addItem(new JLabel("Web Drops could not be loaded."));
         } finally {
             // Cleared in finally so an exception cannot leave later refreshes blocked.
             refreshing.set(false);
