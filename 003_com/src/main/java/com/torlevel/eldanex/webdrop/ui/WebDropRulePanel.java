@@ -151,8 +151,8 @@ public final class WebDropRulePanel extends JPanel implements HoverAware {
 			nameLabel.setFont( new Font( defaultFont.getFamily(), Font.BOLD, defaultFont.getSize() + 3));
 		}
 
-		// The count shown is countMatches plus one, e.g. 4 matches displays "5".
-		messageCountLabel.setText(""+ (SessionManager.getInstance().countMatches( (String)rule.get( ProtocolKeys.ruleId)) + 1));
+		// The count shown is countMatches, e.g. 4 matches displays "4".
+		messageCountLabel.setText(""+ SessionManager.getInstance().countMatches( (String)rule.get( ProtocolKeys.ruleId)));
 		
 		// Without the embed feature the button stays in the toolbar but is disabled.
 		if( !AccountManager.hasFeatureNow( FileUploadFeature.FileUpload_EmbedCode.name())) {
