@@ -14,8 +14,8 @@ import java.util.Set;
 
 /**
  * Copies messages and the transfer log from the older per-user database into the client. It all
- * runs in the constructor; the first failure stops the rest silently, and the store is always
- * closed.
+ * runs in the constructor; the first failure stops the rest silently, except that transfer log
+ * failures are printed. The store is always closed.
  */
 public final class HistoryImporter
 {
@@ -128,6 +128,7 @@ public final class HistoryImporter
     }
     catch (Exception e)
     {
+      e.printStackTrace();
     }
   }
 }
