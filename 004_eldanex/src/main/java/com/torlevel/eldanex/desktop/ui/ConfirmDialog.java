@@ -31,7 +31,7 @@ public final class ConfirmDialog extends JDialog {
     boolean hideOnClose = true;
 
     public ConfirmDialog(Frame owner, String title, boolean modal) {
-        super(owner, title, true);
+        super(owner, title, modal);
         initComponents();
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         setAlwaysOnTop(true);
@@ -80,6 +80,8 @@ public final class ConfirmDialog extends JDialog {
             setVisible(false);
             return;
         }
-        ((ActionListener) null).actionPerformed(new ActionEvent(evt.getSource(), evt.getID(), "close"));
+        for (ActionListener l : cancelButton.getActionListeners()) {
+            l.actionPerformed(new ActionEvent(evt.getSource(), evt.getID(), "close"));
+        }
     }
 }
