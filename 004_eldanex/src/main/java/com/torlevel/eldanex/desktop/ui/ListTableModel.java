@@ -29,11 +29,11 @@ public abstract class ListTableModel extends DefaultTableModel {
     }
 
     /**
-     * Construct a new table limited to 25 rows.
+     * Construct a new table limited to the given number of rows.
      */
     public ListTableModel(List columns, List classes, int maxRowCount) {
         this(columns, classes);
-        maxRows = 25;
+        maxRows = maxRowCount;
     }
 
     /**
@@ -75,8 +75,8 @@ public abstract class ListTableModel extends DefaultTableModel {
      * @param obj the item to add
      */
     public void addToFront(Object obj) {
-        trimToLimit(1);
         items.remove(obj);
+        trimToLimit(1);
         items.addFirst(obj);
         rowCount = items.size();
         try {
@@ -87,10 +87,10 @@ public abstract class ListTableModel extends DefaultTableModel {
 
     private void trimToLimit(int add) {
         if (maxRows > 0) {
-            int diff = rowCount + add - maxRows;
+            int diff = items.size() + add - maxRows;
 
             if (diff > 0) {
-                for (int i = 0; i < diff; i++) {
+                for (int i = 0; i < diff && !items.isEmpty(); i++) {
                     items.removeLast();
                 }
             }
