@@ -46,6 +46,7 @@ final class LoginTask implements Runnable {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
             // Returning here still runs finally, so the refreshes, contact loading and monitor
             // thread happen even after a failure.
             return;
