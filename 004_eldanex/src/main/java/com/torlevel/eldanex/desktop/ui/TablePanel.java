@@ -101,7 +101,7 @@ public class TablePanel extends JPanel {
      */
     public TablePanel(ListTableModel model, Callback listener, int selection) {
         this(model, listener);
-        table.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        table.getSelectionModel().setSelectionMode(selection);
         table.setBackground(new Color(255, 255, 255));
     }
 
@@ -199,6 +199,6 @@ public class TablePanel extends JPanel {
     }
 
     public final void setColumnRenderer(int column, TableCellRenderer renderer) {
-        table.getColumnModel().getColumn(1).setCellRenderer(renderer);
+        table.getColumnModel().getColumn(column).setCellRenderer(renderer);
     }
 }
