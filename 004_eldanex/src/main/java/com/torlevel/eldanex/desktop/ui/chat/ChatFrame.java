@@ -69,7 +69,7 @@ public final class ChatFrame extends JInternalFrame {
 				new javax.swing.ImageIcon(
 						getClass().getResource("/icons/eldanex/chat16.png")));
 
-		chatPane = new ChatPane(title);
+		chatPane = new ChatPane("me");
 		inputHelper = new RichTextEditor(new KeyHandler(this));
 		inputHelper.hideToolBar();
 		scrollPane.setViewportView(chatPane);
