@@ -50,8 +50,8 @@ public final class ContactListPanel extends JPanel {
 
 	public void refresh() {
 		try {		
-			contactList.removeAllItems();
 			List<Map<String,Object>> contacts = EldanexClient.getInstance().getContacts();
+			contactList.removeAllItems();
 			for (Map contact : contacts) {	
 				boolean isUp=false;
 				try {
@@ -65,6 +65,7 @@ public final class ContactListPanel extends JPanel {
 			}
 			contactList.requestRelayout();
 		} catch (Exception e) {
+			e.printStackTrace();
 			
 		}
 	}
