@@ -31,6 +31,7 @@ final class RefreshListener implements ActionListener {
 					ClientManager.getInstance().connect();
 					ClientManager.getInstance().startPolling();
 				} catch (Exception e2) {
+					e2.printStackTrace();
 					return;
 				} finally {
 					owner.refreshButton.setEnabled(false);
@@ -47,6 +48,7 @@ final class RefreshListener implements ActionListener {
 				EldanexClient.getInstance().reconnect();
 				EldanexClient.getInstance().startHeartbeat();
 			} catch (Exception e2) {
+				e2.printStackTrace();
 			} finally {
 		
 				// enable button after delay
