@@ -34,7 +34,7 @@ public final class ImportFilesPanel extends JPanel {
         // Delegates to the no-argument constructor, which builds the components and configures the
         // chooser.
         this();
-        fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+        fileChooser.setFileSelectionMode(selectionMode);
     }
 
     /**
