@@ -17,7 +17,7 @@ final class RowDoubleClickListener extends MouseAdapter {
     public final void mouseClicked(final MouseEvent e) {
         // Only a double click acts. The row used is the table's current selection, taken directly
         // as a model index.
-        if (e.getClickCount() == 2) {
+        if (e.getClickCount() == 2 && panel.table.getSelectedRow() >= 0) {
             Transfer t = (Transfer)TransferPanel.model.getItem(panel.table.getSelectedRow());
             panel.owner.removeTab(t.spaceId);
         }
