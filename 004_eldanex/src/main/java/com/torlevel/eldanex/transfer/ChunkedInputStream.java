@@ -23,8 +23,11 @@ public final class ChunkedInputStream extends InputStream {
     }
 
     public final int read() throws IOException {
-        read(singleByte, 0, 1);
-        return singleByte[0];
+        int n = read(singleByte, 0, 1);
+        if (n < 0) {
+            return -1;
+        }
+        return singleByte[0] & 0xff;
     }
 
     public final int read(byte b[]) throws IOException {
