@@ -82,6 +82,7 @@ final class ConnectionHandler implements Runnable {
                 resp.flush();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             OutputStream out = null;
             InputStream in = null;
