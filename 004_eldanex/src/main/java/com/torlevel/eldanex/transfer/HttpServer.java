@@ -165,6 +165,9 @@ public class HttpServer extends Thread {
         } catch (Exception ex) {
         }
 
+        if (tfn != null) {
+            tfn = tfn.replaceAll("[\\r\\n\"\\\\]", "_");
+        }
         resp.addHeader("Content-Disposition",
                 "attachment; filename=\"" + tfn + "\";");
         resp.setContentType("application/octet-stream");
