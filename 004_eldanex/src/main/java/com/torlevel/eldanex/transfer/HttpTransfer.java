@@ -163,8 +163,14 @@ public class HttpTransfer implements ServerApi {
 				}
 				throw new Exception(errorMessage);
 			} finally {
-				inputStreams.remove(token);
-				outputStreams.remove(token);
+				try {
+					((InputStream) inputStreams.remove(token)).close();
+				} catch (Exception e) {
+				}
+				try {
+					((OutputStream) outputStreams.remove(token)).close();
+				} catch (Exception e) {
+				}
 			}
 			return str;
 		} catch (Throwable e) {
@@ -196,7 +202,7 @@ public class HttpTransfer implements ServerApi {
 			}
 			uri = uri + "?" + sb.toString();
 			conn = HttpTransport.openConnection2(uri, "GET", params);
-			conn.setConnectTimeout(5000);
+			conn.setConnectTimeout(connectTimeout);
 			responseCode = conn.getResponseCode() + "";
 			if (!responseCode.equals("200")) {
 				EldanexClient.getInstance().log("H.GET failed:"
@@ -292,8 +298,11 @@ public class HttpTransfer implements ServerApi {
 							if (downloadDir.equals(contentFile.getCanonicalFile().getParentFile())) {
 								byte[] bytes = FileUtil.base64Decode(picData.toCharArray());
 								FileOutputStream fos = new FileOutputStream(contentFile);
-								fos.write(bytes);
-								fos.close();
+								try {
+									fos.write(bytes);
+								} finally {
+									fos.close();
+								}
 							}
 						}
 					} catch (Exception e) {
