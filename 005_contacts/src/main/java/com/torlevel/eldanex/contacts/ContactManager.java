@@ -332,7 +332,7 @@ public final class ContactManager {
 			}
 		}
 		
-		if (!result) {
+		if (result) {
 			try {
 				Calendar       oneDayAgo = Calendar.getInstance();
 				
@@ -930,7 +930,7 @@ public final class ContactManager {
 	 * If a refresh is already running, this does nothing.
 	 */
 	public final void refreshAll() {
-		if (!refreshing.get()) {
+		if (refreshing.compareAndSet(false, true)) {
 			String         tName = null;
 			
 			tName = Thread.currentThread().getName();
