@@ -5,7 +5,7 @@ final class FileCountListener implements EventListener {
 	}
 
 	@Override
-	public final void onEvent(Object source, Object data) {
+	public final void handle(Object source, Object data) {
 		String dirId = (String) data;
 		FileCountUpdater.refreshFileCount(dirId);
 		// Runs after the recount. SPACECHANGED is dispatched directly once start() has run.
