@@ -52,6 +52,7 @@ public final class FileCountUpdater {
 			
 			Log.getContext().setValue(dirId, Keys.FILE_COUNT, Integer.toString(count));
 		} catch (Exception e) {
+			throw new RuntimeException("File count refresh failed for " + dirId, e);
 		} finally {
 			// Runs even when counting fails, so later refreshes of this directory are not blocked.
 			synchronized (updater.pending) {
