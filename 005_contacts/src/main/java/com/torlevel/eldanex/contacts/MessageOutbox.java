@@ -31,8 +31,7 @@ public final class MessageOutbox implements Outbox {
     public final void enqueue(String source, String target) {
         // Only one SendWorker runs at a time: while the flag is set this call starts nothing, and
         // the worker clears the flag when it ends.
-        if (sending.get()) return;
-        sending.set(true);
+        if (!sending.compareAndSet(false, true)) return;
         new SendWorker(this, source, target).start();
     }
 
