@@ -55,8 +55,11 @@ public final class SessionRegistry {
 
 			Session session = (Session) sessions.get(params.get(Keys.TRANSFER_ID));
 			if (session == null) {
-				session = new Session();
-				sessions.put(params.get(Keys.TRANSFER_ID), session);
+				Session created = new Session();
+				session = (Session) ((ConcurrentHashMap) sessions).putIfAbsent(params.get(Keys.TRANSFER_ID), created);
+				if (session == null) {
+					session = created;
+				}
 			}
 
 			session.connect(request, response, params);
@@ -101,8 +104,11 @@ public final class SessionRegistry {
 
 			Session session = (Session) sessions.get(params.get(Keys.TRANSFER_ID));
 			if (session == null) {
-				session = new Session();
-				sessions.put(params.get(Keys.TRANSFER_ID), session);
+				Session created = new Session();
+				session = (Session) ((ConcurrentHashMap) sessions).putIfAbsent(params.get(Keys.TRANSFER_ID), created);
+				if (session == null) {
+					session = created;
+				}
 			}
 
 			session.receive(request, response, params);
