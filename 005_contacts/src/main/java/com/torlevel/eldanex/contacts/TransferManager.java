@@ -170,14 +170,14 @@ public final class TransferManager {
 
 		final Transfer t = createTransfer(fileName, path, fileId, encodedName, size, senderId, receiverId, resumable, priority);
 		if (t == null) return;
+		synchronized (activeTransfers) {
+			if (activeTransfers.contains(t)) return;
+			activeTransfers.add(t);
+		}
 		try {
 			if (saveTransfer) {
 				t.resumable = false;
 				t.reset();
-			}
-			synchronized (activeTransfers) {
-				if (activeTransfers.contains(t)) return;
-				activeTransfers.add(t);
 			}
 			t.comment = note;
 			t.offset = offset;
@@ -329,6 +329,7 @@ public final class TransferManager {
 					}
 				}
 			} catch (Exception e) {
+				throw e;
 			}
 		} else if (name.equalsIgnoreCase(fileId) || (trx != null && trx.equalsIgnoreCase("szp"))) {
 			sendZipped(owner, receiver, name, os, note, info);
@@ -419,6 +420,8 @@ public final class TransferManager {
 					t.state = 26;
 					EventDispatcher.publish(EventType.FILESENT, t);
 				} catch (Exception e) {
+					t.state = 27;
+					throw e;
 				} finally {
 					try {
 						Log.getInstance().finishTransfer(t, f);
@@ -435,6 +438,7 @@ public final class TransferManager {
 			z.finish();
 			z.close();
 		} catch (Exception e) {
+			throw rethrow(e);
 		}
 	}
 	
@@ -493,7 +497,7 @@ public final class TransferManager {
 	}
 
 	//===============================================================
-	private static Map nextQueued(String id, String name) {
+	private static synchronized Map nextQueued(String id, String name) {
 		Map r = null;
 		try {
 			String key = id + name;
