@@ -175,6 +175,7 @@ public final class ProfilePicturePanel extends JPanel {
 						// file. Everything else is copied byte for byte.
 						ImageIcon picked = new ImageIcon(selectedFile.toURL());
 						if (picked.getIconWidth() > imageSize || picked.getIconHeight() > imageSize) {
+							boolean resizeFailed = false;
 							InputStream in = null;
 							OutputStream out = null;
 							try {
@@ -184,6 +185,7 @@ public final class ProfilePicturePanel extends JPanel {
 									HttpTransfer.resizeImage(in, out,
 											imageSize, imageSize);
 								} catch (Exception resizeEx) {
+									resizeFailed = true;
 									resizeEx.printStackTrace();
 								} finally {
 									try {
@@ -211,6 +213,10 @@ public final class ProfilePicturePanel extends JPanel {
 								} catch (Exception closeEx) {
 								}
 							}
+							if (resizeFailed) {
+								img.delete();
+								return;
+							}
 						} else {
 							FileUtils.copyFile(selectedFile, img);
 						}
@@ -222,8 +228,9 @@ public final class ProfilePicturePanel extends JPanel {
 						pictureButton.revalidate();
 						pictureButton.repaint();
 
-						// These steps run only if nothing above threw. An exception from toURL or
-						// copyFile skips them silently, and the panel is still hidden in finally.
+						// These steps run only if nothing above threw and the resize did not fail.
+						// An exception from toURL or copyFile skips them silently, and the panel is
+						// still hidden in finally.
 						EldanexClient.getInstance().startHeartbeat();
 						EldanexClient.getInstance().setPref("U_PIC", Boolean.toString(true));
 					} catch (Exception ex) {
