@@ -2,6 +2,7 @@ package com.torlevel.eldanex.desktop.editor;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import javax.swing.text.Element;
 import javax.swing.text.html.ImageView;
@@ -25,7 +26,7 @@ final class EmotionImageView extends ImageView {
 				imgURL = "/emotions" + imgURL.substring(imgURL.lastIndexOf("/"), imgURL.length()) + ".png";
         		return getClass().getResource(imgURL);
 			} else {
-				return new File (super.getImageURL().getPath()).toURI().toURL();
+				return new File (URLDecoder.decode(super.getImageURL().getPath().replace("+", "%2B"), "UTF-8")).toURI().toURL();
 			}
 		} catch (Exception e) {
 		}
