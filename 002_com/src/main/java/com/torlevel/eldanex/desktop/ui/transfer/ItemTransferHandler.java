@@ -103,16 +103,19 @@ public final class ItemTransferHandler extends TransferHandler implements Transf
 		 }
 			dataProvider.setData(dataObject);
 	  	}
-	    // Reached only on the fallback path, which reports false even when the provider received
-	    // data.
-	    return false;
+	    // Reached only on the fallback path, after the provider received data.
+	    return true;
   }
   /* (non-Javadoc)
    * @see java.awt.datatransfer.Transferable#getTransferData(java.awt.datatransfer.DataFlavor)
    */
   @Override
   public final Object getTransferData(DataFlavor flavor) {
-	  // The same object is returned whatever flavor is requested; no conversion happens.
+	  // The object is returned for any flavor whose representation class it fits; no conversion
+	  // happens.
+	  if (dataObject != null && !flavor.getRepresentationClass().isInstance(dataObject)) {
+		  return null;
+	  }
 	  return dataObject;
   }
 
