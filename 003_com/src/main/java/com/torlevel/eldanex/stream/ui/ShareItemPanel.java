@@ -282,12 +282,13 @@ public final class ShareItemPanel extends javax.swing.JPanel implements HoverAwa
      * Deletes the share and asks the listener to refresh.
      */
     void deleteButtonActionPerformed(ActionEvent evt) {
-        // The refresh event is sent only if deleteShare returns normally. Any failure is dropped
-        // silently.
+        // The refresh event is sent only if deleteShare returns normally. A failure is shown to
+        // the user.
         try {
             SessionManager.getInstance().deleteMessageSpace((String) shareData.get(ProtocolKeys.shareId));
             listener.handle(EventType.REFRESH, shareData);
         } catch (Exception e) {
+            javax.swing.JOptionPane.showMessageDialog(this, "Could not delete this stream: " + e.getMessage(), "Delete Stream", javax.swing.JOptionPane.ERROR_MESSAGE);
         }
     }
 
