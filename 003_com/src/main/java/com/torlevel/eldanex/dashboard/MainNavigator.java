@@ -144,6 +144,7 @@ public final class MainNavigator implements PairHandler {
 						PrivateCloudPanel privateCloudPanel = new PrivateCloudPanel(this.context);
 						this.tabHost.addTab("Private Cloud", new ImageIcon(getClass().getResource("/icons/privatecloud-24.png")), privateCloudPanel, true, true, null);
 					} catch (Exception e) {
+						JOptionPane.showMessageDialog(this.context.getFrame(), "Could not open Private Cloud settings.");
 					}
 					return;
 				case HOME_SHOW:

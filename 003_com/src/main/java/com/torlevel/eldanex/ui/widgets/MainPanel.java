@@ -842,6 +842,8 @@ public abstract class MainPanel extends JPanel implements MainView {
                         mainPanelIm.refresh();
                         com.torlevel.eldanex.ui.privatecloud.PrivateCloudPanel panel = new com.torlevel.eldanex.ui.privatecloud.PrivateCloudPanel(mainPanelIm);
                         mainPanelIm.tabs.addTab("Private Cloud", new ImageIcon(mainPanelIm.getClass().getResource("/icons/eldanex/privatecloud20.png")), panel, true, true, null);
+                    } catch (Exception ex) {
+                        JOptionPane.showMessageDialog(mainPanelIm, "Could not open Private Cloud settings.");
                     } finally {
                         mainPanelIm.reset();
                     }
