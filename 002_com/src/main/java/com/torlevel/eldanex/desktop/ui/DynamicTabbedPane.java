@@ -46,7 +46,7 @@ public final class DynamicTabbedPane extends JTabbedPane {
 		{
 			// Icon-only tab; the label becomes the tooltip
 			super.addTab(null, icon, content, label);
-			selectTab(label);
+			setSelectedIndex(getTabCount() - 1);
 		}
 		// getSelectedIndex() is the new tab only when selectTab ran at once, that is, on the event
 		// dispatch thread.
