@@ -573,8 +573,7 @@ public final class MainPanel extends JPanel implements MainWindow {
                     ClientManager.getInstance().getMessageDir(ti.getSenderName(), ti.getSubject(), ti.getTransferId()));
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, "Failed to open '"
-                    + ClientManager.getInstance().getMessageDir(ti.getSenderName(), ti.getSubject(),
-                            ti.getTransferId()) + "' because:\n" + ex.getMessage());
+                    + ti.getSubject() + "' because:\n" + ex.getMessage());
         } finally {
             this.clearView();
         }
@@ -806,8 +805,8 @@ public final class MainPanel extends JPanel implements MainWindow {
                 "If you close Eldanex, you will not be able to send or receive files.\n"
                 + " Do you want to close Eldanex?", "Logout?",
                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-        // Only an explicit No cancels. Closing the dialog without choosing is treated as yes.
-        if (c == JOptionPane.NO_OPTION) {
+        // Only an explicit Yes confirms. Closing the dialog without choosing cancels, like No.
+        if (c != JOptionPane.YES_OPTION) {
             return false;
         }
         return true;

@@ -688,9 +688,9 @@ public final class MainWindow extends JPanel implements DesktopHost {
      */
     final boolean confirmLogout() {
         final int answer = JOptionPane.showConfirmDialog(this, "If you close Eldanex, you will not be able to send or receive files.\n Do you want to close Eldanex?", "Logout?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-        // Only an explicit No keeps the application running. Yes and closing the dialog both
-        // return true.
-        if (answer == JOptionPane.NO_OPTION) {
+        // Only an explicit Yes returns true. No and closing the dialog both keep the application
+        // running.
+        if (answer != JOptionPane.YES_OPTION) {
             return false;
         } else {
             return true;
