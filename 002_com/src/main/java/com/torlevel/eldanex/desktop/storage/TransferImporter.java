@@ -135,7 +135,8 @@ public final class TransferImporter {
                 } catch (Exception ignoredRow) {
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
