@@ -33,7 +33,7 @@ public abstract class ListTableModel extends DefaultTableModel {
 
     public ListTableModel(List names, List classes, int maxRows) {
         this(names, classes);
-        this.maxRows = 25;
+        this.maxRows = maxRows;
     }
 
     public ListTableModel(List names, List classes) {
@@ -73,7 +73,7 @@ public abstract class ListTableModel extends DefaultTableModel {
             // excess 2, so the two last rows go.
             int excess = rowCount + newRowCount - maxRows;
             if (excess > 0)
-                for (int index = 0; index < excess; index++)
+                for (int index = 0; index < excess && !rows.isEmpty(); index++)
                     rows.removeLast();
         }
     }
