@@ -79,9 +79,9 @@ public class TablePanel extends JPanel {
         table.addMouseListener(new DoubleClickListener(this));
     }
 
-    public TablePanel(ListTableModel model, Callback helper, int ignored) {
+    public TablePanel(ListTableModel model, Callback helper, int selection) {
         this(model, helper);
-        table.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        table.getSelectionModel().setSelectionMode(selection);
     }
 
     public ListTableModel getModel() {
@@ -159,7 +159,7 @@ public class TablePanel extends JPanel {
     }
 
     public final void setColumnRenderer(final int index, final javax.swing.table.TableCellRenderer renderer) {
-        final TableColumn column = table.getColumnModel().getColumn(1);
+        final TableColumn column = table.getColumnModel().getColumn(index);
         column.setCellRenderer(renderer);
     }
 
