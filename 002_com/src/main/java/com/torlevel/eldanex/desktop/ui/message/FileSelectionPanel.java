@@ -129,12 +129,11 @@ public final class FileSelectionPanel extends JPanel
     }
     
     /**
-     * Runs the default constructor first. type is never read, and the mode set here is the same
-     * one the default constructor already set.
+     * Runs the default constructor first, then sets the chooser's selection mode to type.
      */
     public FileSelectionPanel(int type)
     {
     	this();
-    	chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+    	chooser.setFileSelectionMode(type);
     }
 }
