@@ -18,7 +18,7 @@ final class TableClickListener extends MouseAdapter {
     public final void mouseClicked(MouseEvent e) {
         // Only a double click shows details. getSelectedRow is a view index used directly as a
         // model index, which holds because row sorting is disabled.
-        if (e.getClickCount() == 2) {
+        if (e.getClickCount() == 2 && enclosingInstance.table.getSelectedRow() >= 0) {
             Transfer selectedMsg = (Transfer) TransferPanel.model.getItem(enclosingInstance.table.getSelectedRow());
             enclosingInstance.owner.removeTab(selectedMsg.spaceId);
         }

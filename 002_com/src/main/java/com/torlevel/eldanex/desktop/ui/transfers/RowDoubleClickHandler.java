@@ -18,7 +18,7 @@ final class RowDoubleClickHandler extends MouseAdapter {
        * table has no row sorter.
        */
       public final void mouseClicked(MouseEvent event) {
-        if (event.getClickCount() != 2) {
+        if (event.getClickCount() != 2 || panel.table.getSelectedRow() < 0) {
           return;
         }
         final Transfer xfer = ((Transfer) TransferPanel.model.getItem(panel.table.getSelectedRow()));
