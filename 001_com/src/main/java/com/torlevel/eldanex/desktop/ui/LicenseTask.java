@@ -19,7 +19,7 @@ final class LicenseTask implements Runnable {
 	}
 
 	/**
-	 * Exceptions end the try without a message. The finally block still hides loading, refreshes
+	 * Exceptions are printed and end the try. The finally block still hides loading, refreshes
 	 * tabs and status, loads pending contacts and starts the license dialog thread.
 	 */
 	public final void run() {
@@ -51,6 +51,7 @@ final class LicenseTask implements Runnable {
 			}
 
 		} catch (Exception ex) {
+			ex.printStackTrace();
 			return;
 		} finally {
 			this.frame.clearView();
