@@ -9,7 +9,7 @@ import javax.swing.SwingWorker;
 
 /**
  * Reconnects the session and restarts the contact refresh off the event thread; failures are
- * swallowed.
+ * printed.
  */
 final class ContactsSyncWorker extends SwingWorker {
 	private ContactsPanel3 target;
@@ -27,7 +27,7 @@ final class ContactsSyncWorker extends SwingWorker {
 			// This chunk is published only for form; process ignores it.
 			publish("");
 		} catch (Exception ex) {
-			// do nothing
+			ex.printStackTrace();
 		}
 		return true;
 	}

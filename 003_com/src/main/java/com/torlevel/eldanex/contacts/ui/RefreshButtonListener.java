@@ -29,6 +29,7 @@ final class RefreshButtonListener implements ActionListener {
 			SessionManager.getInstance().reconnect();
 			ContactManager.getInstance().startRefresh();
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		} finally {
 			// The cool-down starts in finally, so even a failed reconnect locks the button for
 			// refreshDelay. mainWindow.reset also always runs after mainWindow.refresh.
