@@ -47,6 +47,7 @@ public final class FileCountUpdater {
             int count = SessionManager.getInstance().store.countMessages(path);
             SessionManager.getInstance().setProperty(path, ProtocolKeys.fileCount, Integer.toString(count));
         } catch (Exception e) {
+            throw new RuntimeException("File count refresh failed for " + path, e);
         } finally {
             // Always clears the mark, so a failed count does not block later requests.
             synchronized(INSTANCE.pendingPaths) {
