@@ -101,8 +101,7 @@ public final class RecordStore3 {
 	}
 	
 	public final void startAsync(final String deviceId,final String uid){
-		if(running.get()) return;
-		running.set(true);
+		if(!running.compareAndSet(false, true)) return;
 		SenderThread sender = new SenderThread(this,deviceId, uid);
 		sender.start();
 	}
