@@ -51,8 +51,10 @@ public final class SessionTable {
             // A missing transaction id makes the map lookup throw, which sends control to the
             // catch block.
             if ((t = (FileTransferThread)sessions.get(headers.get(ProtocolKeys.txnId))) == null) {
-                t = new FileTransferThread();
-                sessions.put(headers.get(ProtocolKeys.txnId), t);
+                FileTransferThread created = new FileTransferThread();
+                if ((t = (FileTransferThread)((ConcurrentHashMap)sessions).putIfAbsent(headers.get(ProtocolKeys.txnId), created)) == null) {
+                    t = created;
+                }
             }
 
             t.addSender(request, response, headers);
@@ -84,8 +86,10 @@ public final class SessionTable {
             txnId = (String)headers.get(ProtocolKeys.txnId);
             FileTransferThread t;
             if ((t = (FileTransferThread)sessions.get(headers.get(ProtocolKeys.txnId))) == null) {
-                t = new FileTransferThread();
-                sessions.put(headers.get(ProtocolKeys.txnId), t);
+                FileTransferThread created = new FileTransferThread();
+                if ((t = (FileTransferThread)((ConcurrentHashMap)sessions).putIfAbsent(headers.get(ProtocolKeys.txnId), created)) == null) {
+                    t = created;
+                }
             }
 
             t.addReceiver(request, response, headers);
