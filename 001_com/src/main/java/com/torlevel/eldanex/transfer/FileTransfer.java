@@ -292,6 +292,8 @@ public final class FileTransfer {
 			t.webDrop = isWebDrop;
 			t.info = note;
 			synchronized (transfers) {
+				if(transfers.contains(t))
+					return;
 				transfers.add(t);
 			}
 			if (isWebDrop) {

@@ -559,8 +559,8 @@ public final class TransferManager {
 
 	/**
 	 * Three modes: fileName "stn" sends a thumbnail sized by target, fromJID equal to fileId or
-	 * "szp" zips the whole folder, otherwise one file is sent. Only the single-file refusal
-	 * throws. Thumbnail setup failures return silently, and write failures only set status 27.
+	 * "szp" zips the whole folder, otherwise one file is sent. The single-file refusal, thumbnail
+	 * setup failures and zip failures throw; other write failures only set status 27.
 	 */
 	public static void sendFileToStream(String owner, String ownerDeviceId,
 			String fromJID, String fileId, long offset, OutputStream os,
@@ -607,7 +607,7 @@ public final class TransferManager {
 								.get(ProtocolKeys.fileId), file, file.length(), 0,
 								(byte) 25, false, 0);
 			} catch (Exception ern) {
-				return;
+				throw ern;
 			}
 
 			ft.displayName = displayName;
@@ -797,6 +797,7 @@ public final class TransferManager {
 			zOut.finish();
 			zOut.close();
 		} catch (Exception zE) {
+			throw sneakyThrow(zE);
 		}
 	}
 
