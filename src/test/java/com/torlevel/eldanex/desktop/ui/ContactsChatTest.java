@@ -95,7 +95,7 @@ class ContactsChatTest {
                 try {
                     BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     for (String l = in.readLine(); l != null; l = in.readLine()) {
-                        if (l.matches("(REQUEST|CONTACTS|HEARD)=.*")) {
+                        if (l.matches("(REQUEST|CONTACTS|HEARD|SHADES)=.*")) {
                             lines.add(l);
                         }
                     }
@@ -178,5 +178,7 @@ class ContactsChatTest {
         assertEquals("CONTACTS=[" + b + ":true]", ua.next());
         assertEquals("HEARD=Uma: Hello Udo", ub.next());
         assertEquals("HEARD=me: Hello Udo Udo: Hi Uma", ua.next());
+        // own lines in the own colour, the peer's in white
+        assertEquals("SHADES=#ffffcc white", ua.next());
     }
 }

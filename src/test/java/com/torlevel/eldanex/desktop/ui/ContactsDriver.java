@@ -13,6 +13,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -129,6 +131,15 @@ public final class ContactsDriver {
                     }
                 }
                 GuiDriver.print("HEARD", seen);
+                // the background of each line, own lines and the peer's in turn
+                String shades = "";
+                for (ChatPane c : all(main, ChatPane.class)) {
+                    Matcher m = Pattern.compile("background-color: *([^;\"]+)").matcher(c.getText());
+                    while (m.find()) {
+                        shades += " " + m.group(1).trim();
+                    }
+                }
+                GuiDriver.print("SHADES", shades.trim());
             } else if (step.equals("wait")) {
                 Thread.sleep(1000L * Integer.parseInt(args[++i]));
             } else if (step.equals("pause")) {
