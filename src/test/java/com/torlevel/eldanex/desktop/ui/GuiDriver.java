@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +93,12 @@ public final class GuiDriver {
             } else if (args[i].equals("exit")) {
                 final Window main = waitFor("Eldanex - 3.0");
                 final JButton exit = waitForButton(main, "Exit");
+                // the Logout? dialog closed by its close button keeps the program running
+                SwingUtilities.invokeLater(() -> exit.doClick());
+                final Window ask = waitFor("Logout?");
+                SwingUtilities.invokeLater(() -> ask.dispatchEvent(new WindowEvent(ask, WindowEvent.WINDOW_CLOSING)));
+                Thread.sleep(3000);
+                print("SHOWING", Boolean.toString(main.isShowing()));
                 SwingUtilities.invokeLater(() -> exit.doClick());
                 final Window confirm = waitFor("Logout?");
                 final JButton yes = waitForButton(confirm, "Yes");

@@ -155,6 +155,7 @@ class LoginJobsTest {
         File home = home();
         List<String> out = start(home, "login", email, PASSWORD, "exit");
         assertEquals("CODE=0", out.get(out.size() - 1));
+        assertEquals("SHOWING=true", out.get(out.size() - 2));
         assertFalse(out.contains("EXITED=false"));
         assertTrue(server.seen().contains("lo:" + email));
         String prefs = FileUtil.readWithKey(new FileInputStream(new File(home, "Eldanex/prefs")), "PREFS_KEY_PLACEHOLDER");
