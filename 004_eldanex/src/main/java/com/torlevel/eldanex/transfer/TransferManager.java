@@ -54,7 +54,7 @@ public final class TransferManager {
 	                   try{
 	                       htm.append("FROM:");
 	                       if (x.type==22){
-	                           htm.append( x.fromUser);
+	                           htm.append( x.fromUser.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 	                           htm.append("(").append(EldanexClient.getInstance().getContactDetectedIp(x.fromUser));
 	                           if(x.webDrop) {
 	                               htm.append("-WD");
@@ -67,7 +67,7 @@ public final class TransferManager {
 	                           htm.append("(").append(EldanexClient.getInstance().getDetectedIp());
 	                           htm.append(")");
 	                           htm.append(", TO:");
-	                           htm.append( x.toUser).append("(").append(EldanexClient.getInstance().getContactDetectedIp( x.toUser));
+	                           htm.append( x.toUser.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("(").append(EldanexClient.getInstance().getContactDetectedIp( x.toUser));
 	                           if(x.webPush) {
 	                               htm.append("-WP");
 	                           }
@@ -170,9 +170,11 @@ public final class TransferManager {
         xfer.webDrop = isWebDrop;
         xfer.tag = tag;
         synchronized(activeTransfers){
-        	if(!activeTransfers.contains(xfer)){
-        		activeTransfers.add(xfer);
+        	if(activeTransfers.contains(xfer)){
+        		stream.close();
+        		return;
         	}
+        	activeTransfers.add(xfer);
         }
         
         if(isWebDrop) {
