@@ -39,7 +39,7 @@ public final class XmlDocument {
 
     static {
         builderFactory = DocumentBuilderFactory.newInstance();
-        builderFactory.setNamespaceAware(true);
+        builderFactory.setNamespaceAware(false);
         // external entities and DTDs are not loaded
         try {
             builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -52,14 +52,17 @@ public final class XmlDocument {
     }
 
     public XmlDocument(String content) throws IOException, ParserConfigurationException, SAXException {
-        this.document = builderFactory.newDocumentBuilder().parse(new ByteArrayInputStream(content.getBytes()));
+        this.document = builderFactory.newDocumentBuilder().parse(new ByteArrayInputStream(content.getBytes("UTF-8")));
         this.root = this.document.getDocumentElement();
     }
 
     public final Node selectNode(String query) {
         try {
             query = "/" + root.getNodeName() + query;
-            NodeList matchingNodes = (NodeList) xpath.evaluate(query, document.getDocumentElement(), XPathConstants.NODESET);
+            NodeList matchingNodes;
+            synchronized (xpath) {
+                matchingNodes = (NodeList) xpath.evaluate(query, document.getDocumentElement(), XPathConstants.NODESET);
+            }
             if (matchingNodes.getLength() == 0) {
                 return null;
             } else {
@@ -72,7 +75,10 @@ public final class XmlDocument {
 
     private static Node selectFirst(Node parent, String query) {
         try {
-            NodeList matchingNodes = (NodeList) xpath.evaluate(query, parent, XPathConstants.NODESET);
+            NodeList matchingNodes;
+            synchronized (xpath) {
+                matchingNodes = (NodeList) xpath.evaluate(query, parent, XPathConstants.NODESET);
+            }
             if (matchingNodes.getLength() == 0) {
                 return null;
             } else {
@@ -111,8 +117,11 @@ public final class XmlDocument {
     private static List selectList(final String query, final Node context) {
         List nodeList = new LinkedList();
         try {
-            NodeList matchedNodes = (NodeList) xpath.evaluate(query, context,
-                    XPathConstants.NODESET);
+            NodeList matchedNodes;
+            synchronized (xpath) {
+                matchedNodes = (NodeList) xpath.evaluate(query, context,
+                        XPathConstants.NODESET);
+            }
             for (int i = 0; i < matchedNodes.getLength(); i++) {
                 Node node = matchedNodes.item(i);
                 if (node.getNodeType() != Node.ELEMENT_NODE) {
@@ -151,7 +160,8 @@ public final class XmlDocument {
         Node node = null;
         for (String n : nodes) {
             if (n.length() > 0) {
-                if (selectNode(q.toString() + "/" + n) == null) {
+                node = selectNode(q.toString() + "/" + n);
+                if (node == null) {
                     node = appendElement(selectNode(q.toString()), n);
                 }
                 q.append("/").append(n);
