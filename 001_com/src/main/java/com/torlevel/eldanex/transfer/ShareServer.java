@@ -194,6 +194,9 @@ public class ShareServer  extends Thread{
 
 	    String deviceIdTo = httpRequest.getHeader("DEVICEIDTO");
 	    
+	    if (fileName != null) {
+	      fileName = fileName.replaceAll("[\\r\\n\"\\\\]", "_");
+	    }
 	    response.addHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\";");
 	    response.setContentType("application/octet-stream");
 	    response.addRawHeader("Transfer-Encoding: chunked");

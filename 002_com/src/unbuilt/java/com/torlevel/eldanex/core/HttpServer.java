@@ -189,6 +189,9 @@ public class HttpServer extends Thread {
         }
         
 
+        if (fileName != null) {
+            fileName = fileName.replaceAll("[\\r\\n\"\\\\]", "_");
+        }
         response.addHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\";");
         if (isMobile && (!action.equalsIgnoreCase("stn") && !action.equalsIgnoreCase("szp"))) {
             response.addHeader("Content-Length", Long.toString(size));

@@ -164,7 +164,7 @@ public class HttpServer extends Thread {
 			try {
 				threads = Integer.parseInt(request.getHeader(ProtocolKeys.threads));
 			} catch(Exception e) {}
-			httpResponse.addHeader(ProtocolKeys.fileName, fileName);
+			httpResponse.addHeader(ProtocolKeys.fileName, fileName.replaceAll("[\\r\\n]", "_"));
 			if (sendLength) {
 				if (!action.equalsIgnoreCase("stn") && !action.equalsIgnoreCase("szp")) {
 					httpResponse.addHeader("Content-Length", Long.toString(size));
