@@ -389,8 +389,14 @@ public class HttpMessenger implements HttpChannel
                         File pict = new File(EldanexService.getInstance().getDownloadDir(), doc.getText("/FROM") + ".jpg");
                         byte buff[] = FileUtil.base64Decode(pic.toCharArray());
                         FileOutputStream fos = new FileOutputStream(pict);
-                        fos.write(buff);
-                        fos.close();
+                        try
+                        {
+                            fos.write(buff);
+                        }
+                        finally
+                        {
+                            fos.close();
+                        }
                     }
                 }
                 catch(Exception e) { }
