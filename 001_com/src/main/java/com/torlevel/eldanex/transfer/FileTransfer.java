@@ -475,7 +475,7 @@ public final class FileTransfer {
 						 try { 
 						   sb.append("FROM:");
 						   if(t.type == 22) {
-							   sb.append(t.fromUser);
+							   sb.append(t.fromUser.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 							   sb.append("(").append(EldanexService.getInstance().getDeviceField(t.fromUser, t.fromDevice, "DETECTEDIP"));
 							   if(t.webDrop)
 								   sb.append("/WD");
@@ -493,7 +493,7 @@ public final class FileTransfer {
 							     		append("/").append(EldanexService.getInstance().clientName);
 							   sb.append(")");
 							    	sb.append(", TO:");
-									   sb.append(t.toUser).append("(").
+									   sb.append(t.toUser.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("(").
 									     append(EldanexService.getInstance().getDeviceField(t.toUser, t.toDevice, "DETECTEDIP"));
 									   if(t.webPush)
 										   sb.append("/WP"); 

@@ -298,6 +298,9 @@ public final class TransferManager {
         t.note = note;
 
         synchronized (transfers) {
+            if (transfers.contains(t)) {
+                return;
+            }
             transfers.add(t);
         }
 
@@ -629,7 +632,7 @@ public final class TransferManager {
                             sb.append(EldanexService.fromField).append(":");
                             // 22: incoming transfer
                             if (t.status == 22) {
-                                sb.append(t.from);
+                                sb.append(t.from.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                                 sb.append("(").append(ClientManager.getInstance().getRecordField(t.from, t.fromName, EldanexService.detectedIp));
                                 if (t.isDownload) {
                                     sb.append("/").append(EldanexService.wd);
@@ -647,7 +650,7 @@ public final class TransferManager {
                                 sb.append(")");
 
                                 sb.append(", ").append(EldanexService.toPeer).append(":");
-                                sb.append(t.to).append("(").append(ClientManager.getInstance().getRecordField(t.to, t.toHost, EldanexService.detectedIp));
+                                sb.append(t.to.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("(").append(ClientManager.getInstance().getRecordField(t.to, t.toHost, EldanexService.detectedIp));
                                 if (t.isLocal) {
                                     sb.append("/").append(EldanexService.android);
                                 }
@@ -656,7 +659,7 @@ public final class TransferManager {
                                 sb.append(")");
                             }
                             sb.append(", ").append(EldanexService.file).append(":");
-                            sb.append(t.fileName);
+                            sb.append(t.fileName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                             sb.append(", X:");
                             sb.append(CryptoUtils.formatByteSize(t.getTransferred()));
                             sb.append(" of ");

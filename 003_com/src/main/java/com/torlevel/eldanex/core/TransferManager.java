@@ -825,7 +825,7 @@ public final class TransferManager {
 							// Status 22 entries show the peer as sender and this user as receiver;
 							// all others the reverse.
 							if (ft.status == 22) {
-								sb.append(ft.owner);
+								sb.append(TransferReports.escapeHtml(ft.owner));
 								sb.append("(")
 										.append(ContactManager.getInstance().getField(ft.owner,
 												ft.fromDeviceId, ProtocolKeys.nameField));
@@ -846,7 +846,7 @@ public final class TransferManager {
 										.append(SessionManager.getInstance().osName);
 								sb.append(")");
 								sb.append(", ").append(ProtocolKeys.to).append(":");
-								sb.append(ft.recipient)
+								sb.append(TransferReports.escapeHtml(ft.recipient))
 										.append("(")
 										.append(ContactManager.getInstance().getField(ft.recipient,
 												ft.toDeviceId, ProtocolKeys.nameField));

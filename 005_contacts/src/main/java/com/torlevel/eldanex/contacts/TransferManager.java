@@ -454,7 +454,7 @@ public final class TransferManager {
 						try {
 							sb.append(Keys.ID).append(":");
 							if (t.state == 22) {
-								sb.append(t.id);
+								sb.append(t.id.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 								sb.append("(").append(ContactManager.getInstance().getValue(t.id, t.senderId, Keys.NICKNAME));
 								if (t.isSecure()) sb.append("/").append(Keys.SECURE);
 								sb.append("/").append(t.info);
@@ -467,13 +467,13 @@ public final class TransferManager {
 								sb.append("(").append(Log.getInstance().port).append("/").append(Log.getInstance().limit);
 								sb.append(")");
 								sb.append(", ").append(Keys.OWNER).append(":");
-								sb.append(t.ownerId).append("(").append(ContactManager.getInstance().getValue(t.ownerId, t.receiverId, Keys.NICKNAME));
+								sb.append(t.ownerId.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("(").append(ContactManager.getInstance().getValue(t.ownerId, t.receiverId, Keys.NICKNAME));
 								if (t.isCompressed()) sb.append("/").append(Keys.COMPRESSED);
 								sb.append("/").append(t.info);
 								sb.append(")");
 							}
 							sb.append(", ").append(Keys.NAME).append(":");
-							sb.append(t.name);
+							sb.append(t.name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 							sb.append(", X:");
 							sb.append(Packet.formatSize(t.getTransferred()));
 							sb.append(" of ");
