@@ -37,7 +37,7 @@ public final class XmlDocument
     static
     {
         builderFactory = DocumentBuilderFactory.newInstance();
-        builderFactory.setNamespaceAware(true);
+        builderFactory.setNamespaceAware(false);
 
         /* do not resolve external entities or DTDs */
         try
@@ -87,7 +87,11 @@ public final class XmlDocument
         try
         {
             String x = "/" + this.rootNode.getNodeName() + path;
-            NodeList nodes = (NodeList) xpath.evaluate(x, this.document.getDocumentElement(), XPathConstants.NODESET);
+            NodeList nodes;
+            synchronized(xpath)
+            {
+                nodes = (NodeList) xpath.evaluate(x, this.document.getDocumentElement(), XPathConstants.NODESET);
+            }
 
             return nodes.getLength() > 0 ? nodes.item(0) : null;
 
@@ -102,7 +106,11 @@ public final class XmlDocument
     {
         try
         {
-            NodeList nodes = (NodeList) xpath.evaluate(path, document, XPathConstants.NODESET);
+            NodeList nodes;
+            synchronized(xpath)
+            {
+                nodes = (NodeList) xpath.evaluate(path, document, XPathConstants.NODESET);
+            }
 
             return nodes.getLength() > 0 ? nodes.item(0) : null;
 
@@ -156,7 +164,11 @@ public final class XmlDocument
         List<Node> nodes = new LinkedList<Node>();
         try
         {
-            NodeList retval = (NodeList) xpath.evaluate(expression, doc, XPathConstants.NODESET);
+            NodeList retval;
+            synchronized(xpath)
+            {
+                retval = (NodeList) xpath.evaluate(expression, doc, XPathConstants.NODESET);
+            }
             for(int i = 0; i < retval.getLength(); i++)
             {
                 Node n = retval.item(i);

@@ -92,7 +92,8 @@ public final class XmlDocument{
 	public final synchronized Node selectNode(final String path){
 		try{
 			String ss = normalizePath(path);
-			NodeList list = (NodeList)xpath.evaluate("/"+this.root.getNodeName()+ss,document.getDocumentElement(),XPathConstants.NODESET);
+			NodeList list;
+			synchronized(xpath){ list = (NodeList)xpath.evaluate("/"+this.root.getNodeName()+ss,document.getDocumentElement(),XPathConstants.NODESET); }
 			if(list.getLength()==0) return null;
 			return list.item(0);
 		}catch(Exception e){return null;}
@@ -100,7 +101,8 @@ public final class XmlDocument{
 	
 	public final synchronized Node selectNodeIn(final Node parent,final String path){
 		try{
-			NodeList list = (NodeList)xpath.evaluate(path,parent,XPathConstants.NODESET);
+			NodeList list;
+			synchronized(xpath){ list = (NodeList)xpath.evaluate(path,parent,XPathConstants.NODESET); }
 			if(list.getLength()==0) return null;
 			return list.item(0);
 		}catch(Exception e){return null;}
@@ -139,7 +141,8 @@ public final class XmlDocument{
 		String p = normalizePath(path);
 		p = "/"+this.root.getNodeName()+p;
 		try{
-			NodeList list = (NodeList)xpath.evaluate(p,document.getDocumentElement(),XPathConstants.NODESET);
+			NodeList list;
+			synchronized(xpath){ list = (NodeList)xpath.evaluate(p,document.getDocumentElement(),XPathConstants.NODESET); }
 			for(int i=0;i<list.getLength();i++){
 				Node node= list.item(i);
 				if(node.getNodeType()==Node.ELEMENT_NODE)
@@ -157,7 +160,8 @@ public final class XmlDocument{
 	private static List collectElements(final String path,final Node parent){
 		List l= new LinkedList();
 		try{
-			NodeList list = (NodeList)xpath.evaluate(path,parent,XPathConstants.NODESET);
+			NodeList list;
+			synchronized(xpath){ list = (NodeList)xpath.evaluate(path,parent,XPathConstants.NODESET); }
 			for(int i=0;i<list.getLength();i++){
 				Node node= list.item(i);
 				if(node.getNodeType()==Node.ELEMENT_NODE)
