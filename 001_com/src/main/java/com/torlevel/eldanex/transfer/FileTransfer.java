@@ -1,6 +1,7 @@
 package com.torlevel.eldanex.transfer;
 
 import com.torlevel.eldanex.core.EventType;
+import com.torlevel.eldanex.core.TransferReports;
 
 import java.io.File;
 import java.io.IOException;
@@ -475,7 +476,7 @@ public final class FileTransfer {
 						 try { 
 						   sb.append("FROM:");
 						   if(t.type == 22) {
-							   sb.append(t.fromUser.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+							   sb.append(TransferReports.escapeHtml(t.fromUser));
 							   sb.append("(").append(EldanexService.getInstance().getDeviceField(t.fromUser, t.fromDevice, "DETECTEDIP"));
 							   if(t.webDrop)
 								   sb.append("/WD");
@@ -493,7 +494,7 @@ public final class FileTransfer {
 							     		append("/").append(EldanexService.getInstance().clientName);
 							   sb.append(")");
 							    	sb.append(", TO:");
-									   sb.append(t.toUser.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("(").
+									   sb.append(TransferReports.escapeHtml(t.toUser)).append("(").
 									     append(EldanexService.getInstance().getDeviceField(t.toUser, t.toDevice, "DETECTEDIP"));
 									   if(t.webPush)
 										   sb.append("/WP"); 
@@ -503,7 +504,7 @@ public final class FileTransfer {
 								   
 						   }
 						   sb.append(", FILE:");
-					        sb.append(t.fileName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+					        sb.append(TransferReports.escapeHtml(t.fileName));
 					        sb.append(", XFERED:");
 					        sb.append(FileUtil.formatSize(t.bytesTransferred));
 					        sb.append(" of ");

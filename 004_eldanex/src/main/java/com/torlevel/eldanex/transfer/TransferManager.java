@@ -1,6 +1,7 @@
 package com.torlevel.eldanex.transfer;
 
 import com.torlevel.eldanex.core.EventType;
+import com.torlevel.eldanex.core.TransferReports;
 
 import java.io.File;
 import java.io.InputStream;
@@ -54,7 +55,7 @@ public final class TransferManager {
 	                   try{
 	                       htm.append("FROM:");
 	                       if (x.type==22){
-	                           htm.append( x.fromUser.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+	                           htm.append( TransferReports.escapeHtml(x.fromUser));
 	                           htm.append("(").append(EldanexClient.getInstance().getContactDetectedIp(x.fromUser));
 	                           if(x.webDrop) {
 	                               htm.append("-WD");
@@ -67,14 +68,14 @@ public final class TransferManager {
 	                           htm.append("(").append(EldanexClient.getInstance().getDetectedIp());
 	                           htm.append(")");
 	                           htm.append(", TO:");
-	                           htm.append( x.toUser.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("(").append(EldanexClient.getInstance().getContactDetectedIp( x.toUser));
+	                           htm.append( TransferReports.escapeHtml(x.toUser)).append("(").append(EldanexClient.getInstance().getContactDetectedIp( x.toUser));
 	                           if(x.webPush) {
 	                               htm.append("-WP");
 	                           }
 	                           htm.append(")");
 	                       }
 	                       htm.append(", FILE:");
-	                       htm.append( x.fileName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+	                       htm.append( TransferReports.escapeHtml(x.fileName));
 	                       htm.append(", XFERED:");
 	                       htm.append(FileUtil.formatSize(x.bytesTransferred));
 	                       htm.append(" of ");
