@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 5's jobs of the 3.x GUI, two users at once: each is a child JVM (ContactsDriver, which
+ * The contact and chat jobs of the 3.x GUI, two users at once: each is a child JVM (ContactsDriver, which
  * calls EldanexMain.main and logs in through the dialog) with its own user.home, both pointed at
  * the in-process cloud stand-in. Needs a display (xvfb-run).
  */

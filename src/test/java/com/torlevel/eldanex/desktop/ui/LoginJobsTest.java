@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 3's login jobs of the 3.x GUI, each from the program's start: every start is a child JVM
+ * The login jobs of the 3.x GUI, each from the program's start: every start is a child JVM
  * (GuiDriver, which calls EldanexMain.main) with its own user.home, pointed at the in-process
  * cloud stand-in through the JVM's proxy settings. Needs a display (xvfb-run).
  */

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 6's message jobs of the 3.x GUI between two users on this machine: each user is a child
+ * The message jobs of the 3.x GUI between two users on this machine: each user is a child
  * JVM (MessageDriver, which calls EldanexMain.main) with its own user.home, pointed at the
  * in-process cloud stand-in. Needs a display (xvfb-run).
  */

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 6's Stop in the 3.x transfers tab, on a relay transfer that the stand-in slows down
+ * Stop in the 3.x transfers tab, on a relay transfer that the stand-in slows down
  * (MessageJobsTest's helpers and child-JVM driver). Needs a display (xvfb-run).
  */
 class TransferStopTest {

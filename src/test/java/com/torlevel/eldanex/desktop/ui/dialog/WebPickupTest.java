@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 7's web pickup: the sender's 3.x GUI (child JVM, MessageDriver) sends a message with files
+ * The web pickup: the sender's 3.x GUI (child JVM, MessageDriver) sends a message with files
  * and shows the pickup link; a visitor opens it through the cloud stand-in, which gets the file list
  * (topics 13/14) and one file (topic 2, pushed over the relay) from the running client. Needs xvfb-run.
  */

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 7's settings jobs of the 3.x GUI from the program's start: each start is a child JVM
+ * The settings jobs of the 3.x GUI from the program's start: each start is a child JVM
  * (SettingsDriver, through EldanexMain.main) with its own user.home, pointed at the in-process
  * cloud stand-in by the JVM's proxy settings. Needs a display (xvfb-run).
  */
