@@ -1036,7 +1036,7 @@ public class AccountManager {
 	public static void setPreference(String key, Object value) {
 		try {
 			if(value instanceof Number) {
-				Number val = ((Number) Number.class.cast(value));
+				Number val = Number.class.cast(value);
 				Preferences.put(key, val.toString());
 			} else {
 				Preferences.put(key, value.toString());
@@ -1048,10 +1048,10 @@ public class AccountManager {
 	public static void addToPreference(String key, Object value) {
 		try {
 			if(value instanceof Number) {
-				Number val = ((Number) Number.class.cast(value));
+				Number val = Number.class.cast(value);
 				Number existing = null;
 				try {
-					existing = ((Number) Number.class.cast(Double.parseDouble(Preferences.get(key, "0"))));
+					existing = Number.class.cast(Double.parseDouble(Preferences.get(key, "0")));
 				} catch (Exception e) {
 				}
 				if(existing == null) existing = new Double(0);
@@ -1066,10 +1066,10 @@ public class AccountManager {
 	public static void averagePreference(String key, Object value) {
 		try {
 			if(value instanceof Number) {
-				Number val = ((Number) Number.class.cast(value));
+				Number val = Number.class.cast(value);
 				Number existing = null;
 				try {
-					existing = ((Number) Number.class.cast(Double.parseDouble(Preferences.get(key, "0"))));
+					existing = Number.class.cast(Double.parseDouble(Preferences.get(key, "0")));
 				} catch (Exception e) {
 				}
 				if(existing == null) existing = new Double(0);

@@ -127,8 +127,8 @@ public class ImageResizer {
 					g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 					g2.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 					g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-					AffineTransform at = AffineTransform.getScaleInstance((double) d.getWidth() / img.getWidth(),
-							(double) d.getHeight() / img.getHeight());
+					AffineTransform at = AffineTransform.getScaleInstance(d.getWidth() / img.getWidth(),
+							d.getHeight() / img.getHeight());
 					g2.drawRenderedImage(img, at);
 					ImageIO.write(tmp, "jpg", os);
 					g2.dispose();

@@ -8,7 +8,7 @@ public final class LruCache {
 
 	public LruCache(int maxSize) {
 		// Uses the field maxSize of 40: ceil(40 / 0.75) is 54, plus 1 gives a capacity of 55.
-		int capacity = (int) Math.ceil((float) (this.maxSize / .75F)) + 1;
+		int capacity = (int) Math.ceil(this.maxSize / .75F) + 1;
 		cache = new LruMap(this, capacity, 0.75F, true);
 	}
 

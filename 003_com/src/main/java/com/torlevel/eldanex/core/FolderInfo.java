@@ -117,7 +117,7 @@ public class FolderInfo {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof FolderInfo) {
-			FolderInfo other = (FolderInfo) FolderInfo.class.cast(obj);
+			FolderInfo other = FolderInfo.class.cast(obj);
 			// Only the size and time summary is compared, not the folder path or status, so two
 			// different folders with equal values are equal.
 			return this.lastModified == other.lastModified && this.entryCount == other.entryCount && this.totalSize == other.totalSize;

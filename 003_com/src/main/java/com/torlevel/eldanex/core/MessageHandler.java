@@ -343,7 +343,7 @@ public final class MessageHandler {
 		     SessionManager.getInstance().updateField(mesgId, fileId);
 		 }
 		 try{
-		   List<Map<String,String>> items=(List)SessionManager.getInstance().openPager(mesgId,1L).nextPage();
+		   List<Map<String,String>> items=SessionManager.getInstance().openPager(mesgId,1L).nextPage();
 		   if(items.isEmpty()){
 		       String deviceId;
 		       deviceId=doc.getText("/"+ProtocolKeys.DEVICE_ID);
@@ -374,7 +374,7 @@ public final class MessageHandler {
 			String mesgId=doc.getTextIn(node, ProtocolKeys.MESSAGE_ID);
 			Map<String,String> filerecord=SessionManager.getInstance().getRecordByKey(mesgId, fileId);
 			if(!filerecord.isEmpty()){
-			    File file=new File((String)filerecord.get(ProtocolKeys.FILE_PATH));
+			    File file=new File(filerecord.get(ProtocolKeys.FILE_PATH));
 			    if(file.exists()){
 				File folder=file.getParentFile();
 				file.delete();

@@ -34,7 +34,7 @@ final class RuleProcessTask extends TimerTask {
 			        		try{
 								Map options = (Map) rule.get(ProtocolKeys.options);
 								// Missing options or a missing MANUAL entry count as not manual.
-								manualSync = Boolean.parseBoolean((String) options.get("MANUAL").toString());
+								manualSync = Boolean.parseBoolean(options.get("MANUAL").toString());
 			        		}catch(Exception e){}
 		        		
 			        		if(!manualSync)

@@ -29,13 +29,13 @@ public final class HoverTracker extends MouseAdapter {
 	public final void mouseEntered(MouseEvent e) {
 		Object o = e.getSource();
 		try {
-			hoveredComponent	= (JComponent)JComponent.class.cast( o);
+			hoveredComponent	= JComponent.class.cast( o);
 			// A source that is not HoverAware is tried through its direct parent. Any cast failure
 			// is swallowed, so no hover is reported.
 			if (!(hoveredComponent instanceof HoverAware)) {
 				hoveredComponent	= (JComponent)hoveredComponent.getParent();
 			}
-			HoverAware ha	= (HoverAware)HoverAware.class.cast( hoveredComponent);
+			HoverAware ha	= HoverAware.class.cast( hoveredComponent);
 			ha.hoverEntered();
 		} catch (Exception e1) {
 			/** Really nothing to do here but return silently. */
@@ -48,7 +48,7 @@ public final class HoverTracker extends MouseAdapter {
 	@Override
 	public final void mouseExited(MouseEvent e) {
 		Object o = e.getSource();
-		JComponent	c	= (JComponent)JComponent.class.cast( o);
+		JComponent	c	= JComponent.class.cast( o);
 		if (hoveredComponent != null) {
 			// No hoverExited is sent while the event point lies within hoveredComponent as tested
 			// by contains.
@@ -57,7 +57,7 @@ public final class HoverTracker extends MouseAdapter {
 			}
 		}
 		try {
-			HoverAware ha	= (HoverAware)HoverAware.class.cast( hoveredComponent);
+			HoverAware ha	= HoverAware.class.cast( hoveredComponent);
 			ha.hoverExited();
 		} catch (Exception e1) {
 		}

@@ -98,8 +98,8 @@ public final class Layouts {
 		Toolkit	toolkit	= Toolkit.getDefaultToolkit();
 		Dimension	screenSize	= toolkit.getScreenSize();
 		// Puts the component's right edge on the screen's right edge.
-		int x = (int)screenSize.width-component.getWidth();
-		int y = (int)(screenSize.height-component.getHeight())/2;
+		int x = screenSize.width-component.getWidth();
+		int y = (screenSize.height-component.getHeight())/2;
 	    return new Point(x, y);
 	}
 

@@ -180,7 +180,7 @@ public final class EntryTable implements RecordStore, SqlKeywords {
 		if (list.isEmpty()) {
 			return new ArrayList<Map<String, String>>(0);
 		}
-		return (List<Map<String, String>>) list;
+		return list;
 	}
 
 	// Re-assigns every record of the key held by the default owner to the given owner.
@@ -198,7 +198,7 @@ public final class EntryTable implements RecordStore, SqlKeywords {
 				// Each row is deleted before it is re-added. For example, key k1 with default rows
 				// a and b, moved to u7, ends as (a,k1,u7) and (b,k1,u7). If the insert fails, the
 				// default row stays deleted.
-				Map<String, String> map = (Map<String, String>) rector.next();
+				Map<String, String> map = rector.next();
 				replaceRecord(map.get(ProtocolKeys.nameColumn), map.get(ProtocolKeys.keyColumn), "default");
 				putRecord(map.get(ProtocolKeys.nameColumn), key, id);
 			}
