@@ -601,8 +601,7 @@ public class AccountManager {
 		Map searchMap = new HashMap();
 		searchMap.put(FieldNames.type, Byte.toString((byte) 6));
 		searchMap.put(FieldNames.parentSpaceId, uniqueId);
-		List<Map> results = SessionManager.getInstance().findRecords(searchMap, FieldNames.created, true, false);
-		return results;		
+		return SessionManager.getInstance().findRecords(searchMap, FieldNames.created, true, false);
 	}
 
 	public static void removeItems(String uniqueId, boolean refId) {

@@ -25,9 +25,7 @@ public final class LengthPatternVerifier extends InputVerifier {
    @Override
    public final boolean verify(JComponent component) {
       JTextField textField = (JTextField) component;
-      boolean valid;
-      valid = matchesRule(textField.getText());
-      return valid;
+      return matchesRule(textField.getText());
    }
 
    /**

@@ -633,8 +633,7 @@ public final class ContactManager {
 	}
 
 	private boolean isTrusted(String userId, String deviceId) {
-		boolean trusted = this.getField(userId, deviceId, ProtocolKeys.externalIp).equalsIgnoreCase(SessionManager.getInstance().externalIp);
-		return trusted;
+		return this.getField(userId, deviceId, ProtocolKeys.externalIp).equalsIgnoreCase(SessionManager.getInstance().externalIp);
 	}
 
 	/**
@@ -1122,11 +1121,9 @@ public final class ContactManager {
 		keyBuffer.append(SessionManager.getInstance().getDeviceId());
 
 		keyBuffer.append(spaceName);
-		int type = 2;
 		keyBuffer.append(Byte.toString((byte) 2));
 		UUID uuid = UUID.nameUUIDFromBytes(keyBuffer.toString().getBytes());
-		String spaceId = uuid.toString();
-		return spaceId;
+		return uuid.toString();
 	}
 
 	public final boolean isConnected(String contactId, String deviceId) {

@@ -135,10 +135,8 @@ public class Delivery implements Serializable
 	public final boolean isStored()
 	{
 		SessionManager sm=SessionManager.getInstance();
-		String sId=spaceId;
 		// A space counts as stored when it has at least one record of type 26.
-		boolean ret=sm.countByType(sId, (byte)26)>0;
-		return ret;
+		return sm.countByType(spaceId, (byte)26)>0;
 	}
 	public final boolean isExpired()
 	{

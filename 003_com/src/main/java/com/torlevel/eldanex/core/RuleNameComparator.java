@@ -20,8 +20,7 @@ final class RuleNameComparator implements Comparator{
 		String name1 = ""; try{name1 = node1.get(ProtocolKeys.subject).toString();}catch(Exception e){}
 		String name2 = ""; try{name2 = node2.get(ProtocolKeys.subject).toString();}catch(Exception e){}
 		
-		int diff = name1.compareTo(name2);
-		return diff;
+		return name1.compareTo(name2);
 	}
 
 }

@@ -20,8 +20,7 @@ final class RuleTimeComparator implements Comparator{
 		long lastRun1 = 0; try{lastRun1 = Long.parseLong(node1.get(ProtocolKeys.modified).toString());}catch(Exception e){}
 		long lastRun2 = 0; try{lastRun2 = Long.parseLong(node2.get(ProtocolKeys.modified).toString());}catch(Exception e){}
 		
-		int diff = Long.compare(lastRun2, lastRun1);
-		return diff;
+		return Long.compare(lastRun2, lastRun1);
 	}
 	
 }

@@ -790,7 +790,6 @@ public final class SessionManager implements ProtocolKeys {
       }
 
     private static String buildServerUrl(String destUserId,String destDevId,String appName){
-        String url;
         byte destConnectionType=0;
         try {
             destConnectionType=Byte.parseByte(ContactManager.getInstance().getField(destUserId, destDevId,CONNECTION_TYPE));
@@ -823,8 +822,7 @@ public final class SessionManager implements ProtocolKeys {
           builder.append("b4");
           builder.append("/");               
           builder.append(appName);
-          url=builder.toString();
-        return url;
+        return builder.toString();
     }
 
     public final void refreshDevices() {

@@ -104,8 +104,7 @@ public final class Layouts {
 	}
 
 	public static boolean isValidEmail(String regex) {
-		boolean isValid = regex.matches( "[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++") && !DisposableEmailChecker.isDisposable( regex);
-		return isValid;
+		return regex.matches( "[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++") && !DisposableEmailChecker.isDisposable( regex);
 	}
 	
 	public static int bytesToGigabytes(long bytes) {
