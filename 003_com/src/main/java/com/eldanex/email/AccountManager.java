@@ -540,19 +540,19 @@ public class AccountManager {
                  return Arrays.asList(hostName);
             }
             // split each record into its priority and host
-            String[][] pvhn = new String[attr.size()][2];
+            String[][] mxRecords = new String[attr.size()][2];
             for (int i = 0; i < attr.size(); i++) {
-               pvhn[i] = (attr.get(i) + "").split("\\s+");
+               mxRecords[i] = (attr.get(i) + "").split("\\s+");
             }
 
             // Sort the MX records by their first field
-            Arrays.sort(pvhn,new FirstFieldComparator());
+            Arrays.sort(mxRecords,new FirstFieldComparator());
 
-            String[] mxHosts = new String[pvhn.length];
-            for (int i = 0; i < pvhn.length; i++) {
-            	mxHosts[i] = pvhn[i][1]
-            			.endsWith(".") ? pvhn[i][1]
-            					.substring(0, pvhn[i][1].length() - 1) : pvhn[i][1];
+            String[] mxHosts = new String[mxRecords.length];
+            for (int i = 0; i < mxRecords.length; i++) {
+            	mxHosts[i] = mxRecords[i][1]
+            			.endsWith(".") ? mxRecords[i][1]
+            					.substring(0, mxRecords[i][1].length() - 1) : mxRecords[i][1];
             }
             return Arrays.asList(mxHosts);
 		} catch (Exception e) {

@@ -84,7 +84,7 @@ public final class CsvReader {
 		for (Iterator it = records.iterator(); it.hasNext();) {
 			Object element = it.next();
 			Map source = (Map) element;
-			Map destin = new HashMap();
+			Map renamed = new HashMap();
 			Set set = source.keySet();
 			for (Iterator it2 = set.iterator(); it2.hasNext();) {
 				String key = (String) it2.next();
@@ -92,9 +92,9 @@ public final class CsvReader {
 					String col = (String) it3.next();
 					// The first source key matching a pattern fills a target name. Later matches
 					// for the same target are not written.
-					if (!destin.containsKey(columnMAP.get(col))) {
+					if (!renamed.containsKey(columnMAP.get(col))) {
 						if (key.matches(col)) {
-							destin.put(columnMAP.get(col), source.get(key));
+							renamed.put(columnMAP.get(col), source.get(key));
 						}
 					}
 				}
@@ -102,10 +102,10 @@ public final class CsvReader {
 			// An empty keys collection keeps every record. Otherwise a record is kept only when
 			// AccountManager.subtractCollections returns an empty result.
 			if (keys.isEmpty()) {
-				results.add(destin);
+				results.add(renamed);
 			} else {
-				Collection test = AccountManager.subtractCollections(destin.keySet(), keys);
-				if (test.isEmpty()) results.add(destin);
+				Collection test = AccountManager.subtractCollections(renamed.keySet(), keys);
+				if (test.isEmpty()) results.add(renamed);
 			}
 		}
 

@@ -14,15 +14,15 @@ public final class DisposableEmailChecker {
 	private DisposableEmailChecker() {
 		separator = "|";
 		Scanner scr = new Scanner(getClass().getResourceAsStream("/config/disposableemail.list"));
-		StringBuilder alpat = new StringBuilder();
+		StringBuilder patternText = new StringBuilder();
 		while (scr.hasNextLine()) {
-			alpat.append(scr.nextLine());
+			patternText.append(scr.nextLine());
 			if (scr.hasNextLine()) {
-				alpat.append(separator);
+				patternText.append(separator);
 			}
 		}
 		scr.close();
-		pattern = Pattern.compile(alpat.toString(), Pattern.UNIX_LINES + Pattern.CASE_INSENSITIVE + Pattern.DOTALL);
+		pattern = Pattern.compile(patternText.toString(), Pattern.UNIX_LINES + Pattern.CASE_INSENSITIVE + Pattern.DOTALL);
 	}
 
 	public static boolean isDisposable(String email) {

@@ -238,10 +238,10 @@ public class ImageResizer {
 			if (rect.y < 0) {
 				rect.y = 0;
 			}
-			BufferedImage courtsrc = src.getSubimage(rect.x, rect.y, rect.width, rect.height);
-			BufferedImage desct = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-			desct.createGraphics().drawImage(courtsrc.getScaledInstance(size, size, Image.SCALE_SMOOTH), 0, 0, null);
-			ImageIO.write(desct, "jpg", out);
+			BufferedImage cropped = src.getSubimage(rect.x, rect.y, rect.width, rect.height);
+			BufferedImage thumbnail = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+			thumbnail.createGraphics().drawImage(cropped.getScaledInstance(size, size, Image.SCALE_SMOOTH), 0, 0, null);
+			ImageIO.write(thumbnail, "jpg", out);
 		}
 	}
 

@@ -132,7 +132,7 @@ public class HttpServer extends Thread {
 				tmp = request.getParam(ProtocolKeys.client);
 			}
 			if (tmp == null) tmp = "";
-			final String rcli = tmp;
+			final String clientName = tmp;
 			boolean sendLength = false;
 			if (request.getHeader(ProtocolKeys.sendLength) != null) {
 				sendLength = Boolean.valueOf(request.getHeader(ProtocolKeys.sendLength));
@@ -174,7 +174,7 @@ public class HttpServer extends Thread {
 			httpResponse.addHeaderLine("Transfer-Encoding: chunked");
 			httpResponse.addHeaderLine("Cache-Control: no-cache, no-store, must-revalidate");
 			httpResponse.sendHeaders();
-			TransferManager.sendFileToStream(to, dt, hash, fileId, offset, httpResponse.getChunkOut(), sendLength, rip, rcli, action, wap, encrypt, threads);
+			TransferManager.sendFileToStream(to, dt, hash, fileId, offset, httpResponse.getChunkOut(), sendLength, rip, clientName, action, wap, encrypt, threads);
 		} catch (Exception e) {
 		} finally {
 			httpResponse.write("0\r\n\r\n");

@@ -138,13 +138,13 @@ final class HttpTransportImpl implements HttpTransport {
             }
             CryptoUtil.writeFileTo(ft, (1024*1024/8), os);
             os.flush();
-            final int respondeCode = con.getResponseCode();
+            final int responseCode = con.getResponseCode();
 
             // Only 200 counts as success; any other code throws and goes through the catch below.
-            if (respondeCode == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 return "OK";
             } else {
-                throw new Exception("Error " + respondeCode);
+                throw new Exception("Error " + responseCode);
             }
         } catch (Throwable e) {
             final String error = e.getMessage();

@@ -1028,12 +1028,12 @@ public final class SessionManager implements ProtocolKeys {
         req.append(RA_OPEN);
         List recipients=listRecords(spaceId);
         for (Iterator iterator = recipients.iterator(); iterator.hasNext();) {
-            Map recient = (Map) iterator.next();
+            Map recipient = (Map) iterator.next();
             req.append(RC_OPEN);            
-            keySet = recient.keySet();           
+            keySet = recipient.keySet();           
             for (Iterator iterator1 = keySet.iterator(); iterator1.hasNext();) {
               key = (String)iterator1.next();
-              req.append(xmlElement(key, (String) recient.get(key)));
+              req.append(xmlElement(key, (String) recipient.get(key)));
             } 
             req.append(RC_CLOSE);
             
@@ -2012,8 +2012,8 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
 
     private void sendEnrollRequest(String spaceId,String spaceName,byte sTyp,Collection sharedWith,Collection devices,int fileCount,long messageSize,Map spaceMap) throws IOException,InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException{
         if(!PrivateCloud.isSyncInProgress()){
-           StringBuilder enrollx=new StringBuilder();
-           enrollx.append(xmlElement(USER_ID, userId));
+           StringBuilder enrollRequest=new StringBuilder();
+           enrollRequest.append(xmlElement(USER_ID, userId));
            try {
                StringBuilder allDevices=new StringBuilder();
                Map dev;
@@ -2021,36 +2021,36 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
                    dev = (Map) iterator.next();
                 allDevices.append((String)dev.get(USER_ID)).append("#").append((String)dev.get(DEVICE_ID)).append(",");
                }
-               enrollx.append(xmlElement("TO_DEVICES", allDevices.toString()));
+               enrollRequest.append(xmlElement("TO_DEVICES", allDevices.toString()));
            } catch (Exception e) {
            }
-           enrollx.append(openTag(TO));
+           enrollRequest.append(openTag(TO));
            String recid;
            for (Iterator iterator = sharedWith.iterator(); iterator.hasNext();) {
                recid = (String) iterator.next();
-               enrollx.append(xmlElement(USER_ID, recid));
+               enrollRequest.append(xmlElement(USER_ID, recid));
            }
-           enrollx.append(closeTag(TO));
+           enrollRequest.append(closeTag(TO));
            
-           enrollx.append(xmlElement(FROM_USER, userId));
-           enrollx.append(xmlElement(SUBJECT, spaceName));
-           enrollx.append(xmlElement(SPACE_ID, spaceId));
-           enrollx.append(xmlElement(SPACE_TYPE, Byte.toString(sTyp)));
-           enrollx.append(xmlElement(FILE_COUNT, Integer.toString(fileCount)));
+           enrollRequest.append(xmlElement(FROM_USER, userId));
+           enrollRequest.append(xmlElement(SUBJECT, spaceName));
+           enrollRequest.append(xmlElement(SPACE_ID, spaceId));
+           enrollRequest.append(xmlElement(SPACE_TYPE, Byte.toString(sTyp)));
+           enrollRequest.append(xmlElement(FILE_COUNT, Integer.toString(fileCount)));
           if(messageSize!=-1){
-        	  enrollx.append(xmlElement(FILE_SIZE, Long.toString(messageSize)));
+        	  enrollRequest.append(xmlElement(FILE_SIZE, Long.toString(messageSize)));
           }
            
-           enrollx.append(HS_OPEN);
+           enrollRequest.append(HS_OPEN);
            Iterator iterator= spaceMap.keySet().iterator();
            String key;
            while (iterator.hasNext()) {
                key = (String) iterator.next();
-               enrollx.append(xmlElement(key, (String) spaceMap.get(key)));
+               enrollRequest.append(xmlElement(key, (String) spaceMap.get(key)));
            }
-           enrollx.append(HS_CLOSE);
+           enrollRequest.append(HS_CLOSE);
            
-           final String response=postRequest("en", enrollx.toString());
+           final String response=postRequest("en", enrollRequest.toString());
            try {
                XmlDocument doc = new XmlDocument(response);
                final String statusFlag = doc.getText("/" + STATUS);

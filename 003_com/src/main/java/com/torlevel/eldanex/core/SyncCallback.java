@@ -8,19 +8,19 @@ import java.util.concurrent.atomic.AtomicLong;
 final class SyncCallback implements PairHandler
 {
 	private AtomicLong addedCount;
-	private AtomicLong sizeTotal;
+	private AtomicLong fileTotal;
 	private AtomicLong bytesTotal;
 	private String spaceId;
 	private Map params;
 	private File folder;
 	private boolean force;
 	private SyncManager manager;
-	SyncCallback(SyncManager mm,AtomicLong vec,AtomicLong fSize,AtomicLong ffSize,String spid,Map pp,File f,boolean deep)
+	SyncCallback(SyncManager syncManager,AtomicLong folderCount,AtomicLong fileCount,AtomicLong byteCount,String spid,Map pp,File f,boolean deep)
 	{
-		manager=mm;
-		addedCount=vec;
-		sizeTotal=fSize;
-		bytesTotal=ffSize;
+		manager=syncManager;
+		addedCount=folderCount;
+		fileTotal=fileCount;
+		bytesTotal=byteCount;
 		spaceId=spid;
 		params=pp;
 		folder=f;
@@ -32,7 +32,7 @@ final class SyncCallback implements PairHandler
 		// data must be a FolderInfo, or the cast throws.
 		FolderInfo fi=(FolderInfo)data;
 		addedCount.incrementAndGet();
-		sizeTotal.addAndGet(fi.fileCount);
+		fileTotal.addAndGet(fi.fileCount);
 		bytesTotal.addAndGet(fi.totalSize);
 		Map map=SessionManager.getInstance().mapByTwoKeys(spaceId, fi.uuid);
 		// A folder with no record is inserted with status 0 and read back, so the steps below work

@@ -227,13 +227,13 @@ public final class SyncManager
 		if (fileAge>0) {
 			fileAge*=60000;
 		}
-		Pattern x=null;
+		Pattern exclude=null;
 		try {
 			String ex=(String)pp.get("EXCLUDE");
 			if(ex!=null&&!ex.isEmpty()) {
 				// EXCLUDE is matched case-insensitively against each absolute path. A pattern that
 				// fails to compile leaves nothing excluded.
-				x=Pattern.compile(ex, Pattern.CASE_INSENSITIVE|Pattern.UNIX_LINES|Pattern.DOTALL);
+				exclude=Pattern.compile(ex, Pattern.CASE_INSENSITIVE|Pattern.UNIX_LINES|Pattern.DOTALL);
 			}
 		} catch (Exception e) {}
 		try {
@@ -264,7 +264,7 @@ public final class SyncManager
 							// Files are synced when the folder on disk differs from its record, or
 							// when the record is still at status 0.
 							if (!fi_fs.equals(fi_db)||fi_db.status==0) {
-								syncFiles(spaceId,folder,fi_fs,fi_db,fileAge,x,counter);
+								syncFiles(spaceId,folder,fi_fs,fi_db,fileAge,exclude,counter);
 							}
 						} catch (Exception e) {}
 					}
@@ -280,18 +280,18 @@ public final class SyncManager
 			counter.set(0);
 		}
 		//walk all folders of the space
-		final AtomicLong vec=new AtomicLong(0);
-		final AtomicLong fSize=new AtomicLong(0);
-		final AtomicLong ffSize=new AtomicLong(0);
+		final AtomicLong folderCount=new AtomicLong(0);
+		final AtomicLong fileCount=new AtomicLong(0);
+		final AtomicLong byteCount=new AtomicLong(0);
 		try {
-			StreamUtils.walkMatching(folder,ProtocolKeys.HIDDEN_FILE_PATTERN,new SyncCallback(this,vec,fSize,ffSize,spaceId,pp,folder,deep),StreamUtils.fileComparator);
+			StreamUtils.walkMatching(folder,ProtocolKeys.HIDDEN_FILE_PATTERN,new SyncCallback(this,folderCount,fileCount,byteCount,spaceId,pp,folder,deep),StreamUtils.fileComparator);
 		} catch (Exception e2) {}
 		// Releases the space so a later sync of it can start.
 		synchronized(activeSpaces) {
 			activeSpaces.remove(spaceId);
 		}
 	}
-	final void syncFiles(String spaceId,File folder,FolderInfo fi_fs,FolderInfo fi_db,long fileAge,Pattern x,AtomicInteger count)
+	final void syncFiles(String spaceId,File folder,FolderInfo fi_fs,FolderInfo fi_db,long fileAge,Pattern exclude,AtomicInteger count)
 	{
 		File folder2=fi_fs.folder;
 		boolean syncUpdate=true;
@@ -314,8 +314,8 @@ public final class SyncManager
 						if (ProtocolKeys.HIDDEN_FILE_PATTERN.matcher(file.getName()).find()) {
 							continue;
 						}
-						if (x!=null) {
-							if (x.matcher(file.getAbsolutePath()).find()) {
+						if (exclude!=null) {
+							if (exclude.matcher(file.getAbsolutePath()).find()) {
 								continue;
 							}
 						}
@@ -382,11 +382,11 @@ public final class SyncManager
 		if (fileAge>0) {
 			fileAge*=60000;
 		}
-		Pattern x=null;
+		Pattern exclude=null;
 		try {
 			String ex=(String)pp.get("EXCLUDE");
 			if(ex!=null&&!ex.isEmpty()) {
-				x=Pattern.compile(ex, Pattern.CASE_INSENSITIVE|Pattern.UNIX_LINES|Pattern.DOTALL);
+				exclude=Pattern.compile(ex, Pattern.CASE_INSENSITIVE|Pattern.UNIX_LINES|Pattern.DOTALL);
 			}
 		} catch (Exception e) {}
 		try {
@@ -397,7 +397,7 @@ public final class SyncManager
 			}
 			FolderInfo fi_fs=new FolderInfo(new File((String)item.get(ProtocolKeys.PATH)),ProtocolKeys.HIDDEN_FILE_PATTERN,StreamUtils.fileComparator);
 			if (!fi_fs.equals(fi_db)||fi_db.status==0) {
-				syncFiles(spaceId,folder,fi_fs,fi_db,fileAge,x,pendingCount);
+				syncFiles(spaceId,folder,fi_fs,fi_db,fileAge,exclude,pendingCount);
 			}
 		} catch (Exception e) {}
 	}

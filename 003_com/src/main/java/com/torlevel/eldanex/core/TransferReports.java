@@ -34,11 +34,11 @@ public final class TransferReports {
 	}
 
 	public static File getReportsFolder() {
-		File rpts = new File(SessionManager.getBaseDirectory(), "Reports");
+		File reportsDir = new File(SessionManager.getBaseDirectory(), "Reports");
 		// Runs on every call, so the default folder is created even when a preference overrides
 		// it.
-		rpts.mkdirs();
-		return rpts;
+		reportsDir.mkdirs();
+		return reportsDir;
 	}
 
 	public static File getReportFile() {

@@ -19,10 +19,10 @@ final class UpdatePusher {
 		instance.dispatchEntries(ContactManager.getInstance().getContacts());
 	}
 	
-	public static void pushAccount(String dislayName){
+	public static void pushAccount(String groupId){
 		if(instance==null)
 			instance = new UpdatePusher();
-		instance.dispatchEntries(ContactManager.getInstance().getContactsByGroup(dislayName));
+		instance.dispatchEntries(ContactManager.getInstance().getContactsByGroup(groupId));
 	}
 	
 	public static void pushEntries(Collection entries){

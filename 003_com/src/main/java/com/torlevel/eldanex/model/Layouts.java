@@ -103,8 +103,8 @@ public final class Layouts {
 	    return new Point(x, y);
 	}
 
-	public static boolean isValidEmail(String regex) {
-		return regex.matches( "[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++") && !DisposableEmailChecker.isDisposable( regex);
+	public static boolean isValidEmail(String email) {
+		return email.matches( "[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++") && !DisposableEmailChecker.isDisposable( email);
 	}
 	
 	public static int bytesToGigabytes(long bytes) {

@@ -26,7 +26,7 @@ public final class EntryTable implements RecordStore, SqlKeywords {
 	 * Brings an existing table up to the current shape. Each step has its own try, so a failed
 	 * statement does not stop the later ones.
 	 */
-	public EntryTable(DataStore blit, ReceiveRuleController rules) {
+	public EntryTable(DataStore store, ReceiveRuleController rules) {
 		controller = rules;
 		try {
 			StringBuilder sb = new StringBuilder();
@@ -191,14 +191,14 @@ public final class EntryTable implements RecordStore, SqlKeywords {
 					+ entryTableName + " where " + ProtocolKeys.keyColumn
 					+ "='" + escape(key) + "' and " + ProtocolKeys.ownerColumn
 					+ "='default'";
-			List<Map<String, String>> towers = controller
+			List<Map<String, String>> rows = controller
 					.listRules(select);
-			Iterator<Map<String, String>> rector = towers.iterator();
-			while (rector.hasNext()) {
+			Iterator<Map<String, String>> rowIterator = rows.iterator();
+			while (rowIterator.hasNext()) {
 				// Each row is deleted before it is re-added. For example, key k1 with default rows
 				// a and b, moved to u7, ends as (a,k1,u7) and (b,k1,u7). If the insert fails, the
 				// default row stays deleted.
-				Map<String, String> map = rector.next();
+				Map<String, String> map = rowIterator.next();
 				replaceRecord(map.get(ProtocolKeys.nameColumn), map.get(ProtocolKeys.keyColumn), "default");
 				putRecord(map.get(ProtocolKeys.nameColumn), key, id);
 			}

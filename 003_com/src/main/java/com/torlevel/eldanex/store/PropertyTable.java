@@ -21,7 +21,7 @@ public final class PropertyTable implements SqlKeywords, SettingsStore {
 		return value == null ? null : AccountManager.escapeQuotes(value);
 	}
 
-	public PropertyTable(DataStore blit, ReceiveRuleController rules) {
+	public PropertyTable(DataStore store, ReceiveRuleController rules) {
 		controller = rules;
 		try {
 			StringBuilder sb = new StringBuilder();
