@@ -12,7 +12,7 @@ final class BackgroundRunner implements Runnable {
 
 	@Override
 	public final void run() {
-		Thread.currentThread().setPriority(10);
+		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 		try {
 			TransferManager.startPendingReceive(this.name, this.value);
 		} catch (Exception e) {

@@ -569,7 +569,7 @@ public final class MessageHandler {
 			    return;
 			}
 			Thread thread=new SpaceDownloader(doc);
-			thread.setPriority(1);
+			thread.setPriority(Thread.MIN_PRIORITY);
 			thread.start();
 		    }else if(topic.equalsIgnoreCase("15")){
 			SessionManager.getInstance().refresh();

@@ -273,13 +273,12 @@ public final class ReceiveRules {
 	public static void backup() {
 		ReceiveRules instance = getInstance();
 		Calendar cal = Calendar.getInstance();
-		// Calendar fields 5, 2, 1, 11, 12 are DAY_OF_MONTH, MONTH as its full English name, YEAR,
-		// HOUR_OF_DAY and MINUTE.
-		int date = cal.get(5);
-		String monthString = cal.getDisplayName(2, 2, Locale.ENGLISH);
-		int year = cal.get(1);
-		int hour = cal.get(11);
-		int minute = cal.get(12);
+		// The month is its full English name.
+		int date = cal.get(Calendar.DAY_OF_MONTH);
+		String monthString = cal.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH);
+		int year = cal.get(Calendar.YEAR);
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
+		int minute = cal.get(Calendar.MINUTE);
 		// Pattern receiverules-bak-<day>-<Month>-<year>-<hour>-<minute>.xml, unpadded; a second
 		// backup in the same minute overwrites the first.
 		String filename = "receiverules-" + "bak" + "-" + date + "-"

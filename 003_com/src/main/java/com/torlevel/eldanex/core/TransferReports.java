@@ -44,9 +44,9 @@ public final class TransferReports {
 	public static File getReportFile() {
 		Calendar now = Calendar.getInstance();
 		// Same fields as the backup name: eldanex-report-<day>-<Month>-<year>-<hour>-<minute>.xml.
-		String filename = "eldanex-report-" + now.get(5) + "-"
-				+ now.getDisplayName(2, 2, Locale.ENGLISH) + "-"
-				+ now.get(1) + "-" + now.get(11) + "-" + now.get(12) + ".xml";
+		String filename = "eldanex-report-" + now.get(Calendar.DAY_OF_MONTH) + "-"
+				+ now.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + "-"
+				+ now.get(Calendar.YEAR) + "-" + now.get(Calendar.HOUR_OF_DAY) + "-" + now.get(Calendar.MINUTE) + ".xml";
 		String rptFolder = Preferences.get(ProtocolKeys.reportsFolder.toString(),
 				getReportsFolder().getAbsolutePath());
 		return new File(rptFolder, filename);
@@ -70,20 +70,19 @@ public final class TransferReports {
 			Calendar now = Calendar.getInstance();
 			// The report is written under a .part name and renamed at the end, so an unfinished
 			// report never carries the final .xml name.
-			String partname = "eldanex-report-" + now.get(5) + "-"
-					+ now.getDisplayName(2, 2, Locale.ENGLISH) + "-"
-					+ now.get(1) + "-" + now.get(11) + "-"
-					+ now.get(12) + ".xml.part";
+			String partname = "eldanex-report-" + now.get(Calendar.DAY_OF_MONTH) + "-"
+					+ now.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + "-"
+					+ now.get(Calendar.YEAR) + "-" + now.get(Calendar.HOUR_OF_DAY) + "-"
+					+ now.get(Calendar.MINUTE) + ".xml.part";
 			String rptFolder = Preferences.get(ProtocolKeys.reportsFolder.toString(),
 					getReportsFolder().getAbsolutePath());
 			File partFile = new File(rptFolder, partname);
 			Calendar toDate = Calendar.getInstance();
 			Calendar fromDate = Calendar.getInstance();
-			// Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND; the range runs
-			// from there up to now.
-			fromDate.set(11, 0);
-			fromDate.set(12, 0);
-			fromDate.set(13, 0);
+			// The range runs from 00:00:00 today up to now.
+			fromDate.set(Calendar.HOUR_OF_DAY, 0);
+			fromDate.set(Calendar.MINUTE, 0);
+			fromDate.set(Calendar.SECOND, 0);
 			PrintWriter pw = new PrintWriter(partFile);
 			try {
 				pw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -498,9 +497,9 @@ public final class TransferReports {
 		builder.append("</tbody></table></div></body></html>");
 		Calendar now = Calendar.getInstance();
 		// Calendar months are zero-based, hence +1; the name runs month-day-year-hour-minute.
-		File report = new File(folder, "Eldanex Report - " + (now.get(2) + 1)
-				+ "-" + now.get(5) + "-" + now.get(1) + "-"
-				+ now.get(11) + "-" + now.get(12) + ".html");
+		File report = new File(folder, "Eldanex Report - " + (now.get(Calendar.MONTH) + 1)
+				+ "-" + now.get(Calendar.DAY_OF_MONTH) + "-" + now.get(Calendar.YEAR) + "-"
+				+ now.get(Calendar.HOUR_OF_DAY) + "-" + now.get(Calendar.MINUTE) + ".html");
 		FileOutputStream fos = new FileOutputStream(report);
 		// getBytes uses the platform default charset.
 		try {

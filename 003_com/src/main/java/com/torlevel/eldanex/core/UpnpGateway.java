@@ -132,7 +132,7 @@ final class UpnpGateway {
 		parser.setContentHandler(new MapHandler(results));
 		// SOAP faults arrive with status 500. The fault body is parsed so results can carry
 		// errorCode, and an unparsable fault body yields the HTTP status as errorCode.
-		if (conn.getResponseCode() == 500) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 			try {
 				parser.parse(new InputSource(conn.getErrorStream()));
 			}
