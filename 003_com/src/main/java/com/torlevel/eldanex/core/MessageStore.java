@@ -48,7 +48,7 @@ public interface MessageStore {
 
     void updateField(String tableName, String field);
 
-    void renameFolder(String newName, String oldName);
+    void removeFolder(String spaceId, String folderId);
 
     /**
      * The status is a byte, the same type that listByStatus and openPagerByStatus filter on.

@@ -2246,8 +2246,8 @@ public final void onFileReceived(FileTransfer xfer) throws Exception  {
     }
     
     @Override
-    public final void renameFolder(String filePath,String p2){
-        store.renameFolder(filePath, p2);
+    public final void removeFolder(String spaceId,String folderId){
+        store.removeFolder(spaceId, folderId);
     }
 
     @Override

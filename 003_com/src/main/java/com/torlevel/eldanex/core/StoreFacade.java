@@ -153,8 +153,8 @@ public final class StoreFacade implements DataStore {
 	}
 
 	@Override
-	public final void renameFolder(String newName, String oldName) {
-		filesTable.renameFolder(newName, oldName);
+	public final void removeFolder(String spaceId, String folderId) {
+		filesTable.removeFolder(spaceId, folderId);
 	}
 
 	@Override

@@ -255,9 +255,9 @@ public final class SyncManager
 						}
 						try {
 							FolderInfo fi_db=new FolderInfo(item);
-							// A folder no longer on disk goes to renameFolder and is not synced.
+							// A folder no longer on disk goes to removeFolder and is not synced.
 							if (!fi_db.folder.exists()) {
-								SessionManager.getInstance().renameFolder(spaceId, fi_db.uuid);										
+								SessionManager.getInstance().removeFolder(spaceId, fi_db.uuid);										
 								continue;
 							}
 							FolderInfo fi_fs=new FolderInfo(new File((String)item.get(ProtocolKeys.PATH)),ProtocolKeys.HIDDEN_FILE_PATTERN,StreamUtils.fileComparator);
@@ -392,7 +392,7 @@ public final class SyncManager
 		try {
 			FolderInfo fi_db=new FolderInfo(item);
 			if (!fi_db.folder.exists()) {
-				SessionManager.getInstance().renameFolder(spaceId, fi_db.uuid);
+				SessionManager.getInstance().removeFolder(spaceId, fi_db.uuid);
 				return;
 			}
 			FolderInfo fi_fs=new FolderInfo(new File((String)item.get(ProtocolKeys.PATH)),ProtocolKeys.HIDDEN_FILE_PATTERN,StreamUtils.fileComparator);

@@ -452,11 +452,11 @@ public final class SqlDataStore implements MessageStore, SqlKeywords {
 	}
 
 	@Override
-	public final void renameFolder(String spaceId, String bookMark) {
+	public final void removeFolder(String spaceId, String folderId) {
         StringBuilder builder = new StringBuilder();
         builder.append(SqlKeywords.deleteKeyword).append(" ").append(SqlKeywords.fromKeyword).append(" ").append(indexTableName).append(" ").append(SqlKeywords.whereKeyword).append(" ");
         builder.append(ProtocolKeys.spaceId).append("='").append(literal(spaceId)).append("' ").append(SqlKeywords.andKeyword);
-        builder.append(" ").append(ProtocolKeys.folderId).append("='").append(literal(bookMark)).append("'");
+        builder.append(" ").append(ProtocolKeys.folderId).append("='").append(literal(folderId)).append("'");
         try {
             connection.disconnect(builder.toString());
         } catch (Exception exception) {
@@ -464,7 +464,7 @@ public final class SqlDataStore implements MessageStore, SqlKeywords {
 	}
 	
 	@Override
-	public final void updateMap(String spaceId, String bookMark, Map map) {
+	public final void updateMap(String spaceId, String folderId, Map map) {
 		try {
             StringBuilder builder = new StringBuilder();
             builder.append(SqlKeywords.updateKeyword).append(" ").append(indexTableName).append(" set ");
@@ -481,18 +481,18 @@ public final class SqlDataStore implements MessageStore, SqlKeywords {
 					builder.append(",");
 				}
 			}
-			builder.append(" ").append(whereKeyword).append(" ").append(ProtocolKeys.spaceId).append("='").append(literal(spaceId)).append("' ").append(andKeyword).append(" ").append(ProtocolKeys.folderId).append("='").append(literal(bookMark)).append("'");
+			builder.append(" ").append(whereKeyword).append(" ").append(ProtocolKeys.spaceId).append("='").append(literal(spaceId)).append("' ").append(andKeyword).append(" ").append(ProtocolKeys.folderId).append("='").append(literal(folderId)).append("'");
 			connection.disconnect(builder.toString());
         } catch (Exception exception) {
         }
 	}
 
     @Override
-    public final Map mapByTwoKeys(String spaceId, String bookMark) {
+    public final Map mapByTwoKeys(String spaceId, String folderId) {
         StringBuilder builder = new StringBuilder();
         builder.append(SqlKeywords.selectKeyword).append(" *  ").append(SqlKeywords.fromKeyword).append(" ").append(indexTableName).append(" ");
         builder.append(SqlKeywords.whereKeyword).append(" ").append(ProtocolKeys.spaceId).append("='").append(literal(spaceId)).append("' ");
-        builder.append(SqlKeywords.andKeyword).append(" ").append(ProtocolKeys.folderId).append("='").append(literal(bookMark)).append("'");
+        builder.append(SqlKeywords.andKeyword).append(" ").append(ProtocolKeys.folderId).append("='").append(literal(folderId)).append("'");
         try {
             List list = AccountManager.fetchFromSource(builder.toString(), connection);
             if(list.isEmpty()) {
