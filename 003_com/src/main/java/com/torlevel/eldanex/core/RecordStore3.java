@@ -52,8 +52,8 @@ public final class RecordStore3 {
 	public final Map buildRecord(long idValue,long indexValue,final String deviceIdTo,final String deviceIdFrom,
 				String cdata,final byte inOrOut, File filePath){
 		String mid = Long.toString(idValue);
-		String sndxValue = Long.toString(indexValue);
-		String path = this.buildIdPath(sndxValue);
+		String indexText = Long.toString(indexValue);
+		String path = this.buildIdPath(indexText);
 		@SuppressWarnings("unchecked")
 		Map<String,String> existing = this.xml.getChildValues(path);
 		if(!existing.isEmpty()) return existing;
@@ -62,7 +62,7 @@ public final class RecordStore3 {
 		Map<String,String> values =  new HashMap<String,String>();
 		final long currentGmt = Calendar.getInstance().getTime().getTime();
 		values.put(ProtocolKeys.messageId, mid);
-		values.put(MessageFieldNames.index, sndxValue);
+		values.put(MessageFieldNames.index, indexText);
 		values.put(ProtocolKeys.deviceIdTo, deviceIdTo);
 		values.put(ProtocolKeys.fromId, deviceIdFrom);
 		values.put(ProtocolKeys.toId, deviceIdTo);
@@ -86,8 +86,8 @@ public final class RecordStore3 {
 			try{
 				StringBuilder payload = new StringBuilder();
 				payload.append(SessionManager.xmlElement(ProtocolKeys.messageId, mid));
-				payload.append(SessionManager.xmlElement(MessageFieldNames.index, sndxValue));
-				payload.append(SessionManager.xmlElement("INDEX", sndxValue));
+				payload.append(SessionManager.xmlElement(MessageFieldNames.index, indexText));
+				payload.append(SessionManager.xmlElement("INDEX", indexText));
 				try{
 					SessionManager.getInstance().sendRequest(
 							deviceIdTo, deviceIdFrom, "71", payload.toString());
@@ -106,8 +106,8 @@ public final class RecordStore3 {
 		sender.start();
 	}
 	
-	public final Map acknowledge(final String sndxId, boolean send){
-		final String path = this.buildIdPath(sndxId);
+	public final Map acknowledge(final String indexId, boolean send){
+		final String path = this.buildIdPath(indexId);
 		@SuppressWarnings("unchecked")
 		Node n = this.xml.selectNode(path);
 		this.xml.setChildText(n, MessageFieldNames.readFlag, Boolean.toString(true));
@@ -136,8 +136,8 @@ public final class RecordStore3 {
 	public final List findRecords(final String deviceIdTo,
 				final String deviceIdFrom,final String status ){
 		List messages= new LinkedList();
-		StringBuilder xhpath = new StringBuilder();
-		String path = xhpath.append(buildPath(deviceIdTo,deviceIdFrom)).append("/")
+		StringBuilder pathBuilder = new StringBuilder();
+		String path = pathBuilder.append(buildPath(deviceIdTo,deviceIdFrom)).append("/")
 				.append(MessageFieldNames.outbox).append("//").append(MessageFieldNames.record)
 				.append("[./").append(MessageFieldNames.status).append("='").append(status).append("']").toString();
 		List<Node> l= this.xml.selectElements(path);
@@ -160,10 +160,10 @@ public final class RecordStore3 {
 		return idd.toString().hashCode();
 	}
 	
-	private static String buildIdPath(final String sndxValue){
+	private static String buildIdPath(final String index){
 		StringBuilder path = new StringBuilder();
 		path.append("//").append(MessageFieldNames.record).append("[./")
-		.append(MessageFieldNames.index).append("='").append(sndxValue).append("']");
+		.append(MessageFieldNames.index).append("='").append(index).append("']");
 		
 		return path.toString();
 	}

@@ -152,17 +152,16 @@ public final class SyncManager
 				if (!enabled){
 					continue;
 				}
-				// devid holds the user id and space holds the device id. They are used as topic
-				// and as pager key and target.
-				String devid=(String)map.get(ProtocolKeys.USER_ID);
-				String space=(String)map.get(ProtocolKeys.DEVICE_ID);
+				// The user id is the topic; the device id is the pager key and the target.
+				String userId=(String)map.get(ProtocolKeys.USER_ID);
+				String deviceId=(String)map.get(ProtocolKeys.DEVICE_ID);
 				boolean nonEmpty=false;
-				String topic=devid;
+				String topic=userId;
 				StringBuilder message=new StringBuilder();
 				message.append(SessionManager.openTag("files"));
 				try {
 					// Records are read 1000 per page until EndOfResultsException or another error ends the loop.
-					ResultPager pager=SessionManager.getInstance().openPagerAt(space, 1000);
+					ResultPager pager=SessionManager.getInstance().openPagerAt(deviceId, 1000);
 					while (true) {
 						try {
 							Iterator list=pager.nextPage().iterator();
@@ -189,7 +188,7 @@ public final class SyncManager
 					// least one file was listed.
 					message.append(SessionManager.closeTag("files"));
 					if (nonEmpty) {
-						SessionManager.getInstance().sendRequest(topic,space,"29", message.toString());
+						SessionManager.getInstance().sendRequest(topic,deviceId,"29", message.toString());
 					}
 				}
 			} catch (Exception e) {}

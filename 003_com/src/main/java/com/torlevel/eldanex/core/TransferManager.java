@@ -212,15 +212,15 @@ public final class TransferManager {
 			if (!cLocal.pollEnabled)
 				return;
 
-			StringBuilder a = new StringBuilder();
+			StringBuilder receiveUrl = new StringBuilder();
 
-			a.append("http://");
-			a.append(cLocal.host);
+			receiveUrl.append("http://");
+			receiveUrl.append(cLocal.host);
 
 			if (!cLocal.port.equalsIgnoreCase("80"))
-				a.append(":").append(cLocal.port);
+				receiveUrl.append(":").append(cLocal.port);
 
-			a.append("/").append("b4").append("/")
+			receiveUrl.append("/").append("b4").append("/")
 					.append(cLocal.receiveKey);
 
 			// Registered before XFERSTARTED so listeners already see the transfer as active.
@@ -233,7 +233,7 @@ public final class TransferManager {
 
 			Events.fireOrQueue(EventType.XFERSTARTED, ft);
 
-			ReceiveTask dRun = new ReceiveTask(ft, a, ownerId, toDeviceId);
+			ReceiveTask dRun = new ReceiveTask(ft, receiveUrl, ownerId, toDeviceId);
 
 			executor.execute(dRun);
 		} catch (Exception e) {
