@@ -70,10 +70,10 @@ public final class MessageOutbox implements Outbox {
             id = Long.parseLong(map.get(Keys2.KEY_ID).toString());
         } catch (Exception e) {}
         if (id > 0) {
-            Map<String, String> map0 = store.readMap(idPath(Long.toString(id)));
+            Map<String, String> existing = store.readMap(idPath(Long.toString(id)));
             // An already stored message with this id is returned as stored, and nothing new is
             // written.
-            if (!map0.isEmpty()) return map0;
+            if (!existing.isEmpty()) return existing;
         }
         long currentTimeMillis = Calendar.getInstance().getTime().getTime();
         // Only the outgoing folder gets a fresh time, a new id and the pending state. Other

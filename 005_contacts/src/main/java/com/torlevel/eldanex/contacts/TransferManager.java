@@ -106,42 +106,42 @@ public final class TransferManager {
 			t.comment = ContactManager.getInstance().getValue(sender, receiver, Keys.NICKNAME);
 			Endpoint ep = new Endpoint(sender, receiver);
 			if (ep.notifiable) {
-				StringBuilder ae = new StringBuilder();
-				ae.append("http://").append(ep.host);
+				StringBuilder notifyUrl = new StringBuilder();
+				notifyUrl.append("http://").append(ep.host);
 				try {
 					if (Integer.parseInt(ep.port) != 80) {
-						ae.append(":").append(ep.port);
+						notifyUrl.append(":").append(ep.port);
 					}
 				} catch (Exception e) {
 				}
-				ae.append("/").append("b4").append("/").append(ep.notifyPath);
-				StringBuilder sbb = new StringBuilder();
-				sbb.append(Log.param(Keys.FILE_ID, t.fileId));
-				sbb.append(Log.param(Keys.PORT, Log.getInstance().port));
-				sbb.append(Log.param(Keys.FILE_NAME, t.fileName));
-				sbb.append(Log.param(Keys.LOCAL_PATH, t.tempFile));
-				sbb.append(Log.param(Keys.RESUMABLE, Boolean.toString(t.resumable)));
-				sbb.append(Log.param(Keys.PRIORITY, Integer.toString(t.priority)));
-				sbb.append(Log.param(Keys.OFFSET, Long.toString(t.offset)));
-				sbb.append(Log.param(Keys.LOCATION, ae.toString()));
-				sbb.append(Log.param(Keys.LIMIT, Log.getInstance().limit));
-				sbb.append(Log.param(Keys.ID, t.id));
-				sbb.append(Log.param(Keys.SENDER, t.senderId));
-				sbb.append(Log.param(Keys.OWNER, t.ownerId));
-				sbb.append(Log.param(Keys.RECEIVER, t.receiverId));
-				Log.getInstance().sendMessage(t.id, t.senderId, "2", sbb.toString());
+				notifyUrl.append("/").append("b4").append("/").append(ep.notifyPath);
+				StringBuilder params = new StringBuilder();
+				params.append(Log.param(Keys.FILE_ID, t.fileId));
+				params.append(Log.param(Keys.PORT, Log.getInstance().port));
+				params.append(Log.param(Keys.FILE_NAME, t.fileName));
+				params.append(Log.param(Keys.LOCAL_PATH, t.tempFile));
+				params.append(Log.param(Keys.RESUMABLE, Boolean.toString(t.resumable)));
+				params.append(Log.param(Keys.PRIORITY, Integer.toString(t.priority)));
+				params.append(Log.param(Keys.OFFSET, Long.toString(t.offset)));
+				params.append(Log.param(Keys.LOCATION, notifyUrl.toString()));
+				params.append(Log.param(Keys.LIMIT, Log.getInstance().limit));
+				params.append(Log.param(Keys.ID, t.id));
+				params.append(Log.param(Keys.SENDER, t.senderId));
+				params.append(Log.param(Keys.OWNER, t.ownerId));
+				params.append(Log.param(Keys.RECEIVER, t.receiverId));
+				Log.getInstance().sendMessage(t.id, t.senderId, "2", params.toString());
 			}
 			try {
 				if (ep.reachable) {
-					StringBuilder b = new StringBuilder();
-					b.append("http://").append(ep.host);
-					if (!ep.port.equalsIgnoreCase("80")) b.append(":").append(ep.port);
-					b.append("/").append("b4").append("/").append(ep.transferPath);
+					StringBuilder receiveUrl = new StringBuilder();
+					receiveUrl.append("http://").append(ep.host);
+					if (!ep.port.equalsIgnoreCase("80")) receiveUrl.append(":").append(ep.port);
+					receiveUrl.append("/").append("b4").append("/").append(ep.transferPath);
 					synchronized (activeTransfers) {
 						activeTransfers.add(t);
 					}
 					EventDispatcher.publish(EventType.XFERSTARTED, t);
-					DownloadTask dt = new DownloadTask(t, b, sender, receiver);
+					DownloadTask dt = new DownloadTask(t, receiveUrl, sender, receiver);
 					executor.execute(dt);
 				}
 			} catch (Exception e) {
@@ -399,12 +399,12 @@ public final class TransferManager {
 		}
 
 		try {
-			ZipOutputStream z = new ZipOutputStream(new BufferedOutputStream(os));
+			ZipOutputStream zOut = new ZipOutputStream(new BufferedOutputStream(os));
 			for (Iterator iter = list.iterator(); iter.hasNext();) {
 				Map status = (Map) iter.next();
 				Map r = Log.getInstance().findRecord(name, (String) status.get(Keys.FILE_ID));
 				File f = new File((String)r.get(Keys.LOCATION));
-				z.putNextEntry(new ZipEntry(f.getName()));
+				zOut.putNextEntry(new ZipEntry(f.getName()));
 				final Transfer t = new Transfer(Log.getInstance().getLocalId(), Log.getInstance().getLocalName(), owner, receiver, (String) rec.get(Keys.PATH), name, (String) status.get(Keys.FILE_ID), f, f.length(), 0, (byte) 25, false, 0);
 				t.resumable = false;
 				t.prepare();
@@ -416,7 +416,7 @@ public final class TransferManager {
 				}
 				EventDispatcher.publish(EventType.XFERSTARTED, t);
 				try {
-					Packet.copy(t, 131072, z);
+					Packet.copy(t, 131072, zOut);
 					t.state = 26;
 					EventDispatcher.publish(EventType.FILESENT, t);
 				} catch (Exception e) {
@@ -425,8 +425,8 @@ public final class TransferManager {
 				} finally {
 					try {
 						Log.getInstance().finishTransfer(t, f);
-						z.flush();
-						z.closeEntry();
+						zOut.flush();
+						zOut.closeEntry();
 						EventDispatcher.publish(EventType.XFERPROGRESSCHANGED, t);
 						EventDispatcher.publish(EventType.XFERENDED, t);
 					} catch (Exception e) {
@@ -435,8 +435,8 @@ public final class TransferManager {
 					}
 				}
 			}
-			z.finish();
-			z.close();
+			zOut.finish();
+			zOut.close();
 		} catch (Exception e) {
 			throw rethrow(e);
 		}
