@@ -67,7 +67,7 @@ final class AccountRegistrar implements PairHandler {
             } catch (Exception e) {
             }
 
-            // Reached only when insertAccount did not throw. Any earlier failure leaves the
+            // Reached only when insertMessage did not throw. Any earlier failure leaves the
             // counter unchanged.
             successCount.incrementAndGet();
         } catch (final Exception exception) {

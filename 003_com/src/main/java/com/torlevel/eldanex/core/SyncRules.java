@@ -427,7 +427,7 @@ public final class SyncRules {
     		}
 
     		// These license checks change only the stored document. The options map passed to
-    		// recordFileSent below keeps the caller's values.
+    		// createMessage below keeps the caller's values.
     		boolean hasAge = (options.get("FILEAGE") != null && !((String)options.get("FILEAGE")).isEmpty());
     		if(hasAge && !AccountManager.hasFeatureEnabledNow(SyncFeature.Sync_Age.name())) {
     			getInstance().rulesDoc.setChildText(ruleNode, "OPTIONS/FILEAGE", Integer.toString(3));
@@ -656,7 +656,7 @@ public final class SyncRules {
 		String subject = rule.get(ProtocolKeys.subject).toString();
 		Map options = (Map) rule.get(ProtocolKeys.options);
 	    
-		// This key (uid, type 4, subject) must match the one used by recordFileSent and
+		// This key (uid, type 4, subject) must match the one used by createMessage and
 		// deleteRecord.
 		final String transferId = SessionManager.buildTransferKey((String)options.get(ProtocolKeys.uid), (byte) 4, subject);
 
