@@ -9,8 +9,8 @@ import java.util.Map;
  * ends the task. The finally always deregisters and fires the end events.
  */
 final class ReceiveTask implements Runnable {
-	private FileTransfer ft2;
-	private StringBuilder xrUri2;
+	private FileTransfer transfer;
+	private StringBuilder receiveUrl;
 	private String pushOwner;
 	private String pollKey;
 
@@ -22,43 +22,43 @@ final class ReceiveTask implements Runnable {
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
 		try {
-			Map blobParms = new HashMap();
+			Map params = new HashMap();
 
-			blobParms.put(ProtocolKeys.txnId, ft2.txnId);
-			blobParms.put(ProtocolKeys.type, "RCV");
-			blobParms.put(ProtocolKeys.owner, ft2.owner);
-			blobParms.put(ProtocolKeys.deviceIdFrom, ft2.fromDeviceId);
-			blobParms.put(ProtocolKeys.to, ft2.recipient);
-			blobParms.put(ProtocolKeys.deviceIdTo, ft2.toDeviceId);
-			blobParms.put(ProtocolKeys.size,
-					Long.toString(ft2.size));
-			blobParms.put(ProtocolKeys.offset,
-					Long.toString(ft2.offset));
-			blobParms.put(ProtocolKeys.fileName,
-					URLEncoder.encode(ft2.fileName,
+			params.put(ProtocolKeys.txnId, transfer.txnId);
+			params.put(ProtocolKeys.type, "RCV");
+			params.put(ProtocolKeys.owner, transfer.owner);
+			params.put(ProtocolKeys.deviceIdFrom, transfer.fromDeviceId);
+			params.put(ProtocolKeys.to, transfer.recipient);
+			params.put(ProtocolKeys.deviceIdTo, transfer.toDeviceId);
+			params.put(ProtocolKeys.size,
+					Long.toString(transfer.size));
+			params.put(ProtocolKeys.offset,
+					Long.toString(transfer.offset));
+			params.put(ProtocolKeys.fileName,
+					URLEncoder.encode(transfer.fileName,
 							"UTF-8"));
-			blobParms.put(ProtocolKeys.subject,
-					URLEncoder.encode(ft2.subject, "UTF-8"));
-			blobParms.put(ProtocolKeys.fromUser, ft2.fromUser);
-			blobParms.put(ProtocolKeys.fileId, ft2.fileId);
-			blobParms.put(ProtocolKeys.encrypted,
-					Boolean.toString(ft2.encrypted));
-			blobParms.put(ProtocolKeys.priority,
-					Integer.toString(ft2.priority));
-			blobParms.put(ProtocolKeys.client, SessionManager
+			params.put(ProtocolKeys.subject,
+					URLEncoder.encode(transfer.subject, "UTF-8"));
+			params.put(ProtocolKeys.fromUser, transfer.fromUser);
+			params.put(ProtocolKeys.fileId, transfer.fileId);
+			params.put(ProtocolKeys.encrypted,
+					Boolean.toString(transfer.encrypted));
+			params.put(ProtocolKeys.priority,
+					Integer.toString(transfer.priority));
+			params.put(ProtocolKeys.client, SessionManager
 					.getInstance().osName);
-			HttpClient.download(ft2, xrUri2.toString(),
-					blobParms);
-			SessionManager.getInstance().onFileReceived(ft2);
+			HttpClient.download(transfer, receiveUrl.toString(),
+					params);
+			SessionManager.getInstance().onFileReceived(transfer);
 		} catch (Throwable re) {
-			ft2.status = 27;
-			SessionManager.getInstance().onTransferFailed(ft2);
+			transfer.status = 27;
+			SessionManager.getInstance().onTransferFailed(transfer);
 			return;
 		} finally {
-			TransferManager.removeTransfer(ft2);
+			TransferManager.removeTransfer(transfer);
 			Events.fireOrQueue(EventType.XFERPROGRESSCHANGED,
-					ft2);
-			Events.fireOrQueue(EventType.XFERENDED, ft2);
+					transfer);
+			Events.fireOrQueue(EventType.XFERENDED, transfer);
 		}
 
 		// Only a successful download chains to the next pending receive for the same owner and
@@ -70,10 +70,10 @@ final class ReceiveTask implements Runnable {
 		}
 	}
 
-	ReceiveTask(FileTransfer ft, StringBuilder xrUri, String pushOwner,
+	ReceiveTask(FileTransfer transfer, StringBuilder receiveUrl, String pushOwner,
 			String pollKey) {
-		this.ft2 = ft;
-		this.xrUri2 = xrUri;
+		this.transfer = transfer;
+		this.receiveUrl = receiveUrl;
 		this.pushOwner = pushOwner;
 		this.pollKey = pollKey;
 	}
