@@ -158,52 +158,52 @@ public final class TransferManager {
 		ConnectionSettings cLocal = new ConnectionSettings(ownerId, toDeviceId);
 
 		if (cLocal.useSsl) {
-			StringBuilder ft2 = new StringBuilder();
-			StringBuilder ft2parms = new StringBuilder();
+			StringBuilder notifyUrl = new StringBuilder();
+			StringBuilder params = new StringBuilder();
 
-			ft2.append("http://");
-			ft2.append(cLocal.host);
+			notifyUrl.append("http://");
+			notifyUrl.append(cLocal.host);
 
 			try {
 				// A non-numeric port is left out of the URL, as is port 80.
 				int portNumber = Integer.parseInt(cLocal.port);
 
 				if (portNumber != 80)
-					ft2.append(":").append(cLocal.port);
+					notifyUrl.append(":").append(cLocal.port);
 			} catch (Exception e) {
 			}
 
-			ft2.append("/").append("b4").append("/")
+			notifyUrl.append("/").append("b4").append("/")
 					.append(cLocal.sendKey);
 
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.fileId,
+			params.append(SessionManager.xmlElement(ProtocolKeys.fileId,
 					ft.fileId));
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.externalIp,
+			params.append(SessionManager.xmlElement(ProtocolKeys.externalIp,
 					SessionManager.getInstance().externalIp));
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.fromUser,
+			params.append(SessionManager.xmlElement(ProtocolKeys.fromUser,
 					ft.fromUser));
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.txnId,
+			params.append(SessionManager.xmlElement(ProtocolKeys.txnId,
 					ft.txnId));
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.encrypted,
+			params.append(SessionManager.xmlElement(ProtocolKeys.encrypted,
 					Boolean.toString(ft.encrypted)));
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.priority,
+			params.append(SessionManager.xmlElement(ProtocolKeys.priority,
 					Integer.toString(ft.priority)));
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.offset,
+			params.append(SessionManager.xmlElement(ProtocolKeys.offset,
 					Long.toString(ft.offset)));
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.uri,
-					ft2.toString()));
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.client,
+			params.append(SessionManager.xmlElement(ProtocolKeys.uri,
+					notifyUrl.toString()));
+			params.append(SessionManager.xmlElement(ProtocolKeys.client,
 					SessionManager.getInstance().osName));
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.owner,
+			params.append(SessionManager.xmlElement(ProtocolKeys.owner,
 					ft.owner));
-			ft2parms.append(SessionManager.xmlElement(
+			params.append(SessionManager.xmlElement(
 					ProtocolKeys.deviceIdFrom, ft.fromDeviceId));
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.to,
+			params.append(SessionManager.xmlElement(ProtocolKeys.to,
 					ft.recipient));
-			ft2parms.append(SessionManager.xmlElement(ProtocolKeys.deviceIdTo,
+			params.append(SessionManager.xmlElement(ProtocolKeys.deviceIdTo,
 					ft.toDeviceId));
 			SessionManager.getInstance().sendRequest(ft.owner, ft.fromDeviceId,
-					"2", ft2parms.toString());
+					"2", params.toString());
 		}
 
 		// Any failure from here on is swallowed. With polling disabled, the transfer is never
