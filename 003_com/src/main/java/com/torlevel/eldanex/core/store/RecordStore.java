@@ -207,13 +207,12 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 			" " + ProtocolKeys.address + " LIKE '$" + ProtocolKeys.address + "' and "
 			+ ProtocolKeys.status + "= $" + ProtocolKeys.status +
 			" and " + ProtocolKeys.created + "> $AFTER and " + ProtocolKeys.created + "<= $BEFORE order by " + ProtocolKeys.created + " asc";
-		final List j = AccountManager.fetchFromSource(java.lang.String.valueOf(
-			java.lang.String.valueOf(q)).replace(new StringBuilder().append("$").append(ProtocolKeys.address).toString(), escaped(addr)).replace(new StringBuilder().append("$").append(ProtocolKeys.status).toString(), Byte.toString(status)).replace("$AFTER",
+		final List rows = AccountManager.fetchFromSource(q.replace(new StringBuilder().append("$").append(ProtocolKeys.address).toString(), escaped(addr)).replace(new StringBuilder().append("$").append(ProtocolKeys.status).toString(), Byte.toString(status)).replace("$AFTER",
 			Long.toString(startAt.getTime())).replace("$BEFORE", Long.toString(endAt.getTime())),
 			this.connection);
 		// An empty result gives a new empty list, not the fetched one.
-		if (j.isEmpty()) { return new ArrayList(0); }
-		return j;
+		if (rows.isEmpty()) { return new ArrayList(0); }
+		return rows;
 	}
 
 	/**
@@ -224,9 +223,9 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 	{
 		final String q = selectKeyword + " * " + fromKeyword + " " + pageTableName + " " + whereKeyword +
 			" " + ProtocolKeys.recordName + "= '$" + ProtocolKeys.recordName + "' order by " + ProtocolKeys.created + " asc";
-		final List j = AccountManager.fetchFromSource(q.replace(new StringBuilder().append("$").append(ProtocolKeys.recordName).toString(), escaped(recordId)), this.connection);
-		if (j.isEmpty()) { return new ArrayList(0); }
-		return j;
+		final List rows = AccountManager.fetchFromSource(q.replace(new StringBuilder().append("$").append(ProtocolKeys.recordName).toString(), escaped(recordId)), this.connection);
+		if (rows.isEmpty()) { return new ArrayList(0); }
+		return rows;
 	}
 
 	/**
@@ -243,8 +242,7 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 				" " + ProtocolKeys.recordName + " LIKE '$" + ProtocolKeys.recordName + "'  and "
 				+ ProtocolKeys.status + "= $" + ProtocolKeys.status;
 
-			num = this.connection.countRules(java.lang.String.valueOf(
-				java.lang.String.valueOf(q)).replace(new StringBuilder().append("$").append(ProtocolKeys.recordName).toString(), escaped(address)).replace(new StringBuilder().append("$").append(ProtocolKeys.status).toString(), Byte.toString(status)));
+			num = this.connection.countRules(q.replace(new StringBuilder().append("$").append(ProtocolKeys.recordName).toString(), escaped(address)).replace(new StringBuilder().append("$").append(ProtocolKeys.status).toString(), Byte.toString(status)));
 		}
 		catch (final Exception e)
 		{
@@ -267,7 +265,7 @@ public final class RecordStore implements SqlKeywords, HistoryStore
 				"' " + andKeyword + " " + ProtocolKeys.folder + " LIKE '$" + ProtocolKeys.folder + "' and " + ProtocolKeys.status + "= $" + ProtocolKeys.status;
 
 			num = this.connection.countRules(
-				java.lang.String.valueOf(java.lang.String.valueOf(q)).replace(new StringBuilder().append("$").append(ProtocolKeys.recordName).toString(), escaped(address)).replace(new StringBuilder().append("$").append(ProtocolKeys.address).toString(), escaped(category)).replace(new StringBuilder().append("$").append(ProtocolKeys.folder).toString(), escaped(fileId)).replace(new StringBuilder().append("$").append(ProtocolKeys.status).toString(), Byte.toString(status))
+				q.replace(new StringBuilder().append("$").append(ProtocolKeys.recordName).toString(), escaped(address)).replace(new StringBuilder().append("$").append(ProtocolKeys.address).toString(), escaped(category)).replace(new StringBuilder().append("$").append(ProtocolKeys.folder).toString(), escaped(fileId)).replace(new StringBuilder().append("$").append(ProtocolKeys.status).toString(), Byte.toString(status))
 				);
 		}
 		catch (final Exception e) {}
