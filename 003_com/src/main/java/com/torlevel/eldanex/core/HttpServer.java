@@ -145,7 +145,7 @@ public class HttpServer extends Thread {
 			if ((tmp = request.getHeader(ProtocolKeys.deviceIdTo)) == null) {
 				tmp = request.getParam(ProtocolKeys.deviceIdTo);
 			}
-			final String dt = tmp;
+			final String toDeviceId = tmp;
 			if ((tmp = request.getHeader("action")) == null || tmp.length() <= 0) {
 				tmp = request.getParam("action");
 			}
@@ -174,7 +174,7 @@ public class HttpServer extends Thread {
 			httpResponse.addHeaderLine("Transfer-Encoding: chunked");
 			httpResponse.addHeaderLine("Cache-Control: no-cache, no-store, must-revalidate");
 			httpResponse.sendHeaders();
-			TransferManager.sendFileToStream(to, dt, hash, fileId, offset, httpResponse.getChunkOut(), sendLength, rip, clientName, action, wap, encrypt, threads);
+			TransferManager.sendFileToStream(to, toDeviceId, hash, fileId, offset, httpResponse.getChunkOut(), sendLength, rip, clientName, action, wap, encrypt, threads);
 		} catch (Exception e) {
 		} finally {
 			httpResponse.write("0\r\n\r\n");
