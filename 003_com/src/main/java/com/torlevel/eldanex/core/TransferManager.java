@@ -512,32 +512,32 @@ public final class TransferManager {
 		try {
 			try {
 				/* upload it */
-				Map blobParms = new HashMap();
+				Map params = new HashMap();
 
 				if (txnId != null)
-					blobParms.put(ProtocolKeys.txnId, txnId);
+					params.put(ProtocolKeys.txnId, txnId);
 
-				blobParms.put(ProtocolKeys.type, "SND");
-				blobParms.put(ProtocolKeys.owner, SessionManager
+				params.put(ProtocolKeys.type, "SND");
+				params.put(ProtocolKeys.owner, SessionManager
 						.getInstance().getUserId());
-				blobParms.put(ProtocolKeys.deviceIdFrom, ft.fromDeviceId);
-				blobParms.put(ProtocolKeys.to, ft.recipient);
-				blobParms.put(ProtocolKeys.deviceIdTo, ft.toDeviceId);
-				blobParms.put(ProtocolKeys.size,
+				params.put(ProtocolKeys.deviceIdFrom, ft.fromDeviceId);
+				params.put(ProtocolKeys.to, ft.recipient);
+				params.put(ProtocolKeys.deviceIdTo, ft.toDeviceId);
+				params.put(ProtocolKeys.size,
 						Long.toString(ft.file.length()));
-				blobParms.put(ProtocolKeys.offset, Long.toString(offset));
-				blobParms.put(ProtocolKeys.fileName,
+				params.put(ProtocolKeys.offset, Long.toString(offset));
+				params.put(ProtocolKeys.fileName,
 						URLEncoder.encode(ft.fileName, "UTF-8"));
-				blobParms.put(ProtocolKeys.subject,
+				params.put(ProtocolKeys.subject,
 						URLEncoder.encode(ft.subject, "UTF-8"));
-				blobParms.put(ProtocolKeys.fileId, ft.fileId);
-				blobParms.put(ProtocolKeys.fromUser, ft.fromUser);
-				blobParms.put(ProtocolKeys.wd, "false");
-				blobParms.put(ProtocolKeys.created,
+				params.put(ProtocolKeys.fileId, ft.fileId);
+				params.put(ProtocolKeys.fromUser, ft.fromUser);
+				params.put(ProtocolKeys.wd, "false");
+				params.put(ProtocolKeys.created,
 						Long.toString(ft.file.lastModified()));
-				blobParms.put(ProtocolKeys.client, SessionManager
+				params.put(ProtocolKeys.client, SessionManager
 						.getInstance().osName);
-				HttpClient.upload(ft, uri, blobParms);
+				HttpClient.upload(ft, uri, params);
 				ft.status = 26;
 				Events.fireOrQueue(EventType.FILESENT, ft);
 			} catch (Exception e) {
