@@ -8,23 +8,23 @@ import java.util.Map;
 final class MessageDeliveryThread extends Thread {
 	private EldanexService owner;
     private Map options;
-    private List recipients;
-    private String subject;
-    private String sender;
+    private List fileList;
     private String spaceId;
-    private Collection files;
-    private long timestamp;
+    private String title;
+    private String description;
+    private Collection users;
+    private long totalSize;
     
     
-     MessageDeliveryThread(EldanexService owner,Map options, List recipients, String subject, String sender,String spaceId,Collection files,long timestamp) { 
+     MessageDeliveryThread(EldanexService owner,Map options, List fileList, String spaceId, String title,String description,Collection users,long totalSize) { 
 		this.owner = owner;
         this.options=options;
-        this.recipients=recipients;
-        this.subject=subject;
-        this.sender=sender;
+        this.fileList=fileList;
         this.spaceId=spaceId;
-        this.files=files;
-        this.timestamp=timestamp;
+        this.title=title;
+        this.description=description;
+        this.users=users;
+        this.totalSize=totalSize;
      }
     
     
@@ -42,16 +42,16 @@ final class MessageDeliveryThread extends Thread {
         } catch (Exception ignore) { 
         }
         
-        if (!recipients.isEmpty()) {
+        if (!fileList.isEmpty()) {
             try {
-                owner.sendSpaceInvite(subject, sender,spaceId, files, recipients.size(), timestamp,allowWebApp,emailCopySelf);
+                owner.sendSpaceInvite(spaceId, title,description, users, fileList.size(), totalSize,allowWebApp,emailCopySelf);
             } catch (Exception ignore) {
             }
         }
         
-        for (Iterator f=files.iterator();f.hasNext();) {
-            String fileId=(String)f.next();
-            owner.pushUpdatesForUser(fileId);
+        for (Iterator u=users.iterator();u.hasNext();) {
+            String user=(String)u.next();
+            owner.pushUpdatesForUser(user);
         }
 
     }
