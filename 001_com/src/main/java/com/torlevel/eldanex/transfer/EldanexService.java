@@ -1770,8 +1770,8 @@ public final class EldanexService implements Defaults {
 	}
 
 	@Override
-	public final Map getSpaceInfo(String spaceId) {
-		return delegate.getSpaceInfo(spaceId);
+	public final Map getSpaceInfo(String owner) {
+		return delegate.getSpaceInfo(owner);
 	}
 
 	@Override

@@ -228,7 +228,7 @@ public final class FileTransfer {
 	}
 
 	public static void receiveFileDirect(String fromUser, String fromDevice,
-			String subject, String toUser, String spaceId, String fileId,
+			String subject, String description, String spaceId, String fileId,
 			String filename, long size, long offset, InputStream in,
 			boolean isWebDrop, String note) throws IOException {
 		EldanexService.getInstance().log(
@@ -298,7 +298,7 @@ public final class FileTransfer {
 				transfers.add(t);
 			}
 			if (isWebDrop) {
-				String owner = toUser;
+				String owner = description;
 				if (EldanexService.getInstance().getSpaceDetails(spaceId)
 						.isEmpty())
 					EldanexService.getInstance().recordSpace(fromUser, subject,

@@ -20,7 +20,7 @@ interface HttpChannel {
 	void registerOutputStream(String transferId,OutputStream os);
 	String postChunked(Transfer transfer,String url,Map params) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException;
 	String getChunked(Transfer transfer,String url,Map params) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException;
-	String postData(String url,Map params,String data,String encoding) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException;
+	String postData(String url,Map params,String data,String key) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException;
 	String httpGet(String url,Map headers,Map params);
 	String httpGet(String url, Map headers, Map params, int timeout);
 	void closeAll();

@@ -173,7 +173,7 @@ public class HttpMessenger implements HttpChannel
     }
     
     @Override
-    public String postData(String url,Map params,String data,String encoding) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
+    public String postData(String url,Map params,String data,String key) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
         HttpURLConnection conn = null;
         String id = UUID.randomUUID().toString();
         try
@@ -183,7 +183,7 @@ public class HttpMessenger implements HttpChannel
             OutputStream os = null;
             try
             {
-                byte dataBytes[] = FileUtil.packWithKey(data, encoding);
+                byte dataBytes[] = FileUtil.packWithKey(data, key);
                 conn.setRequestProperty("Content-Length", Long.toString(dataBytes.length));
                 os = conn.getOutputStream();
                 outputStreams.put(id, os);
@@ -191,7 +191,7 @@ public class HttpMessenger implements HttpChannel
                 os.flush();
                 InputStream is = conn.getInputStream();
                 inputStreams.put(id, is);
-                String txt = FileUtil.readWithKey(is, encoding);
+                String txt = FileUtil.readWithKey(is, key);
                 return txt;
             }
             catch(Throwable  e)

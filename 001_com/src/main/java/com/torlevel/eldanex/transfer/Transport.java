@@ -46,17 +46,17 @@ public final class Transport {
   }
   
  public static String post(String url, Map params, String data, 
-		 															String contentType) throws IOException, InvalidAlgorithmParameterException,
+		 															String key) throws IOException, InvalidAlgorithmParameterException,
 		InvalidKeyException, NoSuchAlgorithmException,
 		InvalidKeySpecException, NoSuchPaddingException {
  
-	 return transportApi.postData(url, params, data, contentType); 
+	 return transportApi.postData(url, params, data, key); 
  }
-  public static String get(String url, Map params, Map headers) {
-	  return transportApi.httpGet(url, params, headers);
+  public static String get(String url, Map headers, Map params) {
+	  return transportApi.httpGet(url, headers, params);
   }
-  public static String getWithRetries(String url, Map params, Map headers, int retries) {
-	  return transportApi.httpGet(url, params, headers, retries);
+  public static String getWithRetries(String url, Map headers, Map params, int timeout) {
+	  return transportApi.httpGet(url, headers, params, timeout);
   }
   public static void shutdown() {
 	  transportApi.closeAll();
