@@ -1244,10 +1244,10 @@ public final class EldanexService implements Defaults {
 		List fileList = new LinkedList();
 		Map map = indexFiles(files);
 		for (Iterator iter = map.keySet().iterator(); iter.hasNext();) {
-			String i = (String) iter.next();
-			File f = (File) map.get(i);
+			String fileName = (String) iter.next();
+			File f = (File) map.get(fileName);
 			Map fileMap = new HashMap();
-			fileMap.put("FILENAME", i);
+			fileMap.put("FILENAME", fileName);
 			fileMap.put("URI", f.getAbsolutePath());
 			fileMap.put("SIZE", Long.toString(f.length()));
 			fileMap.put("CREATED", Long.toString(f.lastModified()));
@@ -2403,8 +2403,8 @@ public final class EldanexService implements Defaults {
 		req.append(cdataElement("USERID", userId));
 		req.append(openTag(""));
 		for (Iterator iterator = to.iterator(); iterator.hasNext();) {
-			String k = (String) iterator.next();
-			req.append(cdataElement("USERID", k));
+			String recipient = (String) iterator.next();
+			req.append(cdataElement("USERID", recipient));
 		}
 		req.append(closeTag(""));
 		req.append(cdataElement("FROM", userId));
@@ -2421,10 +2421,10 @@ public final class EldanexService implements Defaults {
 		req.append(cdataElement("MSGOPT_EMAILCOPYSELF", Boolean.toString(emailCopyToSelf)));
 		String input = req.toString();
 		String result = postRequest("", input);
-		XmlDocument d1 = new XmlDocument(result);
-		String status = d1.getText("/status");
+		XmlDocument doc = new XmlDocument(result);
+		String status = doc.getText("/status");
 		if (status.equalsIgnoreCase("success")) {
-			xmlDoc = d1;
+			xmlDoc = doc;
 		}
 	}
 
@@ -2436,10 +2436,10 @@ public final class EldanexService implements Defaults {
 			req.append(cdataElement("OPTION", Boolean.toString(enabled)));
 			String input = req.toString();
 			String result = postRequest("", input);
-			XmlDocument d1 = new XmlDocument(result);
-			String status = d1.getText("/status");
+			XmlDocument doc = new XmlDocument(result);
+			String status = doc.getText("/status");
 			if (status.equalsIgnoreCase("success")) {
-				xmlDoc = d1;
+				xmlDoc = doc;
 			}
 
 			if (enabled) {
@@ -2467,10 +2467,10 @@ public final class EldanexService implements Defaults {
 				xml.append(cdataElement("USERID", userId));
 				xml.append(cdataElement("DEVICEID", removeDeviceId));
 				String result = postRequest("", xml.toString());
-				XmlDocument d1 = new XmlDocument(result);
-				String status = d1.getText("/status");
+				XmlDocument doc = new XmlDocument(result);
+				String status = doc.getText("/status");
 				if (status.equalsIgnoreCase("success")) {
-					xmlDoc = d1;
+					xmlDoc = doc;
 				}
 				notifyEventHandler(EventType.CONTACTSTATUSCHANGED, "");
 			} else {
@@ -2483,14 +2483,14 @@ public final class EldanexService implements Defaults {
 
 	public final void loadPendingContacts() {
 		List contacts = xmlDoc.selectNodes("/pendingcontacts/contact");
-		List contactsX = new ArrayList(contacts.size());
+		List contactMaps = new ArrayList(contacts.size());
 		for (Iterator i = contacts.iterator(); i.hasNext();) {
 			Node node = (Node) i.next();
-			contactsX.add(XmlDocument.toMap(node));
+			contactMaps.add(XmlDocument.toMap(node));
 		}
-		if (!contactsX.isEmpty()) {
+		if (!contactMaps.isEmpty()) {
 			notifyEventHandler(EventType.PENDINGCONNECTION,
-					contactsX.get(0));
+					contactMaps.get(0));
 		}
 	}
 
@@ -2708,19 +2708,19 @@ public final class EldanexService implements Defaults {
 	}
 
 	public final void log(String message, LogLevel level) {
-		Level instruction = Level.INFO;
+		Level jdkLevel = Level.INFO;
 		switch (level) {
 		case FINE:
-			instruction = Level.FINE;
+			jdkLevel = Level.FINE;
 			break;
 		case INFO:
-			instruction = Level.INFO;
+			jdkLevel = Level.INFO;
 			break;
 		case WARN:
-			instruction = Level.WARNING;
+			jdkLevel = Level.WARNING;
 			break;
 		case SEVERE:
-			instruction = Level.SEVERE;
+			jdkLevel = Level.SEVERE;
 			break;
 		default:
 			break;
@@ -2729,11 +2729,11 @@ public final class EldanexService implements Defaults {
 			Throwable th = new Throwable();
 			if (th.getStackTrace()[0].getClassName().equalsIgnoreCase(
 					this.getClass().getName())) {
-				logger.logp(instruction, th.getStackTrace()[1].getClassName(),
+				logger.logp(jdkLevel, th.getStackTrace()[1].getClassName(),
 						th.getStackTrace()[1].getMethodName(), message);
 				return;
 			}
-			logger.logp(instruction, th.getStackTrace()[2].getClassName(),
+			logger.logp(jdkLevel, th.getStackTrace()[2].getClassName(),
 					th.getStackTrace()[2].getMethodName(), message);
 		}
 	}

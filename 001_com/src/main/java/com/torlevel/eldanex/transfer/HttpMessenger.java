@@ -526,8 +526,8 @@ public class HttpMessenger implements HttpChannel
             } else
             if(topic.equalsIgnoreCase("19"))
             {
-                String msg = doc.getText("/content");
-                Transport.stop(msg);
+                String txnId = doc.getText("/content");
+                Transport.stop(txnId);
                 EldanexService.getInstance().notifyEventHandler(EventType.XFERENDED, "");
             } else
             if(topic.equalsIgnoreCase("20"))

@@ -89,9 +89,9 @@ public class PendingShare implements Serializable {
             Collection recps = new HashSet();
             recps.addAll(recipients);
             Collection toRemove = new HashSet();
-            for (Map uid : (Collection<Map>) recps) {
-                if (EldanexService.getInstance().isSendCompleted(ownerId, (String) uid.get("USERID"), (String) uid.get("DEVICEID"))) {
-                    toRemove.add(uid);
+            for (Map recipient : (Collection<Map>) recps) {
+                if (EldanexService.getInstance().isSendCompleted(ownerId, (String) recipient.get("USERID"), (String) recipient.get("DEVICEID"))) {
+                    toRemove.add(recipient);
                 }
             }
             recps.removeAll(toRemove);

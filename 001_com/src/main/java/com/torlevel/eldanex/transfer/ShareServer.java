@@ -303,9 +303,9 @@ public class ShareServer  extends Thread{
 	      remoteAddress1 = httpRequest.getHeader("SIP");
 	    }
 	    
-	    String siPTo = httpRequest.getHeader("DEVICEIDFROM");
+	    String fromDeviceId = httpRequest.getHeader("DEVICEIDFROM");
 	    
-	      FileTransfer.receiveFileDirect(from, siPTo, subject, description, spaceId, fileId, fileName, size, position, httpRequest.body, wd, remoteAddress1);
+	      FileTransfer.receiveFileDirect(from, fromDeviceId, subject, description, spaceId, fileId, fileName, size, position, httpRequest.body, wd, remoteAddress1);
 	      response.status = "200 OK";
 	    } catch (Exception e) {
 	      response.status = "400 Bad Request";        

@@ -12,48 +12,48 @@ final class UserComparator implements Comparator {
 	private static int compareUsers(Map u1, Map u2) {
 		try {
 
-			String t1 = "";
+			String name1 = "";
 			try {
-				t1 = (String) u1.get("FNAME");
+				name1 = (String) u1.get("FNAME");
 			} catch (Exception ignored) {
 			} finally {
-				if (t1 == null) {
-					t1 = (String) u1.get("USERID");
+				if (name1 == null) {
+					name1 = (String) u1.get("USERID");
 				}
-				t1 = t1 == null ? "" : t1.toLowerCase();
+				name1 = name1 == null ? "" : name1.toLowerCase();
 			}
 	
-			boolean c1 = false;
+			boolean online1 = false;
 			try {
-				c1 = Boolean.parseBoolean((String) u1.get("ISONLINE"));
+				online1 = Boolean.parseBoolean((String) u1.get("ISONLINE"));
 			} catch (Exception ignored) {
 			}
 	
-			String t2 = "";
+			String name2 = "";
 			try {
-				t2 = (String) u2.get("FNAME");
+				name2 = (String) u2.get("FNAME");
 			} catch (Exception ignored) {
 			} finally {
-				if (t2 == null) {
-					t2 = (String) u2.get("USERID");
+				if (name2 == null) {
+					name2 = (String) u2.get("USERID");
 				}
-				t2 = t2 == null ? "" : t2.toLowerCase();
+				name2 = name2 == null ? "" : name2.toLowerCase();
 			}
 	
-			boolean c2 = false;
+			boolean online2 = false;
 			try {
-				c2 = Boolean.parseBoolean((String) u2.get("ISONLINE"));
+				online2 = Boolean.parseBoolean((String) u2.get("ISONLINE"));
 			} catch (Exception ignored) {
 			}
 	
-			if (c1 && !c2) {
+			if (online1 && !online2) {
 				return -1;
 			}
-			if (!c1 && c2) {
+			if (!online1 && online2) {
 				return 1;
 			}
 			try {
-				return t1.compareTo(t2);
+				return name1.compareTo(name2);
 			} catch (Exception e) {
 				return 0;
 			}
