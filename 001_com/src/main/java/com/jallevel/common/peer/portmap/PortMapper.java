@@ -7,18 +7,18 @@ public final class PortMapper {
      * Throwable counts as failure.
      */
     public static boolean mapPort(int iPort) {
-        boolean can = false;
+        boolean mapped = false;
             try {
-                can = (new UpnpPortMapper()).map(iPort);
+                mapped = (new UpnpPortMapper()).map(iPort);
             } catch (Throwable t) {
             }
             try {
-                if (!can) {
-                    can = (new SbbiPortMapper()).mapPort(iPort);
+                if (!mapped) {
+                    mapped = (new SbbiPortMapper()).mapPort(iPort);
             }
             } catch (Throwable t) {
             }
 
-            return can;
+            return mapped;
         }
 }

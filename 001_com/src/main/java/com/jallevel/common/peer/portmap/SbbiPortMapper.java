@@ -19,15 +19,15 @@ final class SbbiPortMapper {
             // joins the multicast group on the default interface, so it does not search then.
             InternetGatewayDevice[] IGDs = System.getProperty(UpnpPortMapper.SSDP_TARGET) == null ? InternetGatewayDevice.getDevices(timeout) : null;
             if (IGDs != null) {
-                InternetGatewayDevice testIGD = IGDs[0];
+                InternetGatewayDevice gateway = IGDs[0];
 
                 String localIPAddress = InetAddress.getLocalHost().getHostAddress();
                 // The result of the existing-entry lookup is not used. addPortMapping alone
                 // decides the outcome, with the description "Win" plus the port and lease 0
                 // (argument order of upnp.jar: description, protocol, remote host, external
                 // port, client, internal port, lease).
-                testIGD.getSpecificPortMappingEntry(null, port, "TCP");
-                ok = testIGD.addPortMapping(new StringBuilder("Win").append(port).toString(), "TCP", null, port, localIPAddress, port, 0);
+                gateway.getSpecificPortMappingEntry(null, port, "TCP");
+                ok = gateway.addPortMapping(new StringBuilder("Win").append(port).toString(), "TCP", null, port, localIPAddress, port, 0);
             }
         } catch (Exception ex) {
         }

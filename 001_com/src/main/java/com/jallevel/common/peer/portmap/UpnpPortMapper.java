@@ -86,27 +86,27 @@ final class UpnpPortMapper extends ControlPoint {
             return;
         }
 
-        int sc;
+        int deviceCount;
         
         devices = super.getDeviceList();
-        sc = devices.size();
+        deviceCount = devices.size();
         int seen = 0;
         while (seen++ < 20) {
-            if (sc > 0) {
+            if (deviceCount > 0) {
                 gatewayFound = true;
                 break;
             } else {
                 try {
                     Thread.sleep(5000);
                     devices = super.getDeviceList();
-                    sc = devices.size();
+                    deviceCount = devices.size();
                 } catch (Exception ex) {
                 }
             }
         }
         // Needed because the loop ends after its last sleep without re-testing the refreshed
         // count, so a device that appears during that final wait is only caught here.
-        if (sc > 0) {
+        if (deviceCount > 0) {
             gatewayFound = true;
             return;
         }
@@ -186,8 +186,8 @@ final class UpnpPortMapper extends ControlPoint {
             addPortAction.setArgumentValue("NewEnabled", 1);
             addPortAction.setArgumentValue("NewPortMappingDescription", new StringBuilder("Eldanex-").append(port).toString());
             addPortAction.setArgumentValue("NewLeaseDuration", 0);
-            boolean popped = addPortAction.postControlAction();
-            if (popped) {
+            boolean posted = addPortAction.postControlAction();
+            if (posted) {
                 mapped = true;
             } else {
                 addPortAction.getStatus();
