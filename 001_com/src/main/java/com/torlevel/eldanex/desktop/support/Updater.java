@@ -143,12 +143,12 @@ public class Updater {
                 
                 File of = new File(this.appDir, item + ".update");
                 if (!of.renameTo(rf)) {
-                    FileInputStream fos;
-                    fos = new FileInputStream(of);
-                    FileOutputStream fos1 = new FileOutputStream(rf);
-                    FileUtil.copyStream(fos, fos1);
-                    fos1.close();
-                    fos.close();
+                    FileInputStream in;
+                    in = new FileInputStream(of);
+                    FileOutputStream out = new FileOutputStream(rf);
+                    FileUtil.copyStream(in, out);
+                    out.close();
+                    in.close();
                     requiresRestart = true;
                     EldanexService.getInstance().log("Force updating file:" + item, LogLevel.WARN);
                     of.delete();

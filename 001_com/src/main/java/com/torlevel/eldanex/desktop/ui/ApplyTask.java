@@ -3,18 +3,18 @@ package com.torlevel.eldanex.desktop.ui;
 import com.jallevel.common.util.Notification;
 
 final class ApplyTask implements Runnable {
-	private Notification settings;
+	private Notification notification;
 	private MainPanel frame;
 
-	ApplyTask(final MainPanel frame, final Notification settings) {
+	ApplyTask(final MainPanel frame, final Notification notification) {
 		this.frame = frame;
-		this.settings = settings;
+		this.notification = notification;
 	}
 
 	/**
-	 * Hands the settings captured at construction to MainPanel.displayTrayMessage.
+	 * Hands the notification captured at construction to MainPanel.displayTrayMessage.
 	 */
 	public final void run() {
-		this.frame.displayTrayMessage(this.settings);
+		this.frame.displayTrayMessage(this.notification);
 	}
 }

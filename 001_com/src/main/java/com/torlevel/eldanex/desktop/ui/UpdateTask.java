@@ -1,18 +1,18 @@
 package com.torlevel.eldanex.desktop.ui;
 
 final class UpdateTask implements Runnable {
-	private boolean flag;
+	private boolean busy;
 	private MainPanel frame;
 
-	UpdateTask(final MainPanel frame, final boolean flag) {
+	UpdateTask(final MainPanel frame, final boolean busy) {
 		this.frame = frame;
-		this.flag = flag;
+		this.busy = busy;
 	}
 
 	/**
-	 * Hands the flag captured at construction to MainPanel.setBusy.
+	 * Hands the busy flag captured at construction to MainPanel.setBusy.
 	 */
 	public final void run() {
-		this.frame.setBusy(this.flag);
+		this.frame.setBusy(this.busy);
 	}
 }

@@ -12,6 +12,6 @@ final class EmotionButtonListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		EmotionPicker.show(panel.user.getFrame(), panel.emotionListener);
+		EmotionPicker.show(panel.window.getFrame(), panel.emotionListener);
 	}
 }

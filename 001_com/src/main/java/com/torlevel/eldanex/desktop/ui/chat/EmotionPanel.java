@@ -21,7 +21,7 @@ import javax.swing.SwingConstants;
 public class EmotionPanel extends JPanel {
 	Map frames = new LinkedHashMap();
 	
-	MainWindow user;
+	MainWindow window;
 
 	AutoSizingDesktopPane desktop;
 
@@ -29,9 +29,9 @@ public class EmotionPanel extends JPanel {
 	EventListener emotionListener = new EmotionSelectionListener(this);
 	
 	
-	public EmotionPanel(MainWindow user) {
+	public EmotionPanel(MainWindow window) {
 		initComponents();
-		this.user = user;
+		this.window = window;
 		
 		desktop = new AutoSizingDesktopPane();
 		scrollPane.setViewportView(desktop);

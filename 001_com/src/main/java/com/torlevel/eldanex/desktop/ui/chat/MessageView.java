@@ -39,6 +39,6 @@ public final class MessageView extends HtmlViewer {
 				.append("</table>");
 				document.insertBeforeEnd(root, html.toString());
 			}
-		} catch (Exception x2) { x2.printStackTrace(); }
+		} catch (Exception e) { e.printStackTrace(); }
 	}
 }

@@ -178,10 +178,10 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
      */
     final boolean checkAlreadySent(java.util.Map recipients, List files) {
        try{
-          Collection si = com.torlevel.eldanex.transfer.EldanexService.getInstance().filterDevices(recipients, files);
+          Collection sentFiles = com.torlevel.eldanex.transfer.EldanexService.getInstance().filterDevices(recipients, files);
          // Returned entries carry FILEID and URI. Files are matched by FILEID, ignoring case; that
          // id is derived from the absolute path in sendButtonActionPerformed.
-         if(!si.isEmpty()){
+         if(!sentFiles.isEmpty()){
             int n = JOptionPane.showConfirmDialog(window.getFrame(),
                   "<html>Some files in this message are already included in an OUT Bin message<br>" +
                           "They are either delivered or pending delivery.<br>" +
@@ -190,11 +190,11 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
                   JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
              if (n ==  JOptionPane.YES_OPTION) {
                   Collection removeFileAttach = new HashSet();
-                  for (Iterator i = si.iterator();i.hasNext();) {
+                  for (Iterator i = sentFiles.iterator();i.hasNext();) {
                      Map m = (Map) i.next();
                      for(Iterator it = files.iterator(); it.hasNext();){
-                        Map recip = (Map) it.next();
-                        if(((String)m.get("FILEID")).equalsIgnoreCase((String) recip.get("FILEID"))){
+                        Map fileInfo = (Map) it.next();
+                        if(((String)m.get("FILEID")).equalsIgnoreCase((String) fileInfo.get("FILEID"))){
                            // The URI is turned back into a File, so removal depends on it
                            // equalling the File held in the table.
                            removeFileAttach.add(new java.io.File((String)m.get("URI")));
