@@ -162,7 +162,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
                 // picker's add button is pressed.
                 ContactsDialog picker = new ContactsDialog(new DesktopHostBridge(controller));
                 picker.contactsPanel.getModel().setSelectedItems(selected);
-                picker.contactsPanel.okButton.addActionListener(new RemoveMembersListener(GroupPanel.this, picker, selected));
+                picker.contactsPanel.okButton.addActionListener(new GroupAddMembersListener(GroupPanel.this, picker, selected));
                 picker.setLocation(com.torlevel.eldanex.transfer.HttpMessenger.centerOnWindow(picker, controller.getFrame()));
                 picker.setVisible(true);
             }

@@ -14,12 +14,12 @@ import java.util.Map;
  * Handles the picker's add button by adding every picked device to the group's space, then
  * reloading the group.
  */
-final class RemoveMembersListener implements ActionListener {
+final class GroupAddMembersListener implements ActionListener {
     private GroupPanel group;
     private ContactsDialog dialog;
     private Collection devices;
     
-    RemoveMembersListener(GroupPanel group, ContactsDialog dialog, Collection devices) {
+    GroupAddMembersListener(GroupPanel group, ContactsDialog dialog, Collection devices) {
         this.group = group;
         this.dialog = dialog;
         this.devices = devices;
