@@ -90,7 +90,6 @@ public final class EldanexService implements Defaults {
 	}
 
 	private EldanexService() {
-		System.currentTimeMillis();
 		dispatcher = new TaskScheduler();
 		peerType = 0;
 		clientName = "DESKTOP";
@@ -210,21 +209,20 @@ public final class EldanexService implements Defaults {
 		instance.platform = platform;
 		instance.delegate = delegate;
 		instance.loadPreferences();
-		EldanexService inst = instance;
-		File downloadDir = inst.getDownloadDir();
+		File downloadDir = instance.getDownloadDir();
 
-		inst.logger = Logger.getLogger("eldanex");
-		inst.logger.setLevel(LOG_LEVEL);
+		instance.logger = Logger.getLogger("eldanex");
+		instance.logger.setLevel(LOG_LEVEL);
 		try {
 			String userName = "eldanex";
-			if (inst.userId != null) {
-				userName = inst.userId;
+			if (instance.userId != null) {
+				userName = instance.userId;
 			}
 			String logPath = downloadDir.getAbsolutePath() + "/" + userName
 					+ ".log";
 			FileHandler fileHandler = new FileHandler(logPath, false);
 			fileHandler.setFormatter(new SimpleFormatter());
-			inst.logger.addHandler(fileHandler);
+			instance.logger.addHandler(fileHandler);
 			fileHandler.setLevel(Level.ALL);
 		} catch (Exception e) {
 		}
@@ -1298,14 +1296,13 @@ public final class EldanexService implements Defaults {
 			}
 		}
 
-		long count = totalSize;
 		for (Iterator iter = options.keySet().iterator(); iter.hasNext();) {
 			String key = (String) iter.next();
 			addOption(spaceId, key, (String) options.get(key));
 		}
 		if (!users.isEmpty()) {
 			new MessageDeliveryThread(this, options, fileList, spaceId,
-					title, description, users, count).start();
+					title, description, users, totalSize).start();
 		} else {
 			log("not sending email notification as there are no recipients",
 					LogLevel.WARN);
@@ -1426,10 +1423,8 @@ public final class EldanexService implements Defaults {
 			if (file.exists()) {
 				FileUtil.deleteRecursively(file.getAbsolutePath());
 			}
-			EventType messageType = EventType.MESSAGE;
 			notifyEvent(EventType.SPACECHANGED, Byte.valueOf((byte) 0));
 		} else {
-			EventType messageType = EventType.MESSAGE;
 			notifyEvent(EventType.SPACECHANGED, Byte.valueOf((byte) 1));
 			new DeleteMessageThread(this, spaceId).start();
 		}

@@ -298,11 +298,10 @@ public final class FileTransfer {
 				transfers.add(t);
 			}
 			if (isWebDrop) {
-				String owner = description;
 				if (EldanexService.getInstance().getSpaceDetails(spaceId)
 						.isEmpty())
 					EldanexService.getInstance().recordSpace(fromUser, subject,
-							owner, spaceId, (byte) 0,
+							description, spaceId, (byte) 0,
 							new Date());
 			}
 			try {

@@ -191,8 +191,7 @@ public class HttpMessenger implements HttpChannel
                 os.flush();
                 InputStream is = conn.getInputStream();
                 inputStreams.put(id, is);
-                String txt = FileUtil.readWithKey(is, key);
-                return txt;
+                return FileUtil.readWithKey(is, key);
             }
             catch(Throwable  e)
             {
@@ -258,8 +257,7 @@ public class HttpMessenger implements HttpChannel
                 String s = FileUtil.readString(is);
                 is.close();
                 is = null;
-                String s1 = s;
-                return s1;
+                return s;
             }
             catch(Exception e)
             {

@@ -34,7 +34,6 @@ public final class Poller extends Thread {
 		this.refreshInterval = 600000L;
 		
 		this.offline = false;
-		EldanexService.getInstance();
 		clientKey = EldanexService.uuidOf(EldanexService.getInstance().getSessionKey());
 		
 		this.url = "http://www.fileservice.example/backend/x/gm";

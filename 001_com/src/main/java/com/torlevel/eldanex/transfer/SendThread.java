@@ -24,9 +24,8 @@ final class SendThread extends Thread {
 	public final void run() {
 		try {
 			Map params = new HashMap();
-			String theTxnId = txnId;
-			if(theTxnId != null)
-			  params.put("TXNID", theTxnId);
+			if(txnId != null)
+			  params.put("TXNID", txnId);
 			params.put("TYPE", "SND");
 			params.put("FROM", EldanexService.getInstance().getUserId());
 			params.put("DEVICEIDFROM", transfer.fromDevice);

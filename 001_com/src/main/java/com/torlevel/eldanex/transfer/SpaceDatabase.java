@@ -399,7 +399,6 @@ public final class SpaceDatabase implements Defaults {
 	 */
 	@Override
 	public List listDevicesForUser(String userId, String deviceid) {
-		System.currentTimeMillis();
 		List spaces = query(selectUserSpacesSql.replace("$USERID", escapeQuotes(userId)).replace("$DEVICEID", escapeQuotes(deviceid)));
 		String spaceId;
 		List filtered = new LinkedList();

@@ -91,8 +91,6 @@ public final class Transport {
 	  
 	  conn.setRequestProperty("h1", new String(FileUtil.base64Encode(FileUtil.packWithKey(
 			    UUID.randomUUID().toString() + UUID.randomUUID().toString(),  UUID.randomUUID().toString()))));
-		     	   int attempts = 10;
-		     	   int id = 1;
 					conn.setRequestProperty("h2", new String(FileUtil.base64Encode(FileUtil.packWithKey("CLIENT_ID_PLACEHOLDER", 
 						    UUID.randomUUID().toString()))));
 	  

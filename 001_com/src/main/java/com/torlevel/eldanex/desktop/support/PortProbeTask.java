@@ -18,7 +18,6 @@ final class PortProbeTask extends TimerTask {
 	@Override
 	public final void run() {
 		try {
-      	   PortMapper pm = new PortMapper();
       	   AppConfig p = AppConfig.getInstance("config/eldanex.properties",DelayedStarter.class);
       	   String portStr=p.getProperty("nw.port");
       	   int port = EldanexService.getInstance().getHttpPort();

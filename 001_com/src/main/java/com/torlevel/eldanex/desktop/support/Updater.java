@@ -159,7 +159,6 @@ public class Updater {
             
             if (requiresRestart) {
                 EldanexService.getInstance().log("Update finished. Restarting.", LogLevel.INFO);
-                Updater self=this;
             	try {
                     File f = new File(this.appDir, "getdown.txt");
                     f.delete();
@@ -168,10 +167,10 @@ public class Updater {
                 }
             	try {
                     String osName = System.getProperty("os.name").toLowerCase();
-                    String[] cmd = osName.contains("linux") ? new String[] {self.appDir.getParentFile().getAbsolutePath() + "/Eldanex"} : (!osName.contains("mac") && !osName.contains("osx") ? new String[] {"cmd", "/c", "start", "\"\"", self.appDir.getAbsolutePath() + "\\Eldanex"} : new String[] {self.appDir.getParentFile().getAbsolutePath() + "/MacOS/Eldanex"});
+                    String[] cmd = osName.contains("linux") ? new String[] {this.appDir.getParentFile().getAbsolutePath() + "/Eldanex"} : (!osName.contains("mac") && !osName.contains("osx") ? new String[] {"cmd", "/c", "start", "\"\"", this.appDir.getAbsolutePath() + "\\Eldanex"} : new String[] {this.appDir.getParentFile().getAbsolutePath() + "/MacOS/Eldanex"});
                     Runtime.getRuntime().exec(cmd);
             	}catch(Throwable t) {
-            		JOptionPane.showMessageDialog(self.frame, "Eldanex was updated. Please restart it.");
+            		JOptionPane.showMessageDialog(this.frame, "Eldanex was updated. Please restart it.");
             	} finally {
                     System.exit(0);	
                 }

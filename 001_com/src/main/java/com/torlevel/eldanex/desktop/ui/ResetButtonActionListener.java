@@ -23,8 +23,7 @@ final class ResetButtonActionListener implements ActionListener {
 		try {
 			this.panel.controller.refresh();
 
-			EmailVerifier emailCheck;
-			if (!(emailCheck = new EmailVerifier()).verify(this.panel.emailField)) {
+			if (!new EmailVerifier().verify(this.panel.emailField)) {
 				this.panel.emailField.grabFocus();
 				this.panel.messageArea.setText("Email address is invalid");
 				return;
@@ -32,22 +31,19 @@ final class ResetButtonActionListener implements ActionListener {
 			// When reset via email is selected, password and answer are sent exactly as typed,
 			// with no length check.
 			if (!this.panel.resetViaEmailBox.isSelected()) {
-				LengthPatternVerifier passwordCheck;
-				if (!(passwordCheck = new LengthPatternVerifier(4, 16, null)).verify(this.panel.passwordField)) {
+				if (!new LengthPatternVerifier(4, 16, null).verify(this.panel.passwordField)) {
 					this.panel.passwordField.grabFocus();
 					this.panel.messageArea.setText("Password must be between 1 & 32 characters");
 					return;
 				}
-				LengthPatternVerifier questionCheck;
-				if (!(questionCheck = new LengthPatternVerifier(5, 100, null)).matchesRule(this.panel.reminderBox
+				if (!new LengthPatternVerifier(5, 100, null).matchesRule(this.panel.reminderBox
 						.getSelectedItem().toString())) {
 					this.panel.reminderBox.grabFocus();
 					this.panel.messageArea
 							.setText("Password reminder question must be between 5 & 100 characters");
 					return;
 				}
-				LengthPatternVerifier answerCheck;
-				if (!(answerCheck = new LengthPatternVerifier(2, 32, null)).verify(this.panel.answerField)) {
+				if (!new LengthPatternVerifier(2, 32, null).verify(this.panel.answerField)) {
 					this.panel.answerField.grabFocus();
 					this.panel.messageArea.setText("Answer must be between 2 & 32 characters");
 					return;

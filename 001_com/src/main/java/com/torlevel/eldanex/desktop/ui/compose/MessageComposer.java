@@ -252,14 +252,13 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
         StringTokenizer st = new StringTokenizer(toField.getText().toLowerCase(), ",; ");
         while (st.hasMoreTokens()) {
             String token = st.nextToken().toLowerCase();
-            String test = token;
             boolean ok = token.matches("[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++");
             ok = ok ? !com.jallevel.common.util.DisposableEmailChecker.isDisposable(token) : ok;
             if (!ok) {
                 toField.grabFocus();
-                throw new Exception("Email is invalid or not allowed:" + test);
+                throw new Exception("Email is invalid or not allowed:" + token);
             }
-            users.add(test.trim().toLowerCase());
+            users.add(token.trim().toLowerCase());
         }
         return users;
 
