@@ -1457,7 +1457,7 @@ public final class EldanexService implements Defaults {
 			options.put("MSGOPT_ALLOWWEBAPP", Boolean.toString(false));
 			Map recipients = new HashMap();
 			recipients.put(contactDevice, contactId);
-			sendFiles(spaceId, title, description, recipients, (Collection) files, options);
+			sendFiles(spaceId, title, description, recipients, files, options);
 		} catch (Exception e) {
 			log(e.getMessage(), LogLevel.SEVERE);
 		}

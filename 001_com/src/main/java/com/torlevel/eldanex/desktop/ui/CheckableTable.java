@@ -32,7 +32,7 @@ public final class CheckableTable extends TablePanel {
 	 * The cast throws ClassCastException if the base model is any other type.
 	 */
 	public final CheckableTableModel getCheckableModel() {
-		return (CheckableTableModel) CheckableTableModel.class.cast(super
+		return CheckableTableModel.class.cast(super
 				.getModel());
 	}
 	

@@ -32,7 +32,7 @@ public abstract class CheckableTableModel extends ListTableModel {
 		// Only column 0 is writable. Ticking adds the row's item and unticking removes it. With
 		// the default HashSet, adding an item twice keeps it once.
 		if (col == 0) {
-			if ((Boolean) Boolean.class.cast(value) == Boolean.FALSE) {
+			if (Boolean.class.cast(value) == Boolean.FALSE) {
 				this.selectedItems.remove(getItems().get(row));
 			} else {
 				this.selectedItems.add(getItems()

@@ -39,7 +39,7 @@ final class ClientEventHandler implements EventListener {
                 this.mainFrame.refreshUsage();
                 // Class.cast lets null through, so the payload must be a non-null Transfer for the
                 // notice below to be built.
-                Transfer transfer = (Transfer)Transfer.class.cast(data);
+                Transfer transfer = Transfer.class.cast(data);
                 this.mainFrame.updateStatus();
                 this.mainFrame.showNotice("File Received", transfer.fileName + " received from " + EldanexService.getInstance().getFirstName(transfer.fromUser), NotificationType.INFO);
                 SwingUtilities.invokeLater(new NotifyTask(this.mainFrame, transfer));
@@ -47,7 +47,7 @@ final class ClientEventHandler implements EventListener {
                 break;
             case FILESENT:
                 this.mainFrame.refreshUsage();
-                transfer = (Transfer)Transfer.class.cast(data);
+                transfer = Transfer.class.cast(data);
                 this.mainFrame.showNotice("File Sent", transfer.fileName + " sent to " + EldanexService.getInstance().getFirstName(transfer.toUser), NotificationType.INFO);
                 this.mainFrame.updateStatus();
                 this.mainFrame.updateBusyState(false);
@@ -55,7 +55,7 @@ final class ClientEventHandler implements EventListener {
             case XFERPROGRESSCHANGED:
                 // Progress events set the transferring flag; FILERECEIVED, FILESENT and XFERENDED
                 // are the only events that clear it.
-                TransferPanel.refresh((Transfer)Transfer.class.cast(data));
+                TransferPanel.refresh(Transfer.class.cast(data));
                 this.mainFrame.updateBusyState(true);
                 break;
             case XFERENDED:
