@@ -5,6 +5,7 @@ import com.torlevel.eldanex.core.EventType;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -883,9 +884,9 @@ public class HttpMessenger implements HttpChannel
             if(crp.y < 0)
                 crp.y = 0;
             img = img.getSubimage(crp.x, crp.y, crp.width, crp.height);
-            BufferedImage tn = new BufferedImage(size, size, 1);
+            BufferedImage tn = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
             Graphics2D gfx = tn.createGraphics();
-            gfx.drawImage(img.getScaledInstance(size, size, 4), 0, 0, null);
+            gfx.drawImage(img.getScaledInstance(size, size, Image.SCALE_SMOOTH), 0, 0, null);
             ImageIO.write(tn, "jpg", os);
         } else
         {

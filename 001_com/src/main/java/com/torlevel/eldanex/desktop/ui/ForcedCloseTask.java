@@ -15,7 +15,7 @@ final class ForcedCloseTask implements Runnable {
     public final void run() {
         // The modal error dialog blocks until dismissed, so shutdown always follows the user's
         // acknowledgement.
-        JOptionPane.showMessageDialog(this.handler.mainFrame.frame, this.message, "Eldanex Will Close", 0);
+        JOptionPane.showMessageDialog(this.handler.mainFrame.frame, this.message, "Eldanex Will Close", JOptionPane.ERROR_MESSAGE);
         this.handler.mainFrame.shutdown();
     }
 }

@@ -142,7 +142,7 @@ public final class RegistrationPanel extends JPanel implements CompletionListene
         this.answerField.setToolTipText("Type the answer to the reminder question.");
         this.noticeLabel.setText("Double check name & email. They cannot be changed later.");
         this.messageArea.setEditable(false);
-        this.messageArea.setFont(new Font("Tahoma", 0, 12));
+        this.messageArea.setFont(new Font("Tahoma", Font.PLAIN, 12));
         this.messageArea.setForeground(new Color(255, 0, 0));
         this.messageArea.setLineWrap(true);
         this.messageArea.setRows(3);
@@ -151,16 +151,15 @@ public final class RegistrationPanel extends JPanel implements CompletionListene
         this.messageArea.setOpaque(false);
         GroupLayout layout = new GroupLayout(this.accountPanel);
         this.accountPanel.setLayout(layout);
-        // In these GroupLayout calls -1 is DEFAULT_SIZE, -2 is PREFERRED_SIZE and 32767 is
-        // Short.MAX_VALUE. The reminder combo and notice label can stretch to the full width.
-        layout.setHorizontalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(Alignment.LEADING).addComponent(this.lastNameLabel).addComponent(this.emailLabel).addComponent(this.passwordLabel).addComponent(this.answerLabel).addComponent(this.firstNameLabel).addComponent(this.reminderLabel)).addGap(18, 18, 18).addGroup(layout.createParallelGroup(Alignment.TRAILING).addComponent(this.emailField, Alignment.LEADING).addComponent(this.lastNameField, Alignment.LEADING).addComponent(this.firstNameField, Alignment.LEADING).addComponent(this.passwordField, Alignment.LEADING).addComponent(this.reminderCombo, Alignment.LEADING, 0, -1, 32767).addComponent(this.answerField, Alignment.LEADING))).addComponent(this.noticeLabel, -1, -1, 32767).addComponent(this.messageArea)).addContainerGap()));
+        // The reminder combo and notice label can stretch to the full width.
+        layout.setHorizontalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(Alignment.LEADING).addComponent(this.lastNameLabel).addComponent(this.emailLabel).addComponent(this.passwordLabel).addComponent(this.answerLabel).addComponent(this.firstNameLabel).addComponent(this.reminderLabel)).addGap(18, 18, 18).addGroup(layout.createParallelGroup(Alignment.TRAILING).addComponent(this.emailField, Alignment.LEADING).addComponent(this.lastNameField, Alignment.LEADING).addComponent(this.firstNameField, Alignment.LEADING).addComponent(this.passwordField, Alignment.LEADING).addComponent(this.reminderCombo, Alignment.LEADING, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.answerField, Alignment.LEADING))).addComponent(this.noticeLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.messageArea)).addContainerGap()));
         // Rows use their preferred heights. The closing container gap prefers 80 pixels and
         // absorbs any extra vertical space.
-        layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.firstNameLabel).addComponent(this.firstNameField, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.lastNameLabel).addComponent(this.lastNameField, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.emailLabel).addComponent(this.emailField, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.passwordLabel).addComponent(this.passwordField, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.reminderLabel).addComponent(this.reminderCombo, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.answerLabel).addComponent(this.answerField, -2, -1, -2)).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.noticeLabel).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.messageArea, -2, -1, -2).addContainerGap(80, 32767)));
+        layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.firstNameLabel).addComponent(this.firstNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.lastNameLabel).addComponent(this.lastNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.emailLabel).addComponent(this.emailField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.passwordLabel).addComponent(this.passwordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.reminderLabel).addComponent(this.reminderCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(Alignment.BASELINE).addComponent(this.answerLabel).addComponent(this.answerField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.noticeLabel).addPreferredGap(ComponentPlacement.RELATED).addComponent(this.messageArea, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(80, Short.MAX_VALUE)));
         this.add(this.accountPanel, "Center");
         this.agreePanel.setBackground(new Color(255, 255, 255));
-        // Alignment 0 is FlowLayout.LEFT, with 2-pixel horizontal and vertical gaps.
-        this.agreePanel.setLayout(new FlowLayout(0, 2, 2));
+        // Left-aligned, with 2-pixel horizontal and vertical gaps.
+        this.agreePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 2, 2));
         this.agreeCheckBox.setBackground(new Color(255, 255, 255));
         this.agreeCheckBox.setText("I have read and agree to the");
         this.agreeCheckBox.addChangeListener(new AgreeCheckListener(this));
@@ -212,12 +211,11 @@ public final class RegistrationPanel extends JPanel implements CompletionListene
     }
 
     void createButtonMouseEntered(MouseEvent event) {
-        // Cursor 12 is HAND_CURSOR and 0 is DEFAULT_CURSOR.
-        this.setCursor(Cursor.getPredefinedCursor(12));
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     }
 
     void createButtonMouseExited(MouseEvent event) {
-        this.setCursor(Cursor.getPredefinedCursor(0));
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
 
     /**

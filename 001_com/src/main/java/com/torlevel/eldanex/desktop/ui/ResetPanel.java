@@ -98,7 +98,7 @@ public final class ResetPanel extends JPanel implements CompletionListener {
 		// Read-only red area shared by the default hint, validation messages and service error
 		// messages.
 		this.messageArea.setEditable(false);
-		this.messageArea.setFont(new Font("Tahoma", 0, 11));
+		this.messageArea.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		this.messageArea.setForeground(new Color(255, 0, 0));
 		this.messageArea.setLineWrap(true);
 		this.messageArea.setRows(3);
@@ -111,8 +111,8 @@ public final class ResetPanel extends JPanel implements CompletionListener {
 		this.passwordPanel.setLayout(passwordPanelLayout);
 		// Each label shares a row with its field, and the answer and password labels share a
 		// column so both fields start at the same x. 64 and 43 are fixed pixel gaps. For the
-		// reminder box, 0, -1, 32767 lets it shrink to zero and grow without limit. The message
-		// area spans the full width.
+		// reminder box, 0, DEFAULT_SIZE, Short.MAX_VALUE lets it shrink to zero and grow without
+		// limit. The message area spans the full width.
 		passwordPanelLayout.setHorizontalGroup(passwordPanelLayout
 				.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(passwordPanelLayout
@@ -127,7 +127,7 @@ public final class ResetPanel extends JPanel implements CompletionListener {
 										.addGroup(
 												passwordPanelLayout.createSequentialGroup()
 														.addComponent(this.reminderLabel).addGap(43, 43, 43)
-														.addComponent(this.reminderBox, 0, -1, 32767))
+														.addComponent(this.reminderBox, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 										.addGroup(
 												passwordPanelLayout
 														.createSequentialGroup()
@@ -145,9 +145,9 @@ public final class ResetPanel extends JPanel implements CompletionListener {
 																		.addComponent(this.answerField)))
 										.addComponent(this.resetViaEmailBox)).addContainerGap())
 				.addComponent(this.messageArea));
-		// Rows stack as email, reminder, answer, password, checkbox, message. For each field, -2,
-		// -1, -2 fixes its height at the preferred size. The trailing gap is at least 29 pixels
-		// and can grow to 32767.
+		// Rows stack as email, reminder, answer, password, checkbox, message. For each field,
+		// PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE fixes its height at the preferred size. The
+		// trailing gap is at least 29 pixels and can grow to Short.MAX_VALUE.
 		passwordPanelLayout.setVerticalGroup(passwordPanelLayout
 				.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(
@@ -156,25 +156,25 @@ public final class ResetPanel extends JPanel implements CompletionListener {
 								.addGroup(
 										passwordPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 												.addComponent(this.emailLabel)
-												.addComponent(this.emailField, -2, -1, -2))
+												.addComponent(this.emailField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 								.addGroup(
 										passwordPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 												.addComponent(this.reminderLabel)
-												.addComponent(this.reminderBox, -2, -1, -2))
+												.addComponent(this.reminderBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 								.addGroup(
 										passwordPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 												.addComponent(this.answerLabel)
-												.addComponent(this.answerField, -2, -1, -2))
+												.addComponent(this.answerField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 								.addGroup(
 										passwordPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 												.addComponent(this.passwordLabel)
-												.addComponent(this.passwordField, -2, -1, -2))
+												.addComponent(this.passwordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.resetViaEmailBox)
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-								.addComponent(this.messageArea, -2, -1, -2).addContainerGap(29, 32767)));
+								.addComponent(this.messageArea, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(29, Short.MAX_VALUE)));
 		// "Center" and "South" are BorderLayout constraints, so the form takes spare space and the
 		// button row keeps its preferred height.
 		add(this.passwordPanel, "Center");

@@ -600,7 +600,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
         copySelfCheckBox.setText("Send me a copy of the email");
         copySelfCheckBox.setOpaque(false);
 
-        sendButton.setFont(new Font("Tahoma", 0, 18)); // NOI18N
+        sendButton.setFont(new Font("Tahoma", Font.PLAIN, 18)); // NOI18N
         sendButton.setIcon(new ImageIcon(getClass().getResource("/icons/eldanex/send20.png"))); // NOI18N
         sendButton.setText("Send");
         sendButton.addActionListener(new SendButtonListener(this));

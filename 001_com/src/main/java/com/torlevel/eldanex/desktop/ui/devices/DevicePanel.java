@@ -177,7 +177,7 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 0);
         infoPanel.add(portraitLabel, gridBagConstraints);
 
-        nameLabel.setFont(new java.awt.Font("Tahoma", 1, 14)); // NOI18N
+        nameLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14)); // NOI18N
         nameLabel.setText("Contact name");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
@@ -198,7 +198,7 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 0);
         infoPanel.add(sysInfoLabel, gridBagConstraints);
 
-        lanLabel.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        lanLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
         lanLabel.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         lanLabel.setText("LAN");
         gridBagConstraints = new java.awt.GridBagConstraints();
