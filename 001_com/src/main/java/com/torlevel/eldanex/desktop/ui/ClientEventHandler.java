@@ -63,9 +63,9 @@ final class ClientEventHandler implements EventListener {
                 break;
             case SPACECHANGED:
                 try {
-                    // The payload must be a Byte: 0 marks space available, 1 marks it exhausted,
-                    // and any other value changes nothing. A null or non-Byte payload throws here
-                    // and is caught.
+                    // The payload must be a Byte, the type of the changed space: 0 (received)
+                    // reloads the inbox, 1 (sent) the outbox, and any other value changes nothing.
+                    // A null or non-Byte payload throws here and is caught.
                     switch((Byte)data) {
                         case 0:
                             this.mainFrame.refreshInbox();
@@ -77,10 +77,10 @@ final class ClientEventHandler implements EventListener {
                             break;
                     }
                 } catch (Exception e) {
-                    // a missing or non-byte payload only skips the state update
+                    // a missing or non-byte payload only skips the inbox/outbox reload
                 }
 
-                // The space refresh runs whether or not the state update succeeded.
+                // The tab refresh runs whether or not the inbox/outbox reload succeeded.
                 this.mainFrame.updateStatus();
                 break;
             case PENDINGCONNECTION:

@@ -11,7 +11,7 @@ final class CloseActionListener implements ActionListener {
 	}
 
 	/**
-	 * Shuts down only when confirmClose returns true. Otherwise the frame stays open.
+	 * Shuts down only when confirmLogout returns true. Otherwise the frame stays open.
 	 */
 	public final void actionPerformed(final ActionEvent arg0) {
 		if (this.frame.confirmLogout()) {
