@@ -16,12 +16,12 @@ public interface MainView {
 	void hide();
 	JFrame getFrame();
 	void refresh();
-	void populateList(Map local,List remoteResul);
+	void populateList(Map local,List remoteResult);
 	void addTab(String title, Icon icon, JComponent component, boolean closeable, boolean select);
 	void showMessage(String title,String value);
 	void showError(String title,String value);
 	void addEntry(TransferItem entry);
 	void removeEntry(TransferItem entry);
 	void setStatus(String value);
-	void showDetails(Map infoMap,String h);
+	void showDetails(Map infoMap,String spaceName);
 }
