@@ -632,21 +632,21 @@ public final class EldanexService implements Defaults {
 		deliverMessage(to, null, topic, content);
 	}
 
-	public final void sendMessageWithFields(String userId, String deviceId1,
+	public final void sendMessageWithFields(String toUser, String toDevice,
 			String msgType, Map map) {
 		StringBuilder content = new StringBuilder();
 		for (Iterator i = map.keySet().iterator(); i.hasNext();) {
 			String key = (String) i.next();
 			content.append(cdataElement(key, (String) map.get(key)));
 		}
-		deliverMessage(userId, deviceId1, msgType, content.toString());
+		deliverMessage(toUser, toDevice, msgType, content.toString());
 	}
 
 	public final void deliverMessage(String userIdTo, String devTo,
-			String messageKey, String content) {
+			String topic, String content) {
 		if (userIdTo.equalsIgnoreCase(userId)
 				&& deviceId.equalsIgnoreCase(devTo)) {
-			log("not sending message to self.from:" + userId + "" + userIdTo + ", topic:" + messageKey
+			log("not sending message to self.from:" + userId + "" + userIdTo + ", topic:" + topic
 					, LogLevel.SEVERE);
 			return;
 		}
@@ -684,8 +684,8 @@ public final class EldanexService implements Defaults {
 						url,
 						params,
 						buildMessageXml(userId, deviceId, userIdTo, devTo,
-								messageKey, content), uuidOf(queueName));
-				log("SVC.sendMessage:" + messageKey + "" + queueName
+								topic, content), uuidOf(queueName));
+				log("SVC.sendMessage:" + topic + "" + queueName
 								+ ", url:" + url + ", type:" + peerType
 								+ ", islan:" + isLanDevice(userIdTo, devTo),
 						LogLevel.INFO);
@@ -699,10 +699,10 @@ public final class EldanexService implements Defaults {
 						.post("",
 								params,
 								buildMessageXml(userId, deviceId, userIdTo,
-										devTo, messageKey, content),
+										devTo, topic, content),
 								uuidOf(queueName));
 			}
-			if (messageKey.equalsIgnoreCase("7")) {
+			if (topic.equalsIgnoreCase("7")) {
 				incrementCounter("U_CHATMSG", 1);
 			}
 		} catch (Exception e) {

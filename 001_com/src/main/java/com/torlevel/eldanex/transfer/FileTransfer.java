@@ -347,13 +347,13 @@ public final class FileTransfer {
 
 		if (EldanexService.getInstance().canSendFile(toUser, toDevice, spaceId,
 				fileId, offset)) {
-			Map params = EldanexService.getInstance().getSpaceDetails(spaceId);
-			Map params2 = EldanexService.getInstance().getFileDetails(spaceId,
+			Map space = EldanexService.getInstance().getSpaceDetails(spaceId);
+			Map fileDetails = EldanexService.getInstance().getFileDetails(spaceId,
 					fileId);
-			File f = new File((String) params2.get("URI"));
+			File f = new File((String) fileDetails.get("URI"));
 			Transfer t = new Transfer(EldanexService.getInstance().getUserId(),
 					EldanexService.getInstance().getDeviceId(), toUser, toDevice,
-					(String) params.get("SUBJECT"), spaceId, fileId, f,
+					(String) space.get("SUBJECT"), spaceId, fileId, f,
 					f.length(), offset, (byte) 25,
 					EldanexService.getInstance().isEncrypted(toUser, toDevice));
 
@@ -382,13 +382,13 @@ public final class FileTransfer {
 			throws Exception {
 		if (EldanexService.getInstance().canSendFile(toUser, toDevice, spaceId,
 				fileId, offset)) {
-			Map params = EldanexService.getInstance().getSpaceDetails(spaceId);
-			Map params2 = EldanexService.getInstance().getFileDetails(spaceId,
+			Map space = EldanexService.getInstance().getSpaceDetails(spaceId);
+			Map fileDetails = EldanexService.getInstance().getFileDetails(spaceId,
 					fileId);
-			File f = new File((String) params2.get("URI"));
+			File f = new File((String) fileDetails.get("URI"));
 			Transfer t = new Transfer(EldanexService.getInstance().getUserId(),
 					EldanexService.getInstance().getDeviceId(), toUser, toDevice,
-					(String) params.get("SUBJECT"), spaceId, fileId, f,
+					(String) space.get("SUBJECT"), spaceId, fileId, f,
 					f.length(), offset, (byte) 25,
 					EldanexService.getInstance().isEncrypted(toUser, toDevice));
 
