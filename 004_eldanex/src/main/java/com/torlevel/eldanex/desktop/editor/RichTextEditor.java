@@ -126,7 +126,7 @@ public final class RichTextEditor extends javax.swing.JPanel {
 			{
 				fontFamilyBox = new JComboBox();
 				toolBar.add(fontFamilyBox);
-				fontFamilyBox.setFont(new java.awt.Font("Sylfaen", 0, 12));
+				fontFamilyBox.setFont(new java.awt.Font("Sylfaen", java.awt.Font.PLAIN, 12));
 				fontFamilyBox.setDoubleBuffered(true);
 				fontFamilyBox.setFocusable(false);
 				fontFamilyBox.setMaximumSize(null);
@@ -141,7 +141,7 @@ public final class RichTextEditor extends javax.swing.JPanel {
 			{
 				fontSizeBox = new JComboBox();
 				toolBar.add(fontSizeBox);
-				fontSizeBox.setFont(new java.awt.Font("Arial", 0, 12));
+				fontSizeBox.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 				fontSizeBox.setFocusable(false);
 				fontSizeBox.setOpaque(false);
 				fontSizeBox.addActionListener(new FontSizeListener(this));

@@ -73,7 +73,7 @@ public final class ContactPanel extends JPanel {
 		infoPanel.add(nameIcon, gridBagConstraints1);
 
 
-		nameLabel.setFont(new java.awt.Font("Tahoma", 1, 14));
+		nameLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 		nameLabel.setText("Contact name");
 		GridBagConstraints gridBagConstraints2;
 		gridBagConstraints2 = new GridBagConstraints();
@@ -86,7 +86,7 @@ public final class ContactPanel extends JPanel {
 		infoPanel.add(nameLabel, gridBagConstraints2);
 
 
-		subtitleLabel.setFont(new java.awt.Font("Tahoma", 1, 11));
+		subtitleLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
 		subtitleLabel.setText("jLabel1");
 		GridBagConstraints gridBagConstraints3;
 		gridBagConstraints3 = new GridBagConstraints();

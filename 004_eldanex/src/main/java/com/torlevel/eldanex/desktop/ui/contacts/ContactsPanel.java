@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -68,32 +69,32 @@ public final class ContactsPanel extends JPanel {
 		panel.contactsButton.setSelected(true);
 		panel.contactsButton.setText("Contacts");
 		panel.contactsButton.setFocusable(false);
-		panel.contactsButton.setHorizontalTextPosition(4);
+		panel.contactsButton.setHorizontalTextPosition(SwingConstants.RIGHT);
 		panel.contactsButton.addActionListener(new ShowContactsListener(panel));
 		panel.toolBar.add(panel.contactsButton);
 		panel.viewGroup.add(panel.groupsButton);
 		panel.groupsButton.setText("Groups");
 		panel.groupsButton.setFocusable(false);
-		panel.groupsButton.setHorizontalTextPosition(4);
+		panel.groupsButton.setHorizontalTextPosition(SwingConstants.RIGHT);
 		panel.groupsButton.addActionListener(new ShowGroupsListener(panel));
 		panel.toolBar.add(panel.groupsButton);
 		panel.toolBar.add(panel.toolBarSeparator);
 		panel.refreshButton.setText("Refresh");
 		panel.refreshButton.setToolTipText("");
 		panel.refreshButton.setFocusable(false);
-		panel.refreshButton.setHorizontalTextPosition(4);
+		panel.refreshButton.setHorizontalTextPosition(SwingConstants.RIGHT);
 		panel.refreshButton.addActionListener(new RefreshListener(panel));
 		panel.toolBar.add(panel.refreshButton);
 		panel.addGroupButton.setText("Add Group");
 		panel.addGroupButton.setFocusable(false);
-		panel.addGroupButton.setHorizontalTextPosition(0);
-		panel.addGroupButton.setVerticalTextPosition(3);
+		panel.addGroupButton.setHorizontalTextPosition(SwingConstants.CENTER);
+		panel.addGroupButton.setVerticalTextPosition(SwingConstants.BOTTOM);
 		panel.addGroupButton.addActionListener(new AddGroupListener(panel));
 		panel.toolBar.add(panel.addGroupButton);
 		panel.importButton.setText("Import Contacts");
 		panel.importButton.setFocusable(false);
-		panel.importButton.setHorizontalTextPosition(0);
-		panel.importButton.setVerticalTextPosition(3);
+		panel.importButton.setHorizontalTextPosition(SwingConstants.CENTER);
+		panel.importButton.setVerticalTextPosition(SwingConstants.BOTTOM);
 		panel.importButton.addActionListener(new ImportContactsListener(panel));
 		panel.toolBar.add(panel.importButton);
 		this.add(panel.toolBar, "First");
@@ -117,7 +118,7 @@ public final class ContactsPanel extends JPanel {
 
 		this.setLayout(new BorderLayout());
 
-		okButton.setFont(new java.awt.Font("Tahoma", 0, 18));
+		okButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 18));
 		okButton.setText("OK");
 		okButton.addActionListener(new OkListener(this));
 

@@ -6,6 +6,8 @@ import com.torlevel.eldanex.transfer.HttpTransfer;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JFileChooser;
+
 /**
  * Opens the file chooser. Its size is the frame width minus 20 and 80% of the frame height, so a
  * 1000x700 frame gives 980x560. The main panel is hidden before setVisible, and the OK handler
@@ -23,7 +25,7 @@ final class AddFilesListener implements ActionListener {
 		panel.mainWindow.showMainPanel();
 		final ConfirmDialog dialog = new ConfirmDialog(panel.mainWindow.getFrame(), "Select Files", true);
 		
-		final ImportFilesPanel replier = new ImportFilesPanel(2);
+		final ImportFilesPanel replier = new ImportFilesPanel(JFileChooser.FILES_AND_DIRECTORIES);
 		
 		dialog.addCenterComponent(replier);
 		dialog.addOkListener(new FileChooserListener(panel, replier, dialog));

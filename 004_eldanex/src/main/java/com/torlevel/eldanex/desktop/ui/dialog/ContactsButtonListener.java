@@ -55,7 +55,7 @@ final class ContactsButtonListener implements ActionListener {
 			panel.contactsDialog.setVisible(true);
 			
 		} catch(Exception e) {
-			JOptionPane.showMessageDialog(panel.mainWindow.getFrame(), e.getMessage(), "Error", 0);
+			JOptionPane.showMessageDialog(panel.mainWindow.getFrame(), e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

@@ -84,7 +84,7 @@ final class ContactsSelectedListener implements ActionListener {
 			
 			panel.toField.setText(s.toString());
 		} catch (Exception e) {
-			JOptionPane.showMessageDialog(panel.mainWindow.getFrame(), e.getMessage(), "Error", 0);
+			JOptionPane.showMessageDialog(panel.mainWindow.getFrame(), e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

@@ -89,7 +89,7 @@ public final class ImportFilesPanel extends JPanel {
         gridBagConstraints2.insets = new java.awt.Insets(0, 0, 2, 0);
         buttonPanel.add(spacerLabel, gridBagConstraints2);
 
-        addButton.setFont(new java.awt.Font("Tahoma", 1, 14));
+        addButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
         addButton.setText(">>");
         // Component names give these widgets an identifier that does not depend on their ">>"/"<<"
         // text.
@@ -101,7 +101,7 @@ public final class ImportFilesPanel extends JPanel {
         gridBagConstraints3.insets = new java.awt.Insets(2, 0, 2, 0);
         buttonPanel.add(addButton, gridBagConstraints3);
 
-        removeButton.setFont(new java.awt.Font("Tahoma", 1, 14));
+        removeButton.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
         removeButton.setText("<<");
         removeButton.setName("importContentRemoveIButton");
         removeButton.addActionListener(new RemoveFilesListener2(this));

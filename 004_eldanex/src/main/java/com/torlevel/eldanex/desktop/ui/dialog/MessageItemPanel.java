@@ -157,7 +157,7 @@ public class MessageItemPanel extends javax.swing.JPanel {
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 0);
         contentPanel.add(iconLabel, gridBagConstraints);
 
-        subjectLabel.setFont(new java.awt.Font("Tahoma", 1, 14)); // NOI18N
+        subjectLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14)); // NOI18N
         subjectLabel.setText("Subject Text");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
@@ -189,7 +189,7 @@ public class MessageItemPanel extends javax.swing.JPanel {
         gridBagConstraints.insets = new java.awt.Insets(0, 5, 0, 5);
         contentPanel.add(dateLabel, gridBagConstraints);
 
-        countLabel.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        countLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
         // Remains visible only when the message has no files.
         countLabel.setText("0");
         gridBagConstraints = new java.awt.GridBagConstraints();

@@ -177,7 +177,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 								GridBagConstraints.HORIZONTAL, new Insets(0, 5,
 										0, 0), 0, 0));
 				subjectLabel.setText("Subject Text");
-				subjectLabel.setFont(new java.awt.Font("Tahoma", 1, 14));
+				subjectLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 			}
 			{
 				fromLabel = new JLabel();
@@ -208,7 +208,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 								GridBagConstraints.NONE,
 								new Insets(0, 5, 0, 3), 0, 0));
 				countLabel.setText("0");
-				countLabel.setFont(new java.awt.Font("Tahoma", 1, 11));
+				countLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
 			}
 		}
 		{

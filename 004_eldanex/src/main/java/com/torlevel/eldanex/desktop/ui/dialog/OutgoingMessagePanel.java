@@ -48,7 +48,7 @@ public final class OutgoingMessagePanel extends JPanel implements ActionListener
         subjectPanel.setBackground(Color.WHITE);
         subjectPanel.setBorder(BorderFactory.createTitledBorder("Subject"));
         JLabel subjectLabel = new JLabel(message.getSubject());
-        subjectLabel.setFont(new java.awt.Font("Tahoma", 1, 14));
+        subjectLabel.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
         subjectPanel.add(subjectLabel, BorderLayout.CENTER);
         JLabel statusLabel = new JLabel(message.isComplete() ? "All files sent" : "Downloads pending");
         if (message.isStale()) {

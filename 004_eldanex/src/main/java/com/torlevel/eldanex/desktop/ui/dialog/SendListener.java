@@ -105,7 +105,7 @@ final class SendListener implements ActionListener {
 					}
 				}				
 			} catch(Exception e) {
-				JOptionPane.showMessageDialog(panel.mainWindow.getFrame(), e.getMessage(), "Error", 0);
+				JOptionPane.showMessageDialog(panel.mainWindow.getFrame(), e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		} finally {
 			panel.mainWindow.hideMainPanel();

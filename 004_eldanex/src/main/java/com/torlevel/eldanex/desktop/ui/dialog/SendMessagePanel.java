@@ -427,7 +427,7 @@ public final class SendMessagePanel extends JPanel implements Callback {
 		copySelfCheck.setText("Send me a copy of the email");
 		copySelfCheck.setOpaque(false);
 
-		sendButton.setFont(new Font("Tahoma", 0, 18));
+		sendButton.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		sendButton.setIcon(new ImageIcon(getClass().getResource("/icons/eldanex/send20.png")));
 		sendButton.setText("Send");
 		sendButton.addActionListener(new SendListener(this));
