@@ -53,7 +53,7 @@ class DelayedTask implements Delayed {
 	
 	@Override
 	public int compareTo(Delayed other) {
-		DelayedTask that = (DelayedTask)Delayed.class.cast(other);
+		DelayedTask that = (DelayedTask) other;
 		
 		int result;
 		if (this.expiresAt < that.expiresAt) {

@@ -133,7 +133,7 @@ public class Transfer {
 	public boolean equals(final Object other) {
 		final boolean result;	
 		if (other instanceof Transfer) {
-			final Transfer that = (Transfer) Transfer.class.cast(other);
+			final Transfer that = Transfer.class.cast(other);
 			result = this.transferKey.equalsIgnoreCase(that.transferKey);
 		} else {
 			result = super.equals(other);

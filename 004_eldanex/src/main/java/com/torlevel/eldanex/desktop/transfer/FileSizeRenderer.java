@@ -10,7 +10,7 @@ public final class FileSizeRenderer extends DefaultTableCellRenderer {
 	public final void setValue(final Object value) {
 		String sz = "";
 		if (value instanceof Long)
-			sz = FileUtils.formatSize((Long) Long.class.cast(value));
+			sz = FileUtils.formatSize(Long.class.cast(value));
 		else if (value == null)
 			sz = "";
 		else

@@ -22,7 +22,7 @@ final class EventDispatcher implements EventListener {
     public final void onEvent(final EventType type, final Object data) {
         switch (type) {
         case XFERPROGRESSCHANGED:
-            TransferPanel.refresh((Transfer) Transfer.class.cast(data));
+            TransferPanel.refresh(Transfer.class.cast(data));
             panel.setIndeterminateProgressAsync(true);
             break;
         case XFERENDED:
@@ -55,7 +55,7 @@ final class EventDispatcher implements EventListener {
             break;
         case FILERECEIVED: {
             panel.refreshUsageAsync();
-            Transfer t = (Transfer) Transfer.class.cast(data);
+            Transfer t = Transfer.class.cast(data);
             panel.scheduleWindowUpdate();
             panel.showNotification("File Received", t.fileName
                     + " received from " + HttpTransfer.normalize(t.fromUser),
@@ -66,7 +66,7 @@ final class EventDispatcher implements EventListener {
         }
         case FILESENT: {
             panel.refreshUsageAsync();
-            Transfer t = (Transfer) Transfer.class.cast(data);
+            Transfer t = Transfer.class.cast(data);
             panel.showNotification("File Sent", t.fileName + " sent to "
                     + HttpTransfer.normalize(t.toUser), NotificationType.INFO);
             panel.scheduleWindowUpdate();

@@ -74,7 +74,7 @@ public final class HistoryImporter
         {
           // Casts expect SIZE as Long, LASTMODIFIED as Date and a non-null OWNER. A failing cast
           // or null stops the whole import.
-          EldanexClient.getInstance().saveFileRecord(message.getKey(), file.getUID(), file.getName(), ((Long)file.getProperty(ItemProperty.SIZE.toString())).longValue(), file.getProperty("LOCATION").toString(), ((Date)Date.class.cast(file.getProperty(ItemProperty.LASTMODIFIED.toString()))).getTime(), file.getProperty(ItemProperty.OWNER.toString()).toString(), (byte)topicType);
+          EldanexClient.getInstance().saveFileRecord(message.getKey(), file.getUID(), file.getName(), ((Long)file.getProperty(ItemProperty.SIZE.toString())).longValue(), file.getProperty("LOCATION").toString(), (Date.class.cast(file.getProperty(ItemProperty.LASTMODIFIED.toString()))).getTime(), file.getProperty(ItemProperty.OWNER.toString()).toString(), (byte)topicType);
         }
 
         if (type == 1)

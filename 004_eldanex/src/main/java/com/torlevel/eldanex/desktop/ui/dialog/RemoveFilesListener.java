@@ -46,7 +46,7 @@ final class RemoveFilesListener implements ActionListener {
 		}
 		
 		CheckableTable t = panel.fileTablePanel;
-		CheckableTableModel model = (CheckableTableModel) CheckableTableModel.class.cast(t.getModel());
+		CheckableTableModel model = CheckableTableModel.class.cast(t.getModel());
 		model.refreshRows();		
 		t.repaint();
 							
