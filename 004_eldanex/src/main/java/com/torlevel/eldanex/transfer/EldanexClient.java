@@ -1426,8 +1426,7 @@ public final class EldanexClient implements AccountApi {
     
     private boolean isSelfEncrypted() {
         try {
-            boolean lockedDown = Boolean.parseBoolean(doc.getText("/self/ENCRYPTED"));
-            return lockedDown;
+            return Boolean.parseBoolean(doc.getText("/self/ENCRYPTED"));
         } catch (Exception ex) {
             return false;
         }
@@ -1682,8 +1681,7 @@ public final class EldanexClient implements AccountApi {
     }
     
     public final int getPort(){
-        int port = Integer.parseInt(getPref("HTTPPORT", Integer.toString(defaultPort)));
-        return port;
+        return Integer.parseInt(getPref("HTTPPORT", Integer.toString(defaultPort)));
     }
     
     public static String openTag(String tag) {

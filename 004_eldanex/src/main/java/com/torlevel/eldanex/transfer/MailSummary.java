@@ -25,54 +25,45 @@ public class MailSummary implements Serializable {
 
 	public MailSummary(String key, String from, Set recipients,
 			String subject, String location, byte flags, Date date) {
-		MailSummary self = this;
-		self.key = key;
-		self.from = from;
-		self.recipients = recipients;
-		self.subject = subject;
-		self.location = location;
-		self.flags = flags;
-		self.date = date;
+		this.key = key;
+		this.from = from;
+		this.recipients = recipients;
+		this.subject = subject;
+		this.location = location;
+		this.flags = flags;
+		this.date = date;
 	}
 
 	public final String getKey() {
-		MailSummary self = this;
-		return self.key;
+		return this.key;
 	}
 
 	public final String getFrom() {
-		MailSummary self = this;
-		return self.from;
+		return this.from;
 	}
 
 	public final Set getRecipients() {
-		MailSummary self = this;
-		return self.recipients;
+		return this.recipients;
 	}
 
 	public final String getSubject() {
-		MailSummary self = this;
-		return self.subject;
+		return this.subject;
 	}
 
 	public final String getLocation() {
-		MailSummary self = this;
-		return self.location;
+		return this.location;
 	}
 
 	public final Date getDate() {
-		MailSummary self = this;
-		return self.date;
+		return this.date;
 	}
 
 	public final void setDate(Date date) {
-		MailSummary self = this;
-		self.date = date;
+		this.date = date;
 	}
 
 	public final byte getFlags() {
-		MailSummary self = this;
-		return self.flags;
+		return this.flags;
 	}
 	
 	public String toString(){
@@ -86,8 +77,7 @@ public class MailSummary implements Serializable {
 	public boolean equals(Object o){
 		if(o instanceof MailSummary){
 			MailSummary m = (MailSummary)o;
-			MailSummary self = this;
-			if(m.key.equalsIgnoreCase(self.key)){
+			if(m.key.equalsIgnoreCase(this.key)){
 				return true;
 			}
 		}
@@ -95,8 +85,7 @@ public class MailSummary implements Serializable {
 	}
 	
 	public int hashCode(){
-		MailSummary self = this;
-		return self.key.toLowerCase(java.util.Locale.ROOT).hashCode();
+		return this.key.toLowerCase(java.util.Locale.ROOT).hashCode();
 	}
 	
 	/**
@@ -110,19 +99,18 @@ public class MailSummary implements Serializable {
 	 */
 	public boolean isComplete(){
 		if (this.flags==1 && checked==false){
-			MailSummary self = this;
 			Collection all = new HashSet();
-			all.addAll(self.recipients);
+			all.addAll(this.recipients);
 			Collection valid = new HashSet();
 			for (Iterator it=all.iterator(); it.hasNext();){
 				String r = (String)it.next();
-				if (EldanexClient.getInstance().isValidContact(self.key, r))
+				if (EldanexClient.getInstance().isValidContact(this.key, r))
 					valid.add(r);
 			}
 			// What is left in all are the recipients that are not valid contacts for this key.
 			all.removeAll(valid);
 			
-			if (all.isEmpty()) self.complete=true;
+			if (all.isEmpty()) this.complete=true;
 			checked = true;
 		}
 		return complete;
@@ -132,10 +120,9 @@ public class MailSummary implements Serializable {
 	 * the email is not complete and is older than one day
 	 */
 	public boolean isStale(){
-		MailSummary self = this;
 		// The date must be non-null. A summary is stale when it is incomplete and more than one
 		// day old.
-		if (self.isComplete() == false && System.currentTimeMillis() - self.date.getTime() > eDay) {
+		if (this.isComplete() == false && System.currentTimeMillis() - this.date.getTime() > eDay) {
 			return true;
 		} else {
 			return false;
@@ -143,18 +130,16 @@ public class MailSummary implements Serializable {
 	}
 
 	public final void setFiles(List files) {
-		MailSummary self = this;
-		self.files = files;
+		this.files = files;
 		// files must be non-null. fileCount keeps the size at this moment, while countFiles reads
 		// the list's current size.
-		self.fileCount = files.size();
+		this.fileCount = files.size();
 	}
 	
 	public int countFiles(){
-		MailSummary self = this;
-		if (self.files==null) return 0;
+		if (this.files==null) return 0;
 		else 
-			return self.files.size();
+			return this.files.size();
 	}
 
 	/**

@@ -544,8 +544,7 @@ public final class SpaceStore implements AccountApi {
 		if (queryList.isEmpty()) {
 			return emptyMap;
 		}
-		Map queryMap = (Map) queryList.get(0);
-		return queryMap;
+		return (Map) queryList.get(0);
 	}
 	
 	/**

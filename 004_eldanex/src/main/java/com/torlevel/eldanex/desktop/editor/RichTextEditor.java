@@ -258,8 +258,7 @@ public final class RichTextEditor extends javax.swing.JPanel {
 			parser.parse(reader, extractor, true);
 		} catch (Exception e) {
 		}
-		String body = extractor.getBodyHtml(textPane.getText());
-		return body;
+		return extractor.getBodyHtml(textPane.getText());
 	}
 
 	/**

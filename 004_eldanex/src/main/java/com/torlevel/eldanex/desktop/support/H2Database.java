@@ -145,8 +145,7 @@ public final class H2Database extends AppDataStore {
 			// for an error.
 			rs.next();
 			
-			int i = rs.getInt(1);
-			return i;
+			return rs.getInt(1);
 		}
 		catch (Exception e) {
 		}

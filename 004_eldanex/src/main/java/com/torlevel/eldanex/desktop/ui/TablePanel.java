@@ -131,8 +131,7 @@ public class TablePanel extends JPanel {
      */
     public final int getSelectedModelRow() {
         try {
-            int row = table.getRowSorter().convertRowIndexToModel(table.getSelectedRow());
-            return row;
+            return table.getRowSorter().convertRowIndexToModel(table.getSelectedRow());
         } catch (Exception e) {
             return 0;
         }
