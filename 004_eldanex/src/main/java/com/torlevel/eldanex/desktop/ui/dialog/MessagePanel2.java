@@ -255,7 +255,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 							viewFileButton
 									.setToolTipText("Open the currently selected file with the default system viewer.");
 							viewFileButton
-									.addActionListener(new ApplyActionListener());
+									.addActionListener(new ViewFileListener());
 							viewFileButton.setBackground(new java.awt.Color(255,
 									255, 255));
 							viewFileButton.setIcon(new ImageIcon(getClass()
@@ -272,7 +272,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 							viewFolderButton
 									.setToolTipText("Open folder where the file is stored.");
 							viewFolderButton
-									.addActionListener(new CancelActionListener());
+									.addActionListener(new ViewFolderListener());
 							viewFolderButton
 									.setBackground(new java.awt.Color(255, 255,
 											255));
@@ -286,7 +286,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 							viewLogsButton
 									.setToolTipText("View transfer logs.");
 							viewLogsButton
-									.addActionListener(new ResetActionListener());
+									.addActionListener(new ViewLogsListener());
 							viewLogsButton.setBackground(new java.awt.Color(
 									255, 255, 255));
 							viewLogsButton.setIcon(new ImageIcon(getClass()
@@ -328,7 +328,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 					replyButton.setText("Reply");
 					replyButton.setBackground(new java.awt.Color(255, 255, 255));
 					replyButton.setFocusable(false);
-					replyButton.addActionListener(new CloseActionListener());
+					replyButton.addActionListener(new ReplyButtonListener());
 					replyButton.setIcon(new ImageIcon(getClass().getResource(
 							"/icons/eldanex/reply20.png")));
 				}
@@ -339,7 +339,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 					forwardButton
 							.setBackground(new java.awt.Color(255, 255, 255));
 					forwardButton.setFocusable(false);
-					forwardButton.addActionListener(new HelpActionListener());
+					forwardButton.addActionListener(new ForwardButtonListener());
 					forwardButton.setIcon(new ImageIcon(getClass().getResource(
 							"/icons/eldanex/forward20.png")));
 				}
@@ -394,7 +394,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 		}
 	}
 
-	private class ApplyActionListener implements ActionListener {
+	private class ViewFileListener implements ActionListener {
 		public void actionPerformed(ActionEvent evt) {
 			openFile();
 		}
@@ -424,7 +424,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 	 * Opens the folder that contains the selected attachment. Failures, including having no
 	 * selection, are ignored silently.
 	 */
-	private class CancelActionListener implements ActionListener {
+	private class ViewFolderListener implements ActionListener {
 		public void actionPerformed(ActionEvent evt) {
 			tabHost.showMainPanel();
 			try {
@@ -442,7 +442,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 	 * Starts a reply in a new compose tab, with a fresh UUID id, the local id as sender and an
 	 * empty body.
 	 */
-	private class CloseActionListener implements ActionListener {
+	private class ReplyButtonListener implements ActionListener {
 		public void actionPerformed(ActionEvent evt) {
 			// reply to all recipients when the type is 1, otherwise to the sender
 			Set recipients = new HashSet();
@@ -464,7 +464,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 	/**
 	 * Opens a tab with the transfer log for this transfer's id.
 	 */
-	private class ResetActionListener implements ActionListener {
+	private class ViewLogsListener implements ActionListener {
 		public void actionPerformed(ActionEvent evt) {
 			TransferLogPanel logPanel = new TransferLogPanel(transfer.getKey());
 			tabHost.addTab(new StringBuilder("Logs for ").append(transfer.getSubject()).toString(),
@@ -477,7 +477,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 	 * Starts a forward with no recipients and this transfer's file list, e.g. "Report" becomes
 	 * "Fw:Report".
 	 */
-	private class HelpActionListener implements ActionListener {
+	private class ForwardButtonListener implements ActionListener {
 		public void actionPerformed(ActionEvent evt) {
 			HashSet recipients = new HashSet();
 			OutgoingTransfer forward = new OutgoingTransfer(UUID.randomUUID().toString(),
@@ -507,27 +507,27 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 	 * Targets of the top-level dialog listeners; each runs the same action as the inner listener
 	 * of the button it names.
 	 */
-	void onApply(ActionEvent evt) {
-		new ApplyActionListener().actionPerformed(evt);
+	void onViewFile(ActionEvent evt) {
+		new ViewFileListener().actionPerformed(evt);
 	}
 
-	void onCancel(ActionEvent evt) {
-		new CancelActionListener().actionPerformed(evt);
+	void onViewFolder(ActionEvent evt) {
+		new ViewFolderListener().actionPerformed(evt);
 	}
 
-	void onClose(ActionEvent evt) {
-		new CloseActionListener().actionPerformed(evt);
+	void onReply(ActionEvent evt) {
+		new ReplyButtonListener().actionPerformed(evt);
 	}
 
-	void onReset(ActionEvent evt) {
-		new ResetActionListener().actionPerformed(evt);
+	void onViewLogs(ActionEvent evt) {
+		new ViewLogsListener().actionPerformed(evt);
 	}
 
-	void onHelp(ActionEvent evt) {
-		new HelpActionListener().actionPerformed(evt);
+	void onForward(ActionEvent evt) {
+		new ForwardButtonListener().actionPerformed(evt);
 	}
 
 	void replyActionPerformed(ActionEvent evt) {
-		onClose(evt);
+		onReply(evt);
 	}
 }

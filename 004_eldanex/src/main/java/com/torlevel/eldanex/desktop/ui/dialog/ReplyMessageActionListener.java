@@ -4,26 +4,26 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the Reset action event on to the owner's onReset. The owner must be non-null, or a click
+ * Passes the Reply button event on to the owner's onReply. The owner must be non-null, or it
  * throws.
  */
-final class ResetActionListener implements ActionListener {
+final class ReplyMessageActionListener implements ActionListener {
     private MessagePanel2 owner;
     
     /**
      * <p>
-     * Represents a constructor for the reset action listener
+     * Represents a constructor for the Reply button action listener
      * </p>
      * 
      * @param owner
      *            reference to the message panel 2 (parent)
      */
-    ResetActionListener(final MessagePanel2 owner) {
+    ReplyMessageActionListener(final MessagePanel2 owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        owner.onReset(ae);
+        owner.onReply(ae);
     }
 }

@@ -4,26 +4,26 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the Close action event on to the owner's onClose. The owner must be non-null, or it
+ * Passes the View Logs button event on to the owner's onViewLogs. The owner must be non-null, or a click
  * throws.
  */
-final class CloseActionListener implements ActionListener {
+final class ViewLogsActionListener implements ActionListener {
     private MessagePanel2 owner;
     
     /**
      * <p>
-     * Represents a constructor for close action listener
+     * Represents a constructor for the View Logs button action listener
      * </p>
      * 
      * @param owner
      *            reference to the message panel 2 (parent)
      */
-    CloseActionListener(final MessagePanel2 owner) {
+    ViewLogsActionListener(final MessagePanel2 owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        owner.onClose(ae);
+        owner.onViewLogs(ae);
     }
 }

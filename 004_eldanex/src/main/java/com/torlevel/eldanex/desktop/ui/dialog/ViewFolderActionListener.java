@@ -4,26 +4,26 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the Apply button event on to the owner's onApply. The owner must be non-null, or a click
- * throws.
+ * Passes the View Folder button event on to the owner's onViewFolder. The owner must be non-null, or a
+ * click throws.
  */
-final class ApplyActionListener implements ActionListener {
+final class ViewFolderActionListener implements ActionListener {
     private MessagePanel2 owner;
     
     /**
      * <p>
-     * Represents a constructor for Apply button action listener
+     * Represents a constructor for the View Folder button action listener
      * </p>
      * 
      * @param owner
      *            reference to the message panel 2 (parent)
      */
-    ApplyActionListener(final MessagePanel2 owner) {
+    ViewFolderActionListener(final MessagePanel2 owner) {
         this.owner = owner;
     }
 
     @Override
     public final void actionPerformed(final ActionEvent ae) {
-        owner.onApply(ae);
+        owner.onViewFolder(ae);
     }
 }
