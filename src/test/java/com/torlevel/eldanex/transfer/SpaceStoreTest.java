@@ -34,14 +34,14 @@ class SpaceStoreTest {
         db.connect("ann@example.com", "secret");
         try {
             SpaceStore store = new SpaceStore(db);
-            store.logout();
+            store.start();
             File file = new File(home, "a.txt");
             Files.write(file.toPath(), "abc".getBytes());
             store.saveOutgoing("ann@example.com", "Photos", "desc", "space-1", (byte) 1, new Date());
             store.saveFileRecord("space-1", "file-1", "a.txt", 3, file.getAbsolutePath(), 1L, "ann@example.com", (byte) 24);
 
-            assertEquals("Photos", store.getAccountInfo("space-1").get("SUBJECT"));
-            XmlDocument doc = new XmlDocument("<content>" + store.fetchToken("space-1") + "</content>");
+            assertEquals("Photos", store.getSpace("space-1").get("SUBJECT"));
+            XmlDocument doc = new XmlDocument("<content>" + store.getSpaceXml("space-1") + "</content>");
             assertEquals("file-1", doc.getText("/space/files/file/FILEID"));
         } finally {
             db.closeDatabase();

@@ -24,36 +24,36 @@ public interface AccountApi {
     String[] UPLOAD_LINKS = {"http://www.fileshare.example/", "http://www.fileshare.example/plans"};
 
     /** Goes online (EldanexClient) or creates the tables (SpaceStore). */
-    void logout();
+    void start();
 
     boolean saveOutgoing(String owner, String subject, String description, String spaceId, byte type, Date created);
 
     List listItems(byte type);
 
-    Map getAccountInfo(String spaceId);
+    Map getSpace(String spaceId);
 
-    String fetchToken(String spaceId);
+    String getSpaceXml(String spaceId);
 
     /** Deletes the space with its files and members. */
-    void setOnlineStatus(String spaceId, boolean deleteFiles);
+    void deleteSpace(String spaceId, boolean deleteFiles);
 
     /** Adds an option to the space. */
-    void updateContact(String spaceId, String name, String value);
+    void addOption(String spaceId, String name, String value);
 
-    Map getContactDetails(String spaceId);
+    Map getOptions(String spaceId);
 
-    void sendToContacts(String spaceId, Collection userIds);
+    void addMembers(String spaceId, Collection userIds);
 
-    List listContacts(String spaceId);
+    List listMembers(String spaceId);
 
     List listPending(String userId);
 
     boolean saveFileRecord(String spaceId, String fileId, String fileName, long size, String uri, long created, String owner, byte status);
 
     /** Deletes a file row. */
-    void changeStatus(String spaceId, String fileId);
+    void deleteFile(String spaceId, String fileId);
 
-    void storeSetting(String spaceId, String fileId, String uri);
+    void setFileUri(String spaceId, String fileId, String uri);
 
     List listFiles(String spaceId);
 
@@ -63,7 +63,7 @@ public interface AccountApi {
 
     List listByType(String spaceId, byte status);
 
-    Map getSettings(String spaceId, String fileId);
+    Map getFileRecord(String spaceId, String fileId);
 
     void recordTransferEvent(String user, String subject, String spaceId, String fileName, String fileId, byte status, String ip, Date created);
 
@@ -71,10 +71,10 @@ public interface AccountApi {
 
     List listHistory(String spaceId);
 
-    Map getStatus(String userId);
+    Map getPendingFile(String userId);
 
     /** Marks the space as sent to the user. */
-    void renameContact(String spaceId, String userId);
+    void markSent(String spaceId, String userId);
 
-    boolean isValidContact(String spaceId, String userId);
+    boolean isSent(String spaceId, String userId);
 }

@@ -347,7 +347,7 @@ public final class EldanexClient implements AccountApi {
      *
      */
     @Override
-    public final synchronized void logout() {
+    public final synchronized void start() {
         if (poller != null) {
             poller.shutdown();
             poller = null;
@@ -364,7 +364,7 @@ public final class EldanexClient implements AccountApi {
         }
         try {
             instance.directoryProvider.connect(userId, password);
-            instance.api.logout();
+            instance.api.start();
             if(peerType == 2){
                 fireEvent(EventType.CONNECTIONSTATUSCHANGED, "SUPER");
             }else{
@@ -608,7 +608,7 @@ public final class EldanexClient implements AccountApi {
             List spaceFiles = listPage((String) contactSpace.get("SPACEID"),to, 10);
             if (spaceFiles.isEmpty()) {
                 //There are no files remaining with sender
-                renameContact((String) contactSpace.get("SPACEID"), to);
+                markSent((String) contactSpace.get("SPACEID"), to);
                 continue;
             }
             Iterator iter2 = spaceFiles.iterator();
@@ -827,7 +827,7 @@ public final class EldanexClient implements AccountApi {
         //save outgoing
         String spaceId = UUID.randomUUID().toString();
         saveOutgoing(userId, subject, description, spaceId, (byte) 1, new Date());
-        sendToContacts(spaceId, recipients);
+        addMembers(spaceId, recipients);
         //save and record each file
         for (Iterator it = files.iterator(); it.hasNext();) {
             Map map = (Map) it.next();
@@ -836,23 +836,23 @@ public final class EldanexClient implements AccountApi {
         //for each chat option
         for (Iterator ii = options.keySet().iterator(); ii.hasNext();) {
             String key = (String) ii.next();
-            updateContact(spaceId, key, (String) options.get(key));
+            addOption(spaceId, key, (String) options.get(key));
         }
         new RecipientNotifier(this, options, files, spaceId, subject, description, recipients).start();
         return spaceId;
     }
     
     public final void sendReminder(String spaceId) throws Exception {
-        Map spaceInfo = getAccountInfo(spaceId);
+        Map spaceInfo = getSpace(spaceId);
         long sent = Long.parseLong(EldanexClient.getInstance().getPref("reminder-" + spaceId, (String) spaceInfo.get("CREATED")));
         Calendar sentCal = Calendar.getInstance();
         sentCal.setTime(new Date(sent));
         sentCal.add(Calendar.HOUR, 24);
         long now = System.currentTimeMillis();
         if (now > sentCal.getTimeInMillis()) {
-            Map spaceOptions = getContactDetails(spaceId);
+            Map spaceOptions = getOptions(spaceId);
             int numFiles = countItems(spaceId);
-            List contactList = listContacts(spaceId);
+            List contactList = listMembers(spaceId);
             boolean allow = false;
             try {
                 allow = Boolean.parseBoolean((String) spaceOptions.get("MSGOPT_ALLOWWEBAPP"));
@@ -861,8 +861,8 @@ public final class EldanexClient implements AccountApi {
             Collection recipients = new HashSet();
             for (Iterator ii = contactList.iterator(); ii.hasNext();) {
                 Map contact = (Map) ii.next();
-                boolean online = EldanexClient.getInstance().isValidContact(spaceId, (String) contact.get("USERID"));
-                if (online) {
+                boolean received = EldanexClient.getInstance().isSent(spaceId, (String) contact.get("USERID"));
+                if (received) {
                     continue;
                 }
                 recipients.add(contact.get("USERID"));
@@ -894,13 +894,13 @@ public final class EldanexClient implements AccountApi {
     }
     
     @Override
-    public final void updateContact(String spaceId, String key, String value) {
-        api.updateContact(spaceId, key, value);
+    public final void addOption(String spaceId, String key, String value) {
+        api.addOption(spaceId, key, value);
     }
     
     @Override
-    public final Map getContactDetails(String owner) {
-        return api.getContactDetails(owner);
+    public final Map getOptions(String spaceId) {
+        return api.getOptions(spaceId);
     }
     
     @Override
@@ -909,22 +909,22 @@ public final class EldanexClient implements AccountApi {
     }
     
     @Override
-    public final Map getAccountInfo(String spaceId) {
-        return api.getAccountInfo(spaceId);
+    public final Map getSpace(String spaceId) {
+        return api.getSpace(spaceId);
     }
     
     @Override
-    public final String fetchToken(String userId) {
-        return api.fetchToken(userId);
+    public final String getSpaceXml(String spaceId) {
+        return api.getSpaceXml(spaceId);
     }
     
     @Override
-    public final void setOnlineStatus(String userId, boolean status) {
-        Map info = api.getAccountInfo(userId);
-        api.setOnlineStatus(userId, status);
+    public final void deleteSpace(String spaceId, boolean deleteFiles) {
+        Map info = api.getSpace(spaceId);
+        api.deleteSpace(spaceId, deleteFiles);
         byte type = Byte.parseByte((String) info.get("TYPE"));
-        if (type == 0 && status) {
-            File path = getDownloadFile((String) info.get("OWNER"), (String) info.get("SUBJECT"), userId);
+        if (type == 0 && deleteFiles) {
+            File path = getDownloadFile((String) info.get("OWNER"), (String) info.get("SUBJECT"), spaceId);
             if (path.exists()) {
                 FileUtil.deleteRecursively(path.getAbsolutePath());
             }
@@ -935,13 +935,13 @@ public final class EldanexClient implements AccountApi {
     }
     
     @Override
-    public final void sendToContacts(String spaceId, Collection coll) {
-        api.sendToContacts(spaceId, coll);
+    public final void addMembers(String spaceId, Collection coll) {
+        api.addMembers(spaceId, coll);
     }
     
     @Override
-    public final List listContacts(String spaceId) {
-        return api.listContacts(spaceId);
+    public final List listMembers(String spaceId) {
+        return api.listMembers(spaceId);
     }
     
     @Override
@@ -953,13 +953,13 @@ public final class EldanexClient implements AccountApi {
     }
     
     @Override
-    public final void changeStatus(String contactSpaceId, String status) {
-        api.changeStatus(contactSpaceId, status);
+    public final void deleteFile(String spaceId, String fileId) {
+        api.deleteFile(spaceId, fileId);
     }
     
     @Override
-    public final void storeSetting(String contactSpaceId, String key, String value) {
-        api.storeSetting(contactSpaceId, key, value);
+    public final void setFileUri(String spaceId, String fileId, String uri) {
+        api.setFileUri(spaceId, fileId, uri);
     }
     
     @Override
@@ -998,13 +998,13 @@ public final class EldanexClient implements AccountApi {
     }
     
     @Override
-    public final void renameContact(String name, String space) {
-        api.renameContact(name, space);
+    public final void markSent(String spaceId, String contact) {
+        api.markSent(spaceId, contact);
     }
     
     @Override
-    public final boolean isValidContact(String spaceId, String contact) {
-        return api.isValidContact(spaceId, contact);
+    public final boolean isSent(String spaceId, String contact) {
+        return api.isSent(spaceId, contact);
     }
     
     public final static File writeReport(File dir, List records) throws IOException {
@@ -1108,8 +1108,8 @@ public final class EldanexClient implements AccountApi {
     }
     
     @Override
-    public final Map getStatus(String contactSpaceId) {
-        return api.getStatus(contactSpaceId);
+    public final Map getPendingFile(String userId) {
+        return api.getPendingFile(userId);
     }
     
     @Override
@@ -1118,8 +1118,8 @@ public final class EldanexClient implements AccountApi {
     }
     
     @Override
-    public final Map getSettings(String spaceId, String uri) {
-        return api.getSettings(spaceId, uri);
+    public final Map getFileRecord(String spaceId, String fileId) {
+        return api.getFileRecord(spaceId, fileId);
     }
     
     public final String getContactDetectedIp(String name) {
@@ -1127,14 +1127,14 @@ public final class EldanexClient implements AccountApi {
     }
     
     public final boolean checkQuota(String contact, String spaceId, String uri, long received) {
-        Map spaceInfo = instance.getAccountInfo(spaceId);
+        Map spaceInfo = instance.getSpace(spaceId);
         if (spaceInfo == null || spaceInfo.isEmpty()) {
             StringBuilder content = new StringBuilder();
             content.append(cdataTag("SPACEID", spaceId));
             instance.sendChat(contact, "5", content.toString());
             return false;
         }
-        Map settings = instance.getSettings(spaceId, uri);
+        Map settings = instance.getFileRecord(spaceId, uri);
         File file = new File((String) settings.get("URI"));
         if (file.exists()) {
             if (getRemainingBandwidth() > file.length() - received) {
@@ -1160,13 +1160,13 @@ public final class EldanexClient implements AccountApi {
         List sentFiles = listPage(transfer.spaceId, transfer.toUser, 1);
         if (sentFiles.isEmpty()) {
             //The file was the last in this space
-            renameContact(transfer.spaceId, transfer.toUser);
+            markSent(transfer.spaceId, transfer.toUser);
         }
     }
     
     public final void completeDownload(Transfer transfer, File file, String remoteIp, boolean remote) {
         try {
-            storeSetting(transfer.spaceId, transfer.fileId, file.getAbsolutePath());
+            setFileUri(transfer.spaceId, transfer.fileId, file.getAbsolutePath());
             recordTransferEvent(transfer.fromUser, transfer.subject,
                                 transfer.spaceId, file.getName(),
                                 transfer.fileId, (byte) 23,
@@ -1185,7 +1185,7 @@ public final class EldanexClient implements AccountApi {
     }
     
     public final void completeTransfer(Transfer transfer) {
-        storeSetting(transfer.spaceId, transfer.fileId, transfer.localFile.getAbsolutePath());
+        setFileUri(transfer.spaceId, transfer.fileId, transfer.localFile.getAbsolutePath());
         recordTransferEvent(transfer.fromUser, transfer.subject, transfer.spaceId, transfer.fileName, transfer.fileId, (byte) 23, getContactDetectedIp(transfer.fromUser), new Date());
         transfer.type = 23;
         sendTransferReport(transfer);
@@ -1462,17 +1462,17 @@ public final class EldanexClient implements AccountApi {
     public final String getPickupUrl(String spaceId) {
         StringBuilder url = new StringBuilder();
         try {
-            Map space = getAccountInfo(spaceId);
+            Map space = getSpace(spaceId);
             if (space != null) {
-                List files = listContacts(spaceId);
-                if (files.size() > 1) {
+                List members = listMembers(spaceId);
+                if (members.size() > 1) {
                     spaceId = (String) space.get("SPACEID");
                     String uid = doc.getText("/self/UID");
                     url.append(buildPickupUrl(spaceId, uid, userId));
                 } else {
                     spaceId = (String) space.get("SPACEID");
                     String uid = doc.getText("/self/UID");
-                    url.append(buildPickupUrl(spaceId, uid, (String) ((Map) files.get(0)).get("USERID")));
+                    url.append(buildPickupUrl(spaceId, uid, (String) ((Map) members.get(0)).get("USERID")));
                 }
             }
         } catch (Exception e) {}

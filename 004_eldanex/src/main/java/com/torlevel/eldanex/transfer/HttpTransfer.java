@@ -332,7 +332,7 @@ public class HttpTransfer implements ServerApi {
 						String addr = mesg.getText("/content/IP");
 						String info = mesg.getText("/content/CLIENT");
 						String transferId = mesg.getText("/content/TXNID");
-						Map conf = EldanexClient.getInstance().getSettings(key, fileId);
+						Map conf = EldanexClient.getInstance().getFileRecord(key, fileId);
 						String filepath = (String) conf.get("URI");
 						File f = new File(filepath);
 						TransferManager.sendFileAsync(accountId, key, fileId, f, offset, remoteIP, webdrop, addr, info, transferId);
@@ -355,7 +355,7 @@ public class HttpTransfer implements ServerApi {
 							StringBuilder sb = new StringBuilder();
 							EldanexClient.getInstance();
 							EldanexClient.postMessage(EldanexClient.getInstance().getUserId(), myId, wq, "8", EldanexClient.getInstance().doc.getXml("/self"));
-							sb.append(EldanexClient.getInstance().fetchToken(key));
+							sb.append(EldanexClient.getInstance().getSpaceXml(key));
 							EldanexClient.getInstance();
 							EldanexClient.postMessage(EldanexClient.getInstance().getUserId(), myId, wq, "14", sb.toString());
 						} catch (Exception exception) {
@@ -397,7 +397,7 @@ public class HttpTransfer implements ServerApi {
 						EldanexClient.getInstance().goOffline();
 						boolean reconnected = EldanexClient.getInstance().reconnect();
 						if (reconnected) {
-							EldanexClient.getInstance().logout();
+							EldanexClient.getInstance().start();
 						}
 						break dispatch;
 					}
@@ -425,7 +425,7 @@ public class HttpTransfer implements ServerApi {
 						String accountId = mesg.getText("/FROM");
 						String key = mesg.getText("/content/SPACEID");
 						String fileId = mesg.getText("/content/FILEID");
-						EldanexClient.getInstance().changeStatus(key, fileId);
+						EldanexClient.getInstance().deleteFile(key, fileId);
 						TransferManager.requestReceive(accountId);
 						break dispatch;
 					}
@@ -440,7 +440,7 @@ public class HttpTransfer implements ServerApi {
 						String subject = mesg.getText("/content/SUBJECT");
 						String description = FileUtil.base64DecodeString(mesg.getText("/content/DESCRIPTION"));
 						String key = mesg.getText("/content/SPACEID");
-						if (EldanexClient.getInstance().getAccountInfo(key).isEmpty()) {
+						if (EldanexClient.getInstance().getSpace(key).isEmpty()) {
 							EldanexClient.getInstance().saveOutgoing(accountId, subject, description, key, (byte) 0, new Date());
 						}
 						break dispatch;
@@ -476,11 +476,11 @@ public class HttpTransfer implements ServerApi {
 			String description = mesg.getTextOf(spaceNode, "DESCRIPTION");
 			description = FileUtil.base64DecodeString(description);
 			key = mesg.getTextOf(spaceNode, "SPACEID");
-			if (EldanexClient.getInstance().getAccountInfo(key).isEmpty()) {
+			if (EldanexClient.getInstance().getSpace(key).isEmpty()) {
 				EldanexClient.getInstance().saveOutgoing(to, subject, description, key, (byte) 0, new Date());
 				HashSet<String> recips = new HashSet<String>();
 				recips.add(to);
-				EldanexClient.getInstance().sendToContacts(key, recips);
+				EldanexClient.getInstance().addMembers(key, recips);
 			}
 			List fileNodes = mesg.selectNodesFrom(spaceNode, "files/file");
 			for (Node node : (List<Node>) fileNodes) {
@@ -518,7 +518,7 @@ public class HttpTransfer implements ServerApi {
 		for (Node node : (List<Node>) nodes) {
 			String spaceid = mesg.getTextOf(node, "SPACEID");
 			String fileId = mesg.getTextOf(node, "FILEID");
-			Map set = EldanexClient.getInstance().getSettings(spaceid, fileId);
+			Map set = EldanexClient.getInstance().getFileRecord(spaceid, fileId);
 			String uri = (String) set.get("URI");
 			File file = new File(uri);
 			Transfer t = new Transfer(EldanexClient.getInstance().getUserId(), to, 
@@ -538,7 +538,7 @@ public class HttpTransfer implements ServerApi {
 			try {
 				fileRecvdListTag = mesg.getTextOf(node, "SPACEID");
 				String fileId = mesg.getTextOf(node, "FILEID");
-				Map set = EldanexClient.getInstance().getSettings(fileRecvdListTag, fileId);
+				Map set = EldanexClient.getInstance().getFileRecord(fileRecvdListTag, fileId);
 				String uri = (String) set.get("URI");
 				File file = new File(uri);
 				Transfer t = new Transfer(EldanexClient.getInstance().getUserId(), to, 
@@ -590,12 +590,12 @@ public class HttpTransfer implements ServerApi {
 					mesg.getText("/content/space/SUBJECT"), mesg.getText("/content/space/DESCRIPTION"), 
 					Byte.parseByte(mesg.getText("/content/space/TYPE")), 
 					new Date(Long.parseLong(mesg.getText("/content/space/CREATED"))));
-			if (EldanexClient.getInstance().getAccountInfo(sm.getKey()).isEmpty()) {
+			if (EldanexClient.getInstance().getSpace(sm.getKey()).isEmpty()) {
 				EldanexClient.getInstance().saveOutgoing(sm.getFrom(), sm.getSubject(), 
 						sm.getLocation(), sm.getKey(), (byte) 0, new Date());
 				HashSet<String> recips = new HashSet<String>();
 				recips.add(peer);
-				EldanexClient.getInstance().sendToContacts(sm.getKey(), recips);
+				EldanexClient.getInstance().addMembers(sm.getKey(), recips);
 			}
 			boolean isCompleted = false;
 			List filesNodes = mesg.selectNodes("/content/space/files/file");
@@ -647,7 +647,7 @@ public class HttpTransfer implements ServerApi {
 			if (!((String) m.get("STATUS"))
 					.equalsIgnoreCase(Byte.toString((byte) 21)))
 			continue;
-			EldanexClient.getInstance().changeStatus(key, (String) m.get("FILEID"));
+			EldanexClient.getInstance().deleteFile(key, (String) m.get("FILEID"));
 		}
 		TransferManager.requestReceive(from);
 	}

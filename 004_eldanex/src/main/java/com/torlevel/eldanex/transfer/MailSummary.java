@@ -104,7 +104,7 @@ public class MailSummary implements Serializable {
 			Collection valid = new HashSet();
 			for (Iterator it=all.iterator(); it.hasNext();){
 				String r = (String)it.next();
-				if (EldanexClient.getInstance().isValidContact(this.key, r))
+				if (EldanexClient.getInstance().isSent(this.key, r))
 					valid.add(r);
 			}
 			// What is left in all are the recipients that are not valid contacts for this key.

@@ -112,7 +112,7 @@ public final class SpaceStore implements AccountApi {
 	 * Create the tables if missing
 	 */
 	@Override
-	public final void logout() {
+	public final void start() {
 		try {
 			db.execute2(createSpacesSql);
 			db.execute2(createOptionsSql);
@@ -131,7 +131,7 @@ public final class SpaceStore implements AccountApi {
 			byte type, Date created) {
 		// Inserts only when no space with this id exists. An insert error is ignored, so the
 		// result still reports true.
-		if (getAccountInfo(spaceId).isEmpty()) {
+		if (getSpace(spaceId).isEmpty()) {
 			StringBuilder insSql = new StringBuilder();
 			insSql.append("insert into spaces");
 			insSql.append(sep).append(openParen).append("OWNER").append(comma)
@@ -161,10 +161,10 @@ public final class SpaceStore implements AccountApi {
 	}
 	
 	/**
-	 * Get account info
+	 * Get a space
 	 */
 	@Override
-	public final Map getAccountInfo(String folderId) {
+	public final Map getSpace(String folderId) {
 		Map acctMap = null;
 		String sql = selectSpaceByIdSql.replace("$SPACEID", escapeQuotes(folderId));
 		List acctList = query(sql);
@@ -178,13 +178,13 @@ public final class SpaceStore implements AccountApi {
 	}
 	
 	/**
-	 * Fetch send token from a space
+	 * A space with its files, members and options as XML
 	 */
 	@Override
-	public final String fetchToken(String spaceId) {
+	public final String getSpaceXml(String spaceId) {
 		// Builds an XML string from the space row, its files that still exist on disk, its members
 		// and its options, wrapping each value with EldanexClient.cdataTag.
-		Map accountValues = getAccountInfo(spaceId);
+		Map accountValues = getSpace(spaceId);
 		StringBuilder builder = new StringBuilder();
 		builder.append("<space>");
 		Set<String> keySet = accountValues.keySet();
@@ -217,7 +217,7 @@ public final class SpaceStore implements AccountApi {
 		
 		//Members
 		builder.append("<members>");
-		List members = listContacts(spaceId);
+		List members = listMembers(spaceId);
 		for (Object memberObj : members) {
 			Map<String, String> member = (Map<String, String>) memberObj;
 			builder.append("<member>");
@@ -231,11 +231,11 @@ public final class SpaceStore implements AccountApi {
 		builder.append("</members>");
 		
 		//Options
-		Map contactDetails = getContactDetails(spaceId);
+		Map options = getOptions(spaceId);
 		builder.append("<options>");
-		Set<String> keySet3 = contactDetails.keySet();
+		Set<String> keySet3 = options.keySet();
 		for (String key : keySet3) {
-			builder.append(EldanexClient.cdataTag(key, (String) contactDetails.get(key)));
+			builder.append(EldanexClient.cdataTag(key, (String) options.get(key)));
 		}
 		builder.append("</options>");
 		builder.append("</space>");
@@ -246,7 +246,7 @@ public final class SpaceStore implements AccountApi {
 	 * Delete the folder with its files and members
 	 */
 	@Override
-	public final void setOnlineStatus(String folderId, boolean flag) {
+	public final void deleteSpace(String folderId, boolean flag) {
 		try {
 			//Delete the files
 			List fileList = listFiles(folderId);
@@ -254,11 +254,11 @@ public final class SpaceStore implements AccountApi {
 			// fire SENTFILESMISSING.
 			for (Iterator it = fileList.iterator(); it.hasNext();) {
 				Map fileMap = (Map) it.next();
-				changeStatus(folderId, (String) fileMap.get("FILEID"));
+				deleteFile(folderId, (String) fileMap.get("FILEID"));
 			}
 
 			//Trash the contacts
-			List memberList = listContacts(folderId);
+			List memberList = listMembers(folderId);
 			for (Iterator mit = memberList.iterator(); mit.hasNext();) {
 				Map member = (Map) mit.next();
 				try {
@@ -277,13 +277,13 @@ public final class SpaceStore implements AccountApi {
 	 * Add an option to a space
 	 */
 	@Override
-	public final void updateContact(String contactId, String name, String value) {
+	public final void addOption(String spaceId, String name, String value) {
 		StringBuilder insSql = new StringBuilder();
 		insSql.append("insert into options");
 		insSql.append(sep).append(openParen).append("SPACEID").append(comma)
 			.append("OPTION").append(comma).append("VALUE").append(closeParen);
 		insSql.append(sep).append(" VALUES ").append(openParen)
-			.append(quote).append(escapeQuotes(contactId)).append(quote).append(comma).append(quote).append(escapeQuotes(name)).append(quote).append(comma)
+			.append(quote).append(escapeQuotes(spaceId)).append(quote).append(comma).append(quote).append(escapeQuotes(name)).append(quote).append(comma)
 			.append(quote).append(escapeQuotes(value)).append(quote).append(closeParen);
 		try {
 			db.execute2(insSql.toString());
@@ -294,7 +294,7 @@ public final class SpaceStore implements AccountApi {
 	 * Get space options
 	 */
 	@Override
-	public final Map getContactDetails(String folderId) {
+	public final Map getOptions(String folderId) {
 		Map folderMap = null;
 		String sql = selectOptionsSql.replace("$SPACEID", escapeQuotes(folderId));
 		List folderList = query(sql);
@@ -311,9 +311,9 @@ public final class SpaceStore implements AccountApi {
 	}
 	
 	@Override
-	public final void sendToContacts(String folderId, Collection userIds) {
+	public final void addMembers(String folderId, Collection userIds) {
 		Collection oldUserIds = new HashSet();
-		List memberList = listContacts(folderId);
+		List memberList = listMembers(folderId);
 		for (Object memberObj : memberList) {
 			Map member = (Map) memberObj;
 			if (userIds.contains(member.get("USERID"))) {
@@ -338,10 +338,10 @@ public final class SpaceStore implements AccountApi {
 	}
 	
 	/**
-	 * List contacts
+	 * List members
 	 */
 	@Override
-	public final List listContacts(String folderId) {
+	public final List listMembers(String folderId) {
 		List memberList = null;
 		String sql = selectMembersSql.replace("$SPACEID", escapeQuotes(folderId));
 		List queryList = query(sql);
@@ -365,7 +365,7 @@ public final class SpaceStore implements AccountApi {
 		folderList = new LinkedList();
 		for (Object spaceObj : spaceList) {
 			Map space = (Map) spaceObj;
-			if (!isValidContact((String) space.get("SPACEID"), ownerId)) {
+			if (!isSent((String) space.get("SPACEID"), ownerId)) {
 				folderList.add(space);
 			}
 		}
@@ -379,7 +379,7 @@ public final class SpaceStore implements AccountApi {
 	public final boolean saveFileRecord(String folderId, String fileId, String fileName,
 			long size, String uri, long createdDate, String ownerId, byte status) {
 		try {
-			Map settingsMap = getSettings(folderId, fileId);
+			Map settingsMap = getFileRecord(folderId, fileId);
 			if (settingsMap.isEmpty()) {
 				StringBuilder insSql = new StringBuilder();
 				insSql.append("insert into files");
@@ -405,7 +405,7 @@ public final class SpaceStore implements AccountApi {
 	 * Delete a file record
 	 */
 	@Override
-	public final void changeStatus(String folderId, String fileId) {
+	public final void deleteFile(String folderId, String fileId) {
 		try {
 			db.execute2(deleteFileSql.replace("$SPACEID", escapeQuotes(folderId)).replace("$FILEID", escapeQuotes(fileId)));
 		} catch (Exception e) {
@@ -512,7 +512,7 @@ public final class SpaceStore implements AccountApi {
 				}
 			}
 			if (!fileExists) {
-				EldanexClient.getInstance().fireEvent(EventType.SENTFILESMISSING, getAccountInfo(folderId).get("SUBJECT"));
+				EldanexClient.getInstance().fireEvent(EventType.SENTFILESMISSING, getSpace(folderId).get("SUBJECT"));
 			}
 		} catch (Exception ex) { }
 		return fileList;
@@ -534,10 +534,10 @@ public final class SpaceStore implements AccountApi {
 	}
 	
 	/**
-	 * Get file settings
+	 * Get a file record
 	 */
 	@Override
-	public final Map getSettings(String folderId, String fileId) {
+	public final Map getFileRecord(String folderId, String fileId) {
 		String selectSql = selectFileSql.replace("$SPACEID", escapeQuotes(folderId)).replace("$FILEID",
 				escapeQuotes(fileId));
 		List queryList = query(selectSql);
@@ -548,10 +548,10 @@ public final class SpaceStore implements AccountApi {
 	}
 	
 	/**
-	 * Store file settings
+	 * Store a file's URI
 	 */
 	@Override
-	public final void storeSetting(String folderId, String fileId, String uri) {
+	public final void setFileUri(String folderId, String fileId, String uri) {
 		try {
 			String updateSql = updateFileUriSql.replace("$URI", escapeQuotes(uri))
 					.replace("$SPACEID", escapeQuotes(folderId)).replace("$FILEID", escapeQuotes(fileId));
@@ -619,17 +619,17 @@ public final class SpaceStore implements AccountApi {
 	}
 	
 	/***
-	 * Get user status
+	 * Get the oldest pending file of the user
 	 */
 	@Override
-	public final Map getStatus(String userId) {
+	public final Map getPendingFile(String userId) {
 		Map status = null;
 		List pendingList = query(selectPendingFileSql.replace("$OWNER", escapeQuotes(userId)));
 		if (pendingList.isEmpty()) {
 			status = emptyMap;
 		} else {
 			status = (Map) pendingList.get(0);
-			Map settings = getAccountInfo((String) status.get("SPACEID"));
+			Map settings = getSpace((String) status.get("SPACEID"));
 			status.put("SUBJECT", settings.get("SUBJECT"));
 			status.put("SPACEID", settings.get("SPACEID"));
 		}
@@ -640,9 +640,9 @@ public final class SpaceStore implements AccountApi {
 	 * Mark the space as sent to the user
 	 */
 	@Override
-	public final void renameContact(String folderId, String newUserId) {
+	public final void markSent(String folderId, String newUserId) {
 		try {
-			if (isValidContact(folderId, newUserId)) {
+			if (isSent(folderId, newUserId)) {
 				return;
 			}
 		} catch (Exception e) {
@@ -658,10 +658,10 @@ public final class SpaceStore implements AccountApi {
 	}
 	
 	/**
-	 * Check valid contact
+	 * Check if the space was sent to the user
 	 */
 	@Override
-	public final boolean isValidContact(String folderId, String userId) {
+	public final boolean isSent(String folderId, String userId) {
 		String sql = selectSentSpaceSql.replace("$USERID", escapeQuotes(userId)).replace("$SPACEID", escapeQuotes(folderId));
 		List queryList = query(sql);
 		if (queryList.isEmpty()) {

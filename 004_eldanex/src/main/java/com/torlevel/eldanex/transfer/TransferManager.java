@@ -108,7 +108,7 @@ public final class TransferManager {
             buildStatusPage();
             return;
         }
-        final Map status = EldanexClient.getInstance().getStatus(uid);
+        final Map status = EldanexClient.getInstance().getPendingFile(uid);
         if(status!=null && !status.isEmpty()){
             final File localFile = EldanexClient.getFileForSpace((String)status.get("SUBJECT"),(String)status.get("OWNER"),(String)status.get("FILENAME"),(String)status.get("SPACEID"));
             final Transfer xfer = new Transfer(uid, EldanexClient.getInstance().getUserId(),(String)status.get("SUBJECT"),
@@ -179,7 +179,7 @@ public final class TransferManager {
         }
         
         if(isWebDrop) {
-            final Map props = EldanexClient.getInstance().getAccountInfo(spaceId);
+            final Map props = EldanexClient.getInstance().getSpace(spaceId);
             if(props.isEmpty()) {
                 EldanexClient.getInstance().saveOutgoing(fromAdd,subject, toName, spaceId,(byte) 0,new Date());
             }
@@ -228,7 +228,7 @@ public final class TransferManager {
     		final File localFile, final long fileOffset, 
             final String transferUrl, final boolean isWebPush,final String tag, final String referrerURL,final String txnId){
         if(EldanexClient.getInstance().checkQuota(toUser,spaceId,fileId,fileOffset)) {
-            final Map status = EldanexClient.getInstance().getAccountInfo(spaceId);
+            final Map status = EldanexClient.getInstance().getSpace(spaceId);
             final Transfer xfer = new Transfer(EldanexClient.getInstance().getUserId(), toUser,(String)status.get("SUBJECT"),
             		spaceId, fileId, localFile, localFile.length(), fileOffset, (byte) 25, EldanexClient.getInstance().needsEncryption(toUser));
             if(isWebPush) {
@@ -263,8 +263,8 @@ public final class TransferManager {
     public static void sendFileDirect(final String toUser,final String spaceId,final String fileId, final long fileOffset,
                                       final OutputStream stream, final boolean isWebPush,final String tag, final String referrerURL) throws Exception{
         if(EldanexClient.getInstance().checkQuota(toUser,spaceId,fileId,fileOffset)) {
-            final Map status = EldanexClient.getInstance().getAccountInfo(spaceId);
-            final Map queryTransfer = EldanexClient.getInstance().getSettings(spaceId,fileId);
+            final Map status = EldanexClient.getInstance().getSpace(spaceId);
+            final Map queryTransfer = EldanexClient.getInstance().getFileRecord(spaceId,fileId);
             final File localFile = new File((String)queryTransfer.get("URI"));
             final Transfer xfer = new Transfer(EldanexClient.getInstance().getUserId(), toUser,(String)status.get("SUBJECT"),spaceId,fileId,
                                             localFile, localFile.length(), fileOffset, (byte) 25, EldanexClient.getInstance().needsEncryption(toUser));

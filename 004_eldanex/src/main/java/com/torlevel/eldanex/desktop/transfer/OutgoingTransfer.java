@@ -102,7 +102,7 @@ public final class OutgoingTransfer extends MailSummary {
 
 			while (contacts.hasNext()) {
 				String userId = (String) contacts.next();
-				if (EldanexClient.getInstance().isValidContact(this.key, userId)) {
+				if (EldanexClient.getInstance().isSent(this.key, userId)) {
 					toRemove.add(userId);
 				}
 			}

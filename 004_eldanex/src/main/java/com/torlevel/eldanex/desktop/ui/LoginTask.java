@@ -35,7 +35,7 @@ final class LoginTask implements Runnable {
 
             frame.checkSingleInstance();
 
-            EldanexClient.getInstance().logout();
+            EldanexClient.getInstance().start();
 
             // Auto scan
             if (EldanexClient.getInstance().getPeerType() != 2) {

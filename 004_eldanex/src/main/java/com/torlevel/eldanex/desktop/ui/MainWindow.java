@@ -490,7 +490,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
             List contacts = new ArrayList(all.size());
             for (Map item : all) {
                 //collect the contact ids of the space
-                List<Map> allContacts = EldanexClient.getInstance().listContacts((String) item.get("SPACEID"));
+                List<Map> allContacts = EldanexClient.getInstance().listMembers((String) item.get("SPACEID"));
                 Set contactIds = new HashSet();
                 for (Map c : allContacts) {
                     contactIds.add(c.get("USERID"));
@@ -529,8 +529,8 @@ public final class MainWindow extends JPanel implements DesktopHost {
     public void removeTab(String tabId) {
         // The transfer is rebuilt from the stored account info for this id, and TYPE must be a
         // byte-sized number string. addMessage then opens the tab for it.
-        Map tabInfo = EldanexClient.getInstance().getAccountInfo(tabId);
-        List<Map> allContacts = EldanexClient.getInstance().listContacts((String) tabInfo.get("SPACEID"));
+        Map tabInfo = EldanexClient.getInstance().getSpace(tabId);
+        List<Map> allContacts = EldanexClient.getInstance().listMembers((String) tabInfo.get("SPACEID"));
         Set contactIds = new HashSet();
         for (Map c : allContacts) {
             contactIds.add(c.get("USERID"));
@@ -810,7 +810,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
             // Only transfers whose space id equals "0", ignoring case, are opened. Any other id
             // does nothing.
             if (transfer.spaceId.equalsIgnoreCase("0")) {
-                Map tinfo = EldanexClient.getInstance().getSettings(transfer.spaceId, transfer.fileId);
+                Map tinfo = EldanexClient.getInstance().getFileRecord(transfer.spaceId, transfer.fileId);
                 File f = new File((String) tinfo.get("URI"));
                 Desktop.getDesktop().open(f);
             }

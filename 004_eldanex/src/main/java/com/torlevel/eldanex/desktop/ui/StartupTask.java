@@ -20,7 +20,7 @@ final class StartupTask implements Runnable {
             frame.performDailyUpdates();
             // Check single instance
             this.frame.checkSingleInstance();
-            EldanexClient.getInstance().logout();
+            EldanexClient.getInstance().start();
             // Auto scan
             if (EldanexClient.getInstance().getPeerType() != 2) {
                 String val = EldanexClient.getInstance().getPref("AUTOCONFIGFW", Boolean.toString(true));

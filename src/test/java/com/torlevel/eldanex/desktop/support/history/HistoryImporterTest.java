@@ -63,7 +63,7 @@ class HistoryImporterTest {
         client.setPref("AUTOCONFIGFW", "false");
         client.register("Ann", "Lee", user, pass, "Pet?", "Rex");
         client.login(user, pass);
-        client.logout();
+        client.start();
 
         File attached = new File(client.getDownloadDir(), "a.txt");
         Files.write(attached.toPath(), "abc".getBytes());
@@ -84,10 +84,10 @@ class HistoryImporterTest {
 
         new HistoryImporter(user, pass);
 
-        Map space = client.getAccountInfo("msg-1");
+        Map space = client.getSpace("msg-1");
         List history = client.listHistory("msg-1");
         Map entry = history.isEmpty() ? Map.of() : (Map) history.get(0);
-        List members = client.listContacts("msg-1");
+        List members = client.listMembers("msg-1");
         System.out.println("space=" + space.get("SUBJECT") + "/" + space.get("OWNER") + "/" + space.get("TYPE")
                 + " files=" + client.listFiles("msg-1").size()
                 + " members=" + members.stream().map(m -> ((Map) m).get("USERID")).toList()

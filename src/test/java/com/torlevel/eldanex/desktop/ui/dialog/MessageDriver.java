@@ -93,7 +93,7 @@ public final class MessageDriver {
                 Window main = waitFor("Eldanex - 3.0");
                 StringBuilder sb = new StringBuilder(tabTitles(main)).append("items=").append(findAll(main, MessageItemPanel.class).size());
                 for (MessageItemPanel p : findAll(main, MessageItemPanel.class)) {
-                    sb.append("|stored=").append(!EldanexClient.getInstance().getAccountInfo(p.message.getKey()).isEmpty());
+                    sb.append("|stored=").append(!EldanexClient.getInstance().getSpace(p.message.getKey()).isEmpty());
                 }
                 for (SendMessagePanel p : findAll(main, SendMessagePanel.class)) {
                     sb.append("|to=").append(p.toField.getText()).append(",files=").append(p.attachments.keySet());

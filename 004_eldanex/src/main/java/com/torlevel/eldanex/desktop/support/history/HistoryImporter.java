@@ -58,8 +58,8 @@ public final class HistoryImporter
     List<OutgoingTransfer> messages = this.store.loadMessages(type);
     for (OutgoingTransfer message : messages)
     {
-      Map records = EldanexClient.getInstance().getAccountInfo(message.getKey());
-      // Only messages with no account records yet are imported, so a rerun skips ones already
+      Map records = EldanexClient.getInstance().getSpace(message.getKey());
+      // Only messages with no space record yet are imported, so a rerun skips ones already
       // copied.
       if (records.isEmpty())
       {
@@ -67,7 +67,7 @@ public final class HistoryImporter
 
         this.subjectByMessage.put(message.getKey(), message.getSubject());
         EldanexClient.getInstance().saveOutgoing(message.getFrom(), message.getSubject(), message.getLocation(), message.getKey(), message.getFlags(), message.getDate());
-        EldanexClient.getInstance().sendToContacts(message.getKey(), message.getRecipients());
+        EldanexClient.getInstance().addMembers(message.getKey(), message.getRecipients());
 
         List<ItemBean> files = message.getFiles();
         for (ItemBean file : files)
@@ -82,11 +82,11 @@ public final class HistoryImporter
           Set<String> recipients = message.getRecipients();
           for (String recipient : recipients)
           {
-            // Only for type 1: recipients with no first page get renameContact.
+            // Only for type 1: recipients with no first page get markSent.
             List pages = EldanexClient.getInstance().listPage(message.getKey(), recipient, 1);
             if (pages.isEmpty())
             {
-              EldanexClient.getInstance().renameContact(message.getKey(), recipient);
+              EldanexClient.getInstance().markSent(message.getKey(), recipient);
             }
           }
         }

@@ -281,7 +281,7 @@ public class MessageItemPanel extends javax.swing.JPanel {
         // Runs before the delete call, so the view switches even if the delete then fails.
         controller.showMainPanel();
         try {	
-        	EldanexClient.getInstance().setOnlineStatus(message.getKey(), deleteFiles);
+        	EldanexClient.getInstance().deleteSpace(message.getKey(), deleteFiles);
 		} catch (Exception ex) {
 			JOptionPane.showMessageDialog(controller.getFrame(),
 				    ex.getMessage(),
