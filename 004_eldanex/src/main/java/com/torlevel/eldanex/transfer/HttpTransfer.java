@@ -38,17 +38,17 @@ public class HttpTransfer implements ServerApi {
 	}
 
 	@Override
-	public void writeStream(String name, InputStream inputStream) {
+	public void registerInputStream(String name, InputStream inputStream) {
 		inputStreams.put(name, inputStream);
 	}
 
 	@Override
-	public void readStream(String name, OutputStream outputStream) {
+	public void registerOutputStream(String name, OutputStream outputStream) {
 		outputStreams.put(name, outputStream);
 	}
 
 	@Override
-	public String postItem(Transfer transfer, String uri, Map params) throws IOException {
+	public String postFile(Transfer transfer, String uri, Map params) throws IOException {
 		try {
 			String responseCode = null;
 			HttpURLConnection conn = null;
@@ -91,7 +91,7 @@ public class HttpTransfer implements ServerApi {
 	}
 
 	@Override
-	public String sendItem(Transfer transfer, String uri, Map params) throws IOException {
+	public String getFile(Transfer transfer, String uri, Map params) throws IOException {
 		try {
 			String responseCode = null;
 			HttpURLConnection conn = null;
@@ -179,7 +179,7 @@ public class HttpTransfer implements ServerApi {
 	}
 
 	@Override
-	public String postMap(String uri, Map params, Map settings) {
+	public String fetchText(String uri, Map params, Map settings) {
 		return HttpTransfer.httpGet(uri, params, settings, 5000);
 	}
 
@@ -227,7 +227,7 @@ public class HttpTransfer implements ServerApi {
 	}
 
 	@Override
-	public void close2() {
+	public void closeAll() {
 		try {
 			for (OutputStream ous : (Collection<OutputStream>) outputStreams.values()) {
 				try {
@@ -251,7 +251,7 @@ public class HttpTransfer implements ServerApi {
 	}
 
 	@Override
-	public void deleteFile(String transferKey) {
+	public void closeStreams(String transferKey) {
 		try {
 			((InputStream) inputStreams.get(transferKey)).close();
 		} catch (Exception e) {
@@ -267,7 +267,7 @@ public class HttpTransfer implements ServerApi {
 	}
 
 	@Override
-	public void deleteDirectory(String transferKey) {
+	public void forgetStreams(String transferKey) {
 		try {
 			inputStreams.remove(transferKey);
 		} catch (Exception exception) {

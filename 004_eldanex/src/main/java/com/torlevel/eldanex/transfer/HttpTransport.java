@@ -21,11 +21,11 @@ public final class HttpTransport {
 	private static ServerApi impl = new HttpTransfer((byte) 0);
 	
 	public static String sendTransferRequest(final Transfer transfer,final String url,final Map params) throws IOException{
-		return impl.postItem(transfer,url,params);
+		return impl.postFile(transfer,url,params);
 	}
 	
 	public static String sendTransferNotice(final Transfer transfer,final String url,final Map params) throws IOException{
-		return impl.sendItem(transfer,url,params);
+		return impl.getFile(transfer,url,params);
 	}
 
 	public static String postData(final String url, final Map map, final String charSet,final String name) throws IOException{
@@ -33,31 +33,31 @@ public final class HttpTransport {
 	}
 
 	public static String fetchText(final String url,final Map contentText,final Map headers){
-		return impl.postMap(url,contentText,headers);
+		return impl.fetchText(url,contentText,headers);
 	}
 	
 	public static String fetchTextAlt(final String url,final Map contentText,final Map headers){
-		return impl.postMap(url,contentText,headers);
+		return impl.fetchText(url,contentText,headers);
 	}
 
 	public static void shutdownClient(){
-		impl.close2();
+		impl.closeAll();
 	}
 
 	public static void uploadStream(final String uri, final InputStream ins){
-		impl.writeStream(uri, ins);
+		impl.registerInputStream(uri, ins);
 	}
 
 	public static void downloadStream(final String uri, final OutputStream out){
-		impl.readStream(uri, out);
+		impl.registerOutputStream(uri, out);
 	}
 
 	public static void cancelTransfer(final String uri){
-		impl.deleteDirectory(uri);
+		impl.forgetStreams(uri);
 	}
 
 	public static void finishTransfer(final String uri){
-		impl.deleteFile(uri);
+		impl.closeStreams(uri);
 	}
 
 	public static HttpURLConnection openConnection2(final String action,final String type, final Map headers)  throws IOException{

@@ -11,29 +11,29 @@ import java.util.Map;
 public interface ServerApi {
 
     /** Registers a transfer's input stream under its key so that it can be closed. */
-    void writeStream(String key, InputStream in);
+    void registerInputStream(String key, InputStream in);
 
     /** Registers a transfer's output stream under its key so that it can be closed. */
-    void readStream(String key, OutputStream out);
+    void registerOutputStream(String key, OutputStream out);
 
     /** POSTs the transfer's file to the URI; returns "OK". */
-    String postItem(Transfer transfer, String uri, Map headers) throws IOException;
+    String postFile(Transfer transfer, String uri, Map headers) throws IOException;
 
     /** GETs the transfer's file from the URI; returns "OK". */
-    String sendItem(Transfer transfer, String uri, Map headers) throws IOException;
+    String getFile(Transfer transfer, String uri, Map headers) throws IOException;
 
     /** POSTs the message packed with the key and returns the unpacked answer. */
     String postForm(String uri, Map headers, String message, String key) throws IOException;
 
     /** GETs the URI with the query parameters and returns the body as text. */
-    String postMap(String uri, Map headers, Map params);
+    String fetchText(String uri, Map headers, Map params);
 
     /** Closes every open stream. */
-    void close2();
+    void closeAll();
 
     /** Closes and forgets the streams of one transfer. */
-    void deleteFile(String key);
+    void closeStreams(String key);
 
     /** Forgets the streams of one transfer. */
-    void deleteDirectory(String key);
+    void forgetStreams(String key);
 }
