@@ -513,8 +513,8 @@ public final class EldanexClient implements AccountApi {
         return true;
     }
     
-    public final static String joinParts(String s1, String s2, String s4, String s3) {
-        return s1 + s2 + s4 + s3;
+    public final static String joinParts(String fromUser, String toUser, String spaceId, String fileId) {
+        return fromUser + toUser + spaceId + fileId;
     }
     
     public final void sendChat(String to, String topic, String content) {

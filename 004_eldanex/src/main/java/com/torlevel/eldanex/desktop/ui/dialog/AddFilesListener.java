@@ -16,8 +16,8 @@ import javax.swing.JFileChooser;
 final class AddFilesListener implements ActionListener {
 	private SendMessagePanel panel;
 
-	AddFilesListener(SendMessagePanel j1) {
-		panel = j1;
+	AddFilesListener(SendMessagePanel panel) {
+		this.panel = panel;
 	}
 
 	@Override

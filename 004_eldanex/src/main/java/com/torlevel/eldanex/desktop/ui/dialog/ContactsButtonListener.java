@@ -20,8 +20,8 @@ import javax.swing.JOptionPane;
 final class ContactsButtonListener implements ActionListener {
 	private SendMessagePanel panel;
 
-	ContactsButtonListener(SendMessagePanel j1) {
-		this.panel = j1;
+	ContactsButtonListener(SendMessagePanel panel) {
+		this.panel = panel;
 	}
 
 	@Override
@@ -31,17 +31,17 @@ final class ContactsButtonListener implements ActionListener {
 		try {
 			model = panel.contactsDialog.contactsPanel.getModel();
 			
-			List<ItemBean> list1;
-			list1 = model.getItems();
+			List<ItemBean> contacts;
+			contacts = model.getItems();
 
-			Collection<String> list2 = panel.getRecipients();
+			Collection<String> recipients = panel.getRecipients();
 						
 			Collection<ItemBean> checked = new HashSet<ItemBean>();
 			
-			for(Object temp : list1) {
+			for(Object temp : contacts) {
 				try {
 					ItemBean bean = ItemBean.class.cast(temp);
-					if(list2.contains(bean.getProperty("USERID").toString())) {
+					if(recipients.contains(bean.getProperty("USERID").toString())) {
 						checked.add(bean);
 					}
 				} catch(Exception e) {

@@ -21,8 +21,8 @@ import com.torlevel.eldanex.transfer.HttpTransfer;
 final class ContactsSelectedListener implements ActionListener {
 	private SendMessagePanel panel;
 
-	ContactsSelectedListener(SendMessagePanel j1) {
-		panel = j1;
+	ContactsSelectedListener(SendMessagePanel panel) {
+		this.panel = panel;
 	}
 
 	@Override
@@ -30,16 +30,16 @@ final class ContactsSelectedListener implements ActionListener {
 		panel.contactsDialog.setVisible(false);
 		
 		try {
-			List<ItemBean> list1 = panel.contactsDialog.contactsPanel.getModel().getItems(); //All contacts
+			List<ItemBean> contacts = panel.contactsDialog.contactsPanel.getModel().getItems(); //All contacts
 			
 			/** FIRST remove unchecked contacts, 
 			 * BUT retain checked contacts that are already added.
 			 */
-			Collection exisitingRecipients = panel.getRecipients();
+			Collection existingRecipients = panel.getRecipients();
 			Collection existingAndChecked = new HashSet();
 			
-			for(String email : (Collection<String>) exisitingRecipients) {
-				for(Object temp : list1) {
+			for(String email : (Collection<String>) existingRecipients) {
+				for(Object temp : contacts) {
 					try {
 						ItemBean b = ItemBean.class.cast(temp);
 		
@@ -58,7 +58,7 @@ final class ContactsSelectedListener implements ActionListener {
 			/**
 			 * Exists but not checked in contact selector. They were added manually by user
 			 */
-			Collection existingChecked = HttpTransfer.subtract(existingAndChecked, exisitingRecipients);
+			Collection existingChecked = HttpTransfer.subtract(existingAndChecked, existingRecipients);
 			
 			/**
 			 * Last, add checked contacts that are not added 

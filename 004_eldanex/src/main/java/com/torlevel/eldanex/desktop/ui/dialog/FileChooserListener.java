@@ -17,10 +17,10 @@ final class FileChooserListener implements ActionListener {
 	private ConfirmDialog dialog;
 	private SendMessagePanel panel;
 
-	FileChooserListener(SendMessagePanel j1, ImportFilesPanel r1, ConfirmDialog a_) {
-		panel = j1;
-		selection = r1;
-		dialog = a_;
+	FileChooserListener(SendMessagePanel panel, ImportFilesPanel selection, ConfirmDialog dialog) {
+		this.panel = panel;
+		this.selection = selection;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import javax.swing.JOptionPane;
 final class FilesAddedListener implements TransferDataProvider {
 	private SendMessagePanel panel;
 
-	FilesAddedListener(SendMessagePanel j1) {
-		this.panel = j1;
+	FilesAddedListener(SendMessagePanel panel) {
+		this.panel = panel;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import java.util.Set;
 final class RemoveFilesListener implements ActionListener {
 	private SendMessagePanel panel;
 
-	RemoveFilesListener(SendMessagePanel j1) {
-		panel = j1;
+	RemoveFilesListener(SendMessagePanel panel) {
+		this.panel = panel;
 	}
 
 	/**

@@ -19,8 +19,8 @@ import javax.swing.JOptionPane;
 final class SendListener implements ActionListener {
 	private SendMessagePanel panel;
 
-	SendListener(SendMessagePanel j1) {
-		panel = j1;
+	SendListener(SendMessagePanel panel) {
+		this.panel = panel;
 	}
 
 	/**
@@ -49,7 +49,7 @@ final class SendListener implements ActionListener {
 				// is the default. Closing the dialog counts as agreeing, because only NO_OPTION
 				// returns. Agreeing turns off web pickup.
 				if(panel.fileTablePanel.getItems().size() <= 0 && Boolean.parseBoolean(EldanexClient.getInstance().getPref("DISPLAYNOFILESWARN", "true"))) {
-					int _check = JOptionPane.showConfirmDialog(
+					int answer = JOptionPane.showConfirmDialog(
 							panel,
 							"You have not added any files!\n" +
 							"Email alerts will not be sent.\n"+
@@ -59,7 +59,7 @@ final class SendListener implements ActionListener {
 							JOptionPane.WARNING_MESSAGE
 					);
 					
-					if(_check == JOptionPane.NO_OPTION) 	return;
+					if(answer == JOptionPane.NO_OPTION) 	return;
 					else panel.webPickupCheck.setSelected(false);
 				}
 				

@@ -128,10 +128,10 @@ public final class SendMessagePanel extends JPanel implements Callback {
 	/**
 	 * Sets the recipients.
 	 * 
-	 * @param s1 the new recipients
+	 * @param recipients the new recipients
 	 */
-	public final void setRecipients(String s1) {
-		this.toField.setText(s1);
+	public final void setRecipients(String recipients) {
+		this.toField.setText(recipients);
 	}
 
 	/**
@@ -207,30 +207,30 @@ public final class SendMessagePanel extends JPanel implements Callback {
 	}
 	
 	final Collection getRecipients() throws Exception {
-		Collection<String> c = new HashSet<String>();
+		Collection<String> recipients = new HashSet<String>();
 		
-		StringTokenizer ta = new StringTokenizer(toField.getText(), ",; ");
+		StringTokenizer tokens = new StringTokenizer(toField.getText(), ",; ");
 
-		while(ta.hasMoreTokens()) {
-			String s2 = ta.nextToken().toLowerCase();
+		while(tokens.hasMoreTokens()) {
+			String address = tokens.nextToken().toLowerCase();
 			
 			// The domain needs at least one dot, so "x@host" is rejected. Underscores and dots are
 			// allowed only before the @.
-			boolean b = s2.matches("[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++") && !DisposableEmailChecker.isDisposable(s2);
+			boolean valid = address.matches("[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++") && !DisposableEmailChecker.isDisposable(address);
 
-			if(!b) {
-				throw new Exception("Email is invalid or not allowed:"+s2);
+			if(!valid) {
+				throw new Exception("Email is invalid or not allowed:"+address);
 			}
 
 			// The comparison with the user's own id ignores case.
-			if(s2.equalsIgnoreCase(EldanexClient.getInstance().getUserId())) {
+			if(address.equalsIgnoreCase(EldanexClient.getInstance().getUserId())) {
 				throw new Exception("Cannot send to self");
 			}
 			
-			c.add(s2.trim().toLowerCase());
+			recipients.add(address.trim().toLowerCase());
 		}
 		
-		return c;
+		return recipients;
 	}    	
 	
 	private JButton toButton;
