@@ -22,7 +22,7 @@ final class LoginTask implements Runnable {
     @Override
     public final void run() {
         // Order: show the panel, set log.dir, record license acceptance, check single instance,
-        // log out, then maybe scan ports.
+        // start the client, then maybe scan ports.
         try {
             frame.showMainPanel();
             AppConfig config = AppConfig.getInstance("config/eldanex.properties", EldanexMain.class);
@@ -47,8 +47,8 @@ final class LoginTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Returning here still runs finally, so the refreshes, contact loading and monitor
-            // thread happen even after a failure.
+            // Returning here still runs finally, so the refreshes, contact loading and history
+            // import thread happen even after a failure.
             return;
         } finally {
             frame.hideMainPanel();
@@ -57,8 +57,8 @@ final class LoginTask implements Runnable {
             frame.refreshOutBinAsync();
             EldanexClient.getInstance().loadPendingContacts();
 
-            LoginMonitorThread runner = new LoginMonitorThread(this);
-            // The monitor thread runs at minimum priority.
+            HistoryImportThread runner = new HistoryImportThread(this);
+            // The history import thread runs at minimum priority.
             runner.setPriority(Thread.MIN_PRIORITY);
             runner.start();
 

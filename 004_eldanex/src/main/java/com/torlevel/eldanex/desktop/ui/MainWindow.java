@@ -211,21 +211,21 @@ public final class MainWindow extends JPanel implements DesktopHost {
         newButton.setText("New");
         newButton.setToolTipText("Send new message");
         newButton.setFocusable(false);
-        newButton.addActionListener(new ToolbarActionListener(this));
+        newButton.addActionListener(new NewActionListener(this));
         toolBar.add(newButton);
 
         contactsButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/eldanex/contacts20.png"))); // NOI18N
         contactsButton.setText("Contacts");
         contactsButton.setToolTipText("View contacts");
         contactsButton.setFocusable(false);
-        contactsButton.addActionListener(new MenuActionListener(this));
+        contactsButton.addActionListener(new ContactsActionListener(this));
         toolBar.add(contactsButton);
 
         transfersButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/eldanex/sendreceive20.png"))); // NOI18N
         transfersButton.setText("Transfers");
         transfersButton.setToolTipText("View in progress transfers");
         transfersButton.setFocusable(false);
-        transfersButton.addActionListener(new ViewActionListener(this));
+        transfersButton.addActionListener(new TransfersActionListener(this));
         toolBar.add(transfersButton);
 
         settingsButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/eldanex/settings20.png"))); // NOI18N
@@ -239,13 +239,13 @@ public final class MainWindow extends JPanel implements DesktopHost {
         reportsButton.setText("Reports");
         reportsButton.setToolTipText("View reports");
         reportsButton.setFocusable(false);
-        reportsButton.addActionListener(new HelpActionListener(this));
+        reportsButton.addActionListener(new ReportsActionListener(this));
         toolBar.add(reportsButton);
 
         exitButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/eldanex/logout20.png"))); // NOI18N
         exitButton.setText("Exit");
         exitButton.setFocusable(false);
-        exitButton.addActionListener(new LogActionListener(this));
+        exitButton.addActionListener(new ExitActionListener(this));
         toolBar.add(exitButton);
 
         toolbarPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT));
@@ -253,7 +253,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
         helpLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/eldanex/help16.png"))); // NOI18N
         helpLabel.setToolTipText("Help manual.");
         helpLabel.setIconTextGap(0);
-        helpLabel.addMouseListener(new TabMouseAdapter(this));
+        helpLabel.addMouseListener(new HelpLabelMouseAdapter(this));
         toolbarPanel.add(helpLabel);
 
         usageBar.setMaximumSize(new java.awt.Dimension(50, 16));

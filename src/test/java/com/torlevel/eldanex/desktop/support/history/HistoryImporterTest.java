@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The old per-user history database (MessageStore's tables messages, files, message_user,
- * xferlog) is copied into SpaceStore by HistoryImporter, as LoginMonitorThread runs it after
+ * xferlog) is copied into SpaceStore by HistoryImporter, as HistoryImportThread runs it after
  * login. The client runs in its own JVM (EldanexClient is a singleton) against the cloud stand-in.
  */
 class HistoryImporterTest {

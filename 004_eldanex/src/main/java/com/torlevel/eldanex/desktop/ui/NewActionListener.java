@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Forwards every action event it receives to newButtonActionPerformed on the main window.
  */
-final class ToolbarActionListener implements ActionListener {
+final class NewActionListener implements ActionListener {
     private MainWindow frame;
 
-    ToolbarActionListener(MainWindow frame) {
+    NewActionListener(MainWindow frame) {
         this.frame = frame;
     }
 

@@ -2,10 +2,10 @@ package com.torlevel.eldanex.desktop.ui;
 
 import com.torlevel.eldanex.desktop.support.history.HistoryImporter;
 
-final class LoginMonitorThread extends Thread {
+final class HistoryImportThread extends Thread {
     private LoginTask task;
 
-    LoginMonitorThread(LoginTask task) {
+    HistoryImportThread(LoginTask task) {
         this.task = task;
     }
 

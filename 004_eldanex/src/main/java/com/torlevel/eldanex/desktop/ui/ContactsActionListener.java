@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to reportsButtonActionPerformed on the main window.
+ * Forwards every action event to contactsButtonActionPerformed on the main window.
  */
-final class HelpActionListener implements ActionListener {
+final class ContactsActionListener implements ActionListener {
     private MainWindow frame;
 
-    HelpActionListener(MainWindow frame) {
+    ContactsActionListener(MainWindow frame) {
         this.frame = frame;
     }
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        this.frame.reportsButtonActionPerformed(evt);
+        this.frame.contactsButtonActionPerformed(evt);
     }
 }

@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to contactsButtonActionPerformed on the main window.
+ * Forwards every action event to exitButtonActionPerformed on the main window.
  */
-final class MenuActionListener implements ActionListener {
+final class ExitActionListener implements ActionListener {
     private MainWindow frame;
 
-    MenuActionListener(MainWindow frame) {
+    ExitActionListener(MainWindow frame) {
         this.frame = frame;
     }
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        this.frame.contactsButtonActionPerformed(evt);
+        this.frame.exitButtonActionPerformed(evt);
     }
 }

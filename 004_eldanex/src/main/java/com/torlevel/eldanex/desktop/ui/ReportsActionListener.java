@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to exitButtonActionPerformed on the main window.
+ * Forwards every action event to reportsButtonActionPerformed on the main window.
  */
-final class LogActionListener implements ActionListener {
+final class ReportsActionListener implements ActionListener {
     private MainWindow frame;
 
-    LogActionListener(MainWindow frame) {
+    ReportsActionListener(MainWindow frame) {
         this.frame = frame;
     }
 
     @Override
     public final void actionPerformed(ActionEvent evt) {
-        this.frame.exitButtonActionPerformed(evt);
+        this.frame.reportsButtonActionPerformed(evt);
     }
 }

@@ -7,10 +7,10 @@ import java.awt.event.MouseEvent;
  * Forwards clicks, enters and exits to the main window; other mouse events keep MouseAdapter's
  * empty defaults.
  */
-final class TabMouseAdapter extends MouseAdapter {
+final class HelpLabelMouseAdapter extends MouseAdapter {
     private MainWindow frame;
 
-    TabMouseAdapter(MainWindow frame) {
+    HelpLabelMouseAdapter(MainWindow frame) {
         this.frame = frame;
     }
 

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Forwards every action event to transfersButtonActionPerformed on the main window.
  */
-final class ViewActionListener implements ActionListener {
+final class TransfersActionListener implements ActionListener {
     private MainWindow frame;
 
-    ViewActionListener(MainWindow frame) {
+    TransfersActionListener(MainWindow frame) {
         this.frame = frame;
     }
 
