@@ -31,20 +31,18 @@ public final class ChatsPanel extends JPanel {
 	 */
 	public void showChat(String user, final String message) {
 		ChatFrame frame;
-		String s = user;
 			
-		if ((frame = (ChatFrame) frames.get(s)) == null) {
-			frame = new ChatFrame(s);
+		if ((frame = (ChatFrame) frames.get(user)) == null) {
+			frame = new ChatFrame(user);
 			desktop.add(frame, JLayeredPane.DEFAULT_LAYER);
 			frame.setVisible(true);
 			frame.setSize(250, 300);						
-			frames.put(s, frame);
+			frames.put(user, frame);
 		}
 		frame.setVisible(true);
 		frame.grabFocus();
-		final ChatFrame p = frame;
 		if (!message.isEmpty()) {
-			p.showMessage(message);
+			frame.showMessage(message);
 		}
 		try {
 			Toolkit.getDefaultToolkit().beep();

@@ -13,6 +13,5 @@ final class OkListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// no action is taken on OK
-		ContactsPanel c = contactPanel;
 	}
 }
