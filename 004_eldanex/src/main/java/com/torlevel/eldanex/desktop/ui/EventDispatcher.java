@@ -92,7 +92,7 @@ final class EventDispatcher implements EventListener {
         case PENDINGCONNECTION:
             try {
                 Map requestDescription = (Map) data;
-                panel.showMessageDetails(requestDescription);
+                panel.showConnectionRequest(requestDescription);
             } catch (Exception ignore) {
             }
             break;

@@ -487,7 +487,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
     private static List loadTransfers(byte direction) {
         try {
             List<Map> all = EldanexClient.getInstance().listItems(direction);
-            List contacts = new ArrayList(all.size());
+            List transfers = new ArrayList(all.size());
             for (Map item : all) {
                 //collect the contact ids of the space
                 List<Map> allContacts = EldanexClient.getInstance().listMembers((String) item.get("SPACEID"));
@@ -501,9 +501,9 @@ public final class MainWindow extends JPanel implements DesktopHost {
                 OutgoingTransfer mb = new OutgoingTransfer((String) item.get("SPACEID"), (String) item.get("OWNER"), contactIds, (String) item.get("SUBJECT"), (String) item.get("DESCRIPTION"), direction, new Date(Long.parseLong((String) item.get("CREATED"))));
                 mb.fileCount = EldanexClient.getInstance().countItems((String) item.get("SPACEID"));
                 mb.setDate(new Date(Long.parseLong((String) item.get("CREATED"))));
-                contacts.add(mb);
+                transfers.add(mb);
             }
-            return contacts;
+            return transfers;
         } catch (Exception e) {
             // Any failure returns an empty list, so the bin is shown empty rather than partly
             // filled.
@@ -564,7 +564,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
         SwingUtilities.invokeLater(new ChatNotifyTask(this, from, message));
     }
 
-    final void showMessageDetails(Map payload) {
+    final void showConnectionRequest(Map payload) {
         SwingUtilities.invokeLater(new ConnectionRequestTask(this, payload));
     }
 

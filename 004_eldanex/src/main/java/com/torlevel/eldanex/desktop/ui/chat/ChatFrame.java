@@ -33,8 +33,8 @@ public final class ChatFrame extends JInternalFrame {
 	private JScrollPane scrollPane;
 	private JPanel inputPanel;
 	private JSplitPane splitPane;
-	public ChatFrame(String u) {
-		this.user = u;
+	public ChatFrame(String user) {
+		this.user = user;
 		splitPane = new JSplitPane();
 		messagePanel = new JPanel();
 		scrollPane = new JScrollPane();
@@ -63,7 +63,7 @@ public final class ChatFrame extends JInternalFrame {
 		getContentPane()
 				.add(splitPane, BorderLayout.CENTER);
 		pack();
-		title = EldanexClient.getInstance().getFirstName(u);
+		title = EldanexClient.getInstance().getFirstName(user);
 		this.setTitle(title);
 		this.setFrameIcon(
 				new javax.swing.ImageIcon(
