@@ -20,7 +20,6 @@ final class ApplyListener implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent e) {
-        WebDropPanel panel = this.panel;
             // Both checkbox settings are saved before the size is checked, so they are kept even
             // when the size is rejected.
             EldanexClient.getInstance().setPref("WEBDROP_ISALLOW",

@@ -20,7 +20,6 @@ final class CopyEmbedListener implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent e) {
-        WebDropPanel panel = this.panel;
         try {
             // Any failure is ignored and the clipboard keeps its old contents.
             Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(EldanexClient.getInstance().getWebDropEmbed()), null);

@@ -20,7 +20,6 @@ final class CopyLinkListener implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent e) {
-        WebDropPanel panel = this.panel;
         try {
             // Any failure, such as a clipboard that cannot be reached, is ignored and nothing is
             // copied.

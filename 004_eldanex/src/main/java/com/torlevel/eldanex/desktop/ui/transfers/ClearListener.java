@@ -13,7 +13,6 @@ final class ClearListener implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent e) {
-        TransferPanel panel = this.panel;
         try {
             // hideMainPanel is in the finally block, so it runs after showMainPanel even if
             // clearing the model throws.

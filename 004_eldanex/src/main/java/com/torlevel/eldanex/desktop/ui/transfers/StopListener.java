@@ -18,7 +18,6 @@ final class StopListener implements ActionListener {
 
     @Override
     public final void actionPerformed(final ActionEvent e) {
-        TransferPanel panel = this.panel;
         try {
             panel.owner.showMainPanel();
             // The button toggles. While stopped, it calls owner.refresh and shows "Stop Transfers"
