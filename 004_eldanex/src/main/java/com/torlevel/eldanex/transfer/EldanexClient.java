@@ -1357,7 +1357,7 @@ public final class EldanexClient implements AccountApi {
         return changed;
     }
     
-    public final void setOnlineStatus2(String name, boolean online) {
+    public final void setContactOnline(String name, boolean online) {
         try {
             XmlDocument xdoc = this.doc;
             xdoc.setText("/contacts/contact[USERID = \"" + name + "\"]", "ISONLINE", Boolean.toString(online));

@@ -284,7 +284,7 @@ public class HttpTransfer implements ServerApi {
 				String topic = mesg.getText("/TOPIC");
 				String from = mesg.getText("/FROM");
 				EldanexClient.getInstance().log("\nhandleMessage:" + topic, LogLevel.FINE);
-				EldanexClient.getInstance().setOnlineStatus2(from, true);
+				EldanexClient.getInstance().setContactOnline(from, true);
 				if (topic.equalsIgnoreCase("1")) {
 					HttpTransfer.handleSpaces(mesg);
 				} else if (topic.equalsIgnoreCase("8")) {
@@ -402,7 +402,7 @@ public class HttpTransfer implements ServerApi {
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("17")) {
-						EldanexClient.getInstance().setOnlineStatus2(from, false);
+						EldanexClient.getInstance().setContactOnline(from, false);
 						break dispatch;
 					}
 					if (topic.equalsIgnoreCase("7")) {

@@ -160,7 +160,7 @@ public final class TransferTableModel extends ListTableModel {
       if (!super.contains(xfer)) {
         super.addToFront(xfer);
       } else {
-        if (findDuplicate(xfer)) {
+        if (removeDuplicate(xfer)) {
           super.addToFront(xfer);
         }
       }
@@ -171,7 +171,7 @@ public final class TransferTableModel extends ListTableModel {
      * @param xfer
      * @return true if something was removed, false otherwise.
      */
-    private boolean findDuplicate(final com.torlevel.eldanex.core.Transfer xfer) {
+    private boolean removeDuplicate(final com.torlevel.eldanex.core.Transfer xfer) {
       try {
         com.torlevel.eldanex.core.Transfer removeThis = null;
         for (com.torlevel.eldanex.core.Transfer item : (List<com.torlevel.eldanex.core.Transfer>) getItems()) {
