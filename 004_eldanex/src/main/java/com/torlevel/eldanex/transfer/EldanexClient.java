@@ -343,7 +343,7 @@ public final class EldanexClient implements AccountApi {
     }
     
     /**
-     * Logs in user to eldanex account.
+     * Goes online: logs in again if needed, opens the user's database and starts polling.
      *
      */
     @Override

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * SQLite database wrapper to peform all sql operations
+ * LocalDatabase wrapper to peform all sql operations
  */
 public final class SpaceStore implements AccountApi {
 	/**
@@ -124,7 +124,7 @@ public final class SpaceStore implements AccountApi {
 	}
 	
 	/**
-	 * Add a new outgoing account
+	 * Add a new space
 	 */
 	@Override
 	public final boolean saveOutgoing(String owner, String subj, String desc, String spaceId,
@@ -152,7 +152,7 @@ public final class SpaceStore implements AccountApi {
 	}
 	
 	/**
-	 * List outgoing spaces
+	 * List spaces of a type
 	 */
 	@Override
 	public final List listItems(byte type) {
@@ -354,7 +354,7 @@ public final class SpaceStore implements AccountApi {
 	}
 	
 	/**
-	 * List folders
+	 * List the outgoing spaces the user is a member of and has not yet been sent
 	 */
 	@Override
 	public final List listPending(String ownerId) {
