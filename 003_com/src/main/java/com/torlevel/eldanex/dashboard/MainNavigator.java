@@ -202,12 +202,12 @@ public final class MainNavigator implements PairHandler {
 					return;
 				case RECEIVE_CODE:
 					String code;
-					// -1 is PLAIN_MESSAGE. A null result means the dialog was cancelled, and an
-					// empty code is ignored. The 0 in showMessageDialog is ERROR_MESSAGE.
-					if ((code = JOptionPane.showInputDialog(this.context.getFrame(), "", "Enter Receive Code", -1)) != null) {
+					// A null result means the dialog was cancelled, and an empty code is
+					// ignored.
+					if ((code = JOptionPane.showInputDialog(this.context.getFrame(), "", "Enter Receive Code", JOptionPane.PLAIN_MESSAGE)) != null) {
 						if (!code.isEmpty()) {
 							if (!SessionManager.getInstance().fetchSpaceInfo(code)) {
-								JOptionPane.showMessageDialog(this.context.getFrame(), "Invalid code", "Invalid code", 0);
+								JOptionPane.showMessageDialog(this.context.getFrame(), "Invalid code", "Invalid code", JOptionPane.ERROR_MESSAGE);
 							} 
 						}
 					}

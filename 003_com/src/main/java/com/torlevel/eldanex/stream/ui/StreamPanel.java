@@ -32,6 +32,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 
 /**
  * Card for one stream showing icon, subject, details and message count, with a toolbar that
@@ -180,12 +181,12 @@ public final class StreamPanel extends JPanel implements HoverAware {
                 // The size is based on a fresh JLabel's default font, so repeated clicks don't
                 // keep growing it. For example, a 12pt default gives 15pt plain.
                 Font font = (new JLabel()).getFont();
-                panel.subjectLabel.setFont(new Font(font.getFamily(), 0, font.getSize() + 3));
+                panel.subjectLabel.setFont(new Font(font.getFamily(), Font.PLAIN, font.getSize() + 3));
                 panel.listener.openStream(panel.streamData);
             }
         });
         setLayout(new GridBagLayout());
-        iconLabel.setHorizontalAlignment(0);
+        iconLabel.setHorizontalAlignment(SwingConstants.CENTER);
         // The icon resources must be on the classpath, because a null URL makes ImageIcon throw.
         iconLabel.setIcon(new ImageIcon(this.getClass().getResource("/icons/stream-32.png")));
         GridBagConstraints constraints;
@@ -225,8 +226,8 @@ public final class StreamPanel extends JPanel implements HoverAware {
         linkButton.setToolTipText("Copy link.");
         linkButton.setDoubleBuffered(true);
         linkButton.setFocusable(false);
-        linkButton.setHorizontalTextPosition(0);
-        linkButton.setVerticalTextPosition(3);
+        linkButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        linkButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         linkButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent e) {
                 StreamPanel panel = StreamPanel.this;
@@ -246,8 +247,8 @@ public final class StreamPanel extends JPanel implements HoverAware {
         embedButton.setToolTipText("Copy embed code.");
         embedButton.setDoubleBuffered(true);
         embedButton.setFocusable(false);
-        embedButton.setHorizontalTextPosition(0);
-        embedButton.setVerticalTextPosition(3);
+        embedButton.setHorizontalTextPosition(SwingConstants.CENTER);
+        embedButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         embedButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent e) {
                 StreamPanel panel = StreamPanel.this;
@@ -309,8 +310,8 @@ public final class StreamPanel extends JPanel implements HoverAware {
 
                 try {
                     int choice;
-                    // 0 is YES_OPTION, so No, Cancel or closing the dialog does nothing.
-                    if ((choice = JOptionPane.showConfirmDialog(panel.host.getFrame(), "<html>Are you sure you want to delete this?</html>")) == 0) {
+                    // Only YES_OPTION deletes; No, Cancel or closing the dialog does nothing.
+                    if ((choice = JOptionPane.showConfirmDialog(panel.host.getFrame(), "<html>Are you sure you want to delete this?</html>")) == JOptionPane.YES_OPTION) {
                         SessionManager.getInstance().deleteMessageSpace((String) panel.streamData.get(ProtocolKeys.streamId));
                         panel.listener.selectTab((String) panel.streamData.get(ProtocolKeys.subject));
                     }

@@ -68,8 +68,7 @@ final class SaveReportListener implements ActionListener {
 				File output = TransferReports.writeHtmlReport(directory, owner.buildQuery());
 				Desktop.getDesktop().browse(output.toURI());
 			} catch (Exception ex1) {
-				// 0 is JOptionPane.ERROR_MESSAGE.
-				JOptionPane.showMessageDialog(panel, ex1.getMessage(), "Failed to save report", 0);
+				JOptionPane.showMessageDialog(panel, ex1.getMessage(), "Failed to save report", JOptionPane.ERROR_MESSAGE);
 			} finally {
 				panel.owner.reset();
 			}

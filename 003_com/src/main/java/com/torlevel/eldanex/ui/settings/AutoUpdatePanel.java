@@ -52,8 +52,8 @@ public final class AutoUpdatePanel extends JPanel {
 
         setBackground(new Color(255, 255, 255));
         setBorder(BorderFactory.createTitledBorder("Auto Updates"));
-        // Axis 1 is BoxLayout.Y_AXIS, so the checkbox and the button stack vertically.
-        setLayout(new BoxLayout(this, 1));
+        // The checkbox and the button stack vertically.
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
         this.autoUpdateBox.setBackground(new Color(255, 255, 255));
         this.autoUpdateBox.setSelected(true);

@@ -92,10 +92,10 @@ public final class WebDropActions {
      */
     public void deleteDrop(final Map drop) {
         try {
-            // 0 is JOptionPane.YES_OPTION; No, Cancel or closing the dialog leave the drop
+            // Only YES_OPTION deletes; No, Cancel or closing the dialog leave the drop
             // untouched.
             int result = JOptionPane.showConfirmDialog(space.getFrame(), "<html>Are you sure you want to delete?</html>");
-            if (result == 0) {
+            if (result == JOptionPane.YES_OPTION) {
                 try {
                     // The drop is made the active space before its items are removed.
                     SessionManager.getInstance().deleteMessageSpace((String) drop.get(ProtocolKeys.dropId));
