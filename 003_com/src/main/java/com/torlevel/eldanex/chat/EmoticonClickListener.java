@@ -17,7 +17,7 @@ final class EmoticonClickListener extends MouseAdapter{
 
 	    // Forwards the clicked label's "id" property to the picker's current listener as
 	    // ITEMCLICKED. Any failure is ignored.
-	    EmoticonPicker.instance.listener.handle(EventType.ITEMCLICKED, ((JLabel)JLabel.class.cast(e.getSource())).getClientProperty("id").toString());
+	    EmoticonPicker.instance.listener.handle(EventType.ITEMCLICKED, JLabel.class.cast(e.getSource()).getClientProperty("id").toString());
 	}catch(Exception ex){}
     }
 

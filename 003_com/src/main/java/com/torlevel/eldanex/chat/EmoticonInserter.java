@@ -21,7 +21,7 @@ final class EmoticonInserter implements PairHandler {
 	String emoticonId =  (String)payload;
 	
 	try{
-	    ChatFrame ff = (ChatFrame)ChatFrame.class.cast(panel.desktop.getSelectedFrame());
+	    ChatFrame ff = ChatFrame.class.cast(panel.desktop.getSelectedFrame());
 	    // Example: id "01_smile" gives <img src="01_smile">.
 	    String icon =  new StringBuilder("<img src=\"").append(emoticonId).append("\">").toString();
 	    ff.inputPane.insertHtmlAtCaret(icon, HTML.Tag.IMG);

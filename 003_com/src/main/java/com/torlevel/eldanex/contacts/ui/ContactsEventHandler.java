@@ -31,7 +31,7 @@ final class ContactsEventHandler implements PairHandler {
 		} else {
 			if (source.toString().equalsIgnoreCase(
 					NavigationTarget.CONTACT_CLICKED.name())) {
-				final Map selected = (Map) Map.class.cast(data);
+				final Map selected = Map.class.cast(data);
 				// Clicks arriving while a load or another selection holds busy are dropped, not
 				// queued.
 				if (target.busy.get())

@@ -29,7 +29,7 @@ final class ContactsLoader extends SwingWorker {
 			// get all contacts
 			List contacts = ContactManager.getInstance().getAllContacts();
 			for (Object o : contacts) {
-				Map contact = (Map) Map.class.cast(o);
+				Map contact = Map.class.cast(o);
 				// if keyword specified, check keyword
 				try {
 					StringBuilder data = new StringBuilder();
@@ -85,7 +85,7 @@ final class ContactsLoader extends SwingWorker {
 
 				// A contact whose e-mail matches the saved last-selected one becomes the item to
 				// reselect.
-				ContactPanel item = (ContactPanel) ContactPanel.class.cast(o);
+				ContactPanel item = ContactPanel.class.cast(o);
 				// add item
 				target.contactList.addItem(item);
 				// check last selected

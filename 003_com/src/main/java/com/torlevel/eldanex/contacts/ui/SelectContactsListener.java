@@ -39,11 +39,11 @@ final class SelectContactsListener implements ActionListener {
 			// Ids of removed contacts are dropped first, then ids of all current ones are added,
 			// so typed addresses that are not contacts survive.
 			for (Object o : deleted) {
-				Map m = (Map) Map.class.cast(o);
+				Map m = Map.class.cast(o);
 				contacts.remove(m.get(ProtocolKeys.userId));
 			}
 			for (Object o : target.recipients) {
-				Map m = (Map) Map.class.cast(o);
+				Map m = Map.class.cast(o);
 				contacts.add(m.get(ProtocolKeys.userId));
 			}
 			target.recipientField.setText(Layouts.join(contacts));

@@ -11,6 +11,6 @@ final class ShowManagerTask implements Runnable {
         this.panel = panel;
     }
     public final void run() {
-        panel.host.setProperty(NavigationTarget.WEB_DROP_MANAGE.name(), (Object) "");
+        panel.host.setProperty(NavigationTarget.WEB_DROP_MANAGE.name(), "");
     }
 }

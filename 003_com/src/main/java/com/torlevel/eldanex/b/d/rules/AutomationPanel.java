@@ -41,7 +41,7 @@ public final class AutomationPanel extends FolderSyncRulePanel {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            mainView.setProperty(NavigationTarget.AUTOMATION_MANAGE.name(), (Object) "");
+                            mainView.setProperty(NavigationTarget.AUTOMATION_MANAGE.name(), "");
                         }
                     });
                 } catch (Exception ex) {

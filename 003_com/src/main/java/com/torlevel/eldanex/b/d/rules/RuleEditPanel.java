@@ -109,7 +109,7 @@ public class RuleEditPanel extends JPanel {
         try {
             // If the lookup or cast fails, the exception is caught and no listener is attached, so
             // two-way sync no longer disables the destination field.
-            JCheckBox twoWay = (JCheckBox) JCheckBox.class.cast(optionsPanel.findComponent("SYNCTWOWAY"));
+            JCheckBox twoWay = JCheckBox.class.cast(optionsPanel.findComponent("SYNCTWOWAY"));
             twoWay.addItemListener(new ItemListener() {
                 @Override
                 public void itemStateChanged(ItemEvent e) {
