@@ -56,7 +56,7 @@ public final class ContactsPanel extends javax.swing.JPanel implements PairHandl
 		this.refreshTimer.setRepeats(false);
 		this.refreshTimer.stop();
 		this.add(this.contactList, BorderLayout.CENTER);
-		// Stays registered until handleEvent receives TabHeaderPanel.closedIconName.
+		// Stays registered until handle receives TabHeaderPanel.closedIconName.
 		Events.addListener(EventType.CONTACTSTATUSCHANGED, this.statusListener);
 		// Loads the list once at construction.
 		this.refresh();
@@ -92,7 +92,7 @@ public final class ContactsPanel extends javax.swing.JPanel implements PairHandl
 
 
 	/**
-	 * TAB_KEY (case-insensitive) unregisters the status listener and REMOVED reloads the list.
+	 * TabHeaderPanel.closedIconName (case-insensitive) unregisters the status listener and REMOVED reloads the list.
 	 * Other events are ignored. arg0 must not be null.
 	 */
 	@Override

@@ -259,7 +259,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
 	 * @param evt
 	 */
 	void addButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		// Shared by ContactSelectionPanel, which fills it with the chosen contacts, and
+		// Shared by ContactsPanel2, which fills it with the chosen contacts, and
 		// AddSelectedListener, which reads it on OK.
 		HashSet contacts = new HashSet();
 		ContactsPanel2 contactsPanel = new ContactsPanel2(mainWindow);
@@ -287,7 +287,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
 		if ((result = JOptionPane.showConfirmDialog(mainWindow.getFrame(), "Any pending files for this group will not be transferred.\nAre you sure you want to delete this group?", "Remove Group", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE)) == JOptionPane.YES_OPTION) {
 			mainWindow.refresh();
 			try {
-				// The panel leaves its parent only if activateSpace returns normally.
+				// The panel leaves its parent only if deleteMessageSpace returns normally.
 				// mainWindow.refresh and reset bracket this step.
 				SessionManager.getInstance().deleteMessageSpace((String) group.get(ProtocolKeys.groupId));
 				(this.getParent()).remove(this);

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to the panel's handleEventP and keeps no state.
+ * Forwards every action event to the panel's copyLinkButtonActionPerformed and keeps no state.
  */
 final class ForwardingListenerP implements ActionListener {
     private ShareItemPanel owner;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to the panel's handleEventQ and keeps no state.
+ * Forwards every action event to the panel's embedButtonActionPerformed and keeps no state.
  */
 final class ForwardingListenerQ implements ActionListener {
     private ShareItemPanel owner;

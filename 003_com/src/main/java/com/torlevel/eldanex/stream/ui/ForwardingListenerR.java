@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to the panel's handleEventR and keeps no state.
+ * Forwards every action event to the panel's editButtonActionPerformed and keeps no state.
  */
 final class ForwardingListenerR implements ActionListener {
     private ShareItemPanel owner;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to the panel's handleEventS and keeps no state.
+ * Forwards every action event to the panel's deleteButtonActionPerformed and keeps no state.
  */
 final class ForwardingListenerS implements ActionListener {
     private ShareItemPanel owner;

@@ -77,7 +77,7 @@ final class SendActionListener implements ActionListener {
                             }
                         }
                         final Collection<String> recipients = self.recipients.getRecipients();
-                        // mediaType is added to the map returned by getOptions. Because exactly
+                        // mediaType is added to the map returned by relayout. Because exactly
                         // one radio button is selected, exactly one branch writes it.
                         final Map<String, String> options=self.files.optionsTab.relayout();
                         if(self.videoButton.isSelected()){
@@ -104,7 +104,7 @@ final class SendActionListener implements ActionListener {
                             if (!found) {
                                 // Not in the list. add it
                                 if(recipient.equalsIgnoreCase(SessionManager.getInstance().getUserId())){
-                                	// Sending to the user's own id aborts before sendShare is
+                                	// Sending to the user's own id aborts before shareFiles is
                                 	// called. Entries appended earlier in this loop remain in the
                                 	// list.
                                 	throw new Exception("Cannot send to self");
@@ -115,7 +115,7 @@ final class SendActionListener implements ActionListener {
                                 self.recipients.recipients.add(rec);
                             }
                         }
-                        // sendShare receives the whole recipients.recipients list, including
+                        // shareFiles receives the whole recipients.recipients list, including
                         // entries appended above.
                         SessionManager.getInstance().shareFiles(
                                 msgId, 

@@ -282,7 +282,7 @@ public final class ShareItemPanel extends javax.swing.JPanel implements HoverAwa
      * Deletes the share and asks the listener to refresh.
      */
     void deleteButtonActionPerformed(ActionEvent evt) {
-        // The refresh event is sent only if deleteShare returns normally. A failure is shown to
+        // The refresh event is sent only if deleteMessageSpace returns normally. A failure is shown to
         // the user.
         try {
             SessionManager.getInstance().deleteMessageSpace((String) shareData.get(ProtocolKeys.shareId));

@@ -187,7 +187,7 @@ public final class RuleListPanel extends JPanel implements PairHandler,Action2{
     }
     
     /**
-     * Adds one FilterItemPanel per receive rule. An entry that fails to cast or build is skipped.
+     * Adds one RuleItemPanel2 per receive rule. An entry that fails to cast or build is skipped.
      */
     final void loadFilters(){
     topToolBar.add(filterView);
