@@ -50,9 +50,9 @@ final public class ContactFilterBar extends javax.swing.JToolBar {
 
         filterField.setColumns(10);
         filterField.setToolTipText("Type search keyword and press enter.");
-        // Width is capped at 300 pixels and height is unbounded (Integer.MAX_VALUE), so the field
+        // Width is capped at 300 pixels and height is unbounded, so the field
         // does not stretch across the whole toolbar.
-        filterField.setMaximumSize(new java.awt.Dimension(300, 2147483647));
+        filterField.setMaximumSize(new java.awt.Dimension(300, Integer.MAX_VALUE));
         filterField.addActionListener(new com.torlevel.eldanex.contacts.ui.FilterFieldListener(this));
         // Enter, and clearing the field, are acted on at key release by FilterKeyAdapter.
         filterField.addKeyListener(new com.torlevel.eldanex.contacts.ui.FilterKeyAdapter(this));

@@ -132,8 +132,8 @@ public final class WebDropRowPanel extends JPanel implements HoverAware {
 
         setBackground(new java.awt.Color(255, 255, 255));
         setBorder(javax.swing.BorderFactory.createTitledBorder(""));
-        // Height is fixed at 50 so rows stack evenly; width may grow up to Integer.MAX_VALUE.
-        setMaximumSize(new java.awt.Dimension(2147483647, 50));
+        // Height is fixed at 50 so rows stack evenly; width may grow without limit.
+        setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 50));
         setMinimumSize(new java.awt.Dimension(230, 50));
         setPreferredSize(new java.awt.Dimension(230, 50));
         setLayout(new java.awt.GridBagLayout());

@@ -57,7 +57,7 @@ public final class RuleListPanel extends JPanel implements PairHandler,Action2{
         topToolBar.setFloatable(false);
         topToolBar.setRollover(true);
         viewSelector.setModel(new javax.swing.DefaultComboBoxModel<String>(new String[]{"Folders", "Filters"}));
-        viewSelector.setMaximumSize(new java.awt.Dimension(150, 32767));
+        viewSelector.setMaximumSize(new java.awt.Dimension(150, Short.MAX_VALUE));
         viewSelector.setPreferredSize(new java.awt.Dimension(150, 20));
         viewSelector.addActionListener(new ManualRefreshListener(this));
         topToolBar.add(viewSelector);
