@@ -23,12 +23,11 @@ final class StatusEventListener implements PairHandler {
 	@Override
 	public final void handle(Object input1, Object input2) {
 		EventType et = (EventType) input1;
-		Object obData = input2;
 		try {
 
 			switch (et) {
 			case SPACECHANGED:
-				byte spaceType = Byte.parseByte(obData.toString());
+				byte spaceType = Byte.parseByte(input2.toString());
 				switch (spaceType) {
 				case 0:
 					dashboard.updateInbox();

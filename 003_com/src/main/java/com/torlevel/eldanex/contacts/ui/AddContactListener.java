@@ -19,19 +19,17 @@ final class AddContactListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent arg0) {
 		String email;
-		ContactsPanel panel1 = this.panel;
-		ContactsPanel panel2 = this.panel;
 		// Null means the dialog was cancelled and an empty string means nothing was typed; neither
 		// adds anything. The address is not validated here, and failures are reported to the user.
-		if ((email = JOptionPane.showInputDialog(panel1, "", "Enter Email Address", JOptionPane.PLAIN_MESSAGE)) != null) {
+		if ((email = JOptionPane.showInputDialog(this.panel, "", "Enter Email Address", JOptionPane.PLAIN_MESSAGE)) != null) {
 			if (email.isEmpty()) {
 				return;
 			}
 			try {
 				ContactManager.getInstance().addContact(email, "default");
-				panel2.reloadContacts();
+				this.panel.reloadContacts();
 			} catch (Exception e1) {
-				JOptionPane.showMessageDialog(panel2, "Could not add contact: " + e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this.panel, "Could not add contact: " + e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}

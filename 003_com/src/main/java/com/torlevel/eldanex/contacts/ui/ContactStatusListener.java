@@ -17,10 +17,9 @@ final class ContactStatusListener implements PairHandler {
 		// eventName must be an EventType, otherwise the cast throws. Only CONTACTSTATUSCHANGED
 		// triggers a refresh.
 		EventType type = (EventType) eventName;
-		ContactStatusListener listener1 = this;
 		switch (type) {
 		case CONTACTSTATUSCHANGED:
-			listener1.panel.refresh();
+			this.panel.refresh();
 			break;
 		default:
 			break;

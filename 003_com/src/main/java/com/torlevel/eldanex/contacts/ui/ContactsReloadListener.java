@@ -17,8 +17,7 @@ final class ContactsReloadListener implements PairHandler {
 
 	@Override
 	public final void handle(Object arg0, Object arg1) {
-		ContactsReloadListener listener1 = this;
-		listener1.panel.refresh();
+		this.panel.refresh();
 	}
 
 }

@@ -21,18 +21,16 @@ final class FilterKeyAdapter extends KeyAdapter {
 	 */
 	@Override
 	public final void keyReleased(KeyEvent e) {
-		KeyEvent e1 = e;
-		ContactFilterBar bar1 = bar;
 		// Enter applies the current text, whether or not it is empty.
-		if (e1.getKeyCode() == KeyEvent.VK_ENTER) {
+		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			bar.applyFilter();
 			return;
 		} else {
 			// Any other key applies the filter only once the field is empty. Deleting the last
 			// character therefore sends an empty keyword without Enter.
 			try {
-				if (bar1.filterField.getText().isEmpty()) {
-					bar1.applyFilter();
+				if (bar.filterField.getText().isEmpty()) {
+					bar.applyFilter();
 				}
 			} catch (Exception e2) {
 			}

@@ -60,12 +60,11 @@ final public class GroupMemberRow extends ContactPanel {
 				    (String) contact.get(ProtocolKeys.ownerId),
 				    (String) contact.get(ProtocolKeys.deviceKey));
 				(this.getParent()).remove(this);
-				final PairHandler listener2Final = this.listener2;
-				if (listener2Final != null) {
+				if (this.listener2 != null) {
 					try {
 						// Reports the removal with the contact map; ContactsPanel, for one,
 						// reloads on REMOVED. A failure here does not undo the removal.
-						listener2Final.handle(EventType.REMOVED, contact);
+						this.listener2.handle(EventType.REMOVED, contact);
 					} catch (Exception e) {
 						/* do nothing */
 					}

@@ -128,7 +128,6 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
 				try {
 					GroupMemberRow row = new GroupMemberRow(mainWindow, group, (Map) field);
 					// Only rows built after setListener report removals to the listener.
-					final PairHandler listener = this.listener;
 					if (listener != null) {
 						row.setListener(listener);
 					}

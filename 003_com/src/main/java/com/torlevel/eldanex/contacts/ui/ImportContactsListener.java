@@ -41,14 +41,13 @@ final class ImportContactsListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent arg0) {
 		try {
-			ImportContactsListener listener1 = this;
 			// The source panel is shown while importing. It is hidden in finally, even when the
 			// import fails.
-			listener1.mainWindow.showPanel(listener1.source);
+			this.mainWindow.showPanel(this.source);
 			String groupName;
-			Collection addresses = listener1.source.getCheckedItems();
+			Collection addresses = this.source.getCheckedItems();
 			// An empty name falls back to "Imported Contacts".
-			if ((groupName = listener1.nameField.getText()).isEmpty()) {
+			if ((groupName = this.nameField.getText()).isEmpty()) {
 				groupName = "Imported Contacts";
 			}
 			// Name-based UUID: the same group name always yields the same id, so repeated imports
@@ -70,8 +69,8 @@ final class ImportContactsListener implements ActionListener {
 			}
 			// Reached only after every record is written. On an exception the dialog stays open
 			// and no "Imported" message is sent.
-			listener1.dialog.setVisible(false);
-			listener1.listener.handle(EventType.MESSAGE, "Imported");
+			this.dialog.setVisible(false);
+			this.listener.handle(EventType.MESSAGE, "Imported");
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this.dialog, "Import failed: " + e.getMessage(), "Import Contacts",
 			    JOptionPane.ERROR_MESSAGE);

@@ -19,11 +19,10 @@ final class OnlineToggleListener implements ActionListener {
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent evt) {
-		ContactFilterBar bar1 = bar;
 		// Sends the check box state as a Boolean under CONTACT_FILTER_ONLINE's name. The bar's
 		// listener must be set.
-		bar1.listener.handle(NavigationTarget.CONTACT_FILTER_ONLINE.name(),
-		    bar1.onlineCheckBox.isSelected());
+		bar.listener.handle(NavigationTarget.CONTACT_FILTER_ONLINE.name(),
+		    bar.onlineCheckBox.isSelected());
 	}
 
 }

@@ -17,15 +17,13 @@ final class RefreshButtonListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent arg0) {
-		ContactsPanel panel1 = this.panel;
-		ContactsPanel panel2 = this.panel;
 		// Clicks during the cool-down are ignored.
-		if (panel1.refreshTimer.isRunning()) {
+		if (this.panel.refreshTimer.isRunning()) {
 			return;
 		}
 		try {
-			panel2.refreshButton.setEnabled(false);
-			panel2.mainWindow.refresh();
+			this.panel.refreshButton.setEnabled(false);
+			this.panel.mainWindow.refresh();
 			SessionManager.getInstance().reconnect();
 			ContactManager.getInstance().startRefresh();
 		} catch (Exception ex) {
@@ -33,11 +31,11 @@ final class RefreshButtonListener implements ActionListener {
 		} finally {
 			// The cool-down starts in finally, so even a failed reconnect locks the button for
 			// refreshDelay. mainWindow.reset also always runs after mainWindow.refresh.
-			panel2.refreshTimer.setInitialDelay(panel2.refreshDelay);
-			panel2.refreshTimer.start();
-			panel2.mainWindow.reset();
+			this.panel.refreshTimer.setInitialDelay(this.panel.refreshDelay);
+			this.panel.refreshTimer.start();
+			this.panel.mainWindow.reset();
 		}
-		panel2.reloadContacts();
+		this.panel.reloadContacts();
 	}
 
 }

@@ -201,46 +201,44 @@ public final class SharePanel extends JPanel implements PairHandler {
     /** {@inheritDoc} */
     @Override
     public final void handle(Object id, Object data) {
-       final SharePanel self = this;
-       SharePanel self2 = this;
         try {
             // Only the first entry in selectedFiles decides the type. With an empty map next()
             // throws, the empty catch swallows it, and the current type stays unchanged.
-            String name = ((File) ((Map.Entry) self2.files.filesTab.files.entrySet().iterator().next()).getValue()).getName();
+            String name = ((File) ((Map.Entry) this.files.filesTab.files.entrySet().iterator().next()).getValue()).getName();
             // Matching is case-sensitive, so "IMG.JPG" fails both patterns and selects music.
             if(name.matches("^.*\\.(jpg|jpeg|png|gif|bmp)$")){
-            	self2.photosButton.setSelected(true);
+            	this.photosButton.setSelected(true);
             }
             else if(name.matches("^.*\\.(mp4|webm|ogv|ogx|mov)$")){
-            	self2.videoButton.setSelected(true);
+            	this.videoButton.setSelected(true);
             }
             else{
             	// Any name matching neither the photo nor the video pattern is treated as music.
-            	self2.musicButton.setSelected(true);
+            	this.musicButton.setSelected(true);
             }
 
             
         } catch (Exception e) {
         }
         // This runs even when type detection above threw, for example when no files are selected.
-        self.subjectField.setText(SessionManager.deriveName(self.files.filesTab.files.values()));
+        this.subjectField.setText(SessionManager.deriveName(this.files.filesTab.files.values()));
         try {
             // Each filter is a regex alternation of the extensions for the selected type, for
             // example "\.mp3|\.wav|\.ogg|\.oga" for music.
-            if (self.videoButton.isSelected()) {
-               self.files.filesTab.filterByMediaType("\\.mp4|\\.webm|\\.ogv|\\.ogx|\\.mov"); 
+            if (this.videoButton.isSelected()) {
+               this.files.filesTab.filterByMediaType("\\.mp4|\\.webm|\\.ogv|\\.ogx|\\.mov"); 
             }
-            else if(self.musicButton.isSelected()){
-            	 self.files.filesTab.filterByMediaType("\\.mp3|\\.wav|\\.ogg|\\.oga"); 
+            else if(this.musicButton.isSelected()){
+            	 this.files.filesTab.filterByMediaType("\\.mp3|\\.wav|\\.ogg|\\.oga"); 
             }
-            else if(self.photosButton.isSelected()){
-            	 self.files.filesTab.filterByMediaType("\\.jpg|\\.jpeg|\\.png|\\.gif"); 
+            else if(this.photosButton.isSelected()){
+            	 this.files.filesTab.filterByMediaType("\\.jpg|\\.jpeg|\\.png|\\.gif"); 
             }
                 
         } catch (Exception error) {
             // invokeLater queues the dialog on the event dispatch thread, so it opens after this
             // handler returns.
-            SwingUtilities.invokeLater(new ErrorMessageTask(self ,error));
+            SwingUtilities.invokeLater(new ErrorMessageTask(this ,error));
         }
     }
 

@@ -18,10 +18,9 @@ final class ResizeListener implements PairHandler {
 	public final void handle(Object sender, Object args) {
 		// The event type arrives as sender. args is not used.
 		TableEvent action = (TableEvent) sender;
-		ResizeListener listener = this;
 		switch (action) {
 			case RESIZED:
-				FreeLicenseDialog.saveColumnWidths(listener.owner.settingsPrefix, listener.owner.reportTable);
+				FreeLicenseDialog.saveColumnWidths(this.owner.settingsPrefix, this.owner.reportTable);
 				break;
 		}
 

@@ -25,7 +25,6 @@ final class SaveReportListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		try {
-			ReportsPanel panel = owner;
 			File directory = null;
 			if (LicenseManager.isApple()) {
 				try {
@@ -35,7 +34,7 @@ final class SaveReportListener implements ActionListener {
 						System.setProperty("apple.awt.fileDialogForDirectories", "true");
 					} catch (Exception ignored) {
 					}
-					FileDialog chooser = new FileDialog(panel.owner.getFrame(), "Select a Folder", FileDialog.LOAD);
+					FileDialog chooser = new FileDialog(owner.owner.getFrame(), "Select a Folder", FileDialog.LOAD);
 					chooser.setMultipleMode(false);
 					chooser.setVisible(true);
 					// On cancel getFile() returns null and this constructor throws. The catch
@@ -68,9 +67,9 @@ final class SaveReportListener implements ActionListener {
 				File output = TransferReports.writeHtmlReport(directory, owner.buildQuery());
 				Desktop.getDesktop().browse(output.toURI());
 			} catch (Exception ex1) {
-				JOptionPane.showMessageDialog(panel, ex1.getMessage(), "Failed to save report", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(owner, ex1.getMessage(), "Failed to save report", JOptionPane.ERROR_MESSAGE);
 			} finally {
-				panel.owner.reset();
+				owner.owner.reset();
 			}
 		} catch (Exception ex) {
 		}

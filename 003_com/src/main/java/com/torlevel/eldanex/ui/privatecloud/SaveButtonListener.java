@@ -18,15 +18,14 @@ final class SaveButtonListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		SettingsPanel owner = panel;
 		try {
 			// If any step throws, the error message is shown and the URL field keeps its old text.
-			PrivateCloud.applySettings(owner.settingsEditor.relayout());
+			PrivateCloud.applySettings(panel.settingsEditor.relayout());
 			// Reached only after applySettings returns without throwing.
-			owner.urlField.setText(PrivateCloud.getPingUrl());
-			JOptionPane.showMessageDialog(owner.settingsEditor, "Saved");
+			panel.urlField.setText(PrivateCloud.getPingUrl());
+			JOptionPane.showMessageDialog(panel.settingsEditor, "Saved");
 		} catch (Exception ee) {
-			JOptionPane.showMessageDialog(owner, ee.getMessage(), "Problem", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(panel, ee.getMessage(), "Problem", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -254,10 +254,9 @@ public final class WebDropRulePanel extends JPanel implements HoverAware {
             copyLinkButton.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    Map ruleData = rule;
                     try { 
                     Clipboard clpbrd = Toolkit.getDefaultToolkit ().getSystemClipboard (); 
-                    clpbrd.setContents (new StringSelection ( com.eldanex.email.AccountManager.getSendLink((String)ruleData.get( com.torlevel.eldanex.core.ProtocolKeys.ruleId))), null);
+                    clpbrd.setContents (new StringSelection ( com.eldanex.email.AccountManager.getSendLink((String)rule.get( com.torlevel.eldanex.core.ProtocolKeys.ruleId))), null);
                     } catch(Exception ex) {}        
                 }
             });
@@ -274,10 +273,9 @@ public final class WebDropRulePanel extends JPanel implements HoverAware {
             copyEmbedButton.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    Map ruleData = rule;
                     try { 
                     Clipboard clpbrd = Toolkit.getDefaultToolkit ().getSystemClipboard (); 
-                    clpbrd.setContents (new StringSelection ( com.eldanex.email.AccountManager.buildWebDropEmbed((String)ruleData.get( com.torlevel.eldanex.core.ProtocolKeys.ruleId))), null);
+                    clpbrd.setContents (new StringSelection ( com.eldanex.email.AccountManager.buildWebDropEmbed((String)rule.get( com.torlevel.eldanex.core.ProtocolKeys.ruleId))), null);
                     } catch(Exception ex) {}        
                 }
             });

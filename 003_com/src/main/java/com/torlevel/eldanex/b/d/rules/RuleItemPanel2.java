@@ -148,7 +148,6 @@ public final class RuleItemPanel2 extends javax.swing.JPanel implements HoverAwa
      * reported to the user in an error dialog, and this panel does not remove itself.
      */
     private void deleteButtonActionPerformed(java.awt.event.ActionEvent evt) {
-        final Map rule = this.rule;
         try {
             ReceiveRules.deleteRule(rule.get(ProtocolKeys.source).toString(), rule.get(ProtocolKeys.value).toString());
         } catch (Exception ex) {
