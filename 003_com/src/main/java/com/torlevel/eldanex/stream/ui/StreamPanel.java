@@ -193,7 +193,7 @@ public final class StreamPanel extends JPanel implements HoverAware {
         (constraints = new GridBagConstraints()).gridx = 0;
         constraints.gridy = 0;
         constraints.gridheight = 2;
-        constraints.anchor = 17;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.insets = new Insets(0, 5, 0, 5);
         this.add(iconLabel, constraints);
         subjectLabel.setFont(subjectLabel.getFont().deriveFont(subjectLabel.getFont().getSize() + 3.0F));
@@ -202,10 +202,9 @@ public final class StreamPanel extends JPanel implements HoverAware {
         (subjectConstraints = new GridBagConstraints()).gridx = 1;
         subjectConstraints.gridy = 0;
         subjectConstraints.gridwidth = 2;
-        // Fill 2 is HORIZONTAL and anchor 18 is NORTHWEST. weightx 1 lets the text columns take
-        // any extra width.
-        subjectConstraints.fill = 2;
-        subjectConstraints.anchor = 18;
+        // weightx 1 lets the text columns take any extra width.
+        subjectConstraints.fill = GridBagConstraints.HORIZONTAL;
+        subjectConstraints.anchor = GridBagConstraints.NORTHWEST;
         subjectConstraints.weightx = 1.0D;
         subjectConstraints.insets = new Insets(0, 5, 0, 0);
         this.add(subjectLabel, subjectConstraints);
@@ -213,8 +212,8 @@ public final class StreamPanel extends JPanel implements HoverAware {
         GridBagConstraints descriptionConstraints;
         (descriptionConstraints = new GridBagConstraints()).gridx = 1;
         descriptionConstraints.gridy = 1;
-        descriptionConstraints.fill = 2;
-        descriptionConstraints.anchor = 18;
+        descriptionConstraints.fill = GridBagConstraints.HORIZONTAL;
+        descriptionConstraints.anchor = GridBagConstraints.NORTHWEST;
         descriptionConstraints.weightx = 1.0D;
         descriptionConstraints.insets = new Insets(0, 5, 0, 0);
         this.add(descriptionLabel, descriptionConstraints);
@@ -326,17 +325,16 @@ public final class StreamPanel extends JPanel implements HoverAware {
         (constraints = new GridBagConstraints()).gridx = 3;
         constraints.gridy = 0;
         constraints.gridheight = 2;
-        constraints.fill = 2;
-        // Anchor 13 is EAST.
-        constraints.anchor = 13;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.anchor = GridBagConstraints.EAST;
         this.add(toolBar, constraints);
         messageCountLabel.setFont(messageCountLabel.getFont());
         messageCountLabel.setText("0");
         messageCountLabel.setToolTipText("Messages in this upload.");
         (constraints = new GridBagConstraints()).gridx = 2;
         constraints.gridy = 1;
-        // Anchor 14 is SOUTHEAST, which keeps the count in the lower right corner.
-        constraints.anchor = 14;
+        // SOUTHEAST keeps the count in the lower right corner.
+        constraints.anchor = GridBagConstraints.SOUTHEAST;
         constraints.insets = new Insets(0, 5, 0, 5);
         this.add(messageCountLabel, constraints);
     }
