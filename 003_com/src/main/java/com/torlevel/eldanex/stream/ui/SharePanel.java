@@ -100,7 +100,7 @@ public final class SharePanel extends JPanel implements PairHandler {
         videoButton.setBackground(new Color(255, 255, 255));
         mediaGroup.add(videoButton);
         // Video starts selected and the three buttons share one group, so exactly one type is
-        // always selected. onEvent and the sender both rely on that.
+        // always selected. handle and SendActionListener both rely on that.
         videoButton.setSelected(true);
         videoButton.setText("Video");
         // Clicking any type button empties the file selection, even when that type was already
@@ -136,7 +136,7 @@ public final class SharePanel extends JPanel implements PairHandler {
         subjectPanel.setLayout(new BorderLayout());
 
         subjectField.setFont(subjectField.getFont().deriveFont(subjectField.getFont().getSize()+7f));
-        // This is only a placeholder; onEvent overwrites it from the selected file names.
+        // This is only a placeholder; handle overwrites it from the selected file names.
         subjectField.setText("Hi");
         subjectField.setToolTipText("Enter a subject for this message. This field is required.");
         subjectField.addKeyListener(new SubjectKeyListener(this));

@@ -14,7 +14,7 @@ final class CheckUpdatesListener implements java.awt.event.ActionListener {
     @Override
     public final void actionPerformed(java.awt.event.ActionEvent evt) {
         // Runs on the event thread, so the UI waits for the check. The finally block always calls
-        // reset after freeze, even on failure, and failures show an error message.
+        // reset after refresh, even on failure, and failures show an error message.
         this.panel.host.refresh();
         try {
             Updater updater = new Updater(true);

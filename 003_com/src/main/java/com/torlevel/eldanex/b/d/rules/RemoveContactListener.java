@@ -15,8 +15,8 @@ final class RemoveContactListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // All selected rows are collected before any removal. The table is refreshed once at the
-        // end, and only refreshed if nothing was selected.
+        // All selected rows are collected before any removal. Each removeRow refreshes the table,
+        // and it is refreshed once more at the end, even if nothing was selected.
         Collection rows = this.owner.contactModel.getChecked();
         for (Object o : rows) {
             this.owner.contactModel.removeRow((Map) o);

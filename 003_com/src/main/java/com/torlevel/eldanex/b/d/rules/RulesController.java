@@ -133,7 +133,7 @@ public final class RulesController {
             }
             try {
                 // "Delete Everything" with a rule map deletes the rule by the uid in its details.
-                // Without a map, it clears the selection's history and folder after activating its
+                // Without a map, it clears the selection's history and folder after deleting its
                 // space. "Delete Just Transfer Data" never deletes the rule itself.
                 if (n == 0) {
                     if (m != null) {
