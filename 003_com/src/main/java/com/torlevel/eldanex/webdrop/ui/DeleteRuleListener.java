@@ -8,7 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Delete button: activates the drop's space and sends REFRESH with the drop to the row's listener;
+ * Delete button: deletes the drop's space and sends REFRESH with the drop to the row's listener;
  * no confirmation is asked here.
  */
 final class DeleteRuleListener implements ActionListener {
@@ -23,7 +23,7 @@ final class DeleteRuleListener implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
         try {
             SessionManager.getInstance().deleteMessageSpace((String) panel.drop.get(ProtocolKeys.dropId));
-            // Not sent when activation throws.
+            // Not sent when the deletion throws.
             panel.listener.handle(EventType.REFRESH, panel.drop);
         } catch (Exception ex) {
         }

@@ -97,7 +97,7 @@ public final class WebDropActions {
             int result = JOptionPane.showConfirmDialog(space.getFrame(), "<html>Are you sure you want to delete?</html>");
             if (result == JOptionPane.YES_OPTION) {
                 try {
-                    // The drop is made the active space before its items are removed.
+                    // The drop's space is deleted before its items are removed.
                     SessionManager.getInstance().deleteMessageSpace((String) drop.get(ProtocolKeys.dropId));
                     AccountManager.removeItems((String) drop.get(ProtocolKeys.dropId), true);
                     dialogHost.removeTabByTitle((String) drop.get(ProtocolKeys.subject));
