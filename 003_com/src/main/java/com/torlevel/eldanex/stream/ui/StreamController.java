@@ -70,7 +70,7 @@ public final class StreamController {
      *
      * @param title
      */
-    public void selectTab(String title) {
+    public void removeTab(String title) {
 
         this.panel.detailPane.removeTabByTitle(title);
 

@@ -312,7 +312,7 @@ public final class StreamPanel extends JPanel implements HoverAware {
                     // Only YES_OPTION deletes; No, Cancel or closing the dialog does nothing.
                     if ((choice = JOptionPane.showConfirmDialog(panel.host.getFrame(), "<html>Are you sure you want to delete this?</html>")) == JOptionPane.YES_OPTION) {
                         SessionManager.getInstance().deleteMessageSpace((String) panel.streamData.get(ProtocolKeys.streamId));
-                        panel.listener.selectTab((String) panel.streamData.get(ProtocolKeys.subject));
+                        panel.listener.removeTab((String) panel.streamData.get(ProtocolKeys.subject));
                     }
 
                 } catch (Exception ex) {

@@ -48,13 +48,13 @@ public final class WebDropActions {
     /**
      * Adds a web drop.
      */
-    public void addDrop(final String name, final String filters, final String limit, final Map details) {
+    public void addDrop(final String name, final String description, final String limit, final Map details) {
         try {
             // The limit is written into the caller's details map before saving, so that map is
             // changed even if saving fails.
             details.put(ProtocolKeys.limit, limit);
             // Type code 3 must match the one loadDrops lists, or the new drop will not show up.
-            SessionManager.getInstance().addWebDrop(SessionManager.buildTransferKey(name, (byte) 3, ""), name, filters, details);
+            SessionManager.getInstance().addWebDrop(SessionManager.buildTransferKey(name, (byte) 3, ""), name, description, details);
             // Closes whichever tab is selected, expected to be the add form; on error the message
             // is shown and the form stays open.
             dialogHost.removeSelectedTab();
@@ -77,10 +77,10 @@ public final class WebDropActions {
     /**
      * Updates a web drop.
      */
-    public void updateDrop(final String oldDropId, final String newDropId, final String limit, final Map details) {
+    public void updateDrop(final String dropId, final String description, final String limit, final Map details) {
         try {
             details.put(ProtocolKeys.limit, limit);
-            SessionManager.getInstance().updateSpaceMap(oldDropId, newDropId, details);
+            SessionManager.getInstance().updateSpaceMap(dropId, description, details);
             dialogHost.removeSelectedTab();
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(space.getFrame(), ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

@@ -87,15 +87,15 @@ public final class RuleItemPanel extends JPanel implements HoverAware{
          }
         // The true default is always overwritten, because a missing viewed value parses to false.
         // So the name shows bold until the item is clicked.
-        boolean selected=true;
+        boolean viewed=true;
         try{
-             selected=Boolean.parseBoolean((String)settings.get(ProtocolKeys.viewed));
+             viewed=Boolean.parseBoolean((String)settings.get(ProtocolKeys.viewed));
           }catch(Exception e){}
         nameLabel.setText(item.getSubject());
         // The size is the default label font plus 3, for example 12 becomes 15. Bold marks items
         // that have not been viewed.
         final Font defaultFont=new JLabel().getFont();
-        if(selected){
+        if(viewed){
           nameLabel.setFont(new Font(defaultFont.getFamily(), Font.PLAIN, defaultFont.getSize()+3));
           }else{
           nameLabel.setFont(new Font(defaultFont.getFamily(), Font.BOLD, defaultFont.getSize()+3));
