@@ -49,10 +49,10 @@ public class ChatPanel extends JPanel {
 
         // The frame is created or raised even for an empty message, so an empty message just opens
         // and focuses the conversation.
-        ChatFrame ff = getOrCreateFrame(config);
+        ChatFrame frame = getOrCreateFrame(config);
 
 	if(!message.isEmpty()){
-	    ff.showMessage(message);
+	    frame.showMessage(message);
 	}
 	
         // Beeps on every call, empty messages included. A failing beep is ignored.
@@ -71,18 +71,18 @@ public class ChatPanel extends JPanel {
      */
     private ChatFrame getOrCreateFrame(Map config){
 
-	ChatFrame ff =  (ChatFrame)frames.get(config.get(ProtocolKeys.key));
+	ChatFrame frame =  (ChatFrame)frames.get(config.get(ProtocolKeys.key));
 	
-        if(ff==null){
+        if(frame==null){
 
-            ff  =  new ChatFrame(config);
+            frame  =  new ChatFrame(config);
 	    
             // DISPOSE_ON_CLOSE makes closing fire internalFrameClosed. The handler then drops the
             // map entry, so the next message for this key builds a new frame.
-            ff.setDefaultCloseOperation(javax.swing.JInternalFrame.DISPOSE_ON_CLOSE);
-	    ff.addInternalFrameListener(new FrameCloseHandler(this, ff));
-            desktop.add(ff, javax.swing.JLayeredPane.DEFAULT_LAYER);
-            ff.setVisible(true);
+            frame.setDefaultCloseOperation(javax.swing.JInternalFrame.DISPOSE_ON_CLOSE);
+	    frame.addInternalFrameListener(new FrameCloseHandler(this, frame));
+            desktop.add(frame, javax.swing.JLayeredPane.DEFAULT_LAYER);
+            frame.setVisible(true);
 
             //offset the new frame from one that is already open
             if(!frames.isEmpty()){
@@ -96,20 +96,20 @@ public class ChatPanel extends JPanel {
                     w =  last.getX() + (last.getWidth()/4);
                     h =  last.getY() + (last.getHeight()/4);
 
-                    ff.setLocation(w, h);
+                    frame.setLocation(w, h);
                 }catch(Exception e){}
             }
             // Stored after positioning, so the new frame is never its own offset reference.
-            frames.put(config.get(ProtocolKeys.key), ff);
+            frames.put(config.get(ProtocolKeys.key), frame);
            
         }
         // Runs for existing frames too, so every incoming message brings its conversation to the
         // front.
-        ff.setVisible(true);
-        ff.grabFocus();
-        ff.moveToFront();
+        frame.setVisible(true);
+        frame.grabFocus();
+        frame.moveToFront();
 	
-	return ff;
+	return frame;
     }
     
     

@@ -21,10 +21,10 @@ final class EmoticonInserter implements PairHandler {
 	String emoticonId =  (String)payload;
 	
 	try{
-	    ChatFrame ff = ChatFrame.class.cast(panel.desktop.getSelectedFrame());
+	    ChatFrame frame = ChatFrame.class.cast(panel.desktop.getSelectedFrame());
 	    // Example: id "01_smile" gives <img src="01_smile">.
 	    String icon =  new StringBuilder("<img src=\"").append(emoticonId).append("\">").toString();
-	    ff.inputPane.insertHtmlAtCaret(icon, HTML.Tag.IMG);
+	    frame.inputPane.insertHtmlAtCaret(icon, HTML.Tag.IMG);
 	}catch(Exception ex){}
 	
     }

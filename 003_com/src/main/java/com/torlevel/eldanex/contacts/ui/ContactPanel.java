@@ -119,11 +119,11 @@ public class ContactPanel extends javax.swing.JPanel implements HoverAware{
         // Sized from a fresh JLabel's default font plus 3 points, not from the name label's font.
         // Bold marks an unread conversation.
         JLabel old =  new JLabel();
-        Font default1 =  old.getFont();
+        Font defaultFont =  old.getFont();
         if(read){
-            this.nameLabel.setFont(new Font(default1.getFamily(), Font.PLAIN,  default1.getSize()+3));
+            this.nameLabel.setFont(new Font(defaultFont.getFamily(), Font.PLAIN,  defaultFont.getSize()+3));
         }else{
-            this.nameLabel.setFont(new Font(default1.getFamily(),Font.BOLD,  default1.getSize()+3));
+            this.nameLabel.setFont(new Font(defaultFont.getFamily(),Font.BOLD,  defaultFont.getSize()+3));
         }
 
         //selecting the item marks it as read and notifies the listener

@@ -55,9 +55,9 @@ final class MarkReadWorker extends SwingWorker {
         }
         JLabel old = new JLabel();
 
-        Font default1 =  old.getFont();
+        Font defaultFont =  old.getFont();
         // Plain font marks the contact as read in the list.
-        panel.nameLabel.setFont(new Font(default1.getFamily(), Font.PLAIN,  default1.getSize()+3));
+        panel.nameLabel.setFont(new Font(defaultFont.getFamily(), Font.PLAIN,  defaultFont.getSize()+3));
 
 
         panel.select(panel);

@@ -145,8 +145,8 @@ public final class NotificationSettingsPanel extends JPanel {
                 if (!saving.get()) {
                     saving.set(true);
                     saveButton.setEnabled(false);
-                    SaveSettingsWorker publicSettingsWorker = new SaveSettingsWorker(NotificationSettingsPanel.this);
-                    publicSettingsWorker.execute();
+                    SaveSettingsWorker saveWorker = new SaveSettingsWorker(NotificationSettingsPanel.this);
+                    saveWorker.execute();
                 }
             }
         });

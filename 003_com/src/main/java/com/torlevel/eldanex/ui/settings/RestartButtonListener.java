@@ -37,8 +37,8 @@ final class RestartButtonListener implements ActionListener {
             int port = Integer.parseInt(s);
             SessionManager sm = SessionManager.getInstance();
             // another running instance already uses this port
-            boolean b = sm.checkExternalPort(port);
-            if (b) {
+            boolean portInUse = sm.checkExternalPort(port);
+            if (portInUse) {
                 JOptionPane.showMessageDialog(panel, "Eldanex is already running on port " + port + ". Pick another port.", "Eldanex already running!", JOptionPane.ERROR_MESSAGE);
                 return;
             }

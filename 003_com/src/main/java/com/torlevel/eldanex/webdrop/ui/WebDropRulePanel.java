@@ -255,8 +255,8 @@ public final class WebDropRulePanel extends JPanel implements HoverAware {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     try { 
-                    Clipboard clpbrd = Toolkit.getDefaultToolkit ().getSystemClipboard (); 
-                    clpbrd.setContents (new StringSelection ( com.eldanex.email.AccountManager.getSendLink((String)rule.get( com.torlevel.eldanex.core.ProtocolKeys.ruleId))), null);
+                    Clipboard clipboard = Toolkit.getDefaultToolkit ().getSystemClipboard (); 
+                    clipboard.setContents (new StringSelection ( com.eldanex.email.AccountManager.getSendLink((String)rule.get( com.torlevel.eldanex.core.ProtocolKeys.ruleId))), null);
                     } catch(Exception ex) {}        
                 }
             });
@@ -274,8 +274,8 @@ public final class WebDropRulePanel extends JPanel implements HoverAware {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     try { 
-                    Clipboard clpbrd = Toolkit.getDefaultToolkit ().getSystemClipboard (); 
-                    clpbrd.setContents (new StringSelection ( com.eldanex.email.AccountManager.buildWebDropEmbed((String)rule.get( com.torlevel.eldanex.core.ProtocolKeys.ruleId))), null);
+                    Clipboard clipboard = Toolkit.getDefaultToolkit ().getSystemClipboard (); 
+                    clipboard.setContents (new StringSelection ( com.eldanex.email.AccountManager.buildWebDropEmbed((String)rule.get( com.torlevel.eldanex.core.ProtocolKeys.ruleId))), null);
                     } catch(Exception ex) {}        
                 }
             });
