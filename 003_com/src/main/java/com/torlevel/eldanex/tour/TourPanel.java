@@ -121,7 +121,7 @@ public abstract class TourPanel extends JPanel {
 			editor.setEditable(false);
 			editor.setBorder(BorderFactory.createTitledBorder("Tour"));
 			editor.setContentType("text/html");
-			editor.setFont(new java.awt.Font("Tahoma", 0, 14));
+			editor.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 			scrollPane.setViewportView(editor);
 
 			add(scrollPane, position);
