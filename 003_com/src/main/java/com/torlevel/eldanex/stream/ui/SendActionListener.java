@@ -46,10 +46,9 @@ final class SendActionListener implements ActionListener {
         final SharePanel panel=composer;
         try{
             panel.busy.refresh();
-            final SharePanel self = panel;
             try {
                 try {
-                    self.busy.refresh();
+                    panel.busy.refresh();
                     try {
                         // A new id is made for each send, and the confirmation panel is opened for
                         // that same id.
@@ -58,11 +57,11 @@ final class SendActionListener implements ActionListener {
                         final List<Map<String, String>> attachList = new LinkedList<>();
                         // The keys of selectedFiles are the names sent as fileName; the values are
                         // the File objects.
-                        for (String fileName : (Set<String>) self.files.filesTab.files.keySet()) {
+                        for (String fileName : (Set<String>) panel.files.filesTab.files.keySet()) {
                             try {
                                 // If one attachment throws, it is skipped silently and the loop
                                 // continues with the rest.
-                                File attachment = (File) self.files.filesTab.files.get(fileName);
+                                File attachment = (File) panel.files.filesTab.files.get(fileName);
                                 Map<String, String> myAttachment = new HashMap<>();
                                 myAttachment.put(ProtocolKeys.fileName, fileName);
                                 myAttachment.put(ProtocolKeys.uri, attachment.getAbsolutePath());
@@ -76,18 +75,18 @@ final class SendActionListener implements ActionListener {
                             } catch (Exception e) {
                             }
                         }
-                        final Collection<String> recipients = self.recipients.getRecipients();
+                        final Collection<String> recipients = panel.recipients.getRecipients();
                         // mediaType is added to the map returned by relayout. Because exactly
                         // one radio button is selected, exactly one branch writes it.
-                        final Map<String, String> options=self.files.optionsTab.relayout();
-                        if(self.videoButton.isSelected()){
+                        final Map<String, String> options=panel.files.optionsTab.relayout();
+                        if(panel.videoButton.isSelected()){
                         	options.put(ProtocolKeys.mediaType, MediaType.VIDEO.name());
                             
                         }
-                        else if(self.musicButton.isSelected()){
+                        else if(panel.musicButton.isSelected()){
                         	options.put(ProtocolKeys.mediaType, MediaType.MUSIC.name());
                         }
-                        else if(self.photosButton.isSelected()){
+                        else if(panel.photosButton.isSelected()){
                         	options.put(ProtocolKeys.mediaType, MediaType.PHOTOS.name());
                         }
                         for (String recipient : recipients) {
@@ -95,7 +94,7 @@ final class SendActionListener implements ActionListener {
                                 
                             // A typed recipient matches an existing entry by email, ignoring case.
                             // Unmatched recipients are appended with "default" permission.
-                            for (Map<String, String> r : (Collection<Map<String, String>>) self.recipients.recipients) {
+                            for (Map<String, String> r : (Collection<Map<String, String>>) panel.recipients.recipients) {
                                 if (recipient.equalsIgnoreCase(r.get(ProtocolKeys.email))) {
                                 	found = true;
                                     break;
@@ -112,35 +111,35 @@ final class SendActionListener implements ActionListener {
                                 Map<String,String> rec=new HashMap<>();
                                 rec.put(ProtocolKeys.email,recipient);
                                 rec.put(ProtocolKeys.permission,"default");
-                                self.recipients.recipients.add(rec);
+                                panel.recipients.recipients.add(rec);
                             }
                         }
                         // shareFiles receives the whole recipients.recipients list, including
                         // entries appended above.
                         SessionManager.getInstance().shareFiles(
                                 msgId, 
-                                self.subjectField.getText(), 
-                                self.files.descriptionTab.textPane.getText(), 
-                                self.recipients.recipients, 
-                                self.files.filesTab.files.values(),
+                                panel.subjectField.getText(), 
+                                panel.files.descriptionTab.textPane.getText(), 
+                                panel.recipients.recipients, 
+                                panel.files.filesTab.files.values(),
                                 options);
 
                         // Go to the SentConfirmationPanel
-                        self.removeAll();
-                        self.setLayout(new BorderLayout());
+                        panel.removeAll();
+                        panel.setLayout(new BorderLayout());
                         // On success the panel's contents are replaced by the confirmation view
                         // for msgId.
-                        self.add(new SentConfirmationPanel(self.busy,msgId), BorderLayout.CENTER);
-                        self.revalidate();
-                        self.repaint();
+                        panel.add(new SentConfirmationPanel(panel.busy,msgId), BorderLayout.CENTER);
+                        panel.revalidate();
+                        panel.repaint();
 
                     } catch (Exception error) {
                         // Any failure, including the self-send check, is shown as a message and
                         // the form stays in place.
-                        JOptionPane.showMessageDialog(self, error.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(panel, error.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                     }
                 } finally {
-                    self.busy.reset();
+                    panel.busy.reset();
                 }
             } catch (Exception error) {
                    JOptionPane.showMessageDialog(panel, error.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

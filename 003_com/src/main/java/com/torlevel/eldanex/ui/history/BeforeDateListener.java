@@ -18,23 +18,21 @@ final class BeforeDateListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		ReportsPanel root;
-		root = owner;
 		try {
-			root.owner.refresh();
+			owner.owner.refresh();
 			DatePickerPanel newDate = new DatePickerPanel();
-			newDate.showIn(root);
+			newDate.showIn(owner);
 			ReportsPanel.beforeCalendar.setTime(newDate.getSelectedDate().getTime());
 			ReportsPanel.beforeCalendar.set(Calendar.HOUR_OF_DAY, 23);
 			ReportsPanel.beforeCalendar.set(Calendar.MINUTE, 59);
 			ReportsPanel.beforeCalendar.set(Calendar.SECOND, 0);
-			root.updateDateLabels();
-			root.runSearch();
+			owner.updateDateLabels();
+			owner.runSearch();
 		} catch (Exception ignored) {
 
 		} finally {
 			// Runs even when the picker or the search throws, keeping refresh and reset paired.
-			root.owner.reset();
+			owner.owner.reset();
 		}
 	}
 

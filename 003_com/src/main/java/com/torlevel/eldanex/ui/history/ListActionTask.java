@@ -19,9 +19,8 @@ final class ListActionTask implements PairHandler
     public final void handle( final Object key, final Object value )
     {
         final List<Map<String, String>> dataSource = ( List<Map<String, String>> ) value;
-        final ListActionTask task;
-        ( task = this ).owner.tableModel.clear();
-        task.owner.owner.refresh();
+        this.owner.tableModel.clear();
+        this.owner.owner.refresh();
         try
         {
             this.owner.tableModel.addRows( dataSource );
