@@ -309,7 +309,7 @@ public final class ReportsPanel extends JPanel {
 		byLabel.setBackground(new Color(255, 255, 255));
 		byLabel.setText(" by ");
 		toolBar.add(byLabel);
-		contactCombo.addItemListener(new SortItemListener(this));
+		contactCombo.addItemListener(new ContactItemListener(this));
 		toolBar.add(contactCombo);
 		gapLabel1.setBackground(new Color(255, 255, 255));
 		gapLabel1.setText("  ");
@@ -318,7 +318,7 @@ public final class ReportsPanel extends JPanel {
 		afterCheck.setText("After");
 		afterCheck.setFocusable(false);
 		afterCheck.setHorizontalTextPosition(SwingConstants.RIGHT);
-		afterCheck.addActionListener(new RefreshActionListener(this));
+		afterCheck.addActionListener(new AfterCheckListener(this));
 		toolBar.add(afterCheck);
 		afterButton.setBackground(new Color(255, 255, 255));
 		afterButton.setText("1/1/1");
@@ -326,7 +326,7 @@ public final class ReportsPanel extends JPanel {
 		afterButton.setFocusable(false);
 		afterButton.setHorizontalTextPosition(SwingConstants.CENTER);
 		afterButton.setVerticalTextPosition(SwingConstants.BOTTOM);
-		afterButton.addActionListener(new ClearActionListener(this));
+		afterButton.addActionListener(new AfterDateListener(this));
 		toolBar.add(afterButton);
 		gapLabel2.setBackground(new Color(255, 255, 255));
 		gapLabel2.setText("  ");
@@ -335,7 +335,7 @@ public final class ReportsPanel extends JPanel {
 		beforeCheck.setText("Before");
 		beforeCheck.setFocusable(false);
 		beforeCheck.setHorizontalTextPosition(SwingConstants.RIGHT);
-		beforeCheck.addActionListener(new ExportActionListener(this));
+		beforeCheck.addActionListener(new BeforeCheckListener(this));
 		toolBar.add(beforeCheck);
 		beforeButton.setBackground(new Color(255, 255, 255));
 		beforeButton.setText("1/1/1");

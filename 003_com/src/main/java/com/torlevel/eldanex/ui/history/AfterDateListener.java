@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the button action to ReportsPanel.beforeCheckToggled, passing the owning panel and event.
+ * Forwards the button action to ReportsPanel.afterDateSelected, passing the owning panel and event.
  */
-final class ExportActionListener implements ActionListener
+final class AfterDateListener implements ActionListener
 {
     private ReportsPanel owner;
     
-    ExportActionListener( final ReportsPanel owner )
+    AfterDateListener( final ReportsPanel owner )
     {
         this.owner = owner;
     }
@@ -18,6 +18,6 @@ final class ExportActionListener implements ActionListener
     @Override
     public final void actionPerformed( final ActionEvent arg0 )
     {
-        ReportsPanel.beforeCheckToggled( this.owner, arg0 );
+        ReportsPanel.afterDateSelected( this.owner, arg0 );
     }
 }

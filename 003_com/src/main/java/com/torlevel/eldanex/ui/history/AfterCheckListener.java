@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Forwards the button action to ReportsPanel.afterCheckToggled, passing the owning panel and event.
  */
-final class RefreshActionListener implements ActionListener
+final class AfterCheckListener implements ActionListener
 {
     private ReportsPanel owner;
     
-    RefreshActionListener( final ReportsPanel owner )
+    AfterCheckListener( final ReportsPanel owner )
     {
         this.owner = owner;
     }

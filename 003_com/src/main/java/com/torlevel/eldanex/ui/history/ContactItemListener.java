@@ -6,11 +6,11 @@ import java.awt.event.ItemListener;
 /**
  * Forwards every item change to ReportsPanel.contactChanged, passing the owning panel.
  */
-final class SortItemListener implements ItemListener
+final class ContactItemListener implements ItemListener
 {
     private ReportsPanel owner;
     
-    SortItemListener( final ReportsPanel owner )
+    ContactItemListener( final ReportsPanel owner )
     {
         this.owner = owner;
     }
