@@ -50,19 +50,19 @@ public class EmoticonPicker extends javax.swing.JScrollPane {
 
 	javax.swing.ImageIcon icon;
 	javax.swing.JLabel item;
-	for(Object ii : emoticonNames){
+	for(Object name : emoticonNames){
 	       // Each id maps to the image /emotions/<id>.png.
-	       icon  = new  javax.swing.ImageIcon(EmoticonPicker.class.getResource(new StringBuilder("/emotions/").append(ii).append(".png").toString()));
+	       icon  = new  javax.swing.ImageIcon(EmoticonPicker.class.getResource(new StringBuilder("/emotions/").append(name).append(".png").toString()));
 	       item =  new javax.swing.JLabel(icon);
 	       item.addMouseListener(clickHandler);
-	       item.putClientProperty("id", ii);
+	       item.putClientProperty("id", name);
 	       grid.add(item);
 	       
 	       try{
 		 // Tooltip is the text after the first underscore, with underscores turned into spaces.
 		 // Example: "01_big_grin" shows "big grin". With no underscore, indexOf gives -1, so the
 		 // whole id is shown.
-		 item.setToolTipText(((String)ii).substring(((String)ii).indexOf("_")+1, ((String)ii).length()).replace("_", " "));
+		 item.setToolTipText(((String)name).substring(((String)name).indexOf("_")+1, ((String)name).length()).replace("_", " "));
 	       }catch(Exception e){}
 	}
     }

@@ -42,9 +42,9 @@ public final class DashboardPanel extends VerticalListScrollPane {
 	 * of every count and list. If building a section throws, the later sections are skipped, but
 	 * the listeners and refreshes still run.
 	 */
-	public DashboardPanel(MainNavigator calller) {
+	public DashboardPanel(MainNavigator caller) {
 		this();
-		this.controller = calller;
+		this.controller = caller;
 		try {
 			SectionPanel recent = new SectionPanel();
 			recent.setBorderTitle("Recent");
@@ -188,9 +188,9 @@ public final class DashboardPanel extends VerticalListScrollPane {
 	final void updateConversations() {
 		long st = System.currentTimeMillis();
 		try {
-			HashSet<Byte> ht = new HashSet<Byte>();
-			ht.add((byte) 8);
-			List<FileSelection> llItems = ContactLoader.loadTodayItems(ht, 1);
+			HashSet<Byte> spaceTypes = new HashSet<Byte>();
+			spaceTypes.add((byte) 8);
+			List<FileSelection> llItems = ContactLoader.loadTodayItems(spaceTypes, 1);
 			// Count today conversations
 			AtomicInteger ai = new AtomicInteger(0);
 			for (FileSelection fs : llItems) {

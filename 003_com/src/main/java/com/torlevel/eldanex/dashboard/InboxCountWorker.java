@@ -23,10 +23,10 @@ final class InboxCountWorker extends SwingWorker {
 
 	private Boolean countInbox() {
 		try {
-			HashSet<Byte> ht = new HashSet<Byte>();
-			ht.add((byte) 0);
+			HashSet<Byte> spaceTypes = new HashSet<Byte>();
+			spaceTypes.add((byte) 0);
 
-			List<FileSelection> llItems = ContactLoader.loadTodayItems(ht, 1);
+			List<FileSelection> llItems = ContactLoader.loadTodayItems(spaceTypes, 1);
 			publish(llItems.size());
 		} catch (Throwable thr) {
 			publish(0);

@@ -24,9 +24,9 @@ final class OutboxCountWorker extends SwingWorker {
 	private Boolean countOutbox() {
 		try {
 
-			HashSet<Byte> ht = new HashSet<Byte>();
-			ht.add((byte) 1);
-			List<FileSelection> llItems = ContactLoader.loadTodayItems(ht, 1);
+			HashSet<Byte> spaceTypes = new HashSet<Byte>();
+			spaceTypes.add((byte) 1);
+			List<FileSelection> llItems = ContactLoader.loadTodayItems(spaceTypes, 1);
 			publish(llItems.size());
 		} catch (Throwable thr) {
 			publish(0);

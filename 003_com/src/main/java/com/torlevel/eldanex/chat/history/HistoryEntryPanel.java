@@ -21,21 +21,21 @@ public final class HistoryEntryPanel extends VerticalListScrollPane {
         this();
         JLabel label;
         StringBuilder text;
-        for(Object ii: history){
+        for(Object entry: history){
             text =new StringBuilder();
             text.append("<html>");
             // The subject is shown only when present and not empty.
-            if(((java.util.Map)ii).get(ProtocolKeys.subject)!=null && !((String)(((java.util.Map)ii).get(ProtocolKeys.subject))).isEmpty()){
-                text.append("<b>").append((String)(((java.util.Map)ii).get(ProtocolKeys.subject))).append("</b> ");
+            if(((java.util.Map)entry).get(ProtocolKeys.subject)!=null && !((String)(((java.util.Map)entry).get(ProtocolKeys.subject))).isEmpty()){
+                text.append("<b>").append((String)(((java.util.Map)entry).get(ProtocolKeys.subject))).append("</b> ");
             }
             try{
                 // created is epoch milliseconds as a decimal string, formatted by Date.toString in
                 // local time. A missing or unparsable value leaves the date out.
-                text.append(new java.util.Date(Long.parseLong((String)((java.util.Map)ii).get(ProtocolKeys.created))));
+                text.append(new java.util.Date(Long.parseLong((String)((java.util.Map)entry).get(ProtocolKeys.created))));
             }catch(Exception e){}
             text.append("<br>");
             // A missing description appends the text "null".
-            text.append((String)(((java.util.Map)ii).get(ProtocolKeys.description)));
+            text.append((String)(((java.util.Map)entry).get(ProtocolKeys.description)));
             text.append("</html>");
             label =  new JLabel(text.toString());
             label.setBorder(BorderFactory.createTitledBorder(""));

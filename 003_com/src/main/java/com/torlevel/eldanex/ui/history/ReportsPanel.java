@@ -62,9 +62,9 @@ public final class ReportsPanel extends JPanel {
 	 * Failures while loading contacts are swallowed so the panel still shows. populateContacts
 	 * starts the first search.
 	 */
-	public ReportsPanel(String settingsSuffix, MainView panel) {
+	public ReportsPanel(String settingsPrefix, MainView panel) {
 		owner = panel;
-		settingsPrefix = settingsSuffix;
+		this.settingsPrefix = settingsPrefix;
 		loadSettings();
 		try {
 			List contacts = ContactManager.getInstance().getAllContacts();
@@ -79,9 +79,9 @@ public final class ReportsPanel extends JPanel {
 	 * Limits the history to one file through reportId. Unlike the other constructor, errors while
 	 * loading contacts propagate to the caller.
 	 */
-	public ReportsPanel(FileSelection file, String settingsSuffix, MainView panel) {
+	public ReportsPanel(FileSelection file, String settingsPrefix, MainView panel) {
 		owner = panel;
-		settingsPrefix = settingsSuffix;
+		this.settingsPrefix = settingsPrefix;
 		// The search requested inside loadSettings runs while busy is set and returns at once. The
 		// first real search comes from populateContacts, after reportId is assigned.
 		loadSettings();
