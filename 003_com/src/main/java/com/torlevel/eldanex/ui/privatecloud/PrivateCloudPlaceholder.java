@@ -1,7 +1,7 @@
 package com.torlevel.eldanex.ui.privatecloud;
 
 /**
- * An empty final class with no members; none of the shown files refers to it.
+ * An empty final class with no members. SettingsPanel constructs one and discards it.
  */
 public final class PrivateCloudPlaceholder {
 

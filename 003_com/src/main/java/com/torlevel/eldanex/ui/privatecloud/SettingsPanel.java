@@ -61,7 +61,7 @@ public final class SettingsPanel extends JPanel {
 		saveButton.addActionListener(new SaveButtonListener(this));
 		buttonPanel.add(saveButton);
 		add(buttonPanel, BorderLayout.SOUTH);
-		// Constructed only for its side effects; the instance is not kept.
+		// The instance is not kept, and the class has no members, so this has no effect.
 		new PrivateCloudPlaceholder();
 		FormPanel f = settingsEditor;
 		// Each setting below is read inside its own try, so a missing or wrongly typed value
