@@ -34,7 +34,7 @@ public final class RemoveMemberPanel extends com.torlevel.eldanex.contacts.ui.Co
 	}
 
 	/**
-	 * Remove ContactInfo
+	 * Asks for confirmation, then removes this member from the private cloud.
 	 */
 	@Override
 	protected final void removeContact() {
