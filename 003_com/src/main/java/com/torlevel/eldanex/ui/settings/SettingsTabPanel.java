@@ -14,7 +14,7 @@ public final class SettingsTabPanel extends javax.swing.JPanel {
      */
     public SettingsTabPanel() {
         initComponents();
-        hideTransferPanel();
+        hideAutoUpdatePanel();
     }
 
     public SettingsTabPanel(MainView c) {
@@ -22,18 +22,18 @@ public final class SettingsTabPanel extends javax.swing.JPanel {
         // The controller must be assigned before initComponents, because the sub-panels receive it
         // while they are being constructed.
         initComponents();
-        hideTransferPanel();
+        hideAutoUpdatePanel();
     }
 
 
     /**
-     * Under a Microsoft or Apple licence the transfer panel is removed, leaving row 1 empty. Any
+     * Under a Microsoft or Apple licence the auto-update panel is removed, leaving row 1 empty. Any
      * exception from the licence checks leaves the panel in place.
      */
-    private void hideTransferPanel() {
+    private void hideAutoUpdatePanel() {
         try {
             if (LicenseManager.isMicrosoft() || LicenseManager.isApple()) {
-                remove(transferSettings);
+                remove(autoUpdateSettings);
             }
         } catch (Exception ex) {
         }
@@ -44,9 +44,9 @@ public final class SettingsTabPanel extends javax.swing.JPanel {
     
     private void initComponents() {//GEN-BEGIN:initComponents
         // <editor-fold defaultstate="collapsed" desc="Generated Code">
-        hostSettings = new ProfilePicturePanel(controller);
-        transferSettings = new AutoUpdatePanel(controller);
-        webDropSettings = new DeviceSettingsPanel(controller);
+        profileSettings = new ProfilePicturePanel(controller);
+        autoUpdateSettings = new AutoUpdatePanel(controller);
+        deviceSettings = new DeviceSettingsPanel(controller);
         placeholderLabel = new javax.swing.JLabel();
 
         setBackground(new java.awt.Color(255, 255, 255));
@@ -59,7 +59,7 @@ public final class SettingsTabPanel extends javax.swing.JPanel {
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
         gridBagConstraints.weightx = 1.0;
-        add(hostSettings, gridBagConstraints);
+        add(profileSettings, gridBagConstraints);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -67,7 +67,7 @@ public final class SettingsTabPanel extends javax.swing.JPanel {
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
         gridBagConstraints.weightx = 1.0;
-        add(transferSettings, gridBagConstraints);
+        add(autoUpdateSettings, gridBagConstraints);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -75,7 +75,7 @@ public final class SettingsTabPanel extends javax.swing.JPanel {
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
         gridBagConstraints.weightx = 1.0;
-        add(webDropSettings, gridBagConstraints);
+        add(deviceSettings, gridBagConstraints);
 
         // gridy is left RELATIVE, so the filler goes below the last row. Its weighty of 1 takes
         // all spare height and keeps the panels pinned to the top.
@@ -88,9 +88,9 @@ public final class SettingsTabPanel extends javax.swing.JPanel {
     }// </editor-fold>//GEN-END:initComponents
   
     // Variables declaration - do not modify                     
-    private AutoUpdatePanel transferSettings;
-    private ProfilePicturePanel hostSettings;
-    private DeviceSettingsPanel webDropSettings;
+    private AutoUpdatePanel autoUpdateSettings;
+    private ProfilePicturePanel profileSettings;
+    private DeviceSettingsPanel deviceSettings;
     private javax.swing.JLabel placeholderLabel;
     // End of variables declaration                   
 }
