@@ -293,7 +293,7 @@ public final class StreamPanel extends JPanel implements HoverAware {
                 });
                 // The dialog is 20px narrower than the frame and 80% of its height. For example, a
                 // 1000x700 frame gives 980x560.
-                dialog.setSize(panel.host.getFrame().getWidth() - 20, (int) ((double) panel.host.getFrame().getHeight() * 0.8D));
+                dialog.setSize(panel.host.getFrame().getWidth() - 20, (int) (panel.host.getFrame().getHeight() * 0.8D));
                 dialog.setLocation(Layouts.centerOverWindow(dialog, panel.host.getFrame()));
                 dialog.setVisible(true);
             }
