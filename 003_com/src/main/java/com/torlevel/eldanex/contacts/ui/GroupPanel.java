@@ -248,7 +248,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
 		// One showResults call per group record, each with no result list.
 		List messages;
 		for (Object msg : messages = SessionManager.getInstance().listRecords((String) group.get(ProtocolKeys.groupId))) {
-			mainWindow.showResults((Map) msg, (List) null);
+			mainWindow.showResults((Map) msg, null);
 		}
 	}
 
