@@ -177,18 +177,18 @@ class EmailAccountPanel extends TourPanel implements HoverAware {
 		}
         
         // The download count falls back to 50 when the key is missing or empty, when the value is
-        // not a String, or when the map is null. A failed cast leaves the preset 50 in dc.
-        String dc = "50";
+        // not a String, or when the map is null. A failed cast leaves the preset 50 in downloadCount.
+        String downloadCount = "50";
         try{
-            dc= (String)popSettings.get(SearchOption.DOWNLOADCOUNT.name());
-            if(dc==null || dc.isEmpty())
-                dc = "50";
+            downloadCount= (String)popSettings.get(SearchOption.DOWNLOADCOUNT.name());
+            if(downloadCount==null || downloadCount.isEmpty())
+                downloadCount = "50";
         }
         catch(Exception e){
 		}
-        if(dc==null || dc.isEmpty())
-            dc = "50";
-        downloadCountField.setText(dc);
+        if(downloadCount==null || downloadCount.isEmpty())
+            downloadCount = "50";
+        downloadCountField.setText(downloadCount);
 
 	}
 

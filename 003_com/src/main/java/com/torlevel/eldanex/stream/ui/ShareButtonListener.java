@@ -68,13 +68,13 @@ final class ShareButtonListener implements ActionListener {
                 Collection selections = _owner.recipients.getRecipients();
 
                 // The options map from the file list gets the selected media type added to it.
-                Map kv = _owner.fileList.relayout();
+                Map options = _owner.fileList.relayout();
                 if (_owner.videoRadio.isSelected()) {
-                    kv.put(ProtocolKeys.mediaType, MediaType.VIDEO.name());
+                    options.put(ProtocolKeys.mediaType, MediaType.VIDEO.name());
                 } else if (_owner.musicRadio.isSelected()) {
-                    kv.put(ProtocolKeys.mediaType, MediaType.MUSIC.name());
+                    options.put(ProtocolKeys.mediaType, MediaType.MUSIC.name());
                 } else if (_owner.photosRadio.isSelected()) {
-                    kv.put(ProtocolKeys.mediaType, MediaType.PHOTOS.name());
+                    options.put(ProtocolKeys.mediaType, MediaType.PHOTOS.name());
                 }
 
                 // A selected id not yet in the list is appended with role "default". Matching
@@ -107,7 +107,7 @@ final class ShareButtonListener implements ActionListener {
                 String spaceId = SessionManager.getInstance().shareFiles(id.toString(),
                             _owner.nameField.getText(),
                             _owner.description.textPane.getText(), _owner.recipients.recipients,
-                            _owner.filePicker.files.values(), kv);
+                            _owner.filePicker.files.values(), options);
 
                 // On success the form's contents are replaced by a confirmation for the returned
                 // space id.

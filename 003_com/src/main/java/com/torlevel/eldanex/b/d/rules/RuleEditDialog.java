@@ -171,8 +171,8 @@ public final class RuleEditDialog extends RuleDialog {
     final void addRule() {
         String name = this.nameField.getText();
         String source = this.folderField.getText();
-        List lm = this.contactModel.getRows();
+        List rows = this.contactModel.getRows();
         Map values = this.settings.relayout();
-        this.controller.createJob(name, source, lm, values);
+        this.controller.createJob(name, source, rows, values);
     }
 }
