@@ -138,7 +138,7 @@ public final class ReportSettingsPanel extends JPanel {
 		enabledBox.setText("Enable?");
 
 		exportButton.setText("Export XML");
-		exportButton.addActionListener(new OpenFolderListener(this));
+		exportButton.addActionListener(new ExportXmlListener(this));
 
 		minutesLabel.setText("minute(s)");
 

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Forwards each action event of the export button to the owning panel, which exports the report.
  */
-final class OpenFolderListener implements ActionListener{
+final class ExportXmlListener implements ActionListener{
     
     private ReportSettingsPanel owner;
-    OpenFolderListener(ReportSettingsPanel owner){
+    ExportXmlListener(ReportSettingsPanel owner){
         this.owner=owner;
     }
     @Override
