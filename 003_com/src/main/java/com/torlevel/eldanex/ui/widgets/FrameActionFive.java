@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Callback wrapper for help action.
+ * Callback wrapper for the account item action.
  */
 final class FrameActionFive implements ActionListener {
     private MainPanel	frame;
@@ -20,7 +20,7 @@ final class FrameActionFive implements ActionListener {
     }
 
     /**
-     * Forward to frame help handler.
+     * Forward to the frame's account item handler.
      *
      * @param e
      *            action event
@@ -28,7 +28,7 @@ final class FrameActionFive implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
-        // __doHelp handler.
+        // accountItemActionPerformed handler.
         frame.accountItemActionPerformed(e);
     }
 }

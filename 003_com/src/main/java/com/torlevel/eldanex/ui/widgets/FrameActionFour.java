@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Callback wrapper for action four.
+ * Callback wrapper for the plans item action.
  */
 final class FrameActionFour implements ActionListener {
     private MainPanel	frame;
@@ -20,7 +20,7 @@ final class FrameActionFour implements ActionListener {
     }
 
     /**
-     * Forward to frame connect handler.
+     * Forward to the frame's plans item handler.
      *
      * @param e
      *            action event
@@ -28,7 +28,7 @@ final class FrameActionFour implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
-        // __doConnect handler.
+        // plansItemActionPerformed handler.
         frame.plansItemActionPerformed(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Callback wrapper for action one.
+ * Callback wrapper for the tours menu action.
  */
 final class FrameActionOne implements ActionListener {
     private MainPanel	frame;
@@ -20,7 +20,7 @@ final class FrameActionOne implements ActionListener {
     }
 
     /**
-     * Forward to frame action one handler.
+     * Forward to the frame's tours menu handler.
      *
      * @param e
      *            action event
@@ -28,7 +28,7 @@ final class FrameActionOne implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
-        // __actionFirst handler.
+        // toursMenuActionPerformed handler.
         frame.toursMenuActionPerformed(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Callback wrapper for chat action.
+ * Callback wrapper for the logout button action.
  */
 final class FrameActionSeven implements ActionListener {
     private MainPanel	frame;
@@ -20,7 +20,7 @@ final class FrameActionSeven implements ActionListener {
     }
 
     /**
-     * Forward to frame chat handler.
+     * Forward to the frame's logout button handler.
      *
      * @param e
      *            action event
@@ -28,7 +28,7 @@ final class FrameActionSeven implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
-        // __doChat handler.
+        // logoutButtonActionPerformed handler.
         frame.logoutButtonActionPerformed(e);
     }
 }

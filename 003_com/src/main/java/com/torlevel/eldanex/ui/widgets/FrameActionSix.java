@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Callback wrapper for settings action.
+ * Callback wrapper for the help button action.
  */
 final class FrameActionSix implements ActionListener {
     private MainPanel	frame;
@@ -20,7 +20,7 @@ final class FrameActionSix implements ActionListener {
     }
 
     /**
-     * Forward to frame settings handler.
+     * Forward to the frame's help button handler.
      *
      * @param e
      *            action event
@@ -28,7 +28,7 @@ final class FrameActionSix implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
-        // __doSettings handler.
+        // helpButtonActionPerformed handler.
         frame.helpButtonActionPerformed(e);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Callback wrapper for action three.
+ * Callback wrapper for the support item action.
  */
 final class FrameActionThree implements ActionListener {
     private MainPanel	frame;
@@ -20,7 +20,7 @@ final class FrameActionThree implements ActionListener {
     }
 
     /**
-     * Forward to frame connect-ftp handler.
+     * Forward to the frame's support item handler.
      *
      * @param e
      *            action event
@@ -28,7 +28,7 @@ final class FrameActionThree implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
-        // __doConnectFTP handler, untouched.
+        // supportItemActionPerformed handler.
         frame.supportItemActionPerformed(e);
     }
 }

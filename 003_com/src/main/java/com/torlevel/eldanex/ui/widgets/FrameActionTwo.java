@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Callback wrapper for action two.
+ * Callback wrapper for the manual item action.
  */
 final class FrameActionTwo implements ActionListener {
     private MainPanel	frame;
@@ -20,7 +20,7 @@ final class FrameActionTwo implements ActionListener {
     }
 
     /**
-     * Forward to frame action two handler.
+     * Forward to the frame's manual item handler.
      *
      * @param e
      *            action event
@@ -28,7 +28,7 @@ final class FrameActionTwo implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // The listener keeps no state of its own; each event goes unchanged to the frame's
-        // __actionSecond handler.
+        // manualItemActionPerformed handler.
         frame.manualItemActionPerformed(e);
     }
 }
