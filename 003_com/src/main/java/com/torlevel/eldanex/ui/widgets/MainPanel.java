@@ -826,183 +826,183 @@ public abstract class MainPanel extends JPanel implements MainView {
                     break;
                 }
                 case BACKUP_SYNC_MANAGE: {
-                    final MainPanel mainPanelx = this;
+                    final MainPanel mainPanel = this;
                     try {
-                        mainPanelx.refresh();
-                        com.torlevel.eldanex.b.d.rules.RuleListPanel panel = new com.torlevel.eldanex.b.d.rules.RuleListPanel(mainPanelx);
-                        mainPanelx.tabs.addTab("Backup/Sync", new ImageIcon(mainPanelx.getClass().getResource("/icons/eldanex/automation20.png")), panel, true, true, null);
+                        mainPanel.refresh();
+                        com.torlevel.eldanex.b.d.rules.RuleListPanel panel = new com.torlevel.eldanex.b.d.rules.RuleListPanel(mainPanel);
+                        mainPanel.tabs.addTab("Backup/Sync", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/automation20.png")), panel, true, true, null);
                     } finally {
-                        mainPanelx.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case PRIVATE_CLOUD_MANAGE: {
-                    final MainPanel mainPanelIm = this;
+                    final MainPanel mainPanel = this;
                     try {
-                        mainPanelIm.refresh();
-                        com.torlevel.eldanex.ui.privatecloud.PrivateCloudPanel panel = new com.torlevel.eldanex.ui.privatecloud.PrivateCloudPanel(mainPanelIm);
-                        mainPanelIm.tabs.addTab("Private Cloud", new ImageIcon(mainPanelIm.getClass().getResource("/icons/eldanex/privatecloud20.png")), panel, true, true, null);
+                        mainPanel.refresh();
+                        com.torlevel.eldanex.ui.privatecloud.PrivateCloudPanel panel = new com.torlevel.eldanex.ui.privatecloud.PrivateCloudPanel(mainPanel);
+                        mainPanel.tabs.addTab("Private Cloud", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/privatecloud20.png")), panel, true, true, null);
                     } catch (Exception ex) {
-                        JOptionPane.showMessageDialog(mainPanelIm, "Could not open Private Cloud settings.");
+                        JOptionPane.showMessageDialog(mainPanel, "Could not open Private Cloud settings.");
                     } finally {
-                        mainPanelIm.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case WEB_DROP_NEW: {
-                    final MainPanel mainPanely = this;
+                    final MainPanel mainPanel = this;
                     if (PrivateCloud.isSyncInProgress()) {
-                        JOptionPane.showMessageDialog(mainPanely, "This action is not supported in Private Cloud mode.");
+                        JOptionPane.showMessageDialog(mainPanel, "This action is not supported in Private Cloud mode.");
                     } else {
                         try {
-                            mainPanely.refresh();
-                            com.torlevel.eldanex.webdrop.ui.NewWidgetPanel panel = new com.torlevel.eldanex.webdrop.ui.NewWidgetPanel(mainPanely);
-                            mainPanely.tabs.addTab("New Web Drop", new ImageIcon(mainPanely.getClass().getResource("/icons/eldanex/webdrop20.png")), panel, true, true, null);
+                            mainPanel.refresh();
+                            com.torlevel.eldanex.webdrop.ui.NewWidgetPanel panel = new com.torlevel.eldanex.webdrop.ui.NewWidgetPanel(mainPanel);
+                            mainPanel.tabs.addTab("New Web Drop", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/webdrop20.png")), panel, true, true, null);
                         } catch (Exception ex) {
                         } finally {
-                            mainPanely.reset();
+                            mainPanel.reset();
                         }
                     }
                     break;
                 }
                 case WEB_DROP_MANAGE: {
-                    final MainPanel mainPanelan = this;
+                    final MainPanel mainPanel = this;
                     if (PrivateCloud.isSyncInProgress()) {
-                        JOptionPane.showMessageDialog(mainPanelan, "This action is not supported in Private Cloud mode.");
+                        JOptionPane.showMessageDialog(mainPanel, "This action is not supported in Private Cloud mode.");
                     } else {
-                        mainPanelan.refresh();
+                        mainPanel.refresh();
                         try {
-                            com.torlevel.eldanex.webdrop.ui.WidgetListPanel panel = new com.torlevel.eldanex.webdrop.ui.WidgetListPanel(mainPanelan);
-                            mainPanelan.tabs.addTab("Web Drop Widgets", new ImageIcon(mainPanelan.getClass().getResource("/icons/eldanex/webdrop20.png")), panel, true, true, null);
+                            com.torlevel.eldanex.webdrop.ui.WidgetListPanel panel = new com.torlevel.eldanex.webdrop.ui.WidgetListPanel(mainPanel);
+                            mainPanel.tabs.addTab("Web Drop Widgets", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/webdrop20.png")), panel, true, true, null);
                         } finally {
-                            mainPanelan.reset();
+                            mainPanel.reset();
                         }
                     }
                     break;
                 }
                 case GROUP_NEW: {
-                    final MainPanel mainPanelHn = this;
+                    final MainPanel mainPanel = this;
                     try {
-                        mainPanelHn.refresh();
-                        mainPanelHn.addTab("New Group", new ImageIcon(mainPanelHn.getClass().getResource("/icons/eldanex/group20.png")), new AddGroupPanel(mainPanelHn), true, true);
+                        mainPanel.refresh();
+                        mainPanel.addTab("New Group", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/group20.png")), new AddGroupPanel(mainPanel), true, true);
                     } catch (Exception ex) {
                     } finally {
-                        mainPanelHn.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case GROUP_MANAGE: {
-                    final MainPanel mainPanelq = this;
+                    final MainPanel mainPanel = this;
                     try {
-                        mainPanelq.refresh();
-                        com.torlevel.eldanex.contacts.ui.GroupsPanel panel = new com.torlevel.eldanex.contacts.ui.GroupsPanel(mainPanelq);
-                        mainPanelq.tabs.addTab("Groups", new ImageIcon(mainPanelq.getClass().getResource("/icons/eldanex/group20.png")), panel, true, true, null);
+                        mainPanel.refresh();
+                        com.torlevel.eldanex.contacts.ui.GroupsPanel panel = new com.torlevel.eldanex.contacts.ui.GroupsPanel(mainPanel);
+                        mainPanel.tabs.addTab("Groups", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/group20.png")), panel, true, true, null);
                     } catch (Exception ex) {
                     } finally {
-                        mainPanelq.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case CONTACT_MANAGE: {
-                    final MainPanel mainPanelq2 = this;
-                    mainPanelq2.refresh();
+                    final MainPanel mainPanel = this;
+                    mainPanel.refresh();
                     try {
-                        com.torlevel.eldanex.contacts.ui.ContactsPanel panel = new com.torlevel.eldanex.contacts.ui.ContactsPanel(mainPanelq2);
-                        mainPanelq2.tabs.addTab("Contacts", new ImageIcon(mainPanelq2.getClass().getResource("/icons/eldanex/contacts20.png")), panel, true, true, null);
+                        com.torlevel.eldanex.contacts.ui.ContactsPanel panel = new com.torlevel.eldanex.contacts.ui.ContactsPanel(mainPanel);
+                        mainPanel.tabs.addTab("Contacts", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/contacts20.png")), panel, true, true, null);
                     } finally {
-                        mainPanelq2.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case INBIN: {
-                    final MainPanel mainPanel2d = this;
-                    mainPanel2d.refresh();
+                    final MainPanel mainPanel = this;
+                    mainPanel.refresh();
                     try {
-                        SpaceListPanel panel = new SpaceListPanel(mainPanel2d);
-                        mainPanel2d.tabs.addTab("<html><b>IN</b> Bin</html>", new ImageIcon(mainPanel2d.getClass().getResource("/icons/inbin-24.png")), panel, true, true, panel);
+                        SpaceListPanel panel = new SpaceListPanel(mainPanel);
+                        mainPanel.tabs.addTab("<html><b>IN</b> Bin</html>", new ImageIcon(mainPanel.getClass().getResource("/icons/inbin-24.png")), panel, true, true, panel);
                     } finally {
-                        mainPanel2d.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case OUTBIN: {
-                    final MainPanel mainPanelgh = this;
-                    mainPanelgh.refresh();
+                    final MainPanel mainPanel = this;
+                    mainPanel.refresh();
                     try {
-                        PendingMessagesPanel panel = new PendingMessagesPanel(mainPanelgh);
-                        mainPanelgh.tabs.addTab("<html><b>OUT</b> Bin</html>", new ImageIcon(mainPanelgh.getClass().getResource("/icons/outbin-24.png")), panel, true, true, panel);
+                        PendingMessagesPanel panel = new PendingMessagesPanel(mainPanel);
+                        mainPanel.tabs.addTab("<html><b>OUT</b> Bin</html>", new ImageIcon(mainPanel.getClass().getResource("/icons/outbin-24.png")), panel, true, true, panel);
                     } finally {
-                        mainPanelgh.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case WEB_PICKUP: {
-                    final MainPanel mainPanell = this;
+                    final MainPanel mainPanel = this;
                     if (PrivateCloud.isSyncInProgress()) {
-                        JOptionPane.showMessageDialog(mainPanell, "This action is not supported in Private Cloud mode.");
+                        JOptionPane.showMessageDialog(mainPanel, "This action is not supported in Private Cloud mode.");
                     } else {
-                        mainPanell.refresh();
+                        mainPanel.refresh();
                         try {
-                            com.torlevel.eldanex.ui.settings.WebPickupPanel panel = new com.torlevel.eldanex.ui.settings.WebPickupPanel(mainPanell);
-                            mainPanell.tabs.addTab("Web Pickup", new ImageIcon(mainPanell.getClass().getResource("/icons/eldanex/webpickup20.png")), panel, true, true, null);
+                            com.torlevel.eldanex.ui.settings.WebPickupPanel panel = new com.torlevel.eldanex.ui.settings.WebPickupPanel(mainPanel);
+                            mainPanel.tabs.addTab("Web Pickup", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/webpickup20.png")), panel, true, true, null);
                         } finally {
-                            mainPanell.reset();
+                            mainPanel.reset();
                         }
                     }
                     break;
                 }
                 case NOTIFICATIONS_MANAGE: {
-                    final MainPanel mainPanel2b = this;
-                    mainPanel2b.refresh();
+                    final MainPanel mainPanel = this;
+                    mainPanel.refresh();
                     try {
-                        com.torlevel.eldanex.ui.settings.NotificationSettingsPanel panel = new com.torlevel.eldanex.ui.settings.NotificationSettingsPanel(mainPanel2b);
-                        mainPanel2b.tabs.addTab("Notifications", new ImageIcon(mainPanel2b.getClass().getResource("/icons/eldanex/notification20.png")), panel, true, true, null);
+                        com.torlevel.eldanex.ui.settings.NotificationSettingsPanel panel = new com.torlevel.eldanex.ui.settings.NotificationSettingsPanel(mainPanel);
+                        mainPanel.tabs.addTab("Notifications", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/notification20.png")), panel, true, true, null);
                     } finally {
-                        mainPanel2b.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case DOWNLOADS_MANAGE: {
-                    final MainPanel mainPanel2u = this;
-                    mainPanel2u.refresh();
+                    final MainPanel mainPanel = this;
+                    mainPanel.refresh();
                     try {
-                        com.torlevel.eldanex.ui.settings.DownloadPanel panel = new com.torlevel.eldanex.ui.settings.DownloadPanel(mainPanel2u);
-                        mainPanel2u.tabs.addTab("Downloads", new ImageIcon(mainPanel2u.getClass().getResource("/icons/eldanex/download20.png")), panel, true, true, null);
+                        com.torlevel.eldanex.ui.settings.DownloadPanel panel = new com.torlevel.eldanex.ui.settings.DownloadPanel(mainPanel);
+                        mainPanel.tabs.addTab("Downloads", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/download20.png")), panel, true, true, null);
                     } finally {
-                        mainPanel2u.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case NETWORK_MANAGE: {
-                    final MainPanel mainPanel3 = this;
-                    mainPanel3.refresh();
+                    final MainPanel mainPanel = this;
+                    mainPanel.refresh();
                     try {
-                        com.torlevel.eldanex.ui.settings.NetworkSettingsPanel panel = new com.torlevel.eldanex.ui.settings.NetworkSettingsPanel(mainPanel3);
-                        mainPanel3.tabs.addTab("Network", new ImageIcon(mainPanel3.getClass().getResource("/icons/eldanex/network20.png")), panel, true, true, null);
+                        com.torlevel.eldanex.ui.settings.NetworkSettingsPanel panel = new com.torlevel.eldanex.ui.settings.NetworkSettingsPanel(mainPanel);
+                        mainPanel.tabs.addTab("Network", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/network20.png")), panel, true, true, null);
                     } finally {
-                        mainPanel3.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case ACCOUNT_MANAGE: {
-                    final MainPanel mainPanel4 = this;
-                    mainPanel4.refresh();
+                    final MainPanel mainPanel = this;
+                    mainPanel.refresh();
                     try {
-                        com.torlevel.eldanex.ui.settings.SettingsTabPanel panel = new com.torlevel.eldanex.ui.settings.SettingsTabPanel(mainPanel4);
-                        mainPanel4.tabs.addTab("Account", new ImageIcon(mainPanel4.getClass().getResource("/icons/account-32.png")), panel, true, true, null);
+                        com.torlevel.eldanex.ui.settings.SettingsTabPanel panel = new com.torlevel.eldanex.ui.settings.SettingsTabPanel(mainPanel);
+                        mainPanel.tabs.addTab("Account", new ImageIcon(mainPanel.getClass().getResource("/icons/account-32.png")), panel, true, true, null);
                     } finally {
-                        mainPanel4.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case LICENSE: {
-                    final MainPanel mainPanel5 = this;
-                    mainPanel5.refresh();
+                    final MainPanel mainPanel = this;
+                    mainPanel.refresh();
                     try {
-                        LicensePanel panel = new LicensePanel(mainPanel5);
-                        mainPanel5.tabs.addTab("License", new ImageIcon(mainPanel5.getClass().getResource("/icons/license-32.png")), panel, true, true, null);
+                        LicensePanel panel = new LicensePanel(mainPanel);
+                        mainPanel.tabs.addTab("License", new ImageIcon(mainPanel.getClass().getResource("/icons/license-32.png")), panel, true, true, null);
                     } finally {
-                        mainPanel5.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
@@ -1050,39 +1050,39 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 case STREAM_MANAGE: {
-                    final MainPanel mainPanelew = this;
+                    final MainPanel mainPanel = this;
                     if (PrivateCloud.isSyncInProgress()) {
-                        JOptionPane.showMessageDialog(mainPanelew, "This action is not supported in Private Cloud mode.");
+                        JOptionPane.showMessageDialog(mainPanel, "This action is not supported in Private Cloud mode.");
                     } else {
                         try {
-                            mainPanelew.refresh();
-                            com.torlevel.eldanex.stream.ui.StreamListPanel panel = new com.torlevel.eldanex.stream.ui.StreamListPanel(mainPanelew);
-                            mainPanelew.tabs.addTab("Stream", new ImageIcon(mainPanelew.getClass().getResource("/icons/eldanex/automation20.png")), panel, true, true, null);
+                            mainPanel.refresh();
+                            com.torlevel.eldanex.stream.ui.StreamListPanel panel = new com.torlevel.eldanex.stream.ui.StreamListPanel(mainPanel);
+                            mainPanel.tabs.addTab("Stream", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/automation20.png")), panel, true, true, null);
                         } finally {
-                            mainPanelew.reset();
+                            mainPanel.reset();
                         }
                     }
                     break;
                 }
                 case STREAM_NEW: {
                     Object itemqwe = data;
-                    final MainPanel mainPanely1 = this;
+                    final MainPanel mainPanel = this;
                     if (PrivateCloud.isSyncInProgress()) {
-                        JOptionPane.showMessageDialog(mainPanely1, "This action is not supported in Private Cloud mode.");
+                        JOptionPane.showMessageDialog(mainPanel, "This action is not supported in Private Cloud mode.");
                     } else {
                         try {
-                            mainPanely1.refresh();
-                            com.torlevel.eldanex.stream.ui.ShareForm panel = new com.torlevel.eldanex.stream.ui.ShareForm(mainPanely1);
+                            mainPanel.refresh();
+                            com.torlevel.eldanex.stream.ui.ShareForm panel = new com.torlevel.eldanex.stream.ui.ShareForm(mainPanel);
                             if (itemqwe != null && (itemqwe instanceof List)) {
                                 final List files = (List) itemqwe;
                                 if (files != null && !files.isEmpty()) {
                                     panel.addFiles(files);
                                 }
                             }
-                            mainPanely1.addTab("New Stream", new ImageIcon(mainPanely1.getClass().getResource("/icons/eldanex/stream20.png")), panel, true, true);
+                            mainPanel.addTab("New Stream", new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/stream20.png")), panel, true, true);
                         } catch (Exception ex) {
                         } finally {
-                            mainPanely1.reset();
+                            mainPanel.reset();
                         }
                     }
                     break;
@@ -1120,17 +1120,17 @@ public abstract class MainPanel extends JPanel implements MainView {
                 }
                 case MESSAGE_NEW: {
                     Object obj2 = data;
-                    final MainPanel mainPanely2 = this;
+                    final MainPanel mainPanel = this;
                     if (obj2 != null) {
                         if (obj2 instanceof List) {
-                            mainPanely2.showResults(new HashMap(), (List) obj2);
+                            mainPanel.showResults(new HashMap(), (List) obj2);
                         } else if (obj2 instanceof Map) {
-                            mainPanely2.showResults((Map) obj2, new ArrayList());
+                            mainPanel.showResults((Map) obj2, new ArrayList());
                         } else {
-                            mainPanely2.showResults(new HashMap(), new ArrayList());
+                            mainPanel.showResults(new HashMap(), new ArrayList());
                         }
                     } else {
-                        mainPanely2.showResults(new HashMap(), new ArrayList());
+                        mainPanel.showResults(new HashMap(), new ArrayList());
                     }
                     break;
                 }
@@ -1142,60 +1142,60 @@ public abstract class MainPanel extends JPanel implements MainView {
                     break;
                 case CONV_NEW: {
                     Object obj1 = data;
-                    final MainPanel mainPanelz = this;
+                    final MainPanel mainPanel = this;
                     if (obj1 != null) {
                         if (obj1 instanceof List) {
-                            mainPanelz.openNewConversation(new HashMap(), (List) obj1);
+                            mainPanel.openNewConversation(new HashMap(), (List) obj1);
                         } else if (obj1 instanceof Map) {
-                            mainPanelz.openNewConversation((Map) obj1, new ArrayList());
+                            mainPanel.openNewConversation((Map) obj1, new ArrayList());
                         } else {
-                            mainPanelz.openNewConversation(new HashMap(), new ArrayList());
+                            mainPanel.openNewConversation(new HashMap(), new ArrayList());
                         }
                     } else {
-                        mainPanelz.openNewConversation(new HashMap(), new ArrayList());
+                        mainPanel.openNewConversation(new HashMap(), new ArrayList());
                     }
                     break;
                 }
                 case REPORT_MANAGE: {
-                    final MainPanel mainPanelo = this;
+                    final MainPanel mainPanel = this;
                     try {
-                        mainPanelo.refresh();
+                        mainPanel.refresh();
                         ReportSettingsPanel panel;
-                        panel = new ReportSettingsPanel(mainPanelo);
+                        panel = new ReportSettingsPanel(mainPanel);
 
-                        mainPanelo.tabs.addTab("Report Automation",
-                                new ImageIcon(mainPanelo.getClass().getResource("/icons/eldanex/reports20.png")), panel,
+                        mainPanel.tabs.addTab("Report Automation",
+                                new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/reports20.png")), panel,
                                 true,
                                 true,
                                 null);
                     } finally {
-                        mainPanelo.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case REPORT: {
-                    final MainPanel mainPanel6 = this;
+                    final MainPanel mainPanel = this;
                     try {
-                        mainPanel6.refresh();
-                        ReportsPanel panel = new ReportsPanel("", mainPanel6);
+                        mainPanel.refresh();
+                        ReportsPanel panel = new ReportsPanel("", mainPanel);
 
-                        mainPanel6.tabs.addTab("Reports",
-                                new ImageIcon(mainPanel6.getClass().getResource("/icons/eldanex/reports20.png")), panel,
+                        mainPanel.tabs.addTab("Reports",
+                                new ImageIcon(mainPanel.getClass().getResource("/icons/eldanex/reports20.png")), panel,
                                 true,
                                 true,
                                 null);
                     } finally {
-                        mainPanel6.reset();
+                        mainPanel.reset();
                     }
                     break;
                 }
                 case RECEIVE_CODE: {
-                    final MainPanel mainPanelq1 = this;
+                    final MainPanel mainPanel = this;
                     String spaceCode = JOptionPane.showInputDialog(this, "", "Enter Receive Code", JOptionPane.PLAIN_MESSAGE);
                     if (spaceCode != null && !spaceCode.isEmpty()) {
                         boolean done = SessionManager.getInstance().fetchSpaceInfo(spaceCode);
                         if (!done) {
-                            JOptionPane.showMessageDialog(mainPanelq1, "Invalid code", "Invalid code", JOptionPane.ERROR_MESSAGE);
+                            JOptionPane.showMessageDialog(mainPanel, "Invalid code", "Invalid code", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                     break;
