@@ -1065,7 +1065,6 @@ public abstract class MainPanel extends JPanel implements MainView {
                     break;
                 }
                 case STREAM_NEW: {
-                    Object itemqwe = data;
                     final MainPanel mainPanel = this;
                     if (PrivateCloud.isSyncInProgress()) {
                         JOptionPane.showMessageDialog(mainPanel, "This action is not supported in Private Cloud mode.");
@@ -1073,8 +1072,8 @@ public abstract class MainPanel extends JPanel implements MainView {
                         try {
                             mainPanel.refresh();
                             com.torlevel.eldanex.stream.ui.ShareForm panel = new com.torlevel.eldanex.stream.ui.ShareForm(mainPanel);
-                            if (itemqwe != null && (itemqwe instanceof List)) {
-                                final List files = (List) itemqwe;
+                            if (data != null && (data instanceof List)) {
+                                final List files = (List) data;
                                 if (files != null && !files.isEmpty()) {
                                     panel.addFiles(files);
                                 }
@@ -1088,7 +1087,6 @@ public abstract class MainPanel extends JPanel implements MainView {
                     break;
                 }
                 case LINK_NEW: {
-                    Object itemx1 = data;
                     final MainPanel panel = this;
                     if (PrivateCloud.isSyncInProgress()) {
                         JOptionPane.showMessageDialog(panel, "This action is not supported in Private Cloud mode.");
@@ -1096,8 +1094,8 @@ public abstract class MainPanel extends JPanel implements MainView {
                         try {
                             panel.refresh();
                             SharePanel messagePanel = new SharePanel(panel);
-                            if (itemx1 != null && (itemx1 instanceof List)) {
-                                final List files = (List) itemx1;
+                            if (data != null && (data instanceof List)) {
+                                final List files = (List) data;
                                 if (files != null && !files.isEmpty()) {
                                     messagePanel.addFiles(files);
                                 }
@@ -1119,13 +1117,12 @@ public abstract class MainPanel extends JPanel implements MainView {
                     break;
                 }
                 case MESSAGE_NEW: {
-                    Object obj2 = data;
                     final MainPanel mainPanel = this;
-                    if (obj2 != null) {
-                        if (obj2 instanceof List) {
-                            mainPanel.showResults(new HashMap(), (List) obj2);
-                        } else if (obj2 instanceof Map) {
-                            mainPanel.showResults((Map) obj2, new ArrayList());
+                    if (data != null) {
+                        if (data instanceof List) {
+                            mainPanel.showResults(new HashMap(), (List) data);
+                        } else if (data instanceof Map) {
+                            mainPanel.showResults((Map) data, new ArrayList());
                         } else {
                             mainPanel.showResults(new HashMap(), new ArrayList());
                         }
@@ -1141,13 +1138,12 @@ public abstract class MainPanel extends JPanel implements MainView {
                     }
                     break;
                 case CONV_NEW: {
-                    Object obj1 = data;
                     final MainPanel mainPanel = this;
-                    if (obj1 != null) {
-                        if (obj1 instanceof List) {
-                            mainPanel.openNewConversation(new HashMap(), (List) obj1);
-                        } else if (obj1 instanceof Map) {
-                            mainPanel.openNewConversation((Map) obj1, new ArrayList());
+                    if (data != null) {
+                        if (data instanceof List) {
+                            mainPanel.openNewConversation(new HashMap(), (List) data);
+                        } else if (data instanceof Map) {
+                            mainPanel.openNewConversation((Map) data, new ArrayList());
                         } else {
                             mainPanel.openNewConversation(new HashMap(), new ArrayList());
                         }
