@@ -319,8 +319,8 @@ public final class SentMessagePanel2 extends JPanel {
             // the checkboxes above.
             toolBar.remove(forwardButton);
             iconLabel.setIcon(com.torlevel.eldanex.data.FileIcons.streamIcon);
-            ShareOptionsBuilder soh = new ShareOptionsBuilder();
-            soh.addOptions(optionsPanel, sent.getProperties(), false);
+            ShareOptionsBuilder optionsBuilder = new ShareOptionsBuilder();
+            optionsBuilder.addOptions(optionsPanel, sent.getProperties(), false);
         }
 
         // getTime is taken as epoch milliseconds, as java.util.Date expects.

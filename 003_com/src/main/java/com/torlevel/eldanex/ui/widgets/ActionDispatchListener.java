@@ -10,8 +10,8 @@ final class ActionDispatchListener implements ActionListener {
 
 	private MainPanel owner;
 
-	ActionDispatchListener(MainPanel mx) {
-		owner = mx;
+	ActionDispatchListener(MainPanel panel) {
+		owner = panel;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ final class ActivityTrackingMouseListener extends MouseMotionAdapter {
 
 	private MainPanel owner;
 
-	ActivityTrackingMouseListener(MainPanel cmw) {
-		owner = cmw;
+	ActivityTrackingMouseListener(MainPanel panel) {
+		owner = panel;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ final class ConnectWorker extends SwingWorker {
 
     private MainPanel owner;
 
-    ConnectWorker(MainPanel wx) {
-        owner = wx;
+    ConnectWorker(MainPanel panel) {
+        owner = panel;
     }
 
     private Boolean connectInBackground() {

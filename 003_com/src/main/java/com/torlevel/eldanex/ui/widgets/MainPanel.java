@@ -96,7 +96,7 @@ public abstract class MainPanel extends JPanel implements MainView {
             ORG_LOGGER.setLevel(Level.OFF);
             JALLEVEL_LOGGER.setLevel(Level.OFF);
             ToolTipManager.sharedInstance().setDismissDelay(30000);
-        } catch (Exception eee) {
+        } catch (Exception ex) {
         }
         try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
@@ -564,8 +564,8 @@ public abstract class MainPanel extends JPanel implements MainView {
             tabs.addTab(contact.getSubject(), new ImageIcon(getClass().getResource("/icons/inbin-32.png")), panel, true, true, null);
         } else if (contact.getType() == 8) {
             ImageIcon icon = new ImageIcon(getClass().getResource("/icons/conv-24.png"));
-            ConversationDetailPanel panelx = new ConversationDetailPanel(contact, null, this);
-            tabs.addTab(contact.getSubject(), icon, panelx, true, true, panelx);
+            ConversationDetailPanel detailPanel = new ConversationDetailPanel(contact, null, this);
+            tabs.addTab(contact.getSubject(), icon, detailPanel, true, true, detailPanel);
         } else {
             ImageIcon icon;
             if (contact.getType() == 5) {

@@ -47,19 +47,19 @@ public final class PasswordResetPanel extends JPanel implements Finishable {
     private JLabel emailLabel;
     private JTextField placeholderField;
 
-    Window spgsParent;
-    MainView stb;
+    Window parentWindow;
+    MainView mainView;
 
-    public PasswordResetPanel(Window w, MainView stb) {
-        this.spgsParent = w;
-        this.stb = stb;
-        spgsInitComponents();
+    public PasswordResetPanel(Window w, MainView mainView) {
+        this.parentWindow = w;
+        this.mainView = mainView;
+        initComponents();
     }
 
     /**
      * Creates and lays out the form's components.
      */
-    private void spgsInitComponents() {
+    private void initComponents() {
         placeholderField = new JTextField();
         passwordResetPanel = new JPanel();
         emailLabel = new JLabel();
@@ -204,61 +204,59 @@ public final class PasswordResetPanel extends JPanel implements Finishable {
 
     /**
      * Checks the form, requests the reset and, if login with the new password succeeds, closes the
-     * dialog. stb.reset runs on every exit, including early validation returns.
+     * dialog. mainView.reset runs on every exit, including early validation returns.
      */
-    static void submitReset(PasswordResetPanel me, ActionEvent spgsResetButtonActionPerformed) {
-        PasswordResetPanel self = me;
-        PasswordResetPanel inner = me;
+    static void submitReset(PasswordResetPanel panel, ActionEvent evt) {
         try {
-            inner.stb.refresh();
-            EmailVerifier emailV = new EmailVerifier();
+            panel.mainView.refresh();
+            EmailVerifier emailVerifier = new EmailVerifier();
             // The email is always checked, in both reset modes.
-            if (emailV.verify(inner.emailField) == false) {
-                inner.emailField.grabFocus();
-                inner.messageArea.setText("Email address is invalid");
+            if (emailVerifier.verify(panel.emailField) == false) {
+                panel.emailField.grabFocus();
+                panel.messageArea.setText("Email address is invalid");
                 return;
             }
             // the reminder fields are only checked when not resetting via email
-            if (inner.resetViaEmailBox.isSelected() == false) {
-                LengthPatternVerifier lpv_1 = new LengthPatternVerifier(4, 16, null);
-                if (lpv_1.verify(inner.newPasswordField) == false) {
-                    inner.newPasswordField.grabFocus();
-                    inner.messageArea.setText("Password must be between 4 & 16 characters");
+            if (panel.resetViaEmailBox.isSelected() == false) {
+                LengthPatternVerifier passwordVerifier = new LengthPatternVerifier(4, 16, null);
+                if (passwordVerifier.verify(panel.newPasswordField) == false) {
+                    panel.newPasswordField.grabFocus();
+                    panel.messageArea.setText("Password must be between 4 & 16 characters");
                     return;
                 }
-                LengthPatternVerifier lpv_2 = new LengthPatternVerifier(5, 100, null);
+                LengthPatternVerifier questionVerifier = new LengthPatternVerifier(5, 100, null);
                 // The question is checked as a string. With no item selected, toString throws and
                 // the outer catch swallows it, so no message appears.
-                if (lpv_2.matchesRule(inner.reminderBox.getSelectedItem().toString()) == false) {
-                    inner.reminderBox.grabFocus();
-                    inner.messageArea.setText("Password reminder question must be between 5 & 100 characters");
+                if (questionVerifier.matchesRule(panel.reminderBox.getSelectedItem().toString()) == false) {
+                    panel.reminderBox.grabFocus();
+                    panel.messageArea.setText("Password reminder question must be between 5 & 100 characters");
                     return;
                 }
-                LengthPatternVerifier lpv_3 = new LengthPatternVerifier(2, 32, null);
-                if (lpv_3.verify(inner.answerField) == false) {
-                    inner.answerField.grabFocus();
-                    inner.messageArea.setText("Answer must be between 2 & 32 characters");
+                LengthPatternVerifier answerVerifier = new LengthPatternVerifier(2, 32, null);
+                if (answerVerifier.verify(panel.answerField) == false) {
+                    panel.answerField.grabFocus();
+                    panel.messageArea.setText("Answer must be between 2 & 32 characters");
                     return;
                 }
             }
             try {
                 // The reminder, answer and password text is sent even in email mode, where those
                 // fields are disabled but keep their contents.
-                SessionManager.getInstance().resetPassword(inner.emailField.getText(), inner.newPasswordField.getText(), inner.reminderBox.getSelectedItem().toString(), inner.answerField.getText(), inner.resetViaEmailBox.isSelected());
+                SessionManager.getInstance().resetPassword(panel.emailField.getText(), panel.newPasswordField.getText(), panel.reminderBox.getSelectedItem().toString(), panel.answerField.getText(), panel.resetViaEmailBox.isSelected());
                 // If login returns false, nothing changes on screen and no message is shown.
-                if (SessionManager.getInstance().login(inner.emailField.getText(), inner.newPasswordField.getText())) {
-                    inner.stb.closeTab();
-                    inner.spgsParent.setVisible(false);
+                if (SessionManager.getInstance().login(panel.emailField.getText(), panel.newPasswordField.getText())) {
+                    panel.mainView.closeTab();
+                    panel.parentWindow.setVisible(false);
                     // Stored only after a successful login.
                     Preferences.put(ProtocolKeys.remember, Boolean.toString(true));
                 }
-            } catch (Exception gseLoginRc) {
+            } catch (Exception ex) {
                 // The exception's message is shown directly. If it is null, setText receives null.
-                inner.messageArea.setText(gseLoginRc.getMessage());
+                panel.messageArea.setText(ex.getMessage());
                 return;
             }
-        } catch (Exception rc) {} finally {
-            inner.stb.reset();
+        } catch (Exception ignored) {} finally {
+            panel.mainView.reset();
         }
     }
 

@@ -23,7 +23,7 @@ final class PreviousButtonListener implements ActionListener {
                 // Going back means a later page exists, so Next is enabled before the attempt.
                 that.nextButton.setEnabled(true);
                 that.controller.handle("PREV", that.results.previousPage());
-            } catch (Exception rpne_e) {
+            } catch (Exception ex) {
                 // no earlier page: disable "Previous" and report an empty result
                 that.previousButton.setEnabled(false);
                 that.controller.handle("NORESULTS", new LinkedList<>());

@@ -16,11 +16,11 @@ final class RestoreWindowAction extends AbstractAction {
 	public final void actionPerformed(ActionEvent event) {
 		try {
 			// clear the iconified bit and bring the frame to the front
-			int tx_1 = owner.mainFrame.getExtendedState();
+			int state = owner.mainFrame.getExtendedState();
 			// For example, state 7 (ICONIFIED | MAXIMIZED_BOTH) becomes 6, so a maximized frame
 			// restores maximized.
-			tx_1 = tx_1 & ~Frame.ICONIFIED;
-			owner.mainFrame.setExtendedState(tx_1);
+			state = state & ~Frame.ICONIFIED;
+			owner.mainFrame.setExtendedState(state);
 			owner.mainFrame.setVisible(true);
 			owner.mainFrame.toFront();
 			owner.mainFrame.requestFocus();

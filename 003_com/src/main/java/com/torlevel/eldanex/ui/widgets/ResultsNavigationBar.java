@@ -43,14 +43,14 @@ public final class ResultsNavigationBar extends JToolBar {
         add(nextButton);
     }
 
-    public ResultsNavigationBar(MainView stb) {
+    public ResultsNavigationBar(MainView busyTracker) {
         // Runs the default constructor first so the buttons exist before the tracker is set.
         this();
-        this.busyTracker = stb;
+        this.busyTracker = busyTracker;
     }
 
-    public final void setBusyTracker(MainView stb) {
-        this.busyTracker = stb;
+    public final void setBusyTracker(MainView busyTracker) {
+        this.busyTracker = busyTracker;
     }
 
     /**
@@ -62,8 +62,8 @@ public final class ResultsNavigationBar extends JToolBar {
         nextButton.setEnabled(true);
     }
 
-    public final void setController(PairHandler ht) {
-        this.controller = ht;
+    public final void setController(PairHandler controller) {
+        this.controller = controller;
     }
 
     public final void showNextResults() {
@@ -72,7 +72,7 @@ public final class ResultsNavigationBar extends JToolBar {
             // attempt.
             previousButton.setEnabled(true);
             controller.handle("NEXT", results.nextPage());
-        } catch (Exception rpne_e) {
+        } catch (Exception ex) {
             // no further page: disable "Next" and report an empty result
             nextButton.setEnabled(false);
             // An exception from this dispatch propagates to the caller.

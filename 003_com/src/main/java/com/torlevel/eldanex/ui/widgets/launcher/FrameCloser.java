@@ -11,12 +11,12 @@ final class FrameCloser implements PairHandler {
 
   private ConfirmDialog frame;
   
-  FrameCloser(TourLauncher _t,ConfirmDialog dlg){
+  FrameCloser(TourLauncher launcher,ConfirmDialog dlg){
     this.frame = dlg;
   }
 
   @Override
-  public final void handle(Object _src, Object _evt) {
+  public final void handle(Object source, Object event) {
     this.frame.setVisible(false);
     this.frame.dispose();    
   }
