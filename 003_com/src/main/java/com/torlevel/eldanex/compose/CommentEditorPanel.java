@@ -64,7 +64,7 @@ public final class CommentEditorPanel extends JPanel {
         this.commentScroll.setBackground(new Color(255, 255, 255));
         this.commentScroll.setBorder(null);
         // 31 is HORIZONTAL_SCROLLBAR_NEVER, so the text pane is never scrolled sideways.
-        this.commentScroll.setHorizontalScrollBarPolicy(31);
+        this.commentScroll.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         this.commentText.setBorder(null);
         this.commentScroll.setViewportView(this.commentText);
         this.tabs.addTab("Comment", this.commentScroll);
@@ -83,8 +83,8 @@ public final class CommentEditorPanel extends JPanel {
         add(this.tabs, gridBagConstraints);
         this.addButton.setFont(this.addButton.getFont().deriveFont(this.addButton.getFont().getSize() + 7.0f));
         this.addButton.setText("Add");
-        this.addButton.setHorizontalTextPosition(0);
-        this.addButton.setVerticalTextPosition(3);
+        this.addButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        this.addButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
         this.addButton.addActionListener(new HostActionListener(this));
         GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
         // Column 1 holds nothing, so the button sits directly right of the tabs.
@@ -201,7 +201,7 @@ public final class CommentEditorPanel extends JPanel {
             }
         } catch (Exception e2) {
             // Message type 0 is ERROR.
-            JOptionPane.showMessageDialog(editorPanel, e2.getMessage(), "Error", 0);
+            JOptionPane.showMessageDialog(editorPanel, e2.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 }

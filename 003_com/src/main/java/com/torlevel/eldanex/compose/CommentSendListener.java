@@ -65,7 +65,7 @@ final class CommentSendListener implements ActionListener {
                 commentPanel.listener.refresh();
             }
         } catch (Exception e2) {
-            JOptionPane.showMessageDialog(commentPanel, e2.getMessage(), "Error", 0);
+            JOptionPane.showMessageDialog(commentPanel, e2.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 }

@@ -276,7 +276,7 @@ public class MessageComposePanel extends JPanel implements PairHandler {
                 }
             } catch (Exception e2) {
                 // Message type 0 is ERROR.
-                JOptionPane.showMessageDialog(composePanel, e2.getMessage(), "Error", 0);
+                JOptionPane.showMessageDialog(composePanel, e2.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         } finally {
             composePanel.mainView.reset();

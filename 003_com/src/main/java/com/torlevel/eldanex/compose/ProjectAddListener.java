@@ -47,8 +47,8 @@ final class ProjectAddListener implements ActionListener {
 				}
 			}
 			catch(Exception e) {
-				// 0 is JOptionPane.ERROR_MESSAGE. The exception's message is shown to the user.
-				JOptionPane.showMessageDialog(panel, e.getMessage(), "Error", 0);
+				// The exception's message is shown to the user.
+				JOptionPane.showMessageDialog(panel, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}			
 		} 
 		finally {

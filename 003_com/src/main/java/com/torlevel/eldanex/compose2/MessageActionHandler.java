@@ -85,7 +85,7 @@ public final class MessageActionHandler implements PanelHost {
 			currentView = previousView;
 			JOptionPane.showMessageDialog(busyIndicator.getFrame(),
 					ex.getMessage(), "Failed to open",
-					2);
+					JOptionPane.WARNING_MESSAGE);
 		}
 	}
 
@@ -149,7 +149,7 @@ public final class MessageActionHandler implements PanelHost {
 		if (JOptionPane
 				.showConfirmDialog(
 						busyIndicator.getFrame(),
-						"<html>Are you sure you want to delete the selected message?</html>") == 0) {
+						"<html>Are you sure you want to delete the selected message?</html>") == JOptionPane.YES_OPTION) {
 			busyIndicator.refresh();
 			try {
 				AccountManager.removeItems(item.getSpaceId(), false);
@@ -157,7 +157,7 @@ public final class MessageActionHandler implements PanelHost {
 			} catch (Exception ex) {
 				JOptionPane.showMessageDialog(busyIndicator.getFrame(),
 						ex.getMessage(), "Failed to delete",
-						2);
+						JOptionPane.WARNING_MESSAGE);
 			} finally {
 				busyIndicator.reset();
 				try {

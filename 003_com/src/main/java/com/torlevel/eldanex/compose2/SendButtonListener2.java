@@ -60,7 +60,7 @@ final class SendButtonListener2 implements ActionListener {
                     }
 
                     // 1 is NO_OPTION. Closing the dialog returns -1 and sends anyway.
-                    if (resp == 1) {
+                    if (resp == JOptionPane.NO_OPTION) {
                         return;
                     } else {
                         // A message without files is never sent in skinny mode.

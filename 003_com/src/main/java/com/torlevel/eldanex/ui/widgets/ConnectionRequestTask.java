@@ -35,7 +35,7 @@ final class ConnectionRequestTask implements Runnable {
 		
 		try {
 			
-			if (choice==0) {
+			if (choice==JOptionPane.YES_OPTION) {
 			
 				// Approve
 				ContactManager.getInstance().updatePending((String)this.params.get(ProtocolKeys.userIdContact), true);
