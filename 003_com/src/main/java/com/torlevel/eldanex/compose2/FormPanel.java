@@ -33,7 +33,7 @@ public final class FormPanel extends VerticalListScrollPane {
     public final void setCheckBoxValue(String key, boolean value) {
         try {
             // An unknown key, or a key for another component type, is ignored.
-            JCheckBox cb = (JCheckBox) JCheckBox.class.cast(components.get(key));
+            JCheckBox cb = JCheckBox.class.cast(components.get(key));
             // setSelected fires no action event, so values keeps the old entry until the next
             // click or relayout.
             cb.setSelected(value);
@@ -72,7 +72,7 @@ public final class FormPanel extends VerticalListScrollPane {
 
     public final void setTextValue(String key, String value) {
         try {
-            JTextField tf = (JTextField) JTextField.class.cast(components.get(key));
+            JTextField tf = JTextField.class.cast(components.get(key));
             tf.setText(value);
         } catch (Exception ignore) {
 
@@ -113,10 +113,10 @@ public final class FormPanel extends VerticalListScrollPane {
 
                 JComponent c = (JComponent) components.get(key);
                 if (c instanceof JCheckBox) {
-                    JCheckBox cb = (JCheckBox) JCheckBox.class.cast(c);
+                    JCheckBox cb = JCheckBox.class.cast(c);
                     values.put(key, Boolean.toString(cb.isSelected()));
                 } else if (c instanceof JTextField) {
-                    JTextField tf = (JTextField) JTextField.class.cast(c);
+                    JTextField tf = JTextField.class.cast(c);
                     values.put(key, tf.getText());
                 }
             } catch (Exception ignore) {

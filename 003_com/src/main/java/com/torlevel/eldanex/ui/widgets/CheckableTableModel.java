@@ -30,7 +30,7 @@ public abstract class CheckableTableModel extends ListTableModel {
     @Override
     public final void setValueAt(final Object value, final int row, final int col) {
         if (col == 0) {
-            Boolean check = (Boolean) Boolean.class.cast(value);
+            Boolean check = Boolean.class.cast(value);
             // Identity test: only the Boolean.FALSE instance unchecks; any other value, null
             // included, checks the row.
             if (check == Boolean.FALSE)

@@ -37,7 +37,7 @@ public final class CheckableTablePanel extends TablePanel {
 
     public final CheckableTableModel getCheckableModel() {
         // Throws ClassCastException unless the model is a CheckableTableModel.
-        return (CheckableTableModel) CheckableTableModel.class.cast(super.getModel());
+        return CheckableTableModel.class.cast(super.getModel());
     }
 
     @Override

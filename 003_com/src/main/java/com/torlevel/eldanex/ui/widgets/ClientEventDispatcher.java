@@ -52,7 +52,7 @@ final class ClientEventDispatcher implements PairHandler {
                 frame.updateUsage();
                 // A payload of another type makes the cast throw ClassCastException. A null
                 // payload passes the cast and then fails at transfer.fileName.
-                FileTransfer transfer = (FileTransfer) FileTransfer.class.cast(eventData);
+                FileTransfer transfer = FileTransfer.class.cast(eventData);
                 frame.scheduleUiUpdate();
                 frame.showNotification(
                         "File Received",
@@ -70,7 +70,7 @@ final class ClientEventDispatcher implements PairHandler {
                 break;
             case FILESENT :
                 frame.updateUsage();
-                FileTransfer xfer = (FileTransfer) FileTransfer.class.cast(eventData);
+                FileTransfer xfer = FileTransfer.class.cast(eventData);
                 frame.showNotification(
                         "File Sent",
                         new StringBuilder().append(xfer.fileName).append(" sent to ")

@@ -151,7 +151,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
 
                     // Tabs without a TabHeaderPanel header, such as non-closable ones, fail the
                     // cast and yield null.
-                    TabHeaderPanel panel = (TabHeaderPanel) TabHeaderPanel.class.cast(getTabComponentAt(index));
+                    TabHeaderPanel panel = TabHeaderPanel.class.cast(getTabComponentAt(index));
                     return panel.content;
                 }
             }
@@ -171,7 +171,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
             for (int index = 0; index < tabCount; index++) {
                 if (getTitleAt(index).equalsIgnoreCase(title)) {
 
-                    TabHeaderPanel panel = (TabHeaderPanel) TabHeaderPanel.class.cast(getTabComponentAt(index));
+                    TabHeaderPanel panel = TabHeaderPanel.class.cast(getTabComponentAt(index));
                     JComponent content = panel.content;
                     return index;
                 }
@@ -197,7 +197,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
 
                         // Non-closable headers fail this cast; the error is swallowed and the
                         // search goes on, so those tabs are never renamed.
-                        panel = (TabHeaderPanel) TabHeaderPanel.class.cast(getTabComponentAt(position));
+                        panel = TabHeaderPanel.class.cast(getTabComponentAt(position));
                         index = position;
                         break;
                     }

@@ -23,7 +23,7 @@ import com.torlevel.eldanex.core.PairHandler;
         switch(e){
          case XFERPROGRESSCHANGED:
           try{
-            FileTransfer ft = (FileTransfer)FileTransfer.class.cast(obj);
+            FileTransfer ft = FileTransfer.class.cast(obj);
             this.panel.updateTransfer(ft);
           }catch(Exception ex){
             
