@@ -14,12 +14,11 @@ final class ConversationEventHandler implements PairHandler {
     public final void handle(Object event, Object payload) {
     	// A non-EventType event throws ClassCastException here, outside the try.
     	EventType eventType = (EventType)event;
-    	ConversationEventHandler handler = this;
         try {
         	switch(eventType) {
 			// Only ADDED and REMOVED refresh member states, and this happens before the reload
 			// below.
-			case ADDED: case REMOVED: SessionManager.getInstance().refreshSpace(handler.owner.space.getSpaceId());
+			case ADDED: case REMOVED: SessionManager.getInstance().refreshSpace(owner.space.getSpaceId());
 				break;
 			default:
 				break;
@@ -30,8 +29,8 @@ final class ConversationEventHandler implements PairHandler {
         finally {
         	// These run even after the catch returns, so the conversation and members reload on
         	// every event.
-        	handler.owner.conversationPane.reloadConversation();
-        	handler.owner.memberView.refresh();
+        	owner.conversationPane.reloadConversation();
+        	owner.memberView.refresh();
         }
     }
 }

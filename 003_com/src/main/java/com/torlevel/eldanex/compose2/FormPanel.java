@@ -136,8 +136,7 @@ public final class FormPanel extends VerticalListScrollPane {
     }
 
     public final JComponent findComponent(String key) {
-        JComponent c = (JComponent) components.get(key);
-        return c;
+        return (JComponent) components.get(key);
     }
 
     /**

@@ -32,8 +32,7 @@ public final class MessageActionHandler implements PanelHost {
 	JComponent currentView = null;
 
 	@Override
-	public final void onItemAdded(final FileSelection row) {
-		FileSelection item = row;
+	public final void onItemAdded(final FileSelection item) {
 		JComponent previousView = currentView;
 		try {
 			// type 1 opens with the OUT bin icon, type 8 as a conversation
@@ -90,8 +89,7 @@ public final class MessageActionHandler implements PanelHost {
 	}
 
 	@Override
-	public final void onItemRemoved(final FileSelection row) {
-		FileSelection item = row;
+	public final void onItemRemoved(final FileSelection item) {
 		try {
 			busyIndicator.refresh();
 			FileSelection forward = item.copy2();
@@ -117,8 +115,7 @@ public final class MessageActionHandler implements PanelHost {
 	}
 
 	@Override
-	public final void onItemChanged(final FileSelection row) {
-		FileSelection item = row;
+	public final void onItemChanged(final FileSelection item) {
 		try {
 			busyIndicator.refresh();
 			FileSelection reply = item.copy2();
@@ -144,8 +141,7 @@ public final class MessageActionHandler implements PanelHost {
 	}
 
 	@Override
-	public final void onItemSelected(final FileSelection row) {
-		FileSelection item = row;
+	public final void onItemSelected(final FileSelection item) {
 		if (JOptionPane
 				.showConfirmDialog(
 						busyIndicator.getFrame(),
@@ -207,19 +203,13 @@ public final class MessageActionHandler implements PanelHost {
 			Collection recipients = SessionManager.getInstance().listRecords(
 					item.getSpaceId());
 			int count = SessionManager.getInstance().countMessages(item.getSpaceId());
-			String account = accountName;
-			int size = count;
-			Collection selected = recipients;
-			String text = body;
-			String news = subject;
-			String container = mid;
 
 			StringBuilder message = new StringBuilder();
-			message.append(text);
-			Map properties = SessionManager.getInstance().getDetails(container);
+			message.append(body);
+			Map properties = SessionManager.getInstance().getDetails(mid);
 
 			// The download link is added only when there are files and a non-empty short code.
-			if (size > 0) {
+			if (count > 0) {
 				String code = (String) properties.get(ProtocolKeys.uidShort);
 				if ((code != null) && !code.isEmpty()) {
 					String link = "https://www.filedrop.example/apps/receive?code="
@@ -231,7 +221,7 @@ public final class MessageActionHandler implements PanelHost {
 							+ "style=\"font-size:24px; font-weight:700\">"
 							+ "<a href=\"");
 					message.append(link);
-					message.append("\" target=\"_blank\">").append(size);
+					message.append("\" target=\"_blank\">").append(count);
 					message.append(" file(s)</a></span> with you via FileDrop.");
 					message.append("<br><br>FileDrop is a new way of communicating securely and sharing large files "
 							+ "without uploading on external servers. "
@@ -250,16 +240,16 @@ public final class MessageActionHandler implements PanelHost {
 						.get(ProtocolKeys.sendCopy));
 			} catch (Exception ignored) {
 			}
-			Iterator iterator = selected.iterator();
+			Iterator iterator = recipients.iterator();
 			while (iterator.hasNext()) {
 				Map recipient = (Map) iterator.next();
-				AccountManager.getInstance().sendMessage(account, news,
+				AccountManager.getInstance().sendMessage(accountName, subject,
 						message.toString(),
 						(String) recipient.get(ProtocolKeys.userId), sendCopy);
 				// Status is set per recipient only for messages that have no files.
-				if (size == 0) {
+				if (count == 0) {
 					SessionManager.getInstance().setStatus(
-							container,
+							mid,
 							(String) recipient.get(ProtocolKeys.userId),
 							(String) recipient.get(ProtocolKeys.displayName));
 				}

@@ -74,9 +74,8 @@ extends JDialog{
 		this.buttonBar.add(okButton);
 		this.buttonBar.add(cancelButton);
 		this.getContentPane().add(buttonBar,BorderLayout.SOUTH);
-		final ConfirmDialog $this=this;
-		this.okButton.addActionListener(new HideWindowIfSourceAListener($this,this));
-		this.cancelButton.addActionListener(new HideWindowIfSourceBListener($this,this));
+		this.okButton.addActionListener(new HideWindowIfSourceAListener(this,this));
+		this.cancelButton.addActionListener(new HideWindowIfSourceBListener(this,this));
 		// Modal dialogs also stay above other windows.
 		this.setAlwaysOnTop(modal);
 	}

@@ -25,8 +25,7 @@ final class ConnectWorker extends SwingWorker {
             // Steps run in order, and an exception skips every later step. ONLINE is therefore
             // announced only when all earlier steps succeed.
             owner.refresh();
-            SessionManager sm1 = SessionManager.getInstance();
-            sm1.startSync();
+            SessionManager.getInstance().startSync();
             Preferences.save();
             SessionManager.getInstance();
             SessionManager.stopServices();

@@ -12,14 +12,13 @@ final class NextButtonListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        ResultsNavigationBar nav = owner;
         try {
             // The reset in finally always follows refresh. Exceptions from showNextResults are
             // swallowed.
-            nav.busyTracker.refresh();
-            nav.showNextResults();
+            owner.busyTracker.refresh();
+            owner.showNextResults();
         } catch (Exception ex) {} finally {
-            nav.busyTracker.reset();
+            owner.busyTracker.reset();
         }
     }
 }

@@ -190,16 +190,15 @@ public final class PasswordResetPanel extends JPanel implements Finishable {
         if (Boolean.parseBoolean(Preferences.get(ProtocolKeys.displayAutoTips, "true")) == false) {
             return;
         }
-        ToolTipQueue ttq = validator;
         // Clearing first stops tips from an earlier run from repeating.
-        ttq.clear();
-        ttq.enqueue(emailField, "Enter your email above.");
-        ttq.enqueue(reminderBox, "You can either choose the reminder option to change password instantly.");
-        ttq.enqueue(resetViaEmailBox, "Or request a password reset link via email.");
+        validator.clear();
+        validator.enqueue(emailField, "Enter your email above.");
+        validator.enqueue(reminderBox, "You can either choose the reminder option to change password instantly.");
+        validator.enqueue(resetViaEmailBox, "Or request a password reset link via email.");
         // Two tips queue on the same checkbox and show in the order they were enqueued.
-        ttq.enqueue(resetViaEmailBox, "This option can be used once per day.");
-        ttq.enqueue(resetButton, "Click this button when ready.");
-        ttq.start();
+        validator.enqueue(resetViaEmailBox, "This option can be used once per day.");
+        validator.enqueue(resetButton, "Click this button when ready.");
+        validator.start();
     }
 
     /**

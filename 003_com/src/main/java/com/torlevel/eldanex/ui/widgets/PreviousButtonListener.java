@@ -13,25 +13,23 @@ final class PreviousButtonListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        ResultsNavigationBar nav = owner;
         try {
             // refresh and the reset in finally bracket the whole step, so reset runs on every
             // path.
-            nav.busyTracker.refresh();
-            ResultsNavigationBar that = nav;
+            owner.busyTracker.refresh();
             try {
                 // Going back means a later page exists, so Next is enabled before the attempt.
-                that.nextButton.setEnabled(true);
-                that.controller.handle("PREV", that.results.previousPage());
+                owner.nextButton.setEnabled(true);
+                owner.controller.handle("PREV", owner.results.previousPage());
             } catch (Exception ex) {
                 // no earlier page: disable "Previous" and report an empty result
-                that.previousButton.setEnabled(false);
-                that.controller.handle("NORESULTS", new LinkedList<>());
+                owner.previousButton.setEnabled(false);
+                owner.controller.handle("NORESULTS", new LinkedList<>());
             }
         } catch (Exception ex) {
 
         } finally {
-            nav.busyTracker.reset();
+            owner.busyTracker.reset();
         }
     }
 }

@@ -15,17 +15,15 @@ final class ResetViaEmailListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event) {
-        PasswordResetPanel myOwner = owner;
-        PasswordResetPanel basePanel = owner;
         // The state is read after the toggle, so it gives the new selection.
-        if (basePanel.resetViaEmailBox.isSelected()) {
-            myOwner.reminderBox.setEnabled(false);
-            myOwner.newPasswordField.setEnabled(false);
-            myOwner.answerField.setEnabled(false);
+        if (owner.resetViaEmailBox.isSelected()) {
+            owner.reminderBox.setEnabled(false);
+            owner.newPasswordField.setEnabled(false);
+            owner.answerField.setEnabled(false);
         } else {
-            myOwner.reminderBox.setEnabled(true);
-            myOwner.newPasswordField.setEnabled(true);
-            myOwner.answerField.setEnabled(true);
+            owner.reminderBox.setEnabled(true);
+            owner.newPasswordField.setEnabled(true);
+            owner.answerField.setEnabled(true);
         }
     }
 

@@ -31,15 +31,13 @@ public final class ResultsNavigationBar extends JToolBar {
         // throws, so both icon files must ship.
         previousButton.setIcon(new ImageIcon(getClass().getResource("/icons/previous-20.png")));
         previousButton.setToolTipText("Previous");
-        PreviousButtonListener _pbtnLstnr = new PreviousButtonListener(this);
-        previousButton.addActionListener(_pbtnLstnr);
+        previousButton.addActionListener(new PreviousButtonListener(this));
         add(previousButton);
 
         nextButton.setBackground(new java.awt.Color(255, 255, 255));
         nextButton.setIcon(new ImageIcon(getClass().getResource("/icons/next-20.png")));
         nextButton.setToolTipText("Next");
-        NextButtonListener _nbtnLstnr = new NextButtonListener(this);
-        nextButton.addActionListener(_nbtnLstnr);
+        nextButton.addActionListener(new NextButtonListener(this));
         add(nextButton);
     }
 

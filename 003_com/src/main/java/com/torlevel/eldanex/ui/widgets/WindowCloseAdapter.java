@@ -17,7 +17,6 @@ final class WindowCloseAdapter extends WindowAdapter {
 
     @Override
     public final void windowClosing(WindowEvent event) {
-        ConfirmDialog that = owner;
-        that.windowCloseRequested(event);
+        owner.windowCloseRequested(event);
     }
 }
