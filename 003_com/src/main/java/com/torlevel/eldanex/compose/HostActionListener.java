@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends every action event on to the owning editor panel's processOutgoing.
+ * Sends every action event on to the owning editor panel's addComment.
  */
 final class HostActionListener implements ActionListener {
 

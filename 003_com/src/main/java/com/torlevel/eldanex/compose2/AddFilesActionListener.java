@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes add-files clicks to AttachmentPanel.addFilesButtonActionPerformed.
+ * Routes add-files clicks to AttachmentPanel.browseForFiles.
  */
 final class AddFilesActionListener implements ActionListener {
 	private AttachmentPanel actions;

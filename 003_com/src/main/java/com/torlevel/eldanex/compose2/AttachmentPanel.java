@@ -242,7 +242,7 @@ public final class AttachmentPanel extends javax.swing.JPanel {
         // last folder is not saved.
         File[] chosen = dialog.getFiles();
         try {
-            // Paired with endBusy in the finally block.
+            // Paired with setBusy(false) in the finally block.
             this.account.setBusy(true);
             List list = Arrays.asList(chosen);
             this.addFiles(list);

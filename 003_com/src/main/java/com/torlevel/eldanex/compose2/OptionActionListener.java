@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes every action event unchanged to the owner's onItemRemoved.
+ * Every action event makes the owner schedule a refresh.
  */
 final class OptionActionListener implements ActionListener {
 

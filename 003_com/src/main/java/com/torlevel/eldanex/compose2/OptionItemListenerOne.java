@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Passes every item event unchanged to the owner's onSelectionOne.
+ * Every item event makes the owner schedule a refresh.
  */
 final class OptionItemListenerOne implements ItemListener {
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes remove clicks to AttachmentPanel.removeButtonActionPerformed.
+ * Routes remove clicks to AttachmentPanel.removeChecked.
  */
 final class RemoveFilesActionListener implements ActionListener {
 	private AttachmentPanel actions;

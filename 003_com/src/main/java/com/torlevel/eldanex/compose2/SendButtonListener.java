@@ -55,7 +55,7 @@ final class SendButtonListener implements java.awt.event.ActionListener {
                         String filename = (String) iFiles.next();
                         File file = (File) this.panel.tabs.filesTab.files.get(filename);
                         
-                        // The record is built inline here, not through AppDirs.buildFileRecord as
+                        // The record is built inline here, not through SessionManager.buildFileRecord as
                         // in SharePanel.
                         Map record = new HashMap();
                         record.put(ProtocolKeys.fileName, filename);

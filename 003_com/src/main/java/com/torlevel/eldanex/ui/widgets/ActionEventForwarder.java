@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Every action event, whatever its source, ends up in the owner's generateEmail.
+ * Every action event, whatever its source, ends up in CreateAccountPanel.createButtonActionPerformed.
  */
 @SuppressWarnings("unused")
 final class ActionEventForwarder implements ActionListener {

@@ -8,7 +8,7 @@ final class ApplyUpdateRunnable implements Runnable {
 	private MainPanel self;
 
 	/**
-	 * Captures both values so processItem receives them when run.
+	 * Captures both values so showTrayMessage receives them when run.
 	 */
 	ApplyUpdateRunnable(MainPanel panel, ItemInfo inf) {
 		self = panel;

@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Passes every change event, unaltered, to the owning panel's onStateChanged handler.
+ * Passes every change event, unaltered, to CreateAccountPanel.termsCheckBoxStateChanged.
  */
 @SuppressWarnings("unused")
 final class ChangeEventForwarder implements ChangeListener {

@@ -309,7 +309,7 @@ public final class CreateAccountPanel extends JPanel implements Finishable {
    	 */
    	static void termsLinkMouseClicked(CreateAccountPanel panel, MouseEvent event) {
    		
-   		// JDialog is modeless by default. TermsPanel is reused read-only here, with its accept
+   		// JDialog is modeless by default. LicensePanel is reused read-only here, with its accept
    		// button hidden.
    		final JDialog dialog = new JDialog(panel.owner, "License Agreement");
    		final LicensePanel terms = new LicensePanel();
