@@ -242,7 +242,7 @@ public final class ConversationPanel extends JPanel implements PairHandler, Acti
             public final void actionPerformed(ActionEvent e) {
                 
                 if (tabs != null) {
-                    tabs.onItemSelected(conversation);
+                    tabs.deleteItem(conversation);
                     return;
                 }
                 String description = "<html>Are you sure you want to permanently delete this conversation?<br><b>This cannot be undone.</b></html>";

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the item to onItemSelected. Any exception, including one from a null host, is discarded.
+ * Passes the item to deleteItem. Any exception, including one from a null host, is discarded.
  */
 final class DeleteButtonListener implements ActionListener {
 	
@@ -17,7 +17,7 @@ final class DeleteButtonListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
         try {
-        	owner.actions.onItemSelected(owner.item);
+        	owner.actions.deleteItem(owner.item);
         } catch(Exception exc) {}
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Does nothing for rows without a host; otherwise passes the item to onItemRemoved.
+ * Does nothing for rows without a host; otherwise passes the item to forwardItem.
  */
 final class ForwardButtonListener implements ActionListener {
 	
@@ -17,7 +17,7 @@ final class ForwardButtonListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		if(owner.actions != null) {
-			owner.actions.onItemRemoved(owner.item);
+			owner.actions.forwardItem(owner.item);
 		}
 	}
 }

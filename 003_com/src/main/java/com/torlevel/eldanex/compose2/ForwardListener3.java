@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forward passes the owner's message to the panel host's onItemRemoved.
+ * Forward passes the owner's message to the panel host's forwardItem.
  */
 final class ForwardListener3 implements ActionListener {
 
@@ -16,6 +16,6 @@ final class ForwardListener3 implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        owner.forwarder.onItemRemoved(owner.message);
+        owner.forwarder.forwardItem(owner.message);
     }
 }

@@ -61,7 +61,7 @@ public final class KeywordSearchPanel extends javax.swing.JPanel implements com.
             try {
                 String id = data.toString();
                 FileSelection selection = com.torlevel.eldanex.data.ContactLoader.toItem(SessionManager.getInstance().getSummary(id));
-                host.onItemAdded(selection);
+                host.openItem(selection);
             } catch (Exception ignore) {
             }
         }

@@ -61,7 +61,7 @@ final class LoadMessageWorker extends SwingWorker {
 
         //Notify the host.
         if(owner.actions != null) {
-            owner.actions.onItemAdded(owner.item);
+            owner.actions.openItem(owner.item);
         }
 
         //Highlight.

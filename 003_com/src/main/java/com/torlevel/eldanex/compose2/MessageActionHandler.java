@@ -23,7 +23,7 @@ import javax.swing.JOptionPane;
 
 /**
  * Opens messages, drafts, logs and conversations as tabs. currentView holds the panel most
- * recently opened by onItemAdded.
+ * recently opened by openItem.
  */
 public final class MessageActionHandler implements PanelHost {
 	private ClosableTabbedPane tabManager;
@@ -32,7 +32,7 @@ public final class MessageActionHandler implements PanelHost {
 	JComponent currentView = null;
 
 	@Override
-	public final void onItemAdded(final FileSelection item) {
+	public final void openItem(final FileSelection item) {
 		JComponent previousView = currentView;
 		try {
 			// type 1 opens with the OUT bin icon, type 8 as a conversation
@@ -89,7 +89,7 @@ public final class MessageActionHandler implements PanelHost {
 	}
 
 	@Override
-	public final void onItemRemoved(final FileSelection item) {
+	public final void forwardItem(final FileSelection item) {
 		try {
 			busyIndicator.refresh();
 			FileSelection forward = item.copy2();
@@ -115,7 +115,7 @@ public final class MessageActionHandler implements PanelHost {
 	}
 
 	@Override
-	public final void onItemChanged(final FileSelection item) {
+	public final void replyToItem(final FileSelection item) {
 		try {
 			busyIndicator.refresh();
 			FileSelection reply = item.copy2();
@@ -141,7 +141,7 @@ public final class MessageActionHandler implements PanelHost {
 	}
 
 	@Override
-	public final void onItemSelected(final FileSelection item) {
+	public final void deleteItem(final FileSelection item) {
 		if (JOptionPane
 				.showConfirmDialog(
 						busyIndicator.getFrame(),

@@ -131,7 +131,7 @@ public final class MessageViewPanel extends JPanel implements Marker {
 	            									// the session. Later listener calls then use this
 	            									// copy.
 	            									MessageViewPanel.this.message = ContactLoader.toItem(SessionManager.getInstance().getSummary(MessageViewPanel.this.message.getSpaceId()));
-	            									actions.onItemAdded(MessageViewPanel.this.message);
+	            									actions.openItem(MessageViewPanel.this.message);
 	        									}
 	        								});
 	        							}
@@ -312,7 +312,7 @@ public final class MessageViewPanel extends JPanel implements Marker {
         replyButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 // Reply reports the message as changed to the host.
-                actions.onItemChanged(message);
+                actions.replyToItem(message);
             }
         });
         toolBar.add(replyButton);
@@ -324,7 +324,7 @@ public final class MessageViewPanel extends JPanel implements Marker {
         forwardButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 // Forward reports the message as removed to the host.
-                actions.onItemRemoved(message);
+                actions.forwardItem(message);
             }
         });
         toolBar.add(forwardButton);

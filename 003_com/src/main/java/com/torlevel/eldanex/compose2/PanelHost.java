@@ -7,17 +7,17 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 
 /**
- * Callbacks a panel uses to report item changes to the window holding it, and to open logs or new
- * tabs there.
+ * Callbacks a panel uses to have the window holding it open, forward, reply to or delete an item,
+ * and to open logs or new tabs there.
  */
 public interface PanelHost {
-    void onItemAdded(FileSelection fileSelection);
+    void openItem(FileSelection fileSelection);
 
-    void onItemRemoved(FileSelection fileSelection);
+    void forwardItem(FileSelection fileSelection);
 
-    void onItemChanged(FileSelection fileSelection);
+    void replyToItem(FileSelection fileSelection);
 
-    void onItemSelected(FileSelection fileSelection);
+    void deleteItem(FileSelection fileSelection);
 
     void showLogs(FileSelection fileSelection);
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Does nothing for rows without a host; otherwise passes the item to onItemChanged.
+ * Does nothing for rows without a host; otherwise passes the item to replyToItem.
  */
 final class ReplyButtonListener implements ActionListener {
 	
@@ -17,7 +17,7 @@ final class ReplyButtonListener implements ActionListener {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		if(owner.actions != null) {
-			owner.actions.onItemChanged(owner.item);
+			owner.actions.replyToItem(owner.item);
 		}
 	}
 }
