@@ -3,7 +3,7 @@ package com.torlevel.eldanex.compose2;
 import com.torlevel.eldanex.core.PairHandler;
 
 /**
- * Gets each page from recentMenu as a List and replaces the table rows with it.
+ * Gets each page from navigationBar as a List and replaces the table rows with it.
  */
 final class DetailRefreshListener implements PairHandler {
 

@@ -29,7 +29,7 @@ public final class SentConfirmationPanel extends JPanel {
 			final String messageId) {
 		// A null or empty link leaves out three things: the link section, the receive-code
 		// paragraph and the pickup hint in the list.
-		final String linePickup = AccountManager
+		final String receiveLink = AccountManager
 				.getReceiveLink(messageId);
 		setMaximumSize(new Dimension(600, 600));
 		setLayout(new BorderLayout());
@@ -62,13 +62,13 @@ public final class SentConfirmationPanel extends JPanel {
 				"<div style=\"text-align:left;margin:0 auto;padding:0;\">");
 		bld.append(
 				"<b>Message sent. Check Outbox for status.</b>");
-		if (linePickup != null && !linePickup.isEmpty()) {
+		if (receiveLink != null && !receiveLink.isEmpty()) {
 			bld.append("<br/>").append("<br/>").append("Link to shared " +
 					"files:").append("<br/>")
 					.append("<br/>")
 					.append(
 							"<a style=\"font-size:125%;font-weight:600\" href=\"")
-					.append(linePickup).append("\">").append(linePickup)
+					.append(receiveLink).append("\">").append(receiveLink)
 					.append("</a>");
 			bld.append("<br/>")
 					.append("<br/>")
@@ -109,7 +109,7 @@ public final class SentConfirmationPanel extends JPanel {
 				"sleep/hibernate/standby " +
 				"mode while files are waiting to be transferred.</span></li>");
 		// Same test as the link section, so the pickup hint appears only when a link was shown.
-		if (linePickup != null && !linePickup.isEmpty()) {
+		if (receiveLink != null && !receiveLink.isEmpty()) {
 			bld.append("<li>" + "If recipients do not pick up" +
 					" " + "the files in " +
 					"reasonable amount of time, then it is possible that " +
@@ -147,7 +147,7 @@ public final class SentConfirmationPanel extends JPanel {
 		bld.append("</div></body></html>");
 		// Any $MSGLINK token becomes the link, or empty text when the link is null.
 		htmlPane.setText(bld.toString().replace("$MSGLINK",
-				linePickup == null ? "" : linePickup));
+				receiveLink == null ? "" : receiveLink));
 		// Clicks on links in the page, including the receive link itself, go to HyperlinkHandler.
 		htmlPane.addHyperlinkListener(new HyperlinkHandler());
 		Layouts.scheduleSurvey(1, session);

@@ -24,10 +24,10 @@ public final class SpaceListPanel extends javax.swing.JPanel implements com.torl
 
     private VerticalListScrollPane listPanel = new VerticalListScrollPane();
 
-    public SpaceListPanel(MainView mine) {
+    public SpaceListPanel(MainView mainView) {
         setLayout(new java.awt.BorderLayout());
         add(listPanel, java.awt.BorderLayout.CENTER);
-        config = mine;
+        config = mainView;
         Events.addListener(EventType.SPACECHANGED, this);
         refresh();
     }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Table of one item's transfers, with file, folder and log actions. Rows arrive page by page
- * through recentMenu and DetailRefreshListener.
+ * through navigationBar and DetailRefreshListener.
  */
 public final class TransferDetailPanel extends javax.swing.JPanel implements com.jallevel.common.ui.Callback {
 
@@ -50,9 +50,9 @@ public final class TransferDetailPanel extends javax.swing.JPanel implements com
         // Field initializers run before this body even though they appear below, so
         // includeSentItems is true and refreshListener exists. Pages hold 20 rows.
         ResultPager pager = SessionManager.getInstance().openPagerFrom(sel.getSpaceId(), 20L, includeSentItems);
-        recentMenu.setResults(pager);
-        recentMenu.setController(refreshListener);
-        recentMenu.showNextResults();
+        navigationBar.setResults(pager);
+        navigationBar.setController(refreshListener);
+        navigationBar.showNextResults();
     }
 
     /**
@@ -75,9 +75,9 @@ public final class TransferDetailPanel extends javax.swing.JPanel implements com
         add(table, java.awt.BorderLayout.CENTER);
         table.setColumnRenderer(1, new com.torlevel.eldanex.model.SizeCellRenderer());
         ResultPager pager = SessionManager.getInstance().openPagerFrom(sel.getSpaceId(), 20L, false);
-        recentMenu.setResults(pager);
-        recentMenu.setController(refreshListener);
-        recentMenu.showNextResults();
+        navigationBar.setResults(pager);
+        navigationBar.setController(refreshListener);
+        navigationBar.showNextResults();
     }
 
     public TransferDetailPanel(FileSelection sel, int mediaType, PanelHost caller, MainView c) {
@@ -99,9 +99,9 @@ public final class TransferDetailPanel extends javax.swing.JPanel implements com
         // Pages by media type. The other filter arguments are passed as null or zero, and rows
         // reach the table through refreshListener.
         ResultPager pager = SessionManager.getInstance().openSearchPager(sel.getSpaceId(), null, null, (byte) 2, mediaType, 0L, 0L, null, false);
-        recentMenu.setResults(pager);
-        recentMenu.setController(refreshListener);
-        recentMenu.showNextResults();
+        navigationBar.setResults(pager);
+        navigationBar.setController(refreshListener);
+        navigationBar.showNextResults();
     }
 
     public TransferDetailPanel(FileSelection sel, int type, PanelHost caller, MainView c, boolean store) {
@@ -122,9 +122,9 @@ public final class TransferDetailPanel extends javax.swing.JPanel implements com
         // Same search as the media-type form, but with a fixed 5L in place of the media type and
         // sorted by sortKey.
         ResultPager pager = SessionManager.getInstance().openSearchPager(sel.getSpaceId(), null, null, (byte) 2, 5L, 0L, 0L, sortKey, false);
-        recentMenu.setResults(pager);
-        recentMenu.setController(refreshListener);
-        recentMenu.showNextResults();
+        navigationBar.setResults(pager);
+        navigationBar.setController(refreshListener);
+        navigationBar.showNextResults();
     }
 
     /**
@@ -166,7 +166,7 @@ public final class TransferDetailPanel extends javax.swing.JPanel implements com
         countLabel = new javax.swing.JLabel();
         rightSeparator = new javax.swing.JToolBar.Separator();
         // Gets config, which is still null when the no-argument constructor runs.
-        recentMenu = new com.torlevel.eldanex.ui.widgets.ResultsNavigationBar(config);
+        navigationBar = new com.torlevel.eldanex.ui.widgets.ResultsNavigationBar(config);
 
         setBackground(new java.awt.Color(255, 255, 255));
         setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(221, 221, 221)));
@@ -205,8 +205,8 @@ public final class TransferDetailPanel extends javax.swing.JPanel implements com
         toolBar.add(countLabel);
         toolBar.add(rightSeparator);
 
-        recentMenu.setRollover(true);
-        toolBar.add(recentMenu);
+        navigationBar.setRollover(true);
+        toolBar.add(navigationBar);
 
         add(toolBar, java.awt.BorderLayout.NORTH);
     }
@@ -220,7 +220,7 @@ public final class TransferDetailPanel extends javax.swing.JPanel implements com
     private javax.swing.JToolBar.Separator leftSeparator;
 
 
-    private com.torlevel.eldanex.ui.widgets.ResultsNavigationBar recentMenu;
+    private com.torlevel.eldanex.ui.widgets.ResultsNavigationBar navigationBar;
 
 
     private javax.swing.JToolBar.Separator rightSeparator;

@@ -8,20 +8,20 @@ import java.util.Map;
 import javax.swing.ImageIcon;
 
 /**
- * Opens the Chat tab and shows one chat entry whose message text is firstName. params is passed as
+ * Opens the Chat tab and shows one chat entry whose message text is messageText. params is passed as
  * the contact map.
  */
 final class ChatOpenTask implements Runnable {
 
-	private MainPanel yourPanel;
-	private String firstName;
+	private MainPanel panel;
+	private String messageText;
 	private Map params;
 	
 	
-	ChatOpenTask (MainPanel anotherPanel, String firstName, Map params) {
+	ChatOpenTask (MainPanel mainPanel, String messageText, Map params) {
 		
-		this.yourPanel = anotherPanel;
-		this.firstName = firstName;
+		this.panel = mainPanel;
+		this.messageText = messageText;
 		this.params = params;
 		
 	}
@@ -33,17 +33,17 @@ final class ChatOpenTask implements Runnable {
 		try {
 			
 			// Alert
-			this.yourPanel.tabs.addTab(
+			this.panel.tabs.addTab(
 					"Chat",
 					new ImageIcon(getClass().getResource("/icons/chat-24.png")), 
-					this.yourPanel.transferSession, true, true, null);
+					this.panel.transferSession, true, true, null);
 			
 			// The map holds only the message key, the same key ChatNotifier reads from its
 			// payload.
 			final HashMap copy = new HashMap();
-			copy.put(ProtocolKeys.message, this.firstName);
+			copy.put(ProtocolKeys.message, this.messageText);
 			
-			this.yourPanel.transferSession.receiveMessage(this.params, copy);
+			this.panel.transferSession.receiveMessage(this.params, copy);
 			
 		} catch (Exception e) {}
 		

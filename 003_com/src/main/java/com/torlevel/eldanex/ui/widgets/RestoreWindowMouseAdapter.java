@@ -17,10 +17,10 @@ final class RestoreWindowMouseAdapter extends MouseAdapter {
         // Restores on any click count, in the same way as RestoreWindowAction.
         try {
             // clear the iconified bit and bring the frame to the front
-            int tx_1 = owner.mainFrame.getExtendedState();
+            int state = owner.mainFrame.getExtendedState();
             // For example, state 7 becomes 6, keeping the maximized bits while clearing iconified.
-            tx_1 = tx_1 & ~Frame.ICONIFIED;
-            owner.mainFrame.setExtendedState(tx_1);
+            state = state & ~Frame.ICONIFIED;
+            owner.mainFrame.setExtendedState(state);
             owner.mainFrame.setVisible(true);
             owner.mainFrame.toFront();
             owner.mainFrame.requestFocus();
