@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends every action event to the owning PasswordResetPanel's actionToolBar.
+ * Sends every action event to PasswordResetPanel.submitReset with the owning panel.
  */
 @SuppressWarnings({"unused"})
 final class ToolbarActionForwarder implements ActionListener{
