@@ -18,7 +18,7 @@ final class PendingNoticeDialog implements Runnable {
 								+ "<br>Either your FileDrop was off or they did not get the email notification."
 								+ "<br>You may need to notify them by alternate means."
 								+ "<br>Check OUT Bin for pending messages.</html>",
-						"Pending Messages", 2);
+						"Pending Messages", JOptionPane.WARNING_MESSAGE);
 	}
 
 	PendingNoticeDialog(final SearchBar panel) {
