@@ -25,7 +25,7 @@ final class ResendListener implements ActionListener {
 			JOptionPane.showMessageDialog(panel, "Reminder sent.");
 		} catch (Exception e) {
 			// On failure the dialog shows the exception's message text.
-			JOptionPane.showMessageDialog(panel, (String) e.getMessage());
+			JOptionPane.showMessageDialog(panel, e.getMessage());
 		} finally {
 			// Disabled whether or not sending worked, so each panel sends at most one reminder.
 			panel.resendButton.setEnabled(false);
