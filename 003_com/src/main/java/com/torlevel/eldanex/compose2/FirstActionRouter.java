@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes each action event to MessagePanel.firstActionPerformed, passing the panel it was built
+ * Routes each action event to MessagePanel.viewButtonActionPerformed, passing the panel it was built
  * for.
  */
 final class FirstActionRouter implements ActionListener {
@@ -17,6 +17,6 @@ final class FirstActionRouter implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		MessagePanel.firstActionPerformed(owner, e);
+		MessagePanel.viewButtonActionPerformed(owner, e);
 	}
 }

@@ -51,11 +51,11 @@ public final class MessagePanel extends JPanel {
 		add(buttons, BorderLayout.EAST);
 	}
 
-	static void firstActionPerformed(MessagePanel panel, ActionEvent e) {
+	static void viewButtonActionPerformed(MessagePanel panel, ActionEvent e) {
 		panel.view.openContact(panel.item);
 	}
 
-	static void secondActionPerformed(MessagePanel panel, ActionEvent e) {
+	static void folderButtonActionPerformed(MessagePanel panel, ActionEvent e) {
 		try {
 			Desktop.getDesktop().open(FolderResolver.resolveFolder(panel.item.getSender(), panel.item.getSubject(), panel.item.getSpaceId()));
 		} catch (Exception ex) {
@@ -63,7 +63,7 @@ public final class MessagePanel extends JPanel {
 		}
 	}
 
-	static void thirdActionPerformed(MessagePanel panel, ActionEvent e) {
+	static void deleteButtonActionPerformed(MessagePanel panel, ActionEvent e) {
 		if (JOptionPane.showConfirmDialog(panel, "Delete '" + panel.item.getSubject() + "'?", "Delete", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 			try {
 				SessionManager.getInstance().deleteMessageSpace(panel.item.getSpaceId());

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes each action event to MessagePanel.secondActionPerformed, passing the panel it was built
+ * Routes each action event to MessagePanel.folderButtonActionPerformed, passing the panel it was built
  * for.
  */
 final class SecondActionRouter implements ActionListener {
@@ -17,6 +17,6 @@ final class SecondActionRouter implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		MessagePanel.secondActionPerformed(owner, e);
+		MessagePanel.folderButtonActionPerformed(owner, e);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes each action event to MessagePanel.thirdActionPerformed, passing the panel it was built
+ * Routes each action event to MessagePanel.deleteButtonActionPerformed, passing the panel it was built
  * for.
  */
 final class ThirdActionRouter implements ActionListener {
@@ -17,6 +17,6 @@ final class ThirdActionRouter implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		MessagePanel.thirdActionPerformed(owner, e);
+		MessagePanel.deleteButtonActionPerformed(owner, e);
 	}
 }
