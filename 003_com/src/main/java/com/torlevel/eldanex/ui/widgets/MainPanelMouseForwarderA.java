@@ -4,8 +4,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Relays clicks, enter, exit and release to WelcomePanel's A handlers with the owner attached.
- * Press and motion events stay as MouseAdapter no-ops.
+ * Relays clicks, enter, exit and release to WelcomePanel's create-account link handlers,
+ * with the owner attached. Press and motion events stay as MouseAdapter no-ops.
  */
 final class MainPanelMouseForwarderA extends MouseAdapter {
     private WelcomePanel owner;
@@ -16,21 +16,21 @@ final class MainPanelMouseForwarderA extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent event) {
-        WelcomePanel.onClickA(owner, event);
+        WelcomePanel.onClickCreateAccount(owner, event);
     }
 
     @Override
     public final void mouseEntered(MouseEvent event) {
-        WelcomePanel.onEnterA(owner, event);
+        WelcomePanel.onEnterCreateAccount(owner, event);
     }
 
     @Override
     public final void mouseExited(MouseEvent event) {
-        WelcomePanel.onExitA(owner, event);
+        WelcomePanel.onExitCreateAccount(owner, event);
     }
 
     @Override
     public final void mouseReleased(MouseEvent event) {
-        WelcomePanel.onReleaseA(owner, event);
+        WelcomePanel.onReleaseCreateAccount(owner, event);
     }
 }

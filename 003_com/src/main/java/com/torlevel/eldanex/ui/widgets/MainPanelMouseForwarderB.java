@@ -4,8 +4,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Relays clicks, enter, exit and release to WelcomePanel's B handlers with the owner attached.
- * Press and motion events stay as MouseAdapter no-ops.
+ * Relays clicks, enter, exit and release to WelcomePanel's join-network link handlers,
+ * with the owner attached. Press and motion events stay as MouseAdapter no-ops.
  */
 final class MainPanelMouseForwarderB extends MouseAdapter {
     private WelcomePanel owner;
@@ -16,21 +16,21 @@ final class MainPanelMouseForwarderB extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent event) {
-        WelcomePanel.onClickB(owner, event);
+        WelcomePanel.onClickJoinNetwork(owner, event);
     }
 
     @Override
     public final void mouseEntered(MouseEvent event) {
-        WelcomePanel.onEnterB(owner, event);
+        WelcomePanel.onEnterJoinNetwork(owner, event);
     }
 
     @Override
     public final void mouseExited(MouseEvent event) {
-        WelcomePanel.onExitB(owner, event);
+        WelcomePanel.onExitJoinNetwork(owner, event);
     }
 
     @Override
     public final void mouseReleased(MouseEvent event) {
-        WelcomePanel.onReleaseB(owner, event);
+        WelcomePanel.onReleaseJoinNetwork(owner, event);
     }
 }

@@ -4,8 +4,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Relays clicks, enter, exit and release to WelcomePanel's C handlers with the owner attached.
- * Press and motion events stay as MouseAdapter no-ops.
+ * Relays clicks, enter, exit and release to WelcomePanel's reset-password link handlers,
+ * with the owner attached. Press and motion events stay as MouseAdapter no-ops.
  */
 final class MainPanelMouseForwarderC extends MouseAdapter {
     private WelcomePanel owner;
@@ -16,21 +16,21 @@ final class MainPanelMouseForwarderC extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent event) {
-        WelcomePanel.onClickC(owner, event);
+        WelcomePanel.onClickResetPassword(owner, event);
     }
 
     @Override
     public final void mouseEntered(MouseEvent event) {
-        WelcomePanel.onEnterC(owner, event);
+        WelcomePanel.onEnterResetPassword(owner, event);
     }
 
     @Override
     public final void mouseExited(MouseEvent event) {
-        WelcomePanel.onExitC(owner, event);
+        WelcomePanel.onExitResetPassword(owner, event);
     }
 
     @Override
     public final void mouseReleased(MouseEvent event) {
-        WelcomePanel.onReleaseC(owner, event);
+        WelcomePanel.onReleaseResetPassword(owner, event);
     }
 }

@@ -4,8 +4,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Relays clicks, enter, exit and release to WelcomePanel's D handlers with the owner attached.
- * Press and motion events stay as MouseAdapter no-ops.
+ * Relays clicks, enter, exit and release to WelcomePanel's learn-more link handlers,
+ * with the owner attached. Press and motion events stay as MouseAdapter no-ops.
  */
 final class MainPanelMouseForwarderD extends MouseAdapter {
     private WelcomePanel owner;
@@ -16,21 +16,21 @@ final class MainPanelMouseForwarderD extends MouseAdapter {
 
     @Override
     public final void mouseClicked(MouseEvent event) {
-        WelcomePanel.onClickD(owner, event);
+        WelcomePanel.onClickLearnMore(owner, event);
     }
 
     @Override
     public final void mouseEntered(MouseEvent event) {
-        WelcomePanel.onEnterD(owner, event);
+        WelcomePanel.onEnterLearnMore(owner, event);
     }
 
     @Override
     public final void mouseExited(MouseEvent event) {
-        WelcomePanel.onExitD(owner, event);
+        WelcomePanel.onExitLearnMore(owner, event);
     }
 
     @Override
     public final void mouseReleased(MouseEvent event) {
-        WelcomePanel.onReleaseD(owner, event);
+        WelcomePanel.onReleaseLearnMore(owner, event);
     }
 }

@@ -266,22 +266,22 @@ public final class WelcomePanel  extends JPanel
 
 	// Link handlers of the forwarders: A = Create Account, B = Join Network, C = Reset Password,
 	// D = Learn More. Click and release open the part; enter and exit set the cursor.
-	static void onClickA(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showCreateAccount(); }
-	static void onReleaseA(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showCreateAccount(); }
-	static void onEnterA(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
-	static void onExitA(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
-	static void onClickB(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showJoinNetwork(); }
-	static void onReleaseB(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showJoinNetwork(); }
-	static void onEnterB(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
-	static void onExitB(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
-	static void onClickC(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showResetPassword(); }
-	static void onReleaseC(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showResetPassword(); }
-	static void onEnterC(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
-	static void onExitC(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
-	static void onClickD(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.openHelpPage(); }
-	static void onReleaseD(WelcomePanel panel, java.awt.event.MouseEvent e) { }
-	static void onEnterD(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
-	static void onExitD(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
+	static void onClickCreateAccount(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showCreateAccount(); }
+	static void onReleaseCreateAccount(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showCreateAccount(); }
+	static void onEnterCreateAccount(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
+	static void onExitCreateAccount(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
+	static void onClickJoinNetwork(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showJoinNetwork(); }
+	static void onReleaseJoinNetwork(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showJoinNetwork(); }
+	static void onEnterJoinNetwork(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
+	static void onExitJoinNetwork(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
+	static void onClickResetPassword(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showResetPassword(); }
+	static void onReleaseResetPassword(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.showResetPassword(); }
+	static void onEnterResetPassword(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
+	static void onExitResetPassword(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
+	static void onClickLearnMore(WelcomePanel panel, java.awt.event.MouseEvent e) { panel.openHelpPage(); }
+	static void onReleaseLearnMore(WelcomePanel panel, java.awt.event.MouseEvent e) { }
+	static void onEnterLearnMore(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, true); }
+	static void onExitLearnMore(WelcomePanel panel, java.awt.event.MouseEvent e) { handCursor(panel, false); }
 
 	private static void handCursor(WelcomePanel panel, boolean hand)
 	{
