@@ -80,28 +80,28 @@ public final class WelcomePanel  extends JPanel
 	        createAccountLink.setForeground(new java.awt.Color(51, 102, 255));
 	        createAccountLink.setText("<html><u>Create Account</u></html>");
 	        createAccountLink.setToolTipText("Create a FREE account. No Credit card required.");
-	        createAccountLink.addMouseListener(new MainPanelMouseForwarderA(this));
+	        createAccountLink.addMouseListener(new WelcomePanelMouseForwarderA(this));
 	        linkPanel.add(createAccountLink);
 	
 	        joinNetworkLink.setFont(joinNetworkLink.getFont().deriveFont(joinNetworkLink.getFont().getSize()+1f));
 	        joinNetworkLink.setForeground(new java.awt.Color(51, 102, 255));
 	        joinNetworkLink.setText("<html><u>Join  Network</u></html>");
 	        joinNetworkLink.setToolTipText("Join a private cloud network.");
-	        joinNetworkLink.addMouseListener(new MainPanelMouseForwarderB(this));
+	        joinNetworkLink.addMouseListener(new WelcomePanelMouseForwarderB(this));
 	        linkPanel.add(joinNetworkLink);
 	        
 	        resetPasswordLink.setFont(resetPasswordLink.getFont().deriveFont(resetPasswordLink.getFont().getSize()+1f));
 	        resetPasswordLink.setForeground(new java.awt.Color(51, 102, 255));
 	        resetPasswordLink.setText("<html><u>Reset Password</u></html>");
 	        resetPasswordLink.setToolTipText("Reset your password, in case you have forgotten it.");
-	        resetPasswordLink.addMouseListener(new MainPanelMouseForwarderC(this));
+	        resetPasswordLink.addMouseListener(new WelcomePanelMouseForwarderC(this));
 	        linkPanel.add(resetPasswordLink);
 	
 	        learnMoreLink.setFont(learnMoreLink.getFont().deriveFont(learnMoreLink.getFont().getSize()+1f));
 	        learnMoreLink.setForeground(new java.awt.Color(51, 102, 255));
 	        learnMoreLink.setText("<html><u>Learn More</u></html>");
 	        learnMoreLink.setToolTipText("What is FileCourier?");
-	        learnMoreLink.addMouseListener(new MainPanelMouseForwarderD(this));
+	        learnMoreLink.addMouseListener(new WelcomePanelMouseForwarderD(this));
 	        linkPanel.add(learnMoreLink);
 	
 	        add(linkPanel, java.awt.BorderLayout.NORTH);

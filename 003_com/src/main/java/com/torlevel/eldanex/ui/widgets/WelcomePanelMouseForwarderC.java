@@ -7,10 +7,10 @@ import java.awt.event.MouseEvent;
  * Relays clicks, enter, exit and release to WelcomePanel's reset-password link handlers,
  * with the owner attached. Press and motion events stay as MouseAdapter no-ops.
  */
-final class MainPanelMouseForwarderC extends MouseAdapter {
+final class WelcomePanelMouseForwarderC extends MouseAdapter {
     private WelcomePanel owner;
 
-    MainPanelMouseForwarderC(WelcomePanel panel) {
+    WelcomePanelMouseForwarderC(WelcomePanel panel) {
         owner = panel;
     }
 

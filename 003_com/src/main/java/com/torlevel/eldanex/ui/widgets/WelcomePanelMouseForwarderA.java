@@ -7,10 +7,10 @@ import java.awt.event.MouseEvent;
  * Relays clicks, enter, exit and release to WelcomePanel's create-account link handlers,
  * with the owner attached. Press and motion events stay as MouseAdapter no-ops.
  */
-final class MainPanelMouseForwarderA extends MouseAdapter {
+final class WelcomePanelMouseForwarderA extends MouseAdapter {
     private WelcomePanel owner;
 
-    MainPanelMouseForwarderA(WelcomePanel panel) {
+    WelcomePanelMouseForwarderA(WelcomePanel panel) {
         owner = panel;
     }
 

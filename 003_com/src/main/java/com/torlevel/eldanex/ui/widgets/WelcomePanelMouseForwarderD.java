@@ -7,10 +7,10 @@ import java.awt.event.MouseEvent;
  * Relays clicks, enter, exit and release to WelcomePanel's learn-more link handlers,
  * with the owner attached. Press and motion events stay as MouseAdapter no-ops.
  */
-final class MainPanelMouseForwarderD extends MouseAdapter {
+final class WelcomePanelMouseForwarderD extends MouseAdapter {
     private WelcomePanel owner;
 
-    MainPanelMouseForwarderD(WelcomePanel target) {
+    WelcomePanelMouseForwarderD(WelcomePanel target) {
         owner = target;
     }
 

@@ -7,10 +7,10 @@ import java.awt.event.MouseEvent;
  * Relays clicks, enter, exit and release to WelcomePanel's join-network link handlers,
  * with the owner attached. Press and motion events stay as MouseAdapter no-ops.
  */
-final class MainPanelMouseForwarderB extends MouseAdapter {
+final class WelcomePanelMouseForwarderB extends MouseAdapter {
     private WelcomePanel owner;
 
-    MainPanelMouseForwarderB(WelcomePanel panel) {
+    WelcomePanelMouseForwarderB(WelcomePanel panel) {
         owner = panel;
     }
 
