@@ -207,7 +207,7 @@ public abstract class MainPanel extends JPanel implements MainView {
             }
         } catch (Exception ex) {
         }
-        new ConnectionCheckThread(mainPanel).start();
+        new UpdateCheckThread(mainPanel).start();
     }
 
     private void buildUi() {

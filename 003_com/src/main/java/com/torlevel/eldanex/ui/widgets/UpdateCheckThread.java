@@ -5,9 +5,9 @@ import com.torlevel.eldanex.desktop.support.Updater;
 /**
  * Runs the update check on its own thread, with a fresh Updater each run.
  */
-final class ConnectionCheckThread extends Thread {
+final class UpdateCheckThread extends Thread {
 
-	ConnectionCheckThread(MainPanel panel) {
+	UpdateCheckThread(MainPanel panel) {
 	}
 
 	@Override
