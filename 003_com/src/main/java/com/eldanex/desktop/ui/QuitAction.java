@@ -17,7 +17,7 @@ final class QuitAction extends AbstractAction {
         try {
             // Quitting is left to the main view. The process exits here only if that call throws,
             // e.g. while mainView is still null.
-            owner.mainView.setEnabledFlag(true);
+            owner.mainView.quitApplication(true);
         } catch (Exception e) {
             System.exit(0);
         }

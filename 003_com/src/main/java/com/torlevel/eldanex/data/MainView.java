@@ -55,5 +55,5 @@ public interface MainView {
 	
 	public void closeTab();
 	
-	public void setEnabledFlag(boolean b);
+	public void quitApplication(boolean confirm);
 }

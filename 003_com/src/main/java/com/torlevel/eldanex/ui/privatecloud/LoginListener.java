@@ -26,6 +26,6 @@ final class LoginListener implements java.awt.event.ActionListener {
         		joinPanel.owner, 
         		"Please restart Eldanex");
         
-        joinPanel.client.setEnabledFlag(false);
+        joinPanel.client.quitApplication(false);
 	}
 }

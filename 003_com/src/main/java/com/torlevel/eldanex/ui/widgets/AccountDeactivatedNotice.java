@@ -21,7 +21,7 @@ final class AccountDeactivatedNotice implements Runnable {
 	public final void run() {
 
 		// Shuts the session down first. The dialog then blocks until dismissed, and only after
-		// that is the frame disabled.
+		// that does the program quit.
 		SessionManager.getInstance().shutdown();
 
 		JOptionPane.showMessageDialog(this.owner.frame.mainFrame, 
@@ -29,7 +29,7 @@ final class AccountDeactivatedNotice implements Runnable {
 				"Account Deactivated",  
 				JOptionPane.ERROR_MESSAGE);
 		
-		this.owner.frame.setEnabledFlag(false);
+		this.owner.frame.quitApplication(false);
 		
 	}	
 	

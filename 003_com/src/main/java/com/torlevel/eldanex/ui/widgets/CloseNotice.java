@@ -3,8 +3,8 @@ package com.torlevel.eldanex.ui.widgets;
 import javax.swing.JOptionPane;
 
 /**
- * Shows a blocking error dialog and then disables the frame. Unlike the deactivation notice, it
- * does not shut the session down.
+ * Shows a blocking error dialog and then quits without asking. Unlike the deactivation notice, it
+ * does not shut the session down before the dialog.
  */
 final class CloseNotice implements Runnable {
 
@@ -27,7 +27,7 @@ final class CloseNotice implements Runnable {
 				"Eldanex Will Close",  
 				JOptionPane.ERROR_MESSAGE);
 		
-		this.owner.frame.setEnabledFlag(false);
+		this.owner.frame.quitApplication(false);
 		
 	}	
 	

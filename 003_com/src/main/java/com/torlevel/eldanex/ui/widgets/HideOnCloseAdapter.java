@@ -4,7 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Hides the main panel instead of closing it.
+ * Hides the main panel, then quits without asking.
  */
 final class HideOnCloseAdapter extends WindowAdapter {
 
@@ -17,7 +17,7 @@ final class HideOnCloseAdapter extends WindowAdapter {
 	@Override
 	public final void windowClosing(WindowEvent e) {
 		owner.setVisible(false);
-		owner.setEnabledFlag(false);
+		owner.quitApplication(false);
 	}
 
 

@@ -669,17 +669,17 @@ public abstract class MainPanel extends JPanel implements MainView {
     }
 
     @Override
-    public final void setEnabledFlag(final boolean check) {
-        boolean disableaction = false;
-        if (check) {
+    public final void quitApplication(final boolean confirm) {
+        boolean cancelled = false;
+        if (confirm) {
             int flag = JOptionPane.showConfirmDialog(this, "If you close Eldanex, you will not be able to send or receive files.\n Do you want to close Eldanex?", "Logout?", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
             if (flag != JOptionPane.YES_OPTION) {
-                disableaction = true;
+                cancelled = true;
             } else {
-                disableaction = false;
+                cancelled = false;
             }
         }
-        if (!disableaction) {
+        if (!cancelled) {
             try {
                 refresh();
                 Point loc = mainFrame.getLocation();
@@ -1285,6 +1285,6 @@ public abstract class MainPanel extends JPanel implements MainView {
     }
 
     void logoutButtonActionPerformed(ActionEvent evt) {
-        setEnabledFlag(true);
+        quitApplication(true);
     }
 }

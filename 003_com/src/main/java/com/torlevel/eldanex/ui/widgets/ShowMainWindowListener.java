@@ -13,7 +13,7 @@ final class ShowMainWindowListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent event) {
-		// Sets the flag that HideOnCloseAdapter clears when the window closes.
-		owner.setEnabledFlag(true);
+		// Asks "Logout?" first; the program quits only on Yes.
+		owner.quitApplication(true);
 	}
 }
