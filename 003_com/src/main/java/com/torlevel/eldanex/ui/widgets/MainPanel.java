@@ -437,7 +437,7 @@ public abstract class MainPanel extends JPanel implements MainView {
         if (SystemTray.isSupported()) {
             SystemTray tray = SystemTray.getSystemTray();
             Image image2 = Toolkit.getDefaultToolkit().getImage(panel.getClass().getResource("/icons/logo/logo48.png"));
-            final ShowMainWindowListener listener = new ShowMainWindowListener(panel);
+            final QuitItemListener listener = new QuitItemListener(panel);
             PopupMenu menu = new PopupMenu();
             MenuItem bringToFrontItem = new MenuItem("Bring to Front");
             menu.add(bringToFrontItem);

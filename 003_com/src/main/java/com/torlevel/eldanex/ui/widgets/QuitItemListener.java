@@ -3,11 +3,11 @@ package com.torlevel.eldanex.ui.widgets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ShowMainWindowListener implements ActionListener {
+final class QuitItemListener implements ActionListener {
 
 	private MainPanel owner;
 
-	ShowMainWindowListener(MainPanel panel) {
+	QuitItemListener(MainPanel panel) {
 		owner = panel;
 	}
 
