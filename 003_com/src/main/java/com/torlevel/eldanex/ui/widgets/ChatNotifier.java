@@ -41,10 +41,10 @@ final class ChatNotifier implements Runnable {
 			
 			// Alert
 			this.owner.frame.tabs.addTab("Chat", 
-					new ImageIcon(getClass().getResource("/icons/chat-24.png")), this.owner.frame.transferSession, true, true, null);  //$NON-NLS-1$
+					new ImageIcon(getClass().getResource("/icons/chat-24.png")), this.owner.frame.chatPanel, true, true, null);  //$NON-NLS-1$
 			
 			// Message
-			this.owner.frame.transferSession.receiveMessage(ContactManager.getInstance().getContactMap(fromUser, deviceIdFrom), params);
+			this.owner.frame.chatPanel.receiveMessage(ContactManager.getInstance().getContactMap(fromUser, deviceIdFrom), params);
 
 			// Popup
 			this.owner.frame.showNotification(ContactManager.getInstance().getDisplayName(fromUser) + " says", 

@@ -36,14 +36,14 @@ final class ChatOpenTask implements Runnable {
 			this.panel.tabs.addTab(
 					"Chat",
 					new ImageIcon(getClass().getResource("/icons/chat-24.png")), 
-					this.panel.transferSession, true, true, null);
+					this.panel.chatPanel, true, true, null);
 			
 			// The map holds only the message key, the same key ChatNotifier reads from its
 			// payload.
 			final HashMap copy = new HashMap();
 			copy.put(ProtocolKeys.message, this.messageText);
 			
-			this.panel.transferSession.receiveMessage(this.params, copy);
+			this.panel.chatPanel.receiveMessage(this.params, copy);
 			
 		} catch (Exception e) {}
 		

@@ -110,7 +110,7 @@ public abstract class MainPanel extends JPanel implements MainView {
     private static Cursor defaultCursor;
     private TrayIcon trayIcon;
     Date startedAt = new Date();
-    ChatPanel transferSession;
+    ChatPanel chatPanel;
     protected JFrame mainFrame;
     private DataCache appListener;
     private PairHandler listener = new ClientEventDispatcher(this);
@@ -180,7 +180,7 @@ public abstract class MainPanel extends JPanel implements MainView {
             loginDialog.setLocation(Layouts.centerOnScreen(loginDialog));
             loginDialog.setVisible(true);
         }
-        mainPanel.transferSession = new ChatPanel(mainPanel);
+        mainPanel.chatPanel = new ChatPanel(mainPanel);
     }
 
     protected abstract void afterLoad();
