@@ -63,7 +63,7 @@ public final class CommentEditorPanel extends JPanel {
         setLayout(new GridBagLayout());
         this.commentScroll.setBackground(new Color(255, 255, 255));
         this.commentScroll.setBorder(null);
-        // 31 is HORIZONTAL_SCROLLBAR_NEVER, so the text pane is never scrolled sideways.
+        // The text pane is never scrolled sideways.
         this.commentScroll.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         this.commentText.setBorder(null);
         this.commentScroll.setViewportView(this.commentText);
@@ -200,7 +200,6 @@ public final class CommentEditorPanel extends JPanel {
                 editorPanel.attachments.clearFiles();
             }
         } catch (Exception e2) {
-            // Message type 0 is ERROR.
             JOptionPane.showMessageDialog(editorPanel, e2.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }

@@ -69,7 +69,6 @@ public final class CommentPanel extends JPanel {
         this.topPanel.add(this.titleLabel, gridBagConstraints);
         this.addButton.setFont(this.addButton.getFont().deriveFont(this.addButton.getFont().getSize() + 7.0f));
         this.addButton.setText("Add");
-        // Text positions 0 and 3 are CENTER and BOTTOM.
         this.addButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         this.addButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
         this.addButton.addActionListener(new CommentSendListener(this));

@@ -275,7 +275,6 @@ public class MessageComposePanel extends JPanel implements PairHandler {
                     }
                 }
             } catch (Exception e2) {
-                // Message type 0 is ERROR.
                 JOptionPane.showMessageDialog(composePanel, e2.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         } finally {

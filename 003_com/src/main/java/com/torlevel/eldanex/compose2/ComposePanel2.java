@@ -441,7 +441,7 @@ public final class ComposePanel2 extends JPanel implements PairHandler {
             if (!delivered.isEmpty()) {
                 String message = "<html>Some files in this message are already included in an OUT Bin message<br>They are either delivered or pending delivery.<br>Unless they have changed, there is no need to send them again.<br><b>Would you like to remove them?</b></html>";
                 int resp = JOptionPane.showConfirmDialog(this, message, "Already sent files detected", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                // 0 is YES_OPTION. Closing the dialog counts as No, and everything is sent.
+                // Closing the dialog counts as No, and everything is sent.
                 if (resp == JOptionPane.YES_OPTION) {
                     // remove already sent from the file selection
                     Collection dedupe = new HashSet();

@@ -59,7 +59,7 @@ final class SendButtonListener2 implements ActionListener {
                         resp = JOptionPane.showConfirmDialog(mc, message, "No Files", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
                     }
 
-                    // 1 is NO_OPTION. Closing the dialog returns -1 and sends anyway.
+                    // Closing the dialog returns -1 and sends anyway.
                     if (resp == JOptionPane.NO_OPTION) {
                         return;
                     } else {
