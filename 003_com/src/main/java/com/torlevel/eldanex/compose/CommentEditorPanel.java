@@ -78,7 +78,7 @@ public final class CommentEditorPanel extends JPanel {
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0d;
         add(this.tabs, gridBagConstraints);
         this.addButton.setFont(this.addButton.getFont().deriveFont(this.addButton.getFont().getSize() + 7.0f));
@@ -90,9 +90,9 @@ public final class CommentEditorPanel extends JPanel {
         // Column 1 holds nothing, so the button sits directly right of the tabs.
         gridBagConstraints2.gridx = 2;
         gridBagConstraints2.gridy = 0;
-        // anchor 22 is LINE_END; with weighty 1 the button's cell fills the height, and the button
-        // stays at the right edge.
-        gridBagConstraints2.anchor = 22;
+        // With weighty 1 the button's cell fills the height, and the button stays at the right
+        // edge.
+        gridBagConstraints2.anchor = GridBagConstraints.LINE_END;
         gridBagConstraints2.weighty = 1.0d;
         add(this.addButton, gridBagConstraints2);
         // recipients is never added to this panel. It only supplies the member count used by

@@ -64,7 +64,7 @@ public final class CommentPanel extends JPanel {
         // The single-space title draws the titled border frame with no visible caption.
         this.titleLabel.setBorder(BorderFactory.createTitledBorder(" "));
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0d;
         this.topPanel.add(this.titleLabel, gridBagConstraints);
         this.addButton.setFont(this.addButton.getFont().deriveFont(this.addButton.getFont().getSize() + 7.0f));
@@ -75,10 +75,9 @@ public final class CommentPanel extends JPanel {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
-        // fill 3 is VERTICAL and anchor 22 is LINE_END, so the button spans the row height at the
-        // right edge.
-        gridBagConstraints.fill = 3;
-        gridBagConstraints.anchor = 22;
+        // The button spans the row height at the right edge.
+        gridBagConstraints.fill = GridBagConstraints.VERTICAL;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_END;
         gridBagConstraints.weighty = 1.0d;
         this.topPanel.add(this.addButton, gridBagConstraints);
         add(this.topPanel, "North");

@@ -63,15 +63,14 @@ public class MessageComposePanel extends JPanel implements PairHandler {
         this.recipients.setBorder(BorderFactory.createTitledBorder("Members"));
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
-        // fill 2 is HORIZONTAL, so the members panel stretches in width but keeps its own height.
-        gridBagConstraints.fill = 2;
+        // The members panel stretches in width but keeps its own height.
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0d;
         add(this.recipients, gridBagConstraints);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
-        // fill 1 is BOTH, and this is the only row with weighty, so the attachment list takes all
-        // the spare height.
-        gridBagConstraints.fill = 1;
+        // This is the only row with weighty, so the attachment list takes all the spare height.
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.weightx = 1.0d;
         gridBagConstraints.weighty = 1.0d;
         add(this.attachments, gridBagConstraints);
@@ -87,9 +86,8 @@ public class MessageComposePanel extends JPanel implements PairHandler {
         this.subjectPanel.add(this.subjectField, "Center");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
-        gridBagConstraints.fill = 2;
-        // anchor 18 is NORTHWEST.
-        gridBagConstraints.anchor = 18;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         add(this.subjectPanel, gridBagConstraints);
         this.messageArea.setBorder(BorderFactory.createTitledBorder("Message (optional)"));
         // Max, min and preferred are all 300x120, so the height stays fixed while the width
@@ -99,7 +97,7 @@ public class MessageComposePanel extends JPanel implements PairHandler {
         this.messageArea.setPreferredSize(new Dimension(300, 120));
         GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
         gridBagConstraints2.gridx = 0;
-        gridBagConstraints2.fill = 2;
+        gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
         add(this.messageArea, gridBagConstraints2);
         this.addPanel.setBackground(new Color(255, 255, 255));
         this.addPanel.setLayout(new GridBagLayout());
@@ -109,8 +107,8 @@ public class MessageComposePanel extends JPanel implements PairHandler {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.fill = 1;
-        gridBagConstraints.anchor = 18;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.weightx = 1.0d;
         this.addPanel.add(this.headerFields, gridBagConstraints);
         this.addButton.setFont(this.addButton.getFont().deriveFont(this.addButton.getFont().getSize() + 7.0f));
@@ -122,13 +120,13 @@ public class MessageComposePanel extends JPanel implements PairHandler {
         gridBagConstraints2 = new GridBagConstraints();
         gridBagConstraints2.gridx = 1;
         gridBagConstraints2.gridy = 0;
-        // anchor 14 is SOUTHEAST, so the button sits at the bottom right beside the header fields.
-        gridBagConstraints2.anchor = 14;
+        // The button sits at the bottom right beside the header fields.
+        gridBagConstraints2.anchor = GridBagConstraints.SOUTHEAST;
         this.addPanel.add(this.addButton, gridBagConstraints2);
         gridBagConstraints2 = new GridBagConstraints();
         gridBagConstraints2.gridx = 0;
-        gridBagConstraints2.fill = 2;
-        gridBagConstraints2.anchor = 18;
+        gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints2.anchor = GridBagConstraints.NORTHWEST;
         add(this.addPanel, gridBagConstraints2);
         this.recipients.disableValidation(true);
     }
