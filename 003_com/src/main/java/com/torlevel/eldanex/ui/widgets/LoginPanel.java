@@ -79,7 +79,7 @@ public final class LoginPanel extends javax.swing.JPanel implements Finishable
 		ResourceBundle bundle = ResourceBundle
 				.getBundle("resources/Bundle");
 		emailLabel.setText(bundle.getString("login.input.EMAIL"));
-		emailLabel.setAlignmentX(0.5F);
+		emailLabel.setAlignmentX(java.awt.Component.CENTER_ALIGNMENT);
 
 		emailField.setToolTipText(bundle.getString("login.input.EMAIL.tooltip"));
 
