@@ -63,7 +63,7 @@ public final class ConversationDetailPanel extends JPanel implements PairHandler
         tabPane.addTab("Members", memberView);
         // perform removes this listener.
         Events.addListener(EventType.SPACECHANGED, this);
-        tabPane.showMessage(SettingKey.CONVMESSAGE_TABTITLE.name());
+        tabPane.selectSavedTab(SettingKey.CONVMESSAGE_TABTITLE.name());
         // The first load runs only after all tabs exist.
         conversationPane.reloadConversation();
     }

@@ -84,7 +84,7 @@ public final class MessageViewPanel extends JPanel implements Marker {
         countLabel.setText(message.getFileCount() + "");
         // The sender match ignores case, so any spelling of "Eldanex" loses the whole toolbar.
         if(message.getSender().equalsIgnoreCase("Eldanex")) remove(bottomPanel); // Remove bottom panel (toolbar).
-        tabbedPane.showMessage(SettingKey.RCVDMESSAGE_TABTITLE.name());
+        tabbedPane.selectSavedTab(SettingKey.RCVDMESSAGE_TABTITLE.name());
         if(props.containsKey("OPT_EMAIL_ACCOUNT")) {
         	try {
         		// A missing or non-numeric count throws here and is caught below, so no download

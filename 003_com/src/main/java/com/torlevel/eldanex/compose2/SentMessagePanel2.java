@@ -380,7 +380,7 @@ public final class SentMessagePanel2 extends JPanel {
         // Runs after all tab removals; the recipients panel is filled even when its tab was
         // removed.
         populateRecipients();
-        tabs.showMessage(SettingKey.SENTMESSAGE_TABTITLE.name());
+        tabs.selectSavedTab(SettingKey.SENTMESSAGE_TABTITLE.name());
     }
 
     /**

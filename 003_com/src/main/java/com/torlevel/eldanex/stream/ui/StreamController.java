@@ -52,7 +52,7 @@ public final class StreamController {
                     this.context);
 
             // Show the stream message tab of the message panel.
-            _panel.tabs.showMessage(SettingKey.STREAMMESSAGE_TABTITLE.name());
+            _panel.tabs.selectSavedTab(SettingKey.STREAMMESSAGE_TABTITLE.name());
 
             // The tab title is the space's subject value.
             this.panel.detailPane.addTab((String) space.get(ProtocolKeys.subject),

@@ -22,7 +22,7 @@ import com.torlevel.eldanex.core.Preferences;
 public final class ClosableTabbedPane extends JTabbedPane {
 
     Collection tabTitles = new HashSet();
-    String message;
+    String selectionKey;
 
     public ClosableTabbedPane() {
         this.setBackground(new Color(255, 255, 255));
@@ -255,13 +255,13 @@ public final class ClosableTabbedPane extends JTabbedPane {
         }
     }
 
-    public final void showMessage(String tabName) {
+    public final void selectSavedTab(String tabName) {
         try {
-            message = tabName;
+            selectionKey = tabName;
             // tabName is a preference key, not a title: the title saved under it, defaulting to
             // "Message", is selected. The key is kept so TabChangeListener records later
             // selections under it.
-            tabName = Preferences.get(message, "Message");
+            tabName = Preferences.get(selectionKey, "Message");
             this.selectTab(tabName);
         }
         catch (Exception ignored) {

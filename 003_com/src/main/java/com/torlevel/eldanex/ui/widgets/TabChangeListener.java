@@ -15,10 +15,10 @@ final class TabChangeListener implements ChangeListener {
     @Override
     public final void stateChanged(ChangeEvent event) {
 
-        // Once showMessage has set a key, every selection change saves the selected title under
+        // Once selectSavedTab has set a key, every selection change saves the selected title under
         // it.
-        if (tabPane.message != null) {
-            Preferences.put(tabPane.message, tabPane.getSelectedTitle());
+        if (tabPane.selectionKey != null) {
+            Preferences.put(tabPane.selectionKey, tabPane.getSelectedTitle());
         }
 
         // Fails when no tab is selected (index -1); ignored.

@@ -104,7 +104,7 @@ public class RuleEditPanel extends JPanel {
             optionsPanel.addTextField("Minimum age", "FILEAGE", "3", "<html>Set the minimum age of the file in minutes(default 3 minutes).</html>", false);
         }
 
-        tabbedPane.showMessage("send-rules");
+        tabbedPane.selectSavedTab("send-rules");
 
         try {
             // If the lookup or cast fails, the exception is caught and no listener is attached, so
