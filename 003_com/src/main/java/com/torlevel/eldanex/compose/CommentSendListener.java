@@ -62,7 +62,7 @@ final class CommentSendListener implements ActionListener {
                 // The subject is empty; the thread id supplies both the target and the tag.
                 instance.syncConversation(commentPanel.thread.getSpaceId(), ConversationManager.createTag(commentPanel.thread.getSpaceId()), "", commentPanel.commentArea.textPane.getText(), SessionManager.getInstance().listRecords(commentPanel.thread.getSpaceId()), linkedList);
                 // Runs only after a successful sync. The comment text is not cleared here.
-                commentPanel.listener.refresh();
+                commentPanel.listener.closeSelectedTab();
             }
         } catch (Exception e2) {
             JOptionPane.showMessageDialog(commentPanel, e2.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

@@ -174,7 +174,7 @@ public final class MessageActionHandler implements PanelHost {
 	}
 
 	@Override
-	public final void refresh() {
+	public final void closeSelectedTab() {
 		tabManager.removeSelectedTab();
 	}
 

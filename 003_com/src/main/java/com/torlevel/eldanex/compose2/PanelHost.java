@@ -21,7 +21,7 @@ public interface PanelHost {
 
     void showLogs(FileSelection fileSelection);
 
-    void refresh();
+    void closeSelectedTab();
 
     void addTab(String title, Icon icon, JComponent component, boolean closable, boolean select, Action2 onClose);
 }
