@@ -58,17 +58,17 @@ public final class PeerInfo implements Serializable {
    */
   private String getUserId() {
     try {
-      return (String) details.getProperty("USERID").toString();
+      return details.getProperty("USERID").toString();
     }
     catch (Exception iep) {
     }
     try {
-      return (String) details.getProperty("EMAIL").toString();
+      return details.getProperty("EMAIL").toString();
     }
     catch (Exception iep) {
     }
     try {
-      return (String) details.getName();
+      return details.getName();
     }
     catch (Exception iep) {
       return "UNKNOWN USER ID";

@@ -35,7 +35,7 @@ final class ZipUploadTask implements Runnable {
                 headers.put(EldanexService.txnId, tag);
             }
             headers.put(EldanexService.type, "SND");
-            headers.put(EldanexService.fromField, (String) ClientManager.getInstance().getUserEmail());
+            headers.put(EldanexService.fromField, ClientManager.getInstance().getUserEmail());
             headers.put(EldanexService.deviceIdFrom, ClientManager.getInstance().getDeviceId());
             headers.put(EldanexService.toPeer, toUser);
             headers.put(EldanexService.deviceIdTo, remotePath);

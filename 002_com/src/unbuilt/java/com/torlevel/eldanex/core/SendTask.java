@@ -28,7 +28,7 @@ final class SendTask implements Runnable {
                     headers.put(EldanexService.txnId, tag);
                 }
                 headers.put(EldanexService.type, "SND");
-                headers.put(EldanexService.fromField, (String) ClientManager.getInstance().getUserEmail());
+                headers.put(EldanexService.fromField, ClientManager.getInstance().getUserEmail());
                 headers.put(EldanexService.deviceIdFrom, transfer.fromName);
                 headers.put(EldanexService.toPeer, transfer.to);
                 headers.put(EldanexService.remoteKey, transfer.toHost);

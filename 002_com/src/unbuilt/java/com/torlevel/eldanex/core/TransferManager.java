@@ -367,7 +367,7 @@ public final class TransferManager {
         if (isLocal) {
             encrypted = false;
         }
-        Transfer t = new Transfer((String) ClientManager.getInstance().getUserEmail(),
+        Transfer t = new Transfer(ClientManager.getInstance().getUserEmail(),
                 ClientManager.getInstance().getDeviceId(),
                 pullAccountId, pullDeviceId,
                 (String) spaceMap.get(EldanexService.subject),
@@ -425,7 +425,7 @@ public final class TransferManager {
         if (isLocal) {
             encrypted = false;
         }
-        Transfer t = new Transfer((String) ClientManager.getInstance().getUserEmail(),
+        Transfer t = new Transfer(ClientManager.getInstance().getUserEmail(),
                 ClientManager.getInstance().getDeviceId(),
                 pullAccountId, pullDeviceId,
                 (String) spaceMap.get(EldanexService.subject),
@@ -480,7 +480,7 @@ public final class TransferManager {
         File f = new File((String) toSend.get(EldanexService.uri));
         f = ClientManager.getInstance().ensureUniqueFile(f);
 
-        Transfer t = new Transfer((String) ClientManager.getInstance().getUserEmail(),
+        Transfer t = new Transfer(ClientManager.getInstance().getUserEmail(),
                 ClientManager.getInstance().getDeviceId(),
                 pullAccountId, pullDeviceId,
                 (String) spaceMap.get(EldanexService.subject),
@@ -555,7 +555,7 @@ public final class TransferManager {
                 ZipEntry ze = new ZipEntry(f.getName());
                 zos.putNextEntry(ze);
 
-                Transfer t = new Transfer((String) ClientManager.getInstance().getUserEmail(),
+                Transfer t = new Transfer(ClientManager.getInstance().getUserEmail(),
                         ClientManager.getInstance().getDeviceId(),
                         pullAccountId, pullDeviceId,
                         (String) spaceMap.get(EldanexService.subject),

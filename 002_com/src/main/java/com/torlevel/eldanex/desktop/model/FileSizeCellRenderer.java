@@ -14,6 +14,6 @@ public final class FileSizeCellRenderer extends DefaultTableCellRenderer {
     @Override
     public void setValue(Object value) {
         setText((value instanceof Long)
-                ? MiscUtils.formatSize(((Long) Long.class.cast(value)).longValue()) : (value == null ? "" : value.toString()));
+                ? MiscUtils.formatSize(Long.class.cast(value).longValue()) : (value == null ? "" : value.toString()));
     }
 }

@@ -37,7 +37,7 @@ public final class SelectableTable extends TablePanel
 
 	public final SelectableTableModel getModel2()
 	{
-		return (SelectableTableModel)SelectableTableModel.class.cast(super.getModel());
+		return SelectableTableModel.class.cast(super.getModel());
 	}
 
 	/**

@@ -35,7 +35,7 @@ public abstract class SelectableTableModel extends ListTableModel {
 		// Only the check-box column is editable. Values for other columns are ignored.
 		if(columnIndex == 0)
 		{
-			Boolean select = (Boolean)Boolean.class.cast(result);
+			Boolean select = Boolean.class.cast(result);
 			if(select == Boolean.FALSE)
 			{
 				selectedRows.remove(getItems().get(rowIndex));

@@ -22,7 +22,7 @@ final class TabRefreshRunnable implements Runnable {
 			Component component = host.tabs.getComponentAt(i);
 			if(component instanceof Refreshable)
 			{
-				((Refreshable)Refreshable.class.cast(component)).refresh();
+				Refreshable.class.cast(component).refresh();
 			}
 		}
 	}

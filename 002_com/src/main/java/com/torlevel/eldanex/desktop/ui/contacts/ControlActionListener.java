@@ -15,7 +15,7 @@ final class ControlActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		((GroupPanel)this.panel).removeGroupButtonActionPerformed(e);	
+		this.panel.removeGroupButtonActionPerformed(e);	
 	}
 
 }

@@ -35,7 +35,7 @@ final class GroupAddMembersListener implements ActionListener {
             // afterwards.
             for (Map<String, String> contact : (Collection<Map<String, String>>) contacts) {
                 try {
-                    ClientManager.getInstance().storeValue((String) panel.group.get(EldanexService.spaceId), (String) contact.get(EldanexService.userId), (String) contact.get(EldanexService.deviceId));
+                    ClientManager.getInstance().storeValue((String) panel.group.get(EldanexService.spaceId), contact.get(EldanexService.userId), contact.get(EldanexService.deviceId));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     failed = true;

@@ -104,7 +104,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
                     // Fresh device details replace the stored member map when they are non-empty.
                     // A member whose lookup throws is left out of both the saved list and the
                     // display.
-                    Map<String, String> details = ClientManager.getInstance().getDeviceMap((String) member.get(EldanexService.userId), (String) member.get(EldanexService.deviceId));
+                    Map<String, String> details = ClientManager.getInstance().getDeviceMap(member.get(EldanexService.userId), member.get(EldanexService.deviceId));
                     if (details.isEmpty()) {
                         updated.add(member);
                     } else {

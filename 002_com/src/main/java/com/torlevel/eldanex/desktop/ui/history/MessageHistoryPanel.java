@@ -152,7 +152,7 @@ public final class MessageHistoryPanel extends JPanel {
 			}
 
 			final String userId =
-					((UserItem) UserItem.class
+					(UserItem.class
 							.cast(userCombo.getSelectedItem())).bean.getProperty(
 							com.jallevel.common.model.UserAttribute.USERID.toString())
 							.toString();

@@ -44,11 +44,11 @@ final class ApplyTextListener implements ActionListener
 			{
 				// Each item must be a map keyed by EldanexService.userId. A wrong type throws here
 				// and is reported by the catch below.
-				set.remove((String) ((Map<String,String>) rem).get(EldanexService.userId));
+				set.remove(((Map<String,String>) rem).get(EldanexService.userId));
 			}
 			for(Object add : this.owner.recipients)
 			{
-				set.add((String) ((Map<String,String>) add).get(EldanexService.userId));
+				set.add(((Map<String,String>) add).get(EldanexService.userId));
 			}
 			
 			// Joins the ids with ", " and adds no trailing separator: {a, b} gives "a, b". The

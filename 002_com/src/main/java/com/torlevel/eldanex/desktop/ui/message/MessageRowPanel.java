@@ -262,7 +262,7 @@ public class MessageRowPanel extends JPanel implements HoverAware {
 					Map<String, String> rec = it.next();
 					sb.append(ClientManager.getInstance().describeDevice(
 							rec.get(EldanexService.userId), 
-							(String) rec.get(EldanexService.deviceId)));
+							rec.get(EldanexService.deviceId)));
 					if(it.hasNext())
 						sb.append(", ");
 				}

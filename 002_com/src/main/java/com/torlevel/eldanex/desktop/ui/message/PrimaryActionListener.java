@@ -15,7 +15,7 @@ final class PrimaryActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		((MessageView)this.panel).viewLogs();	
+		this.panel.viewLogs();	
 	}
 
 }

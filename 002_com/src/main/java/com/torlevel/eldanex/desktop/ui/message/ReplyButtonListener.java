@@ -38,7 +38,7 @@ final class ReplyButtonListener implements ActionListener {
 		if(rowPanel.message.getMode()==1) {
 			Collection<Map<String, String>> recipients = rowPanel.message.getRecipients();
 			for (Iterator<Map<String, String>> iterator = recipients.iterator(); iterator.hasNext();) {
-				Map<String, String> rec = (Map<String, String>) iterator.next();
+				Map<String, String> rec = iterator.next();
 				uiView.addRecipient(rec);
 			}
 		} else {

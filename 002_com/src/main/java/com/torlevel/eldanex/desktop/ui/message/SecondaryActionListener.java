@@ -15,7 +15,7 @@ final class SecondaryActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		((MessageView)this.panel).reply();	
+		this.panel.reply();	
 	}
 
 }

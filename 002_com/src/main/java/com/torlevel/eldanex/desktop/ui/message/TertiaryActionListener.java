@@ -15,7 +15,7 @@ final class TertiaryActionListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		((MessageView)this.panel).forward();	
+		this.panel.forward();	
 	}
 
 }
