@@ -885,8 +885,7 @@ public final class ClientManager implements EldanexService
                 xml.append(EldanexService.SERVER_REQUEST_CLOSE);
                 HashMap m=new HashMap();
                 m.put("", module);
-                String ret=HttpUtil.postData(""+module, m, xml.toString(), UUID.nameUUIDFromBytes("".getBytes()).toString());
-                return ret;
+                return HttpUtil.postData(""+module, m, xml.toString(), UUID.nameUUIDFromBytes("".getBytes()).toString());
         }
         /**
          * Ask every enabled device of the specified user, that is not currently
@@ -1552,8 +1551,7 @@ public final class ClientManager implements EldanexService
                         buf.append("");
                         buf.append(ev);
                 }
-                String ret=buf.toString();
-                return ret;
+                return buf.toString();
         }
         public final String sendFilesToGroup(String urName, String spaceId, String spaceName, Map users, Collection files, Map settings)
         {
@@ -1904,8 +1902,7 @@ public final class ClientManager implements EldanexService
         {
                 File storageDir=new File(instance.getStorageDir()+File.separator+"");
                 storageDir.mkdirs();
-                File ret=new File(storageDir, UUID.nameUUIDFromBytes(source.getAbsolutePath().getBytes()).toString()+source.getName());
-                return ret;
+                return new File(storageDir, UUID.nameUUIDFromBytes(source.getAbsolutePath().getBytes()).toString()+source.getName());
         }
         /**
          * Ensure that the supplied file is cached in temporary storage.

@@ -247,8 +247,7 @@ public final class DatabaseStore implements EldanexService {
 	@Override
 	public final List listByType(byte mimeType) {
 		String query=spacesByTypeSql.replace("$" + type, Byte.toString(mimeType));
-		final List spaces = query(query);
-		return spaces;
+		return query(query);
 
 	}
 
@@ -675,8 +674,7 @@ public final class DatabaseStore implements EldanexService {
 	*/
 	@Override
 	public final List fetchAll(String id) {
-		List filelist = query(filesSql.replace("$" + spaceId, escapeQuotes(id)));
-		return filelist;
+		return query(filesSql.replace("$" + spaceId, escapeQuotes(id)));
 
 	}
 	
@@ -713,8 +711,7 @@ public final class DatabaseStore implements EldanexService {
 	public final List listByKind(String id, byte kind) {
 		String query=filesByTypeSql.replace("$" + spaceId, escapeQuotes(id)).replace("$" + mimeType, Byte.toString(kind));
 		
-		final List objects = query(query);
-		return objects;
+		return query(query);
 	}
 		
 	/*

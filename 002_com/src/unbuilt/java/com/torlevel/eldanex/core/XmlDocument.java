@@ -257,8 +257,7 @@ public final class XmlDocument
             DOMSource source = new DOMSource(this.document);
             StreamResult result = new StreamResult(new StringWriter());
             transformer.transform(source, result);
-            String xmlString = result.getWriter().toString();
-            return xmlString;
+            return result.getWriter().toString();
 
         }
         catch(Exception ex)
