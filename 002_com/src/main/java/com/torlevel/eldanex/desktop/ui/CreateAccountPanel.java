@@ -235,8 +235,7 @@ public final class CreateAccountPanel extends JPanel implements CompletionListen
         statusArea.setOpaque(false);
 
         // Horizontally, labels form one column, then an 18px gap, then the fields. The note and
-        // status area span the full width. In these calls, -1 is GroupLayout.DEFAULT_SIZE and -2
-        // is PREFERRED_SIZE.
+        // status area span the full width.
         GroupLayout formPanelLayout = new GroupLayout(formPanel);
         formPanel.setLayout(formPanelLayout);
         formPanelLayout.setHorizontalGroup(formPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
@@ -250,25 +249,25 @@ public final class CreateAccountPanel extends JPanel implements CompletionListen
                                                 GroupLayout.Alignment.LEADING).addComponent(lastNameField, GroupLayout.Alignment.LEADING)
                                         .addComponent(firstNameField, GroupLayout.Alignment.LEADING).addComponent(passwordField,
                                                 GroupLayout.Alignment.LEADING).addComponent(reminderCombo, GroupLayout.Alignment.LEADING, 0,
-                                                        -1, Short.MAX_VALUE).addComponent(answerField, GroupLayout.Alignment.LEADING))).addComponent(
-                                        noteLabel, -1, -1, Short.MAX_VALUE).addComponent(statusArea)).addContainerGap()));
+                                                        GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(answerField, GroupLayout.Alignment.LEADING))).addComponent(
+                                        noteLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(statusArea)).addContainerGap()));
         // Vertically, each label and field pair is baseline-aligned, and the rows are separated by
         // related gaps. The closing gap is at least 80px and can stretch.
         formPanelLayout.setVerticalGroup(formPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(
                 formPanelLayout.createSequentialGroup().addGroup(
                         formPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(firstNameLabel).addComponent(
-                                firstNameField, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
+                                firstNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
                         formPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(lastNameLabel).addComponent(
-                                lastNameField, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
+                                lastNameField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
                         formPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(emailLabel).addComponent(emailField,
-                                -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
+                                GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
                         formPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(passwordLabel).addComponent(
-                                passwordField, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
+                                passwordField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
                         formPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(reminderLabel).addComponent(
-                                reminderCombo, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
+                                reminderCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(
                         formPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(answerLabel).addComponent(answerField,
-                                -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(noteLabel).addPreferredGap(
-                        LayoutStyle.ComponentPlacement.RELATED).addComponent(statusArea, -2, -1, -2).addContainerGap(80,
+                                GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(noteLabel).addPreferredGap(
+                        LayoutStyle.ComponentPlacement.RELATED).addComponent(statusArea, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(80,
                                 Short.MAX_VALUE)));
         add(formPanel, BorderLayout.CENTER);
 

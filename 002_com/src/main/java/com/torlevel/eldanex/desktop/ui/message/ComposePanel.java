@@ -657,7 +657,7 @@ public class ComposePanel extends JPanel implements Callback {
                 .addPreferredGap(ComponentPlacement.RELATED)
                 .addGroup(headerPanelLayout.createParallelGroup(Alignment.BASELINE)
                     .addComponent(subjectLabel, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(subjectField, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(subjectField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap())
         );
 

@@ -135,8 +135,8 @@ public class NetworkSettingsPanel extends JPanel {
 		// container gap.
 		GroupLayout networkPanelLayout = new GroupLayout(this.networkPanel);
 		this.networkPanel.setLayout(networkPanelLayout);
-		// -2 and -1 are GroupLayout.PREFERRED_SIZE and DEFAULT_SIZE, and 32767 lets the trailing
-		// gaps stretch. The port field is pinned at 74 px wide whatever its maximum size says.
+		// Short.MAX_VALUE lets the trailing gaps stretch. The port field is pinned at 74 px wide
+		// whatever its maximum size says.
 		networkPanelLayout.setHorizontalGroup(networkPanelLayout
 				.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(
@@ -162,7 +162,7 @@ public class NetworkSettingsPanel extends JPanel {
 																		147)
 																.addComponent(
 																		this.lanDiscoveryCheck)))
-								.addContainerGap(116, 32767))
+								.addContainerGap(116, Short.MAX_VALUE))
 				.addGroup(
 						networkPanelLayout
 								.createParallelGroup(
@@ -189,10 +189,10 @@ public class NetworkSettingsPanel extends JPanel {
 																						14)
 																				.addComponent(
 																						this.portField,
-																						-2,
+																						GroupLayout.PREFERRED_SIZE,
 																						74,
-																						-2)))
-												.addContainerGap(241, 32767))));
+																						GroupLayout.PREFERRED_SIZE)))
+												.addContainerGap(241, Short.MAX_VALUE))));
 		// Both column sets start at the top, so LAN discovery sits level with the firewall row and
 		// Restart sits 24 px below it.
 		networkPanelLayout.setVerticalGroup(networkPanelLayout
@@ -203,7 +203,7 @@ public class NetworkSettingsPanel extends JPanel {
 								.addComponent(this.lanDiscoveryCheck)
 								.addGap(24, 24, 24)
 								.addComponent(this.restartButton)
-								.addContainerGap(-1, 32767))
+								.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 				.addGroup(
 						networkPanelLayout
 								.createParallelGroup(
@@ -224,11 +224,11 @@ public class NetworkSettingsPanel extends JPanel {
 																		GroupLayout.Alignment.BASELINE)
 																.addComponent(
 																		this.portField,
-																		-2, -1,
-																		-2)
+																		GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
+																		GroupLayout.PREFERRED_SIZE)
 																.addComponent(
 																		this.portLabel))
-												.addContainerGap(12, 32767))));
+												.addContainerGap(12, Short.MAX_VALUE))));
 
 		// Placing it in the BorderLayout center lets the titled inner panel fill this panel.
 		add(this.networkPanel, "Center");

@@ -95,11 +95,11 @@ public final class WebDropSettingsPanel extends JPanel {
 										.addComponent(sizeLabel)
 										.addPreferredGap(
 												LayoutStyle.ComponentPlacement.RELATED)
-										.addComponent(sizeCombo, -2, 98, -2)
+										.addComponent(sizeCombo, GroupLayout.PREFERRED_SIZE, 98, GroupLayout.PREFERRED_SIZE)
 										.addPreferredGap(
 												LayoutStyle.ComponentPlacement.RELATED)
 										.addComponent(unitLabel).addGap(0, 62,
-												32767))
+												Short.MAX_VALUE))
 						.addGroup(
 								groupLayout
 										.createSequentialGroup()
@@ -110,7 +110,7 @@ public final class WebDropSettingsPanel extends JPanel {
 										.addPreferredGap(
 												LayoutStyle.ComponentPlacement.RELATED)
 										.addComponent(copyEmbedButton)
-										.addContainerGap(-1, 32767)));
+										.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 		groupLayout
 				.setVerticalGroup(groupLayout
 						.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -128,7 +128,7 @@ public final class WebDropSettingsPanel extends JPanel {
 														.addComponent(
 																sizeLabel)
 														.addComponent(sizeCombo,
-																-2, -1, -2)
+																GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 														.addComponent(unitLabel))
 										.addPreferredGap(
 												LayoutStyle.ComponentPlacement.RELATED)
@@ -142,7 +142,7 @@ public final class WebDropSettingsPanel extends JPanel {
 																copyLinkButton)
 														.addComponent(
 																copyEmbedButton))
-										.addContainerGap(-1, 32767)));
+										.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 		add(webDropPanel, "Center");
 		// Each preference loads in its own try, so one failure leaves that control at its default
 		// without stopping the others. Web Drop defaults to allowed and skinny mode to off.
