@@ -249,7 +249,7 @@ public final class RichTextPanel extends JPanel {
 		colorButton.addActionListener(new ForegroundListener(this));
 		toolBar.add(colorButton);
 
-		fontFamilyBox.setFont(new Font("Sylfaen", 0, 12));
+		fontFamilyBox.setFont(new Font("Sylfaen", Font.PLAIN, 12));
 		fontFamilyBox.setDoubleBuffered(true);
 		fontFamilyBox.setFocusable(false);
 		fontFamilyBox.setMaximumSize(null);
@@ -263,7 +263,7 @@ public final class RichTextPanel extends JPanel {
 		
 		toolBar.add(fontFamilyBox);
 
-		fontSizeBox.setFont(new Font("Arial", 0, 12));
+		fontSizeBox.setFont(new Font("Arial", Font.PLAIN, 12));
 		fontSizeBox.setFocusable(false);
 		fontSizeBox.setOpaque(false);
 		fontSizeBox.addActionListener(new FontSizeListener(this));

@@ -225,7 +225,7 @@ public final class CreateAccountPanel extends JPanel implements CompletionListen
         // The status area holds the initial instructions and later the validation or registration
         // messages. It is red, read-only and transparent over the white panel.
         statusArea.setEditable(false);
-        statusArea.setFont(new Font("Tahoma", 0, 12));
+        statusArea.setFont(new Font("Tahoma", Font.PLAIN, 12));
         statusArea.setForeground(new Color(255, 0, 0));
         statusArea.setLineWrap(true);
         statusArea.setRows(3);

@@ -90,28 +90,28 @@ public final class WelcomePanel extends JPanel {
 		logoLabel.addMouseListener(new LogoMouseListener(this));
 		linkPanel.add(logoLabel);
 
-		loginLink.setFont(new Font("Tahoma", 0, 12));
+		loginLink.setFont(new Font("Tahoma", Font.PLAIN, 12));
 		loginLink.setForeground(new Color(51, 102, 255));
 		loginLink.setText("<html><u>Login</u></html>");
 		loginLink.setToolTipText("Login to Eldanex");
 		loginLink.addMouseListener(new LoginLinkListener(this));
 		linkPanel.add(loginLink);
 
-		createAccountLink.setFont(new Font("Tahoma", 0, 12));
+		createAccountLink.setFont(new Font("Tahoma", Font.PLAIN, 12));
 		createAccountLink.setForeground(new Color(51, 102, 255));
 		createAccountLink.setText("<html><u>Create Account</u></html>");
 		createAccountLink.setToolTipText("Create a FREE account. No Credit card required.");
 		createAccountLink.addMouseListener(new CreateAccountLinkListener(this));
 		linkPanel.add(createAccountLink);
 
-		resetPasswordLink.setFont(new Font("Tahoma", 0, 12));
+		resetPasswordLink.setFont(new Font("Tahoma", Font.PLAIN, 12));
 		resetPasswordLink.setForeground(new Color(51, 102, 255));
 		resetPasswordLink.setText("<html><u>Reset Password</u></html>");
 		resetPasswordLink.setToolTipText("Reset your password, in case you have forgotten it.");
 		resetPasswordLink.addMouseListener(new ResetPasswordLinkListener(this));
 		linkPanel.add(resetPasswordLink);
 
-		learnMoreLink.setFont(new Font("Tahoma", 0, 12));
+		learnMoreLink.setFont(new Font("Tahoma", Font.PLAIN, 12));
 		learnMoreLink.setForeground(new Color(51, 102, 255));
 		learnMoreLink.setText("<html><u>Learn More</u></html>");
 		learnMoreLink.setToolTipText("What is Eldanex?");

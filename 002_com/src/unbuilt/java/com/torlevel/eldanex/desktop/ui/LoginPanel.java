@@ -136,7 +136,7 @@ public final class LoginPanel extends JPanel implements CompletionListener {
 		statusPanel.setLayout(new BorderLayout());
 
 		statusArea.setEditable(false);
-		statusArea.setFont(new Font("Tahoma", 0, 11));
+		statusArea.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		statusArea.setForeground(new Color(255, 0, 0));
 		statusArea.setLineWrap(true);
 		statusArea.setRows(3);

@@ -79,11 +79,11 @@ public class ImportDialogHandler implements Callback {
                 SelectableTable selectTable = new SelectableTable(model);
                 JPanel namePanel = new JPanel(new GridLayout(2, 1));
                 JLabel groupNameLabel;
-                (groupNameLabel = new JLabel("Type Group Name")).setFont(new Font("Tahoma", 1, 14));
+                (groupNameLabel = new JLabel("Type Group Name")).setFont(new Font("Tahoma", Font.BOLD, 14));
                 JTextField groupNameF;
                 (groupNameF = new JTextField("Imported Contacts"))
                         .setToolTipText("Type the group name in which to import the contacts");
-                groupNameF.setFont(new Font("Tahoma", 1, 12));
+                groupNameF.setFont(new Font("Tahoma", Font.BOLD, 12));
                 groupNameF.grabFocus();
                 namePanel.add(groupNameLabel);
                 namePanel.add(groupNameF);

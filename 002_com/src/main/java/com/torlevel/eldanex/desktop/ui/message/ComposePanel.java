@@ -732,7 +732,7 @@ public class ComposePanel extends JPanel implements Callback {
         copyToSelfBox.setText("Send me a copy of the email");
         copyToSelfBox.setOpaque(false);
 
-        sendButton.setFont(new Font("Tahoma", 0, 18));
+        sendButton.setFont(new Font("Tahoma", Font.PLAIN, 18));
         sendButton.setIcon(new ImageIcon(getClass().getResource("/icons/eldanex/send20.png")));
         sendButton.setText("Send");
         sendButton.addActionListener(new FifthForwardingListener(this));

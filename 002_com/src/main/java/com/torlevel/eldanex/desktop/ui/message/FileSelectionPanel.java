@@ -74,7 +74,7 @@ public final class FileSelectionPanel extends JPanel
         gridBagConstraints4.weighty = 1.0D;
         gridBagConstraints4.insets = new Insets(0, 0, 2, 0);
         this.buttonPanel.add(this.placeholderLabel, gridBagConstraints4);
-        this.addButton.setFont(new Font("Tahoma", 1, 14));
+        this.addButton.setFont(new Font("Tahoma", Font.BOLD, 14));
         this.addButton.setText(">>");
         this.addButton.setName("importContentAddIButton");
         this.addButton.addActionListener(new AddFilesListener(this));
@@ -83,7 +83,7 @@ public final class FileSelectionPanel extends JPanel
         gridBagConstraints5.gridy = 1;
         gridBagConstraints5.insets = new Insets(2, 0, 2, 0);
         this.buttonPanel.add(this.addButton, gridBagConstraints5);
-        this.removeButton.setFont(new Font("Tahoma", 1, 14));
+        this.removeButton.setFont(new Font("Tahoma", Font.BOLD, 14));
         this.removeButton.setText("<<");
         this.removeButton.setName("importContentRemoveIButton");
         this.removeButton.addActionListener(new RemoveFilesListener(this));

@@ -291,7 +291,7 @@ public class SentMessagePanel extends JPanel implements Callback
         gridBagConstraints.fill = GridBagConstraints.BOTH;
         subjectPanel.add(statusIcon, gridBagConstraints);
 
-        subjectLabel.setFont(new Font("Tahoma", 1, 14)); // NOI18N
+        subjectLabel.setFont(new Font("Tahoma", Font.BOLD, 14)); // NOI18N
         subjectLabel.setText("Subject Text");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
@@ -324,7 +324,7 @@ public class SentMessagePanel extends JPanel implements Callback
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
         subjectPanel.add(dateLabel, gridBagConstraints);
 
-        pendingCountLabel.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        pendingCountLabel.setFont(new Font("Tahoma", Font.BOLD, 11)); // NOI18N
         pendingCountLabel.setText("0");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;

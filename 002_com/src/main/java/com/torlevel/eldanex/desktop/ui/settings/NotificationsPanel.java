@@ -78,7 +78,7 @@ public final class NotificationsPanel extends JPanel
         this.miscPanel.setBorder(BorderFactory.createTitledBorder("Misc"));
         // Axis 1 is BoxLayout.Y_AXIS, which stacks the boxes vertically in the order they are
         // added.
-        this.miscPanel.setLayout(new BoxLayout(this.miscPanel, 1));
+        this.miscPanel.setLayout(new BoxLayout(this.miscPanel, BoxLayout.Y_AXIS));
 
         // Set before the listener is attached, so this default causes no preference write.
         this.notificationsCheckBox.setSelected(true);

@@ -76,7 +76,7 @@ public final class ProfilePanel extends JPanel
 
         this.hintArea.setEditable(false);
         this.hintArea.setColumns(20);
-        this.hintArea.setFont(new Font("Tahoma", 0, 11));
+        this.hintArea.setFont(new Font("Tahoma", Font.PLAIN, 11));
         this.hintArea.setLineWrap(true);
         this.hintArea.setRows(3);
         this.hintArea.setText("Drag & drop an image or click on the picture to set your profile photo. Your contacts will see this photo when they receive messages from you.");

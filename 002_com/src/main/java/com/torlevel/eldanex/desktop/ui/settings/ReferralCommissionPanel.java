@@ -27,7 +27,7 @@ public final class ReferralCommissionPanel extends JPanel {
         this.textPane.setEditable(false);
         this.textPane.setBorder(null);
         this.textPane.setContentType("text/html");
-        this.textPane.setFont(new Font("Tahoma", 0, 10));
+        this.textPane.setFont(new Font("Tahoma", Font.PLAIN, 10));
         // Small minimum and preferred sizes keep the text from stretching the scroll pane, which
         // is fixed at 78 pixels high and prefers 388 wide.
         this.textPane.setMinimumSize(new Dimension(100, 100));
