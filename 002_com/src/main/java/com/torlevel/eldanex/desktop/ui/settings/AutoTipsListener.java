@@ -18,7 +18,6 @@ final class AutoTipsListener implements ItemListener
     @Override
     public final void itemStateChanged(ItemEvent paramItemEvent)
     {
-        NotificationsPanel localNotificationsPanel = this.owner;
         // Writes the box's state on each change as "true" or "false". The panel reads it back with
         // a default of true.
         ClientManager.getInstance().setPreference(EldanexService.displayAutoTips, Boolean.toString(this.owner.autoTipsCheckBox.isSelected()));

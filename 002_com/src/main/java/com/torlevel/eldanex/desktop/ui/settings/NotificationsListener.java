@@ -18,7 +18,6 @@ final class NotificationsListener implements ItemListener
     @Override
     public final void itemStateChanged(ItemEvent paramItemEvent)
     {
-        NotificationsPanel localNotificationsPanel = this.owner;
         // Reads the box at event time and stores its state as "true" or "false", the form the
         // panel reads back with parseBoolean.
         ClientManager.getInstance().setPreference(EldanexService.displayNotFn, Boolean.toString(this.owner.notificationsCheckBox.isSelected()));

@@ -18,12 +18,11 @@ final class OfflineEmailListener implements ItemListener
     @Override
     public final void itemStateChanged(ItemEvent paramItemEvent)
     {
-        NotificationsPanel localNotificationsPanel = this.owner;
         try
         {
             // The preference is stored before connect runs. If setPreference throws, connect is
             // skipped, and clearView in finally still pairs with refresh.
-            localNotificationsPanel.controller.refresh();
+            this.owner.controller.refresh();
             ClientManager.getInstance().setPreference(EldanexService.sendDeviceOfflineEmail, Boolean.toString(this.owner.offlineEmailCheckBox.isSelected()));
             ClientManager.getInstance().connect();
         }
@@ -32,7 +31,7 @@ final class OfflineEmailListener implements ItemListener
         }
         finally
         {
-            localNotificationsPanel.controller.clearView();
+            this.owner.controller.clearView();
         }
     }
 }

@@ -20,7 +20,6 @@ final class ProfileDropHandler implements TransferDataProvider
     @Override
     public final void setData(Object paramObject)
     {
-        ProfilePanel localProfilePanel = this.owner;
         try
         {
             // Only the first file of a dropped list is used. An empty list or a non-File element
@@ -29,7 +28,7 @@ final class ProfileDropHandler implements TransferDataProvider
             {
                 List localList = (List)paramObject;
                 this.owner.imageFile = ((File)localList.get(0));
-                localProfilePanel.refreshPicture();
+                this.owner.refreshPicture();
             }
         }
         catch (Exception localException)

@@ -17,17 +17,15 @@ final class ProfilePictureListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent paramActionEvent)
     {
-        ProfilePanel localProfilePanel1 = this.owner;
-        ProfilePanel localProfilePanel2 = this.owner;
         JFileChooser localJFileChooser = new JFileChooser();
         // Only files can be selected.
         localJFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        if (localJFileChooser.showOpenDialog(localProfilePanel2.controller.getFrame()) != JFileChooser.APPROVE_OPTION)
+        if (localJFileChooser.showOpenDialog(this.owner.controller.getFrame()) != JFileChooser.APPROVE_OPTION)
             return;
         // A null selection stops here, and Update then does nothing.
-        localProfilePanel2.imageFile = localJFileChooser.getSelectedFile();
+        this.owner.imageFile = localJFileChooser.getSelectedFile();
         if (this.owner.imageFile == null)
             return;
-        localProfilePanel2.refreshPicture();
+        this.owner.refreshPicture();
     }
 }

@@ -26,18 +26,16 @@ final class ProfileUpdateListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent paramActionEvent)
     {
-        ProfilePanel localProfilePanel1 = this.owner;
-        ProfilePanel localProfilePanel2 = this.owner;
         // There is nothing to save until a picture has been chosen or dropped.
         if (this.owner.imageFile == null)
             return;
         try
         {
-            localProfilePanel2.controller.refresh();
+            this.owner.controller.refresh();
             // Saved as <user email>.jpg in the storage directory, replacing any earlier picture
             // there.
             File localFile = new File(ClientManager.getInstance().getStorageDir(), ClientManager.getInstance().getUserEmail() + ".jpg");
-            ImageIcon localImageIcon = new ImageIcon(localProfilePanel2.imageFile.toURL());
+            ImageIcon localImageIcon = new ImageIcon(this.owner.imageFile.toURL());
             // Only the width is compared, so a 48x20 image is thumbnailed to the 32 limit, while
             // 20x48 is copied unchanged. An image that fails to load reports width -1 and is
             // copied too.
@@ -46,7 +44,7 @@ final class ProfileUpdateListener implements ActionListener
                 OutputStream out = new FileOutputStream(localFile);
                 try
                 {
-                    HttpMessenger.writeThumbnail(localProfilePanel2.imageFile, out, this.owner.imageSize);
+                    HttpMessenger.writeThumbnail(this.owner.imageFile, out, this.owner.imageSize);
                 }
                 finally
                 {
@@ -55,11 +53,11 @@ final class ProfileUpdateListener implements ActionListener
             }
             else
             {
-                MiscUtils.copyFile(localProfilePanel2.imageFile, localFile);
+                MiscUtils.copyFile(this.owner.imageFile, localFile);
             }
-            localProfilePanel2.pictureButton.setIcon(IconProvider.getUserIcon(ClientManager.getInstance().getUserEmail(), true));
-            localProfilePanel2.pictureButton.revalidate();
-            localProfilePanel2.pictureButton.repaint();
+            this.owner.pictureButton.setIcon(IconProvider.getUserIcon(ClientManager.getInstance().getUserEmail(), true));
+            this.owner.pictureButton.revalidate();
+            this.owner.pictureButton.repaint();
             // The uPic preference is set last, so it stays unset if writing the file or any
             // earlier step throws.
             ClientManager.getInstance().startPolling();
@@ -70,7 +68,7 @@ final class ProfileUpdateListener implements ActionListener
         }
         finally
         {
-            localProfilePanel2.controller.clearView();
+            this.owner.controller.clearView();
         }
     }
 }

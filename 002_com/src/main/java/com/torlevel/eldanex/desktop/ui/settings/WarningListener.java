@@ -18,7 +18,6 @@ final class WarningListener implements ItemListener
     @Override
     public final void itemStateChanged(ItemEvent paramItemEvent)
     {
-        NotificationsPanel localNotificationsPanel = this.owner;
         // Stores the box's current state as "true" or "false". The panel reads it back with a
         // default of true.
         ClientManager.getInstance().setPreference(EldanexService.displayNoFilesWarn, Boolean.toString(this.owner.warningCheckBox.isSelected()));
