@@ -9,48 +9,48 @@ final class MessageComparator implements Comparator {
     }
 
     private static int compareEntries(final Map obj1, final Map obj2) {
-        String query1 = "";
-        boolean value1 = false;
-        boolean value2 = false;
-        String query2 = "";
+        String name1 = "";
+        boolean online1 = false;
+        boolean online2 = false;
+        String name2 = "";
         try {
             try {
-                query1 = (String) obj1.get(EldanexService.firstName);
+                name1 = (String) obj1.get(EldanexService.firstName);
                 // if nick is null, use the userid
-                if (query1 == null) {
-                    query1 = (String) obj1.get(EldanexService.userId);
+                if (name1 == null) {
+                    name1 = (String) obj1.get(EldanexService.userId);
                 }
             } catch (Exception ex) {
             }
-            query1 = query1 == null ? "" : query1.toLowerCase();
+            name1 = name1 == null ? "" : name1.toLowerCase();
             try {
-                value1 = Boolean.parseBoolean((String) obj1.get(EldanexService.isOnline));
+                online1 = Boolean.parseBoolean((String) obj1.get(EldanexService.isOnline));
             } catch (Exception ex) {
             }
 
             try {
-                query2 = (String) obj2.get(EldanexService.firstName);
+                name2 = (String) obj2.get(EldanexService.firstName);
                 // if nick is null, use the userid
-                if (query2 == null) {
-                    query2 = (String) obj2.get(EldanexService.userId);
+                if (name2 == null) {
+                    name2 = (String) obj2.get(EldanexService.userId);
                 }
             } catch (Exception ex) {
             }
-            query2 = query2 == null ? "" : query2.toLowerCase();
+            name2 = name2 == null ? "" : name2.toLowerCase();
             try {
-                value2 = Boolean.parseBoolean((String) obj2.get(EldanexService.isOnline));
+                online2 = Boolean.parseBoolean((String) obj2.get(EldanexService.isOnline));
             } catch (Exception ex) {
             }
 
-            if (value1 && !value2) {
+            if (online1 && !online2) {
                 return -1;
             }
 
-            if (!value1 && value2) {
+            if (!online1 && online2) {
                 return 1;
             }
 
-            return query1.compareTo(query2);
+            return name1.compareTo(name2);
         } catch (Exception ex) {
             return 0;
         }

@@ -134,7 +134,7 @@ public final class MainPanel extends JPanel implements MainWindow {
      */
     int minWidth = 510;
     private int minHeight = 610;
-    private H2CacheStore session;
+    private H2CacheStore storage;
     private AtomicBoolean loadingInbox = new AtomicBoolean(false);
     private boolean pendingWarningShown = false;
     private AtomicBoolean loadingOutbox = new AtomicBoolean(false);
@@ -160,10 +160,10 @@ public final class MainPanel extends JPanel implements MainWindow {
 
     public MainPanel(EldanexMain parent) {
         frame = parent;
-        session = new H2CacheStore();
+        storage = new H2CacheStore();
         // ClientManager.init has to run before any getInstance call, including those made by the
         // field initialisers' later use and by the update check below.
-        ClientManager.init(session, new DatabaseStore(session));
+        ClientManager.init(storage, new DatabaseStore(storage));
         ClientManager.getInstance().deviceName = EldanexService.desktop;
         parent.statusLabel.setText("Checking for updates...");
         AppUpdater bu = new AppUpdater(parent, false);

@@ -270,12 +270,12 @@ public class ComposePanel extends JPanel implements Callback {
 
 	@SuppressWarnings("unchecked")
 	private boolean confirmAlreadySentFiles(
-			Map paramMap, List paramList) {
+			Map recipientMap, List fileMaps) {
 		boolean bool = true;
 		try {
 			ClientManager localClientManager = ClientManager.getInstance();
-			Collection localCollection = localClientManager.mergeResults(paramMap, paramList);
-			if (!localCollection.isEmpty()) {
+			Collection alreadySent = localClientManager.mergeResults(recipientMap, fileMaps);
+			if (!alreadySent.isEmpty()) {
 				int i = JOptionPane
 						.showConfirmDialog(
 								this.frame.getFrame(),
@@ -289,26 +289,26 @@ public class ComposePanel extends JPanel implements Callback {
 				// 0 is YES_OPTION. If No is chosen or the dialog is closed, the files stay and
 				// sending continues.
 				if (i == 0) {
-					HashSet localHashSet = new HashSet();
-					Iterator localIterator1 = localCollection.iterator();
-					while (localIterator1.hasNext()) {
-						Map localMap = (Map) localIterator1.next();
-						Iterator localIterator2 = paramList.iterator();
-						while (localIterator2.hasNext()) {
-							Map localMap2 = (Map) localIterator2.next();
+					HashSet filesToRemove = new HashSet();
+					Iterator sentIterator = alreadySent.iterator();
+					while (sentIterator.hasNext()) {
+						Map sentFile = (Map) sentIterator.next();
+						Iterator fileIterator = fileMaps.iterator();
+						while (fileIterator.hasNext()) {
+							Map fileMap = (Map) fileIterator.next();
 							// Files are matched by fileId, case-insensitive. The id is derived
 							// from the absolute path, so the same path gives the same id in every
 							// message.
-							if (((String) localMap.get(EldanexService.fileId))
-									.equalsIgnoreCase((String) localMap2
+							if (((String) sentFile.get(EldanexService.fileId))
+									.equalsIgnoreCase((String) fileMap
 											.get(EldanexService.fileId))) {
-								localHashSet.add(new File(
-										(String) localMap.get(EldanexService.uri)));
+								filesToRemove.add(new File(
+										(String) sentFile.get(EldanexService.uri)));
 							}
 						}
 					}
-					if (!localHashSet.isEmpty()) {
-						this.fileList.getModel2().setSelectedRows(localHashSet);
+					if (!filesToRemove.isEmpty()) {
+						this.fileList.getModel2().setSelectedRows(filesToRemove);
 						removeSelectedFiles();
 					}
 					// After Yes the send is stopped even if nothing was removed, so the user has
@@ -327,21 +327,21 @@ public class ComposePanel extends JPanel implements Callback {
 	 * maps to it is removed.
 	 */
 	final void removeSelectedFiles() {
-		Collection localCollection = this.fileList.getSelectedRows();
-		Iterator localIterator1 = localCollection.iterator();
-		while (localIterator1.hasNext()) {
-			File localFile = (File) localIterator1.next();
-			String str = null;
-			Iterator localIterator2 = this.filesByName.keySet().iterator();
-			while (localIterator2.hasNext()) {
-				String str2 = (String) localIterator2.next();
-				if (localFile.equals(this.filesByName.get(str2))) {
-					str = str2;
+		Collection selected = this.fileList.getSelectedRows();
+		Iterator selectedIterator = selected.iterator();
+		while (selectedIterator.hasNext()) {
+			File file = (File) selectedIterator.next();
+			String name = null;
+			Iterator nameIterator = this.filesByName.keySet().iterator();
+			while (nameIterator.hasNext()) {
+				String candidate = (String) nameIterator.next();
+				if (file.equals(this.filesByName.get(candidate))) {
+					name = candidate;
 					break;
 				}
 			}
-			if (str != null) {
-				this.filesByName.remove(str);
+			if (name != null) {
+				this.filesByName.remove(name);
 			}
 		}
 		this.fileList.clearSelectionAndRepaint();
@@ -353,26 +353,26 @@ public class ComposePanel extends JPanel implements Callback {
 	 * field gives an empty set. Duplicates collapse because the result is a set.
 	 */
 	final Collection parseRecipients() throws Exception {
-		Collection localCollection = new HashSet();
-		StringTokenizer localStringTokenizer = new StringTokenizer(
+		Collection addresses = new HashSet();
+		StringTokenizer tokenizer = new StringTokenizer(
 				this.recipientsField.getText().toLowerCase(), ",; ");
-		while (localStringTokenizer.hasMoreTokens()) {
-			String str1 = localStringTokenizer.nextToken().toLowerCase();
-			String str2 = str1;
+		while (tokenizer.hasMoreTokens()) {
+			String token = tokenizer.nextToken().toLowerCase();
+			String address = token;
 
-			boolean bool = (str1
+			boolean valid = (token
 					.matches("[a-z0-9\\-_\\.]++@[a-z0-9\\-]++(\\.[a-z0-9\\-]++)++"))
-					&& (!DisposableEmailChecker.isDisposable(str1));
+					&& (!DisposableEmailChecker.isDisposable(token));
 			// The first address that fails moves focus to the field and throws. Callers show the
 			// exception message.
-			if (!bool) {
+			if (!valid) {
 				this.recipientsField.grabFocus();
 				throw new Exception("Email is invalid or not allowed:"
-						+ str2);
+						+ address);
 			}
-			localCollection.add(str2.trim().toLowerCase());
+			addresses.add(address.trim().toLowerCase());
 		}
-		return localCollection;
+		return addresses;
 	}
 
 	@Override
