@@ -286,9 +286,8 @@ public class ComposePanel extends JPanel implements Callback {
 								"Already sent files detected",
 								JOptionPane.YES_NO_OPTION,
 								JOptionPane.WARNING_MESSAGE);
-				// 0 is YES_OPTION. If No is chosen or the dialog is closed, the files stay and
-				// sending continues.
-				if (i == 0) {
+				// If No is chosen or the dialog is closed, the files stay and sending continues.
+				if (i == JOptionPane.YES_OPTION) {
 					HashSet filesToRemove = new HashSet();
 					Iterator sentIterator = alreadySent.iterator();
 					while (sentIterator.hasNext()) {

@@ -296,9 +296,8 @@ public class SentMessagePanel extends JPanel implements Callback
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
-        // -1 is GridBagConstraints.RELATIVE: the subject takes the row up to the date label in
-        // column 2.
-        gridBagConstraints.gridwidth = -1;
+        // The subject takes the row up to the date label in column 2.
+        gridBagConstraints.gridwidth = GridBagConstraints.RELATIVE;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.weightx = 1.0;
