@@ -88,9 +88,9 @@ public final class ChunkedInputStream extends InputStream
         if(!this.firstChunk)
         {
             /* remove cr-lf from end of last chunk */
-            char lf = (char) this.source.read();
             char cr = (char) this.source.read();
-            if(lf != '\r' || cr != '\n')
+            char lf = (char) this.source.read();
+            if(cr != '\r' || lf != '\n')
             {
                 throw new IOException("CRLF expected at end of chunk");
             }
