@@ -17,17 +17,17 @@ import javax.crypto.NoSuchPaddingException;
  */
 interface HttpBackend {
 
-	String post(Transfer transfer, String s, Map map)
+	String post(Transfer transfer, String urlstr, Map params)
 			throws IOException, InvalidAlgorithmParameterException,
 			InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, NoSuchPaddingException;
 
-	String get(Transfer transfer, String s, Map map)
+	String get(Transfer transfer, String urlstr, Map params)
 			throws IOException, InvalidAlgorithmParameterException,
 			InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, NoSuchPaddingException;
 
-	String postData(String s, Map map, String s1, String s2)
+	String postData(String urlstr, Map headers, String mystring, String hashstring)
 			throws IOException, InvalidAlgorithmParameterException,
 			InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, NoSuchPaddingException;
@@ -36,17 +36,17 @@ interface HttpBackend {
 	 * These two declare no checked exceptions, but the implementation can still throw checked ones
 	 * undeclared.
 	 */
-	String getWithParams(String s, Map map, Map map1);
-	String getWithTimeout(String s, Map map, Map map1, int i);
+	String getWithParams(String urlstr, Map headers, Map parameters);
+	String getWithTimeout(String urlstr, Map headers, Map parameters, int timeout);
 
 	void closeAll();
-	void closeStreams(String s);
+	void closeStreams(String key);
 
-	void addInputStream(String s, InputStream inputstream);
-	void addOutputStream(String s, OutputStream outputstream);
+	void addInputStream(String key, InputStream is);
+	void addOutputStream(String key, OutputStream os);
 
 	/**
 	 * Drops tracked streams without closing them, unlike closeStreams.
 	 */
-	void forgetStreams(String s);
+	void forgetStreams(String key);
 }

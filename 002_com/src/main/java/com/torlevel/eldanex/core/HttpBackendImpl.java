@@ -226,34 +226,34 @@ final class HttpBackendImpl implements HttpBackend {
 		return finstr;
 	}
 
-	public final String getWithParams(String urlstr, Map parameterType,
-			Map parameterValues) {
-		return getWithTimeout(urlstr, parameterType, parameterValues,
+	public final String getWithParams(String urlstr, Map headers,
+			Map parameters) {
+		return getWithTimeout(urlstr, headers, parameters,
 				40000);
 	}
 
-	public final String getWithTimeout(String urlstr, Map parameterap,
-			Map parammap, int timeout) {
+	public final String getWithTimeout(String urlstr, Map headers,
+			Map parameters, int timeout) {
 		try {
 			String responseStr;
 			StringBuilder requestSB = new StringBuilder();
 			int i = 0;
-			for (Iterator iterator = parammap.keySet().iterator(); iterator
+			for (Iterator iterator = parameters.keySet().iterator(); iterator
 					.hasNext();) {
 				String key = (String) iterator.next();
-				String value = (String) parammap.get(key);
+				String value = (String) parameters.get(key);
 				requestSB.append(key).append("=").append(
 						URLEncoder.encode(value, "UTF-8"));
 				// '&' goes only between pairs: {a=1, b="x y"} gives "a=1&b=x+y". Keys are not
 				// encoded, and pair order follows the map's iteration order.
-				if (i < parammap.size() - 1)
+				if (i < parameters.size() - 1)
 					requestSB.append("&");
 				i++;
 			}
 
 			String temp = urlstr + "?" + requestSB.toString();
 			HttpURLConnection huc = HttpUtil.openConnection2(temp, "GET",
-					parameterap);
+					headers);
 			// Replaces openConnection2's 40 s connect timeout. The 65000 ms read timeout is kept.
 			huc.setConnectTimeout(timeout);
 			// Sends the request. For an error status, getInputStream then throws and the error

@@ -55,19 +55,19 @@ public final class HttpUtil {
 		return backend.get(transfer, urlstr, parameters);
 	}
 
-	public static String postData(String urlstr, Map parameterap,
+	public static String postData(String urlstr, Map headers,
 			String mystring, String hashstring) throws IOException,
 			InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, InvalidKeySpecException,
 			NoSuchPaddingException {
 		return backend
-				.postData(urlstr, parameterap, mystring, hashstring);
+				.postData(urlstr, headers, mystring, hashstring);
 	}
 
-	public static String getWithParams(String urlstr, Map parameterType,
-			Map parameterValues) {
+	public static String getWithParams(String urlstr, Map headers,
+			Map parameters) {
 		return backend
-				.getWithParams(urlstr, parameterType, parameterValues);
+				.getWithParams(urlstr, headers, parameters);
 	}
 
 	public static String getWithTimeout(String urlstr, Map headers,
