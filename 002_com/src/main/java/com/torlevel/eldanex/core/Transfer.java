@@ -43,12 +43,12 @@ public class Transfer
     
     public Transfer(
             String from,
-            String eldanexFrm,
+            String fromName,
             String to,
-            String eldanexTo,
+            String toHost,
             String subject,
-            String extra,
-            String extra2,
+            String toPort,
+            String toName,
             File                    file,
             long                    size,
             long                    offset,
@@ -58,19 +58,19 @@ public class Transfer
         this.subject = subject;
         this.from = from;
         this.to = to;
-        this.toPort = extra;
-        this.toName = extra2;
+        this.toPort = toPort;
+        this.toName = toName;
         this.file = file;
         this.fileName = file.getName();
         this.status = status;
         this.size = size;
         this.offset = offset;
-        this.sessionId = ClientManager.joinParts(from, eldanexFrm, to, eldanexTo, extra, extra2);
-        this.uniqueKey = ClientManager.hashParts(from, eldanexFrm, to, eldanexTo, extra, extra2);
+        this.sessionId = ClientManager.joinParts(from, fromName, to, toHost, toPort, toName);
+        this.uniqueKey = ClientManager.hashParts(from, fromName, to, toHost, toPort, toName);
         this.isEncrypted = isEncrypted;
         this.transferred = offset;
-        this.fromName = eldanexFrm;
-        this.toHost = eldanexTo;
+        this.fromName = fromName;
+        this.toHost = toHost;
         
         if (status == 22 || status == 23)
         {
