@@ -43,7 +43,7 @@ public class AppStorage implements DataStore {
     }
 
     @Override
-    public final File getDatabaseFile() {
+    public final File getStorageDir() {
         return storageDir;
     }
 

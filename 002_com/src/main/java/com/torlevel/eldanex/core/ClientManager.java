@@ -269,7 +269,7 @@ public final class ClientManager implements EldanexService
         {
                 try
                 {
-                        File dir=environment.getDatabaseFile();
+                        File dir=environment.getStorageDir();
                         File f=new File(dir, "prefs");
                         try
                         {
@@ -322,7 +322,7 @@ public final class ClientManager implements EldanexService
                 {
                         if(environment!=null)
                         {
-                                File dir=environment.getDatabaseFile();
+                                File dir=environment.getStorageDir();
                                 File f=new File(dir, "prefs");
                                 FileOutputStream fos=new FileOutputStream(f);
                                 StreamUtils.writeEncrypted(fos, instance.preferences.toString(), "");
@@ -3344,7 +3344,7 @@ public final class ClientManager implements EldanexService
          */
         public final File getStorageDir()
         {
-                String dirName=getPreference(EldanexService.STORAGE_DIR, environment.getDatabaseFile().getAbsolutePath());
+                String dirName=getPreference(EldanexService.STORAGE_DIR, environment.getStorageDir().getAbsolutePath());
                 File dir=new File(dirName);
                 dir.mkdirs();
                 return dir;                

@@ -14,7 +14,7 @@ public interface DataStore {
 
 	void execute2(String string);
 
-	File getDatabaseFile();
+	File getStorageDir();
 
 	List queryList(String string);
 

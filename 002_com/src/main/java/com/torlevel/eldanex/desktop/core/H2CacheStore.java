@@ -49,7 +49,7 @@ public final class H2CacheStore extends AppStorage {
     @Override
     public final void openDatabase(String dbName, String dbPassword) throws ClassNotFoundException, SQLException {
         super.openDatabase(dbName, dbPassword);
-        File fs = new File(getDatabaseFile(), dbName);
+        File fs = new File(getStorageDir(), dbName);
         fs.mkdirs();
         //create jdbc url with jdbc options
         String jdbcUrl = "jdbc:h2:file://" + fs + "/eldanex3.0" + jdbcOptions;
