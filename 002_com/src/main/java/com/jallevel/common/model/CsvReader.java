@@ -88,7 +88,7 @@ public final class CsvReader {
   /**
    * Schema keys are regexes matched against whole column names, and schema values are the new
    * names. With requiredColumns empty, every record is kept. Otherwise a record is kept only when
-   * CollectionUtil.difference of its new keys and requiredColumns is empty.
+   * HttpMessenger.difference of its new keys and requiredColumns is empty.
    */
   public static Collection filterRecords(
       Collection c, Map schema,

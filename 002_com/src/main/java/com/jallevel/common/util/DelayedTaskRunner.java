@@ -4,7 +4,8 @@ import java.util.concurrent.DelayQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * A scheduler that is used to run delayed tasks.
+ * A thread that takes and discards expired elements of its delay queue until shut down. It runs
+ * no tasks, and nothing outside this class can add to the queue.
  */
 public final class DelayedTaskRunner extends Thread {
 

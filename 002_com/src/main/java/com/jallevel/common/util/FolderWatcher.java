@@ -59,7 +59,7 @@ public final class FolderWatcher extends Thread {
           Path path = directory.resolve((Path) we.context());
 
           // A new directory is walked so that it and any folders already nested inside it get
-          // registered. Other events are only logged.
+          // registered. Other directory events are ignored, and any event on a file prints a line.
           if (Files.isDirectory(path, LinkOption.NOFOLLOW_LINKS)) {
             if (kind == StandardWatchEventKinds.ENTRY_CREATE) {
               try {
