@@ -27,7 +27,7 @@ final class UploadThread extends Thread {
 			String fid = signer.getText("/" + EldanexService.contentTag + "/" + EldanexService.fileId);
 			String gid = signer.getText("/" + EldanexService.contentTag + "/" + EldanexService.txnId);
 			String subject = signer.getText("/" + EldanexService.contentTag + "/" + EldanexService.subject);
-			// Only the message is run through TextUtil.decode; the other fields are used as read.
+			// Only the message is run through StreamUtils.base64DecodeString; the other fields are used as read.
 			String message = StreamUtils.base64DecodeString(signer.getText("/" + EldanexService.contentTag + "/" + EldanexService.description));
 			String filePath = signer.getText("/" + EldanexService.contentTag + "/" + EldanexService.fileName);
 			// A missing or non-numeric size throws here, and the outer catch ends the thread

@@ -41,9 +41,6 @@ public final class CreateAccountPanel extends JPanel implements CompletionListen
      */
     MainWindow listener;
 
-    /*
-     * jTextField4 JTextField
-     */
     private JTextField spareField;
 
     /**

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Hides source only while target.noOkListener is set. The flag is read at click time.
+ * Hides source only while target.noListener is set. The flag is read at click time.
  */
 final class DialogHideListener implements ActionListener 
 {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event it receives to GroupPanel's doAction.
+ * Forwards every action event it receives to GroupPanel.removeGroupButtonActionPerformed.
  */
 final class ControlActionListener implements ActionListener {
 	private GroupPanel panel;

@@ -11,7 +11,7 @@ final class WHandler300Listener implements ActionListener {
     }
 
     /**
-     * Forwards each action event, together with the owning panel, to GroupPanel.access$300.
+     * Forwards each action event to the owning GroupPanel's addMemberButtonActionPerformed.
      */
     public final void actionPerformed(ActionEvent event ) {
         owner.addMemberButtonActionPerformed( event );

@@ -11,7 +11,7 @@ final class WHandler400Listener implements ActionListener {
     }
 
     /**
-     * Forwards each action event, together with the owning panel, to GroupPanel.access$400.
+     * Forwards each action event to the owning GroupPanel's sendButtonActionPerformed.
      */
     public final void actionPerformed( ActionEvent event ) {
         this.owner.sendButtonActionPerformed( event );

@@ -545,7 +545,7 @@ public class ComposePanel extends JPanel implements Callback {
 								panel.messageEditor.getHtml(), (byte) 1, new Date()), panel.frame), "Center");
 						panel.revalidate();
 						panel.repaint();
-						// The emptyMessageSent setting records that a message with no files was
+						// The noFilesMessage counter records that a message with no files was
 						// sent.
 						if (localFileMaps.isEmpty()) {
 							ClientManager.getInstance().incrementCounter(

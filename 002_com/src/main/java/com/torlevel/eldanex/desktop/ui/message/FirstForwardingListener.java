@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the action event unchanged to ComposePanel.forwardImport_actionPerformed.
+ * Passes the action event unchanged to ComposePanel.contactsButtonActionPerformed.
  */
 final class FirstForwardingListener implements ActionListener
 {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the action event unchanged to ComposePanel.fourthButton_actionPerformed.
+ * Passes the action event unchanged to ComposePanel.removeAllButtonActionPerformed.
  */
 final class FourthForwardingListener implements ActionListener
 {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event it receives to MessageView's doPrimaryAction.
+ * Calls MessageView.viewLogs for every action event it receives.
  */
 final class PrimaryActionListener implements ActionListener {
 	private MessageView panel;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the action event unchanged to ComposePanel.secondButton_actionPerformed.
+ * Passes the action event unchanged to ComposePanel.addButtonActionPerformed.
  */
 final class SecondForwardingListener implements ActionListener
 {

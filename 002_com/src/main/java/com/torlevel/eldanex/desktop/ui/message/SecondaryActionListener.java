@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event it receives to MessageView's doSecondaryAction.
+ * Calls MessageView.reply for every action event it receives.
  */
 final class SecondaryActionListener implements ActionListener {
 	private MessageView panel;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event it receives to MessageView's doTertiaryAction.
+ * Calls MessageView.forward for every action event it receives.
  */
 final class TertiaryActionListener implements ActionListener {
 	private MessageView panel;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Passes the action event unchanged to ComposePanel.thirdButton_actionPerformed.
+ * Passes the action event unchanged to ComposePanel.removeSelectedButtonActionPerformed.
  */
 final class ThirdForwardingListener implements ActionListener
 {
