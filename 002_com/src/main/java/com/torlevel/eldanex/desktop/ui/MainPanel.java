@@ -272,7 +272,7 @@ public final class MainPanel extends JPanel implements MainWindow {
         this.reportsButton.setText("Reports");
         this.reportsButton.setToolTipText("View reports");
         this.reportsButton.setFocusable(false);
-        this.reportsButton.addActionListener(new SendActionListener(this));
+        this.reportsButton.addActionListener(new ReportsButtonListener(this));
         this.toolBar.add(this.reportsButton);
 
         // exit button
@@ -280,7 +280,7 @@ public final class MainPanel extends JPanel implements MainWindow {
                 new ImageIcon(getClass().getResource("/icons/eldanex/logout20.png")));
         this.exitButton.setText("Exit");
         this.exitButton.setFocusable(false);
-        this.exitButton.addActionListener(new ReceiveActionListener(this));
+        this.exitButton.addActionListener(new ExitButtonListener(this));
         this.toolBar.add(this.exitButton);
 
         // statusBar

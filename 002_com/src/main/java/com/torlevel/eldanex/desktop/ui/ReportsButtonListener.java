@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every button action to MainPanel.handleReceive.
+ * Forwards every Reports button action to MainPanel.reportsButtonClicked.
  */
-final class ReceiveActionListener implements ActionListener {
+final class ReportsButtonListener implements ActionListener {
 
     private MainPanel panel;
 
-    ReceiveActionListener(MainPanel panel) {
+    ReportsButtonListener(MainPanel panel) {
         this.panel = panel;
     }
 
     @Override
     public void actionPerformed(ActionEvent ae) {
-        panel.exitButtonClicked(ae);
+        panel.reportsButtonClicked(ae);
     }
 }

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every button action to MainPanel.handleSend.
+ * Forwards every Exit button action to MainPanel.exitButtonClicked.
  */
-final class SendActionListener implements ActionListener {
+final class ExitButtonListener implements ActionListener {
 
     private MainPanel panel;
 
-    SendActionListener(MainPanel panel) {
+    ExitButtonListener(MainPanel panel) {
         this.panel = panel;
     }
 
     @Override
     public void actionPerformed(ActionEvent ae) {
-        panel.reportsButtonClicked(ae);
+        panel.exitButtonClicked(ae);
     }
 }
