@@ -68,13 +68,11 @@ class DelayedTask implements Delayed
     public int compareTo(
         Delayed item)
     {
-        Delayed tmp = Delayed.class.cast(item);
-        
-        if (this.dueTime < DelayedTask.class.cast(tmp).dueTime)
+        if (this.dueTime < DelayedTask.class.cast(item).dueTime)
         {
             return -1;
         }
-        else if (this.dueTime > DelayedTask.class.cast(tmp).dueTime)
+        else if (this.dueTime > DelayedTask.class.cast(item).dueTime)
         {
             return +1;
         }
