@@ -427,7 +427,7 @@ public final class MainPanel extends JPanel implements MainWindow {
         if (SwingUtilities.isEventDispatchThread()) {
             loadOutbox();
         } else {
-            SwingUtilities.invokeLater(new ShutdownTask(this));
+            SwingUtilities.invokeLater(new LoadOutboxTask(this));
         }
     }
 
@@ -820,7 +820,7 @@ public final class MainPanel extends JPanel implements MainWindow {
             if (SwingUtilities.isEventDispatchThread()) {
                 displayTrayMessage(tn);
             } else {
-                SwingUtilities.invokeLater(new ApplyRunnable(this, tn));
+                SwingUtilities.invokeLater(new TrayMessageRunnable(this, tn));
             }
         }
     }
@@ -944,7 +944,7 @@ public final class MainPanel extends JPanel implements MainWindow {
         if (SwingUtilities.isEventDispatchThread()) {
             openReceivedFile(transfer);
         } else {
-            SwingUtilities.invokeLater(new ApplyResultRunnable(this, transfer));
+            SwingUtilities.invokeLater(new OpenReceivedFileRunnable(this, transfer));
         }
     }
 

@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * When pressed, asks the owner to remove this row's message through removeItem.
+ * When pressed, asks the owner to open this row's message folder through removeItem, which
+ * MainPanel implements by opening that folder.
  */
 final class OpenFolderListener implements ActionListener {
 	private MessageRowPanel rowPanel;

@@ -3,14 +3,14 @@ package com.torlevel.eldanex.desktop.ui;
 import com.torlevel.eldanex.core.Transfer;
 
 /**
- * Runnable wrapper for posting host.applyResult(result) to another thread.
+ * Runnable wrapper for posting host.openReceivedFile(result) to another thread.
  */
-final class ApplyResultRunnable implements Runnable 
+final class OpenReceivedFileRunnable implements Runnable 
 {
 	private MainPanel host;
 	private Transfer result;
 
-	ApplyResultRunnable(MainPanel host, Transfer result)
+	OpenReceivedFileRunnable(MainPanel host, Transfer result)
 	{
 		this.host = host;
 		this.result = result;

@@ -3,11 +3,11 @@ package com.torlevel.eldanex.desktop.ui;
 /**
  * Runs MainPanel.loadOutbox and nothing else.
  */
-final class ShutdownTask implements Runnable {
+final class LoadOutboxTask implements Runnable {
 
     private MainPanel panel;
 
-    ShutdownTask(MainPanel panel) {
+    LoadOutboxTask(MainPanel panel) {
         this.panel = panel;
     }
 
