@@ -13,6 +13,6 @@ final class EmoticonButtonListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        EmoticonPicker.showPicker(panel.session.getFrame(), panel.emoticonCallback);
+        EmoticonPicker.showPicker(panel.mainWindow.getFrame(), panel.emoticonCallback);
     }
 }

@@ -16,12 +16,12 @@ public class EmoticonPanel extends JPanel {
 
     Map frames = new LinkedHashMap();
     ScrollingDesktopPane desktop;
-    MainWindow session;
+    MainWindow mainWindow;
     Callback emoticonCallback = new EmoticonInserter(this);
 
-    public EmoticonPanel(MainWindow session) {
+    public EmoticonPanel(MainWindow mainWindow) {
         initComponents();
-        this.session = session;
+        this.mainWindow = mainWindow;
         desktop = new ScrollingDesktopPane();
         scrollPane.setViewportView(desktop);
     }
