@@ -80,7 +80,7 @@ final class AppEventListener2 implements Callback {
                 try {
                     // The payload must be a Byte. 0 refreshes the inbox, 1 refreshes the outbox,
                     // and any other value refreshes neither. A failed cast is swallowed, and
-                    // updateProgress still runs.
+                    // updateStatus still runs.
                     final byte type = (byte) data;
                     switch (type) {
                         case 0:

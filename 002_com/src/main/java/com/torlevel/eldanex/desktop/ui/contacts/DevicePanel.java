@@ -122,7 +122,7 @@ public class DevicePanel extends javax.swing.JPanel implements HoverAware {
     }
 
     /**
-     * The refresh and clearView calls bracket the removal. A failure in removeDevice is swallowed,
+     * The refresh and clearView calls bracket the removal. A failure in setContactAllowed is swallowed,
      * so clearView always runs after a Yes. This panel does not detach itself from its parent.
      */
     void removeContact() {

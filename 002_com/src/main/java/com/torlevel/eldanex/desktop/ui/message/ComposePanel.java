@@ -94,8 +94,8 @@ public class ComposePanel extends JPanel implements Callback {
 		this.filesByName.putAll(paramTransferItem.getFileMap());
 		this.fileList.setFiles(this.filesByName.values());
 		this.fileCountLabel.setText(this.fileList.getItemCount() + " files");
-		// When getMessageText is non-empty, the earlier text is placed below a marker line. Any
-		// exception here, such as a null text, is ignored and leaves the editor empty.
+		// When getSenderEmail is non-empty, the editor gets a marker line followed by the sender's
+		// email. Any exception here, such as a null email, is ignored and leaves the editor empty.
 		try {
 			if (paramTransferItem.getSenderEmail().length() > 0) {
 				this.messageEditor.getTextPane().setText(
@@ -114,7 +114,7 @@ public class ComposePanel extends JPanel implements Callback {
 
 	public final void addRecipient(Map paramMap) {
 		// A map that carries the type key is stored as given. Any other map is replaced by the
-		// contact that findContact returns for its userId and deviceId.
+		// contact that ClientManager.getDeviceMap returns for its userId and deviceId.
 		if (paramMap.containsKey(EldanexService.type)) {
 			this.recipients.add(paramMap);
 		} else {
@@ -444,7 +444,7 @@ public class ComposePanel extends JPanel implements Callback {
 					throw new Exception("'Subject' cannot be empty");
 				}
 				// A message without files always turns off web pickup and skinny mode. The
-				// confirmation is asked only when the confirmNoFiles setting is true, and "true"
+				// confirmation is asked only when the displayNoFilesWarn setting is true, and "true"
 				// is the default when the setting is absent.
 				if (panel.fileList.getItems().size() <= 0) {
 					if (Boolean.parseBoolean(ClientManager.getInstance()

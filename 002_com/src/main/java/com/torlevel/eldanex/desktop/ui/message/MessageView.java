@@ -202,7 +202,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		TransferItem forward = new TransferItem(UUID.randomUUID().toString(),
 				ClientManager.getInstance().getUserEmail(), "Fw:" + message.getSubject(), message.getSenderEmail(),
 				(byte) 1, new Date());
-		// Must come before the next line, so that getFileMap reflects the copied
+		// Must come before the next line, so that getStatus counts the copied
 		// attachments.
 		forward.setAttachments(message.getAttachments());
 		forward.reminderCount = forward.getStatus();

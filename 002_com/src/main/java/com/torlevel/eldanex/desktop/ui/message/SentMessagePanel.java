@@ -575,7 +575,7 @@ public class SentMessagePanel extends JPanel implements Callback
                     tabHost.refresh();
                     TransferItem fwd = new TransferItem(UUID.randomUUID().toString(), ClientManager.getInstance().getUserEmail(), "Fw:" + message.getSubject(), "",
                             (byte) 1, new Date());
-                    // Attachments are set before countFiles so the count reflects them. They come
+                    // Attachments are set before getStatus so the count reflects them. They come
                     // from the list stored in the constructor.
                     fwd.setAttachments(message.getAttachments());
                     fwd.reminderCount = fwd.getStatus();
