@@ -66,8 +66,8 @@ public class ComposePanel extends JPanel implements Callback {
 	private String licenseLimitTitle = "License limit reached!";
 
 	public ComposePanel(
-			com.torlevel.eldanex.desktop.core.MainWindow paramWindow) {
-		this.frame = paramWindow;
+			com.torlevel.eldanex.desktop.core.MainWindow window) {
+		this.frame = window;
 
 		// initComponents must run first, because it creates messagePanel and filesPanel, which the
 		// next lines fill.
@@ -85,42 +85,42 @@ public class ComposePanel extends JPanel implements Callback {
 	 * text.
 	 */
 	public ComposePanel(
-			com.torlevel.eldanex.desktop.core.MainWindow paramWindow,
-			com.torlevel.eldanex.desktop.model.TransferItem paramTransferItem) {
-		this(paramWindow);
+			com.torlevel.eldanex.desktop.core.MainWindow window,
+			com.torlevel.eldanex.desktop.model.TransferItem item) {
+		this(window);
 		this.recipientsField.setText(HttpMessenger.joinField(
-				paramTransferItem.getRecipients(), EldanexService.userId));
-		this.subjectField.setText(paramTransferItem.getSubject());
-		this.filesByName.putAll(paramTransferItem.getFileMap());
+				item.getRecipients(), EldanexService.userId));
+		this.subjectField.setText(item.getSubject());
+		this.filesByName.putAll(item.getFileMap());
 		this.fileList.setFiles(this.filesByName.values());
 		this.fileCountLabel.setText(this.fileList.getItemCount() + " files");
 		// When getSenderEmail is non-empty, the editor gets a marker line followed by the sender's
 		// email. Any exception here, such as a null email, is ignored and leaves the editor empty.
 		try {
-			if (paramTransferItem.getSenderEmail().length() > 0) {
+			if (item.getSenderEmail().length() > 0) {
 				this.messageEditor.getTextPane().setText(
-						"<br>>>>>>>>>><br>" + paramTransferItem.getSenderEmail());
+						"<br>>>>>>>>>><br>" + item.getSenderEmail());
 			}
 		} catch (Exception localException) {
 		}
 	}
 
 	@SuppressWarnings("unchecked")
-	public final void addRecipients(Collection paramCollection) {
-		for (Object recipient : paramCollection) {
+	public final void addRecipients(Collection contacts) {
+		for (Object recipient : contacts) {
 			addRecipient((Map) recipient);
 		}
 	}
 
-	public final void addRecipient(Map paramMap) {
+	public final void addRecipient(Map contact) {
 		// A map that carries the type key is stored as given. Any other map is replaced by the
 		// contact that ClientManager.getDeviceMap returns for its userId and deviceId.
-		if (paramMap.containsKey(EldanexService.type)) {
-			this.recipients.add(paramMap);
+		if (contact.containsKey(EldanexService.type)) {
+			this.recipients.add(contact);
 		} else {
-			ClientManager localClientManager = ClientManager.getInstance();
-			this.recipients.add(localClientManager.getDeviceMap((String) paramMap
-					.get(EldanexService.userId), (String) paramMap
+			ClientManager clientManager = ClientManager.getInstance();
+			this.recipients.add(clientManager.getDeviceMap((String) contact
+					.get(EldanexService.userId), (String) contact
 					.get(EldanexService.deviceId)));
 		}
 		// The recipients field is rewritten from the whole set, so typed addresses not in the set
@@ -130,11 +130,11 @@ public class ComposePanel extends JPanel implements Callback {
 	}
 
 	@SuppressWarnings("unchecked")
-	public final void addFiles(List paramList) {
-		Iterator localIterator = paramList.iterator();
-		while (localIterator.hasNext()) {
-			File localFile = (File) localIterator.next();
-			StreamUtils.collectFiles("", localFile, this.filesByName);
+	public final void addFiles(List files) {
+		Iterator iterator = files.iterator();
+		while (iterator.hasNext()) {
+			File file = (File) iterator.next();
+			StreamUtils.collectFiles("", file, this.filesByName);
 		}
 		this.fileList.setFiles(this.filesByName.values());
 		updateSizeInfo();
@@ -142,11 +142,11 @@ public class ComposePanel extends JPanel implements Callback {
 		// folder's name. An empty list or a file with no parent throws here, the exception is
 		// ignored, and the subject stays unchanged.
 		try {
-			File localFile = (File) paramList.get(0);
-			if (localFile.isDirectory()) {
-				this.subjectField.setText(localFile.getName());
+			File file = (File) files.get(0);
+			if (file.isDirectory()) {
+				this.subjectField.setText(file.getName());
 			} else {
-				this.subjectField.setText(localFile.getParentFile().getName());
+				this.subjectField.setText(file.getParentFile().getName());
 			}
 		} catch (Exception localException) {
 		}
