@@ -81,8 +81,8 @@ public class ComposePanel extends JPanel implements Callback {
 	}
 
 	/**
-	 * Pre-fills the form from an existing transfer: recipients, subject, files and quoted message
-	 * text.
+	 * Pre-fills the form from an existing transfer: recipients, subject, files and a marker line
+	 * with the sender's email.
 	 */
 	public ComposePanel(
 			com.torlevel.eldanex.desktop.core.MainWindow window,
