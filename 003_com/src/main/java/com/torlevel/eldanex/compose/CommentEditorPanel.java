@@ -190,7 +190,7 @@ public final class CommentEditorPanel extends JPanel {
             }
             // On false, after the quota dialog, the text and files stay in place.
             if (editorPanel.checkLicense(totalSize, fileCount)) {
-                editorPanel.headerFields.relayout();
+                editorPanel.headerFields.collectValues();
                 ConversationManager instance = ConversationManager.getInstance();
                 // The subject is empty; the thread id supplies both the target and the tag.
                 instance.syncConversation(editorPanel.thread.getSpaceId(), ConversationManager.createTag(editorPanel.thread.getSpaceId()), "", editorPanel.commentText.getText(), SessionManager.getInstance().listRecords(editorPanel.thread.getSpaceId()), linkedList);

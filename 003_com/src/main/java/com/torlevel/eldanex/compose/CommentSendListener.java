@@ -57,7 +57,7 @@ final class CommentSendListener implements ActionListener {
                 }
             }
             if (commentPanel.checkLicense(totalSize, fileCount)) {
-                commentPanel.headerFields.relayout();
+                commentPanel.headerFields.collectValues();
                 ConversationManager instance = ConversationManager.getInstance();
                 // The subject is empty; the thread id supplies both the target and the tag.
                 instance.syncConversation(commentPanel.thread.getSpaceId(), ConversationManager.createTag(commentPanel.thread.getSpaceId()), "", commentPanel.commentArea.textPane.getText(), SessionManager.getInstance().listRecords(commentPanel.thread.getSpaceId()), linkedList);

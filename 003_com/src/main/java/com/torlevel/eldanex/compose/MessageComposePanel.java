@@ -237,7 +237,7 @@ public class MessageComposePanel extends JPanel implements PairHandler {
                         }
                     }
                     if (composePanel.checkLicense(totalSize, fileCount)) {
-                        Map relayout = composePanel.headerFields.relayout();
+                        Map headerValues = composePanel.headerFields.collectValues();
                         Iterator it3 = recipients.iterator();
                         while (it3.hasNext()) {
                             value = (String) it3.next();
@@ -267,7 +267,7 @@ public class MessageComposePanel extends JPanel implements PairHandler {
                         HtmlEditorPanel htmlEditorPanel = composePanel.messageArea;
                         // Each click uses a fresh random UUID, so pressing Add twice creates two
                         // conversations.
-                        value = ConversationManager.getInstance().createConversation(UUID.randomUUID().toString(), composePanel.subjectField.getText(), htmlEditorPanel.textPane.getText(), composePanel.recipients.recipients, linkedList, relayout);
+                        value = ConversationManager.getInstance().createConversation(UUID.randomUUID().toString(), composePanel.subjectField.getText(), htmlEditorPanel.textPane.getText(), composePanel.recipients.recipients, linkedList, headerValues);
                         composePanel.mainView.updateView();
                         composePanel.mainView.showMessage(value);
                     }

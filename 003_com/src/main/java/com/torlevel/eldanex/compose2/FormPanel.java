@@ -35,7 +35,7 @@ public final class FormPanel extends VerticalListScrollPane {
             // An unknown key, or a key for another component type, is ignored.
             JCheckBox cb = JCheckBox.class.cast(components.get(key));
             // setSelected fires no action event, so values keeps the old entry until the next
-            // click or relayout.
+            // click or collectValues.
             cb.setSelected(value);
         } catch (Exception ignore) {
 
@@ -47,7 +47,7 @@ public final class FormPanel extends VerticalListScrollPane {
         JTextField tf = new JTextField(value);
         tf.setToolTipText(tip);
         tf.setBackground(new java.awt.Color(255, 255, 255));
-        // Edits reach values only through relayout, not on each keystroke.
+        // Edits reach values only through collectValues, not on each keystroke.
         values.put(key, value);
         components.put(key, tf);
         JPanel panel = new JPanel();
@@ -86,7 +86,7 @@ public final class FormPanel extends VerticalListScrollPane {
         try {
             if (c instanceof JCheckBox) {
                 // For a check box, the stored value becomes the enabled flag, replacing its
-                // selection until the next click or relayout.
+                // selection until the next click or collectValues.
                 values.put(key, Boolean.toString(enabled));
                 try {
                     c.setEnabled(enabled);
@@ -107,7 +107,7 @@ public final class FormPanel extends VerticalListScrollPane {
      * Copies the current state of every check box and text field into values. It returns that same
      * map, not a copy.
      */
-    public final Map relayout() {
+    public final Map collectValues() {
         for (String key : (java.util.Set<String>) components.keySet()) {
             try {
 

@@ -396,7 +396,7 @@ public class MessageComposePanel2 extends JPanel implements PairHandler {
                         }
                         else {
                             // With no files, Web Pickup and skinny mode are always forced off
-                            // before relayout reads the options.
+                            // before collectValues reads the options.
                             options.setCheckBoxValue(ProtocolKeys.webPickupKey, false);
                             options.setCheckBoxValue(ProtocolKeys.skinnyModeKey, false);
                         }
@@ -436,7 +436,7 @@ public class MessageComposePanel2 extends JPanel implements PairHandler {
                 }
                 
                 //add these recipients to collection
-                Map control = options.relayout();
+                Map control = options.collectValues();
                 // Typed addresses join the list as recipient maps with role "default"; matching
                 // ignores case. The self check covers only new addresses, and ones added before it
                 // throws stay in the list.

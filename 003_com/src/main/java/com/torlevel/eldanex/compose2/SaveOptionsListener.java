@@ -24,7 +24,7 @@ final class SaveOptionsListener implements ActionListener {
 
 	public final void actionPerformed(ActionEvent event) {
 		// Each entry maps an option key to its current value from the form.
-		Map<String, String> updates = (Map<String, String>) panel.optionsPanel.relayout();
+		Map<String, String> updates = (Map<String, String>) panel.optionsPanel.collectValues();
 		Iterator<String> props = updates.keySet().iterator();
 		String key;
 		while (props.hasNext()) {

@@ -82,7 +82,7 @@ final class SendButtonListener implements java.awt.event.ActionListener {
                 }
 
                 
-                Map parameters = this.panel.tabs.optionsTab.relayout();
+                Map parameters = this.panel.tabs.optionsTab.collectValues();
                 parameters.put(ProtocolKeys.webPickup, ProtocolKeys.trueString);
                 
                 HtmlEditorPanel message = this.panel.tabs.descriptionTab;

@@ -100,7 +100,7 @@ final class SendButtonListener2 implements ActionListener {
                     }
 
                     // collect the options
-                    Map options = mc.attachmentPanel.optionsTab.relayout();
+                    Map options = mc.attachmentPanel.optionsTab.collectValues();
                     // Entries after the two Eldanex ones read "Email:<account>"; only those name a mail account.
                     if (mc.deliveryMethod.getSelectedIndex() != 0 && mc.deliveryMethod.getSelectedIndex() != 1) {
                         options.put("OPT_EMAIL_ACCOUNT", mc.deliveryMethod.getSelectedItem().toString().split(":")[1]);
@@ -141,7 +141,7 @@ final class SendButtonListener2 implements ActionListener {
                             SessionManager.getInstance().createMessage(mc.draftId, mc.messageId, SessionManager.getInstance().getUserId(), mc.subjectField.getText(), desc, mc.recipients.recipients, files, options, (byte) 1, new Date().getTime(), false, false);
                             boolean sendCopy = false;
                             try {
-                                sendCopy = Boolean.parseBoolean((String) mc.attachmentPanel.optionsTab.relayout().get(ProtocolKeys.sendCopy));
+                                sendCopy = Boolean.parseBoolean((String) mc.attachmentPanel.optionsTab.collectValues().get(ProtocolKeys.sendCopy));
                             } catch (Exception e) {
                             }
                             // Email choices are built as "Email:" plus the account name, so

@@ -231,7 +231,7 @@ public final class SharePanel extends javax.swing.JPanel implements PairHandler 
         }
         
 
-        Map parameters = options.relayout();
+        Map parameters = options.collectValues();
         // Web pickup is set on whatever the options returned.
         parameters.put(ProtocolKeys.webPickup, ProtocolKeys.trueString);
         

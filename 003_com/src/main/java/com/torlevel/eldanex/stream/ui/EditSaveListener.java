@@ -41,7 +41,7 @@ final class EditSaveListener implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent ae) {
         try {
-            Map<String, String> data = optionsPanel.relayout();
+            Map<String, String> data = optionsPanel.collectValues();
             for (String key : data.keySet()) {
 
                 // Keys are written one at a time. If a write fails partway, earlier keys stay

@@ -76,9 +76,9 @@ final class SendActionListener implements ActionListener {
                             }
                         }
                         final Collection<String> recipients = panel.recipients.getRecipients();
-                        // mediaType is added to the map returned by relayout. Because exactly
+                        // mediaType is added to the map returned by collectValues. Because exactly
                         // one radio button is selected, exactly one branch writes it.
-                        final Map<String, String> options=panel.files.optionsTab.relayout();
+                        final Map<String, String> options=panel.files.optionsTab.collectValues();
                         if(panel.videoButton.isSelected()){
                         	options.put(ProtocolKeys.mediaType, MediaType.VIDEO.name());
                             

@@ -68,7 +68,7 @@ final class ShareButtonListener implements ActionListener {
                 Collection selections = _owner.recipients.getRecipients();
 
                 // The options map from the file list gets the selected media type added to it.
-                Map options = _owner.fileList.relayout();
+                Map options = _owner.fileList.collectValues();
                 if (_owner.videoRadio.isSelected()) {
                     options.put(ProtocolKeys.mediaType, MediaType.VIDEO.name());
                 } else if (_owner.musicRadio.isSelected()) {

@@ -160,7 +160,7 @@ public final class ShareForm extends javax.swing.JPanel implements PairHandler {
         gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         add(shareBox, gridBagConstraints);
 
-        // Fills fileList with the default options. Its relayout() later supplies the key-value map
+        // Fills fileList with the default options. Its collectValues() later supplies the key-value map
         // sent with the share.
         ShareOptionsBuilder _options = new ShareOptionsBuilder();
         _options.addDefaultOptions(fileList);

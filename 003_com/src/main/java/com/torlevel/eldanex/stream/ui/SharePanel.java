@@ -171,7 +171,7 @@ public final class SharePanel extends JPanel implements PairHandler {
         add(files, gridBagConstraints);
         
         // These defaults fill files.optionsTab. SendActionListener later reads them back through
-        // relayout.
+        // collectValues.
         new ShareOptionsBuilder().addDefaultOptions(files.optionsTab);
         
     }

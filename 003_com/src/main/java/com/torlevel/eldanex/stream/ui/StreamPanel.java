@@ -279,7 +279,7 @@ public final class StreamPanel extends JPanel implements HoverAware {
                             // Every returned key is written as a session property of this stream.
                             // The dialog closes only if all the writes succeed; any exception
                             // leaves it open.
-                            Map values = formPanel.relayout();
+                            Map values = formPanel.collectValues();
 
                             for (String key : (Iterable<String>) values.keySet()) {
                                 SessionManager.getInstance().setProperty((String) panel.streamData.get(ProtocolKeys.streamId), key, (String) values.get(key));

@@ -20,7 +20,7 @@ final class SaveButtonListener implements ActionListener {
 	public final void actionPerformed(ActionEvent e) {
 		try {
 			// If any step throws, the error message is shown and the URL field keeps its old text.
-			PrivateCloud.applySettings(panel.settingsEditor.relayout());
+			PrivateCloud.applySettings(panel.settingsEditor.collectValues());
 			// Reached only after applySettings returns without throwing.
 			panel.urlField.setText(PrivateCloud.getPingUrl());
 			JOptionPane.showMessageDialog(panel.settingsEditor, "Saved");

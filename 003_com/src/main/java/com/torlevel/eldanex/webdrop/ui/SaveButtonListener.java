@@ -20,7 +20,7 @@ final class SaveButtonListener implements ActionListener {
     public final void actionPerformed(final ActionEvent e) {
         try {
             // The size limit is added to the option map, so all settings travel in a single map.
-            Map values = panel.form.uploadArea.relayout();
+            Map values = panel.form.uploadArea.collectValues();
             values.put(ProtocolKeys.sizeLimit,
                     panel.form.limitComboBox.getSelectedItem()
                             .toString());

@@ -31,7 +31,7 @@ final class SaveRuleListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent evt) {
         try {
-            Map properties = editor.uploadArea.relayout();
+            Map properties = editor.uploadArea.collectValues();
             // The combo box value replaces any limit already in the options map.
             properties.put(ProtocolKeys.limit, editor.limitComboBox.getSelectedItem().toString());
             // Every value is cast to String as it is written.

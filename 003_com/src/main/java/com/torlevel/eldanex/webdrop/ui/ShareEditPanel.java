@@ -69,7 +69,7 @@ public final class ShareEditPanel extends WebDropEditPanel {
         // Identifies the drop by the dropId from settings, not by its name.
         controller.updateDrop((String) settings.get(ProtocolKeys.dropId),
                 descriptionEditor.textPane.getText(), sizeCombo.getSelectedItem().toString(),
-                optionsPanel.relayout());
+                optionsPanel.collectValues());
     }
 
     private void initComponents() {

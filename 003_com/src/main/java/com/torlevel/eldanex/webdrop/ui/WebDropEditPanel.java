@@ -57,10 +57,10 @@ public class WebDropEditPanel extends JPanel {
      * Passes the entered name, description, size limit and options to the controller.
      */
     protected void saveEntry() {
-        // The size is passed as the combo's text, in megabytes as its tooltip says. relayout()
+        // The size is passed as the combo's text, in megabytes as its tooltip says. collectValues()
         // gathers the option values.
         controller.addDrop(nameField.getText(), descriptionEditor.textPane.getText(),
-                sizeCombo.getSelectedItem().toString(), optionsPanel.relayout());
+                sizeCombo.getSelectedItem().toString(), optionsPanel.collectValues());
     }
 
     private JPanel namePanel;

@@ -28,7 +28,7 @@ final class WidgetSaveListener implements ActionListener {
     @Override
     public final void actionPerformed(final ActionEvent e) {
         try {
-            Map values = form.uploadArea.relayout();
+            Map values = form.uploadArea.collectValues();
             values.put(
                     ProtocolKeys.sizeLimit,
                     form.limitComboBox.getSelectedItem()

@@ -271,7 +271,7 @@ public class FolderSyncRulePanel extends javax.swing.JPanel {
 
             // SOURCEFOLDER and the uid are put after the settings values, so they replace any
             // settings entry with the same key.
-            Map props = settings.relayout();
+            Map props = settings.collectValues();
             props.put("SOURCEFOLDER", source);
             if(uidField.getText().isEmpty()) {
                 props.put(ProtocolKeys.uid, uidField.getText());

@@ -80,6 +80,6 @@ public class RuleDialog extends JPanel {
 	}
 
 	void addRule() {
-		controller.createJob(nameField.getText(), folderField.getText(), contactModel.getChecked(), settings.relayout());
+		controller.createJob(nameField.getText(), folderField.getText(), contactModel.getChecked(), settings.collectValues());
 	}
 }

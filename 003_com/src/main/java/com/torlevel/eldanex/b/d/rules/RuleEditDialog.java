@@ -172,7 +172,7 @@ public final class RuleEditDialog extends RuleDialog {
         String name = this.nameField.getText();
         String source = this.folderField.getText();
         List rows = this.contactModel.getRows();
-        Map values = this.settings.relayout();
+        Map values = this.settings.collectValues();
         this.controller.createJob(name, source, rows, values);
     }
 }

@@ -135,7 +135,7 @@ public class RuleEditPanel extends JPanel {
         String name = nameField.getText();
         String folder = folderField.getText();
         Collection devices = deviceModel.getSelectedContacts();
-        Map options = optionsPanel.relayout();
+        Map options = optionsPanel.collectValues();
         host.createJob(name, folder, devices, options);
     }
 
