@@ -25,19 +25,19 @@ public final class DesktopHostBridge implements DesktopHost {
 		this.host = host;
 	}
 
-	public final void addPanel(JComponent panel) {
+	public final void showWaitCursor(JComponent panel) {
 		host.showPanel(panel);
 	}
 
-	public final void showMainPanel() {
+	public final void showWaitCursor() {
 		host.refresh();
 	}
 
-	public final void removePanel(JComponent panel) {
+	public final void hideWaitCursor(JComponent panel) {
 		host.hidePanel(panel);
 	}
 
-	public final void hideMainPanel() {
+	public final void hideWaitCursor() {
 		host.clearView();
 	}
 
@@ -53,12 +53,12 @@ public final class DesktopHostBridge implements DesktopHost {
 		host.addTab(tabname, tabIcon, c, isSelected, addmessages);
 	}
 
-	public final void showMessage(String alert, String subtitle) {
+	public final void buildMainWindow(String alert, String subtitle) {
 		host.showError(alert, subtitle);
 	}
 
 	/** The contacts of the account. */
-	public final List getTabs() {
+	public final List getContacts() {
 		return ClientManager.getInstance().getContacts();
 	}
 
@@ -66,12 +66,12 @@ public final class DesktopHostBridge implements DesktopHost {
 		host.addItem(toItem(messageBean));
 	}
 
-	public final void removeMessage(OutgoingTransfer messageBean) {
+	public final void openDownload(OutgoingTransfer messageBean) {
 		host.removeItem(toItem(messageBean));
 	}
 
 	/** Opens the message with the given id. */
-	public final void removeTab(String tabname) {
+	public final void openMessage(String tabname) {
 		host.openFolder(tabname);
 	}
 

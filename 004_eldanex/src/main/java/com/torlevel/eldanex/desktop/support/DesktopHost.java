@@ -14,13 +14,13 @@ import com.torlevel.eldanex.desktop.transfer.OutgoingTransfer;
  */
 public interface DesktopHost
 {
-  void addPanel(JComponent panel);
+  void showWaitCursor(JComponent panel);
 
-  void showMainPanel();
+  void showWaitCursor();
 
-  void removePanel(JComponent panel);
+  void hideWaitCursor(JComponent panel);
 
-  void hideMainPanel();
+  void hideWaitCursor();
 
   JFrame getFrame();
 
@@ -28,15 +28,15 @@ public interface DesktopHost
 
   void addTab(String tabname, Icon tabIcon, JComponent c, boolean isSelected, boolean addmessages);
 
-  void showMessage(String alert, String subtitle);
+  void buildMainWindow(String alert, String subtitle);
 
-  List getTabs();
+  List getContacts();
 
   void addMessage(OutgoingTransfer messageBean);
 
-  void removeMessage(OutgoingTransfer messageBean);
+  void openDownload(OutgoingTransfer messageBean);
 
-  void removeTab(String tabname);
+  void openMessage(String tabname);
 
   void updateTitle(String tabname, String title);
 }

@@ -76,7 +76,7 @@ public final class LoginPanel extends JPanel implements CompletionListener {
     }
 
     final void attemptLogin() {
-        loginListener.addPanel(this);
+        loginListener.showWaitCursor(this);
         statusArea.setText("Validating. Please wait...");
 
         try {
@@ -85,7 +85,7 @@ public final class LoginPanel extends JPanel implements CompletionListener {
 
             if (EldanexClient.getInstance().login(email, pass)) {
                 statusArea.setText("Starting Eldanex. Please wait...");
-                loginListener.showMessage(email, pass);
+                loginListener.buildMainWindow(email, pass);
                 owner.setVisible(false);
                 EldanexClient.getInstance().setPref("REMEMBER", Boolean.toString(rememberCheckBox.isSelected()));
             } else {
@@ -105,7 +105,7 @@ public final class LoginPanel extends JPanel implements CompletionListener {
                 loginButton.setEnabled(false);
             }
         } finally {
-            loginListener.removePanel(this);
+            loginListener.hideWaitCursor(this);
         }
     }
     private JPanel loginPanel;

@@ -24,7 +24,7 @@ final class LoginTask implements Runnable {
         // Order: show the panel, set log.dir, record license acceptance, check single instance,
         // start the client, then maybe scan ports.
         try {
-            frame.showMainPanel();
+            frame.showWaitCursor();
             AppConfig config = AppConfig.getInstance("config/eldanex.properties", EldanexMain.class);
             // No separator is added, so the property must already end with one: "/home/u/" yields
             // "/home/u/logs".
@@ -51,7 +51,7 @@ final class LoginTask implements Runnable {
             // import thread happen even after a failure.
             return;
         } finally {
-            frame.hideMainPanel();
+            frame.hideWaitCursor();
 
             frame.refreshInBinAsync();
             frame.refreshOutBinAsync();

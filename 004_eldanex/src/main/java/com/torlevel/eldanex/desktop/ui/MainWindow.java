@@ -79,7 +79,7 @@ import javax.swing.ToolTipManager;
 
 /**
  * This is the main content panel of the frame. The constructor only prepares services and shows
- * the login dialog, and showMessage builds the visible UI afterwards.
+ * the login dialog, and buildMainWindow builds the visible UI afterwards.
  */
 public final class MainWindow extends JPanel implements DesktopHost {
     Date startedAt = new Date();
@@ -188,7 +188,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
      * @param text second value passed to the deferred task
      */
     @Override
-    public void showMessage(String title, String text) {
+    public void buildMainWindow(String title, String text) {
         // Every call builds a new toolbar, tab pane and tray icon and adds them to this panel.
         this.setLayout(new java.awt.BorderLayout());
         toolBar = new javax.swing.JToolBar();
@@ -333,7 +333,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
             inBinRefreshing.set(true);
         }
         try {
-            showMainPanel();
+            showWaitCursor();
             FileIcons.clearThumbnails();
             List incomingFiles = loadTransfers((byte) 0);
             inBinModel.removeAllItems();
@@ -346,7 +346,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
             //ignore
         } finally {
             inBinRefreshing.set(false);
-            hideMainPanel();
+            hideWaitCursor();
         }
     }
 
@@ -373,7 +373,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
         } else {
             outBinRefreshing.set(true);
         }
-        showMainPanel();
+        showWaitCursor();
         try {
             List allFiles = loadTransfers((byte) 1);
             outBinModel.removeAllItems();
@@ -401,7 +401,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
             //ignore
         } finally {
             outBinRefreshing.set(false);
-            hideMainPanel();
+            hideWaitCursor();
         }
     }
 
@@ -464,7 +464,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
     }
 
     @Override
-    public List getTabs() {
+    public List getContacts() {
         List<Map> all = EldanexClient.getInstance().getContacts();
         // Each contact map's entries are copied into a new ItemBean, with the user id as its UID
         // so that beans of different contacts differ, in the client's order.
@@ -512,8 +512,8 @@ public final class MainWindow extends JPanel implements DesktopHost {
     }
 
     @Override
-    public void removeMessage(OutgoingTransfer transfer) {
-        showMainPanel();
+    public void openDownload(OutgoingTransfer transfer) {
+        showWaitCursor();
         try {
             // The download file is opened with the desktop's default handler. Failures are
             // ignored, and the wait cursor is always cleared in finally.
@@ -521,12 +521,12 @@ public final class MainWindow extends JPanel implements DesktopHost {
         } catch (Exception ioe) {
             //do nothing
         } finally {
-            hideMainPanel();
+            hideWaitCursor();
         }
     }
 
     @Override
-    public void removeTab(String tabId) {
+    public void openMessage(String tabId) {
         // The transfer is rebuilt from the stored account info for this id, and TYPE must be a
         // byte-sized number string. addMessage then opens the tab for it.
         Map tabInfo = EldanexClient.getInstance().getSpace(tabId);
@@ -575,7 +575,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
     }
 
     @Override
-    public void addPanel(JComponent panel) {
+    public void showWaitCursor(JComponent panel) {
         //the panel's top level ancestor must be a root pane container.
         try {
             // getTopLevelAncestor() is null when the panel is not in a displayed window. That
@@ -590,9 +590,9 @@ public final class MainWindow extends JPanel implements DesktopHost {
     }
 
     @Override
-    public void showMainPanel() {
+    public void showWaitCursor() {
         try {
-            // This is paired with hideMainPanel in finally blocks, so the wait cursor is cleared
+            // This is paired with hideWaitCursor in finally blocks, so the wait cursor is cleared
             // even when the work throws.
             frame.getGlassPane().setCursor(waitCursor);
             frame.getGlassPane().setVisible(true);
@@ -602,7 +602,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
     }
 
     @Override
-    public void removePanel(JComponent panel) {
+    public void hideWaitCursor(JComponent panel) {
         try {
             RootPaneContainer root = (RootPaneContainer) panel.getTopLevelAncestor();
             root.getGlassPane().setCursor(defaultCursor);
@@ -613,7 +613,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
     }
 
     @Override
-    public void hideMainPanel() {
+    public void hideWaitCursor() {
         try {
             frame.getGlassPane().setCursor(defaultCursor);
             frame.getGlassPane().setVisible(false);
@@ -649,7 +649,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
     public void quitApplication() {
         //remember the state where the user had closed the window.
         try {
-            showMainPanel();
+            showWaitCursor();
             Point pt = frame.getLocation();
             //save the location of window on the disk
             EldanexClient.getInstance().setPref("framelocationx", Integer.toString(pt.x));
@@ -666,7 +666,7 @@ public final class MainWindow extends JPanel implements DesktopHost {
         } catch (Exception e) {
             //ignore exception
         }
-        hideMainPanel();
+        hideWaitCursor();
         //now shutdown single instance controller
         SingleInstance.getInstance().shutdown();
         //now shutdown client
@@ -878,41 +878,41 @@ public final class MainWindow extends JPanel implements DesktopHost {
 
     void newButtonActionPerformed(ActionEvent evt) {
         try {
-            showMainPanel();
+            showWaitCursor();
             tabbedPane.addNamedTab("New Message", new ImageIcon(this.getClass().getResource("/icons/eldanex/new20.png")), new SendMessagePanel(this), true, true, null);
         } finally {
-            hideMainPanel();
+            hideWaitCursor();
         }
     }
 
     void contactsButtonActionPerformed(ActionEvent evt) {
         try {
-            showMainPanel();
+            showWaitCursor();
             tabbedPane.addNamedTab("Contacts", new ImageIcon(this.getClass().getResource("/icons/eldanex/contacts20.png")), contactsPanel, true, true, tabCloseHandler);
             contactsPanel.refresh();
             // The status listener is subscribed on every click, after the contact list has been
             // refreshed.
             EldanexClient.getInstance().setListener(EventType.CONTACTSTATUSCHANGED, contactStatusListener);
         } finally {
-            hideMainPanel();
+            hideWaitCursor();
         }
     }
 
     void transfersButtonActionPerformed(ActionEvent evt) {
         try {
-            showMainPanel();
+            showWaitCursor();
             // The progress subscription is made before the tab is shown, so updates reach the
             // panel as soon as it is visible.
             EldanexClient.getInstance().setListener(EventType.XFERPROGRESSCHANGED, transferProgressListener);
             tabbedPane.addNamedTab("Transfers", new ImageIcon(this.getClass().getResource("/icons/eldanex/sendreceive20.png")), transfersPanel, true, true, tabCloseHandler);
         } finally {
-            hideMainPanel();
+            hideWaitCursor();
         }
     }
 
     void settingsButtonActionPerformed(ActionEvent evt) {
         try {
-            showMainPanel();
+            showWaitCursor();
             // Each click builds a new settings grid, and its items appear in the order they are
             // added below.
             VerticalListScrollPane grid = new VerticalListScrollPane();
@@ -934,17 +934,17 @@ public final class MainWindow extends JPanel implements DesktopHost {
             tabbedPane.addNamedTab("Settings", new ImageIcon(this.getClass().getResource("/icons/eldanex/settings20.png")), grid, true, true, null);
             grid.requestRelayout();
         } finally {
-            hideMainPanel();
+            hideWaitCursor();
         }
     }
 
     void reportsButtonActionPerformed(ActionEvent evt) {
         try {
-            showMainPanel();
+            showWaitCursor();
             MessageHistoryPanel reports = new MessageHistoryPanel(bridge);
             tabbedPane.addNamedTab("Reports", new ImageIcon(this.getClass().getResource("/icons/eldanex/reports20.png")), reports, true, true, null);
         } finally {
-            hideMainPanel();
+            hideWaitCursor();
         }
     }
 

@@ -24,22 +24,22 @@ final class MainWindowBridge implements com.torlevel.eldanex.desktop.core.MainWi
 
     @Override
     public final void showPanel(JComponent panel) {
-        host.addPanel(panel);
+        host.showWaitCursor(panel);
     }
 
     @Override
     public final void refresh() {
-        host.showMainPanel();
+        host.showWaitCursor();
     }
 
     @Override
     public final void hidePanel(JComponent panel) {
-        host.removePanel(panel);
+        host.hideWaitCursor(panel);
     }
 
     @Override
     public final void clearView() {
-        host.hideMainPanel();
+        host.hideWaitCursor();
     }
 
     @Override
@@ -74,7 +74,7 @@ final class MainWindowBridge implements com.torlevel.eldanex.desktop.core.MainWi
      */
     @Override
     public final void showError(String title, String msg) {
-        host.showMessage(title, msg);
+        host.buildMainWindow(title, msg);
     }
 
     /**
@@ -93,7 +93,7 @@ final class MainWindowBridge implements com.torlevel.eldanex.desktop.core.MainWi
      */
     @Override
     public final void openFolder(String folder) {
-        host.removeTab(folder);
+        host.openMessage(folder);
     }
 
     /**

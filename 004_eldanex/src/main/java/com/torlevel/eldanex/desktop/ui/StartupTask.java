@@ -14,7 +14,7 @@ final class StartupTask implements Runnable {
     public final void run() {
         // The main panel is hidden in finally, so it goes away even if any step throws.
         try {
-            frame.showMainPanel();
+            frame.showWaitCursor();
             EldanexClient.getInstance().goOffline();
             SingleInstance.getInstance().shutdown();
             frame.performDailyUpdates();
@@ -30,7 +30,7 @@ final class StartupTask implements Runnable {
                 }
             }
         } finally {
-            frame.hideMainPanel();
+            frame.hideWaitCursor();
         }
     }
 }

@@ -20,7 +20,7 @@ final class TableClickListener extends MouseAdapter {
         // model index, which holds because row sorting is disabled.
         if (e.getClickCount() == 2 && enclosingInstance.table.getSelectedRow() >= 0) {
             Transfer selectedMsg = (Transfer) TransferPanel.model.getItem(enclosingInstance.table.getSelectedRow());
-            enclosingInstance.owner.removeTab(selectedMsg.spaceId);
+            enclosingInstance.owner.openMessage(selectedMsg.spaceId);
         }
     }
 }

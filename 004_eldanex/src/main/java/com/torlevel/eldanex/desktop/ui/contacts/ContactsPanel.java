@@ -128,7 +128,7 @@ public final class ContactsPanel extends JPanel {
 		addressBook = new CheckableTable(model);
 		addressBook.setPreferredSize(new Dimension(200, 200));
 		addressBook.setMinimumSize(new Dimension(200, 200));
-		addressBook.addItems(client.getTabs());
+		addressBook.addItems(client.getContacts());
 		addressBook.setBorder(javax.swing.BorderFactory
 				.createTitledBorder("Select from Address Book"));
 		add(addressBook, BorderLayout.CENTER);

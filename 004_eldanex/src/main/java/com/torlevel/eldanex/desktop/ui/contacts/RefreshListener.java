@@ -44,7 +44,7 @@ final class RefreshListener implements ActionListener {
 		}
 		if (!contactsList.refreshTimer.isRunning()) {
 			try {
-				contactsList.client.showMainPanel();
+				contactsList.client.showWaitCursor();
 				EldanexClient.getInstance().reconnect();
 				EldanexClient.getInstance().startHeartbeat();
 			} catch (Exception e2) {
@@ -55,7 +55,7 @@ final class RefreshListener implements ActionListener {
 				contactsList.refreshButton.setEnabled(false);
 				contactsList.refreshTimer.setInitialDelay(contactsList.refreshDelay);
 				contactsList.refreshTimer.start();
-				contactsList.client.hideMainPanel();
+				contactsList.client.hideWaitCursor();
 			}
 
 		}

@@ -22,7 +22,7 @@ final class AddFilesListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent event) {
-		panel.mainWindow.showMainPanel();
+		panel.mainWindow.showWaitCursor();
 		final ConfirmDialog dialog = new ConfirmDialog(panel.mainWindow.getFrame(), "Select Files", true);
 		
 		final ImportFilesPanel replier = new ImportFilesPanel(JFileChooser.FILES_AND_DIRECTORIES);
@@ -36,7 +36,7 @@ final class AddFilesListener implements ActionListener {
 		
 		dialog.setLocation(HttpTransfer.centerComponent(dialog, panel.mainWindow.getFrame()));
 		
-		panel.mainWindow.hideMainPanel();
+		panel.mainWindow.hideWaitCursor();
 
 		dialog.setVisible(true);
 	}

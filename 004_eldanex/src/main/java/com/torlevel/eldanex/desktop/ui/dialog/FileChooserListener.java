@@ -25,7 +25,7 @@ final class FileChooserListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(final ActionEvent event) {
-		panel.mainWindow.showMainPanel();
+		panel.mainWindow.showWaitCursor();
 		
 		for(File x : (List<File>)selection.getFiles()) {
 			FileUtil.collectFiles("", x, panel.attachments);
@@ -33,7 +33,7 @@ final class FileChooserListener implements ActionListener {
 		
 		panel.fileTablePanel.addItems(panel.attachments.values());
 		
-		panel.mainWindow.hideMainPanel();
+		panel.mainWindow.hideWaitCursor();
 		dialog.setVisible(false);
 		
 		panel.checkLicenseLimit();

@@ -28,7 +28,7 @@ final class FilesAddedListener implements TransferDataProvider {
 		
 		List c = (List) value;
 
-		panel.mainWindow.showMainPanel();
+		panel.mainWindow.showWaitCursor();
 		
 		try {
 			for (File x : (List<File>) c) {
@@ -41,7 +41,7 @@ final class FilesAddedListener implements TransferDataProvider {
 			JOptionPane.showMessageDialog(panel.mainWindow.getFrame(), "Could not add the dropped files: " + ex,
 					"Error", JOptionPane.ERROR_MESSAGE);
 		} finally {
-			panel.mainWindow.hideMainPanel();
+			panel.mainWindow.hideWaitCursor();
 			
 			panel.checkLicenseLimit();
 			

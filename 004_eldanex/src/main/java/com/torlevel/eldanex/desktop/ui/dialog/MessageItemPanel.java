@@ -279,7 +279,7 @@ public class MessageItemPanel extends javax.swing.JPanel {
         	return;
         }
         // Runs before the delete call, so the view switches even if the delete then fails.
-        controller.showMainPanel();
+        controller.showWaitCursor();
         try {	
         	EldanexClient.getInstance().deleteSpace(message.getKey(), deleteFiles);
 		} catch (Exception ex) {
@@ -321,7 +321,7 @@ public class MessageItemPanel extends javax.swing.JPanel {
     }
 
     void openButtonActionPerformed(java.awt.event.ActionEvent evt) {
-        controller.removeMessage(message);
+        controller.openDownload(message);
     }
 
     void viewButtonActionPerformed(java.awt.event.ActionEvent evt) {

@@ -405,7 +405,7 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 	 * no application for the file type, the user gets a message instead.
 	 */
 	private void openFile() {
-		tabHost.showMainPanel();
+		tabHost.showWaitCursor();
 		try {
 			Desktop.getDesktop().open((File) attachmentList.getSelectedItem());
 		} catch (Exception e) {
@@ -414,9 +414,9 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 							this,
 							"Failed to open file. You do not have any native applications that can open this file. Please open the folder and then open the file with the appropriate viewer.");
 		} finally {
-			// Runs whether or not the open succeeded, so every showMainPanel call is paired with a
-			// hideMainPanel call.
-			tabHost.hideMainPanel();
+			// Runs whether or not the open succeeded, so every showWaitCursor call is paired with a
+			// hideWaitCursor call.
+			tabHost.hideWaitCursor();
 		}
 	}
 
@@ -426,14 +426,14 @@ public final class MessagePanel2 extends JPanel implements Refreshable,
 	 */
 	private class ViewFolderListener implements ActionListener {
 		public void actionPerformed(ActionEvent evt) {
-			tabHost.showMainPanel();
+			tabHost.showWaitCursor();
 			try {
 				Desktop.getDesktop().open(
 						((File) attachmentList.getSelectedItem()).getParentFile());
 			} catch (Exception e) {
 				// ignore
 			} finally {
-				tabHost.hideMainPanel();
+				tabHost.hideWaitCursor();
 			}
 		}
 	}

@@ -100,14 +100,14 @@ public final class OutgoingMessagePanel extends JPanel implements ActionListener
         } else if (e.getSource() == copyEmbedButton) {
             copy(EldanexClient.getInstance().getPickupEmbed(message.getKey()));
         } else {
-            tabHost.showMainPanel();
+            tabHost.showWaitCursor();
             try {
                 EldanexClient.getInstance().sendReminder(message.getKey());
                 JOptionPane.showMessageDialog(this, "Reminder sent to the recipients who have not downloaded the files.");
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(this, ex.getMessage(), "Reminder", JOptionPane.WARNING_MESSAGE);
             } finally {
-                tabHost.hideMainPanel();
+                tabHost.hideWaitCursor();
             }
         }
     }

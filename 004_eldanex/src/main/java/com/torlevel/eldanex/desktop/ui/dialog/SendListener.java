@@ -31,7 +31,7 @@ final class SendListener implements ActionListener {
 	@Override
 	public final void actionPerformed(final ActionEvent event) {
 		try {
-			panel.mainWindow.showMainPanel();
+			panel.mainWindow.showWaitCursor();
 			
 			try {
 				Collection<String> recipients = panel.getRecipients();
@@ -108,7 +108,7 @@ final class SendListener implements ActionListener {
 				JOptionPane.showMessageDialog(panel.mainWindow.getFrame(), e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		} finally {
-			panel.mainWindow.hideMainPanel();
+			panel.mainWindow.hideWaitCursor();
 		}
 	}
 }

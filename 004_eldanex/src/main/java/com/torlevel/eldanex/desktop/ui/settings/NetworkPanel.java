@@ -127,7 +127,7 @@ public class NetworkPanel extends JPanel {
 
 				// This is called after the early return, so the finally below always has a
 				// matching hide.
-				host.showMainPanel();
+				host.showWaitCursor();
 				try {
 					int port = Integer.parseInt(portStr);
 					
@@ -152,7 +152,7 @@ public class NetworkPanel extends JPanel {
 					// the same message.
 					portField.setText("Invalid port. Enter a number");
 				} finally {
-					host.hideMainPanel();
+					host.hideWaitCursor();
 				}
 
 			}

@@ -88,13 +88,13 @@ public final class ProfilePicturePanel extends JPanel {
 	}
 
 	/**
-	 * Every outcome keeps showMainPanel and hideMainPanel paired, because the hide is in finally.
+	 * Every outcome keeps showWaitCursor and hideWaitCursor paired, because the hide is in finally.
 	 * ImageIO.read returns null for unreadable formats. The failure that follows is caught, and
 	 * the old icon stays.
 	 */
 	void loadPreview() {
 		try {
-			this.host.showMainPanel();
+			this.host.showWaitCursor();
 			BufferedImage img = ImageIO.read(selectedFile);
 			Image image = img;
 			// Only images larger than 32 in either dimension are scaled, and always to exactly
@@ -106,7 +106,7 @@ public final class ProfilePicturePanel extends JPanel {
 		} catch (Throwable e) {
 
 		} finally {
-			this.host.hideMainPanel();
+			this.host.hideWaitCursor();
 		}
 
 	}
@@ -166,7 +166,7 @@ public final class ProfilePicturePanel extends JPanel {
 				// Update does nothing until a file has been picked or dropped.
 				if (selectedFile != null) {
 					try {
-						host.showMainPanel();
+						host.showWaitCursor();
 						File img = new File(EldanexClient.getInstance()
 								.getDownloadDir(), EldanexClient.getInstance()
 								.getUserId()
@@ -236,7 +236,7 @@ public final class ProfilePicturePanel extends JPanel {
 					} catch (Exception ex) {
 						// ignore
 					} finally {
-						host.hideMainPanel();
+						host.hideWaitCursor();
 					}
 				}
 			}

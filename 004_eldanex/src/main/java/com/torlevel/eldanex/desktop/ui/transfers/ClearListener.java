@@ -14,14 +14,14 @@ final class ClearListener implements ActionListener {
     @Override
     public final void actionPerformed(final ActionEvent e) {
         try {
-            // hideMainPanel is in the finally block, so it runs after showMainPanel even if
+            // hideWaitCursor is in the finally block, so it runs after showWaitCursor even if
             // clearing the model throws.
-            panel.owner.showMainPanel();
+            panel.owner.showWaitCursor();
             TransferPanel.model.clear();
             TransferPanel.model.fireTableDataChanged();
         } catch (Exception ex) {
         } finally {
-            panel.owner.hideMainPanel();
+            panel.owner.hideWaitCursor();
         }
     }
 }

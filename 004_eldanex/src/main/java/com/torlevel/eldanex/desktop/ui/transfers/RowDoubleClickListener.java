@@ -19,7 +19,7 @@ final class RowDoubleClickListener extends MouseAdapter {
         // as a model index.
         if (e.getClickCount() == 2 && panel.table.getSelectedRow() >= 0) {
             Transfer t = (Transfer)TransferPanel.model.getItem(panel.table.getSelectedRow());
-            panel.owner.removeTab(t.spaceId);
+            panel.owner.openMessage(t.spaceId);
         }
     }
 }

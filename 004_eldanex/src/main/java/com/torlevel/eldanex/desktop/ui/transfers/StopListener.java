@@ -19,7 +19,7 @@ final class StopListener implements ActionListener {
     @Override
     public final void actionPerformed(final ActionEvent e) {
         try {
-            panel.owner.showMainPanel();
+            panel.owner.showWaitCursor();
             // The button toggles. While stopped, it calls owner.refresh and shows "Stop Transfers"
             // again. Otherwise, it shuts down SingleInstance, disconnects the client and shows
             // "Start Transfers".
@@ -40,8 +40,8 @@ final class StopListener implements ActionListener {
                                           "An unexpected error has occured. Please restart Eldanex",
                                           "Error", JOptionPane.ERROR_MESSAGE);
         } finally {
-            // Always paired with the showMainPanel call above, whatever happens.
-            panel.owner.hideMainPanel();
+            // Always paired with the showWaitCursor call above, whatever happens.
+            panel.owner.hideWaitCursor();
         }
     }
 }
