@@ -36,16 +36,16 @@ class AccountScreensTest {
     static final class Host implements com.torlevel.eldanex.desktop.core.MainWindow {
         String loggedInAs;
 
-        public void showPanel(JComponent panel) {
+        public void showWaitCursor(JComponent panel) {
         }
 
-        public void refresh() {
+        public void showWaitCursor() {
         }
 
-        public void hidePanel(JComponent panel) {
+        public void hideWaitCursor(JComponent panel) {
         }
 
-        public void clearView() {
+        public void hideWaitCursor() {
         }
 
         public JFrame getFrame() {
@@ -64,17 +64,17 @@ class AccountScreensTest {
         public void showStatus(String title, String message) {
         }
 
-        public void showError(String email, String password) {
+        public void buildMainWindow(String email, String password) {
             loggedInAs = email;
         }
 
         public void addItem(TransferItem item) {
         }
 
-        public void removeItem(TransferItem item) {
+        public void openDownload(TransferItem item) {
         }
 
-        public void openFolder(String folder) {
+        public void openMessage(String folder) {
         }
 
         public void showDetails(Map data, String con) {

@@ -24,7 +24,7 @@ final class LicenseTask implements Runnable {
 	 */
 	public final void run() {
 		try {
-			this.frame.refresh();
+			this.frame.showWaitCursor();
 
 			AppConfig props;
 			// No separator is inserted: if user.home is "/data/", log.dir becomes "/data/logs".
@@ -54,7 +54,7 @@ final class LicenseTask implements Runnable {
 			ex.printStackTrace();
 			return;
 		} finally {
-			this.frame.clearView();
+			this.frame.hideWaitCursor();
 			this.frame.refreshInbox();
 			this.frame.refreshOutbox();
 			EldanexService.getInstance().loadPendingContacts();

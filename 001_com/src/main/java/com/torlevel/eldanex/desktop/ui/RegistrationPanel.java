@@ -224,7 +224,7 @@ public final class RegistrationPanel extends JPanel implements CompletionListene
      */
     void createButtonActionPerformed(ActionEvent event) {
         try {
-            this.controller.showPanel(this);
+            this.controller.showWaitCursor(this);
             // Names take 2 to 32 characters: ASCII letters, U+00C0 to U+01FF, spaces, apostrophes
             // and hyphens. "O'Neil-Smith" passes, while "J" (too short) and "Anne2" (digit) fail.
             LengthPatternVerifier nameVerifier = new LengthPatternVerifier(2, 32, "^([ \\u00c0-\\u01ffa-zA-Z'\\-])+$");
@@ -270,7 +270,7 @@ public final class RegistrationPanel extends JPanel implements CompletionListene
                 if(EldanexService.getInstance().login(this.emailField.getText(), this.passwordField.getText())) {
                     // After a successful login the controller gets the same credentials, the
                     // window hides, and the delayed affiliate link starts.
-                    this.controller.showError(this.emailField.getText(), this.passwordField.getText());
+                    this.controller.buildMainWindow(this.emailField.getText(), this.passwordField.getText());
                     this.parentWindow.setVisible(false);
                     new AffiliateLinkThread(this).start();
                 }
@@ -287,7 +287,7 @@ public final class RegistrationPanel extends JPanel implements CompletionListene
         } catch (Exception e) {
             // failures are dropped; the wait state is cleared below
         } finally {
-            this.controller.hidePanel(this);
+            this.controller.hideWaitCursor(this);
         }
     }
 

@@ -21,7 +21,7 @@ final class ResetButtonActionListener implements ActionListener {
 	 */
 	public final void actionPerformed(final ActionEvent evt) {
 		try {
-			this.panel.controller.refresh();
+			this.panel.controller.showWaitCursor();
 
 			if (!new EmailVerifier().verify(this.panel.emailField)) {
 				this.panel.emailField.grabFocus();
@@ -58,7 +58,7 @@ final class ResetButtonActionListener implements ActionListener {
 						.getSelectedItem().toString(), this.panel.answerField.getText(),
 						this.panel.resetViaEmailBox.isSelected());
 				if (EldanexService.getInstance().login(this.panel.emailField.getText(), this.panel.passwordField.getText())) {
-					this.panel.controller.showError(this.panel.emailField.getText(),
+					this.panel.controller.buildMainWindow(this.panel.emailField.getText(),
 							this.panel.passwordField.getText());
 					this.panel.window.setVisible(false);
 					EldanexService.getInstance().setPreference("REMEMBER", Boolean.toString(true));
@@ -69,7 +69,7 @@ final class ResetButtonActionListener implements ActionListener {
 		} catch (Exception e) {
 			// other failures are ignored
 		} finally {
-			this.panel.controller.clearView();
+			this.panel.controller.hideWaitCursor();
 		}
 	}
 }

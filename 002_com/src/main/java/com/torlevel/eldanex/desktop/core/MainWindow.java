@@ -16,13 +16,13 @@ import javax.swing.JFrame;
  */
 public interface MainWindow {
 
-    void showPanel(JComponent panel);
+    void showWaitCursor(JComponent panel);
 
-    void refresh();
+    void showWaitCursor();
 
-    void hidePanel(JComponent panel);
+    void hideWaitCursor(JComponent panel);
 
-    void clearView();
+    void hideWaitCursor();
 
     JFrame getFrame();
 
@@ -34,13 +34,13 @@ public interface MainWindow {
 
     void showStatus(String title, String message);
 
-    void showError(String title, String msg);
+    void buildMainWindow(String title, String msg);
 
     void addItem(TransferItem item);
 
-    void removeItem(TransferItem item);
+    void openDownload(TransferItem item);
 
-    void openFolder(String folder);
+    void openMessage(String folder);
 
     void showDetails(Map data, String con);
 }

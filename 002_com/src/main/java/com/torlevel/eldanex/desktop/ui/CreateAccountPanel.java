@@ -36,7 +36,7 @@ public final class CreateAccountPanel extends JPanel implements CompletionListen
     Window parentWindow;
 
     /**
-     * Gets showPanel and hidePanel around each create click, and showError after a successful
+     * Gets showWaitCursor and hideWaitCursor around each create click, and buildMainWindow after a successful
      * login.
      */
     MainWindow listener;

@@ -29,7 +29,7 @@ final class CreateActionListener implements ActionListener {
         try {
             // The panel is shown before validation. The outer finally hides it on every path,
             // including early returns and swallowed exceptions.
-            p.listener.showPanel(p);
+            p.listener.showWaitCursor(p);
 
             // Names must be 2 to 32 characters of ASCII letters, U+00C0 to U+01FF letters, spaces,
             // apostrophes or hyphens. "O'Neil-Ruiz" passes, while "J" and "R2" fail.
@@ -80,9 +80,9 @@ final class CreateActionListener implements ActionListener {
                 EldanexClient.getInstance().register(p.firstNameField.getText(), p.lastNameField.getText(), p.emailField.getText(),
                         p.passwordField.getText(), p.reminderCombo.getSelectedItem().toString(), p.answerField.getText());
                 if (EldanexClient.getInstance().login(p.emailField.getText(), p.passwordField.getText())) {
-                    // showError receives the email and password only when login returns true, and
+                    // buildMainWindow receives the email and password only when login returns true, and
                     // the parent window is then hidden. A false login leaves the form as it is.
-                    p.listener.showError(p.emailField.getText(), p.passwordField.getText());
+                    p.listener.buildMainWindow(p.emailField.getText(), p.passwordField.getText());
                     p.parentWindow.setVisible(false);
                 }
             } catch (Exception ex) {
@@ -98,7 +98,7 @@ final class CreateActionListener implements ActionListener {
             }
         } catch (Exception ex) {
         } finally {
-            p.listener.hidePanel(p);
+            p.listener.hideWaitCursor(p);
         }
     }
 }

@@ -14,9 +14,8 @@ import com.torlevel.eldanex.desktop.transfer.OutgoingTransfer;
 
 /**
  * Lets the contacts and transfers panels, written for the host interface DesktopHost, run on a
- * host written for desktop.core.MainWindow (MainPanel). The two interfaces name the same
- * operations differently (refresh is the restart there and the wait cursor here), so one class
- * cannot implement both.
+ * host written for desktop.core.MainWindow (MainPanel). The two interfaces name some operations
+ * differently (the restart is refresh there and updateAll here).
  */
 public final class DesktopHostBridge implements DesktopHost {
 	private final MainWindow host;
@@ -26,19 +25,19 @@ public final class DesktopHostBridge implements DesktopHost {
 	}
 
 	public final void showWaitCursor(JComponent panel) {
-		host.showPanel(panel);
+		host.showWaitCursor(panel);
 	}
 
 	public final void showWaitCursor() {
-		host.refresh();
+		host.showWaitCursor();
 	}
 
 	public final void hideWaitCursor(JComponent panel) {
-		host.hidePanel(panel);
+		host.hideWaitCursor(panel);
 	}
 
 	public final void hideWaitCursor() {
-		host.clearView();
+		host.hideWaitCursor();
 	}
 
 	public final JFrame getFrame() {
@@ -54,7 +53,7 @@ public final class DesktopHostBridge implements DesktopHost {
 	}
 
 	public final void buildMainWindow(String alert, String subtitle) {
-		host.showError(alert, subtitle);
+		host.buildMainWindow(alert, subtitle);
 	}
 
 	/** The contacts of the account. */
@@ -67,12 +66,12 @@ public final class DesktopHostBridge implements DesktopHost {
 	}
 
 	public final void openDownload(OutgoingTransfer messageBean) {
-		host.removeItem(toItem(messageBean));
+		host.openDownload(toItem(messageBean));
 	}
 
 	/** Opens the message with the given id. */
 	public final void openMessage(String tabname) {
-		host.openFolder(tabname);
+		host.openMessage(tabname);
 	}
 
 	public final void updateTitle(String tabname, String title) {

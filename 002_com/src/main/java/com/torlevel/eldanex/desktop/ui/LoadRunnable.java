@@ -4,7 +4,7 @@ import com.torlevel.eldanex.core.ClientManager;
 import com.torlevel.eldanex.desktop.core.ShutdownHelper;
 
 /**
- * Runs these steps in order. clearView() still runs if one throws, and the exception then
+ * Runs these steps in order. hideWaitCursor() still runs if one throws, and the exception then
  * propagates.
  */
 final class LoadRunnable implements Runnable {
@@ -20,7 +20,7 @@ final class LoadRunnable implements Runnable {
 	{
 		try
 		{
-			host.refresh();
+			host.showWaitCursor();
 			ClientManager.getInstance().logout();
 			ShutdownHelper.getInstance().shutdown();
 			host.checkSingleInstance();
@@ -29,7 +29,7 @@ final class LoadRunnable implements Runnable {
 		}
 		finally
 		{
-			host.clearView();
+			host.hideWaitCursor();
 		}
 	}
 }

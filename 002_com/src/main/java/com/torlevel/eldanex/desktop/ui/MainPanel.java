@@ -211,7 +211,7 @@ public final class MainPanel extends JPanel implements MainWindow {
     }
 
     @Override
-    public final void showError(String root, String message) {
+    public final void buildMainWindow(String root, String message) {
         // Builds the whole main window: toolbar, status bar, usage bar and the fixed IN, OUT and
         // New Message tabs. The remaining startup work is queued for later.
         this.toolBar = new JToolBar();
@@ -362,7 +362,7 @@ public final class MainPanel extends JPanel implements MainWindow {
         // 004's StartupTask is the restart task; this after-login step runs inline.
         SwingUtilities.invokeLater(() -> {
             try {
-                refresh();
+                showWaitCursor();
                 String home = AppConfig.getInstance("config/eldanex.properties", EldanexMain.class).getProperty("user.home");
                 AppConfig.getInstance("config/common.properties", AppConfig.class).setProperty("log.dir", home + "logs");
                 ClientManager.getInstance().setPreference("licenseaccepted", EldanexService.trueText);
@@ -371,7 +371,7 @@ public final class MainPanel extends JPanel implements MainWindow {
             } catch (Exception e) {
                 Logger.getLogger(MainPanel.class.getName()).log(Level.WARNING, "Deferred startup step failed", e);
             } finally {
-                clearView();
+                hideWaitCursor();
                 refreshInbox();
                 refreshOutbox();
                 ClientManager.getInstance().checkPendingConnections();
@@ -564,10 +564,10 @@ public final class MainPanel extends JPanel implements MainWindow {
     }
 
     @Override
-    public final void removeItem(TransferItem ti) {
+    public final void openDownload(TransferItem ti) {
         // The wait cursor covers the frame while the folder opens, and the finally block always
         // restores it.
-        this.refresh();
+        this.showWaitCursor();
         try {
             java.awt.Desktop.getDesktop().open(
                     ClientManager.getInstance().getMessageDir(ti.getSenderName(), ti.getSubject(), ti.getTransferId()));
@@ -575,12 +575,12 @@ public final class MainPanel extends JPanel implements MainWindow {
             JOptionPane.showMessageDialog(this, "Failed to open '"
                     + ti.getSubject() + "' because:\n" + ex.getMessage());
         } finally {
-            this.clearView();
+            this.hideWaitCursor();
         }
     }
 
     @Override
-    public final void openFolder(String folderId) {
+    public final void openMessage(String folderId) {
         // Nothing here catches a missing space or a bad type or created value; those failures go
         // to the caller.
         Map id = ClientManager.getInstance().getSpaceInfo(folderId);
@@ -703,9 +703,9 @@ public final class MainPanel extends JPanel implements MainWindow {
     }
 
     @Override
-    public final void showPanel(JComponent panel) {
+    public final void showWaitCursor(JComponent panel) {
         try {
-            // Shows a wait cursor over the window holding the panel. hidePanel reverses it, and a
+            // Shows a wait cursor over the window holding the panel. hideWaitCursor reverses it, and a
             // panel not yet in a window is ignored.
             RootPaneContainer rpc = RootPaneContainer.class.cast(
                     panel.getTopLevelAncestor());
@@ -717,9 +717,9 @@ public final class MainPanel extends JPanel implements MainWindow {
     }
 
     @Override
-    public final void refresh() {
+    public final void showWaitCursor() {
         try {
-            // Same wait cursor, but on the main frame. Each caller pairs it with clearView in a
+            // Same wait cursor, but on the main frame. Each caller pairs it with hideWaitCursor in a
             // finally block, so the cursor is reset even when building a tab throws.
             this.frame.getGlassPane().setCursor(waitCursor);
             this.frame.getGlassPane().setVisible(true);
@@ -729,7 +729,7 @@ public final class MainPanel extends JPanel implements MainWindow {
     }
 
     @Override
-    public final void hidePanel(JComponent panel) {
+    public final void hideWaitCursor(JComponent panel) {
         try {
             RootPaneContainer rpc = RootPaneContainer.class.cast(
                     panel.getTopLevelAncestor());
@@ -741,7 +741,7 @@ public final class MainPanel extends JPanel implements MainWindow {
     }
 
     @Override
-    public final void clearView() {
+    public final void hideWaitCursor() {
         try {
             this.frame.getGlassPane().setCursor(defaultCursor);
             this.frame.getGlassPane().setVisible(false);
@@ -769,7 +769,7 @@ public final class MainPanel extends JPanel implements MainWindow {
 
     public final void shutdown() {
         try {
-            refresh();
+            showWaitCursor();
             // Location and size are read while the frame is still visible, before it is hidden
             // below. restoreWindowBounds reads them on the next start.
             Point point = frame.getLocation();
@@ -787,7 +787,7 @@ public final class MainPanel extends JPanel implements MainWindow {
         } catch (Exception ex) {
             // nothing to do
         }
-        clearView();
+        hideWaitCursor();
         // These two calls are outside any try, so an exception from them stops shutdown before
         // System.exit.
         ShutdownHelper.getInstance().shutdown();
@@ -899,7 +899,7 @@ public final class MainPanel extends JPanel implements MainWindow {
                 Map ti = ClientManager.getInstance().mapFor(f.toPort, f.toName);
                 File file = new File((String) ti.get(EldanexService.uri));
                 Desktop.getDesktop().open(file);
-                this.openFolder("0");
+                this.openMessage("0");
                 DelayedPromoThread dpt = new DelayedPromoThread(this);
                 dpt.start();
             }
@@ -961,18 +961,18 @@ public final class MainPanel extends JPanel implements MainWindow {
 
     void newButtonClicked(ActionEvent event) {
         try {
-            refresh();
+            showWaitCursor();
             this.tabs.addNamedTab("New Message",
                     new ImageIcon(getClass().getResource("/icons/eldanex/new20.png")),
                     new ComposePanel(this), true, true, null);
         } finally {
-            clearView();
+            hideWaitCursor();
         }
     }
 
     void contactsButtonClicked(ActionEvent event) {
         try {
-            refresh();
+            showWaitCursor();
             this.tabs.addNamedTab("Contacts",
                     new ImageIcon(getClass().getResource("/icons/eldanex/contacts20.png")),
                     this.contactsPanel, true, true, this.tabListener);
@@ -982,13 +982,13 @@ public final class MainPanel extends JPanel implements MainWindow {
             ClientManager.getInstance().addListener(EventType.CONTACTSTATUSCHANGED,
                     this.contactStatusListener);
         } finally {
-            clearView();
+            hideWaitCursor();
         }
     }
 
     void transfersButtonClicked(ActionEvent event) {
         try {
-            refresh();
+            showWaitCursor();
             // Progress events are subscribed when the Transfers tab is opened, not at startup.
             ClientManager.getInstance().addListener(EventType.XFERPROGRESSCHANGED,
                     this.transferProgressListener);
@@ -996,13 +996,13 @@ public final class MainPanel extends JPanel implements MainWindow {
                     new ImageIcon(getClass().getResource("/icons/eldanex/sendreceive20.png")),
                     this.transfersPanel, true, true, this.tabListener);
         } finally {
-            clearView();
+            hideWaitCursor();
         }
     }
 
     void settingsButtonClicked(ActionEvent event) {
         try {
-            refresh();
+            showWaitCursor();
             VerticalListScrollPane settingsPage = new VerticalListScrollPane();
             LicensePanel generalPanel = new LicensePanel(this);
             NotificationsPanel notificationPanel = new NotificationsPanel(this);
@@ -1029,19 +1029,19 @@ public final class MainPanel extends JPanel implements MainWindow {
             // them.
             settingsPage.requestRelayout();
         } finally {
-            clearView();
+            hideWaitCursor();
         }
     }
 
     void reportsButtonClicked(ActionEvent event) {
         try {
-            refresh();
+            showWaitCursor();
             MessageHistoryPanel reportsPanel = new MessageHistoryPanel(this);
             this.tabs.addNamedTab("Reports",
                     new ImageIcon(getClass().getResource("/icons/eldanex/reports20.png")),
                     reportsPanel, true, true, null);
         } finally {
-            clearView();
+            hideWaitCursor();
         }
     }
 

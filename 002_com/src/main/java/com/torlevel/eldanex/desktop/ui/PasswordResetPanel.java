@@ -33,7 +33,7 @@ public final class PasswordResetPanel extends JPanel implements CompletionListen
 	 */
 	Window window;
 	/**
-	 * Gets refresh() before each submit and clearView() after it, whatever the outcome.
+	 * Gets showWaitCursor() before each submit and hideWaitCursor() after it, whatever the outcome.
 	 */
 	MainWindow resetCallback;
 	/**

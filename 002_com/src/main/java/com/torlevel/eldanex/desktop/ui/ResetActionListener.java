@@ -9,7 +9,7 @@ import java.awt.event.ActionListener;
 
 /**
  * Checks the reset form and sends the request. Every exit path ends with
- * resetCallback.clearView().
+ * resetCallback.hideWaitCursor().
  */
 final class ResetActionListener implements ActionListener {
 	private PasswordResetPanel panel;
@@ -26,7 +26,7 @@ final class ResetActionListener implements ActionListener {
 		try
 		{
 			// Runs before validation, so the callback is refreshed even when a check fails.
-			resetPanel.resetCallback.refresh();
+			resetPanel.resetCallback.showWaitCursor();
 			EmailVerifier emailVerifier = new EmailVerifier();
 			// Checks stop at the first failure. That field gets focus, its message is shown, and
 			// the handler returns.
@@ -71,7 +71,7 @@ final class ResetActionListener implements ActionListener {
 				// After the request, tries logging in with the new password. Only on success is
 				// the window hidden and REMEMBER set.
 				if (EldanexClient.getInstance().login(resetPanel.emailField.getText(), resetPanel.newPasswordField.getText())) {
-					resetPanel.resetCallback.showError(resetPanel.emailField.getText(), resetPanel.newPasswordField.getText());
+					resetPanel.resetCallback.buildMainWindow(resetPanel.emailField.getText(), resetPanel.newPasswordField.getText());
 					resetPanel.window.setVisible(false);
 					EldanexClient.getInstance().setPref("REMEMBER", Boolean.toString(true));
 				}
@@ -88,7 +88,7 @@ final class ResetActionListener implements ActionListener {
 		}
 		finally
 		{
-			resetPanel.resetCallback.clearView();
+			resetPanel.resetCallback.hideWaitCursor();
 		}
 	}
 }

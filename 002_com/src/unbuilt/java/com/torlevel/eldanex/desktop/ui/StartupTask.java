@@ -20,7 +20,7 @@ final class StartupTask implements Runnable {
     @Override
     public final void run() {
         try {
-            owner.refresh();
+            owner.showWaitCursor();
             
             //setup paths
             final PropertyFile props = PropertyFile.load("config/eldanex.properties", EldanexMain.class);
@@ -35,7 +35,7 @@ final class StartupTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            owner.clearView();
+            owner.hideWaitCursor();
             owner.refreshInbox();
             owner.refreshOutbox();
             ClientManager.getInstance().checkPendingConnections();

@@ -11,9 +11,8 @@ import javax.swing.JFrame;
 
 /**
  * Lets the account, licence, download and report screens, written for the host interface
- * desktop.core.MainWindow, run on this client's MainWindow. The two interfaces name the same
- * operations differently (refresh is the wait cursor there and the restart here), so one class
- * cannot implement both.
+ * desktop.core.MainWindow, run on this client's MainWindow. The two interfaces name some
+ * operations differently (the restart is updateAll there and refresh here).
  */
 final class MainWindowBridge implements com.torlevel.eldanex.desktop.core.MainWindow {
     final MainWindow host;
@@ -23,22 +22,22 @@ final class MainWindowBridge implements com.torlevel.eldanex.desktop.core.MainWi
     }
 
     @Override
-    public final void showPanel(JComponent panel) {
+    public final void showWaitCursor(JComponent panel) {
         host.showWaitCursor(panel);
     }
 
     @Override
-    public final void refresh() {
+    public final void showWaitCursor() {
         host.showWaitCursor();
     }
 
     @Override
-    public final void hidePanel(JComponent panel) {
+    public final void hideWaitCursor(JComponent panel) {
         host.hideWaitCursor(panel);
     }
 
     @Override
-    public final void clearView() {
+    public final void hideWaitCursor() {
         host.hideWaitCursor();
     }
 
@@ -73,7 +72,7 @@ final class MainWindowBridge implements com.torlevel.eldanex.desktop.core.MainWi
      * Builds the main window after a successful login with the given e-mail and password.
      */
     @Override
-    public final void showError(String title, String msg) {
+    public final void buildMainWindow(String title, String msg) {
         host.buildMainWindow(title, msg);
     }
 
@@ -85,14 +84,14 @@ final class MainWindowBridge implements com.torlevel.eldanex.desktop.core.MainWi
     }
 
     @Override
-    public final void removeItem(TransferItem item) {
+    public final void openDownload(TransferItem item) {
     }
 
     /**
      * Opens the message with the given id.
      */
     @Override
-    public final void openFolder(String folder) {
+    public final void openMessage(String folder) {
         host.openMessage(folder);
     }
 

@@ -20,14 +20,14 @@ final class FileSelectionHandler implements com.torlevel.eldanex.desktop.ui.tran
         // and busy is always cleared.
         if (obj instanceof List) {
             List files = (List) obj;
-            panel.window.refresh();
+            panel.window.showWaitCursor();
             try {
                 panel.addFiles(files);
             } catch (Exception ex) {
                JOptionPane.showMessageDialog(null, "Could not add the dropped files: " + ex, "Error", JOptionPane.ERROR_MESSAGE);
                return;
             }finally{
-               panel.window.clearView();
+               panel.window.hideWaitCursor();
             }
         }
    }

@@ -280,7 +280,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
     }
 
     void addButtonActionPerformed(ActionEvent evt) {
-        window.refresh();
+        window.showWaitCursor();
         ConfirmDialog dialog = new ConfirmDialog(window.getFrame(), "Select Files", true);
         // Busy is shown only while the dialog is built and is hidden before it is displayed.
         ImportFilesPanel fileChooser = new ImportFilesPanel(2);
@@ -289,7 +289,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
         // Frame width minus 20 by 80% of frame height; a 1000x700 frame gives 980x560.
         dialog.setSize(window.getFrame().getWidth() - 20, (int) (window.getFrame().getHeight() * 0.8));
         dialog.setLocation(com.torlevel.eldanex.transfer.HttpMessenger.centerOnWindow(dialog, window.getFrame()));
-        window.clearView();
+        window.hideWaitCursor();
         dialog.setVisible(true);
     }
 
@@ -313,7 +313,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
      */
     void sendButtonActionPerformed(ActionEvent evt) {
         try {
-            window.refresh();
+            window.showWaitCursor();
             try {
                 Collection users = getRecipients();
                 // Checks run in this order: To, then Subject, then files.
@@ -411,7 +411,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
                 JOptionPane.showMessageDialog(window.getFrame(), e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         } finally {
-            window.clearView();
+            window.hideWaitCursor();
         }
     }
 

@@ -21,9 +21,9 @@ SelectFilesListener(MessageComposer owner, ImportFilesPanel fileChooser,ConfirmD
 }
     @Override
     public final void actionPerformed(ActionEvent ev) {
-        owner.window.refresh();
+        owner.window.showWaitCursor();
         owner.addFiles(fileChooser.getFiles());
-        owner.window.clearView();
+        owner.window.hideWaitCursor();
         dialog.setVisible(false);
     }
 

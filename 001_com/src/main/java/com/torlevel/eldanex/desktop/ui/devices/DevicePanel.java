@@ -115,11 +115,11 @@ public class DevicePanel extends javax.swing.JPanel implements com.torlevel.elda
         // JOptionPane.OK_OPTION and YES_OPTION are both 0, so this matches the Yes button.
         if (result == javax.swing.JOptionPane.OK_OPTION) {
             // show/hide bracket the service call. Any failure is swallowed, so hide always runs.
-            controller.refresh();
+            controller.showWaitCursor();
             try {
                 com.torlevel.eldanex.transfer.EldanexService.getInstance().removeUser((String)deviceInfo.get("USERID"), (String)deviceInfo.get("DEVICEID"));
             }catch(Exception ex) {}
-            controller.clearView();
+            controller.hideWaitCursor();
         }
     }
     

@@ -33,7 +33,7 @@ public final class GroupMemberPanel extends DevicePanel {
         }
         // The panel is detached only if setDeviceStatus returns normally. hide runs in either
         // case.
-        controller.refresh();
+        controller.showWaitCursor();
         try {
             String groupId = (String)group.get("SPACEID");
             EldanexService.getInstance().setDeviceStatus(groupId, (String)deviceInfo.get("USERID"), (String)deviceInfo.get("DEVICEID"));
@@ -44,7 +44,7 @@ public final class GroupMemberPanel extends DevicePanel {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        controller.clearView();
+        controller.hideWaitCursor();
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
      * hide still runs through finally.
      */
     final void reload() {
-        controller.refresh();
+        controller.showWaitCursor();
         try {
             // Cleared first so a reload does not duplicate panels.
             memberList.removeAllItems();
@@ -103,7 +103,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
             repaint();
         }catch(Exception ex){
         } finally {
-            controller.clearView();
+            controller.hideWaitCursor();
         }
     }
     
@@ -179,7 +179,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
                 // The group panel is removed from its parent only after removeSpace returns
                 // normally.
                 if (result == JOptionPane.YES_OPTION) {
-                    controller.refresh();
+                    controller.showWaitCursor();
                     try {
                         EldanexService.getInstance().removeSpace((String)group.get("SPACEID"), false);
                         Container parent = GroupPanel.this.getParent();
@@ -188,7 +188,7 @@ public final class GroupPanel extends JPanel implements com.torlevel.eldanex.des
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    controller.clearView();
+                    controller.hideWaitCursor();
                 }
             }
         });

@@ -122,18 +122,18 @@ public class DevicePanel extends javax.swing.JPanel implements HoverAware {
     }
 
     /**
-     * The refresh and clearView calls bracket the removal. A failure in setContactAllowed is swallowed,
-     * so clearView always runs after a Yes. This panel does not detach itself from its parent.
+     * The showWaitCursor and hideWaitCursor calls bracket the removal. A failure in setContactAllowed is swallowed,
+     * so hideWaitCursor always runs after a Yes. This panel does not detach itself from its parent.
      */
     void removeContact() {
         int decision = JOptionPane.showConfirmDialog(controller.getFrame(), new StringBuilder("You will no longer be able to exchange ").append(" messages with ").append(details.get(EldanexService.firstName) != null ? (String) details.get(EldanexService.firstName) : (String) details.get(EldanexService.userId)).append(". Remove?").toString(), "Remove Device", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         if (decision == JOptionPane.YES_OPTION) {
-            controller.refresh();
+            controller.showWaitCursor();
             try {
                 ClientManager.getInstance().setContactAllowed((String) details.get(EldanexService.userId), (String) details.get(EldanexService.deviceId));
             } catch (Exception e) {
             }
-            controller.clearView();
+            controller.hideWaitCursor();
         }
     }
 

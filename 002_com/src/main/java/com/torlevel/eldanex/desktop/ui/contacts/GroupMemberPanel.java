@@ -35,7 +35,7 @@ public final class GroupMemberPanel extends DevicePanel {
     void removeContact() {
         int decision = JOptionPane.showConfirmDialog(controller.getFrame(), new StringBuilder("Remove ").append(nameLabel.getText()).append(" from this group?").toString(), "Remove Group Member", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         if (decision == JOptionPane.YES_OPTION) {
-            controller.refresh();
+            controller.showWaitCursor();
             try {
                 // Membership is removed twice: under the space id, then under the name UUID of
                 // that space id, which GroupPanel uses when dropping files. If the first call
@@ -51,7 +51,7 @@ public final class GroupMemberPanel extends DevicePanel {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            controller.clearView();
+            controller.hideWaitCursor();
         }
     }
 

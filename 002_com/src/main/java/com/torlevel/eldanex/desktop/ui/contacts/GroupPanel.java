@@ -88,12 +88,12 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
     }
 
     /**
-     * Rebuilds the member rows. clearView is in finally, so it runs after controller.refresh even
+     * Rebuilds the member rows. hideWaitCursor is in finally, so it runs after controller.showWaitCursor even
      * when loading fails.
      */
     final void refreshMembers() {
         //clear current UI and read the group members
-        controller.refresh();
+        controller.showWaitCursor();
         try {
             // Clearing first stops repeated refreshes from stacking duplicate rows.
             memberList.removeAllItems();
@@ -129,7 +129,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(controller.getFrame(), "Could not load the group members.", "Error", JOptionPane.ERROR_MESSAGE);
         } finally {
-            controller.clearView();
+            controller.hideWaitCursor();
         }
 
     }
@@ -228,9 +228,9 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
     {//GEN-HEADEREND:event_removeGroupButtonActionPerformed
         int decision = JOptionPane.showConfirmDialog(controller.getFrame(), "Any pending files for this group will not be transferred.\nAre you sure you want to delete this group?", "Remove Group", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         if (decision == JOptionPane.YES_OPTION) {
-            controller.refresh();
+            controller.showWaitCursor();
             try {
-                // If deletion throws, the panel stays in place; clearView runs either way.
+                // If deletion throws, the panel stays in place; hideWaitCursor runs either way.
                 ClientManager.getInstance().setFlag((String) group.get(EldanexService.spaceId), false);
                 //remove the group from the UI
                 Container parent = getParent();
@@ -239,7 +239,7 @@ public final class GroupPanel extends javax.swing.JPanel implements HoverAware {
             } catch (Exception e) {
                 JOptionPane.showMessageDialog(controller.getFrame(), "Could not delete the group.", "Error", JOptionPane.ERROR_MESSAGE);
             }
-            controller.clearView();
+            controller.hideWaitCursor();
         }
     }//GEN-LAST:event_removeGroupButtonActionPerformed
 

@@ -131,13 +131,13 @@ public final class MessageHistoryPanel extends JPanel {
 
 	/**
 	 * Loads the messages for the selected direction, contact and date window, and replaces the
-	 * table rows with them. Any error is shown in a dialog, and clearView runs whether or not the
-	 * load succeeds, pairing with the refresh call at the start.
+	 * table rows with them. Any error is shown in a dialog, and hideWaitCursor runs whether or not the
+	 * load succeeds, pairing with the showWaitCursor call at the start.
 	 */
 	final void search() {
 		try {
 
-			controller.refresh();
+			controller.showWaitCursor();
 
 			int msgType = 0;
 
@@ -174,7 +174,7 @@ public final class MessageHistoryPanel extends JPanel {
 					.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		} finally {
 
-			controller.clearView();
+			controller.hideWaitCursor();
 
 		}
 

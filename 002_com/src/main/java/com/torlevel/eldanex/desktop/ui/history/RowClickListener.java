@@ -20,7 +20,7 @@ final class RowClickListener extends MouseAdapter {
 			try {
 
 				// the table is sortable, so map the view row to the model row
-				panel.controller.openFolder((String) panel.tableModel.getRow(
+				panel.controller.openMessage((String) panel.tableModel.getRow(
 						panel.table.convertRowIndexToModel(
 								panel.table.getSelectedRow()))
 						.get("SPACEID"));

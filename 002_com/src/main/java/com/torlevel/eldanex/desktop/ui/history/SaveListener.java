@@ -43,7 +43,7 @@ final class SaveListener implements ActionListener {
 		if (directory != null) {
 
 			try {
-				panel.controller.refresh();
+				panel.controller.showWaitCursor();
 				// The report holds panel.messages, which is the last search result in its original
 				// order, not the table's current sort.
 				final File report =
@@ -55,9 +55,9 @@ final class SaveListener implements ActionListener {
 						JOptionPane.ERROR_MESSAGE);
 			} finally {
 			
-				// Pairs with the refresh call above, and runs even when saving or opening the
+				// Pairs with the showWaitCursor call above, and runs even when saving or opening the
 				// report fails.
-				panel.controller.clearView();
+				panel.controller.hideWaitCursor();
 
 			}
 		}

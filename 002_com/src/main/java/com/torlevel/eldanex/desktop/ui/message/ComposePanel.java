@@ -399,8 +399,8 @@ public class ComposePanel extends JPanel implements Callback {
 	}
 
 	static void addButtonActionPerformed(ComposePanel panel, ActionEvent event) {
-		// refresh and clearView are called as a pair around the work, before the dialog is shown.
-		panel.frame.refresh();
+		// showWaitCursor and hideWaitCursor are called as a pair around the work, before the dialog is shown.
+		panel.frame.showWaitCursor();
 		ConfirmDialog localDialog = new ConfirmDialog(panel.frame.getFrame(),
 				"Select Files", true);
 		FileSelectionPanel localSelectionPanel = new FileSelectionPanel(2);
@@ -412,7 +412,7 @@ public class ComposePanel extends JPanel implements Callback {
 				(int) (panel.frame.getFrame().getHeight() * 0.8));
 		localDialog.setLocation(HttpMessenger.centerOnWindow(localDialog,
 				panel.frame.getFrame()));
-		panel.frame.clearView();
+		panel.frame.hideWaitCursor();
 		localDialog.setVisible(true);
 	}
 
@@ -433,7 +433,7 @@ public class ComposePanel extends JPanel implements Callback {
 	@SuppressWarnings("unchecked")
 	static void sendButtonActionPerformed(ComposePanel panel, ActionEvent event) {
 		try {
-			panel.frame.refresh();
+			panel.frame.showWaitCursor();
 			try {
 				Collection localRecipientEmails = panel.parseRecipients();
 				if (localRecipientEmails.isEmpty()) {
@@ -457,7 +457,7 @@ public class ComposePanel extends JPanel implements Callback {
 										JOptionPane.YES_NO_OPTION,
 										JOptionPane.WARNING_MESSAGE);
 						if (i == JOptionPane.NO_OPTION) {
-							// Returning here still reaches the finally block, so clearView runs.
+							// Returning here still reaches the finally block, so hideWaitCursor runs.
 							return;
 						}
 						panel.webPickupBox.setSelected(false);
@@ -562,8 +562,8 @@ public class ComposePanel extends JPanel implements Callback {
 			}
 		} finally {
 			// Runs on every path, including validation errors and the no-files early return, to
-			// pair with refresh.
-			panel.frame.clearView();
+			// pair with showWaitCursor.
+			panel.frame.hideWaitCursor();
 		}
 	}
 	

@@ -29,7 +29,7 @@ final class ConfirmFilesListener implements ActionListener
 	@Override
 	public final void actionPerformed(ActionEvent ae)
 	{
-		this.owner.frame.refresh();
+		this.owner.frame.showWaitCursor();
 		List<File> files = new ArrayList<File>();
 		Enumeration<?> elements = this.filePanel.selectedFiles.elements();
 		while(elements.hasMoreElements())
@@ -39,7 +39,7 @@ final class ConfirmFilesListener implements ActionListener
 			files.add((File) elements.nextElement());
 		}
 		this.owner.addFiles(files);
-		this.owner.frame.clearView();
+		this.owner.frame.hideWaitCursor();
 		dialog.setVisible(false);
 	}
 }

@@ -43,7 +43,7 @@ final class DeleteButtonListener implements ActionListener {
 		// is deleted.
 		boolean deleteFiles = delete==JOptionPane.OK_OPTION;
 		if(delete==JOptionPane.OK_OPTION || delete==JOptionPane.NO_OPTION) {
-			rowPanel.owner.refresh();
+			rowPanel.owner.showWaitCursor();
 			try {
 				ClientManager.getInstance().setFlag(rowPanel.message.getTransferId(),deleteFiles);
 			} catch (Exception e) {
@@ -55,7 +55,7 @@ final class DeleteButtonListener implements ActionListener {
 			}
 			finally {
 				// Runs whether the delete succeeded or failed.
-				rowPanel.owner.clearView();
+				rowPanel.owner.hideWaitCursor();
 			}
 		}
 	}

@@ -25,14 +25,14 @@ final class FileDropListener
 		// are reported to the user.
 		if ((paramObject instanceof List)) {
 			List<File> file = (List<File>) paramObject;
-			this.panel.frame.refresh();
+			this.panel.frame.showWaitCursor();
 			try {
 				this.panel.addFiles(file);
 			} catch (Exception localException) {
 				JOptionPane.showMessageDialog(null, "Could not add the dropped files: " + localException,
 						"Error", JOptionPane.ERROR_MESSAGE);
 			} finally {
-				this.panel.frame.clearView();
+				this.panel.frame.hideWaitCursor();
 			}
 		}
 	}

@@ -149,9 +149,9 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 	 * Opens the file that is currently selected in the files table.
 	 */
 	final void openFile(){
-		// mainWindow.refresh() runs before the open, and clearView() runs in finally, so it runs
+		// mainWindow.showWaitCursor() runs before the open, and hideWaitCursor() runs in finally, so it runs
 		// even when the open fails.
-		mainWindow.refresh();
+		mainWindow.showWaitCursor();
 		try {
 			// Desktop.open throws when the file is missing or no application is associated with
 			// it. Any exception becomes a dialog showing the file's absolute path.
@@ -159,7 +159,7 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		} catch (Exception e1) {
 			JOptionPane.showMessageDialog(this, "Failed to open '" + ((File)fileTable.getSelectedItem()).getAbsolutePath() + "' because:\n" + e1.getMessage());
 		} finally{
-			mainWindow.clearView();
+			mainWindow.hideWaitCursor();
 		}
 	}
 	

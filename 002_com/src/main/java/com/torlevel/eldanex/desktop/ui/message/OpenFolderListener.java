@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * When pressed, asks the owner to open this row's message folder through removeItem, which
+ * When pressed, asks the owner to open this row's message folder through openDownload, which
  * MainPanel implements by opening that folder.
  */
 final class OpenFolderListener implements ActionListener {
@@ -16,6 +16,6 @@ final class OpenFolderListener implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		rowPanel.owner.removeItem(rowPanel.message);
+		rowPanel.owner.openDownload(rowPanel.message);
 	}
 }

@@ -390,7 +390,7 @@ public class SentMessagePanel extends JPanel implements Callback
             @Override
             public void actionPerformed(ActionEvent evt)
             {
-                tabHost.refresh();
+                tabHost.showWaitCursor();
                 try
                 {
                     // The selected row object is cast to File; the table is filled only with File
@@ -405,9 +405,9 @@ public class SentMessagePanel extends JPanel implements Callback
                     JOptionPane.showMessageDialog(SentMessagePanel.this, ex.getMessage());
                 } finally
                 {
-                    // clearView runs in finally so every refresh() above is paired with it, even
+                    // hideWaitCursor runs in finally so every showWaitCursor() above is paired with it, even
                     // when opening fails.
-                    tabHost.clearView();
+                    tabHost.hideWaitCursor();
                 }
 
             }
@@ -542,7 +542,7 @@ public class SentMessagePanel extends JPanel implements Callback
             {
                 try
                 {
-                    tabHost.refresh();
+                    tabHost.showWaitCursor();
                     // A fresh transfer with a random id, sent from the current user, empty body
                     // and the current time. The subject prefix has no space after "Re:".
                     TransferItem reply = new TransferItem(UUID.randomUUID().toString(), ClientManager.getInstance().getUserEmail(), "Re:" + message.getSubject(), "",
@@ -553,7 +553,7 @@ public class SentMessagePanel extends JPanel implements Callback
                 {
                 } finally
                 {
-                    tabHost.clearView();
+                    tabHost.hideWaitCursor();
                 }
 
             }
@@ -572,7 +572,7 @@ public class SentMessagePanel extends JPanel implements Callback
             {
                 try
                 {
-                    tabHost.refresh();
+                    tabHost.showWaitCursor();
                     TransferItem fwd = new TransferItem(UUID.randomUUID().toString(), ClientManager.getInstance().getUserEmail(), "Fw:" + message.getSubject(), "",
                             (byte) 1, new Date());
                     // Attachments are set before getStatus so the count reflects them. They come
@@ -584,7 +584,7 @@ public class SentMessagePanel extends JPanel implements Callback
                 {
                 } finally
                 {
-                    tabHost.clearView();
+                    tabHost.hideWaitCursor();
                 }
 
             }
@@ -603,7 +603,7 @@ public class SentMessagePanel extends JPanel implements Callback
             {
                 try
                 {
-                    tabHost.refresh();
+                    tabHost.showWaitCursor();
                     // Sends a reminder for the whole transfer by id; the dialog reports success or
                     // the exception message.
                     ClientManager.getInstance().sendReminder(message.getTransferId());
@@ -616,7 +616,7 @@ public class SentMessagePanel extends JPanel implements Callback
                     // Disabled after one attempt, whether it succeeded or failed, so each panel
                     // sends at most one reminder.
                     resendButton.setEnabled(false);
-                    tabHost.clearView();
+                    tabHost.hideWaitCursor();
                 }
 
             }
@@ -649,11 +649,11 @@ public class SentMessagePanel extends JPanel implements Callback
 
     /**
      * Opens the selected file with the default system application and reports any failure in a
-     * dialog. The refresh/clearView pair brackets the call.
+     * dialog. The showWaitCursor/hideWaitCursor pair brackets the call.
      */
     final void openFile()
     {
-        tabHost.refresh();
+        tabHost.showWaitCursor();
         File play = (File) fileTable.getSelectedItem();
         try
         {
@@ -663,7 +663,7 @@ public class SentMessagePanel extends JPanel implements Callback
             JOptionPane.showMessageDialog(this, ex.getMessage());
         } finally
         {
-            tabHost.clearView();
+            tabHost.hideWaitCursor();
         }
     }
 

@@ -24,7 +24,7 @@ final class ViewFolderListener2 implements ActionListener {
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		view.mainWindow.refresh();
+		view.mainWindow.showWaitCursor();
 		try {
 			// Opens the parent directory of the selected file, not the file itself.
 			Desktop.getDesktop().open(((File)view.fileTable.getSelectedItem()).getParentFile());
@@ -32,7 +32,7 @@ final class ViewFolderListener2 implements ActionListener {
 			JOptionPane.showMessageDialog(view, "Failed to open '" + ((File)view.fileTable.getSelectedItem()).getParentFile().getAbsolutePath()+ "' because:\n" + e1.getMessage());
 		} finally{
 			// Runs even when opening fails, matching MessageView.openFile.
-			view.mainWindow.clearView();
+			view.mainWindow.hideWaitCursor();
 		}
 	}
 

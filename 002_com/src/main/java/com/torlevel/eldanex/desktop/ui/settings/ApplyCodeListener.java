@@ -25,7 +25,7 @@ final class ApplyCodeListener implements ActionListener
             // Disabled so a second click cannot start another apply while this one runs. The
             // finally block re-enables it on every path.
             this.owner.applyButton.setEnabled(false);
-            localLicensePanel.controller.refresh();
+            localLicensePanel.controller.showWaitCursor();
             String str1 = localLicensePanel.promoCodeField.getText();
             // The field text is sent as typed, even when empty. The summary is reloaded only when
             // the code is accepted.
@@ -46,7 +46,7 @@ final class ApplyCodeListener implements ActionListener
         }
         finally
         {
-            localLicensePanel.controller.clearView();
+            localLicensePanel.controller.hideWaitCursor();
             localLicensePanel.applyButton.setEnabled(true);
         }
     }

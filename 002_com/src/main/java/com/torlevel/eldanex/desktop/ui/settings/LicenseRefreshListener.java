@@ -20,9 +20,9 @@ final class LicenseRefreshListener implements ActionListener
         LicensePanel localLicensePanel = this.owner;
         try
         {
-            // clearView is in finally, so it pairs with refresh on every path. refreshInfo runs
+            // hideWaitCursor is in finally, so it pairs with showWaitCursor on every path. refreshInfo runs
             // only if reconnect returns without throwing.
-            localLicensePanel.controller.refresh();
+            localLicensePanel.controller.showWaitCursor();
             EldanexClient.getInstance().reconnect();
             localLicensePanel.refreshInfo();
         }
@@ -31,7 +31,7 @@ final class LicenseRefreshListener implements ActionListener
         }
         finally
         {
-            localLicensePanel.controller.clearView();
+            localLicensePanel.controller.hideWaitCursor();
         }
     }
 }

@@ -50,7 +50,7 @@ public final class NotificationsPanel extends JPanel
         try
         {
             // A stored "false" unchecks this box and so runs OfflineEmailListener, including its
-            // refresh, connect and clearView calls. If anything throws, the box keeps its checked
+            // showWaitCursor, connect and hideWaitCursor calls. If anything throws, the box keeps its checked
             // default.
             boolean bool = Boolean.parseBoolean(ClientManager.getInstance().getPreference(EldanexService.sendDeviceOfflineEmail, "true"));
             this.offlineEmailCheckBox.setSelected(bool);

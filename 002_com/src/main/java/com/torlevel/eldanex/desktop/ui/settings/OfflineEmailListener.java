@@ -21,8 +21,8 @@ final class OfflineEmailListener implements ItemListener
         try
         {
             // The preference is stored before connect runs. If setPreference throws, connect is
-            // skipped, and clearView in finally still pairs with refresh.
-            this.owner.controller.refresh();
+            // skipped, and hideWaitCursor in finally still pairs with showWaitCursor.
+            this.owner.controller.showWaitCursor();
             ClientManager.getInstance().setPreference(EldanexService.sendDeviceOfflineEmail, Boolean.toString(this.owner.offlineEmailCheckBox.isSelected()));
             ClientManager.getInstance().connect();
         }
@@ -31,7 +31,7 @@ final class OfflineEmailListener implements ItemListener
         }
         finally
         {
-            this.owner.controller.clearView();
+            this.owner.controller.hideWaitCursor();
         }
     }
 }

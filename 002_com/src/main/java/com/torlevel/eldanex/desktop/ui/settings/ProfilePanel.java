@@ -128,7 +128,7 @@ public final class ProfilePanel extends JPanel
     {
         try
         {
-            this.controller.refresh();
+            this.controller.showWaitCursor();
             // ImageIO.read returns null for an unrecognised format. The resulting
             // NullPointerException, like any other Throwable, leaves the current icon in place.
             BufferedImage localBufferedImage = ImageIO.read(this.imageFile);
@@ -145,8 +145,8 @@ public final class ProfilePanel extends JPanel
         }
         finally
         {
-            // Runs on every path, pairing with the refresh call at the top.
-            this.controller.clearView();
+            // Runs on every path, pairing with the showWaitCursor call at the top.
+            this.controller.hideWaitCursor();
         }
     }
 }

@@ -31,7 +31,7 @@ final class ProfileUpdateListener implements ActionListener
             return;
         try
         {
-            this.owner.controller.refresh();
+            this.owner.controller.showWaitCursor();
             // Saved as <user email>.jpg in the storage directory, replacing any earlier picture
             // there.
             File localFile = new File(ClientManager.getInstance().getStorageDir(), ClientManager.getInstance().getUserEmail() + ".jpg");
@@ -68,7 +68,7 @@ final class ProfileUpdateListener implements ActionListener
         }
         finally
         {
-            this.owner.controller.clearView();
+            this.owner.controller.hideWaitCursor();
         }
     }
 }

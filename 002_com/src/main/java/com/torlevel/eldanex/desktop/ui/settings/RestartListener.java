@@ -16,7 +16,7 @@ final class RestartListener implements ActionListener {
 		String port = this.panel.portField.getText();
 		// Single-character text is rejected without touching the controller.
 		if ((port != null) && (port.length() >= 2)) {
-			this.panel.controller.refresh();
+			this.panel.controller.showWaitCursor();
 			try {
 				int pn = Integer.parseInt(port);
 				if (com.torlevel.eldanex.core.ClientManager.getInstance().isPortReachable(
@@ -37,7 +37,7 @@ final class RestartListener implements ActionListener {
 				this.panel.portField.setText("Invalid port. Enter a number");
 			} finally {
 				// Runs after every parse attempt, including when the port is busy.
-				this.panel.controller.clearView();
+				this.panel.controller.hideWaitCursor();
 			}
 		} else {
 			this.panel.portField.setText("Invalid port. Enter a number");

@@ -22,7 +22,7 @@ final class RowDoubleClickHandler extends MouseAdapter {
           return;
         }
         final Transfer xfer = ((Transfer) TransferPanel.model.getItem(panel.table.getSelectedRow()));
-        panel.controller.openFolder(xfer.toPort);
+        panel.controller.openMessage(xfer.toPort);
       }
     
 }

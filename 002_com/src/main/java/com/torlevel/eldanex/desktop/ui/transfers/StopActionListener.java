@@ -22,7 +22,7 @@ final class StopActionListener implements ActionListener {
        */
       public final void actionPerformed(ActionEvent ev) {
         try {
-          panel.controller.refresh();
+          panel.controller.showWaitCursor();
           // The flag flips before the calls that may throw, so after an error it can disagree with
           // the button label.
           if (panel.stopped) {
@@ -43,7 +43,7 @@ final class StopActionListener implements ActionListener {
         }
         finally {
           // Runs on every path, including after the error dialog.
-          panel.controller.clearView();
+          panel.controller.hideWaitCursor();
         }
       }
     

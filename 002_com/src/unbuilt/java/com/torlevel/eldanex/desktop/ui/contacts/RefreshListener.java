@@ -20,7 +20,7 @@ final class RefreshListener implements ActionListener {
         ContactsPanel owner;
         if (!(owner = this.panel).refreshTimer.isRunning()) {
             try {
-                owner.app.refresh();
+                owner.app.showWaitCursor();
                 ClientManager.getInstance().connect();
                 ClientManager.getInstance().startPolling();
             } catch (Exception e) {
@@ -29,7 +29,7 @@ final class RefreshListener implements ActionListener {
                 owner.refreshButton.setEnabled( false );
                 owner.refreshTimer.setInitialDelay( owner.refreshDelay );
                 owner.refreshTimer.start();
-                owner.app.clearView();
+                owner.app.hideWaitCursor();
             }
 
         }

@@ -27,7 +27,7 @@ final class RefreshListener implements ActionListener {
 		if ((owner = this.panel) != null) {
 			if (!owner.refreshTimer.isRunning()) {
 				try {
-					owner.app.refresh();
+					owner.app.showWaitCursor();
 					ClientManager.getInstance().connect();
 					ClientManager.getInstance().startPolling();
 				} catch (Exception e2) {
@@ -37,7 +37,7 @@ final class RefreshListener implements ActionListener {
 					owner.refreshButton.setEnabled(false);
 					owner.refreshTimer.setInitialDelay(owner.refreshDelay);
 					owner.refreshTimer.start();
-					owner.app.clearView();
+					owner.app.hideWaitCursor();
 				}
 			}
 			return;
