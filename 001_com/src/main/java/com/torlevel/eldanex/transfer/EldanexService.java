@@ -1287,7 +1287,7 @@ public final class EldanexService implements Defaults {
 				addDevice(spaceId,
 						((String) recipients.get(addr)).toLowerCase(), addr);
 				if (filesExist) {
-					updateFileStatus(spaceId,
+					removeSentSpace(spaceId,
 							((String) recipients.get(addr)).toLowerCase(),
 							addr);
 				}
@@ -1403,7 +1403,7 @@ public final class EldanexService implements Defaults {
 		for (Iterator i = files.iterator(); i.hasNext();) {
 			Map file = (Map) i.next();
 			try {
-				markSpaceStatus(spaceId, (String) file.get("FILEID"));
+				removeFile(spaceId, (String) file.get("FILEID"));
 			} catch (Exception e) {
 			}
 		}
@@ -1411,7 +1411,7 @@ public final class EldanexService implements Defaults {
 		for (Iterator k = devices.iterator(); k.hasNext();) {
 			Map device = (Map) k.next();
 			try {
-				setDeviceStatus(spaceId, (String) device.get("USERID"), (String) device.get("DEVICEID"));
+				removeDevice(spaceId, (String) device.get("USERID"), (String) device.get("DEVICEID"));
 			} catch (Exception e) {
 			}
 		}
@@ -1560,8 +1560,8 @@ public final class EldanexService implements Defaults {
 	}
 
 	@Override
-	public final void setDeviceStatus(String spaceId, String contactId, String contactDevice) {
-		delegate.setDeviceStatus(spaceId, contactId, contactDevice);
+	public final void removeDevice(String spaceId, String contactId, String contactDevice) {
+		delegate.removeDevice(spaceId, contactId, contactDevice);
 	}
 
 	@Override
@@ -1584,8 +1584,8 @@ public final class EldanexService implements Defaults {
 	}
 
 	@Override
-	public final void markSpaceStatus(String spaceId, String fileId) {
-		delegate.markSpaceStatus(spaceId, fileId);
+	public final void removeFile(String spaceId, String fileId) {
+		delegate.removeFile(spaceId, fileId);
 	}
 
 	@Override
@@ -1702,8 +1702,8 @@ public final class EldanexService implements Defaults {
 	}
 
 	@Override
-	public final void updateFileStatus(String spaceId, String contactId, String contactDevice) {
-		delegate.updateFileStatus(spaceId, contactId, contactDevice);
+	public final void removeSentSpace(String spaceId, String contactId, String contactDevice) {
+		delegate.removeSentSpace(spaceId, contactId, contactDevice);
 	}
 
 	public static File writeReport(File dir, List entries) throws IOException {

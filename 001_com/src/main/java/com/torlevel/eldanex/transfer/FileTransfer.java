@@ -459,7 +459,7 @@ public final class FileTransfer {
 						fromDevice, "7", params);
 		      
 		   }
-			EldanexService.getInstance().markSpaceStatus(spaceId, fileId) ;
+			EldanexService.getInstance().removeFile(spaceId, fileId) ;
 	   }
 	 
 	 public static String getTransfersHtml() {		 

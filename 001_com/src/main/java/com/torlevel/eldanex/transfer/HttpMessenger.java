@@ -520,7 +520,7 @@ public class HttpMessenger implements HttpChannel
                 String from = doc.getText("/FROM");
                 String spaceId = doc.getText("/content/SPACEID");
                 String fileId = doc.getText("/content/FILEID");
-                EldanexService.getInstance().markSpaceStatus(spaceId, fileId);
+                EldanexService.getInstance().removeFile(spaceId, fileId);
                 FileTransfer.receiveFile(from, doc.getText("/DEVICEIDFROM"));
             } else
             if(topic.equalsIgnoreCase("19"))
@@ -785,7 +785,7 @@ public class HttpMessenger implements HttpChannel
         {
             Map file = (Map)i.next();
             if(!((String)file.get("STATUS")).equalsIgnoreCase(Byte.toString((byte)23)))
-                EldanexService.getInstance().markSpaceStatus(spaceId, (String)file.get("FILEID"));
+                EldanexService.getInstance().removeFile(spaceId, (String)file.get("FILEID"));
         }
 
         FileTransfer.receiveFile(from, doc.getText("/DEVICEIDFROM"));

@@ -215,7 +215,7 @@ public final class SpaceDatabase implements Defaults {
 			Iterator it;
 			for (it = getSpaceFiles(id).iterator(); it.hasNext();) {
 				Map map = (Map) it.next();
-				markSpaceStatus(id, (String) map.get("FILEID"));
+				removeFile(id, (String) map.get("FILEID"));
 			}
 
 			List members = getDevices(id);
@@ -343,7 +343,7 @@ public final class SpaceDatabase implements Defaults {
 	 *            The device id
 	 */
 	@Override
-	public void setDeviceStatus(String spaceId, String userId, String deviceid) {
+	public void removeDevice(String spaceId, String userId, String deviceid) {
 		String sql = "delete from members where SPACEID='" + escapeQuotes(spaceId) + "' and " + "USERID='" + escapeQuotes(userId) + "' and DEVICEID" + "='" + escapeQuotes(deviceid) + "'";
 		try {
 			database.execute2(sql);
@@ -504,7 +504,7 @@ public final class SpaceDatabase implements Defaults {
 	 *            The file id.
 	 */
 	@Override
-	public void markSpaceStatus(String spaceId, String fileId) {
+	public void removeFile(String spaceId, String fileId) {
 		try {
 			database.execute2(deleteFileSql.replace("$SPACEID", escapeQuotes(spaceId)).replace("$FILEID", escapeQuotes(fileId)));
 		} catch (Exception ignore) {
@@ -812,7 +812,7 @@ public final class SpaceDatabase implements Defaults {
 	 *            The recipient userId.
 	 */
 	@Override
-	public void updateFileStatus(String spaceId, String recipient, String deviceid) {
+	public void removeSentSpace(String spaceId, String recipient, String deviceid) {
 		if (deviceid == null) {
 			deviceid = "*";
 		}

@@ -59,14 +59,14 @@ public interface Defaults {
     List listHistory(byte status, String contactId, Date from, Date to);
     List listSpaceHistory(String spaceId);
     List listSpacesByType(byte type);
-    void markSpaceStatus(String spaceId, String fileId);
+    void removeFile(String spaceId, String fileId);
     boolean recordFileTransfer(String spaceId, String fileId, String fileName, long size, String uri, long created, String owner, byte status);
     void recordHistory(String contactId, String contactDevice, String subject, String spaceId, String fileName, String fileId, byte status, String ip, Date date);
     boolean recordSpace(String owner, String subject, String description, String spaceId, byte type, Date createDate);
     void refreshSpace(String spaceId);
     void removeSpace(String spaceId, boolean removeFiles);
-    void setDeviceStatus(String spaceId, String contactId, String contactDevice);
+    void removeDevice(String spaceId, String contactId, String contactDevice);
     void setFileUri(String spaceId, String fileId, String uri);
     void start2();
-    void updateFileStatus(String spaceId, String contactId, String contactDevice);
+    void removeSentSpace(String spaceId, String contactId, String contactDevice);
 }

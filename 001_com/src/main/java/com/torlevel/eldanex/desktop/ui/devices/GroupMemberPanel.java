@@ -31,12 +31,12 @@ public final class GroupMemberPanel extends DevicePanel {
         if (remove != JOptionPane.OK_OPTION) {
             return;
         }
-        // The panel is detached only if setDeviceStatus returns normally. hide runs in either
+        // The panel is detached only if removeDevice returns normally. hide runs in either
         // case.
         controller.showWaitCursor();
         try {
             String groupId = (String)group.get("SPACEID");
-            EldanexService.getInstance().setDeviceStatus(groupId, (String)deviceInfo.get("USERID"), (String)deviceInfo.get("DEVICEID"));
+            EldanexService.getInstance().removeDevice(groupId, (String)deviceInfo.get("USERID"), (String)deviceInfo.get("DEVICEID"));
             Container parent = getParent();
             parent.remove(this);
             // validate re-lays out the parent after removing this panel.
