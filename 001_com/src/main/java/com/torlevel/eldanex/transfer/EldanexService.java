@@ -1328,8 +1328,8 @@ public final class EldanexService implements Defaults {
 	}
 
 	@Override
-	public final Map getSpace(String spaceId) {
-		return delegate.getSpace(spaceId);
+	public final Map getSpaceOptions(String spaceId) {
+		return delegate.getSpaceOptions(spaceId);
 	}
 
 	@Override
@@ -1380,7 +1380,7 @@ public final class EldanexService implements Defaults {
 				spaceXml.append("</member>");
 			}
 			spaceXml.append("</members>");
-			Map options = getSpace(spaceId);
+			Map options = getSpaceOptions(spaceId);
 			spaceXml.append("<options>");
 			for (Iterator ite = options.keySet().iterator(); ite.hasNext();) {
 				String key = (String) ite.next();
@@ -1506,7 +1506,7 @@ public final class EldanexService implements Defaults {
 		next.setTime(new Date(lastReminder));
 		next.add(Calendar.HOUR, 24);
 		if (System.currentTimeMillis() > next.getTimeInMillis()) {
-			Map options = getSpace(spaceId);
+			Map options = getSpaceOptions(spaceId);
 			int fileCount = getFileCount(spaceId);
 			List members = getDevices(spaceId);
 			boolean allowWebApp = false;

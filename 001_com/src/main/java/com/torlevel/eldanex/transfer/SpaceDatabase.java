@@ -271,7 +271,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A map object containing all options.
 	 */
 	@Override
-	public Map getSpace(String spaceId) {
+	public Map getSpaceOptions(String spaceId) {
 		List list = query(selectOptionsSql.replace("$SPACEID", escapeQuotes(spaceId)));
 
 		if (list.isEmpty()) {

@@ -48,7 +48,7 @@ public interface Defaults {
     List getDevices(String spaceId);
     int getFileCount(String spaceId);
     Map getFileDetails(String spaceId, String fileId);
-    Map getSpace(String spaceId);
+    Map getSpaceOptions(String spaceId);
     Map getSpaceDetails(String spaceId);
     List getSpaceFiles(String spaceId);
     Map getSpaceInfo(String spaceId);
