@@ -802,7 +802,7 @@ public final class EldanexService implements Defaults {
 
 	private void pushUpdates(String toUserId, String deviceId) {
 		if (!FileTransfer.isSending(deviceId)) {
-			List toSpaces = listDevicesForUser(toUserId, deviceId);
+			List toSpaces = listUnsentSpaces(toUserId, deviceId);
 			if (toSpaces.isEmpty()) {
 				log("pushUpdates. no unsent spaces:" + toUserId + "#" + deviceId,
 						LogLevel.INFO);
@@ -1765,20 +1765,20 @@ public final class EldanexService implements Defaults {
 	}
 
 	@Override
-	public final Map getSpaceInfo(String owner) {
-		return delegate.getSpaceInfo(owner);
+	public final Map getPendingFile(String owner) {
+		return delegate.getPendingFile(owner);
 	}
 
 	@Override
-	public final List listDevicesForUser(String contactId, String contactDevice) {
-		List spaces = delegate.listDevicesForUser(contactId, "default");
+	public final List listUnsentSpaces(String contactId, String contactDevice) {
+		List spaces = delegate.listUnsentSpaces(contactId, "default");
 		if (!spaces.isEmpty() && !contactDevice.equalsIgnoreCase("default")) {
 			for (Iterator i = spaces.iterator(); i.hasNext();) {
 				Map space = (Map) i.next();
 				assignDevice((String) space.get("SPACEID"), contactId, contactDevice);
 			}
 		}
-		return delegate.listDevicesForUser(contactId, contactDevice);
+		return delegate.listUnsentSpaces(contactId, contactDevice);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public final class FileTransfer {
 	   }
 	public static void receiveFile(String fromUser, String fromDevice) {
 		if (!FileTransfer.isReceiving(fromDevice)) {
-			Map params = EldanexService.getInstance().getSpaceInfo(
+			Map params = EldanexService.getInstance().getPendingFile(
 					fromUser);
 			if (params != null && !params.isEmpty()) {
 				long size = Long.parseLong((String) params.get("SIZE"));

@@ -636,7 +636,7 @@ public class HttpMessenger implements HttpChannel
         }
         if(notify)
             EldanexService.getInstance().notifyEvent(EventType.SPACECHANGED, Byte.valueOf((byte)0));
-        Map allSpaces = EldanexService.getInstance().getSpaceInfo(fromUser);
+        Map allSpaces = EldanexService.getInstance().getPendingFile(fromUser);
         boolean continuePull = !allSpaces.isEmpty();
         if(continuePull)
             FileTransfer.receiveFile(fromUser, doc.getText("/DEVICEIDFROM"));

@@ -398,7 +398,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A list of spaces.
 	 */
 	@Override
-	public List listDevicesForUser(String userId, String deviceid) {
+	public List listUnsentSpaces(String userId, String deviceid) {
 		List spaces = query(selectUserSpacesSql.replace("$USERID", escapeQuotes(userId)).replace("$DEVICEID", escapeQuotes(deviceid)));
 		String spaceId;
 		List filtered = new LinkedList();
@@ -725,7 +725,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return A file map or an empty map if not found.
 	 */
 	@Override
-	public Map getSpaceInfo(String owner) {
+	public Map getPendingFile(String owner) {
 		List list = query(selectOwnerFileSql.replace("$OWNER", escapeQuotes(owner)));
 
 		if (list.isEmpty()) {

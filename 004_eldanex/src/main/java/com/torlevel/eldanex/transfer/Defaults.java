@@ -51,9 +51,9 @@ public interface Defaults {
     Map getSpaceOptions(String spaceId);
     Map getSpaceDetails(String spaceId);
     List getSpaceFiles(String spaceId);
-    Map getSpaceInfo(String spaceId);
+    Map getPendingFile(String owner);
     boolean isSendCompleted(String spaceId, String contactId, String contactDevice);
-    List listDevicesForUser(String contactId, String contactDevice);
+    List listUnsentSpaces(String contactId, String contactDevice);
     List listFiles(String spaceId, String contactId, String contactDevice, int max);
     List listFilesByStatus(String spaceId, byte status);
     List listHistory(byte status, String contactId, Date from, Date to);
