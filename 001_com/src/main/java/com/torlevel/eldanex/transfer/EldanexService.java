@@ -2734,8 +2734,8 @@ public final class EldanexService implements Defaults {
 	}
 
 	@Override
-	public final Collection filterDevices(Map criteria, List limit) {
-		return delegate.filterDevices(criteria, limit);
+	public final Collection findSentFiles(Map recipients, List files) {
+		return delegate.findSentFiles(recipients, files);
 	}
 
 	static void buildDeviceGroups(EldanexService service) {

@@ -870,7 +870,7 @@ public final class SpaceDatabase implements Defaults {
 	 * @return The matching files.
 	 */
 	@Override
-	public Collection filterDevices(Map recipients, List files) {
+	public Collection findSentFiles(Map recipients, List files) {
 		final String statement = "select distinct b.* from members as a, files as b where (a.SPACEID=b.SPACEID and a.USERID='$USER' and a.DEVICEID='$DEVICE') and ($FILEIDS)";
 		Collection list = new HashSet();
 		StringBuilder sb = new StringBuilder();

@@ -44,7 +44,7 @@ public interface Defaults {
     void addOption(String spaceId, String key, String value);
     void addSendCompleted(String spaceId, String contactId, String contactDevice);
     void assignDevice(String spaceId, String contactId, String contactDevice);
-    Collection filterDevices(Map criteria, List limit);
+    Collection findSentFiles(Map recipients, List files);
     List getDevices(String spaceId);
     int getFileCount(String spaceId);
     Map getFileDetails(String spaceId, String fileId);

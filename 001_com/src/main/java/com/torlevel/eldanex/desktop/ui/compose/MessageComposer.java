@@ -178,7 +178,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
      */
     final boolean checkAlreadySent(java.util.Map recipients, List files) {
        try{
-          Collection sentFiles = com.torlevel.eldanex.transfer.EldanexService.getInstance().filterDevices(recipients, files);
+          Collection sentFiles = com.torlevel.eldanex.transfer.EldanexService.getInstance().findSentFiles(recipients, files);
          // Returned entries carry FILEID and URI. Files are matched by FILEID, ignoring case; that
          // id is derived from the absolute path in sendButtonActionPerformed.
          if(!sentFiles.isEmpty()){
