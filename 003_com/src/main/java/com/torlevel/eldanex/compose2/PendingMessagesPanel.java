@@ -91,7 +91,7 @@ public final class PendingMessagesPanel extends JPanel implements PairHandler, A
 				// are still added.
 				for (FileSelection file : files) {
 					try {
-						file.setItems((List) SessionManager
+						file.setItems(SessionManager
 								.getInstance()
 								.listRecords(file.getSpaceId()));
 						// Once one file is found overdue, later files are not checked.

@@ -50,7 +50,7 @@ public final class SentConfirmationPanel extends JPanel {
 				true);
 		htmlPane.setMaximumSize(new Dimension(200, 600));
 		// Fetched even when there is no link, but read only inside the link branch.
-		final Map envelope = (Map) SessionManager
+		final Map envelope = SessionManager
 				.getInstance()
 				.getDetails(messageId);
 		final StringBuilder bld = new StringBuilder();

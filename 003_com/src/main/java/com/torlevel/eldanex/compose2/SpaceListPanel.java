@@ -67,7 +67,7 @@ public final class SpaceListPanel extends javax.swing.JPanel implements com.torl
                     // An item whose records fail to load is left out, and the rest of the list is
                     // still built.
                     try {
-                        fileSelection.setItems((java.util.List) SessionManager.getInstance().listRecords(fileSelection.getSpaceId()));
+                        fileSelection.setItems(SessionManager.getInstance().listRecords(fileSelection.getSpaceId()));
                         listPanel.addItem(new MessagePanel(config, fileSelection));
                     } catch (Exception ignore) {
                     }

@@ -95,7 +95,7 @@ public final class HistoryTableModel extends DefaultTableModel
                 	try {
                 		// An empty cached title counts as a miss, so the lookup is repeated.
                 		if(cachedName==null || cachedName.isEmpty()) {
-                			cachedName = (String)message.get(ProtocolKeys.title);
+                			cachedName = message.get(ProtocolKeys.title);
                 			if(cachedName==null || cachedName.isEmpty()) {
                 				Map msg = SessionManager.getInstance().getSummary(currentKey);
                 				// If either summary is missing, the cast or get throws. The catch

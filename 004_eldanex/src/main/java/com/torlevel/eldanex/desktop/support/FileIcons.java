@@ -58,7 +58,7 @@ public class FileIcons
           thumbnailCache.put(key, new ImageIcon(ImageIO.read(f)));
         }
 
-        return (Icon)thumbnailCache.get(key);
+        return thumbnailCache.get(key);
       }
     }
     catch (Exception e)

@@ -87,7 +87,7 @@ public final class TransferTableModel extends ListTableModel {
     public final void addTransfer(Transfer t) {
         try {
             Transfer prev = null;
-            for (Iterator i = ((List)getItems()).iterator(); i.hasNext();) {
+            for (Iterator i = getItems().iterator(); i.hasNext();) {
                 Transfer prevy = (Transfer)i.next();
                 // The key is compared ignoring case. Only the first other transfer with a matching
                 // key is removed, and the same instance is never removed by this loop.
