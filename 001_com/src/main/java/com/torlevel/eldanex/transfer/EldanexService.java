@@ -41,6 +41,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.w3c.dom.Node;
 
 import com.torlevel.eldanex.core.ConflictPolicy;
+import com.torlevel.eldanex.core.TransferReports;
 
 public final class EldanexService implements Defaults {
 	private static final EldanexService instance;
@@ -1721,8 +1722,8 @@ public final class EldanexService implements Defaults {
 				status = sent;
 			}
 			StringBuilder row = report.append("").append(status).append("")
-					.append((String) entry.get("SUBJECT")).append("").append((String) entry.get("FNAME"))
-					.append("").append((String) entry.get("FILENAME")).append("");
+					.append(TransferReports.escapeHtml((String) entry.get("SUBJECT"))).append("").append(TransferReports.escapeHtml((String) entry.get("FNAME")))
+					.append("").append(TransferReports.escapeHtml((String) entry.get("FILENAME"))).append("");
 			Date date = new Date(Long.parseLong((String) entry.get("CREATED")));
 			row.append(dateFormat.format(date)).append("").append((String) entry.get("")).append("");
 		}

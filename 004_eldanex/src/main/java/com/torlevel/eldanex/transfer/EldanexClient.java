@@ -1,6 +1,7 @@
 package com.torlevel.eldanex.transfer;
 
 import com.torlevel.eldanex.core.EventType;
+import com.torlevel.eldanex.core.TransferReports;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1034,9 +1035,9 @@ public final class EldanexClient implements AccountApi {
                 msg = sentmsg;
             }
             html.append("<tr><td>").append(msg).append("</td><td>")
-                .append((String) record.get("SUBJECT")).append("</td><td>")
-                .append((String) record.get("FNAME")).append("</td><td>")
-                .append((String) record.get("FILENAME")).append("</td><td>");
+                .append(TransferReports.escapeHtml((String) record.get("SUBJECT"))).append("</td><td>")
+                .append(TransferReports.escapeHtml((String) record.get("FNAME"))).append("</td><td>")
+                .append(TransferReports.escapeHtml((String) record.get("FILENAME"))).append("</td><td>");
             Date dt = new Date(Long.parseLong((String) record.get("CREATED")));
             html.append(dateFormat.format(dt)).append("</td><td>")
                 .append((String) record.get("IP")).append("</td></tr>");

@@ -13,6 +13,7 @@ import com.torlevel.eldanex.desktop.ui.history.MessageHistoryPanel;
 import com.torlevel.eldanex.desktop.ui.settings.LicensePanel;
 import com.torlevel.eldanex.stub.CloudServer;
 import com.torlevel.eldanex.transfer.EldanexClient;
+import com.torlevel.eldanex.transfer.EldanexService;
 import com.torlevel.eldanex.transfer.FileUtil;
 
 import java.awt.Component;
@@ -21,6 +22,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -146,5 +150,24 @@ class LicenseReportsTest {
         assertTrue(html.contains("<th>Date</th><th>IP</th></tr>"), html);
         assertTrue(html.contains("<tr><td>Received</td><td>Floor plans</td>"), html);
         assertTrue(html.contains("plan.pdf") && !html.contains("old.txt"));
+    }
+
+    @Test
+    void savedReportShowsMarkupInSubjectAndFileNameAsText() throws Exception {
+        Map<String, String> row = new HashMap<String, String>();
+        row.put("STATUS", "23");
+        row.put("SUBJECT", "a<b>");
+        row.put("FNAME", "Kai");
+        row.put("FILENAME", "x<y>.txt");
+        row.put("CREATED", Long.toString(System.currentTimeMillis()));
+        row.put("IP", "127.0.0.1");
+        // The report writers of 004 (the Reports tab's Save) and of 001 take the same rows.
+        for (boolean old : new boolean[] {false, true}) {
+            File dir = Files.createTempDirectory("reports").toFile();
+            File saved = old ? EldanexService.writeReport(dir, List.of(row)) : EldanexClient.writeReport(dir, List.of(row));
+            String html = Files.readString(saved.toPath());
+            assertTrue(html.contains("a&lt;b&gt;") && html.contains("x&lt;y&gt;.txt"), html);
+            assertTrue(!html.contains("a<b>") && !html.contains("x<y>"), html);
+        }
     }
 }
