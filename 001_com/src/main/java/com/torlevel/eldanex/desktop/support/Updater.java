@@ -110,7 +110,7 @@ public class Updater {
                 File of = new File(this.appDir, item + ".update");
                 FileOutputStream fos = new FileOutputStream(of);
                 try {
-                    URL source = new URL("http://downloads.example/apps/3.0/" + item);
+                    URL source = new URL("https://downloads.example/apps/3.0/" + item);
                     InputStream in = source.openStream();
                     try {
                         FileUtil.copyStream(in, fos);
@@ -200,7 +200,7 @@ public class Updater {
         
         Map remote;
         try {
-            InputStream is = (new URL("http://downloads.example/apps/3.0/digest.txt")).openStream();
+            InputStream is = (new URL("https://downloads.example/apps/3.0/digest.txt")).openStream();
             remote = parseDigest(is);
             is.close();
         } catch (Exception remoteError) {
