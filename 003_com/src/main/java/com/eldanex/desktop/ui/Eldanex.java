@@ -59,8 +59,8 @@ public class Eldanex extends JFrame {
 
         AccountManager.setLocale(Locale.ENGLISH);
         try {
-            // Every code source is granted AllPermission from here on. Failure to install is
-            // ignored.
+            // The program's own code source is granted AllPermission from here on; other code
+            // keeps what the policy in place gives it. Failure to install is ignored.
             Policy.setPolicy(new PermissivePolicy());
         } catch (Exception e) {
         }

@@ -197,6 +197,54 @@ class GuiStartTest {
 		assertEquals(0, p.exitValue());
 	}
 
+	@Test
+	@Order(7)
+	void startGrantsAllPermissionOnlyToTheProgramsOwnCode() throws Exception {
+		// a security manager whose policy trusts the class path; a class loaded from another folder
+		// keeps that policy's limits after the start has put its own policy in place
+		java.nio.file.Path other = Files.createTempDirectory("eldanex-other");
+		String name = ReadsHome.class.getName().replace('.', '/') + ".class";
+		java.nio.file.Path copy = other.resolve(name);
+		Files.createDirectories(copy.getParent());
+		Files.copy(ReadsHome.class.getResourceAsStream("/" + name), copy);
+		StringBuilder grants = new StringBuilder();
+		for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+			java.io.File f = new java.io.File(entry);
+			grants.append("grant codeBase \"").append(f.toURI()).append(f.isDirectory() ? "-" : "").append("\" { permission java.security.AllPermission; };\n");
+		}
+		java.nio.file.Path policy = Files.createTempFile("eldanex", ".policy");
+		Files.writeString(policy, grants);
+		java.io.File log = java.io.File.createTempFile("eldanex-policy", ".log");
+		Process p = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Djava.security.manager", "-Djava.security.policy=" + policy,
+				PolicyChild.class.getName(), other.toString())
+				.redirectErrorStream(true).redirectOutput(log).start();
+		assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), "still running");
+		String out = Files.readString(log.toPath());
+		assertTrue(out.contains("REFUSED") && out.contains("OWN READ"), out);
+	}
+
+	/** Child JVM of startGrantsAllPermissionOnlyToTheProgramsOwnCode: the start's class, then a class from another folder. */
+	public static class PolicyChild {
+		public static void main(String[] args) throws Exception {
+			Class.forName("com.eldanex.desktop.ui.Eldanex");
+			ClassLoader loader = new java.net.URLClassLoader(new java.net.URL[] { new java.io.File(args[0]).toURI().toURL() }, null);
+			try {
+				System.out.println("OTHER READ " + ((Callable) loader.loadClass(ReadsHome.class.getName()).getDeclaredConstructor().newInstance()).call());
+			} catch (SecurityException e) {
+				System.out.println("REFUSED " + e);
+			}
+			System.out.println("OWN READ " + System.getProperty("user.home"));
+		}
+	}
+
+	/** Reads a system property; PolicyChild loads a copy of it from another folder. */
+	public static class ReadsHome implements Callable<Object> {
+		public Object call() {
+			return System.getProperty("user.home");
+		}
+	}
+
 	/** Child JVM of closingTheWelcomeDialogEndsTheProgram: the 4.x start, then the dialog's close box. */
 	public static void main(String[] args) throws Exception {
 		com.eldanex.desktop.ui.Eldanex.main(new String[] { "AUTOCONFIGFW=false" });
