@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 
 import javax.mail.internet.MimeMessage;
@@ -65,6 +66,29 @@ class MailAccountTest {
 	void wrongPop3PasswordIsRefused() throws Exception {
 		Exception e = assertThrows(Exception.class, () -> AccountManager.getInstance().testPop3Settings(pop3("wrong")));
 		assertTrue(e.getMessage().startsWith("Invalid POP settings."), e.getMessage());
+	}
+
+	@Test
+	void deleteAfterReadDeletesOnlyTheMessagesThatPassTheSubjectFilter() throws Exception {
+		GreenMailUtil.sendTextEmail("jane@example.com", "ann@example.com", "Report 1", "first", mail.getSmtp().getServerSetup());
+		GreenMailUtil.sendTextEmail("jane@example.com", "ann@example.com", "Holiday", "second", mail.getSmtp().getServerSetup());
+		assertTrue(mail.waitForIncomingEmail(10000, 2));
+		Map options = new HashMap();
+		options.put(SearchOption.SUBJECTMATCH, "Report.*");
+		options.put(SearchOption.DELETEAFTERREAD, "true");
+		java.util.concurrent.atomic.AtomicInteger handled = new java.util.concurrent.atomic.AtomicInteger();
+		Properties p = new Properties();
+		p.putAll(pop3("secret"));
+		MailFetcher fetcher = new MailFetcher(p, "Inbox", options);
+		try {
+			fetcher.fetchMessages((account, email) -> handled.incrementAndGet());
+		} finally {
+			fetcher.close();
+		}
+		assertEquals(1, handled.get());
+		MimeMessage[] left = mail.getReceivedMessages();
+		assertEquals(1, left.length);
+		assertEquals("Holiday", left[0].getSubject());
 	}
 
 	private Map smtp(String password) {

@@ -116,6 +116,7 @@ public final class MailFetcher {
       int first = messages.length > MAX_RETRIEVAL_COUNT ? messages.length - MAX_RETRIEVAL_COUNT : 0;
       for (int i = messages.length - 1; i >= first; i--) {
         javax.mail.Message m = messages[i];
+        boolean handled = false;
         try {
           if (ignoreBefore != null && m.getSentDate() != null && m.getSentDate().before(ignoreBefore)) {
             // stop at the first message sent before the cutoff date
@@ -179,6 +180,7 @@ public final class MailFetcher {
               } catch (Throwable x) {
               }
               handler.handle(accountName, email);
+              handled = true;
               try {
                 int count = Integer.parseInt((String) extras.get("OPT_EMAIL_ATTACHMENTCOUNT"));
                 if (count > 0 && ContactManager.getInstance().hasContact(email.get(ProtocolKeys.owner).toString())) {
@@ -197,12 +199,12 @@ public final class MailFetcher {
         } catch (Throwable t) {
 
         } finally {
-          // flags are applied to every visited message
+          // flags are applied to every handled message
           try {
-            if (options.containsKey(SearchOption.APPLYFLAGREAD)) {
+            if (handled && options.containsKey(SearchOption.APPLYFLAGREAD)) {
               m.setFlag(Flags.Flag.SEEN, true);
             }
-            if (deleteAfterRead) {
+            if (handled && deleteAfterRead) {
               m.setFlag(Flags.Flag.DELETED, true);
             }
           } catch (Throwable tt) {
