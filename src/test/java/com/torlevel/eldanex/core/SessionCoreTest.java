@@ -29,6 +29,14 @@ class SessionCoreTest {
 	}
 
 	@Test
+	void urlParameterIsTheEncryptedText() throws Exception {
+		String text = "a=af2&u=ann@example.org";
+		String param = StreamUtils.urlEncodeEncrypted(text);
+		assertFalse(param.isEmpty());
+		assertEquals(text, StreamUtils.decryptToString(StreamUtils.base64Decode(java.net.URLDecoder.decode(param, "UTF-8").toCharArray()), ""));
+	}
+
+	@Test
 	void registerChecksTheReminderAnswer() {
 		Exception e = assertThrows(Exception.class, () -> SessionManager.getInstance().createAccount(
 				"Ann", "Lee", "not-an-address", "secret1", "Pet?", "x", null, null));

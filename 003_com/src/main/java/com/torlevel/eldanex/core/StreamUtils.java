@@ -819,8 +819,8 @@ public class StreamUtils {
 		SecretKey tmp = SecretKeyFactory.getInstance(keyAlgorithm)
 				.generateSecret(new PBEKeySpec(pwdChars, salt, iterations, 128));
 		SecretKeySpec skey = new SecretKeySpec(tmp.getEncoded(), "AES");
-		byte[] mix = new byte[] { (byte) pwdChars[0], 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6,
-				(byte) pwdChars[1] };
+		byte[] mix = new byte[] { (byte) (pwdChars.length > 0 ? pwdChars[0] : 0), 1, 2, 3, 4, 5, 6, 7, 0, 1, 2, 3, 4, 5, 6,
+				(byte) (pwdChars.length > 1 ? pwdChars[1] : 0) };
 		IvParameterSpec iv = new IvParameterSpec(mix);
 		Cipher ciph = Cipher.getInstance("AES/CFB8/NoPadding");
 		switch (mode) {
