@@ -36,6 +36,9 @@ class MailAccountTest {
 	void startMailServer() throws Exception {
 		home = System.getProperty("user.home");
 		System.setProperty("user.home", Files.createTempDirectory("eldanex-mail").toString());
+		// the accounts file goes to this run's home
+		com.torlevel.eldanex.core.SessionManager.setHomeDirectory(System.getProperty("user.home"));
+		com.torlevel.eldanex.core.SessionManager.createAppDirectories();
 		smtpPort = freePort();
 		pop3Port = freePort();
 		mail = new GreenMail(new ServerSetup[] { new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
@@ -89,6 +92,12 @@ class MailAccountTest {
 		MimeMessage[] left = mail.getReceivedMessages();
 		assertEquals(1, left.length);
 		assertEquals("Holiday", left[0].getSubject());
+	}
+
+	@Test
+	void accountSavedWithoutSmtpPasswordIsReadBack() throws Exception {
+		AccountManager.getInstance().saveAccount("Jane", smtp(""), pop3("secret"));
+		assertTrue(AccountManager.getInstance().getAccountNames().contains("Jane"));
 	}
 
 	private Map smtp(String password) {

@@ -130,7 +130,7 @@ public class AccountManager {
 	
 	private void convertPassword(String field, Node node, boolean encode) {
 		String pswd = XmlDocument.getAttribute(node, field);
-		String parts[] = pswd.split(":");
+		String parts[] = pswd.split(":", -1);
 		if(encode) {
 			if(!parts[0].equalsIgnoreCase("enc")) {
 				String value = new String(CryptoUtil.base64Encode(pswd.getBytes()));
