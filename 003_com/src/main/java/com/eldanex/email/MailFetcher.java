@@ -324,7 +324,7 @@ public final class MailFetcher {
                 f.visible = false;
                 if (!TransferManager.isActive(f)) {
                   TransferManager.addTransfer(f);
-                  StreamUtils.readFileFrom(f, i, part.getInputStream());
+                  StreamUtils.readFileFrom(f, 128 * 1024, part.getInputStream());
                   f.status = 23;
                   SessionManager.getInstance().insertMessage(messageUuid, shaHash, fileName, target.length(),
                       target.getAbsolutePath(), target.lastModified(), from, (byte) 23);
