@@ -36,8 +36,8 @@ final class ChatDropHandler implements DataHolder {
 						(String) this.frame.config.get(ProtocolKeys.deviceId), sb.toString(), null);
 
 				StringBuilder messageString = new StringBuilder();
-				// The count is checked after each file: 5,4,3,2,1,0, so at most 6 files are sent
-				// and previewed.
+				// The count is checked for each image: 5,4,3,2,1,0, so every file is sent and at most
+				// 6 images are previewed.
 				int imgCnt = 5;
 
 				for (Object o : files) {
@@ -47,7 +47,7 @@ final class ChatDropHandler implements DataHolder {
 
 					MediaType mediaType = MediaTypes.mediaTypeOf(f.getName());
 
-					if (mediaType == MediaType.IMAGE) {
+					if (mediaType == MediaType.IMAGE && imgCnt-- >= 0) {
 
 						try {
 							// Previews are scaled to 400 x 400. If scaling fails, only the preview
@@ -57,10 +57,6 @@ final class ChatDropHandler implements DataHolder {
 						} catch (Exception ex) {
 							// Ignore
 						}
-					}
-
-					if (imgCnt-- <= 0) {
-						break;
 					}
 
 				}
