@@ -191,7 +191,7 @@ public final class DeviceSettingsPanel extends JPanel {
 			changeIdPanel.setEnabled(false);
 		}
 		try {
-			deviceNameField.setText(SessionManager.getInstance().getUserKey());
+			deviceNameField.setText(Preferences.get(ProtocolKeys.deviceName, System.getProperty("user.name")));
 		} catch (Exception ignore) {
 		}
 		try {
