@@ -50,6 +50,9 @@ public final class NetworkSettingsPanel extends javax.swing.JPanel {
         boolean ld = Boolean.parseBoolean(s);
         lanDiscoveryCheck.setSelected(ld);
        
+        // Compression is level 0 when the key was never stored.
+        compressionBox.setSelectedItem(Preferences.get(ProtocolKeys.compressed, "0"));
+
         // The stored value is still loaded into the box, but the box is hidden, so it cannot be
         // changed from this panel.
         lanDiscoveryCheck.setVisible(false);
@@ -65,8 +68,8 @@ public final class NetworkSettingsPanel extends javax.swing.JPanel {
 
     /**
      * Listeners are attached here, before the constructor sets the stored values. That is harmless
-     * because setSelected on a check box fires no ActionEvent, so loading never writes preferences
-     * back.
+     * because setSelected on a check box fires no ActionEvent, and setSelectedItem on the
+     * compression box only stores the level it loaded (0 when none was stored).
      */
     private void initComponents() {//GEN-BEGIN:initComponents
         // <editor-fold defaultstate="collapsed" desc="Generated Code">
