@@ -83,7 +83,7 @@ public class AppUpdater {
             File appFile = new File(appDir, fileName + ".update");
             OutputStream out = new FileOutputStream(appFile);
             try {
-               URL url = new URL("http://updates.example/apps/3.0/" + fileName);
+               URL url = new URL("https://updates.example/apps/3.0/" + fileName);
                InputStream in = url.openStream();
                try {
                   StreamUtils.copy(in, out);
@@ -189,7 +189,7 @@ public class AppUpdater {
       //get current online digest
       Map onlineDigest;
       try {
-         URL url = new URL("http://updates.example/apps/3.0/digest.txt");
+         URL url = new URL("https://updates.example/apps/3.0/digest.txt");
          InputStream in = url.openStream();
          onlineDigest = AppUpdater.parseDigest(in);
          in.close();
