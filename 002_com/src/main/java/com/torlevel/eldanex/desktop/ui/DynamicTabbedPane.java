@@ -8,7 +8,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Tabbed pane keyed by tab title, compared without regard to case.
+ * Tabbed pane keyed by tab label (the title, or the tooltip of an icon-only tab), compared without
+ * regard to case.
  */
 public final class DynamicTabbedPane extends JTabbedPane {
 
@@ -23,7 +24,7 @@ public final class DynamicTabbedPane extends JTabbedPane {
 		int tabCount = host.getTabCount();
 		for(int i = 0; i < tabCount; i++)
 		{
-			String tabTitle = host.getTitleAt(i);
+			String tabTitle = host.labelAt(i);
 			if(tabTitle.equalsIgnoreCase(label))
 			{
 				exists = true;
@@ -73,7 +74,7 @@ public final class DynamicTabbedPane extends JTabbedPane {
 	{
 		int tabCount = getTabCount();
 		for(int i = 0; i < tabCount; i++) {
-			String tabTitle = getTitleAt(i);
+			String tabTitle = labelAt(i);
 			if(tabTitle.equalsIgnoreCase(label)) {
 				setSelectedIndex(i);
 				break;
@@ -81,6 +82,15 @@ public final class DynamicTabbedPane extends JTabbedPane {
 		}
 	}
 	
+	/**
+	 * The tab's title, or for an icon-only tab (empty title) the label kept as its tooltip.
+	 */
+	private String labelAt(int index)
+	{
+		String tabTitle = getTitleAt(index);
+		return tabTitle.length() == 0 && getToolTipTextAt(index) != null ? getToolTipTextAt(index) : tabTitle;
+	}
+
 	/**
 	 * Returns null when no title matches or the tab has no TabHeader component. Exceptions are
 	 * swallowed.
@@ -93,7 +103,7 @@ public final class DynamicTabbedPane extends JTabbedPane {
 		{
 			for(int i = 0; i < tabCount; i++)
 			{
-				String tabTitle = getTitleAt(i);
+				String tabTitle = labelAt(i);
 				if(tabTitle.equalsIgnoreCase(label))
 				{
 					TabHeader tab = TabHeader.class.cast(getTabComponentAt(i));

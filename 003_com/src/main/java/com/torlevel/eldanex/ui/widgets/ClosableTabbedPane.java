@@ -107,8 +107,15 @@ public final class ClosableTabbedPane extends JTabbedPane {
             setSelectedIndex(selectedIndex);
     }
 
+    // The tab's title, or for a tab added with its title hidden (empty title) the title kept as its
+    // tooltip.
+    private String labelAt(int index) {
+        String title = getTitleAt(index);
+        return title.length() == 0 && getToolTipTextAt(index) != null ? getToolTipTextAt(index) : title;
+    }
+
     final String getSelectedTitle() {
-        return getTitleAt(getSelectedIndex());
+        return labelAt(getSelectedIndex());
     }
 
     public final void selectTab(String title) {
@@ -126,7 +133,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
     final void selectTabNow(String title) {
         int tabCount = getTabCount();
         for (int index = 0; index < tabCount; index++)
-            if (getTitleAt(index).equalsIgnoreCase(title)) {
+            if (labelAt(index).equalsIgnoreCase(title)) {
                 this.setSelectedIndex(index);
                 return;
             }
@@ -136,7 +143,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
 
         int tabCount = getTabCount();
         for (int index = 0; index < tabCount; index++)
-            if (getTitleAt(index).equalsIgnoreCase(title))
+            if (labelAt(index).equalsIgnoreCase(title))
                 return true;
 
         return false;
@@ -147,7 +154,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
         int tabCount = getTabCount();
         try {
             for (int index = 0; index < tabCount; index++) {
-                if (getTitleAt(index).equalsIgnoreCase(title)) {
+                if (labelAt(index).equalsIgnoreCase(title)) {
 
                     // Tabs without a TabHeaderPanel header, such as non-closable ones, fail the
                     // cast and yield null.
@@ -169,7 +176,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
         int tabCount = getTabCount();
         try {
             for (int index = 0; index < tabCount; index++) {
-                if (getTitleAt(index).equalsIgnoreCase(title)) {
+                if (labelAt(index).equalsIgnoreCase(title)) {
 
                     TabHeaderPanel panel = TabHeaderPanel.class.cast(getTabComponentAt(index));
                     JComponent content = panel.content;
@@ -193,7 +200,7 @@ public final class ClosableTabbedPane extends JTabbedPane {
             int index = 0;
             for (int position = 0; position < tabCount; position++) {
                 try {
-                    if (getTitleAt(position).equalsIgnoreCase(oldTitle)) {
+                    if (labelAt(position).equalsIgnoreCase(oldTitle)) {
 
                         // Non-closable headers fail this cast; the error is swallowed and the
                         // search goes on, so those tabs are never renamed.
