@@ -96,9 +96,9 @@ public final class MessageView extends JPanel implements Refreshable, Callback{
 		subjectLabel.setText(message.getSubject());
 		dateLabel.setText(DateUtil.formatDate( message.getCreatedAt()));
 		StringBuilder builder = new StringBuilder();
-		builder.append("From ").append(ClientManager.getInstance().getDisplayName(message.getSenderEmail())).append(". ");
+		builder.append("From ").append(ClientManager.getInstance().getDisplayName(message.getSenderName())).append(". ");
 		fromLabel.setText(builder.toString());
-		portraitLabel.setIcon(IconProvider.getUserIcon(message.getSenderEmail(), false));
+		portraitLabel.setIcon(IconProvider.getUserIcon(message.getSenderName(), false));
 		
 		//setup table
 		fileModel = new FileStatusTableModel();
