@@ -2406,9 +2406,9 @@ public final class ClientManager implements EldanexService
                                 status=OUT;
                         }
                         sb.append("").append(status).append("");
-                        sb.append(escapeHtml((String)m.get(SUBJECT))).append("");
-                        sb.append(escapeHtml((String)m.get(FIRST_NAME))).append("");
-                        sb.append(escapeHtml((String)m.get(FILE_NAME))).append("");
+                        sb.append(TransferReports.escapeHtml((String)m.get(SUBJECT))).append("");
+                        sb.append(TransferReports.escapeHtml((String)m.get(FIRST_NAME))).append("");
+                        sb.append(TransferReports.escapeHtml((String)m.get(FILE_NAME))).append("");
                         Date d=new Date(Long.parseLong((String)m.get(EldanexService.LAST_MODIFIED)));
                         sb.append(DATEFORMAT.format(d)).append("");
                         sb.append((String)m.get(IP_ADDRESS)).append("");
@@ -2425,11 +2425,6 @@ public final class ClientManager implements EldanexService
                 fos.flush();
                 fos.close();
                 return f;
-        }
-        // & < > and " become their HTML entities, so the text shows as written; null stays null.
-        private static String escapeHtml(String text)
-        {
-                return text==null?null:text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
         }
         /**
          * List messages in the specified range.
