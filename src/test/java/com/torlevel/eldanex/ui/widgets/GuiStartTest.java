@@ -214,20 +214,23 @@ class GuiStartTest {
 		}
 		java.nio.file.Path policy = Files.createTempFile("eldanex", ".policy");
 		Files.writeString(policy, grants);
-		java.io.File log = java.io.File.createTempFile("eldanex-policy", ".log");
-		Process p = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), "-Djava.security.manager", "-Djava.security.policy=" + policy,
-				PolicyChild.class.getName(), other.toString())
-				.redirectErrorStream(true).redirectOutput(log).start();
-		assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), "still running");
-		String out = Files.readString(log.toPath());
-		assertTrue(out.contains("REFUSED") && out.contains("OWN READ"), out);
+		// the 4.x start, then the 3.x start
+		for (String start : new String[] { "com.eldanex.desktop.ui.Eldanex", "com.torlevel.eldanex.desktop.ui.EldanexMain" }) {
+			java.io.File log = java.io.File.createTempFile("eldanex-policy", ".log");
+			Process p = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(),
+					"-cp", System.getProperty("java.class.path"), "-Djava.security.manager", "-Djava.security.policy=" + policy,
+					PolicyChild.class.getName(), other.toString(), start)
+					.redirectErrorStream(true).redirectOutput(log).start();
+			assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), "still running");
+			String out = Files.readString(log.toPath());
+			assertTrue(out.contains("REFUSED") && out.contains("OWN READ"), start + ": " + out);
+		}
 	}
 
-	/** Child JVM of startGrantsAllPermissionOnlyToTheProgramsOwnCode: the start's class, then a class from another folder. */
+	/** Child JVM of startGrantsAllPermissionOnlyToTheProgramsOwnCode: the start's class (args[1]), then a class from another folder. */
 	public static class PolicyChild {
 		public static void main(String[] args) throws Exception {
-			Class.forName("com.eldanex.desktop.ui.Eldanex");
+			Class.forName(args[1]);
 			ClassLoader loader = new java.net.URLClassLoader(new java.net.URL[] { new java.io.File(args[0]).toURI().toURL() }, null);
 			try {
 				System.out.println("OTHER READ " + ((Callable) loader.loadClass(ReadsHome.class.getName()).getDeclaredConstructor().newInstance()).call());

@@ -6,11 +6,14 @@ import java.security.Permissions;
 import java.security.Policy;
 
 /**
- * Grants AllPermission to every code source. refresh() does nothing because the answer never
+ * Grants AllPermission to the program's own code source; every other code source gets what the
+ * policy in place before this one gives it. refresh() does nothing because the answer never
  * changes.
  */
 final class AllPermissionPolicy extends Policy 
 {
+	private final Policy previous = Policy.getPolicy();
+	private final java.security.CodeSource own = AllPermissionPolicy.class.getProtectionDomain().getCodeSource();
 
 	@Override
 	public final void refresh()
@@ -21,6 +24,9 @@ final class AllPermissionPolicy extends Policy
 	@Override
 	public final PermissionCollection getPermissions(java.security.CodeSource codesource)
 	{
+		if (codesource == null || !codesource.equals(own)) {
+			return previous.getPermissions(codesource);
+		}
 		// A new collection is returned on each call.
 		Permissions permissions = new Permissions();
 		permissions.add(new AllPermission());
