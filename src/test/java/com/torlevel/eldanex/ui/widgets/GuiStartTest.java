@@ -54,6 +54,8 @@ class GuiStartTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
 		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(server.getPort()));
 		com.eldanex.desktop.ui.Eldanex.main(new String[] { "AUTOCONFIGFW=false" });
 		splash = (JFrame) waitFor(() -> find(w -> w instanceof JFrame && w.isShowing()
 				&& findIn((Container) w, c -> c instanceof JLabel && "4.0.7.9".equals(((JLabel) c).getText())) != null));
@@ -87,6 +89,8 @@ class GuiStartTest {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 		System.clearProperty("http.nonProxyHosts");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 		System.setProperty("user.home", home);
 	}
 
@@ -189,7 +193,8 @@ class GuiStartTest {
 		java.io.File log = java.io.File.createTempFile("eldanex-4x", ".log");
 		Process p = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + Files.createTempDirectory("eldanex-home"),
-				"-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + server.getPort(), GuiStartTest.class.getName())
+				"-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + server.getPort(),
+				"-Dhttps.proxyHost=127.0.0.1", "-Dhttps.proxyPort=" + server.getPort(), GuiStartTest.class.getName())
 				.redirectErrorStream(true).redirectOutput(log).start();
 		assertTrue(p.waitFor(120, java.util.concurrent.TimeUnit.SECONDS), "still running");
 		String out = Files.readString(log.toPath());
