@@ -162,9 +162,9 @@ class LicenseReportsTest {
         row.put("CREATED", Long.toString(System.currentTimeMillis()));
         row.put("IP", "127.0.0.1");
         // The report writers of 004 (the Reports tab's Save) and of 001 take the same rows.
-        for (boolean old : new boolean[] {false, true}) {
+        for (boolean viaService : new boolean[] {false, true}) {
             File dir = Files.createTempDirectory("reports").toFile();
-            File saved = old ? EldanexService.writeReport(dir, List.of(row)) : EldanexClient.writeReport(dir, List.of(row));
+            File saved = viaService ? EldanexService.writeReport(dir, List.of(row)) : EldanexClient.writeReport(dir, List.of(row));
             String html = Files.readString(saved.toPath());
             assertTrue(html.contains("a&lt;b&gt;") && html.contains("x&lt;y&gt;.txt"), html);
             assertTrue(!html.contains("a<b>") && !html.contains("x<y>"), html);
