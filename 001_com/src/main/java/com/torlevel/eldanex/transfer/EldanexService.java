@@ -2099,7 +2099,7 @@ public final class EldanexService implements Defaults {
 		setDeviceField(contactId, contactDevice, "ISONLINE", ISOFFLINE);
 		StringBuilder content = new StringBuilder();
 		content.append(cdataElement("FROM", userId));
-		content.append(cdataElement("DEVICEIDFROM", contactDevice));
+		content.append(cdataElement("DEVICEIDFROM", deviceId));
 		File picture = new File(getDownloadDir(), userId + ".jpg");
 		if (picture.exists()) {
 			try {

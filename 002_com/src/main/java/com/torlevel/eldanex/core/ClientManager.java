@@ -3924,7 +3924,7 @@ public final class ClientManager implements EldanexService
                                 manager.setField(us, dev, DEVICE_STATUS, STATUS_INACTIVE);
                                 StringBuilder sb=new StringBuilder();
                                 sb.append(encodeMapEntry(SENDER, manager.userEmail));
-                                sb.append(encodeMapEntry(SENDER_DEVICE, dev));
+                                sb.append(encodeMapEntry(SENDER_DEVICE, manager.deviceId2));
                                 File picture=new File(manager.getStorageDir(), manager.userEmail+".jpg");
                                 if(picture.exists())
                                 {

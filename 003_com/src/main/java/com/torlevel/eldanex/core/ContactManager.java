@@ -794,7 +794,7 @@ public final class ContactManager {
 		final StringBuilder xmlBuffer = new StringBuilder();
 		xmlBuffer.append(SessionManager.xmlElement(ProtocolKeys.userIdElement, SessionManager.getInstance().getUserId()));
 
-		xmlBuffer.append(SessionManager.xmlElement(ProtocolKeys.deviceIdFrom, clientId));
+		xmlBuffer.append(SessionManager.xmlElement(ProtocolKeys.deviceIdFrom, SessionManager.getInstance().getDeviceId()));
 		try {
 			// The cached own picture, when present, is sent base64-encoded along with a has-photo
 			// flag.
