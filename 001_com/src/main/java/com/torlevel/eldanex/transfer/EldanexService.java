@@ -831,14 +831,14 @@ public final class EldanexService implements Defaults {
 								+ deviceId, LogLevel.WARN);
 						continue;
 					}
-					filesXml.append("< file>");
+					filesXml.append("<file>");
 					Iterator iter1 = file.keySet().iterator();
 					while (iter1.hasNext()) {
 						String fileKey = (String) iter1.next();
 						filesXml.append(cdataElement(fileKey,
 								(String) file.get(fileKey)));
 					}
-					filesXml.append("< /file>");
+					filesXml.append("</file>");
 					maxFiles--;
 					totalFiles++;
 					if (maxFiles <= 0) {
@@ -1358,14 +1358,14 @@ public final class EldanexService implements Defaults {
 			for (Iterator iter = files.iterator(); iter.hasNext();) {
 				Map fileMap = (Map) iter.next();
 				if (fileExists(fileMap)) {
-					spaceXml.append("< file>");
+					spaceXml.append("<file>");
 					for (Iterator iterator = fileMap.keySet().iterator(); iterator
 							.hasNext();) {
 						String fileKey = (String) iterator.next();
 						spaceXml.append(cdataElement(fileKey,
 								(String) fileMap.get(fileKey)));
 					}
-					spaceXml.append("< /file>");
+					spaceXml.append("</file>");
 				}
 			}
 			spaceXml.append("</files>");
