@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -363,8 +364,9 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
                 Map options = new HashMap();
                 options.put("MSGOPT_ALLOWWEBAPP", Boolean.toString(webAppCheckBox.isSelected()));
                 options.put("MSGOPT_EMAILCOPYSELF", Boolean.toString(copySelfCheckBox.isSelected()));
-                // known contacts are addressed by device, anything else goes to "default"
-                Map devices = new HashMap();
+                // known contacts are addressed by device, anything else goes to "default"; keys
+                // are compared by identity, so each typed address keeps its own "default" entry
+                Map devices = new IdentityHashMap();
                 for (Iterator it = users.iterator(); it.hasNext();) {
                     String user = (String) it.next();
                     boolean found = false;
@@ -382,7 +384,7 @@ public class MessageComposer extends JPanel implements com.jallevel.common.ui.Ca
                         if (user.equalsIgnoreCase(com.torlevel.eldanex.transfer.EldanexService.getInstance().getUserId())) {
                             throw new Exception("Cannot send to self");
                         }
-                        devices.put("default", user);
+                        devices.put(new String("default"), user);
                     }
                 }
                 // checkLicenseLimit only warns and reports; sending goes ahead whatever the total

@@ -29,6 +29,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -500,7 +501,7 @@ public class ComposePanel extends JPanel implements Callback {
 							Boolean.toString(panel.copyToSelfBox.isSelected()));
 					localOptions.put(EldanexService.msgWebPickupSkinny,
 							Boolean.toString(panel.skinnyModeBox.isSelected()));
-					HashMap localRecipientMap = new HashMap();
+					IdentityHashMap localRecipientMap = new IdentityHashMap();
 					Iterator localIterator1 = localRecipientEmails.iterator();
 					while (localIterator1.hasNext()) {
 						String str = (String) localIterator1.next();
@@ -526,8 +527,9 @@ public class ComposePanel extends JPanel implements Callback {
 									.getUserEmail())) {
 								throw new Exception("Cannot send to self");
 							}
-							// Addresses not in recipients are stored under the "default" key.
-							localRecipientMap.put("default", str);
+							// Addresses not in recipients are stored under a "default" key of
+							// their own; the map compares keys by identity, so none is overwritten.
+							localRecipientMap.put(new String("default"), str);
 						}
 					}
 					if (panel.confirmAlreadySentFiles(localRecipientMap, localFileMaps)) {
