@@ -469,6 +469,7 @@ public final class EldanexService implements Defaults {
 			pollThread.start();
 			startPingThread();
 		} catch (Exception e) {
+			notifyEventHandler(EventType.CONNECTIONSTATUSCHANGED, "OFFLINE");
 		}
 		Thread checkUpdateThread = new LicenseRefreshThread(this);
 		checkUpdateThread.setPriority(Thread.MIN_PRIORITY);

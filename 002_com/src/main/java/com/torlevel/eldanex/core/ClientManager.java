@@ -573,6 +573,7 @@ public final class ClientManager implements EldanexService
                 }
                 catch(Exception ce)
                 {
+                        dispatchEventQueued(EventType.CONNECTIONSTATUSCHANGED, "OFFLINE");
                 }
                 Thread thread=new StartupThread(this);
                 thread.setPriority(Thread.MIN_PRIORITY);

@@ -375,6 +375,7 @@ public final class EldanexClient implements AccountApi {
             poller.start();
             startHeartbeat();
         } catch (Exception e) {
+            fireEvent(EventType.CONNECTIONSTATUSCHANGED, "OFFLINE");
         }
     }
     
