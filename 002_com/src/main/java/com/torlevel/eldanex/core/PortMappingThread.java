@@ -33,8 +33,14 @@ final class PortMappingThread extends Thread {
                 client.setConnectionLevel((byte) 2);
                 HttpUtil.closeAll();
                 ClientManager.stopServices();
-                client.startClient();
-                client.connect();
+                try {
+                    client.startClient();
+                    client.connect();
+                } catch (Exception restartExc) {
+                    // the services are stopped, so a failed restart leaves the client offline
+                    ClientManager.getInstance().fireEvent(EventType.CONNECTIONSTATUSCHANGED, "OFFLINE");
+                    throw restartExc;
+                }
                 ClientManager.getInstance().fireEvent(EventType.CONNECTIONSTATUSCHANGED, "ONLINE");
 
             }

@@ -49,8 +49,15 @@ final class PortMapThread extends Thread
 
 				SessionManager.stopServices();
 
-				sessionManager.connect();
-				sessionManager.reconnect();
+				try {
+					sessionManager.connect();
+					sessionManager.reconnect();
+				}
+				catch (Exception e) {
+					// the services are stopped, so a failed restart leaves the client offline
+					Events.fireOrQueue(EventType.CONNECTIONSTATUSCHANGED, "OFFLINE");
+					throw e;
+				}
 				
 				// mapped and port is ok
 				Events.fireOrQueue(EventType.CONNECTIONSTATUSCHANGED, "ONLINE");
