@@ -59,6 +59,8 @@ final class ZipUploadTask implements Runnable {
             }
 
         } catch (Exception excPtr) {
+            ClientManager.getInstance().dispatchEventQueued(EventType.PROBLEM,
+                    "Sending files to " + toUser + " failed: " + excPtr.getMessage());
         }
     }
 }

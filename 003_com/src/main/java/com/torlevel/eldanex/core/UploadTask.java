@@ -70,11 +70,11 @@ final class UploadTask implements Runnable {
 			conn.setChunkedStreamingMode(0);
 			os = conn.getOutputStream();
 			// Writes the zipped folder into the request body. Any exception here or above is
-			// swallowed.
+			// reported as a problem.
 			TransferManager.sendZipped(this.token, this.clientKey, this.fileId, os, this.chunkSize, this.checksum);
 		}
 		catch (Exception e) {
-			// Ignore
+			Events.fireOrQueue(EventType.PROBLEM, "Sending files to " + this.token + " failed: " + e.getMessage());
 		}
 	}
 }
