@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Rules the 4.x session jobs rest on: the encrypted request body, the register checks, the local
@@ -105,5 +108,18 @@ class SessionCoreTest {
 		finally {
 			HttpServer.stopServer();
 		}
+	}
+
+	@Test
+	void compressedFileReadsBackWhole(@TempDir File dir) throws Exception {
+		File source = new File(dir, "notes.txt");
+		Files.write(source.toPath(), "one line of notes\n".repeat(20000).getBytes(StandardCharsets.UTF_8));
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		StreamUtils.writeFileTo(new FileTransfer("ann", "d1", "bob", "d2", "Notes", "space-1", "file-1",
+				source, source.length(), 0, (byte) 25, false, 6), 128 * 1024, wire);
+		File target = new File(dir, "received.txt");
+		StreamUtils.readFileFrom(new FileTransfer("ann", "d1", "bob", "d2", "Notes", "space-1", "file-1",
+				target, source.length(), 0, (byte) 22, false, 6), 128 * 1024, new ByteArrayInputStream(wire.toByteArray()));
+		assertEquals(Files.readString(source.toPath()), Files.readString(target.toPath()));
 	}
 }

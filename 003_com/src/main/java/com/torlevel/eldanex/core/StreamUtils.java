@@ -209,6 +209,7 @@ public class StreamUtils {
 		transfer.start();
 		FileInputStream input = new FileInputStream(transfer.file);
 		input.skip(transfer.offset);
+		Deflater deflater = null;
 		try {
 			if (transfer.encrypted) {
 				// encryption is required
@@ -216,12 +217,17 @@ public class StreamUtils {
 			} else {
 				if (useChannels) {
 					if (transfer.compressionLevel > 0)
-						output = new DeflaterOutputStream(output, new Deflater(transfer.compressionLevel));
+						output = new DeflaterOutputStream(output, deflater = new Deflater(transfer.compressionLevel));
 					copyWithChannels(transfer, 128 * 1024, input, output);
 				} else {
 					if (transfer.compressionLevel > 0)
-						output = new DeflaterOutputStream(output, new Deflater(transfer.compressionLevel));
+						output = new DeflaterOutputStream(output, deflater = new Deflater(transfer.compressionLevel));
 					copyPlain(transfer, 128 * 1024, input, output);
+				}
+				// the compressed tail is written only when the deflater finishes
+				if (deflater != null) {
+					((DeflaterOutputStream) output).finish();
+					output.flush();
 				}
 			}
 		} catch (Exception e) {
@@ -231,6 +237,8 @@ public class StreamUtils {
 				input.close();
 			} catch (Exception ex) {
 			}
+			if (deflater != null)
+				deflater.end();
 			transfer.finish();
 		}
 	}
