@@ -122,4 +122,12 @@ class SessionCoreTest {
 				target, source.length(), 0, (byte) 22, false, 6), 128 * 1024, new ByteArrayInputStream(wire.toByteArray()));
 		assertEquals(Files.readString(source.toPath()), Files.readString(target.toPath()));
 	}
+
+	@Test
+	void relativePathDropsOnlyTheFileName(@TempDir File dir) throws Exception {
+		File file = new File(dir, "a/data/a");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[] { 1 });
+		assertEquals("a/data", StreamUtils.relativePath(dir, file));
+	}
 }

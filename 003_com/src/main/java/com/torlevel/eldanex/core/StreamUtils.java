@@ -1005,7 +1005,7 @@ public class StreamUtils {
 			result = parent.toURI().relativize(file.toURI()).getPath();
 			// strip the file name if it is a file
 			if (file.isFile()) {
-				result = result.replace(file.getName(), "");
+				result = result.substring(0, result.lastIndexOf(file.getName()));
 			}
 			// tidy the inconsistency in the format
 			// final slash to be removed from the path
