@@ -10,8 +10,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -129,5 +134,20 @@ class SessionCoreTest {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), new byte[] { 1 });
 		assertEquals("a/data", StreamUtils.relativePath(dir, file));
+	}
+
+	@Test
+	void sizeIsFormattedUnderACommaLocale() throws Exception {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		// a fresh loader builds StreamUtils' formatter under this locale
+		try (URLClassLoader loader = new URLClassLoader(
+				new URL[] { StreamUtils.class.getProtectionDomain().getCodeSource().getLocation() }, null)) {
+			assertEquals("1.5", loader.loadClass(StreamUtils.class.getName())
+					.getMethod("formatSize", long.class).invoke(null, 1536L));
+		}
+		finally {
+			Locale.setDefault(old);
+		}
 	}
 }

@@ -19,10 +19,12 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Pattern;
@@ -72,7 +74,8 @@ public class StreamUtils {
 	private static String imageRegex = "(.*?\\.)(png|jpg|jpeg|bmp|gif|ico)";
 
 	private static Random random = new Random();
-	private static final DecimalFormat sizeFormat = new DecimalFormat("###.##");
+	// '.' as decimal separator under every locale, as Double.valueOf reads it back
+	private static final DecimalFormat sizeFormat = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 	static {
 		new OldestFirstComparator();
