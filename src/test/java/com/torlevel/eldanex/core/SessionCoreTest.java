@@ -21,6 +21,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.torlevel.eldanex.storage.ReceiveRuleController;
+
 /**
  * Rules the 4.x session jobs rest on: the encrypted request body, the register checks, the local
  * port before the database is open, the private cloud access file and the message classifier.
@@ -148,6 +150,27 @@ class SessionCoreTest {
 		}
 		finally {
 			Locale.setDefault(old);
+		}
+	}
+
+	@Test
+	void keepSourcePathOffSurvivesTheReload() throws Exception {
+		String oldHome = System.getProperty("user.home");
+		try {
+			SessionManager.setHomeDirectory(Files.createTempDirectory("rules").toString());
+			SessionManager.createAppDirectories();
+			SessionManager.initialize(new ReceiveRuleController(), null);
+			ReceiveRules.setKeepSourcePath(false);
+			File rules = new File(SessionManager.getConfDirectory(), "receiverules.xml");
+			rules.setLastModified(rules.lastModified() + 5000);
+			ReceiveRules.instance.reloadIfChanged();
+			ReceiveRules.backup();
+			File[] saved = SessionManager.getConfDirectory().listFiles((d, name) -> name.startsWith("receiverules-bak"));
+			assertEquals("false", new XmlDocument(Files.readString(saved[0].toPath())).getText("/KEEPSOURCEPATH"));
+		}
+		finally {
+			SessionManager.initialize(null, null);
+			SessionManager.setHomeDirectory(oldHome);
 		}
 	}
 }

@@ -79,9 +79,9 @@ public final class ReceiveRules {
 					this.xmlDoc = new XmlDocument(defaultXmlRules);
 				}
 			}
-			// KEEPSOURCEPATH is reset to true on every load, overriding whatever setKeepSourcePath
-			// stored before.
-			this.xmlDoc.setText("", "KEEPSOURCEPATH", "true");
+			// KEEPSOURCEPATH defaults to true; a value setKeepSourcePath stored before is kept.
+			if (this.xmlDoc.getText("/KEEPSOURCEPATH").isEmpty())
+				this.xmlDoc.setText("", "KEEPSOURCEPATH", "true");
 			String licensingString = SyncFeature.Sync_RuleCount.name();
 			int rulecount = AccountManager.getFeatureIntNow(licensingString);
 			List currentXmlRules = this.xmlDoc.selectElements("//rule");
