@@ -17,6 +17,9 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,7 +28,8 @@ import com.torlevel.eldanex.storage.ReceiveRuleController;
 
 /**
  * Rules the 4.x session jobs rest on: the encrypted request body, the register checks, the local
- * port before the database is open, the private cloud access file and the message classifier.
+ * port before the database is open, the private cloud access file, the message classifier, the
+ * file and size helpers, the receive rules and the relay receive.
  */
 class SessionCoreTest {
 
@@ -171,6 +175,21 @@ class SessionCoreTest {
 		finally {
 			SessionManager.initialize(null, null);
 			SessionManager.setHomeDirectory(oldHome);
+		}
+	}
+
+	@Test
+	void receiveOfABadRequestIsReported() throws Exception {
+		SessionManager.getInstance(); // starts the event dispatcher
+		BlockingQueue problems = new ArrayBlockingQueue(1);
+		PairHandler listener = (type, data) -> problems.offer(data);
+		Events.addListener(EventType.PROBLEM, listener);
+		try {
+			new ReceiveThread(new XmlDocument("<transfer/>")).run();
+			assertTrue(problems.poll(5, TimeUnit.SECONDS) != null, "no problem was reported");
+		}
+		finally {
+			Events.removeListener(EventType.PROBLEM, listener);
 		}
 	}
 }

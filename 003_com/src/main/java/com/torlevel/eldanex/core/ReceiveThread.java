@@ -37,8 +37,8 @@ final class ReceiveThread extends Thread
 			String subject = CryptoUtil.base64DecodeString(isSubEnc);
 			
 			String name = request.getText("/" + Tags.TRANSFER + "/" + Tags.FILE_NAME);
-			// A missing or non-numeric size throws, and the outer catch abandons the whole
-			// receive.
+			// A missing or non-numeric size throws, and the outer catch reports and abandons the
+			// whole receive.
 			long size = Long.parseLong(request.getText("/" + Tags.TRANSFER + "/" + Tags.SIZE));
 			
 			String r = request.getText("/" + Tags.TRANSFER + "/" + Tags.ROUTE);
@@ -73,7 +73,8 @@ final class ReceiveThread extends Thread
 			params.put("DEVICETYPE", ContactManager.getInstance().desktopName);
 			
 			// On success the stream is left to the receiver; this thread closes it only after an
-			// exception.
+			// exception. A connection that fails before receiveStream, which reports its own
+			// failures, goes to the outer catch.
 			try {
 				is = HttpClient.openConnection2(url, "GET", params).getInputStream();
 				TransferManager.receiveStream(c, request.getText("/" + Tags.TRANSFER + "/" + Tags.FROM_CLIENT), sub, subject, h, f, fileId, name, size, 0L, is, isComp, sourceRef, false, 0);
@@ -82,12 +83,13 @@ final class ReceiveThread extends Thread
 				// the stream is only closed here when the receive failed
 				if (is != null) {
 					is.close();
+					return;
 				}
-				return;
+				throw ex;
 			}
 		}
 		catch (Exception e1) {
-
+			Events.fireOrQueue(EventType.PROBLEM, "Problem receiving a file.<br>Error: " + e1.getMessage());
 		}
 	}
 }
