@@ -2,6 +2,7 @@ package com.torlevel.eldanex.compose2;
 
 import com.torlevel.eldanex.core.FolderResolver;
 import com.torlevel.eldanex.core.SessionManager;
+import com.torlevel.eldanex.core.TransferReports;
 import com.torlevel.eldanex.data.FileIcons;
 import com.torlevel.eldanex.data.MainView;
 import com.torlevel.eldanex.model.FileSelection;
@@ -33,7 +34,7 @@ public final class MessagePanel extends JPanel {
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
 		setBackground(new java.awt.Color(255, 255, 255));
-		JLabel subjectLabel = new JLabel("<html><b>" + item.getSubject() + "</b><br>" + item.getSender() + ", "
+		JLabel subjectLabel = new JLabel("<html><b>" + TransferReports.escapeHtml(item.getSubject()) + "</b><br>" + TransferReports.escapeHtml(item.getSender()) + ", "
 				+ DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT).format(new Date(item.getTimestamp())) + "</html>");
 		subjectLabel.setIcon(item.isExpired() ? FileIcons.warningIcon : FileIcons.messageIcon);
 		add(subjectLabel, BorderLayout.CENTER);
