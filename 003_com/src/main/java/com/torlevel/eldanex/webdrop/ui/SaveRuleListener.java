@@ -33,7 +33,7 @@ final class SaveRuleListener implements ActionListener {
         try {
             Map properties = editor.uploadArea.collectValues();
             // The combo box value replaces any limit already in the options map.
-            properties.put(ProtocolKeys.limit, editor.limitComboBox.getSelectedItem().toString());
+            properties.put(ProtocolKeys.sizeLimit, editor.limitComboBox.getSelectedItem().toString());
             // Every value is cast to String as it is written.
             for (String key : (Set<String>) properties.keySet()) {
                 SessionManager.getInstance().setProperty((String) owner.drop.get(ProtocolKeys.dropId), key, (String) properties.get(key));

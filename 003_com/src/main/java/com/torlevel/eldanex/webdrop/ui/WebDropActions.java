@@ -52,7 +52,7 @@ public final class WebDropActions {
         try {
             // The limit is written into the caller's details map before saving, so that map is
             // changed even if saving fails.
-            details.put(ProtocolKeys.limit, limit);
+            details.put(ProtocolKeys.sizeLimit, limit);
             // Type code 3 must match the one loadDrops lists, or the new drop will not show up.
             SessionManager.getInstance().addWebDrop(SessionManager.buildTransferKey(name, (byte) 3, ""), name, description, details);
             // Closes whichever tab is selected, expected to be the add form; on error the message
@@ -79,7 +79,7 @@ public final class WebDropActions {
      */
     public void updateDrop(final String dropId, final String description, final String limit, final Map details) {
         try {
-            details.put(ProtocolKeys.limit, limit);
+            details.put(ProtocolKeys.sizeLimit, limit);
             SessionManager.getInstance().updateSpaceMap(dropId, description, details);
             dialogHost.removeSelectedTab();
         } catch (Exception ex) {

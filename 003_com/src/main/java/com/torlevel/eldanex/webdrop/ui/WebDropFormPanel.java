@@ -65,7 +65,7 @@ public final class WebDropFormPanel extends JPanel {
 	}
 
 	/**
-	 * dropData must hold subject and may hold description. settings supplies limitMb and the
+	 * dropData must hold subject and may hold description. settings supplies sizeLimit and the
 	 * upload options. mainFrame is not used.
 	 */
 	public WebDropFormPanel(final Map dropData, final Map settings, final MainView mainFrame) {
@@ -87,7 +87,7 @@ public final class WebDropFormPanel extends JPanel {
 			// The combo box is still editable from initComponents at this point, so a stored limit
 			// that is not in the list, e.g. "300", is still selected. Making it non-editable below
 			// keeps that selection.
-			limitComboBox.setSelectedItem( settings.get( ProtocolKeys.limitMb));
+			limitComboBox.setSelectedItem( settings.get( ProtocolKeys.sizeLimit));
 		}
 		catch( final Exception ignored){}
 

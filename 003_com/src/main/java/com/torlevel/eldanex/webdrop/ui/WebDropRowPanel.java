@@ -93,9 +93,9 @@ public final class WebDropRowPanel extends JPanel implements HoverAware {
         } catch (Exception ex) {
         }
         try {
-            if (details.get(ProtocolKeys.limit) != null && !((String) details.get(ProtocolKeys.limit)).isEmpty()) {
+            if (details.get(ProtocolKeys.sizeLimit) != null && !((String) details.get(ProtocolKeys.sizeLimit)).isEmpty()) {
                 // The limit is shown in MB, e.g. "50" becomes "Limit: 50 MB."
-                builder.append("Limit: ").append((String) details.get(ProtocolKeys.limit)).append(" MB. ");
+                builder.append("Limit: ").append((String) details.get(ProtocolKeys.sizeLimit)).append(" MB. ");
             }
         } catch (Exception ex) {
         }

@@ -118,9 +118,9 @@ public final class WebDropRulePanel extends JPanel implements HoverAware {
         }
         catch( Exception ex) {}
         try {
-        	if (settings.get( ProtocolKeys.limitMb) != null && !((String)settings.get( ProtocolKeys.limitMb)).isEmpty()) {
+        	if (settings.get( ProtocolKeys.sizeLimit) != null && !((String)settings.get( ProtocolKeys.sizeLimit)).isEmpty()) {
         		// The stored value is shown as is, e.g. "500" becomes "Limit: 500 MB. ".
-        		stringBuilder.append( "Limit: ").append( (String)settings.get( ProtocolKeys.limitMb)).append( " MB. ");
+        		stringBuilder.append( "Limit: ").append( (String)settings.get( ProtocolKeys.sizeLimit)).append( " MB. ");
         	}
         }
         catch( Exception ex) {}
