@@ -93,9 +93,8 @@ public final class ClosableTabbedPane extends JTabbedPane {
         // Remember the current selection so it can be restored
         int selectedIndex = getSelectedIndex();
 
-        // Only the selected tab is removed first; for any other index the new tab is inserted in
-        // front of the existing one.
-        if (index == selectedIndex) {
+        // The tab at index, if there is one, is removed first, so the new tab takes its place.
+        if (index < getTabCount()) {
             removeTab(index);
         }
 
