@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 /**
@@ -53,11 +54,11 @@ final class SendWorker extends SwingWorker {
                 }
             }
         } catch (Exception e) {
-            return Boolean.TRUE;
+            return Boolean.FALSE;
         } catch (Throwable e) {
-            return Boolean.TRUE;
+            return Boolean.FALSE;
         }
-        // The result is always TRUE, including on errors.
+        // The result is FALSE when the draft's files could not be listed; done() reports it.
         return Boolean.TRUE;
     }
 
@@ -81,5 +82,11 @@ final class SendWorker extends SwingWorker {
         this.composer.host.reset();
         // Runs after loading. Auto-fill is already off for drafts, so this subject stays.
         this.composer.subjectField.setText(this.draft.getSubject());
+        try {
+            if (!((Boolean) get()).booleanValue()) {
+                JOptionPane.showMessageDialog(this.composer.host.getFrame(), "The files of this message could not be listed.", "Failed to open", JOptionPane.WARNING_MESSAGE);
+            }
+        } catch (Exception e) {
+        }
     }
 }
