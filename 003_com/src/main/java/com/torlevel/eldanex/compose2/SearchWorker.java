@@ -27,8 +27,8 @@ final class SearchWorker extends SwingWorker<Object, FileSelection> {
 	 */
 	private Boolean loadMessages() {
 		try {
+			// SearchBar.search() has emptied the list on the event thread before this worker started.
 			List rows = ContactLoader.toItems(searchBar.results.nextPage());
-			searchBar.tabs.removeAllItems();
 
 			Iterator iterator = rows.iterator();
 			while (iterator.hasNext()) {
