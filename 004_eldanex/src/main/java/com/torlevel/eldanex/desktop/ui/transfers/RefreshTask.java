@@ -3,7 +3,8 @@ package com.torlevel.eldanex.desktop.ui.transfers;
 import com.torlevel.eldanex.transfer.Transfer;
 
 /**
- * Runs doRefresh on the event dispatch thread, which also clears the refreshing flag.
+ * Runs doRefresh on the event dispatch thread, which also takes the transfer out of
+ * TransferPanel's refreshing set.
  */
 final class RefreshTask implements Runnable {
     private Transfer transfer;

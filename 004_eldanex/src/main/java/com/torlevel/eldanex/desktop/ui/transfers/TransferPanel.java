@@ -2,7 +2,9 @@ package com.torlevel.eldanex.desktop.ui.transfers;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -37,10 +39,11 @@ public final class TransferPanel extends JPanel {
      */
     MainWindow controller;
     /**
-     * Set while a refresh is pending or running. Calls made during that time are dropped, not
-     * queued.
+     * The transfers whose refresh is pending or running. A call for one of them during that time
+     * is dropped, not queued, since the pending refresh shows that transfer's latest state.
      */
-    private static AtomicBoolean refreshing = new AtomicBoolean(false);
+    private static Set<Transfer> refreshing = Collections.synchronizedSet(
+            Collections.newSetFromMap(new IdentityHashMap<Transfer, Boolean>()));
     boolean stopped = false;
 
     private JToolBar toolBar = new JToolBar();
@@ -108,8 +111,7 @@ public final class TransferPanel extends JPanel {
     public static void refresh(Transfer t) {
         // Called from any thread. The model is only changed on the event dispatch thread, either
         // directly or through RefreshTask.
-        if (!refreshing.get()) {
-            refreshing.set(true);
+        if (refreshing.add(t)) {
             if (SwingUtilities.isEventDispatchThread()) {
                 doRefresh(t);
             } else {
@@ -119,8 +121,8 @@ public final class TransferPanel extends JPanel {
     }
 
     /**
-     * Must run on the event dispatch thread. The finally block always clears the flag, so later
-     * refreshes are accepted even after a failure.
+     * Must run on the event dispatch thread. The finally block always removes the transfer from
+     * refreshing, so later refreshes of it are accepted even after a failure.
      */
     static void doRefresh(Transfer t) {
         try {
@@ -138,7 +140,7 @@ public final class TransferPanel extends JPanel {
             }
         } catch (Exception e) {
         } finally {
-            refreshing.set(false);
+            refreshing.remove(t);
         }
     }
 
