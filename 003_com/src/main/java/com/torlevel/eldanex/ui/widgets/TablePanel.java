@@ -96,11 +96,11 @@ public class TablePanel extends JPanel {
     public final int getSelectedModelRow() {
         try {
             // With no selection, getSelectedRow is -1, which the sorter rejects. Any failure here
-            // gives 0, so getSelectedItem then returns the first row.
+            // gives -1, so getSelectedItem then returns null.
             return table.getRowSorter().convertRowIndexToModel(table.getSelectedRow());
         }
         catch (Exception e) {
-            return 0;
+            return -1;
         }
     }
 

@@ -127,13 +127,13 @@ public class TablePanel extends JPanel {
      * Retrieve the table row corresponding to the current selection on the
      * screen.
      *
-     * @return the table row index
+     * @return the table row index, or -1 when no row is selected
      */
     public final int getSelectedModelRow() {
         try {
             return table.getRowSorter().convertRowIndexToModel(table.getSelectedRow());
         } catch (Exception e) {
-            return 0;
+            return -1;
         }
     }
 

@@ -30,7 +30,8 @@ import javax.swing.SwingUtilities;
  * Steps: login EMAIL PASSWORD | send TO SUBJECT FILE,FILE|- | wait SUBJECT EXPECTED | click SUBJECT TOOLTIP |
  * answer DIALOG-TITLE BUTTON | button TEXT | tabs | folder SUBJECT | rows | until STATUS (a row shows it) |
  * size SUBJECT FILE | dblclick ROW | pickup (the link the sent-message panel shows) | forward (the message
- * view's Forward) | pick ROW (ticks that address-book row under To, prints TICKED and TO) | sleep SECONDS.
+ * view's Forward) | selected (what the message view's View File and View Folder act on) | pick ROW (ticks
+ * that address-book row under To, prints TICKED and TO) | sleep SECONDS.
  */
 public final class MessageDriver {
 
@@ -148,6 +149,11 @@ public final class MessageDriver {
                 }
                 final JButton b = find(view, JButton.class, "Forward");
                 SwingUtilities.invokeLater(() -> b.doClick());
+            } else if (args[i].equals("selected")) {
+                final MessagePanel2 view = find(waitFor("Eldanex - 3.0"), MessagePanel2.class, null);
+                final Object[] item = new Object[1];
+                SwingUtilities.invokeAndWait(() -> item[0] = view.attachmentList.getSelectedItem());
+                print("SELECTED", item[0]);
             } else if (args[i].equals("sleep")) {
                 Thread.sleep(1000L * Integer.parseInt(args[++i]));
             }

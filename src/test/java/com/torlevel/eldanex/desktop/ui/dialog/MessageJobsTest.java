@@ -98,7 +98,7 @@ class MessageJobsTest {
         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
         for (String l = in.readLine(); l != null; l = in.readLine()) {
             System.out.println(l);
-            if (l.matches("(SENT|DIALOG|ITEM|FAILED|TABS|FOLDER|ROWS|SIZE|TICKED|TO)=.*")) {
+            if (l.matches("(SENT|DIALOG|ITEM|FAILED|TABS|FOLDER|ROWS|SIZE|TICKED|TO|SELECTED)=.*")) {
                 lines.add(l);
             }
         }
@@ -183,16 +183,17 @@ class MessageJobsTest {
         String[] ids = contacts("Ida", "Jon");
         server.portsClosed = false;
         File one = file("big.bin", 5000), homeB = home("<USERID>" + ids[1] + "</USERID>");
-        // the opened message's Forward carries its file; Delete Only Message takes the row off the IN Bin
+        // the opened message's Forward carries its file, and with no file row picked View File has none;
+        // Delete Only Message takes the row off the IN Bin
         Process pb = start(homeB, "login", ids[1], PASSWORD, "button", "Transfers",
-                "wait", "Big", "0|1|" + ids[0] + "|false|1", "rows", "dblclick", "0", "forward", "tabs", "button", "Clear", "rows",
+                "wait", "Big", "0|1|" + ids[0] + "|false|1", "rows", "dblclick", "0", "forward", "selected", "tabs", "button", "Clear", "rows",
                 "click", "Big", "Delete", "answer", "Delete Messages", "Delete Only Message", "sleep", "7", "tabs",
                 "button", "Stop Transfers", "sleep", "2", "rows");
         Process pa = start(home("<USERID>" + ids[0] + "</USERID>"), "login", ids[0], PASSWORD, "sleep", "3",
                 "send", ids[1], "Big", one.getPath(), "sleep", "15");
         List<String> outB = lines(pb);
         lines(pa);
-        assertEquals(List.of("ITEM=0|1|" + ids[0] + "|false|1", "ROWS=Received,Ida,big.bin,100.0;|Stop Transfers",
+        assertEquals(List.of("ITEM=0|1|" + ids[0] + "|false|1", "ROWS=Received,Ida,big.bin,100.0;|Stop Transfers", "SELECTED=null",
                 "TABS=IN Bin;OUT Bin;New Message;Quick Setup;Transfers;Big;Fw:Big;Message;Files;items=1|stored=true|to=,files=[]|to=,files=[big.bin]",
                 "ROWS=|Stop Transfers", "DIALOG=Delete Messages|<html>Are you sure you want to delete the selected message?</html>",
                 "TABS=IN Bin;OUT Bin;New Message;Quick Setup;Transfers;Big;Fw:Big;Message;Files;items=0|to=,files=[]|to=,files=[big.bin]",
