@@ -29,7 +29,7 @@ import com.torlevel.eldanex.storage.ReceiveRuleController;
 /**
  * Rules the 4.x session jobs rest on: the encrypted request body, the register checks, the local
  * port before the database is open, the private cloud access file, the message classifier, the
- * file and size helpers, the receive rules and the relay receive.
+ * file and size helpers, the received file's folder, the receive rules and the relay receive.
  */
 class SessionCoreTest {
 
@@ -174,6 +174,21 @@ class SessionCoreTest {
 		}
 		finally {
 			SessionManager.initialize(null, null);
+			SessionManager.setHomeDirectory(oldHome);
+		}
+	}
+
+	@Test
+	void receivedFileNameStaysInsideItsMessageFolder() throws Exception {
+		String oldHome = System.getProperty("user.home");
+		try {
+			SessionManager.setHomeDirectory(Files.createTempDirectory("receive").toString());
+			SessionManager.createAppDirectories();
+			File folder = FolderResolver.resolveFolder("ann", "Notes", "space-1");
+			assertEquals(new File(folder, "a/notes.txt"), FolderResolver.resolveSubFolder("Notes", "ann", "a/notes.txt", "space-1"));
+			assertEquals(new File(folder, "notes.txt"), FolderResolver.resolveSubFolder("Notes", "ann", "../../notes.txt", "space-1"));
+		}
+		finally {
 			SessionManager.setHomeDirectory(oldHome);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.torlevel.eldanex.core;
 
 import java.io.File;
+import java.nio.file.Paths;
 
 /**
  * Where received files go: the download folder, then (when the "include my id" preference is on)
@@ -62,10 +63,10 @@ public final class FolderResolver {
 
 	/**
 	 * A file of one message inside its folder; fileName may hold sub folders ("a/b.txt"), which
-	 * are created.
+	 * are created. Parent-folder steps ("..") in the sender's name stop at the message folder.
 	 */
 	public static File resolveSubFolder(String subject, String sender, String fileName, String id) {
-		File file = new File(resolveFolder(sender, subject, id), fileName);
+		File file = new File(resolveFolder(sender, subject, id), Paths.get("/", fileName).normalize().toString().substring(1));
 		file.getParentFile().mkdirs();
 		return file;
 	}
